@@ -1,0 +1,170 @@
+package com.norletec.application.accounts;
+
+import android.app.Activity;
+
+import cc.cloudist.acplibrary.ACProgressFlower;
+
+import com.norletec.application.ebanking_activities.enrollement.BankingUtils;
+import com.norletec.application.model.AccountSummary;
+import com.norletec.application.model.CardInfo;
+import com.norletec.application.model.TransactionResult;
+import com.norletec.application.parser.ResponseHandler;
+import com.norletec.application.tasks.LoginTask2;
+import com.norletec.application.tasks.LoginTask3;
+import com.norletec.application.tasks.VersionCheckTask;
+import com.norletec.application.utils.AppPreferences;
+import com.norletec.application.utils.CookieStore2;
+import com.norletec.application.utils.ProgressHelper;
+
+import cz.msebera.android.httpclient.NameValuePair;
+import cz.msebera.android.httpclient.message.BasicNameValuePair;
+
+import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.InputSource;
+import org.xml.sax.XMLReader;
+
+/**
+ * Sends a card block request with the blocked-country version. Success uses the same
+ * processed-message test as CardUnblockTask.
+ */
+public class CardBlockTask extends BusyAsyncTask {
+    Activity activity;
+    CardBlockListener listener;
+    int pageNumber, pageSize;
+    ACProgressFlower progressDialog;
+    AccountSummary accountSummary;
+    String reference, transactionId;
+    ArrayList<String> blockReasons, blockCountValues;
+    CardInfo cardDetail;
+    TransactionResult response;
+    String label;
+    ArrayList<String[]> resultRows;
+    ArrayList<String> reasons;
+    ArrayList<String> blockCounts;
+    ArrayList<String> blockNames;
+    String userId;
+
+    /**
+     * The blockCounts argument comes before blockReasons here, the reverse of CardUnblockTask.
+     * Both are ArrayList<String>, so a swapped call still compiles.
+     */
+    public CardBlockTask(Activity activity, int pageSize, int pageNumber, CardInfo cardDetail, String transactionId, ArrayList<String> blockCounts, ArrayList<String> blockReasons, CardBlockListener listener) {
+        this.activity = activity;
+        this.pageNumber = pageNumber;
+        this.pageSize = pageSize;
+        this.cardDetail = cardDetail;
+        this.listener = listener;
+        this.transactionId = transactionId;
+        this.blockReasons = blockReasons;
+        this.blockCountValues = blockCounts;
+
+        if (!AppPreferences.getInstance(activity).isSms()) {
+            userId = LoginTask3.getUserName();
+
+        } else {
+            userId = LoginTask2.getUsername();
+        }
+
+
+    }
+
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        try {
+
+            progressDialog = ProgressHelper.showProgress(activity);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected String doInBackground(Void... params) {
+        try {
+            String URL = VersionCheckTask.getApiUrl();
+            String parameters[];
+            List<NameValuePair> params_ = new ArrayList<NameValuePair>();
+            ResponseHandler handler = new ResponseHandler();
+            String values[];
+
+
+            // The names and values are paired by index, 13 of each. This request has no
+            // ofsFunction, expansionHistory or focus fields, unlike the unblock request.
+            parameters = new String[]{"method", "command", "requestType", "ofsOperation", "version", "application", "user", "transactionId", "fieldName:CONTRACT.NO", "fieldName:EMBOSSING.NAME",
+                    "fieldName:CURRENCY.1", "fieldName:CARD.LIMIT", "fieldName:CARD.STATUS"};
+            values = new String[]{"post", "globusCommand", "OFS.APPLICATION", "PROCESS", ",BLF.AI.BLOCKED.COUNTRY", "CARD.ISSUE", this.userId, transactionId, cardDetail.getContractNo(), cardDetail.getEmbossingName(),
+                    cardDetail.getCurrency(), "", "" + cardDetail.getStatus()};
+
+
+            for (int i = 0; i < parameters.length; i++)
+                params_.add(new BasicNameValuePair(parameters[i], values[i]));
+
+
+            // The numbered fields start at 1. Unlike CardUnblockTask, empty lists add no count or
+            // reason fields at all. Spaces in each reason are replaced by "+".
+            for (int i = 0; i < blockCountValues.size(); i++)
+                params_.add(new BasicNameValuePair("fieldName:BLF.BLOCK.CNT:" + (i + 1), blockCountValues.get(i)));
+            for (int i = 0; i < blockReasons.size(); i++)
+                params_.add(new BasicNameValuePair("fieldName:BLF.BLK.REASON:" + (i + 1), "" + blockReasons.get(i).replace(" ", "+")));
+
+
+
+            // postRequest gets this task and also a new task built with the lists in constructor
+            // order, counts first and then reasons.
+            String result = CookieStore2.postRequest(activity, URL, params_, AppPreferences.getInstance(activity).isSms(), CardBlockTask.this, new CardBlockTask(activity, pageSize, pageNumber, this.cardDetail, this.transactionId, blockCountValues, blockReasons, this.listener));
+            BankingUtils.logEvent("Reactivatee11111111111", ">>>>" + result);
+
+            SAXParser saxParser = SAXParserFactory.newInstance().newSAXParser();
+            XMLReader xmlReader = saxParser.getXMLReader();
+            xmlReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+            xmlReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+            xmlReader.setContentHandler(handler);
+            InputSource ips = new InputSource();
+            ips.setEncoding("UTF-8");
+            ips.setCharacterStream(new StringReader(result));
+
+            xmlReader.parse(ips);
+            response = handler.transactionResult;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(String s) {
+        super.onPostExecute(s);
+
+        try {
+
+            if (!activity.isFinishing())
+                progressDialog.dismiss();
+
+            // The message must equal the processed text, ignoring case. Any other message goes to
+            // onError with the response title and detail.
+            if (response.getMessage().equalsIgnoreCase("Your transaction has been processed"))
+                listener.onSuccess(resultRows);
+            else
+                listener.onError(response.getTitle(), response.getDetail());
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public interface CardBlockListener {
+        void onSuccess(Object rows);
+
+        void onError(Object title, Object Response);
+    }
+}

@@ -1,0 +1,170 @@
+package com.norletec.application.tasks;
+
+import android.app.Activity;
+import android.view.View;
+
+import cc.cloudist.acplibrary.ACProgressFlower;
+
+import com.norletec.application.accounts.BusyAsyncTask;
+import com.norletec.application.parser.JsonRowHandler;
+import com.norletec.application.utils.AppHelper;
+import com.norletec.application.utils.AppPreferences;
+import com.norletec.application.utils.CookieStore2;
+import com.norletec.application.utils.ProgressHelper;
+import com.norletec.application.utils.ThreeArgCallback;
+
+import cz.msebera.android.httpclient.NameValuePair;
+import cz.msebera.android.httpclient.message.BasicNameValuePair;
+
+import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.InputSource;
+import org.xml.sax.XMLReader;
+
+/**
+ * Runs the card client info enquiry for one card and passes the parsed rows to the callback. The
+ * card is chosen by routineArgs "8_<typeId>_<subId>", so typeId 3 with subId 1 gives "8_3_1".
+ */
+public class CardInfoTask extends BusyAsyncTask implements View.OnClickListener {
+
+    Activity activity;
+    ArrayList<String[]> rows;
+    ArrayList<String> headers;
+    ACProgressFlower progressDialog;
+    ThreeArgCallback resultCallback;
+    int typeId = 0;
+    String userId;
+    int subId = 0;
+
+    public CardInfoTask(Activity activity, int typeId, int subId, ThreeArgCallback resultCallback) {
+        this.activity = activity;
+        this.resultCallback = resultCallback;
+        this.subId = subId;
+        this.typeId = typeId;
+
+        // The user name comes from LoginTask2 when the SMS preference is set and from LoginTask3
+        // otherwise.
+        if (!AppPreferences.getInstance(activity).isSms()) {
+            userId = LoginTask3.getUserName();
+        } else {
+            userId = LoginTask2.getUsername();
+        }
+
+
+    }
+
+    @Override
+    protected String doInBackground(Void... voids) {
+
+
+        try {
+
+            String url = VersionCheckTask.getApiUrl();
+
+            JsonRowHandler handler = new JsonRowHandler();
+
+            String[] keys = {"method", "requestType", "routineArgs","command","enqname","enqaction","user"};
+            // keys and values are paired by index, so both arrays must keep the same length and
+            // order.
+            String[] values = {"post", "OFS.ENQUIRY", "8_" + typeId + "_" + subId,"globusCommand","BLF.AI.CARD.CLIENT.INFO","DRILL",userId};
+
+            List<NameValuePair> pairs = new ArrayList<>();
+
+            for (int i = 0; i < keys.length; i++) {
+                pairs.add(new BasicNameValuePair(keys[i], values[i]));
+            }
+
+            // A fresh task with the same arguments is passed to postForm along with this one.
+            String responseXML = CookieStore2.postForm(activity, url, pairs, AppPreferences.getInstance(activity).isSms(), this, new CardInfoTask(activity, typeId, subId, resultCallback));
+
+            SAXParserFactory parserFactory = SAXParserFactory.newInstance();
+            SAXParser saxParser = parserFactory.newSAXParser();
+            XMLReader xmlReader = saxParser.getXMLReader();
+
+            // External entities are switched off before parsing the server response.
+            xmlReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+            xmlReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+
+            xmlReader.setContentHandler(handler);
+            InputSource inputSource = new InputSource();
+            inputSource.setEncoding("UTF-8");
+            inputSource.setCharacterStream(new StringReader(responseXML));
+            xmlReader.parse(inputSource);
+
+            headers = handler.headers;
+            rows = handler.rows;
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(String s) {
+        super.onPostExecute(s);
+        try {
+            if (!activity.isFinishing()) {
+
+                progressDialog.dismiss();
+            }
+            // A row of five empty strings is inserted at index 0 as a blank first row for the
+            // callback.
+            String[] emptyHeaders = new String[5];
+            for (int i = 0; i < emptyHeaders.length; i++) {
+                emptyHeaders[i] = "";
+            }
+
+            rows.add(0, emptyHeaders);
+
+            for (int i = 0; i < rows.size(); i++) {
+                for (int j = 0; j < headers.size(); j++) {
+
+                    // A row is dropped when it is empty or its first cell reads "No Records
+                    // Found".
+                    if (rows.get(i).length == 0 || rows.get(i)[0].equals("No Records Found")) {
+                        rows.remove(i);
+                    }
+
+                }
+            }
+
+            // Only rows is passed, and the other two callback arguments are always null.
+            resultCallback.accept(rows, null, null);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        try {
+            if (AppHelper.isNetworkAvailable(activity)) {
+                progressDialog = ProgressHelper.showProgress(activity);
+            } else {
+                AppHelper.showNoInternetToast(activity);
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            default:
+                return;
+        }
+    }
+
+
+}
