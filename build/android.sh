@@ -6,7 +6,7 @@ set -euo pipefail
 base=$(cd "$(dirname "$0")/.." && pwd)
 t=$base/target
 framework=/usr/share/android-framework-res/framework-res.apk
-mkdir -p "$t/aar" "$t/classes" "$t/test-aar-classes" "$t/generated-sources/r" "$t/test-classes/com/android/tools"
+mkdir -p "$t/aar" "$t/classes" "$t/test-aar-classes" "$t/generated-sources/r"
 
 unpack() { # $1 aar, $2 where its classes go
   local name; name=$(basename "$1" .aar)
@@ -31,20 +31,33 @@ for aar in "$t"/test-aars/*.aar; do
   [ -f "$aar" ] && unpack "$aar" "$t/test-aar-classes"
 done
 
-# one aapt run per program: the phone app, then the wear app (its own package and R)
-build_res() { # $1 manifest, $2 res dir, $3 package, $4 output apk
+# the phone app: its res first, the AARs' res after it, one R for each AAR package
+build_res() { # $1 manifest, $2 res dir, $3 output apk
   local extra; extra=$(IFS=:; echo "${packages[*]}")
   local assets=()
   [ -d "$(dirname "$1")/assets" ] && assets=(-A "$(dirname "$1")/assets")
   aapt package -f -m --auto-add-overlay \
     -M "$1" -S "$2" "${res_args[@]}" "${assets[@]}" \
     -I "$framework" --extra-packages "$extra" \
-    -J "$t/generated-sources/r" -F "$4"
+    -J "$t/generated-sources/r" -F "$3"
 }
 
-build_res "$base/src/main/AndroidManifest.xml" "$base/src/main/res" com.norletec.application "$t/app-resources.ap_"
-cat > "$t/test-classes/com/android/tools/test_config.properties" <<PROPS
-android_merged_manifest=$base/src/main/AndroidManifest.xml
-android_resource_apk=$t/app-resources.ap_
-android_custom_package=com.norletec.application
-PROPS
+build_res "$base/src/main/AndroidManifest.xml" "$base/src/main/res" "$t/app-resources.ap_"
+# Robolectric reads com/android/tools/test_config.properties from the test class path: one for
+# each program, each put on the class path of its own test run (pom.xml, surefire).
+config() { # $1 dir, $2 manifest, $3 apk, $4 package
+  mkdir -p "$1/com/android/tools"
+  printf 'android_merged_manifest=%s\nandroid_resource_apk=%s\nandroid_custom_package=%s\n' "$2" "$3" "$4" \
+    > "$1/com/android/tools/test_config.properties"
+}
+config "$t/robolectric-app" "$base/src/main/AndroidManifest.xml" "$t/app-resources.ap_" com.norletec.application
+
+# the wear app: its own manifest, resources and R (com.norletec.application.wear.R)
+if [ -f "$base/src/wear/AndroidManifest.xml" ]; then
+  mkdir -p "$t/wear-r"
+  aapt package -f -m -M "$base/src/wear/AndroidManifest.xml" -S "$base/src/wear/res" \
+    -I "$framework" -J "$t/wear-r" -F "$t/wear-resources.ap_"
+  mkdir -p "$t/generated-sources/r/com/norletec/application/wear"
+  cp "$t/wear-r/com/norletec/application/wear/R.java" "$t/generated-sources/r/com/norletec/application/wear/"
+  config "$t/robolectric-wear" "$base/src/wear/AndroidManifest.xml" "$t/wear-resources.ap_" com.norletec.application.wear
+fi

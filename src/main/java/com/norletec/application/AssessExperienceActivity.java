@@ -114,7 +114,7 @@ public class AssessExperienceActivity extends GlobalActivity implements View.OnC
         logoImage=(ImageView)findViewById(R.id.ivLogo);
         logoImage.setImageDrawable(AgeThemeResources.getLogoDrawable(host));
 
-        rateButton.setBackground(AgeThemeResources.getRoundedGreyBackground(host));
+        rateButton.setBackground(AgeThemeResources.getRoundedCornersGreyBackground(host));
 
 
         starsLayout=(LinearLayout)findViewById(R.id.llStarsRating);

@@ -41,15 +41,15 @@ public class ContactBranchesListCalls extends GlobalActivity implements View.OnC
         Bundle bundle = getIntent().getExtras();
         extension = bundle.getString("extension");
 
-        headerLayout = (RelativeLayout) findViewById(R.ViewIds.headerRel);
+        headerLayout = (RelativeLayout) findViewById(R.id.headerRel);
         // The preference holds a drawable resource id as a decimal string; a non-numeric value
         // makes parseInt throw NumberFormatException.
         headerLayout.setBackgroundResource(Integer.parseInt(AppPreferences.getInstance(activity).getPref(AppPreferences.headerBackgroundKey)));
-        mainLayout = (RelativeLayout) findViewById(R.ViewIds.mainRel);
+        mainLayout = (RelativeLayout) findViewById(R.id.mainRel);
         mainLayout.setBackgroundResource(Integer.parseInt(AppPreferences.getInstance(activity).getPref(AppPreferences.blurredBackgroundKey)));
-        backButton = (LinearLayout) findViewById(R.ViewIds.backBtn);
+        backButton = (LinearLayout) findViewById(R.id.backBtn);
         backButton.setOnClickListener(this);
-        branchNumbersLayout=(LinearLayout)findViewById(R.ViewIds.brancheNumbersLin);
+        branchNumbersLayout=(LinearLayout)findViewById(R.id.brancheNumbersLin);
 
         // branchNames and branchNumbers are matched by index, so both lists must stay the same
         // length (57 entries) and in the same order.
@@ -186,8 +186,8 @@ public class ContactBranchesListCalls extends GlobalActivity implements View.OnC
         {
 
             View v=li.inflate(R.layout.branches_numbers_inf,null);
-            TextView branchName=(TextView)v.findViewById(R.ViewIds.branchNameTxt);
-            TextView branchNumber=(TextView)v.findViewById(R.ViewIds.branchNumberTxt);
+            TextView branchName=(TextView)v.findViewById(R.id.branchNameTxt);
+            TextView branchNumber=(TextView)v.findViewById(R.id.branchNumberTxt);
             branchName.setText(branchNames.get(i));
             branchNumber.setText(branchNumbers.get(i));
             // The tag is the call address, built by lowercasing and dropping hyphens and spaces;
@@ -229,7 +229,7 @@ public class ContactBranchesListCalls extends GlobalActivity implements View.OnC
     public void onClick(View v) {
         int id = v.getId();
         switch (id) {
-            case R.ViewIds.backBtn:
+            case R.id.backBtn:
                 finish();
                 break;
 

@@ -30,28 +30,28 @@ public class ContactUsActivity extends GlobalActivity implements View.OnClickLis
     Activity activity = this;
 
     private void setupViews() {
-        mainLayout = (RelativeLayout) findViewById(R.ViewIds.mainRel);
+        mainLayout = (RelativeLayout) findViewById(R.id.mainRel);
         // The preference holds a drawable resource id as a decimal string; a non-numeric value
         // makes parseInt throw.
         mainLayout.setBackgroundResource(Integer.parseInt(AppPreferences.getInstance(activity).getPref(AppPreferences.backgroundImgKey)));
-        backButton = (LinearLayout) findViewById(R.ViewIds.backBtn);
+        backButton = (LinearLayout) findViewById(R.id.backBtn);
         backButton.setOnClickListener(this);
-        contactUsLayout= (LinearLayout) findViewById(R.ViewIds.contactUsLin);
+        contactUsLayout= (LinearLayout) findViewById(R.id.contactUsLin);
         AppHelper.animateSlideInUp(activity, contactUsLayout);
-        callUsButton = (LinearLayout) findViewById(R.ViewIds.callUs);
+        callUsButton = (LinearLayout) findViewById(R.id.callUs);
         callUsButton.setOnClickListener(this);
-        shareFeedbackButton = (LinearLayout) findViewById(R.ViewIds.shareFeedback);
+        shareFeedbackButton = (LinearLayout) findViewById(R.id.shareFeedback);
         shareFeedbackButton.setOnClickListener(this);
-        assessExperienceButton = (LinearLayout) findViewById(R.ViewIds.assessExp);
+        assessExperienceButton = (LinearLayout) findViewById(R.id.assessExp);
         assessExperienceButton.setOnClickListener(this);
-        logoImage = (ImageView) findViewById(R.ViewIds.ivLogo);
+        logoImage = (ImageView) findViewById(R.id.ivLogo);
 
-        callText = (TextView) findViewById(R.ViewIds.tvCall);
+        callText = (TextView) findViewById(R.id.tvCall);
 
-        feedbackText = (TextView) findViewById(R.ViewIds.tvFeedBack);
-        experienceText = (TextView) findViewById(R.ViewIds.tvExperience);
+        feedbackText = (TextView) findViewById(R.id.tvFeedBack);
+        experienceText = (TextView) findViewById(R.id.tvExperience);
 
-        titleText=(TextView)findViewById(R.ViewIds.tvContactUsTitle);
+        titleText=(TextView)findViewById(R.id.tvContactUsTitle);
         // Logo, panel colour and labels all come from AgeThemeResources, so they change with the
         // active theme.
         logoImage.setImageDrawable(AgeThemeResources.getLogoDrawable(activity));
@@ -69,22 +69,22 @@ public class ContactUsActivity extends GlobalActivity implements View.OnClickLis
         int id = v.getId();
         Intent i;
         switch (id) {
-            case R.ViewIds.backBtn:
+            case R.id.backBtn:
                 finish();
                 break;
-            case R.ViewIds.callUs:
+            case R.id.callUs:
 
                 // Calling opens a dialog fragment rather than starting a dial intent directly.
                 DialogFragment dialogFragment = ExtensionLandLineOrWebDialog.newInstance(false, "", true);
                 dialogFragment.show(activity.getFragmentManager(), "PopupLandOrLandDialog_Fragment");
                 break;
 
-            case R.ViewIds.shareFeedback:
+            case R.id.shareFeedback:
                 i = new Intent(activity, ShareFeedbackActivity.class);
                 startActivity(i);
                 break;
 
-            case R.ViewIds.assessExp:
+            case R.id.assessExp:
                 i = new Intent(activity, AssessExperienceActivity.class);
                 startActivity(i);
                 break;

@@ -40,10 +40,10 @@ public class CountriesPicker extends GlobalActivity  {
     ACProgressFlower progressDialog;
 
     private void setupViews() {
-        mainLayout = (RelativeLayout) findViewById(R.ViewIds.mainRel);
+        mainLayout = (RelativeLayout) findViewById(R.id.mainRel);
         mainLayout.setBackgroundResource(Integer.parseInt(AppPreferences.getInstance(activity).getPref(AppPreferences.blurredBackgroundKey)));
-        searchInput = (EditText) findViewById(R.ViewIds.searchInput);
-        countriesListView = (ListView) findViewById(R.ViewIds.countriesList);
+        searchInput = (EditText) findViewById(R.id.searchInput);
+        countriesListView = (ListView) findViewById(R.id.countriesList);
         // The list is loaded off the main thread, and the search box is wired only after loading
         // finishes.
         new LoadCountriesTask().execute();
@@ -189,7 +189,7 @@ public class CountriesPicker extends GlobalActivity  {
                 convertView = LayoutInflater.from(activity).inflate(R.layout.countries_inf, null);
                 holder = new ViewHolder();
                 holder.countryNameText =
-                        (TextView) convertView.findViewById(R.ViewIds.countryName);
+                        (TextView) convertView.findViewById(R.id.countryName);
 
                 // The holder is stored under a keyed tag so the plain tag stays free to carry the
                 // country name.

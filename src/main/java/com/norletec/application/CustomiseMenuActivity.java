@@ -127,16 +127,16 @@ public class CustomiseMenuActivity extends GlobalActivity implements View.OnClic
 
 
     private void setupViews() {
-        menuListView = (ListView) findViewById(R.ViewIds.list1);
-        area1Layout = (LinearLayout) findViewById(R.ViewIds.area1);
-        headerLayout = (RelativeLayout) findViewById(R.ViewIds.headerRel);
+        menuListView = (ListView) findViewById(R.id.list1);
+        area1Layout = (LinearLayout) findViewById(R.id.area1);
+        headerLayout = (RelativeLayout) findViewById(R.id.headerRel);
         headerLayout.setBackgroundResource(Integer.parseInt(AppPreferences.getInstance(activity).getPref(AppPreferences.headerBackgroundKey)));
-        mainLayout = (RelativeLayout) findViewById(R.ViewIds.mainRel);
-        backButton = (LinearLayout) findViewById(R.ViewIds.backBtn);
+        mainLayout = (RelativeLayout) findViewById(R.id.mainRel);
+        backButton = (LinearLayout) findViewById(R.id.backBtn);
         backButton.setOnClickListener(this);
-        saveButton = (RelativeLayout) findViewById(R.ViewIds.saveBtn);
+        saveButton = (RelativeLayout) findViewById(R.id.saveBtn);
         saveButton.setOnClickListener(this);
-        logoImage = (ImageView) findViewById(R.ViewIds.img1);
+        logoImage = (ImageView) findViewById(R.id.img1);
         loadMenuItems();
 
         adapter = new MenuAdapter(this, menuItems);
@@ -151,10 +151,10 @@ public class CustomiseMenuActivity extends GlobalActivity implements View.OnClic
     public void onClick(View v) {
         int id = v.getId();
         switch (id) {
-            case R.ViewIds.backBtn:
+            case R.id.backBtn:
                 finish();
                 break;
-            case R.ViewIds.saveBtn:
+            case R.id.saveBtn:
 
                 MenuAdapter menuAdapter = (MenuAdapter) menuListView.getAdapter();
                 ArrayList<DrawableItem> menuItems = menuAdapter.getItems();
@@ -231,8 +231,8 @@ public class CustomiseMenuActivity extends GlobalActivity implements View.OnClic
             if (convertView == null) {
                 view = ((Activity) context).getLayoutInflater().inflate(R.layout.customise_row, null);
                 MenuViewHolder viewHolder = new MenuViewHolder();
-                viewHolder.arrowImage = (ImageView) view.findViewById(R.ViewIds.arrow);
-                viewHolder.parentText = (TextView) view.findViewById(R.ViewIds.parentTxt);
+                viewHolder.arrowImage = (ImageView) view.findViewById(R.id.arrow);
+                viewHolder.parentText = (TextView) view.findViewById(R.id.parentTxt);
                 view.setTag(viewHolder);
             }
             MenuViewHolder holder = (MenuViewHolder) view.getTag();

@@ -19,7 +19,7 @@ public class EstateDetailsActivity extends GlobalActivity implements View.OnClic
 
     private void setupViews() {
 
-        backButton = (LinearLayout) findViewById(R.ViewIds.backBtn);
+        backButton = (LinearLayout) findViewById(R.id.backBtn);
         backButton.setOnClickListener(this);
         // The intent must carry a serializable RealEstate under "ROUTINE_ARG_STATEMENT_KEY";
         // missing extras make getSerializable throw here.
@@ -32,7 +32,7 @@ public class EstateDetailsActivity extends GlobalActivity implements View.OnClic
     public void onClick(View v) {
         int id = v.getId();
         switch (id) {
-            case R.ViewIds.backBtn:
+            case R.id.backBtn:
                 finish();
                 break;
         }

@@ -49,14 +49,14 @@ public class EventActivity extends GlobalActivity implements View.OnClickListene
     private void setupCardStack(final ArrayList<Event> dataList) {
         adapter = new EventCardAdapter(activity, rootView, dataList);
         swipeFrame.setAdapter(adapter);
-        swipeFrame.setFlingListener(new SwipeFlingAdapterView.d_2() {
+        swipeFrame.setFlingListener(new SwipeFlingAdapterView.onFlingListener() {
             @Override
-            public void a(float progress) {
+            public void onScroll(float progress) {
 
             }
 
             @Override
-            public void b(Object dataObject) {
+            public void onRightCardExit(Object dataObject) {
                 selectedEvent = (Event) dataObject;
 
                 String alreadySavedEvents = getSavedEvents();
@@ -75,7 +75,7 @@ public class EventActivity extends GlobalActivity implements View.OnClickListene
             }
 
             @Override
-            public void c() {
+            public void removeFirstObjectInAdapter() {
                 events.remove(0);
                 if (events.size() == 0)
                     noEventsLayout.setVisibility(View.VISIBLE);
@@ -84,13 +84,13 @@ public class EventActivity extends GlobalActivity implements View.OnClickListene
             }
 
             @Override
-            public void d(int itemsInAdapter) {
+            public void onAdapterAboutToEmpty(int itemsInAdapter) {
                 adapter.notifyDataSetChanged();
 
             }
 
             @Override
-            public void e(Object dataObject) {
+            public void onLeftCardExit(Object dataObject) {
                 selectedEvent = (Event) dataObject;
 
                 String alreadySavedEvents = getSavedEvents();
@@ -117,7 +117,7 @@ public class EventActivity extends GlobalActivity implements View.OnClickListene
     private void initViews() {
         activity = this;
         rootLayout = findViewById(R.id.db1_root);
-        rootLayout.setBackgroundResource(Integer.parseInt(AppPreferences.getInstance(activity).getPref(AppPreferences.BACKK_GROUND_KEY)));
+        rootLayout.setBackgroundResource(Integer.parseInt(AppPreferences.getInstance(activity).getPref(AppPreferences.backgroundImgKey)));
         backButton = findViewById(R.id.backBtn);
         backButton.setOnClickListener(this);
         logoImage = findViewById(R.id.ivProductsLogo);
@@ -191,7 +191,7 @@ public class EventActivity extends GlobalActivity implements View.OnClickListene
         String[] recipients = {" retail@bank.example"};
 
         BankingUtils.sendEmail(activity, selectedEvent.getTitle(), "Full Name:" + AppPreferences.getInstance(activity).getName() +
-                "\n" + "Phone Number:" + AppPreferences.getInstance(activity).getPref(AppPreferences.PHONE_NUMBER_KEY) + "\n" + "Number of attendees:\n" +
+                "\n" + "Phone Number:" + AppPreferences.getInstance(activity).getPref(AppPreferences.phoneNumberKey) + "\n" + "Number of attendees:\n" +
                 "Event Preferred Date/Time:", recipients);
     }
 

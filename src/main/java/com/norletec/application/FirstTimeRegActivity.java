@@ -71,7 +71,7 @@ public class FirstTimeRegActivity extends GlobalActivity implements View.OnClick
         if (!AppConstants.isNewsEnabled)
             CookieStore2.initCookieStore();
         mainLayout = findViewById(R.id.mainRel);
-        mainLayout.setBackgroundResource(Integer.parseInt(AppPreferences.getInstance(activity).getPref(AppPreferences.BACKK_GROUND_KEY)));
+        mainLayout.setBackgroundResource(Integer.parseInt(AppPreferences.getInstance(activity).getPref(AppPreferences.backgroundImgKey)));
         registeredViaSms = getIntent().getExtras().getBoolean("isRegisteredSms");
         userIdInput = findViewById(R.id.userId_Input);
         tokenInput = findViewById(R.id.tokenDevice_Input);

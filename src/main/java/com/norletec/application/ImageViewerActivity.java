@@ -6,11 +6,11 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import b.b.a.d_2;
+import com.bumptech.glide.Glide;
 
 import com.norletec.application.utils.AppPreferences;
-import com.bumptech.glide.load.p.g;
-import com.bumptech.glide.load.p.j;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.LazyHeaders;
 import com.github.chrisbanes.photoview.PhotoView;
 
 public class ImageViewerActivity extends AppCompatActivity {
@@ -26,15 +26,15 @@ public class ImageViewerActivity extends AppCompatActivity {
         if (!isCdnPicture)
             imageView.setImageURI(imageUri);
         else
-            d_2.G(this).
-                    k(buildGlideUrl(AppPreferences.getInstance(activity).getCdnLink() + imageUriString))
-                    .z(imageView);
+            Glide.with(this).
+                    load(buildGlideUrl(AppPreferences.getInstance(activity).getCdnLink() + imageUriString))
+                    .into(imageView);
     }
 
     // CDN images need the access token sent as an Authorization header
-    public g buildGlideUrl(String url) {
-        return new g(url, new j.a_2()
-                .b("Authorization", AppPreferences.getInstance(activity).getAccessToken()).c());
+    public GlideUrl buildGlideUrl(String url) {
+        return new GlideUrl(url, new LazyHeaders.Builder()
+                .addHeader("Authorization", AppPreferences.getInstance(activity).getAccessToken()).build());
     }
 
     @Override

@@ -21,11 +21,11 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import b.d.a.c.c_2;
-import b.d.a.c.d_2;
-import b.d.a.c.e_2;
-import b.d.a.c.j.b_2;
-import b.d.a.c.o.a_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import cc.cloudist.acplibrary.ACProgressFlower;
 
@@ -47,6 +47,7 @@ import javax.xml.parsers.SAXParserFactory;
 import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 public class NewsDetailsActivity extends GlobalActivity implements
 		View.OnClickListener {
@@ -66,8 +67,8 @@ public class NewsDetailsActivity extends GlobalActivity implements
 	RelativeLayout mainLayout;
 	ImageView menuButton;
 	ImageView shareButton;
-	private c_2 displayOptions;
-	private d_2 imageLoader;
+	private DisplayImageOptions displayOptions;
+	private ImageLoader imageLoader;
 	String pushFlag;
 	String newsId;
 
@@ -105,13 +106,13 @@ public class NewsDetailsActivity extends GlobalActivity implements
 		menuButton.setVisibility(View.GONE);
 		backButton.setOnClickListener(this);
 
-		imageLoader = d_2.x();
-		imageLoader.C(e_2.a(activity));
-		displayOptions = new c_2.b_2()
-				.H(b.d.a.c.j.d_2.IN_SAMPLE_INT).w(true)
-				.Q(R.drawable.default_img).O(R.drawable.default_img)
-				.M(R.drawable.default_img).z(true).B(true)
-				.t(Bitmap.Config.RGB_565).u();
+		imageLoader = ImageLoader.getInstance();
+		imageLoader.init(ImageLoaderConfiguration.createDefault(activity));
+		displayOptions = new DisplayImageOptions.Builder()
+				.imageScaleType(ImageScaleType.IN_SAMPLE_INT).cacheInMemory(true)
+				.showImageOnLoading(R.drawable.default_img).showImageOnFail(R.drawable.default_img)
+				.showImageForEmptyUri(R.drawable.default_img).cacheOnDisk(true).considerExifParams(true)
+				.bitmapConfig(Bitmap.Config.RGB_565).build();
 
 		new LoadNewsTask().execute();
 	}
@@ -264,14 +265,14 @@ public class NewsDetailsActivity extends GlobalActivity implements
 						};
 					});
 
-					imageLoader.o(newsImageLink, imageView,
-							new a_2() {
+					imageLoader.displayImage(newsImageLink, imageView,
+							new ImageLoadingListener() {
 								@Override
-								public void a(String imageUri, View view) {
+								public void onLoadingCancelled(String imageUri, View view) {
 								}
 
 								@Override
-								public void b(String imageUri, View view,
+								public void onLoadingComplete(String imageUri, View view,
 										Bitmap loadedImage) {
 									if (loadedImage != null)
 										imageLayoutParams.height = loadedImage
@@ -283,13 +284,13 @@ public class NewsDetailsActivity extends GlobalActivity implements
 								}
 
 								@Override
-								public void c(String imageUri, View view,
-										b_2 failReason) {
+								public void onLoadingFailed(String imageUri, View view,
+										FailReason failReason) {
 
 								}
 
 								@Override
-								public void d(String imageUri, View view) {
+								public void onLoadingStarted(String imageUri, View view) {
 
 								}
 							});

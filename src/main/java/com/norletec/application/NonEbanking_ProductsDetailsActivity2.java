@@ -15,9 +15,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.d.a.c.c_2;
-import b.d.a.c.d_2;
-import b.d.a.c.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import cc.cloudist.acplibrary.ACProgressFlower;
 
@@ -33,6 +33,9 @@ import com.norletec.application.utils.GlobalActivity;
 import com.norletec.application.utils.ProgressHelper;
 
 import org.json.JSONObject;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 /**
  * Product detail screen for the ProductBean passed in the "bean" extra. It shows one link bar
@@ -41,8 +44,8 @@ import org.json.JSONObject;
  */
 public class NonEbanking_ProductsDetailsActivity2 extends GlobalActivity implements View.OnClickListener {
 	Activity activity = this;
-	d_2 imageLoader;
-	private c_2 displayOptions;
+	ImageLoader imageLoader;
+	private DisplayImageOptions displayOptions;
 
 	ACProgressFlower progressDialog;
 	ProductBean product;
@@ -218,14 +221,14 @@ public class NonEbanking_ProductsDetailsActivity2 extends GlobalActivity impleme
 			// row.
 			int backgroundRes = Integer.parseInt(AppPreferences.getInstance(activity).getPref(AppPreferences.backgroundImgKey));
 
-			imageLoader = d_2.x();
-			e_2 config = e_2.a(activity);
-			imageLoader.C(config);
-			displayOptions = new c_2.b_2().H(b.d.a.c.j.d_2.IN_SAMPLE_INT)
-					.w(true)
-					.Q(backgroundRes)
-					.O(backgroundRes)
-					.M(backgroundRes).z(true).B(true).t(Bitmap.Config.RGB_565).u();
+			imageLoader = ImageLoader.getInstance();
+			ImageLoaderConfiguration config = ImageLoaderConfiguration.createDefault(activity);
+			imageLoader.init(config);
+			displayOptions = new DisplayImageOptions.Builder().imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+					.cacheInMemory(true)
+					.showImageOnLoading(backgroundRes)
+					.showImageOnFail(backgroundRes)
+					.showImageForEmptyUri(backgroundRes).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 
 			relatedLayout = (LinearLayout) findViewById(R.id.relatedLin);
 
@@ -254,11 +257,11 @@ public class NonEbanking_ProductsDetailsActivity2 extends GlobalActivity impleme
 						s = product.getRelatedItems().get(i).getSubtitle();
 					else
 						s = imageUrl;
-					imageLoader.l(s, image,
-							displayOptions, new b.d.a.c.o.a_2() {
+					imageLoader.displayImage(s, image,
+							displayOptions, new ImageLoadingListener() {
 
 								@Override
-								public void b(String imageUri, final View view,
+								public void onLoadingComplete(String imageUri, final View view,
 											  Bitmap loadedImage) {
 
 									// Size the title overlay to cover the loaded image
@@ -294,15 +297,15 @@ public class NonEbanking_ProductsDetailsActivity2 extends GlobalActivity impleme
 								}
 
 								@Override
-								public void a(String imageUri, View view) {
+								public void onLoadingCancelled(String imageUri, View view) {
 								}
 
 								@Override
-								public void c(String imageUri, View view, b.d.a.c.j.b_2 failReason) {
+								public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 								}
 
 								@Override
-								public void d(String imageUri, View view) {
+								public void onLoadingStarted(String imageUri, View view) {
 								}
 
 							});

@@ -55,22 +55,22 @@ public class OTPBySMS extends Activity implements View.OnClickListener, MySMSBro
         smsReceiver.setListener(this);
         intentFilter.addAction(SmsRetriever.SMS_RETRIEVED_ACTION);
         registerReceiver(smsReceiver,intentFilter);
-        container = (RelativeLayout)findViewById(R.ViewIds.container);
+        container = (RelativeLayout)findViewById(R.id.container);
 
         String blurredBackground = AppPreferences.getInstance(activity).
                 getPref(AppPreferences.blurredBackgroundKey);
         container.setBackgroundResource(Integer.parseInt(blurredBackground));
 
-        proceedButton = (TextView)findViewById(R.ViewIds.proceedBtn);
+        proceedButton = (TextView)findViewById(R.id.proceedBtn);
         proceedButton.setOnClickListener(this);
 
-        resendButton = (TextView)findViewById(R.ViewIds.resendOtpBtn);
+        resendButton = (TextView)findViewById(R.id.resendOtpBtn);
         resendButton.setText("Resend SMS OTP");
         resendButton.setOnClickListener(this);
 
-        otpInput = (EditText)findViewById(R.ViewIds.otpInput);
+        otpInput = (EditText)findViewById(R.id.otpInput);
 
-        logoView = (ImageView)findViewById(R.ViewIds.ivLogo);
+        logoView = (ImageView)findViewById(R.id.ivLogo);
 
         Drawable proceedButtonDrawable = AgeThemeResources.getRoundedCornerBackgroundSafe(activity);
 
@@ -164,7 +164,7 @@ public class OTPBySMS extends Activity implements View.OnClickListener, MySMSBro
     public void onClick(View view) {
 
         switch(view.getId()){
-        case R.ViewIds.proceedBtn:
+        case R.id.proceedBtn:
             otpText = otpInput.getText().toString();
             if(otpText.equals(""))
             {
@@ -176,7 +176,7 @@ public class OTPBySMS extends Activity implements View.OnClickListener, MySMSBro
                 otpTask.execute();
             }
             break;
-            case R.ViewIds.resendOtpBtn:
+            case R.id.resendOtpBtn:
 
                 otpInput.setText("");
                 resendCount++;
@@ -190,6 +190,7 @@ public class OTPBySMS extends Activity implements View.OnClickListener, MySMSBro
                     smsReceiver.setListener(this);
                     intentFilter.addAction(SmsRetriever.SMS_RETRIEVED_ACTION);
                     registerReceiver(smsReceiver, intentFilter);
+                    SmsRetriever.getClient(activity).startSmsRetriever();
                 }
                 catch(Exception ex){
                     ex.printStackTrace();

@@ -68,13 +68,13 @@ public class PersonalInfoActivity extends GlobalLogoutActivity {
     private void bindViews() {
 
         activity = this;
-        headerLayout = (RelativeLayout) findViewById(R.ViewIds.rlMainHeader);
-        backButton = (LinearLayout) findViewById(R.ViewIds.backBtn);
-        headerTitle = (TextView) findViewById(R.ViewIds.headerTitle);
-        childrenList = (RecyclerView) findViewById(R.ViewIds.rvChildren);
-        maritalStatusSpinner = (Spinner) findViewById(R.ViewIds.spMaritalStatus);
-        submitButton = (RelativeLayout) findViewById(R.ViewIds.rlSubmit);
-        progressBar = (RelativeLayout) findViewById(R.ViewIds.progressBar);
+        headerLayout = (RelativeLayout) findViewById(R.id.rlMainHeader);
+        backButton = (LinearLayout) findViewById(R.id.backBtn);
+        headerTitle = (TextView) findViewById(R.id.headerTitle);
+        childrenList = (RecyclerView) findViewById(R.id.rvChildren);
+        maritalStatusSpinner = (Spinner) findViewById(R.id.spMaritalStatus);
+        submitButton = (RelativeLayout) findViewById(R.id.rlSubmit);
+        progressBar = (RelativeLayout) findViewById(R.id.progressBar);
     }
 
     private void loadPersonalInfo() {

@@ -38,20 +38,20 @@ public class PreviousEventsActivity extends GlobalActivity implements View.OnCli
 
         activity = this;
 
-        newsList = (ListView)findViewById(R.ViewIds.newsList);
+        newsList = (ListView)findViewById(R.id.newsList);
 
-        dateButton = (TextView)findViewById(R.ViewIds.tvsetDate);
+        dateButton = (TextView)findViewById(R.id.tvsetDate);
         dateButton.setOnClickListener(this);
 
-        logoView = (ImageView)findViewById(R.ViewIds.logoImg);
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.ViewIds.swipe);
+        logoView = (ImageView)findViewById(R.id.logoImg);
+        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe);
 
         logoView.setImageDrawable(AgeThemeResources.getLogoDrawable(activity));
 
-        backButton = (LinearLayout)findViewById(R.ViewIds.backBtn);
+        backButton = (LinearLayout)findViewById(R.id.backBtn);
         backButton.setOnClickListener(this);
 
-        headerLayout = (RelativeLayout)findViewById(R.ViewIds.headerRel);
+        headerLayout = (RelativeLayout)findViewById(R.id.headerRel);
 
         String headerBackground = AppPreferences.getInstance(activity).
                 getPref(AppPreferences.headerBackgroundKey);
@@ -127,11 +127,11 @@ public class PreviousEventsActivity extends GlobalActivity implements View.OnCli
 
         switch (v.getId()) {
 
-            case R.ViewIds.backBtn:
+            case R.id.backBtn:
                 finish();
                 break;
 
-            case R.ViewIds.tvsetDate:
+            case R.id.tvsetDate:
 
                 StatementDateDialog dialog = StatementDateDialog.newInstance();
                 dialog.show(getFragmentManager(), "SetDate_Fragment");

@@ -11,12 +11,12 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.d.a.c.DisplayImageOptions;
-import b.d.a.c.ImageLoader;
-import b.d.a.c.ImageLoaderConfiguration;
-import b.d.a.c.j.FailReason;
-import b.d.a.c.j.ImageScaleType;
-import b.d.a.c.o.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import com.norletec.application.model.Event;
 import com.norletec.application.utils.AppHelper;
@@ -49,34 +49,34 @@ public class PreviousEventsDetailsActivity extends GlobalActivity implements Vie
 
     private void populateViews() {
 
-        sponsorImage =(ImageView)findViewById(R.ViewIds.ivSponsorHead);
+        sponsorImage =(ImageView)findViewById(R.id.ivSponsorHead);
         sponsorImage.setOnClickListener(this);
 
         Bundle bundle = getIntent().getExtras();
 
         event = (Event) bundle.getSerializable("event");
 
-        detailsText = (TextView)findViewById(R.ViewIds.newsDetailsWeb);
+        detailsText = (TextView)findViewById(R.id.newsDetailsWeb);
 
-        headerTitle = (TextView)findViewById(R.ViewIds.headerTitle);
+        headerTitle = (TextView)findViewById(R.id.headerTitle);
         headerTitle.setText("Events Details");
 
-        mainLayout = (RelativeLayout)findViewById(R.ViewIds.mainRel);
+        mainLayout = (RelativeLayout)findViewById(R.id.mainRel);
         mainLayout.setBackgroundResource(Integer.parseInt(AppPreferences.getInstance(activity).
                 getPref(AppPreferences.backgroundImgKey)));
 
-        titleView = (TextView)findViewById(R.ViewIds.newsDetailsTitle);
-        dateView = (TextView)findViewById(R.ViewIds.newsDetailsDate);
+        titleView = (TextView)findViewById(R.id.newsDetailsTitle);
+        dateView = (TextView)findViewById(R.id.newsDetailsDate);
 
-        imageView = (ImageView)findViewById(R.ViewIds.newsDetailsImg);
+        imageView = (ImageView)findViewById(R.id.newsDetailsImg);
         imageParams = (LinearLayout.LayoutParams) imageView.getLayoutParams();
 
-        backButton = (LinearLayout)findViewById(R.ViewIds.backBtn);
+        backButton = (LinearLayout)findViewById(R.id.backBtn);
         backButton.setVisibility(View.VISIBLE);
 
-        bodyLayout = (LinearLayout)findViewById(R.ViewIds.bodyLin);
+        bodyLayout = (LinearLayout)findViewById(R.id.bodyLin);
 
-        menuButton = (ImageView)findViewById(R.ViewIds.openMenu);
+        menuButton = (ImageView)findViewById(R.id.openMenu);
         menuButton.setVisibility(View.INVISIBLE);
 
         backButton.setOnClickListener(this);
@@ -85,11 +85,11 @@ public class PreviousEventsDetailsActivity extends GlobalActivity implements Vie
         imageLoader.init(ImageLoaderConfiguration.createDefault(this.activity));
         imageOptions = new DisplayImageOptions.Builder()
         .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
-                .w(true)
-                .Q(R.drawable.default_img)
-                .O(R.drawable.default_img)
-                .M(R.drawable.default_img).z(true)
-                .B(true).bitmapConfig(Bitmap.Config.RGB_565)
+                .cacheInMemory(true)
+                .showImageOnLoading(R.drawable.default_img)
+                .showImageOnFail(R.drawable.default_img)
+                .showImageForEmptyUri(R.drawable.default_img).cacheOnDisk(true)
+                .considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
 
         titleView.setText(event.getTitle());
@@ -112,7 +112,7 @@ public class PreviousEventsDetailsActivity extends GlobalActivity implements Vie
                 event.getTitle(),
                 imageView, new ImageLoadingListener() {
                     @Override
-                    public void a(
+                    public void onLoadingCancelled(
                             String imageUri, View view) {
 
                     }
@@ -145,7 +145,7 @@ public class PreviousEventsDetailsActivity extends GlobalActivity implements Vie
                     }
 
                     @Override
-                    public void d(
+                    public void onLoadingStarted(
                             String imageUri, View view) {
 
                     }
@@ -175,7 +175,7 @@ public class PreviousEventsDetailsActivity extends GlobalActivity implements Vie
 
         switch(view.getId()) {
 
-            case R.ViewIds.backBtn:
+            case R.id.backBtn:
                 this.finish();
                 break;
         }

@@ -9,8 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.d.a.c.d_2;
-import b.d.a.c.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import com.norletec.application.adapters.ProductGridAdapter2;
 import com.norletec.application.model.CategoryNode;
@@ -31,7 +31,7 @@ public class Products3Activity extends GlobalActivity implements View.OnClickLis
     Activity activity = this;
     ParallaxListView productsListView;
     LinearLayout backButton;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     TextView headerTitle;
     RelativeLayout rootLayout;
     ImageView logoImage;
@@ -40,9 +40,9 @@ public class Products3Activity extends GlobalActivity implements View.OnClickLis
 
     private void setupViews() {
 
-        imageLoader = d_2.x();
-        e_2 config = e_2.a(activity);
-        imageLoader.C(config);
+        imageLoader = ImageLoader.getInstance();
+        ImageLoaderConfiguration config = ImageLoaderConfiguration.createDefault(activity);
+        imageLoader.init(config);
 
         productsListView = findViewById(R.id.parallaxListView);
         productsGrid = findViewById(R.id.productsGrid);
@@ -54,12 +54,12 @@ public class Products3Activity extends GlobalActivity implements View.OnClickLis
         // The stored background value must parse as an int resource id, or this throws
         // NumberFormatException.
         rootLayout.setBackgroundResource(Integer.parseInt
-                (AppPreferences.getInstance(activity).getValue(AppPreferences.BACKGROUND_KEY)));
+                (AppPreferences.getInstance(activity).getPref(AppPreferences.backgroundImgKey)));
 
         headerTitle = findViewById(R.id.headerTitle);
 
         logoImage = findViewById(R.id.logoImg);
-        logoImage.setImageDrawable(AgeThemeResources.getLogo(activity));
+        logoImage.setImageDrawable(AgeThemeResources.getLogoDrawable(activity));
 
         Bundle extras = getIntent().getExtras();
         CategoryNode menuBean = (CategoryNode) extras.getSerializable("bean");

@@ -32,12 +32,12 @@ public class ProductsActivity extends GlobalActivity implements View.OnClickList
         // The stored background value must parse as an int resource id, or this throws
         // NumberFormatException.
         rootLayout.setBackgroundResource(Integer.parseInt
-                    (AppPreferences.getInstance(activity).getValue(AppPreferences.BACKGROUND_KEY)));
+                    (AppPreferences.getInstance(activity).getPref(AppPreferences.backgroundImgKey)));
         refreshLayout = findViewById(R.id.swipe);
         backButton = findViewById(R.id.backBtn);
         backButton.setOnClickListener(this);
         logoImage = findViewById(R.id.ivProductsLogo);
-        logoImage.setImageDrawable(AgeThemeResources.getLogo(activity));
+        logoImage.setImageDrawable(AgeThemeResources.getLogoDrawable(activity));
 
         refreshLayout = findViewById(R.id.swipe);
         // The first load passes false and every swipe passes true, so the task can tell the

@@ -11,10 +11,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.d.a.c.c_2;
-import b.d.a.c.d_2;
-import b.d.a.c.e_2;
-import b.d.a.c.o.a_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import cc.cloudist.acplibrary.ACProgressFlower;
 
@@ -25,6 +25,8 @@ import com.norletec.application.utils.GlobalActivity;
 import com.norletec.application.utils.ProgressHelper;
 
 import org.json.JSONObject;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 /**
  * Header title and image come from the "title" and "img" extras. The HTML body is fetched by
@@ -43,8 +45,8 @@ public class Products_Related_Details_Activity extends GlobalActivity implements
     String imageUrl = "";
     String content = "";
     ImageView productImage;
-    d_2 imageLoader;
-    c_2 displayOptions;
+    ImageLoader imageLoader;
+    DisplayImageOptions displayOptions;
     LinearLayout.LayoutParams imageLayoutParams;
     ACProgressFlower progressDialog;
 
@@ -69,30 +71,30 @@ public class Products_Related_Details_Activity extends GlobalActivity implements
         titleView2.setText(productTitle);
 
 
-        imageLoader = d_2.x();
-        e_2 config = e_2.a(activity);
-        imageLoader.C(config);
+        imageLoader = ImageLoader.getInstance();
+        ImageLoaderConfiguration config = ImageLoaderConfiguration.createDefault(activity);
+        imageLoader.init(config);
 
-        displayOptions = new c_2.b_2()
-                .H(b.d.a.c.j.d_2.IN_SAMPLE_INT)
-                .w(true).Q(R.drawable.default_img)
-                .O(R.drawable.default_img)
-                .M(R.drawable.default_img)
-                .z(true)
-                .B(true)
-                .t(Bitmap.Config.RGB_565).u();
+        displayOptions = new DisplayImageOptions.Builder()
+                .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+                .cacheInMemory(true).showImageOnLoading(R.drawable.default_img)
+                .showImageOnFail(R.drawable.default_img)
+                .showImageForEmptyUri(R.drawable.default_img)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.RGB_565).build();
 
         // Kept so the load callback can change the image height in place.
         imageLayoutParams = (LinearLayout.LayoutParams) productImage.getLayoutParams();
 
-        imageLoader.l(imageUrl, productImage, displayOptions, new a_2() {
+        imageLoader.displayImage(imageUrl, productImage, displayOptions, new ImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
 
             }
 
             @Override
-            public void b(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 // Worked example: an 800 wide, 600 high image on a 1080 px wide screen gets 600 ×
                 // 1080 / 1.2 / 800 = 675 px, keeping the aspect ratio at five sixths of the screen
                 // width.
@@ -109,12 +111,12 @@ public class Products_Related_Details_Activity extends GlobalActivity implements
             }
 
             @Override
-            public void c(String imageUri, View view, b.d.a.c.j.b_2 failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
             }
 
             @Override
-            public void d(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
 
             }
         });
@@ -137,7 +139,7 @@ public class Products_Related_Details_Activity extends GlobalActivity implements
                 if (AppHelper.isNetworkAvailable(activity)) {
                     // The dialog is shown only when a network is reported, so progressDialog can
                     // still be null when onPostExecute runs.
-                    progressDialog = ProgressHelper.show(activity);
+                    progressDialog = ProgressHelper.showProgress(activity);
                 } else {
                     AppHelper.showNoConnectionMessage(activity);
                 }

@@ -51,7 +51,7 @@ public class RealEstateActivity extends GlobalActivity implements View.OnClickLi
 
         rootLayout = findViewById(R.id.db1_root);
         rootLayout.setBackgroundResource(Integer.parseInt
-                (AppPreferences.getInstance(activity).getValue(AppPreferences.SECONDARY_BACKGROUND_KEY)));
+                (AppPreferences.getInstance(activity).getPref(AppPreferences.blurredBackgroundKey)));
         refreshLayout = findViewById(R.id.swipe);
         backButton = findViewById(R.id.backBtn);
         backButton.setOnClickListener(this);

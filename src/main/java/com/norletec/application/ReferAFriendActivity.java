@@ -155,8 +155,8 @@ public class ReferAFriendActivity extends GlobalActivity implements View.OnClick
             }
         });
 
-        logoImage.setImageDrawable(AgeThemeResources.getLogo(activity));
-        backgroundImage.setBackground(AgeThemeResources.getBackground(activity));
+        logoImage.setImageDrawable(AgeThemeResources.getLogoDrawable(activity));
+        backgroundImage.setBackground(AgeThemeResources.getReferFriendBackground(activity));
         submitButton.setBackground(AgeThemeResources.getButtonBackground(activity));
     }
 

@@ -19,12 +19,12 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import b.d.a.c.DisplayImageOptions;
-import b.d.a.c.ImageLoader;
-import b.d.a.c.ImageLoaderConfiguration;
-import b.d.a.c.j.FailReason;
-import b.d.a.c.j.ImageScaleType;
-import b.d.a.c.o.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import com.norletec.application.adapters.SpecialDealsAdapter;
 import com.norletec.application.ebanking_activities.enrollement.BankingUtils;
@@ -126,9 +126,9 @@ public class SpecialDealsDetailsActivity extends GlobalActivity {
         // image.
         displayOptions = new DisplayImageOptions.Builder()
                 .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
-                .w(true)
-                .O(R.drawable.default_img).z(true)
-                .B(true).bitmapConfig(Bitmap.Config.RGB_565).build();
+                .cacheInMemory(true)
+                .showImageOnFail(R.drawable.default_img).cacheOnDisk(true)
+                .considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 
         // getVideoUrl must not be null. A blank URL hides the player.
         if (!dealBean.getVideoUrl().trim().equals("")) {
@@ -140,7 +140,7 @@ public class SpecialDealsDetailsActivity extends GlobalActivity {
 
             imageLoader.displayImage(imageYoutubeUrl, videoImage, displayOptions, new ImageLoadingListener() {
                 @Override
-                public void a(String paramString, View paramView) {
+                public void onLoadingCancelled(String paramString, View paramView) {
                 }
 
                 @Override
@@ -152,7 +152,7 @@ public class SpecialDealsDetailsActivity extends GlobalActivity {
                 }
 
                 @Override
-                public void d(String paramString, View paramView) {
+                public void onLoadingStarted(String paramString, View paramView) {
                 }
             });
 
@@ -192,7 +192,7 @@ public class SpecialDealsDetailsActivity extends GlobalActivity {
                     }
 
                     @Override
-                    public void a(String paramString, View paramView) {
+                    public void onLoadingCancelled(String paramString, View paramView) {
 
                     }
 
@@ -202,7 +202,7 @@ public class SpecialDealsDetailsActivity extends GlobalActivity {
                     }
 
                     @Override
-                    public void d(String paramString, View paramView) {
+                    public void onLoadingStarted(String paramString, View paramView) {
 
                     }
                 });

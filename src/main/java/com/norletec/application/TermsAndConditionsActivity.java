@@ -70,17 +70,17 @@ public class TermsAndConditionsActivity extends GlobalActivity implements View.O
         if (!AppConstants.isNewsEnabled) {
             CookieStore2.reset();
         }
-        mainLayout = (LinearLayout)findViewById(ViewIds.mainLin);
+        mainLayout = (LinearLayout)findViewById(R.id.mainLin);
         // The stored preference must be a decimal integer string holding a resource id.
         // Integer.parseInt throws NumberFormatException on null or non-numeric text.
         mainLayout.setBackgroundResource(Integer.parseInt(AppPreferences.getInstance(activity34).getPref(AppPreferences.blurredBackgroundKey)));
 
-        pdfView = (PDFView)findViewById(ViewIds.pdfView);
+        pdfView = (PDFView)findViewById(R.id.pdfView);
 
-        acceptButton = (TextView)findViewById(ViewIds.acceptBtn);
+        acceptButton = (TextView)findViewById(R.id.acceptBtn);
         acceptButton.setOnClickListener(this);
 
-        declineButton = (TextView)findViewById(ViewIds.declineBtn);
+        declineButton = (TextView)findViewById(R.id.declineBtn);
         declineButton.setOnClickListener(this);
 
         userName = this.getIntent().getExtras().getString("user");
@@ -136,7 +136,7 @@ public class TermsAndConditionsActivity extends GlobalActivity implements View.O
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case ViewIds.acceptBtn:
+            case R.id.acceptBtn:
                 try {
                     // When offline, only a toast is shown and no progress dialog is opened.
                     if (AppHelper.isNetworkAvailable(activity34)) {
@@ -162,37 +162,37 @@ public class TermsAndConditionsActivity extends GlobalActivity implements View.O
                                 AppPreferences appPrefs = AppPreferences.getInstance(activity34);
 
                                 // Tokens and session data are saved before the static flags are
-                                // set. getSettings() and getFeatures() must be non-null, or the
+                                // set. getDashboardBanner() and getUserState() must be non-null, or the
                                 // callback throws before PostLoginTask starts.
                                 appPrefs.saveAccessToken(authSession.getAccessToken());
                                 appPrefs.saveExpiresIn(authSession.getExpiresIn());
                                 appPrefs.saveRefreshToken(authSession.getRefreshToken());
                                 appPrefs.saveRefreshTokenHeader(authSession.getRefreshTokenHeader());
-                                appPrefs.saveEnrollmentDate(authSession.getEnrollmentDate());
+                                appPrefs.saveEnrollmentDate(authSession.getEnrollmentStartDate());
                                 appPrefs.saveCdnLink(authSession.getCdnLink());
 
-                                AppConstants.retryCount = authSession.getRetryCount();
-                                AppConstants.hasPendingSync = authSession.hasPendingSync();
-                                AppConstants.isKycCompleted = authSession.isKycCompleted();
-                                AppConstants.isFirstLaunch = authSession.getSettings().isFirstLaunch();
-                                AppConstants.isBiometricEnabled = authSession.isBiometricEnabled();
-                                AppConstants.cachedDeviceId = authSession.getDeviceId();
-                                AppConstants.cachedAccountNumber = authSession.getAccountNumber();
+                                AppConstants.retryCount = authSession.getLimitsPopupFrequency();
+                                AppConstants.hasPendingSync = authSession.isShowLimitsPopup();
+                                AppConstants.isKycCompleted = authSession.isShowMecaniqueFeature();
+                                AppConstants.isFirstLaunch = authSession.getDashboardBanner().isFirstLaunch();
+                                AppConstants.isBiometricEnabled = authSession.isCircularTransfer();
+                                AppConstants.cachedDeviceId = authSession.getCircularNumber();
+                                AppConstants.cachedAccountNumber = authSession.getLimitsPopupSentence();
 
-                                appPrefs.saveBoolean("is_donation", authSession.getSettings().isDonation());
-                                appPrefs.saveBoolean("is_pfm", authSession.getFeatures().isPfm());
-                                appPrefs.saveBoolean("is_portfolio", authSession.getFeatures().isPortfolio());
+                                appPrefs.saveBoolean("is_donation", authSession.getDashboardBanner().isDonation());
+                                appPrefs.saveBoolean("is_pfm", authSession.getUserState().isPfm());
+                                appPrefs.saveBoolean("is_portfolio", authSession.getUserState().isPortfolio());
 
                                 // Joins the ids with commas, e.g. [12, 7, 30] becomes "12,7,30".
                                 // For a null or empty list nothing is saved, and any previously
                                 // stored value stays.
-                                if (authSession.getFeatures().getPortfolioIds() != null && authSession.getFeatures().getPortfolioIds().size() > 0) {
+                                if (authSession.getUserState().getPortfolioIds() != null && authSession.getUserState().getPortfolioIds().size() > 0) {
                                     String portfolioIds = "";
-                                    for (int i = 0; i < authSession.getFeatures().getPortfolioIds().size(); i++) {
+                                    for (int i = 0; i < authSession.getUserState().getPortfolioIds().size(); i++) {
                                         if (i == 0) {
-                                            portfolioIds += authSession.getFeatures().getPortfolioIds().get(i);
+                                            portfolioIds += authSession.getUserState().getPortfolioIds().get(i);
                                         } else {
-                                            portfolioIds += "," + authSession.getFeatures().getPortfolioIds().get(i);
+                                            portfolioIds += "," + authSession.getUserState().getPortfolioIds().get(i);
                                         }
                                     }
                                     appPrefs.savePortfoliosIds(portfolioIds);
@@ -209,7 +209,7 @@ public class TermsAndConditionsActivity extends GlobalActivity implements View.O
                     ex.printStackTrace();
                 }
                 break;
-            case ViewIds.declineBtn:
+            case R.id.declineBtn:
                 // Same guard as onBackPressed.
                 if (!LogoutTask.loggingOut)
                     new LogoutTask(this, true).execute();

@@ -27,15 +27,15 @@ public class UsefulLinksActivity extends GlobalActivity {
     SegmentedGroup linksTabs;
 
     private void initViews() {
-        mainLayout = (RelativeLayout) findViewById(ViewIds.mainRel);
+        mainLayout = (RelativeLayout) findViewById(R.id.mainRel);
         // Background preferences must hold decimal resource ids, or parseInt throws while the
         // screen is created.
         mainLayout.setBackgroundResource(Integer.parseInt(AppPreferences.getInstance(activity35).getPref(AppPreferences.backgroundImgKey)));
 
-        headerLayout = (RelativeLayout) findViewById(ViewIds.headerRel);
+        headerLayout = (RelativeLayout) findViewById(R.id.headerRel);
         headerLayout.setBackgroundResource(Integer.parseInt(AppPreferences.getInstance(activity35).getPref(AppPreferences.headerBackgroundKey)));
 
-        backButton = (LinearLayout) findViewById(ViewIds.backBtn);
+        backButton = (LinearLayout) findViewById(R.id.backBtn);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -43,10 +43,10 @@ public class UsefulLinksActivity extends GlobalActivity {
             }
         });
 
-        logoView = (ImageView) findViewById(ViewIds.ivLogo);
-        titleView = (TextView) findViewById(ViewIds.tvUsefulLinksTitle);
+        logoView = (ImageView) findViewById(R.id.ivLogo);
+        titleView = (TextView) findViewById(R.id.tvUsefulLinksTitle);
         titleView.setText(AgeThemeResources.getUsefulLinksText(activity35));
-        linksTabs = (SegmentedGroup) findViewById(ViewIds.segmentedGroup);
+        linksTabs = (SegmentedGroup) findViewById(R.id.segmentedGroup);
 
         // Logo and tab colours come from AgeThemeResources for this context.
         logoView.setImageDrawable(AgeThemeResources.getLogoDrawable(activity35));

@@ -58,8 +58,8 @@ public class YoutubeVideoActivity extends YouTubeBaseActivity implements YouTube
         // A missing extra becomes "", so loadVideo never receives null.
         videoId = videoId == null ? "" : videoId;
 
-        rootLayout = (RelativeLayout) findViewById(ViewIds.rlYoutubeActivity);
-        playerView = (YouTubePlayerView) findViewById(ViewIds.youtube_view);
+        rootLayout = (RelativeLayout) findViewById(R.id.rlYoutubeActivity);
+        playerView = (YouTubePlayerView) findViewById(R.id.youtube_view);
 
         try {
             playerView.initialize("YOUR_YOUTUBE_API_KEY", this);

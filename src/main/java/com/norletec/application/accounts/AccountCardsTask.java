@@ -95,7 +95,7 @@ public class AccountCardsTask extends BusyAsyncTask {
 		cardItems = new ArrayList<>();
 		// This replaces the default image array. buildCards reads positions 0 to 4, so the
 		// returned array must hold at least five ids.
-		cardImages = AgeThemeResources.getCardImageIds(activity);
+		cardImages = AgeThemeResources.getAccountCardImages(activity);
 
 		// The user code sent with the request comes from a different login task depending on
 		// whether the SMS flow is on.
@@ -640,7 +640,7 @@ public class AccountCardsTask extends BusyAsyncTask {
 
 			// The rows are read only after parse returns, so they hold the complete response.
 			accountRows = parser.rows;
-			extraNames = parser.names;
+			extraNames = parser.headers;
 
 			// remainingRows must be an index-aligned copy of accountRows, because buildCards
 			// removes from it by accountRows indices. If the parser returns null rows, addAll

@@ -11,7 +11,7 @@ import com.norletec.application.MenuPage;
 import com.norletec.application.R;
 import com.norletec.application.ebanking_activities.Menu_EbankingActivity;
 import com.norletec.application.parser.JsonRowHandler;
-import com.norletec.application.parser.WelcomeXmlParser;
+import com.norletec.application.parser.WelcomeParser;
 import com.norletec.application.tasks.LoginTask2;
 import com.norletec.application.tasks.LoginTask3;
 import com.norletec.application.tasks.LogoutTask;
@@ -646,7 +646,7 @@ public class AccountsLoadTask2 extends BusyAsyncTask {
             if (sectionIndex == 1) {
                 //this is the first call
 
-                WelcomeXmlParser welcomeParser = new WelcomeXmlParser();
+                WelcomeParser welcomeParser = new WelcomeParser();
                 String[] welcome_param_names = new String[]{"method", "user", "command", "enqaction", "requestType", "enqname", "routineArgs"};
                 // The welcome enquiry is keyed by userId rather than by a page number, and runs
                 // with enqaction "SELECTION" and routineArgs "NONE".
@@ -670,7 +670,7 @@ public class AccountsLoadTask2 extends BusyAsyncTask {
                 welcomeSource.setCharacterStream(new StringReader(welcomeXml));
                 welcomeXr.parse(welcomeSource);
                 welcomeText = welcomeParser.welcomeText;
-                welcomeParams = welcomeParser.welcomeParts;
+                welcomeParams = welcomeParser.welcomeFields;
             }
 
             JsonRowHandler accountParser = new JsonRowHandler();

@@ -9,7 +9,7 @@ import cc.cloudist.acplibrary.ACProgressFlower;
 
 import com.norletec.application.EbankingLoginChooser;
 import com.norletec.application.R;
-import com.norletec.application.ebanking_activities.enrollement.CurrencyFormatter;
+import com.norletec.application.ebanking_activities.enrollement.BankingUtils;
 import com.norletec.application.model.AssociationItem;
 import com.norletec.application.model.HttpResponse;
 import com.norletec.application.utils.AppPreferences;
@@ -66,7 +66,7 @@ public class AssociationsTask extends AsyncTask<Void, Void, String> {
                 HashMap<String, String> params1 = new HashMap<>();
                 params1.put("Cookie", cookies + EbankingLoginChooser.tokenCookie);
                 params1.put("Authorization", AppPreferences.getInstance(activity).getAccessToken());
-                response = CurrencyFormatter.sendRequest("https://e-banking.example/New-IB/associations", params1, true);
+                response = BankingUtils.sendRequest("https://e-banking.example/New-IB/associations", params1, true);
                 // Any 2xx or 3xx status counts as success. items is parsed only then, and only if
                 // the task was not cancelled.
                 if (response.getStatusCode() >= 200 && response.getStatusCode() < 400) {
@@ -128,7 +128,7 @@ public class AssociationsTask extends AsyncTask<Void, Void, String> {
     protected void onPreExecute() {
         super.onPreExecute();
         try {
-            if (CurrencyFormatter.isNetworkAvailable(activity)) {
+            if (BankingUtils.isNetworkAvailable(activity)) {
                 if (!silent)
                     progressDialog = ProgressHelper.showProgress(activity);
             } else {

@@ -98,7 +98,7 @@ public class CardsEnquiryTask extends BusyAsyncTask implements View.OnClickListe
             // A second, unstarted task built with the same constructor arguments is passed along
             // with this one. An AsyncTask instance can be executed only once, so any repeat has to
             // use such a copy.
-            String response = CookieStore2.sendRequest(this.activity, url, params, AppPreferences.getInstance(this.activity).getToken(), this, new CardsEnquiryTask(this.activity, this.hideProgress, enquiryType, resultListener));
+            String response = CookieStore2.sendRequest(this.activity, url, params, AppPreferences.getInstance(this.activity).isSms(), this, new CardsEnquiryTask(this.activity, this.hideProgress, enquiryType, resultListener));
 
             SAXParserFactory spf = SAXParserFactory.newInstance();
             SAXParser sp = spf.newSAXParser();

@@ -60,10 +60,10 @@ public class MessageSubjectLoader extends BusyAsyncTask implements View.OnClickL
         this.messageIndex = messageIndex;
         this.enquiryRef = enquiryRef;
 
-        subjectSpinner = activity.findViewById(R.ViewIds.subjectSpinner);
+        subjectSpinner = activity.findViewById(R.id.subjectSpinner);
 
-        sendButton = activity.findViewById(R.ViewIds.sendMsgBtn);
-        messageInput = activity.findViewById(R.ViewIds.messageBodyInput);
+        sendButton = activity.findViewById(R.id.sendMsgBtn);
+        messageInput = activity.findViewById(R.id.messageBodyInput);
 
         sendButton.setOnClickListener(this);
 
@@ -189,7 +189,7 @@ public class MessageSubjectLoader extends BusyAsyncTask implements View.OnClickL
     @Override
     public void onClick(View view) {
 
-        if(view.getId()==R.ViewIds.sendMsgBtn){
+        if(view.getId()==R.id.sendMsgBtn){
 
             subjectId = enquiry.getSubject();
             subjectTitle = enquiry.getParentMessageId();

@@ -94,7 +94,7 @@ public class OutboxTask extends BusyAsyncTask implements View.OnClickListener{
 
 		        // An AsyncTask instance can run only once, so the second task is built fresh from
 		        // the same arguments.
-		        html = CookieStore2.sendRequest(activity, serverURL, params, AppPreferences.getInstance(activity).getSessionToken(), this, new OutboxTask(activity, rootView, silent, page, loadMore));
+		        html = CookieStore2.sendRequest(activity, serverURL, params, AppPreferences.getInstance(activity).isSms(), this, new OutboxTask(activity, rootView, silent, page, loadMore));
 			}
 			else {
 				keyNames = new String[] { "method", "requestType", "routineName", "command", "enqname", "enqaction"};
@@ -104,7 +104,7 @@ public class OutboxTask extends BusyAsyncTask implements View.OnClickListener{
 		            params.add(new BasicNameValuePair(keyNames[i], values[i]));
 		        }
 
-		        html = CookieStore2.sendRequest(activity, serverURL, params, AppPreferences.getInstance(activity).getSessionToken(), this, new OutboxTask(activity, rootView, silent, page, loadMore));
+		        html = CookieStore2.sendRequest(activity, serverURL, params, AppPreferences.getInstance(activity).isSms(), this, new OutboxTask(activity, rootView, silent, page, loadMore));
 			}
 	      	
 	        

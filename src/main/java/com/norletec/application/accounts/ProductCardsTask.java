@@ -133,7 +133,7 @@ public class ProductCardsTask extends BusyAsyncTask implements View.OnClickListe
 				paramsArr.add(new BasicNameValuePair(params[i], values[i]));
 			}
 
-			String html = CookieStore2.sendRequest(activity, serverURL, paramsArr, AppPreferences.getInstance(activity).getSessionToken(), this, new ProductCardsTask(activity, silent, category, isHome, parentView));
+			String html = CookieStore2.sendRequest(activity, serverURL, paramsArr, AppPreferences.getInstance(activity).isSms(), this, new ProductCardsTask(activity, silent, category, isHome, parentView));
 
 	      	/* Get a SAXParser from the SAXPArserFactory. */
 			SAXParserFactory spf = SAXParserFactory.newInstance();

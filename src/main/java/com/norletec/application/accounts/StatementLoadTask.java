@@ -17,7 +17,7 @@ import com.norletec.application.parser.JsonRowHandler;
 import com.norletec.application.tasks.LoginTask2;
 import com.norletec.application.tasks.LoginTask3;
 import com.norletec.application.tasks.VersionCheckTask;
-import com.norletec.application.utils.AppConfig;
+import com.norletec.application.utils.AppConstants;
 import com.norletec.application.utils.AppHelper;
 import com.norletec.application.utils.AppPreferences;
 import com.norletec.application.utils.CookieStore2;
@@ -90,9 +90,9 @@ public class StatementLoadTask extends BusyAsyncTask implements View.OnClickList
         this.allowEdit = allowEdit;
         this.sortAscending = sortAscending;
         this.enquiryName = enquiryName;
-        swipeRefresh = view.findViewById(R.ViewIds.swipe);
-        noDataText = view.findViewById(R.ViewIds.noDataTxt);
-        listView = view.findViewById(R.ViewIds.statsList);
+        swipeRefresh = view.findViewById(R.id.swipe);
+        noDataText = view.findViewById(R.id.noDataTxt);
+        listView = view.findViewById(R.id.statsList);
 
         // sessionKey comes from whichever login flow is active and is sent as the "user" request
         // parameter.
@@ -158,9 +158,9 @@ public class StatementLoadTask extends BusyAsyncTask implements View.OnClickList
         this.sortAscending = sortAscending;
 
         this.firstLoad = false;
-        swipeRefresh = view.findViewById(R.ViewIds.swipe);
-        noDataText = view.findViewById(R.ViewIds.noDataTxt);
-        listView = (ListView) view.findViewById(R.ViewIds.statsList);
+        swipeRefresh = view.findViewById(R.id.swipe);
+        noDataText = view.findViewById(R.id.noDataTxt);
+        listView = (ListView) view.findViewById(R.id.statsList);
         if (!AppPreferences.getInstance(activity).isSms()) {
             sessionKey = LoginTask3.getUserName();
         } else {
@@ -228,7 +228,7 @@ public class StatementLoadTask extends BusyAsyncTask implements View.OnClickList
                 }
 
                 // In test mode only, the account is also sent as <page>_<index>.
-                if (AppConfig.isTestMode) {
+                if (AppConstants.isTestMode) {
                     params1.add(new BasicNameValuePair("account", account.getAcc_page() + "_" + account.getAcc_index()));
                 }
 
@@ -255,7 +255,7 @@ public class StatementLoadTask extends BusyAsyncTask implements View.OnClickList
                         params1.add(new BasicNameValuePair(otherParams[i], otherParamValues[i]));
                     }
 
-                    if (AppConfig.isTestMode) {
+                    if (AppConstants.isTestMode) {
                         params1.add(new BasicNameValuePair("account", account.getAcc_page() + "_" + account.getAcc_index()));
                     }
 

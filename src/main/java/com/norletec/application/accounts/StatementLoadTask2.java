@@ -331,7 +331,7 @@ public class StatementLoadTask2 extends BusyAsyncTask implements View.OnClickLis
 					// This cast expects the StatementListAdapter installed by an earlier fresh
 					// load.
 					StatementListAdapter adapter = (StatementListAdapter) statsList.getAdapter();
-					adapter.addRows(rows, activity);
+					adapter.appendItems(rows, activity);
 					adapter.notifyDataSetChanged();
 				}
 				if(loadMore) {

@@ -10,11 +10,11 @@ import android.widget.TextView;
 import cc.cloudist.acplibrary.ACProgressFlower;
 
 import com.norletec.application.R;
-import com.norletec.application.data.ApiConfig;
-import com.norletec.application.data.SmsUserSession;
-import com.norletec.application.data.UserSession;
+import com.norletec.application.tasks.VersionCheckTask;
+import com.norletec.application.tasks.LoginTask2;
+import com.norletec.application.tasks.LoginTask3;
 import com.norletec.application.ebanking_activities.enrollement.BankingUtils;
-import com.norletec.application.parsers.EnquiryXmlHandler;
+import com.norletec.application.parser.JsonRowHandler;
 import com.norletec.application.utils.AppConstants;
 import com.norletec.application.utils.AppHelper;
 import com.norletec.application.utils.AppPreferences;
@@ -68,8 +68,8 @@ public class SwiftLetterLoader extends BusyAsyncTask {
         // The SMS session and the regular session keep their user names separately. The flag
         // tested here is the same one passed to postRequest below.
         if (!AppPreferences.getInstance(activity).isSms())
-            user = UserSession.getUserName();
-        else user = SmsUserSession.getUsername();
+            user = LoginTask3.getUserName();
+        else user = LoginTask2.getUsername();
 
         // Both views are looked up once, so the activity must already hold them when the loader is
         // constructed.
@@ -80,10 +80,10 @@ public class SwiftLetterLoader extends BusyAsyncTask {
     @Override
     protected String doInBackground(Void... params) {
         try {
-            String url = ApiConfig.getApiUrl();
+            String url = VersionCheckTask.getApiUrl();
 
             List<NameValuePair> formValues = new ArrayList<NameValuePair>();
-            EnquiryXmlHandler myXMLHandler = new EnquiryXmlHandler();
+            JsonRowHandler myXMLHandler = new JsonRowHandler();
             // There are four request shapes. The enquiry name, the routineArgs prefix and the
             // extra keys depend on isMyBlf and isInward.
             if (!isMyBlf) {

@@ -64,10 +64,10 @@ public class TaxPaymentTypesTask extends BusyAsyncTask implements View.OnClickLi
         this.items = items;
         this.pageSize = pageSize;
         this.listener = listener;
-        otherFieldsLayout = (LinearLayout) activity.findViewById(R.ViewIds.llOtherFields);
+        otherFieldsLayout = (LinearLayout) activity.findViewById(R.id.llOtherFields);
 
-        taxPaymentSpinner = (Spinner) activity.findViewById(R.ViewIds.taxPaymentSpinner);
-        debitAccSpinner = (Spinner) activity.findViewById(R.ViewIds.debitAccSpinner);
+        taxPaymentSpinner = (Spinner) activity.findViewById(R.id.taxPaymentSpinner);
+        debitAccSpinner = (Spinner) activity.findViewById(R.id.debitAccSpinner);
 
         if (!AppPreferences.getInstance(activity).isSms()) {
             userId = LoginTask3.getUserName();

@@ -20,13 +20,13 @@ import cc.cloudist.acplibrary.ACProgressFlower;
 
 import com.norletec.application.R;
 import com.norletec.application.adapters.SwiftTrackerAdapter;
-import com.norletec.application.data.ApiConfig;
-import com.norletec.application.data.SmsUserSession;
-import com.norletec.application.data.UserSession;
+import com.norletec.application.tasks.VersionCheckTask;
+import com.norletec.application.tasks.LoginTask2;
+import com.norletec.application.tasks.LoginTask3;
 import com.norletec.application.ebanking_activities.enrollement.BankingUtils;
 import com.norletec.application.model.FundTransferDetails;
 import com.norletec.application.model.TrackerItem;
-import com.norletec.application.parsers.EnquiryXmlHandler;
+import com.norletec.application.parser.JsonRowHandler;
 import com.norletec.application.utils.AppPreferences;
 import com.norletec.application.utils.CookieStore2;
 import com.norletec.application.utils.ProgressHelper;
@@ -89,9 +89,9 @@ public class TrackerLoader extends BusyAsyncTask {
         // The SMS session and the regular session keep their user names separately. The flag
         // tested here is the same one passed to postRequest.
         if (!AppPreferences.getInstance(activity).isSms()) {
-            user = UserSession.getUserName();
+            user = LoginTask3.getUserName();
         } else
-            user = SmsUserSession.getUsername();
+            user = LoginTask2.getUsername();
         // These views are looked up in the activity rather than passed in, so the activity must
         // hold them when the loader is built.
         bodyLayout = activity.findViewById(R.id.swiftBodyLin);
@@ -101,9 +101,9 @@ public class TrackerLoader extends BusyAsyncTask {
     @Override
     protected String doInBackground(Void... params) {
         try {
-            String url = ApiConfig.getApiUrl();
+            String url = VersionCheckTask.getApiUrl();
             List<NameValuePair> formValues = new ArrayList<NameValuePair>();
-            EnquiryXmlHandler myXMLHandler = new EnquiryXmlHandler();
+            JsonRowHandler myXMLHandler = new JsonRowHandler();
             // arr1 and arr2 are parallel arrays of 11 entries, and the loop below runs from 0 to
             // 10. Any replacement for arr2 must keep the same length and order.
             String[] arr1 = new String[]{"method",

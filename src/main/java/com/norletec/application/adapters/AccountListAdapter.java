@@ -85,10 +85,10 @@ public class AccountListAdapter extends BaseAdapter {
         LinearLayout content;
 
         private AccountItemHolder(View view) {
-            title=(TextView) view.findViewById(R.ViewIds.tvTitle);
-            amount=(TextView) view.findViewById(R.ViewIds.tvAmount);
-            currency=(TextView) view.findViewById(R.ViewIds.tvCurrency);
-            content=(LinearLayout) view.findViewById(R.ViewIds.llContent);
+            title=(TextView) view.findViewById(R.id.tvTitle);
+            amount=(TextView) view.findViewById(R.id.tvAmount);
+            currency=(TextView) view.findViewById(R.id.tvCurrency);
+            content=(LinearLayout) view.findViewById(R.id.llContent);
 
 
         }

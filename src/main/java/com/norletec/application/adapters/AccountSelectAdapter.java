@@ -64,7 +64,7 @@ public class AccountSelectAdapter extends BaseAdapter {
         AccountViewHolder holder;
         if(this.items.get(i).isSection()) {
             rowView = this.inflater.inflate(R.layout.section_pfm_enrollement, parent, false);
-            ((TextView) rowView.findViewById(R.ViewIds.tvTitle)).setText(((SectionItem)this.items.get(i)).getTitle());
+            ((TextView) rowView.findViewById(R.id.tvTitle)).setText(((SectionItem)this.items.get(i)).getTitle());
         } else {
             rowView = this.inflater.inflate(R.layout.accounts_pfm_enrollement, parent, false);
             holder = new AccountViewHolder(rowView);
@@ -111,12 +111,12 @@ public class AccountSelectAdapter extends BaseAdapter {
         CheckBox checkBox;
 
         private AccountViewHolder(View itemView) {
-            titleText = (TextView)itemView.findViewById(R.ViewIds.tvTitle);
-            amountText = (TextView)itemView.findViewById(R.ViewIds.tvAmount);
-            currencyText = (TextView)itemView.findViewById(R.ViewIds.tvCurrency);
-            accountNumberText = (TextView)itemView.findViewById(R.ViewIds.tvAccountNumber);
-            contentLayout = (RelativeLayout)itemView.findViewById(R.ViewIds.llContent);
-            checkBox = (CheckBox) itemView.findViewById(R.ViewIds.checkAccount);
+            titleText = (TextView)itemView.findViewById(R.id.tvTitle);
+            amountText = (TextView)itemView.findViewById(R.id.tvAmount);
+            currencyText = (TextView)itemView.findViewById(R.id.tvCurrency);
+            accountNumberText = (TextView)itemView.findViewById(R.id.tvAccountNumber);
+            contentLayout = (RelativeLayout)itemView.findViewById(R.id.llContent);
+            checkBox = (CheckBox) itemView.findViewById(R.id.checkAccount);
         }
     }
 }

@@ -75,7 +75,7 @@ public class AccountsAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(activity).inflate(
                     R.layout.sto_inf, null);
             holder = new AccountItemHolder();
-            holder.refAndTypeText = (TextView) convertView.findViewById(R.ViewIds.stoRefAndType);
+            holder.refAndTypeText = (TextView) convertView.findViewById(R.id.stoRefAndType);
             // The text size is set only when the row is first inflated. Recycled rows keep the
             // size they already have: 16 on phones, 22 on tablets.
             if (!AppHelper.isTablet(activity)) {
@@ -83,7 +83,7 @@ public class AccountsAdapter extends BaseAdapter {
             } else {
                 holder.refAndTypeText.setTextSize(22);
             }
-            holder.amountText = (TextView) convertView.findViewById(R.ViewIds.stoAmountAndCurr);
+            holder.amountText = (TextView) convertView.findViewById(R.id.stoAmountAndCurr);
             convertView.setTag(R.string.app_name, holder);
         } else {
             holder = (AccountItemHolder) convertView.getTag(R.string.app_name);
@@ -97,14 +97,14 @@ public class AccountsAdapter extends BaseAdapter {
         holder.amountText.setText("Balance: " + currency + " " + amount);
         // The click listener reads the bean and the 1-based index from these tags, not from i. For
         // example, the first row gets 1.
-        convertView.setTag(R.ViewIds.acc_data, accounts.get(i));
-        convertView.setTag(R.ViewIds.routine_arg_statement, i + 1);
+        convertView.setTag(R.id.acc_data, accounts.get(i));
+        convertView.setTag(R.id.routine_arg_statement, i + 1);
         convertView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                AccountBean accountBean = (AccountBean) v.getTag(R.ViewIds.acc_data);
-                int routine_arg_statement = (int) v.getTag(R.ViewIds.routine_arg_statement);
+                AccountBean accountBean = (AccountBean) v.getTag(R.id.acc_data);
+                int routine_arg_statement = (int) v.getTag(R.id.routine_arg_statement);
                 // The "Term Deposit" description is checked first and ignores case, so it wins
                 // over a credit-card accountType.
                 if (accountBean.getDesc().equalsIgnoreCase("Term Deposit")) {

@@ -56,12 +56,12 @@ public class BudgetCategoryAdapter extends BaseAdapter {
 		Map<String, String> headers = new HashMap<String, String>();
 		// The auth token is read once here, so later icon loads through these options keep sending
 		// this value.
-		headers.put("Authorization", AppPreferences.getInstance(activity).getAuthToken());
+		headers.put("Authorization", AppPreferences.getInstance(activity).getAccessToken());
 
 		this.displayOptions = new DisplayImageOptions.Builder()
-				.imageScaleType(ImageScaleType.IN_SAMPLE_INT).w(true)
-				.O(R.drawable.blfsmalllogo).extraForDownloader(headers).z(true)
-				.B(true).bitmapConfig(Bitmap.Config.RGB_565).build();
+				.imageScaleType(ImageScaleType.IN_SAMPLE_INT).cacheInMemory(true)
+				.showImageOnFail(R.drawable.blfsmalllogo).extraForDownloader(headers).cacheOnDisk(true)
+				.considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 
 		ImageLoaderConfiguration imageLoaderConfiguration = new ImageLoaderConfiguration.Builder(
 				activity)
@@ -126,7 +126,7 @@ public class BudgetCategoryAdapter extends BaseAdapter {
 		// The icon URL is the stored image base URL followed by the category's icon path.
 		imageLoader.displayImage(
 				AppPreferences.getInstance(activity)
-						.getImageBaseUrl() + category.getIconPath(),
+						.getCdnLink() + category.getIconPath(),
 				holder.iconView, displayOptions);
 
 		Drawable color = holder.iconView.getBackground();

@@ -19,6 +19,7 @@ import com.norletec.application.model.AccountSummary2;
 import com.norletec.application.utils.AppHelper;
 import com.norletec.application.utils.ShowcaseHelper;
 import com.loopeer.cardstack.CardStackView;
+import com.loopeer.cardstack.StackAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +27,7 @@ import java.util.List;
 /**
  * Card stack adapter over account summaries. currency decides which balance field each card shows.
  */
-public class CardStackAdapter extends com.loopeer.cardstack.f<AccountSummary2> {
+public class CardStackAdapter extends StackAdapter<AccountSummary2> {
 
 
     Activity activity;
@@ -48,24 +49,24 @@ public class CardStackAdapter extends com.loopeer.cardstack.f<AccountSummary2> {
      * Every view type inflates list_card_item and is wrapped in a CardViewHolder.
      */
     @Override
-    protected CardStackView.i g(ViewGroup parent, int viewType) {
-        View view = l().inflate(R.layout.list_card_item, parent, false);
+    protected CardStackView.ViewHolder onCreateView(ViewGroup parent, int viewType) {
+        View view = getLayoutInflater().inflate(R.layout.list_card_item, parent, false);
         return new CardViewHolder(view, activity);
     }
 
     @Override
-    public void i(AccountSummary2 accountSummary2, int position, CardStackView.i holder) {
+    public void bindView(AccountSummary2 accountSummary2, int position, CardStackView.ViewHolder holder) {
         // Only CardViewHolder instances are bound; any other holder is left untouched.
         if(holder instanceof CardViewHolder) ((CardViewHolder)holder).bindCard(accountSummary2, position);
     }
 
     @Override
-    public int d(int viewType) {
+    public int getItemViewType(int viewType) {
         return R.layout.list_card_item;
     }
 
 
-    private class CardViewHolder extends CardStackView.i {
+    private class CardViewHolder extends CardStackView.ViewHolder {
 
         Activity activity;
         View containerView, cardItemView, itemView;
@@ -170,8 +171,8 @@ public class CardStackAdapter extends com.loopeer.cardstack.f<AccountSummary2> {
         }
 
         @Override
-        protected void b(int index, boolean visiable) {
-            super.b(index, visiable);
+        protected void onAnimationStateChange(int index, boolean visiable) {
+            super.onAnimationStateChange(index, visiable);
         }
 
         /**
@@ -180,7 +181,7 @@ public class CardStackAdapter extends com.loopeer.cardstack.f<AccountSummary2> {
          * are printed and swallowed.
          */
         @Override
-        public void c(boolean selected) {
+        public void onItemExpand(boolean selected) {
 
             try{
                 boolean isAccountsFragment = ((Menu_EbankingActivity)activity).getCurrentFragment() instanceof AccountsFragment;

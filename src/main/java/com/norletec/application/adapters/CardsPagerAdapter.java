@@ -20,10 +20,10 @@ import androidx.cardview.widget.CardView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import b.d.a.c.DisplayImageOptions;
-import b.d.a.c.ImageLoader;
-import b.d.a.c.ImageLoaderConfiguration;
-import b.d.a.c.j.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import com.norletec.application.R;
 import com.norletec.application.ebanking_activities.CardUsageLimitsActivity;
@@ -63,15 +63,15 @@ public class CardsPagerAdapter extends PagerAdapter {
     public CardsPagerAdapter(Activity activity, ArrayList<CardInfo> cards) {
         this.cards = cards;
         this.activity = activity;
-        imageLoader = ImageLoader.x();
-        imageLoader.C(ImageLoaderConfiguration.a(activity));
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(ImageLoaderConfiguration.createDefault(activity));
         displayOptions = new DisplayImageOptions.Builder()
-                .H(ImageScaleType.IN_SAMPLE_INT)
-                .w(true)
-                .Q(R.drawable.default_img)
-                .O(R.drawable.default_img)
-                .M(R.drawable.default_img)
-                .z(true).B(true).t(Bitmap.Config.RGB_565).u();
+                .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+                .cacheInMemory(true)
+                .showImageOnLoading(R.drawable.default_img)
+                .showImageOnFail(R.drawable.default_img)
+                .showImageForEmptyUri(R.drawable.default_img)
+                .cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
         // Horizontal page margins in pixels. They are used only when the screen-height check in
         // instantiateItem and bindCardView passes. They are fixed here from the initial list size,
         // and setCards and addCards do not recompute them.
@@ -172,7 +172,7 @@ public class CardsPagerAdapter extends PagerAdapter {
         holder.validDate.setText(cards.get(position).getValidDate());
         holder.cardName.setText(cards.get(position).getCardName());
         holder.cardNumber.setText(BankingUtils.formatCardNumber(cards.get(position).getCardNumber()));
-        holder.bottomLayout.setBackgroundColor(AgeThemeResources.getThemeColor(activity));
+        holder.bottomLayout.setBackgroundColor(AgeThemeResources.getTierDarkAccentColor(activity));
 
         // Internet cards only show an online limit
         if (cards.get(position).getCardNumber().startsWith("4909-55") && cards.get(position).getCardTypeName().toLowerCase().contains("internet")) {
@@ -464,8 +464,8 @@ public class CardsPagerAdapter extends PagerAdapter {
         try {
             // The drawable resource comes from the card's numeric image code. A non-numeric or
             // null code throws and is caught, leaving the image as inflated.
-            imageLoader.k("drawable://" + ReactivateMyCardActivity
-                    .getCardImageResource(activity, Integer.parseInt(cards.get(position).getCardImageCode())), holder.cardImage, displayOptions);
+            imageLoader.displayImage("drawable://" + ReactivateMyCardActivity
+                    .getCardImageId(activity, Integer.parseInt(cards.get(position).getCardImageCode())), holder.cardImage, displayOptions);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -669,7 +669,7 @@ public class CardsPagerAdapter extends PagerAdapter {
         validDate.setText(cards.get(position).getValidDate());
         cardName.setText(cards.get(position).getCardName());
         cardNumber.setText(BankingUtils.formatCardNumber(cards.get(position).getCardNumber()));
-        bottomLayout.setBackgroundColor(AgeThemeResources.getThemeColor(activity));
+        bottomLayout.setBackgroundColor(AgeThemeResources.getTierDarkAccentColor(activity));
 
         // Internet cards only show an online limit
         if (cards.get(position).getCardNumber().startsWith("4909-55") && cards.get(position).getCardTypeName().toLowerCase().contains("internet")) {
@@ -923,8 +923,8 @@ public class CardsPagerAdapter extends PagerAdapter {
         // Only NumberFormatException is caught. Other failures from the image lookup propagate out
         // of bindCardView.
         try {
-            imageLoader.k("drawable://" + ReactivateMyCardActivity
-                            .getCardImageResource(activity, Integer.parseInt(cards.get(position).getCardImageCode())),
+            imageLoader.displayImage("drawable://" + ReactivateMyCardActivity
+                            .getCardImageId(activity, Integer.parseInt(cards.get(position).getCardImageCode())),
                     cardImage, displayOptions);
         } catch (NumberFormatException e) {
             e.printStackTrace();

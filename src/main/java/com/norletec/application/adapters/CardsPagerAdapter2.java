@@ -22,6 +22,10 @@ import com.norletec.application.model.CardInfo;
 import com.norletec.application.utils.AppHelper;
 
 import java.util.ArrayList;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 /**
  * Pager of card pages. Each page is built fresh in instantiateItem, and the page View itself is
@@ -31,8 +35,8 @@ public class CardsPagerAdapter2 extends PagerAdapter {
 
     ArrayList<CardInfo> cards;
     Activity activity;
-    b.d.a.c.c_2 displayOptions;
-    b.d.a.c.d_2 imageLoader;
+    DisplayImageOptions displayOptions;
+    ImageLoader imageLoader;
 
     SparseArray<View> views = new SparseArray<>();
 
@@ -41,13 +45,13 @@ public class CardsPagerAdapter2 extends PagerAdapter {
         this.cards = cards;
         this.activity = activty;
 
-        this.imageLoader = b.d.a.c.d_2.x();
+        this.imageLoader = ImageLoader.getInstance();
 
-        imageLoader.C(b.d.a.c.e_2.a(activty));
-        displayOptions = new b.d.a.c.c_2.b_2().H(b.d.a.c.j.d_2.IN_SAMPLE_INT)
-                .w(true).Q(R.drawable.default_img).O(R.drawable.default_img)
-                .M(R.drawable.default_img).z(true).B(true)
-                .t(Bitmap.Config.RGB_565).u();
+        imageLoader.init(ImageLoaderConfiguration.createDefault(activty));
+        displayOptions = new DisplayImageOptions.Builder().imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+                .cacheInMemory(true).showImageOnLoading(R.drawable.default_img).showImageOnFail(R.drawable.default_img)
+                .showImageForEmptyUri(R.drawable.default_img).cacheOnDisk(true).considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.RGB_565).build();
     }
 
 
@@ -217,7 +221,7 @@ public class CardsPagerAdapter2 extends PagerAdapter {
         try {
             // The card type code must parse as an int; a non-numeric code throws and the image is
             // skipped.
-            imageLoader.k("drawable://" + ReactivateMyCardActivity.getCardImageId(activity, Integer.parseInt(cards.get(position).getCardTypeCode()))
+            imageLoader.displayImage("drawable://" + ReactivateMyCardActivity.getCardImageId(activity, Integer.parseInt(cards.get(position).getCardTypeCode()))
                     , holder.cardImage, displayOptions);
         } catch (Exception e) {
             e.printStackTrace();

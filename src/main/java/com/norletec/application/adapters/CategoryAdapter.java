@@ -15,10 +15,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.d.a.c.DisplayImageOptions;
-import b.d.a.c.ImageLoader;
-import b.d.a.c.ImageLoaderConfiguration;
-import b.d.a.c.j.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import com.norletec.application.R;
 import com.norletec.application.ebanking_activities.enrollement.BankingUtils;
@@ -63,11 +63,11 @@ public class CategoryAdapter extends BaseAdapter {
 
         displayOptions = new DisplayImageOptions.Builder()
                 .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
-                .w(true)
-                .O(R.drawable.blfsmalllogo)
+                .cacheInMemory(true)
+                .showImageOnFail(R.drawable.blfsmalllogo)
                 .extraForDownloader(headerImage)
-                .z(true)
-                .B(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
 

@@ -28,6 +28,10 @@ import com.norletec.application.utils.AuthImageDownloader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 /**
  * Filterable category list. Each row shows the name and an icon on a background tinted with the
@@ -40,9 +44,9 @@ public class CategoryAdapter2 extends BaseAdapter implements Filterable {
     private Context context;
     private LayoutInflater inflater;
     private CategoryFilter filter;
-    b.d.a.c.d_2 imageLoader;
+    ImageLoader imageLoader;
 
-    b.d.a.c.c_2 displayOptions;
+    DisplayImageOptions displayOptions;
 
     public CategoryAdapter2(Context context, ArrayList<Category> items) {
         this.items = items;
@@ -52,27 +56,27 @@ public class CategoryAdapter2 extends BaseAdapter implements Filterable {
         this.context = context;
         inflater = LayoutInflater.from(context);
 
-        imageLoader = b.d.a.c.d_2.x();
+        imageLoader = ImageLoader.getInstance();
 
         Map<String, String> headers = new HashMap<String, String>();
-        headers.put("Authorization", AppPreferences.getInstance(context).getAuthorization());
+        headers.put("Authorization", AppPreferences.getInstance(context).getAccessToken());
 
-        displayOptions = new b.d.a.c.c_2.b_2()
-                .H(b.d.a.c.j.d_2.IN_SAMPLE_INT)
-                .w(true)
-                .O(R.drawable.blfsmalllogo)
-                .F(headers)
-                .z(true)
-                .B(true)
-                .t(Bitmap.Config.RGB_565)
-                .u();
+        displayOptions = new DisplayImageOptions.Builder()
+                .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+                .cacheInMemory(true)
+                .showImageOnFail(R.drawable.blfsmalllogo)
+                .extraForDownloader(headers)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
 
-        b.d.a.c.e_2 config = new b.d.a.c.e_2.b_2(context)
-                .u(displayOptions)
-                .H(new AuthImageDownloader(context))
-                .t();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+                .defaultDisplayImageOptions(displayOptions)
+                .imageDownloader(new AuthImageDownloader(context))
+                .build();
 
-        imageLoader.C(config);
+        imageLoader.init(config);
 
         getFilter();
     }
@@ -133,7 +137,7 @@ public class CategoryAdapter2 extends BaseAdapter implements Filterable {
         });
 
         // Icon requests send the Authorization header captured when this adapter was built.
-        imageLoader.k(AppPreferences.getInstance(context).getImageBaseUrl() + category.getIcon(), viewHolder.iconView, displayOptions);
+        imageLoader.displayImage(AppPreferences.getInstance(context).getCdnLink() + category.getIcon(), viewHolder.iconView, displayOptions);
 
         Drawable background = viewHolder.iconView.getBackground();
         // The color is parsed unchanged, with no '#' added. The result is read as "r,g,b"

@@ -29,6 +29,10 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 /**
  * Expandable list of category groups and their sub-categories, filterable by sub-category name. A
@@ -38,8 +42,8 @@ import java.util.Map;
 public class CategoryExpandableAdapter extends BaseExpandableListAdapter implements Filterable {
     public String selectedId;
     String selectionKey;
-    b.d.a.c.d_2 imageLoader;
-    b.d.a.c.c_2 displayOptions;
+    ImageLoader imageLoader;
+    DisplayImageOptions displayOptions;
     private Activity activity;
     private ArrayList<CategoryGroup> groups;
     private ArrayList<CategoryGroup> originalGroups;
@@ -66,25 +70,25 @@ public class CategoryExpandableAdapter extends BaseExpandableListAdapter impleme
         // selectedId starts at the preselected key and then follows taps; selectionKey never
         // changes and decides what a tap does.
         selectedId = selectionKey;
-        imageLoader = b.d.a.c.d_2.x();
+        imageLoader = ImageLoader.getInstance();
         Map<String, String> headers = new HashMap<String, String>();
         // The header is read once here, so later changes to the stored authorization do not reach
         // this adapter's image requests.
-        headers.put("Authorization", AppPreferences.getInstance(activity).getAuthorization());
-        displayOptions = new b.d.a.c.c_2.b_2().
-                H(b.d.a.c.j.d_2.IN_SAMPLE_INT).
-                w(true).
-                O(R.drawable.blfsmalllogo).
-                F(headers).
-                z(true).
-                B(true).
-                t(Bitmap.Config.RGB_565).
-                u();
+        headers.put("Authorization", AppPreferences.getInstance(activity).getAccessToken());
+        displayOptions = new DisplayImageOptions.Builder().
+                imageScaleType(ImageScaleType.IN_SAMPLE_INT).
+                cacheInMemory(true).
+                showImageOnFail(R.drawable.blfsmalllogo).
+                extraForDownloader(headers).
+                cacheOnDisk(true).
+                considerExifParams(true).
+                bitmapConfig(Bitmap.Config.RGB_565).
+                build();
 
-        b.d.a.c.e_2 config = new b.d.a.c.e_2.b_2(activity).u(displayOptions).
-                H(new AuthImageDownloader(activity)).
-                t();
-        imageLoader.C(config);
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(activity).defaultDisplayImageOptions(displayOptions).
+                imageDownloader(new AuthImageDownloader(activity)).
+                build();
+        imageLoader.init(config);
     }
 
     /**
@@ -244,7 +248,7 @@ public class CategoryExpandableAdapter extends BaseExpandableListAdapter impleme
             String childIcon = child.getIcon();
 
             // The icon path is appended to the configured image base URL.
-            imageLoader.k(AppPreferences.getInstance(activity).getImageBaseUrl() + childIcon, icon, displayOptions);
+            imageLoader.displayImage(AppPreferences.getInstance(activity).getCdnLink() + childIcon, icon, displayOptions);
         }
         return convertView;
     }
@@ -300,7 +304,7 @@ public class CategoryExpandableAdapter extends BaseExpandableListAdapter impleme
         // Unlike child colors, this value gets no "#" added and no error handling, so it must
         // already parse; otherwise parseColor throws IllegalArgumentException.
         icon.setFillColor(Color.parseColor(group.getColor()));
-        imageLoader.k(AppPreferences.getInstance(activity).getImageBaseUrl() + groupIcon, icon, displayOptions);
+        imageLoader.displayImage(AppPreferences.getInstance(activity).getCdnLink() + groupIcon, icon, displayOptions);
 
         return convertView;
     }

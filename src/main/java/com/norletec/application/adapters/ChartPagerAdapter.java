@@ -93,7 +93,7 @@ public class ChartPagerAdapter extends PagerAdapter {
                 chart.setOptions(chartFactory.createOptions("Text", data, activity, chartWidth, chartHeight));
             } else {
                 percentLayout.setVisibility(View.GONE);
-                new ExpensesChartBuilder().drawChart(chart, data, activity, chartWidth, chartHeight);
+                new ExpensesChartBuilder().buildExpensesChart(chart, data, activity, chartWidth, chartHeight);
             }
         } else {
             if (position == 0) {
@@ -107,7 +107,7 @@ public class ChartPagerAdapter extends PagerAdapter {
                 chart.setOptions(chartFactory.createOptions("Text", data, activity, chartWidth, chartHeight));
             } else {
                 percentLayout.setVisibility(View.GONE);
-                new ExpensesChartBuilder().drawChart(chart, data, activity, chartWidth, chartHeight);
+                new ExpensesChartBuilder().buildExpensesChart(chart, data, activity, chartWidth, chartHeight);
             }
         }
 

@@ -158,11 +158,11 @@ public class DashboardRecentsAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         DashboardViewHolder(View view) {
             super(view);
-            card = view.findViewById(R.ViewIds.cvAccount);
-            icon = view.findViewById(R.ViewIds.ivIcon);
-            titleText = view.findViewById(R.ViewIds.tvTitle);
-            amountText = view.findViewById(R.ViewIds.tvAmount);
-            currencyText = view.findViewById(R.ViewIds.tvCurrency);
+            card = view.findViewById(R.id.cvAccount);
+            icon = view.findViewById(R.id.ivIcon);
+            titleText = view.findViewById(R.id.tvTitle);
+            amountText = view.findViewById(R.id.tvAmount);
+            currencyText = view.findViewById(R.id.tvCurrency);
         }
     }
 }

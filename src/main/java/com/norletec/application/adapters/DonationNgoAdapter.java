@@ -23,6 +23,14 @@ import com.norletec.application.utils.AuthImageDownloader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.LazyHeaders;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Lists NGO events in a bottom sheet. Tapping one opens DonationPagerActivity for that event and
@@ -35,8 +43,8 @@ public class DonationNgoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private LayoutInflater inflater;
     private final int viewType = 0;
     NgoListBottomSheet dialog;
-    b.d.a.c.d_2 imageLoader;
-    b.d.a.c.c_2 displayOptions;
+    ImageLoader imageLoader;
+    DisplayImageOptions displayOptions;
     String ngoName;
 
     /**
@@ -50,28 +58,28 @@ public class DonationNgoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.dialog = dialogFragment;
         ngoName = ngoNum;
 
-        imageLoader = b.d.a.c.d_2.x();
+        imageLoader = ImageLoader.getInstance();
 
         // The token is read once here, so these options carry the token that was current when the
         // adapter was built.
         Map<String, String> headers = new HashMap<String, String>();
-        headers.put("Authorization", AppPreferences.getInstance(activity).getAuthToken());
-        displayOptions = new b.d.a.c.c_2.b_2()
-                .H(b.d.a.c.j.d_2.IN_SAMPLE_INT)
-                .w(true)
-                .O(R.drawable.default_img)
-                .F(headers)
-                .z(true)
-                .B(true)
-                .t(Bitmap.Config.RGB_565)
-                .u();
+        headers.put("Authorization", AppPreferences.getInstance(activity).getAccessToken());
+        displayOptions = new DisplayImageOptions.Builder()
+                .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+                .cacheInMemory(true)
+                .showImageOnFail(R.drawable.default_img)
+                .extraForDownloader(headers)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
 
-        b.d.a.c.e_2 configuration = new b.d.a.c.e_2.b_2(activity)
-                .u(displayOptions)
-                .H(new AuthImageDownloader(activity))
-                .t();
+        ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(activity)
+                .defaultDisplayImageOptions(displayOptions)
+                .imageDownloader(new AuthImageDownloader(activity))
+                .build();
 
-        imageLoader.C(configuration);
+        imageLoader.init(configuration);
     }
 
     @Override
@@ -88,9 +96,9 @@ public class DonationNgoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * Unlike the header map above, the token here is read from AppPreferences on every call, so
      * each bind uses the token stored at that moment.
      */
-    public com.bumptech.glide.load.p.g createAuthorizedUrl(String str) {
-        return new com.bumptech.glide.load.p.g(str,
-                new com.bumptech.glide.load.p.j.a_2().b("Authorization", AppPreferences.getInstance(activity).getAuthToken()).c());
+    public GlideUrl createAuthorizedUrl(String str) {
+        return new GlideUrl(str,
+                new LazyHeaders.Builder().addHeader("Authorization", AppPreferences.getInstance(activity).getAccessToken()).build());
     }
 
     @Override
@@ -121,15 +129,15 @@ public class DonationNgoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             });
 
             // Set the requestOptions
-            b.b.a.v.g requestOptions = new b.b.a.v.g();
-            requestOptions.G0(R.drawable.default_img);
-            requestOptions.x(R.drawable.default_img);
+            RequestOptions requestOptions = new RequestOptions();
+            requestOptions.placeholder(R.drawable.default_img);
+            requestOptions.error(R.drawable.default_img);
             // The image path is appended directly to the base URL, so one of the two must carry
             // the separating slash.
-            b.b.a.d_2.B(activity)
-                    .k(createAuthorizedUrl(AppPreferences.getInstance(activity).getBaseUrl() + ngos.get(position).getImagePath()))
-                    .b(requestOptions)
-                    .z(ngoViewHolder.logoView);
+            Glide.with(activity)
+                    .load(createAuthorizedUrl(AppPreferences.getInstance(activity).getCdnLink() + ngos.get(position).getImagePath()))
+                    .apply(requestOptions)
+                    .into(ngoViewHolder.logoView);
 
         }
     }

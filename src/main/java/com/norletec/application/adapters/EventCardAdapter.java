@@ -22,6 +22,12 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 /**
  * Card adapter for a swipe-fling stack of events. The going and not-going buttons call selectRight
@@ -32,8 +38,8 @@ public class EventCardAdapter extends BaseAdapter {
     Activity activity;
     SwipeFlingAdapterView swipeFrame;
     LayoutInflater inflater;
-    b.d.a.c.d_2 imageLoader;
-    b.d.a.c.c_2 displayOptions;
+    ImageLoader imageLoader;
+    DisplayImageOptions displayOptions;
     View rootView;
     private static final int CALENDAR_PERMISSION_REQUEST = 123;
     /**
@@ -57,25 +63,25 @@ public class EventCardAdapter extends BaseAdapter {
         // rootView must contain R.id.swipe_frame, because selectLeft and selectRight act on it.
         swipeFrame = rootView.findViewById(R.id.swipe_frame);
         inflater = (LayoutInflater) activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-        imageLoader = b.d.a.c.d_2.x();
-        b.d.a.c.e_2 configuration = b.d.a.c.e_2.a(activity);
-        imageLoader.C(configuration);
-        displayOptions = new b.d.a.c.c_2.b_2()
-                .H(b.d.a.c.j.d_2.IN_SAMPLE_INT)
-                .w(true)
-                .Q(R.drawable.ltby_default_event_image)
-                .O(R.drawable.ltby_default_event_image)
-                .M(R.drawable.ltby_default_event_image)
-                .z(true)
-                .B(true)
-                .t(Bitmap.Config.RGB_565)
-                .u();
+        imageLoader = ImageLoader.getInstance();
+        ImageLoaderConfiguration configuration = ImageLoaderConfiguration.createDefault(activity);
+        imageLoader.init(configuration);
+        displayOptions = new DisplayImageOptions.Builder()
+                .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+                .cacheInMemory(true)
+                .showImageOnLoading(R.drawable.ltby_default_event_image)
+                .showImageOnFail(R.drawable.ltby_default_event_image)
+                .showImageForEmptyUri(R.drawable.ltby_default_event_image)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
 
 
     }
 
     public  void selectLeft() {
-        swipeFrame.f().p();
+        swipeFrame.getTopCardListener().selectLeft();
     }
 
     /**
@@ -97,7 +103,7 @@ public class EventCardAdapter extends BaseAdapter {
     }
 
     public void selectRight() {
-        swipeFrame.f().q();
+        swipeFrame.getTopCardListener().selectRight();
     }
 
     @Override
@@ -156,24 +162,24 @@ public class EventCardAdapter extends BaseAdapter {
 
         holder.goingButton.setTag(R.id.tag_name, position);
         if(events.get(position).getImageUrl() != null) {
-            imageLoader.o(events.get(position).getImageUrl(), holder.imageView, new b.d.a.c.o.a_2() {
+            imageLoader.displayImage(events.get(position).getImageUrl(), holder.imageView, new ImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
 
                 }
 
                 @Override
-                public void b(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
                 }
 
                 @Override
-                public void c(String imageUri, View view, b.d.a.c.j.b_2 failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                 }
 
                 @Override
-                public void d(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
 
                 }
             });

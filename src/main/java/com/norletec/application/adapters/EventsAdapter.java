@@ -20,6 +20,10 @@ import com.norletec.application.utils.AppHelper;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 /**
  * List adapter for events. Each row shows the title, the description, the date with the location,
@@ -28,27 +32,27 @@ import java.util.ArrayList;
 public class EventsAdapter extends BaseAdapter {
 
     ArrayList<Event> events;
-    b.d.a.c.c_2 displayOptions;
-    b.d.a.c.d_2 imageLoader;
+    DisplayImageOptions displayOptions;
+    ImageLoader imageLoader;
     Activity activity;
 
     public EventsAdapter(Activity activity, ArrayList<Event> events) {
         this.activity = activity;
         this.events = events;
 
-        imageLoader = b.d.a.c.d_2.x();
-        imageLoader.C(b.d.a.c.e_2.a(activity));
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(ImageLoaderConfiguration.createDefault(activity));
 
-        displayOptions = new b.d.a.c.c_2.b_2()
-                .H(b.d.a.c.j.d_2.IN_SAMPLE_INT)
-                .w(true)
-                .Q(R.drawable.default_img)
-                .O(R.drawable.default_img)
-                .M(R.drawable.default_img)
-                .z(true)
-                .B(true)
-                .t(Bitmap.Config.RGB_565)
-                .u();
+        displayOptions = new DisplayImageOptions.Builder()
+                .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+                .cacheInMemory(true)
+                .showImageOnLoading(R.drawable.default_img)
+                .showImageOnFail(R.drawable.default_img)
+                .showImageForEmptyUri(R.drawable.default_img)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
 
 
     }
@@ -135,7 +139,7 @@ public class EventsAdapter extends BaseAdapter {
 
         String imgUrl = events.get(i).getTitle();
         holder.imageView.setLayoutParams(params);
-        imageLoader.k(imgUrl, holder.imageView, displayOptions);
+        imageLoader.displayImage(imgUrl, holder.imageView, displayOptions);
 
 
         // The listener reads the Event back from the row's tag when tapped, so it opens the Event

@@ -17,42 +17,46 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 /**
  * Grid adapter for one page of icons, each loaded from the image base URL plus the item's value.
  */
 public class ImageGridAdapter extends BaseAdapter {
 
-	b.d.a.c.d_2 imageLoader;
-	b.d.a.c.c_2 displayOptions;
+	ImageLoader imageLoader;
+	DisplayImageOptions displayOptions;
 	private List<ColorItem> items;
 	AddSubCategoryActivity activity;
 
 	public ImageGridAdapter(List<ColorItem> array, int page, AddSubCategoryActivity activity) {
 
-		imageLoader = b.d.a.c.d_2.x();
+		imageLoader = ImageLoader.getInstance();
 
 		// The Authorization value is read once here, so a later change is not seen by this
 		// adapter's requests.
 		Map<String, String> headers = new HashMap<String, String>();
-		headers.put("Authorization", AppPreferences.getInstance(activity).getAuthorization());
+		headers.put("Authorization", AppPreferences.getInstance(activity).getAccessToken());
 
-		displayOptions = new b.d.a.c.c_2.b_2()
-				.H(b.d.a.c.j.d_2.IN_SAMPLE_INT)
-				.w(true)
-				.O(R.drawable.blfsmalllogo)
-				.F(headers)
-				.z(true)
-				.B(true)
-				.t(Bitmap.Config.RGB_565)
-				.u();
+		displayOptions = new DisplayImageOptions.Builder()
+				.imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+				.cacheInMemory(true)
+				.showImageOnFail(R.drawable.blfsmalllogo)
+				.extraForDownloader(headers)
+				.cacheOnDisk(true)
+				.considerExifParams(true)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.build();
 
-		b.d.a.c.e_2 config = new b.d.a.c.e_2.b_2(activity)
-				.u(displayOptions)
-				.H(new AuthImageDownloader(activity))
-				.t();
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(activity)
+				.defaultDisplayImageOptions(displayOptions)
+				.imageDownloader(new AuthImageDownloader(activity))
+				.build();
 
-		imageLoader.C(config);
+		imageLoader.init(config);
 
 
 		items = new ArrayList<>();
@@ -109,8 +113,8 @@ public class ImageGridAdapter extends BaseAdapter {
 		if (item != null) {
 			// The URL uses the base plus the value, but the click passes only item.value to
 			// selectIcon.
-			String path = AppPreferences.getInstance(activity).getImageBaseUrl() + item.value;
-			imageLoader.k(path, imageGridViewHolder.imageView, displayOptions);
+			String path = AppPreferences.getInstance(activity).getCdnLink() + item.value;
+			imageLoader.displayImage(path, imageGridViewHolder.imageView, displayOptions);
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

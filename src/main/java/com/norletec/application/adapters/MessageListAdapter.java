@@ -64,10 +64,10 @@ public class MessageListAdapter extends BaseAdapter {
             LayoutInflater inflater = LayoutInflater.from(activity);
             convertView = inflater.inflate(R.layout.messages_inf, null);
             holder = new ViewHolder();
-            holder.title = (TextView) convertView.findViewById(R.ViewIds.msgTitle);
-            holder.body = (TextView) convertView.findViewById(R.ViewIds.msgBody);
-            holder.date = (TextView) convertView.findViewById(R.ViewIds.msgDate);
-            holder.time = (TextView) convertView.findViewById(R.ViewIds.msgTime);
+            holder.title = (TextView) convertView.findViewById(R.id.msgTitle);
+            holder.body = (TextView) convertView.findViewById(R.id.msgBody);
+            holder.date = (TextView) convertView.findViewById(R.id.msgDate);
+            holder.time = (TextView) convertView.findViewById(R.id.msgTime);
 
             // The holder is stored under a keyed tag so the row data and position tags set below
             // can sit on the same view.
@@ -84,13 +84,13 @@ public class MessageListAdapter extends BaseAdapter {
         convertView.setTag(R.string.app_namee, items.get(position));
         // This stores a 1-based position. The listener reads it from the view at click time, so a
         // recycled view reports the row it currently shows.
-        convertView.setTag(R.ViewIds.routine_arg_statement, Integer.valueOf(position + 1));
+        convertView.setTag(R.id.routine_arg_statement, Integer.valueOf(position + 1));
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
 
             public void onClick(View v) {
                 String[] data = (String[]) v.getTag(R.string.app_namee);
-                int position = (int) v.getTag(R.ViewIds.routine_arg_statement);
+                int position = (int) v.getTag(R.id.routine_arg_statement);
 
                 Intent intent = new Intent(activity, MessageDetails.class);
                 intent.putExtra("ACC_DATA_KEY", data);

@@ -103,7 +103,7 @@ public class MixedAdapter extends BaseAdapter {
                     // The host is marked changed before the toggle, and only when it is a
                     // ChangePFMAccounts.
                     if(activity instanceof ChangePFMAccounts){
-                        ((ChangePFMAccounts)activity).changed = true;
+                        ((ChangePFMAccounts)activity).isChange = true;
                     }
 
                     // This toggles the account at the tagged position and then asks the host to

@@ -18,6 +18,10 @@ import com.norletec.application.model.NewsItem;
 import com.norletec.application.utils.AppHelper;
 
 import java.util.ArrayList;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 /**
  * Adapter for news rows. A tap opens NewsDetailsActivity with the item's data, or hands the link
@@ -27,8 +31,8 @@ public class NewsAdapter extends BaseAdapter {
 	
 	Activity activity;
 	ArrayList<NewsItem> news ;
-	b.d.a.c.d_2 imageLoader;
-    b.d.a.c.c_2 displayOptions;
+	ImageLoader imageLoader;
+    DisplayImageOptions displayOptions;
 	
 	
 	class ViewHolder{
@@ -41,19 +45,19 @@ public class NewsAdapter extends BaseAdapter {
 	public NewsAdapter(Activity activity, ArrayList<NewsItem> products) {
 		this.activity=activity;
 		this.news=products;
-		imageLoader=b.d.a.c.d_2.x();
-		b.d.a.c.e_2 config=b.d.a.c.e_2.a(activity);
-		imageLoader.C(config);
-		displayOptions = new b.d.a.c.c_2.b_2()
-		.H(b.d.a.c.j.d_2.IN_SAMPLE_INT)
-		.w(true)
-		.Q(R.drawable.default_img)
-		.O(R.drawable.default_img)
-		.M(R.drawable.default_img)
-		.z(true)
-		.B(true)
-		.t(Bitmap.Config.RGB_565)
-		.u();
+		imageLoader=ImageLoader.getInstance();
+		ImageLoaderConfiguration config=ImageLoaderConfiguration.createDefault(activity);
+		imageLoader.init(config);
+		displayOptions = new DisplayImageOptions.Builder()
+		.imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+		.cacheInMemory(true)
+		.showImageOnLoading(R.drawable.default_img)
+		.showImageOnFail(R.drawable.default_img)
+		.showImageForEmptyUri(R.drawable.default_img)
+		.cacheOnDisk(true)
+		.considerExifParams(true)
+		.bitmapConfig(Bitmap.Config.RGB_565)
+		.build();
 	}
 	
 	@Override
@@ -96,7 +100,7 @@ public class NewsAdapter extends BaseAdapter {
 		RelativeLayout.LayoutParams params=new RelativeLayout.LayoutParams((int)(AppHelper.getScreenWidth(activity)/4),(int)(AppHelper.getScreenWidth(activity)/4.5));
 		String imagePath=news.get(position).getImageLink();
 		holder.image.setLayoutParams(params);
-		imageLoader.k(imagePath, holder.image, displayOptions);
+		imageLoader.displayImage(imagePath, holder.image, displayOptions);
 		
 		// Row data is kept as tags rewritten on every bind, so the listener reads what the
 		// recycled row currently shows rather than what it showed when created.

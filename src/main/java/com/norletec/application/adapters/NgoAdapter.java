@@ -25,6 +25,18 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.LazyHeaders;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Lists associations with title, description and image. Tapping one opens NgoListBottomSheet with
@@ -37,37 +49,37 @@ public class NgoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final int viewType = 0;
     Activity activity;
     ArrayList<AssociationItem> items;
-    b.b.a.v.g placeholderOptions;
+    RequestOptions placeholderOptions;
     private LayoutInflater inflater;
-    b.d.a.c.d_2 imageLoader;
-    b.d.a.c.c_2 displayOptions;
+    ImageLoader imageLoader;
+    DisplayImageOptions displayOptions;
 
 
     public NgoAdapter(Activity activity, ArrayList<AssociationItem> items) {
         this.items = items;
         this.inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.activity = activity;
-        this.placeholderOptions = new b.b.a.v.g();
-        placeholderOptions.G0(R.drawable.default_img);
-        placeholderOptions.x(R.drawable.default_img);
+        this.placeholderOptions = new RequestOptions();
+        placeholderOptions.placeholder(R.drawable.default_img);
+        placeholderOptions.error(R.drawable.default_img);
 
-        imageLoader = b.d.a.c.d_2.x();
+        imageLoader = ImageLoader.getInstance();
         Map<String, String> headers = new HashMap<String, String>();
-        headers.put("Authorization", AppPreferences.getInstance(activity).getAuthorization());
-        displayOptions = new b.d.a.c.c_2.b_2().
-                H(b.d.a.c.j.d_2.IN_SAMPLE_INT).
-                w(true).
-                O(R.drawable.default_img).
-                F(headers).
-                z(true).
-                B(true).
-                t(Bitmap.Config.RGB_565).
-                u();
+        headers.put("Authorization", AppPreferences.getInstance(activity).getAccessToken());
+        displayOptions = new DisplayImageOptions.Builder().
+                imageScaleType(ImageScaleType.IN_SAMPLE_INT).
+                cacheInMemory(true).
+                showImageOnFail(R.drawable.default_img).
+                extraForDownloader(headers).
+                cacheOnDisk(true).
+                considerExifParams(true).
+                bitmapConfig(Bitmap.Config.RGB_565).
+                build();
 
-        b.d.a.c.e_2 config = new b.d.a.c.e_2.b_2(activity).u(displayOptions).
-                H(new AuthImageDownloader(activity)).
-                t();
-        imageLoader.C(config);
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(activity).defaultDisplayImageOptions(displayOptions).
+                imageDownloader(new AuthImageDownloader(activity)).
+                build();
+        imageLoader.init(config);
     }
 
 
@@ -81,9 +93,9 @@ public class NgoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * Pairs the URL with an Authorization header read from AppPreferences at call time, so each
      * bind uses the current value.
      */
-    public com.bumptech.glide.load.p.g buildAuthorizedUrl(String url) {
-        return new com.bumptech.glide.load.p.g(url,
-                new com.bumptech.glide.load.p.j.a_2().b("Authorization", AppPreferences.getInstance(activity).getAuthorization()).c());
+    public GlideUrl buildAuthorizedUrl(String url) {
+        return new GlideUrl(url,
+                new LazyHeaders.Builder().addHeader("Authorization", AppPreferences.getInstance(activity).getAccessToken()).build());
     }
 
     @Override
@@ -96,23 +108,23 @@ public class NgoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 // The image path is appended to the configured image base URL, and default_img is
                 // passed to both option calls.
-                com.bumptech.glide.load.p.g img = buildAuthorizedUrl(AppPreferences.getInstance(activity).getImageBaseUrl() + items.get(position).getImage());
-                b.b.a.v.g options = new b.b.a.v.g();
-                options.G0(R.drawable.default_img);
-                options.x(R.drawable.default_img);
-                b.b.a.d_2.B(activity).k(img)
-                        .b(options)
-                        .B(new b.b.a.v.f<Drawable>() {
+                GlideUrl img = buildAuthorizedUrl(AppPreferences.getInstance(activity).getCdnLink() + items.get(position).getImage());
+                RequestOptions options = new RequestOptions();
+                options.placeholder(R.drawable.default_img);
+                options.error(R.drawable.default_img);
+                Glide.with(activity).load(img)
+                        .apply(options)
+                        .listener(new RequestListener<Drawable>() {
                             @Override
-                            public boolean c(@Nullable com.bumptech.glide.load.o.p e, Object model, b.b.a.v.k.o<Drawable> target, boolean isFirstResource) {
+                            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 return false;
                             }
                             @Override
-                            public boolean d(Drawable resource, Object model, b.b.a.v.k.o<Drawable> target, com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+                            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                 return false;
                             }
                         })
-                        .z(ngoHolder.image);
+                        .into(ngoHolder.image);
 
                 // The click reads the position from the tag rather than the bind parameter, so it
                 // uses the position this holder was last bound to.

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.norletec.application.R;
-import com.norletec.application.ebanking_activities.enrollement.EnrollmentUtils;
+import com.norletec.application.ebanking_activities.enrollement.BankingUtils;
 import com.norletec.application.ebanking_activities.enrollement.NotificationSettingsActivity;
 import com.norletec.application.model.NotificationSetting;
 import com.norletec.application.utils.AppPreferences;
@@ -26,6 +26,10 @@ import com.norletec.application.utils.AuthImageDownloader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 /**
  * Adapter for notification settings rows: category title, an on/off switch reported back to
@@ -38,8 +42,8 @@ public class NotificationAdapter extends BaseAdapter {
 	private Activity activity;
 
 	private LayoutInflater inflater;
-	b.d.a.c.d_2 imageLoader;
-	b.d.a.c.c_2 displayOptions;
+	ImageLoader imageLoader;
+	DisplayImageOptions displayOptions;
 
 	public NotificationAdapter(Activity activity,
 			ArrayList<NotificationSetting> notifications) {
@@ -48,23 +52,23 @@ public class NotificationAdapter extends BaseAdapter {
 		inflater = LayoutInflater.from(activity);
 
 		// configure ImageLoader
-		imageLoader = b.d.a.c.d_2.x();
+		imageLoader = ImageLoader.getInstance();
 		// The token is read once here; a token changed later is only picked up by a new adapter.
 		Map<String, String> headers = new HashMap<String, String>();
-		headers.put("Authorization", AppPreferences.getInstance(activity).getAuthToken());
-		displayOptions = new b.d.a.c.c_2.b_2()
-				.H(b.d.a.c.j.d_2.IN_SAMPLE_INT)
-				.w(true)
-				.O(R.drawable.blfsmalllogo)
-				.F(headers)
-				.z(true)
-				.B(true)
-				.t(Bitmap.Config.RGB_565).u();
-		b.d.a.c.e_2 config = new b.d.a.c.e_2.b_2(
+		headers.put("Authorization", AppPreferences.getInstance(activity).getAccessToken());
+		displayOptions = new DisplayImageOptions.Builder()
+				.imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+				.cacheInMemory(true)
+				.showImageOnFail(R.drawable.blfsmalllogo)
+				.extraForDownloader(headers)
+				.cacheOnDisk(true)
+				.considerExifParams(true)
+				.bitmapConfig(Bitmap.Config.RGB_565).build();
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
 				activity)
-				.u(displayOptions)
-				.H(new AuthImageDownloader(activity)).t();
-		imageLoader.C(config);
+				.defaultDisplayImageOptions(displayOptions)
+				.imageDownloader(new AuthImageDownloader(activity)).build();
+		imageLoader.init(config);
 	}
 
 	/**
@@ -126,7 +130,7 @@ public class NotificationAdapter extends BaseAdapter {
 
 		// Base URL and icon path are joined with no separator added, so one of them must supply
 		// the slash.
-		imageLoader.k(AppPreferences.getInstance(activity).getBaseUrl() + notifications.get(position).getCategory().getIconPath(), holder.icon,
+		imageLoader.displayImage(AppPreferences.getInstance(activity).getCdnLink() + notifications.get(position).getCategory().getIconPath(), holder.icon,
 				displayOptions);
 
 		// background color of the icon is the notification category color,
@@ -136,7 +140,7 @@ public class NotificationAdapter extends BaseAdapter {
 		// The decoded text must be at least three comma-separated integers without spaces, each 0
 		// to 255; "12,34,56" gives Color.rgb(12, 34, 56). Fewer parts or non-numeric parts throw
 		// here uncaught.
-		String jsonList = EnrollmentUtils.decodeColor(notifications.get(position).getCategory().getColor());
+		String jsonList = BankingUtils.parseRgbString(notifications.get(position).getCategory().getColor());
 		String rStr = jsonList.split(",")[0];
 		String gStr = jsonList.split(",")[1];
 		String bStr = jsonList.split(",")[2];

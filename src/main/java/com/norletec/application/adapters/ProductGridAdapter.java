@@ -17,6 +17,13 @@ import com.norletec.application.model.CategoryNode;
 import com.norletec.application.utils.ImageLoaderUtils;
 
 import java.util.ArrayList;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 /**
  * Grid of product category nodes. A tap on a node with no children opens its details; otherwise it
@@ -27,8 +34,8 @@ public class ProductGridAdapter extends BaseAdapter {
     ArrayList<CategoryNode> products;
     LayoutInflater inflater;
     ProductViewHolder holder = null;
-    b.d.a.c.d_2 imageLoader;
-    b.d.a.c.c_2 imageOptions;
+    ImageLoader imageLoader;
+    DisplayImageOptions imageOptions;
 
     public ProductGridAdapter(Activity activity,
                               ArrayList<CategoryNode> products) {
@@ -37,10 +44,10 @@ public class ProductGridAdapter extends BaseAdapter {
         this.products = products;
         inflater = (LayoutInflater) activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        imageLoader = b.d.a.c.d_2.x();
-        imageLoader.C(b.d.a.c.e_2.a
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(ImageLoaderConfiguration.createDefault
                 (activity));
-        imageOptions = ImageLoaderUtils.getDisplayOptions
+        imageOptions = ImageLoaderUtils.buildDisplayOptionsWithRounding
                 (R.drawable.default_img, 20);
     }
 
@@ -89,12 +96,12 @@ public class ProductGridAdapter extends BaseAdapter {
         // shows default_img directly.
         try {
 
-            b.b.a.d_2
-                    .B(activity)
-                    .q(products.get(position).getImageUrl())
-                    .b(new b.b.a.v.g()
-                            .e1(new com.bumptech.glide.load.q.c.j(), new com.bumptech.glide.load.q.c.x(10))
-                            .G0(R.drawable.default_img)).z(holder.image);
+            Glide
+                    .with(activity)
+                    .load(products.get(position).getImageUrl())
+                    .apply(new RequestOptions()
+                            .transforms(new CenterCrop(), new RoundedCorners(10))
+                            .placeholder(R.drawable.default_img)).into(holder.image);
 
         } catch (Exception e) {
             holder.image.setImageDrawable(activity.getResources().getDrawable(R.drawable.default_img));

@@ -16,6 +16,13 @@ import com.norletec.application.model.ProductBean;
 import com.norletec.application.utils.ImageLoaderUtils;
 
 import java.util.ArrayList;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 /**
  * Grid adapter over ProductBean. getItem and getItemId carry no data; the tapped product reaches
@@ -29,8 +36,8 @@ public class ProductGridAdapter2 extends BaseAdapter {
      */
     ViewHolder holder = null;
     LayoutInflater inflater;
-    b.d.a.c.d_2 imageLoader;
-    b.d.a.c.c_2 displayOptions;
+    ImageLoader imageLoader;
+    DisplayImageOptions displayOptions;
 
     class ViewHolder {
         TextView title;
@@ -41,9 +48,9 @@ public class ProductGridAdapter2 extends BaseAdapter {
         this.activity = activity;
         this.products = prducts;
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        imageLoader = b.d.a.c.d_2.x();
-        b.d.a.c.e_2 config = b.d.a.c.e_2.a(activity);
-        imageLoader.C(config);
+        imageLoader = ImageLoader.getInstance();
+        ImageLoaderConfiguration config = ImageLoaderConfiguration.createDefault(activity);
+        imageLoader.init(config);
 
         displayOptions = ImageLoaderUtils.buildDisplayOptionsWithRounding(R.drawable.default_img, 20);
 
@@ -85,10 +92,10 @@ public class ProductGridAdapter2 extends BaseAdapter {
         // Any exception thrown while starting the image request falls back to the default
         // drawable.
         try {
-            b.b.a.d_2.B(activity).q(products.get(position).getImageUrl())
-                    .b(new b.b.a.v.g().e1(new com.bumptech.glide.load.q.c.j(), new com.bumptech.glide.load.q.c.x(10))
-                            .G0(R.drawable.default_img))
-                    .z(holder.image);
+            Glide.with(activity).load(products.get(position).getImageUrl())
+                    .apply(new RequestOptions().transforms(new CenterCrop(), new RoundedCorners(10))
+                            .placeholder(R.drawable.default_img))
+                    .into(holder.image);
         } catch (Exception e) {
             holder.image.setImageDrawable(activity.getResources().getDrawable(R.drawable.default_img));
         }

@@ -17,6 +17,12 @@ import com.norletec.application.model.Product;
 import com.norletec.application.utils.ImageLoaderUtils;
 
 import java.util.ArrayList;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 /**
  * List adapter over Product. Tapping a row drills into Products2Activity when the product has
@@ -27,8 +33,8 @@ public class ProductListAdapter extends BaseAdapter{
 	Activity activity;
 	ArrayList<Product> products ;
 	ViewHolder holder = null;
-	b.d.a.c.d_2 imageLoader;
-    b.d.a.c.c_2 displayOptions;
+	ImageLoader imageLoader;
+    DisplayImageOptions displayOptions;
 	
 	public ProductListAdapter(Activity activity, ArrayList<Product> products) {
 		this.activity=activity;
@@ -71,10 +77,10 @@ public class ProductListAdapter extends BaseAdapter{
 
 		// Failures starting the image request are logged and the default drawable is shown.
 		try {
-            b.b.a.d_2.B(activity).q(products.get(position).getImageUrl())
-                        .b(new b.b.a.v.g().e1(new com.bumptech.glide.load.q.c.j(), new com.bumptech.glide.load.q.c.x(10))
-                                .G0(R.drawable.default_img))
-                    .z(holder.image);
+            Glide.with(activity).load(products.get(position).getImageUrl())
+                        .apply(new RequestOptions().transforms(new CenterCrop(), new RoundedCorners(10))
+                                .placeholder(R.drawable.default_img))
+                    .into(holder.image);
 		} catch (Exception e) {
 			e.printStackTrace();
 			holder.image.setImageDrawable(activity.getResources().getDrawable(R.drawable.default_img));

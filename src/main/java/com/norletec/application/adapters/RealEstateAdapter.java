@@ -17,34 +17,39 @@ import com.norletec.application.utils.AppConstants;
 import com.norletec.application.utils.AppHelper;
 
 import java.util.ArrayList;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.daimajia.swipe.adapters.BaseSwipeAdapter;
 
 /**
  * Swipe-list adapter over real estate entries. m inflates each row and l fills it in, and every
  * position uses the same swipe id.
  */
-public class RealEstateAdapter extends com.daimajia.swipe.d.b_2 {
+public class RealEstateAdapter extends BaseSwipeAdapter {
     Activity activity;
     ArrayList<RealEstate> items;
-    b.d.a.c.d_2 imageLoader;
-    b.d.a.c.c_2 displayOptions;
+    ImageLoader imageLoader;
+    DisplayImageOptions displayOptions;
 
     public RealEstateAdapter(Activity pactivity, ArrayList<RealEstate> pitems) {
         super();
         activity = pactivity;
         items = pitems;
-        imageLoader = b.d.a.c.d_2.x();
-        b.d.a.c.e_2 configuration = b.d.a.c.e_2.a(activity);
-        imageLoader.C(configuration);
-        displayOptions = new b.d.a.c.c_2.b_2()
-                .H(b.d.a.c.j.d_2.IN_SAMPLE_INT)
-                .w(true)
-                .Q(R.drawable.default_img)
-                .O(R.drawable.default_img)
-                .M(R.drawable.default_img)
-                .z(true)
-                .B(true)
-                .t(Bitmap.Config.RGB_565)
-                .u();
+        imageLoader = ImageLoader.getInstance();
+        ImageLoaderConfiguration configuration = ImageLoaderConfiguration.createDefault(activity);
+        imageLoader.init(configuration);
+        displayOptions = new DisplayImageOptions.Builder()
+                .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+                .cacheInMemory(true)
+                .showImageOnLoading(R.drawable.default_img)
+                .showImageOnFail(R.drawable.default_img)
+                .showImageForEmptyUri(R.drawable.default_img)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
     }
 
     @Override
@@ -67,7 +72,7 @@ public class RealEstateAdapter extends com.daimajia.swipe.d.b_2 {
      * row with the entry for the touch listener, and tags the button with the PDF link.
      */
     @Override
-    public void l(int position, View convertView) {
+    public void fillValues(int position, View convertView) {
 
         TextView regionTxt = (TextView) convertView.findViewById(R.id.regionTxt);
         TextView meterTxt = (TextView) convertView.findViewById(R.id.meterTxt);
@@ -81,7 +86,7 @@ public class RealEstateAdapter extends com.daimajia.swipe.d.b_2 {
         // The image name is appended unencoded, e.g. "a.jpg" gives WEBSITE_URL +
         // "Real-Estate/Library/a.jpg".
         String imageURL = AppConstants.WEBSITE_URL + "Real-Estate/Library/" + items.get(position).getImageName();
-        imageLoader.k(imageURL, estateImg, displayOptions);
+        imageLoader.displayImage(imageURL, estateImg, displayOptions);
 
         // The touch listener reads the entry from this tag on the touched view, so it gets the
         // entry bound to the row at touch time even after reuse.
@@ -134,7 +139,7 @@ public class RealEstateAdapter extends com.daimajia.swipe.d.b_2 {
     }
 
     @Override
-    public View m(int position, ViewGroup parent) {
+    public View generateView(int position, ViewGroup parent) {
         // Inflated with no parent, so layout_* attributes on the root of real_estate_inf are
         // ignored.
         View swipeView = LayoutInflater.from(activity).inflate(R.layout.real_estate_inf, null);
@@ -143,7 +148,7 @@ public class RealEstateAdapter extends com.daimajia.swipe.d.b_2 {
     }
 
     @Override
-    public int b(int position) {
+    public int getSwipeLayoutResourceId(int position) {
         return R.id.swipe;
     }
 

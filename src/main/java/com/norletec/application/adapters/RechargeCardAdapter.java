@@ -21,6 +21,10 @@ import com.norletec.application.accounts.RechargePlanTask;
 import com.norletec.application.utils.ThreeArgCallback;
 
 import java.util.ArrayList;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 /**
  * Lists recharge plans from OptionsFlag rows. values[0] holds the plan list, values[2] the
@@ -31,8 +35,8 @@ public class RechargeCardAdapter extends BaseAdapter {
 
     Activity activity;
     ArrayList<OptionsFlag> cards;
-    b.d.a.c.d_2 imageLoader;
-    b.d.a.c.c_2 displayOptions;
+    ImageLoader imageLoader;
+    DisplayImageOptions displayOptions;
     String currency = "";
     AlertDialog dialog;
 
@@ -44,16 +48,16 @@ public class RechargeCardAdapter extends BaseAdapter {
         this.cards = cards;
         this.currency = currency;
 
-        this.imageLoader = b.d.a.c.d_2.x();
-        imageLoader.C(b.d.a.c.e_2.a(activity));
+        this.imageLoader = ImageLoader.getInstance();
+        imageLoader.init(ImageLoaderConfiguration.createDefault(activity));
 
         displayOptions =
-                new b.d.a.c.c_2.b_2()
-                        .H(b.d.a.c.j.d_2.IN_SAMPLE_INT)
-                        .w(true).Q(R.drawable.default_img)
-                        .O(R.drawable.default_img)
-                        .M(R.drawable.default_img).z(true).B(true)
-                        .t(Bitmap.Config.RGB_565).u();
+                new DisplayImageOptions.Builder()
+                        .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+                        .cacheInMemory(true).showImageOnLoading(R.drawable.default_img)
+                        .showImageOnFail(R.drawable.default_img)
+                        .showImageForEmptyUri(R.drawable.default_img).cacheOnDisk(true).considerExifParams(true)
+                        .bitmapConfig(Bitmap.Config.RGB_565).build();
     }
 
 

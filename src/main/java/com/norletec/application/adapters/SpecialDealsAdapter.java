@@ -113,13 +113,13 @@ public class SpecialDealsAdapter extends BaseExpandableListAdapter {
         }
 
         // Find and set value on the txt view.
-        TextView tvPhone = ((TextView) convertView.findViewById(R.ViewIds.tvPhone));
-        TextView tvAddress = ((TextView) convertView.findViewById(R.ViewIds.tvAddress));
-        ImageView ivArrow1 = ((ImageView) convertView.findViewById(R.ViewIds.ivArrow1));
-        ImageView ivArrow2 = ((ImageView) convertView.findViewById(R.ViewIds.ivArrow2));
+        TextView tvPhone = ((TextView) convertView.findViewById(R.id.tvPhone));
+        TextView tvAddress = ((TextView) convertView.findViewById(R.id.tvAddress));
+        ImageView ivArrow1 = ((ImageView) convertView.findViewById(R.id.ivArrow1));
+        ImageView ivArrow2 = ((ImageView) convertView.findViewById(R.id.ivArrow2));
 
-        RelativeLayout rlAddress = (RelativeLayout) convertView.findViewById(R.ViewIds.rlAddress);
-        RelativeLayout rlPhone = (RelativeLayout) convertView.findViewById(R.ViewIds.rlPhone);
+        RelativeLayout rlAddress = (RelativeLayout) convertView.findViewById(R.id.rlAddress);
+        RelativeLayout rlPhone = (RelativeLayout) convertView.findViewById(R.id.rlPhone);
 
         // The phone may arrive as the literal text "null" or as blank, and both hide the phone
         // row. getPhone() itself must not return null.
@@ -206,8 +206,8 @@ public class SpecialDealsAdapter extends BaseExpandableListAdapter {
         }
 
         // Find and set value on the txt view.
-        TextView tvTitle = ((TextView) convertView.findViewById(R.ViewIds.tvTitle));
-        ImageView ivArrow = ((ImageView) convertView.findViewById(R.ViewIds.ivArrowRight));
+        TextView tvTitle = ((TextView) convertView.findViewById(R.id.tvTitle));
+        ImageView ivArrow = ((ImageView) convertView.findViewById(R.id.ivArrowRight));
 
         tvTitle.setText(Html.fromHtml(group.getName()));
         // The arrow is rotated to 270 degrees when the group is expanded and to 180 when it is

@@ -16,12 +16,12 @@ import com.norletec.application.model.Merchant;
 
 import java.util.ArrayList;
 
-import b.d.a.c.DisplayImageOptions;
-import b.d.a.c.ImageLoader;
-import b.d.a.c.ImageLoaderConfiguration;
-import b.d.a.c.j.FailReason;
-import b.d.a.c.j.ImageScaleType;
-import b.d.a.c.o.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * Grid adapter for merchant deals. Each row shows the merchant title and image, and tapping it
@@ -40,17 +40,17 @@ public class SpecialDealsAdapter2 extends BaseAdapter {
         this.items    = items;
 
         //init image loader
-        imageLoader = ImageLoader.x();
-        imageLoader.C(ImageLoaderConfiguration.a(activity));
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(ImageLoaderConfiguration.createDefault(activity));
         // The display options are built once here and shared by every row's image request.
         displayOptions = new DisplayImageOptions.Builder()
-                .H(ImageScaleType.IN_SAMPLE_INT)
-                .w(true)
-                .O(R.drawable.default_img)
-                .z(true)
-                .B(true)
-                .t(Bitmap.Config.RGB_565)
-                .u();
+                .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+                .cacheInMemory(true)
+                .showImageOnFail(R.drawable.default_img)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
     }
 
     @Override
@@ -90,24 +90,24 @@ public class SpecialDealsAdapter2 extends BaseAdapter {
             holder = (SpecialDealsHolder) v.getTag();
 
         holder.title.setText(items.get(position).getTitle());
-        imageLoader.l(items.get(position).getImageUrl(), holder.image, displayOptions, new ImageLoadingListener() {
+        imageLoader.displayImage(items.get(position).getImageUrl(), holder.image, displayOptions, new ImageLoadingListener() {
             @Override
-            public void a(String s, View view) {
+            public void onLoadingCancelled(String s, View view) {
 
             }
 
             @Override
-            public void b(String s, View view, Bitmap bitmap) {
+            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
 
             }
 
             @Override
-            public void c(String s, View view, FailReason failReason) {
+            public void onLoadingFailed(String s, View view, FailReason failReason) {
 
             }
 
             @Override
-            public void d(String s, View view) {
+            public void onLoadingStarted(String s, View view) {
 
             }
         });

@@ -167,9 +167,9 @@ public class SplitTransactionAdapter2 extends RecyclerView.Adapter<RecyclerView.
         SplitItemViewHolder(View itemView) {
             super(itemView);
 
-            subCategoryText = (TextView)itemView.findViewById(R.ViewIds.tvSubCategoryName);
-            amountText = (TextView)itemView.findViewById(R.ViewIds.tvAmountCurrency);
-            contentLayout = (RelativeLayout)itemView.findViewById(R.ViewIds.Content);
+            subCategoryText = (TextView)itemView.findViewById(R.id.tvSubCategoryName);
+            amountText = (TextView)itemView.findViewById(R.id.tvAmountCurrency);
+            contentLayout = (RelativeLayout)itemView.findViewById(R.id.Content);
         }
     }
 
@@ -180,8 +180,8 @@ public class SplitTransactionAdapter2 extends RecyclerView.Adapter<RecyclerView.
         AddSplitViewHolder(View itemView) {
             super(itemView);
 
-            addNewSplitText = (TextView)itemView.findViewById(R.ViewIds.addNewSplit);
-            container = (RelativeLayout)itemView.findViewById(R.ViewIds.rlSplitNew);
+            addNewSplitText = (TextView)itemView.findViewById(R.id.addNewSplit);
+            container = (RelativeLayout)itemView.findViewById(R.id.rlSplitNew);
         }
     }
 }

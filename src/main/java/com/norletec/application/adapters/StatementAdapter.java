@@ -26,15 +26,16 @@ import com.norletec.application.utils.AppPreferences;
 import com.norletec.application.utils.AuthImageDownloader;
 import com.norletec.common.beans.AccountBean;
 
-import b.d.a.c.c_2;
-import b.d.a.c.d_2;
-import b.d.a.c.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 /**
  * Lists statement rows, each a String[] from StatementItem.getData(). Fields used: 0 is the date,
@@ -47,8 +48,8 @@ public class StatementAdapter extends BaseAdapter {
 	AccountBean accountBean;
 	String cardTitle;
 	Boolean fromLoan, fromHome,fromChequesStatements;
-	d_2 imageLoader;
-	c_2 displayOptions;
+	ImageLoader imageLoader;
+	DisplayImageOptions displayOptions;
 
 	public StatementAdapter(Activity activity,
 							ArrayList<StatementItem> items,
@@ -64,28 +65,28 @@ public class StatementAdapter extends BaseAdapter {
 		this.fromHome = fromHome;
 		this.fromChequesStatements = fromChequesStatements;
 
-		imageLoader = d_2.x();
+		imageLoader = ImageLoader.getInstance();
 
 		Map<String, String> headers = new HashMap<String, String>();
 		// The access token is read once, when the adapter is built. These display options keep
 		// that value for as long as the adapter lives.
 		headers.put("Authorization", AppPreferences.getInstance(activity).getAccessToken());
 
-		displayOptions = new c_2.b_2()
-				.H(b.d.a.c.j.d_2.IN_SAMPLE_INT)
-				.w(true)
-				.O(R.drawable.blfsmalllogo)
-				.F(headers)
-				.z(true)
-				.B(true)
-				.t(Bitmap.Config.RGB_565)
-				.u();
+		displayOptions = new DisplayImageOptions.Builder()
+				.imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+				.cacheInMemory(true)
+				.showImageOnFail(R.drawable.blfsmalllogo)
+				.extraForDownloader(headers)
+				.cacheOnDisk(true)
+				.considerExifParams(true)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.build();
 
-		e_2 configImageLoader = new e_2.b_2(
-				activity).u(displayOptions)
-				.H(new AuthImageDownloader(activity))
-				.t();
-		imageLoader.C(configImageLoader);
+		ImageLoaderConfiguration configImageLoader = new ImageLoaderConfiguration.Builder(
+				activity).defaultDisplayImageOptions(displayOptions)
+				.imageDownloader(new AuthImageDownloader(activity))
+				.build();
+		imageLoader.init(configImageLoader);
 
 	}
 
@@ -390,7 +391,7 @@ public class StatementAdapter extends BaseAdapter {
 			if (items.get(position).getPfmDetails() != null && items.get(position).getPfmDetails().getCategoryName() != null && !items.get(position).getPfmDetails().getCategoryName().isEmpty()) {
 				if (items.get(position).getPfmDetails().getIconUrl() != null && !items.get(position).getPfmDetails().getIconUrl().isEmpty()) {
 					imageLoader
-							.k(AppPreferences
+							.displayImage(AppPreferences
 											.getInstance(activity)
 											.getCdnLink() +
 											items.get(position).getPfmDetails().getIconUrl(),
@@ -412,7 +413,7 @@ public class StatementAdapter extends BaseAdapter {
 					String imageUrl = items.get(position).getPfmDetails().getCategory().getIconUrl();
 
 					imageLoader
-							.k(AppPreferences
+							.displayImage(AppPreferences
 											.getInstance(activity)
 											.getCdnLink() +
 											imageUrl,

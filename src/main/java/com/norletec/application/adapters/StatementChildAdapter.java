@@ -27,10 +27,10 @@ import com.norletec.application.utils.AppHelper;
 import com.norletec.application.utils.DateUtils2;
 import com.norletec.common.beans.AccountBean;
 
-import b.d.a.c.DisplayImageOptions;
-import b.d.a.c.ImageLoader;
-import b.d.a.c.ImageLoaderConfiguration;
-import b.d.a.c.j.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -60,10 +60,10 @@ public class StatementChildAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // AuthImageDownloader for every icon request.
         this.imageLoader = ImageLoader.getInstance();
         Map<String, String> headers = new HashMap<>();
-        headers.put("Authorization", AppPreferences.getInstance(activity).getAuthorization());
+        headers.put("Authorization", AppPreferences.getInstance(activity).getAccessToken());
         // RGB_565 stores two bytes per pixel instead of four and drops alpha, which halves icon
         // memory.
-        displayOptions = new DisplayImageOptions.Builder().imageScaleType(ImageScaleType.IN_SAMPLE_INT).w(true).O(R.drawable.blfsmalllogo).extraForDownloader(headers).z(true).B(true).bitmapConfig(Bitmap.Config.RGB_565).build();
+        displayOptions = new DisplayImageOptions.Builder().imageScaleType(ImageScaleType.IN_SAMPLE_INT).cacheInMemory(true).showImageOnFail(R.drawable.blfsmalllogo).extraForDownloader(headers).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(activity).defaultDisplayImageOptions(displayOptions).imageDownloader(new AuthImageDownloader(activity)).build();
         this.imageLoader.init(config);
     }
@@ -87,7 +87,7 @@ public class StatementChildAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // the logo is shown. Image paths are relative and get the stored base URL
                 // prefixed.
                 if (items.get(position).getImageUrl() != null && !items.get(position).getImageUrl().isEmpty()) {
-                    String pathApi = AppPreferences.getInstance(activity).getBaseUrl() + items.get(position).getImageUrl();
+                    String pathApi = AppPreferences.getInstance(activity).getCdnLink() + items.get(position).getImageUrl();
                     imageLoader.displayImage(pathApi, ((StatementViewHolder) holder).iconView, displayOptions);
                 } else if (items.get(position).getSubCategory() != null && !items.get(position).getSubCategory().getColor().isEmpty()) {
                     String catColor = items.get(position).getSubCategory().getColor();
@@ -97,7 +97,7 @@ public class StatementChildAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     }
                     ((StatementViewHolder) holder).iconView.setFillColor(Color.parseColor(catColor));
                     String imageURL = items.get(position).getSubCategory().getIconPath();
-                    String pathApi = AppPreferences.getInstance(activity).getBaseUrl() + imageURL;
+                    String pathApi = AppPreferences.getInstance(activity).getCdnLink() + imageURL;
                     imageLoader.displayImage(pathApi, ((StatementViewHolder) holder).iconView, displayOptions);
                 } else if (items.get(position).getCategory() != null && !items.get(position).getCategory().getColor().isEmpty()) {
                     String catColor = items.get(position).getCategory().getColor();
@@ -106,7 +106,7 @@ public class StatementChildAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     }
                     ((StatementViewHolder) holder).iconView.setFillColor(Color.parseColor(catColor));
                     String imageURL = items.get(position).getCategory().getIconPath();
-                    String pathApi = AppPreferences.getInstance(activity).getBaseUrl() + imageURL;
+                    String pathApi = AppPreferences.getInstance(activity).getCdnLink() + imageURL;
                     imageLoader.displayImage(pathApi, ((StatementViewHolder) holder).iconView, displayOptions);
                 } else {
                     ((StatementViewHolder) holder).iconView.setFillColor(activity.getResources().getColor(com.norletec.application.R.color.background_color_grey_icon));
@@ -230,12 +230,12 @@ public class StatementChildAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         StatementViewHolder(View itemView) {
             super(itemView);
-            bodyLayout = (RelativeLayout) itemView.findViewById(com.norletec.application.R.ViewIds.bodyLin);
-            dateText = (TextView)itemView.findViewById(com.norletec.application.R.ViewIds.tvDate);
-            descriptionText = (TextView)itemView.findViewById(com.norletec.application.R.ViewIds.transNameTxt);
-            amountText = (TextView)itemView.findViewById(com.norletec.application.R.ViewIds.transAmountTxt);
-            iconView = (CircleImageView) itemView.findViewById(com.norletec.application.R.ViewIds.ivIcon);
-            splitIconView = (ImageView) itemView.findViewById(R.ViewIds.ivSplit);
+            bodyLayout = (RelativeLayout) itemView.findViewById(com.norletec.application.R.id.bodyLin);
+            dateText = (TextView)itemView.findViewById(com.norletec.application.R.id.tvDate);
+            descriptionText = (TextView)itemView.findViewById(com.norletec.application.R.id.transNameTxt);
+            amountText = (TextView)itemView.findViewById(com.norletec.application.R.id.transAmountTxt);
+            iconView = (CircleImageView) itemView.findViewById(com.norletec.application.R.id.ivIcon);
+            splitIconView = (ImageView) itemView.findViewById(R.id.ivSplit);
         }
     }
 }

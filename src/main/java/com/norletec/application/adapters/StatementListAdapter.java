@@ -81,11 +81,11 @@ public class StatementListAdapter extends BaseAdapter {
 
             holder = new ViewHolder();
 
-            holder.dayDate = (TextView) convertView.findViewById(R.ViewIds.dayDateTxt);
-            holder.monthYearDate = (TextView) convertView.findViewById(R.ViewIds.monthYearDateTxt);
-            holder.transName = (TextView) convertView.findViewById(R.ViewIds.transNameTxt);
-            holder.transValueDate = (TextView) convertView.findViewById(R.ViewIds.transValueDateTxt);
-            holder.transAmount = (TextView) convertView.findViewById(R.ViewIds.transAmountTxt);
+            holder.dayDate = (TextView) convertView.findViewById(R.id.dayDateTxt);
+            holder.monthYearDate = (TextView) convertView.findViewById(R.id.monthYearDateTxt);
+            holder.transName = (TextView) convertView.findViewById(R.id.transNameTxt);
+            holder.transValueDate = (TextView) convertView.findViewById(R.id.transValueDateTxt);
+            holder.transAmount = (TextView) convertView.findViewById(R.id.transAmountTxt);
 
             convertView.setTag(R.string.app_name, holder);
         } else {
@@ -159,18 +159,18 @@ public class StatementListAdapter extends BaseAdapter {
                     holder.transAmount.setTextColor(Color.parseColor("#72B925"));
             }
         }
-        convertView.setTag(R.ViewIds.acc_data, items.get(position));
+        convertView.setTag(R.id.acc_data, items.get(position));
         // This stores a 0-based position. The listener adds one before the page math.
-        convertView.setTag(R.ViewIds.tag_name, Integer.valueOf(position));
+        convertView.setTag(R.id.tag_name, Integer.valueOf(position));
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
 
             public void onClick(View v) {
-                int position = (int) v.getTag(R.ViewIds.tag_name);
+                int position = (int) v.getTag(R.id.tag_name);
                 // With 1-based numbering, row index 0 maps to page 1, position 1, and row index 20
                 // maps to page 2, position 1.
                 position += 1;
-                String[] data = (String[]) v.getTag(R.ViewIds.acc_data);
+                String[] data = (String[]) v.getTag(R.id.acc_data);
 
                 Intent intent = new Intent(activity, POS_SWIFT_TransactionDetails.class);
                 intent.putExtra("transaction_details", data);

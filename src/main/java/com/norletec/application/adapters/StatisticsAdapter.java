@@ -34,10 +34,10 @@ import com.norletec.application.utils.AppPreferences;
 import com.norletec.application.utils.AuthImageDownloader;
 import com.highsoft.highcharts.Core.HIChartView;
 
-import b.d.a.c.DisplayImageOptions;
-import b.d.a.c.ImageLoader;
-import b.d.a.c.ImageLoaderConfiguration;
-import b.d.a.c.j.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -98,19 +98,19 @@ public class StatisticsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
                 .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
-                .w(true)
-                .O(R.drawable.blfsmalllogo)
+                .cacheInMemory(true)
+                .showImageOnFail(R.drawable.blfsmalllogo)
                 .extraForDownloader(headers)
-                .z(true)
-                .B(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .u();
+                .build();
 
         imageOptions = defaultOptions;
 
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(activity)
                 .defaultDisplayImageOptions(imageOptions)
-                .imageDownloader(new AuthImageDownloader(activity)).t();
+                .imageDownloader(new AuthImageDownloader(activity)).build();
 
         imageLoader.init(config);
 
@@ -215,7 +215,7 @@ public class StatisticsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if(categories != null&&categories.size() > 0){
                 // Only the first category's periods are read, and they serve as the x-axis for
                 // every series in the chart.
-                periods = categories.get(0).getPeriods();
+                periods = categories.get(0).getMonths();
             }
 
             // At most the first five categories are drawn, so the list order decides which ones
@@ -225,7 +225,7 @@ public class StatisticsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     filteredCategories.add(categories.get(i));
                 }
 
-                chartStyler.setupChart(((StatisticsViewHolder) holder).chartView,filteredCategories,periods);
+                chartStyler.applyOptions(((StatisticsViewHolder) holder).chartView,filteredCategories,periods);
                 // Reload failures are printed and swallowed so the no-data label and the header
                 // still get bound.
                 try {
@@ -235,7 +235,7 @@ public class StatisticsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
             }else {
 
-                chartStyler.setupChart(((StatisticsViewHolder) holder).chartView,categories,periods);
+                chartStyler.applyOptions(((StatisticsViewHolder) holder).chartView,categories,periods);
                 try {
                     ((StatisticsViewHolder)holder).chartView.reload();
                 } catch (Exception e) {
@@ -303,10 +303,10 @@ public class StatisticsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         ImageView iconView = (ImageView) view.findViewById(R.id.ivIcon);
                         ImageView arrow_right = (ImageView) view.findViewById(R.id.ivArrowRight);
 
-                        titleView.setText(item.getName());
+                        titleView.setText(item.getCategoryName());
 
                         amount.setText(BankingUtils.formatAmountWithCurrency(
-                                "USD", AppHelper.formatAmount("" + item.getAmount())));
+                                "USD", AppHelper.formatAmount("" + item.getTotalSpending())));
 
 
                         arrow_right.setVisibility(View.INVISIBLE);
@@ -317,7 +317,7 @@ public class StatisticsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                         // The base URL and icon path are joined with nothing between them, so any
                         // separating slash must come from one of the two values.
-                        imageLoader.displayImage(AppPreferences.getInstance(activity).getImageBaseUrl()+ item.getIconPath(), iconView, imageOptions);
+                        imageLoader.displayImage(AppPreferences.getInstance(activity).getCdnLink()+ item.getIcon(), iconView, imageOptions);
 
                         Drawable icon_item_bg = iconView.getBackground();
 
@@ -374,17 +374,17 @@ public class StatisticsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         ImageView iconView = (ImageView) view.findViewById(R.id.ivIcon);
                         ImageView arrow_right = (ImageView) view.findViewById(R.id.ivArrowRight);
 
-                        titleView.setText(item.getName());
+                        titleView.setText(item.getCategoryName());
 
                         amount.setText(BankingUtils.formatAmountWithCurrency(
-                                "USD", "-" + AppHelper.formatAmount("" + item.getAmount())));
+                                "USD", "-" + AppHelper.formatAmount("" + item.getTotalSpending())));
 
 
                         arrow_right.setVisibility(View.INVISIBLE);
 
                         rootLayout.setTag(item);
 
-                        imageLoader.displayImage(AppPreferences.getInstance(activity).getImageBaseUrl()+ item.getIconPath(), iconView, imageOptions);
+                        imageLoader.displayImage(AppPreferences.getInstance(activity).getCdnLink()+ item.getIcon(), iconView, imageOptions);
 
                         Drawable icon_item_bg = iconView.getBackground();
 
@@ -464,7 +464,7 @@ public class StatisticsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                         rootLayout.setTag(item2);
 
-                        imageLoader.displayImage(AppPreferences.getInstance(activity).getImageBaseUrl()+ item2.getIconPath(), iconView, imageOptions);
+                        imageLoader.displayImage(AppPreferences.getInstance(activity).getCdnLink()+ item2.getIconPath(), iconView, imageOptions);
 
                         Drawable icon_item_bg = iconView.getBackground();
 
@@ -529,7 +529,7 @@ public class StatisticsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                         rootLayout.setTag(item2);
 
-                        imageLoader.displayImage(AppPreferences.getInstance(activity).getImageBaseUrl()+ item2.getIconPath(), iconView, imageOptions);
+                        imageLoader.displayImage(AppPreferences.getInstance(activity).getCdnLink()+ item2.getIconPath(), iconView, imageOptions);
 
                         Drawable icon_item_bg = iconView.getBackground();
 

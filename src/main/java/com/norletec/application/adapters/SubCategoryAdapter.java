@@ -133,12 +133,12 @@ public class SubCategoryAdapter extends BaseAdapter implements Filterable {
 		// with the current token and calls init on the shared ImageLoader.
 		imageLoader = ImageLoader.getInstance();
 		Map<String, String> headers = new HashMap<String, String>();
-		headers.put("Authorization", AppPreferences.getInstance(activity).getAuthToken());
+		headers.put("Authorization", AppPreferences.getInstance(activity).getAccessToken());
 
 		displayOptions = new DisplayImageOptions.Builder()
-				.imageScaleType(ImageScaleType.IN_SAMPLE_INT).w(true)
-				.O(R.drawable.blfsmalllogo).extraForDownloader(headers).z(true)
-				.B(true).bitmapConfig(Bitmap.Config.RGB_565).build();
+				.imageScaleType(ImageScaleType.IN_SAMPLE_INT).cacheInMemory(true)
+				.showImageOnFail(R.drawable.blfsmalllogo).extraForDownloader(headers).cacheOnDisk(true)
+				.considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 
 		ImageLoaderConfiguration imageLoaderConfiguration = new ImageLoaderConfiguration.Builder(
 				activity)
@@ -162,7 +162,7 @@ public class SubCategoryAdapter extends BaseAdapter implements Filterable {
 		holder.titleText.setText(subCategory.getName());
 
 		imageLoader.displayImage(
-				AppPreferences.getInstance(activity).getImageBaseUrl()
+				AppPreferences.getInstance(activity).getCdnLink()
 						+ subCategory.getIconPath(),
 				holder.iconView, displayOptions);
 

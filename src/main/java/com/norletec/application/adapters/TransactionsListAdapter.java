@@ -97,7 +97,7 @@ public class TransactionsListAdapter extends BaseSwipeAdapter {
         splitLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a.c();
+                mItemManger.closeAllItems();
 
                 Intent intent = new Intent(activity, SplitTransactionNewActivity.class);
                 intent.putExtra("transactionId", transaction.getId());
@@ -120,10 +120,10 @@ public class TransactionsListAdapter extends BaseSwipeAdapter {
         recategoriseLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a.c();
+                mItemManger.closeAllItems();
                 Intent intent = new Intent(activity,  MyCommonCategoryActivity.class);
                 intent.putExtra("transactionId", transaction.getId());
-                intent.putExtra("selectedSubCategoryId",  activity.selectedSubCategoryId);
+                intent.putExtra("selectedSubCategoryId",  activity.subcategoryId);
                 activity.startActivityForResult(intent, 600);
             }
         });
@@ -136,7 +136,7 @@ public class TransactionsListAdapter extends BaseSwipeAdapter {
                 intent.putExtra("FromPFM", true);
                 intent.putExtra("subCategoryName", activity.subCategoryName);
                 intent.putExtra("categoryName", activity.categoryName);
-                intent.putExtra("selectedSubCategoryId",  activity.selectedSubCategoryId);
+                intent.putExtra("selectedSubCategoryId",  activity.subcategoryId);
                 intent.putExtra("TransactionsListBean", transaction);
                 activity.getIntent().getExtras();
                 activity.startActivityForResult(intent, 700);

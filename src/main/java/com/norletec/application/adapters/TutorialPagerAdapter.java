@@ -54,16 +54,16 @@ public class TutorialPagerAdapter extends PagerAdapter {
             view = inflater.inflate(R.layout.pager_item_layout, container, false);
         OnboardingItem item = tutorialItems.get(position);
 
-        TextView title = (TextView) view.findViewById(R.ViewIds.tvTitleTutorial);
+        TextView title = (TextView) view.findViewById(R.id.tvTitleTutorial);
         title.setText(item.getTitle());
 
         // Only the settle layout gets the description text.
         if (settleLayout) {
-            TextView desc = (TextView) view.findViewById(R.ViewIds.tvDescTutorial);
+            TextView desc = (TextView) view.findViewById(R.id.tvDescTutorial);
             desc.setText(item.getDescription());
         }
 
-        ImageView image = (ImageView) view.findViewById(R.ViewIds.ivTutorial);
+        ImageView image = (ImageView) view.findViewById(R.id.ivTutorial);
 
         image.setImageResource(item.getImageRes());
         container.addView(view);

@@ -85,7 +85,7 @@ public class UsefulLinksAdapter2 extends BaseAdapter {
             // for this activity.
             holder.icon.setImageResource(R.drawable.useful_fb);
 
-            holder.label.setText(AgeThemeResources.getFacebookName(activity));
+            holder.label.setText(AgeThemeResources.getBankName(activity));
         } else
 //Twitter
             if (items.get(position).getName()
@@ -99,20 +99,20 @@ public class UsefulLinksAdapter2 extends BaseAdapter {
                         .equalsIgnoreCase("YouTube")) {
                     holder.icon.setImageResource(R.drawable.useful_youtube);
 
-                    holder.label.setText(AgeThemeResources.getYoutubeName(activity));
+                    holder.label.setText(AgeThemeResources.getBankCode(activity));
                 } else
 //Instagram
                     if (items.get(position).getName()
                             .equalsIgnoreCase("Instagram")) {
                         holder.icon.setImageResource(R.drawable.useful_insta);
-                        holder.label.setText(AgeThemeResources.getInstagramName(activity));
+                        holder.label.setText(AgeThemeResources.getBankIdentifier(activity));
                     } else
 //Linkedin
                     if (items.get(position).getName()
                             .equalsIgnoreCase("Linkedin")) {
                         holder.icon.setImageResource(R.drawable.useful_linkedin);
 
-                        holder.label.setText(AgeThemeResources.getLinkedinName(activity));
+                        holder.label.setText(AgeThemeResources.getBankNameText(activity));
                     } else
                         if (items.get(position).getName().equalsIgnoreCase("blog")) {
                             holder.icon.setImageResource(R.drawable.useful_blog);

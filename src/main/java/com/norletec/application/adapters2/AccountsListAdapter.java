@@ -256,7 +256,7 @@ public class AccountsListAdapter extends BaseSwipeAdapter {
             }
         }
 
-        ((TextView) view.findViewById(R.id.tvTransferLabel)).setText("Between My Accounts Circ. " + AppConstants.CIRCULAR_NUMBER);
+        ((TextView) view.findViewById(R.id.tvTransferLabel)).setText("Between My Accounts Circ. " + AppConstants.cachedDeviceId);
 
         // Each swipe button carries the row itself, because its click listener receives the
         // button, not the item view.
@@ -332,9 +332,9 @@ public class AccountsListAdapter extends BaseSwipeAdapter {
 
             try {
                 // The circular transfer button shows only for type codes "1001" or "1030" in USD,
-                // and only when CIRCULAR_TRANSFER_ENABLED is set. Every other case hides it.
+                // and only when isBiometricEnabled is set. Every other case hides it.
                 if (dataSource.getAccountRows().get(position)[9].equals("1001") || dataSource.getAccountRows().get(position)[9].equals("1030")) {
-                    if (!AppConstants.CIRCULAR_TRANSFER_ENABLED) {
+                    if (!AppConstants.isBiometricEnabled) {
                         view.findViewById(R.id.transferCirc151AccSwipe).setVisibility(View.GONE);
                     } else {
                         if (dataSource.getAccountRows().get(position)[3].equals("USD")) {

@@ -12,7 +12,7 @@ import com.norletec.application.R;
 import com.norletec.application.ebanking_activities.beneficiaries.BeneficiaryDetails2;
 import com.norletec.application.ebanking_activities.beneficiaries.ConfirmDeleteBeneficiaryActivity;
 import com.norletec.application.ebanking_activities.beneficiaries.EditPendingBeneficiaryActivity;
-import com.daimajia.swipe.d.b_2;
+import com.daimajia.swipe.adapters.BaseSwipeAdapter;
 
 import java.util.ArrayList;
 
@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * and index 2 as the amount. The type string decides whether the edit button shows and which
  * request code a delete uses.
  */
-public class BeneficiaryAdapter extends b_2 {
+public class BeneficiaryAdapter extends BaseSwipeAdapter {
     ArrayList<String[]> items;
 
     Activity activity;
@@ -35,18 +35,18 @@ public class BeneficiaryAdapter extends b_2 {
     }
 
     @Override
-    public int b(int position) {
+    public int getSwipeLayoutResourceId(int position) {
         return R.id.swipe;
     }
 
     @Override
-    public View m(int position, ViewGroup parent) {
+    public View generateView(int position, ViewGroup parent) {
         View swipe_inf = LayoutInflater.from(activity).inflate(R.layout.benef_swipe_inf, null);
         return swipe_inf;
     }
 
     @Override
-    public void l(int position, View view) {
+    public void fillValues(int position, View view) {
         TextView ref = (TextView) view.findViewById(R.id.stoRefAndType);
         TextView amount = (TextView) view.findViewById(R.id.stoAmountAndCurr);
 

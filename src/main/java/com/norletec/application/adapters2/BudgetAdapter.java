@@ -18,7 +18,7 @@ import com.norletec.application.ebanking_activities.enrollement.fragments.MyBudg
 import com.norletec.application.model.Budget;
 import com.norletec.application.utils.AppHelper;
 import com.daimajia.swipe.SwipeLayout;
-import com.daimajia.swipe.d.b_2;
+import com.daimajia.swipe.adapters.BaseSwipeAdapter;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -27,7 +27,7 @@ import java.util.Calendar;
  * Swipe-row adapter over Budget objects for one month and year. Deletion is handed to the
  * fragment's deleteBudget.
  */
-public class BudgetAdapter extends b_2 {
+public class BudgetAdapter extends BaseSwipeAdapter {
     ArrayList<Budget> budgets;
 
     Activity activity;
@@ -48,18 +48,18 @@ public class BudgetAdapter extends b_2 {
     }
 
     @Override
-    public int b(int position) {
+    public int getSwipeLayoutResourceId(int position) {
         return R.id.swipe;
     }
 
     @Override
-    public View m(int position, ViewGroup parent) {
+    public View generateView(int position, ViewGroup parent) {
         View swipe_inf = LayoutInflater.from(activity).inflate(R.layout.swipe_budget_item, null);
         return swipe_inf;
     }
 
     @Override
-    public void l(final int position, View convertView) {
+    public void fillValues(final int position, View convertView) {
         final TextView budgetTitle = (TextView) convertView.findViewById(R.id.budgetTitle);
         TextView tvMonthlyBudgetUsed = (TextView) convertView.findViewById(R.id.tvMonthlyBudgetUsed);
         TextView tvMonthlyBudget = (TextView) convertView.findViewById(R.id.tvMonthlyBudget);
@@ -134,7 +134,7 @@ public class BudgetAdapter extends b_2 {
         convertView.findViewById(R.id.editSwipe).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a.c();
+                mItemManger.closeAllItems();
 
                 Intent newBudget = new Intent(activity, NewBudgetActivity.class);
                 newBudget.putExtra("isEdit", true);
@@ -261,7 +261,7 @@ public class BudgetAdapter extends b_2 {
 
 
             public void onClick(DialogInterface dialog, int which) {
-                listener.adapter.a.c();
+                listener.adapter.mItemManger.closeAllItems();
 
 
                 // The id is read when YES is pressed, from whatever budget then sits at the bound

@@ -12,11 +12,12 @@ import com.norletec.application.R;
 import com.norletec.application.model.BudgetItem;
 
 import java.util.ArrayList;
+import com.daimajia.swipe.adapters.BaseSwipeAdapter;
 
 /**
  * Swipeable list of budget rows.
  */
-public class BudgetAdapter2 extends com.daimajia.swipe.d.b_2 {
+public class BudgetAdapter2 extends BaseSwipeAdapter {
     Activity activity;
     ArrayList<BudgetItem> items;
     public BudgetAdapter2(Activity activity,ArrayList<BudgetItem> items) {
@@ -31,7 +32,7 @@ public class BudgetAdapter2 extends com.daimajia.swipe.d.b_2 {
     }
 
     @Override
-    public void l(int position, View view) {
+    public void fillValues(int position, View view) {
         final TextView tvTitle=(TextView)view.findViewById(R.id.tvTitle);
         final TextView tvMonthlyBudgetUsed=(TextView)view.findViewById(R.id.tvMonthlyBudgetUsed);
         final TextView tvMontlyBudgetTotal=(TextView)view.findViewById(R.id.tvMonthlyBudget);
@@ -102,12 +103,12 @@ public class BudgetAdapter2 extends com.daimajia.swipe.d.b_2 {
     }
 
     @Override
-    public int b(int position) {
+    public int getSwipeLayoutResourceId(int position) {
         return R.id.swipe;
     }
 
     @Override
-    public View m(int position, ViewGroup parent) {
+    public View generateView(int position, ViewGroup parent) {
         return LayoutInflater.from(activity).inflate(R.layout.swipe_budget_item, null);
     }
 

@@ -14,7 +14,7 @@ import com.norletec.application.accounts.DeleteConfirmTask;
 import com.norletec.application.ebanking_activities.ComposeMessageActivity;
 import com.norletec.application.ebanking_activities.MessageDetails;
 import com.norletec.application.utils.AppHelper;
-import com.daimajia.swipe.d.b_2;
+import com.daimajia.swipe.adapters.BaseSwipeAdapter;
 
 import java.util.ArrayList;
 
@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * Swipe-row adapter over messages held as string arrays: index 1 is the date, 2 the time, 3 the
  * title and 4 the read status.
  */
-public class MessageAdapter extends b_2 {
+public class MessageAdapter extends BaseSwipeAdapter {
     ArrayList<String[]> items;
 
     Activity activity;
@@ -36,18 +36,18 @@ public class MessageAdapter extends b_2 {
     }
 
     @Override
-    public int b(int position) {
+    public int getSwipeLayoutResourceId(int position) {
         return R.id.swipe;
     }
 
     @Override
-    public View m(int position, ViewGroup parent) {
+    public View generateView(int position, ViewGroup parent) {
         View swipe_inf = LayoutInflater.from(activity).inflate(R.layout.swipe_msg_item, null);
         return swipe_inf;
     }
 
     @Override
-    public void l(int position, View view) {
+    public void fillValues(int position, View view) {
         TextView msgtitle = (TextView) view.findViewById(R.id.msgTitle);
 
         TextView msgDate = (TextView) view.findViewById(R.id.msgDate);

@@ -29,19 +29,24 @@ import com.daimajia.swipe.SwipeLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.daimajia.swipe.adapters.BaseSwipeAdapter;
 
 /**
  * Swipeable list of notifications with multi-select. A selection is kept three ways at once:
  * position flags, notification ids and each item's own selected flag.
  */
-public class NotificationAdapter extends com.daimajia.swipe.d.b_2 {
+public class NotificationAdapter extends BaseSwipeAdapter {
 
     Activity activity;
     ArrayList<NotificationItem> items;
     private ArrayList<String> selectedIds;
     private SparseBooleanArray selectedPositions;
-    b.d.a.c.d_2 imageLoader;
-    b.d.a.c.c_2 options;
+    ImageLoader imageLoader;
+    DisplayImageOptions options;
     boolean fromMainMenu = false;
 
 
@@ -52,14 +57,14 @@ public class NotificationAdapter extends com.daimajia.swipe.d.b_2 {
         this.fromMainMenu=activity.getIntent().getBooleanExtra("is_from_main_menu_bundle",false);
         selectedIds=new ArrayList<>();
         selectedPositions=new SparseBooleanArray();
-        imageLoader = b.d.a.c.d_2.x();
+        imageLoader = ImageLoader.getInstance();
         HashMap<String,String> headers=new HashMap<>();
         // The token is read once, when the adapter is built. A token that changes later is not
         // reflected in this header map.
         headers.put("Authorization", AppPreferences.getInstance(activity).getAccessToken());
-        options = new b.d.a.c.c_2.b_2().H(b.d.a.c.j.d_2.IN_SAMPLE_INT).w(true).O(R.drawable.blfsmalllogo).F(headers).z(true).B(true).t(Bitmap.Config.RGB_565).u();
-        b.d.a.c.e_2 config = new b.d.a.c.e_2.b_2(activity).u(options).H(new AuthImageDownloader(activity)).t();
-        imageLoader.C(config);
+        options = new DisplayImageOptions.Builder().imageScaleType(ImageScaleType.IN_SAMPLE_INT).cacheInMemory(true).showImageOnFail(R.drawable.blfsmalllogo).extraForDownloader(headers).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(activity).defaultDisplayImageOptions(options).imageDownloader(new AuthImageDownloader(activity)).build();
+        imageLoader.init(config);
     }
 
     /**
@@ -90,7 +95,7 @@ public class NotificationAdapter extends com.daimajia.swipe.d.b_2 {
     }
 
     @Override
-    public void l(int position, View view) {
+    public void fillValues(int position, View view) {
         ImageView ivLogo=(ImageView)view.findViewById(R.id.ivIconNotification);
         TextView tvTitle=(TextView)view.findViewById(R.id.tvNotificTitle);
         TextView tvDesc=(TextView)view.findViewById(R.id.tvNotificDesc);
@@ -147,7 +152,7 @@ public class NotificationAdapter extends com.daimajia.swipe.d.b_2 {
             // regardless, so a null details or colour ends in the catch.
             if (items.get(position).getDetails() != null && items.get(position).getDetails().getIcon().getColor() != null && !items.get(position).getDetails().getIcon().getColor().isEmpty()) {
                 // CDN link and image path are joined as they are, with no separator added.
-                imageLoader.k(AppPreferences.getInstance(activity).getCdnLink() + items.get(position).getDetails().getIcon().getImagePath(), ivLogo, options);
+                imageLoader.displayImage(AppPreferences.getInstance(activity).getCdnLink() + items.get(position).getDetails().getIcon().getImagePath(), ivLogo, options);
 
 
             }
@@ -248,12 +253,12 @@ public class NotificationAdapter extends com.daimajia.swipe.d.b_2 {
     }
 
     @Override
-    public int b(int position) {
+    public int getSwipeLayoutResourceId(int position) {
         return R.id.swipe;
     }
 
     @Override
-    public View m(int position, ViewGroup parent) {
+    public View generateView(int position, ViewGroup parent) {
         return LayoutInflater.from(activity).inflate(R.layout.swipe_notification_item, null);
     }
 

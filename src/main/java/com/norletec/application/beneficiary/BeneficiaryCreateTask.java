@@ -180,7 +180,7 @@ public class BeneficiaryCreateTask extends BusyAsyncTask implements View.OnClick
             InputStream in = null;
 
 
-                in = CookieStore2.postForStream(activity, url, params, preferences.getCif(), this, new BeneficiaryCreateTask(activity, bundle));
+                in = CookieStore2.postForStream(activity, url, params, preferences.isSms(), this, new BeneficiaryCreateTask(activity, bundle));
 
                 // The DOM is kept in document because the same reply is read twice: once below
                 // through ResponseHandler for the status, then walked node by node for the field

@@ -160,7 +160,7 @@ public class BeneficiaryDetailsTask extends BusyAsyncTask {
             // An AsyncTask instance can execute only once, so a second task built from the same
             // arguments is passed along with this one. Building it repeats the user lookup and
             // every findViewById call in the constructor.
-            InputStream is = CookieStore2.postRequest(activity, url, list, AppPreferences.getInstance(activity).isSms(),
+            InputStream is = CookieStore2.postForStream(activity, url, list, AppPreferences.getInstance(activity).isSms(),
                     BeneficiaryDetailsTask.this, new BeneficiaryDetailsTask(activity, routineArg, customerNo, benefType));
 
             responseDocument = xmlParser.parse(is);

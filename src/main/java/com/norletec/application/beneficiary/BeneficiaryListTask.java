@@ -112,7 +112,7 @@ public class BeneficiaryListTask extends BusyAsyncTask {
 
 
             AppPreferences appPreferences =  AppPreferences.getInstance(activity);
-            String response = CookieStore2.postForString(activity, url, params, appPreferences.getCif(), BeneficiaryListTask.this, new BeneficiaryListTask(activity, view, silent, page));
+            String response = CookieStore2.postForString(activity, url, params, appPreferences.isSms(), BeneficiaryListTask.this, new BeneficiaryListTask(activity, view, silent, page));
 
 
             // The reply string is parsed twice with separate readers: JsonRowHandler collects the

@@ -189,7 +189,7 @@ class BeneficiarySubmitTask extends BusyAsyncTask {
                 // A fresh task built from the same bundle and mode is passed along with this one.
                 // An AsyncTask instance can be executed only once, so any re-run needs a new
                 // object.
-                inputStream = CookieStore2.post(activity, postURL, nameValuePairs, AppPreferences.getInstance(activity).isSms(), this, new BeneficiarySubmitTask(activity, bundle, editMode));
+                inputStream = CookieStore2.postForStream(activity, postURL, nameValuePairs, AppPreferences.getInstance(activity).isSms(), this, new BeneficiarySubmitTask(activity, bundle, editMode));
                 responseDocument = xmlParser.parse(inputStream);
             } else {
 
@@ -266,7 +266,7 @@ class BeneficiarySubmitTask extends BusyAsyncTask {
                 for (int i = 0; i < naming.size(); i++)
                     nameValuePairs.add(new BasicNameValuePair(naming.get(i), values.get(i)));
 
-                inputStream = CookieStore2.post(activity, postURL, nameValuePairs, AppPreferences.getInstance(activity).isSms(), this, new BeneficiarySubmitTask(activity, bundle, editMode));
+                inputStream = CookieStore2.postForStream(activity, postURL, nameValuePairs, AppPreferences.getInstance(activity).isSms(), this, new BeneficiarySubmitTask(activity, bundle, editMode));
                 responseDocument = xmlParser.parse(inputStream);
             }
 

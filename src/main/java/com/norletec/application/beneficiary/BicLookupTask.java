@@ -84,16 +84,16 @@ public  class BicLookupTask extends BusyAsyncTask implements OnClickListener{
 		this.silent=silent;
 		this.type=type;
 		this.filterList=filterList;
-		mainList=(ListView) activity.findViewById(R.ViewIds.swiftListView);
-		searchList=(ListView) activity.findViewById(R.ViewIds.swiftListSearchView);
+		mainList=(ListView) activity.findViewById(R.id.swiftListView);
+		searchList=(ListView) activity.findViewById(R.id.swiftListSearchView);
 		
-		searchInput=(EditText) activity.findViewById(R.ViewIds.searchInput);
+		searchInput=(EditText) activity.findViewById(R.id.searchInput);
 		// AllCaps forces typed text to upper case for every list type.
 		searchInput.setFilters(new InputFilter[] {new InputFilter.AllCaps()});
 		searchInput.setTextColor(Color.WHITE);
 		searchInput.setHintTextColor(Color.WHITE);
 		AppHelper.applyTypeface(searchInput, activity);
-		backButton=(LinearLayout) activity.findViewById(R.ViewIds.backBtn);
+		backButton=(LinearLayout) activity.findViewById(R.id.backBtn);
 		backButton.setOnClickListener(this);
 		if (!AppPreferences.getInstance(activity).isSms()) {
 			userId = LoginTask3.getUserName();
@@ -289,7 +289,7 @@ public  class BicLookupTask extends BusyAsyncTask implements OnClickListener{
 				 adapter=(BicSearchAdapter) mainList.getAdapter();
 				 adapter.addItems(rows, activity);
 				 adapter.notifyDataSetChanged();
-				 activity.findViewById(R.ViewIds.loadMoreProg).setVisibility(View.GONE);
+				 activity.findViewById(R.id.loadMoreProg).setVisibility(View.GONE);
 			 }
 		 }
 		 else
@@ -489,7 +489,7 @@ public  class BicLookupTask extends BusyAsyncTask implements OnClickListener{
 	public void onClick(View v) {
 		switch(v.getId())
 		{
-		case R.ViewIds.backBtn:
+		case R.id.backBtn:
 			// The back button closes the hosting activity.
 			activity.finish();
 			break;

@@ -6,14 +6,14 @@ import android.view.View;
 
 import cc.cloudist.acplibrary.ACProgressFlower;
 
-import com.norletec.application.fragments.EditBeneficiaryDialogFragment;
+import com.norletec.application.fragments.BeneficiaryDetailsDialogFragment;
 import com.norletec.application.tasks.VersionCheckTask;
 import com.norletec.application.model.TransferDetails;
 import com.norletec.application.model.TransactionResult;
 import com.norletec.application.accounts.BusyAsyncTask;
 import com.norletec.application.utils.AppHelper;
 import com.norletec.application.utils.AppPreferences;
-import com.norletec.application.utils.HttpClientHelper;
+import com.norletec.application.utils.CookieStore2;
 import com.norletec.application.utils.ProgressHelper;
 
 import cz.msebera.android.httpclient.NameValuePair;
@@ -87,7 +87,7 @@ public class EditBeneficiaryTask extends BusyAsyncTask implements View.OnClickLi
                 nameValuePairs.add(new BasicNameValuePair(keys[i], values[i]));
             }
 
-            responseXML = HttpClientHelper.sendRequest(activity, url, nameValuePairs, AppPreferences.getInstance(activity).isSms(), this, new EditBeneficiaryTask(activity, bundle));
+            responseXML = CookieStore2.sendRequest(activity, url, nameValuePairs, AppPreferences.getInstance(activity).isSms(), this, new EditBeneficiaryTask(activity, bundle));
 
 
             // The same response is parsed by both handlers.
@@ -154,7 +154,7 @@ public class EditBeneficiaryTask extends BusyAsyncTask implements View.OnClickLi
           }else {
                 // On success the parsed beneficiary record is shown in a dialog, together with the
                 // note that it stays pending until signed at the branch.
-                EditBeneficiaryDialogFragment.newInstance(beneficiaryRecord, false, "The status of this Beneficiary will remain pending until you pass by your branch and sign the Beneficiary Creation Form.\n\nAfter a successful verification, you will be able to execute the transfer instruction at your own convenience.").show(activity.getFragmentManager(), "EditBenefDialog_Fragment");}
+                BeneficiaryDetailsDialogFragment.newInstance(beneficiaryRecord, false, "The status of this Beneficiary will remain pending until you pass by your branch and sign the Beneficiary Creation Form.\n\nAfter a successful verification, you will be able to execute the transfer instruction at your own convenience.").show(activity.getFragmentManager(), "EditBenefDialog_Fragment");}
 
 
         } catch (Exception ex) {

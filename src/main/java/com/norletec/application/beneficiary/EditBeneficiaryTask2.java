@@ -108,30 +108,30 @@ public class EditBeneficiaryTask2 extends BusyAsyncTask implements View.OnClickL
         }
 
         // Initialize Beneficiary Layouts
-        benefLayout = (LinearLayout) activity.findViewById(R.ViewIds.editBenefLin);
-        nonBenefLayout = (LinearLayout) activity.findViewById(R.ViewIds.editNonBenefLin);
-        commitButton = (RelativeLayout) activity.findViewById(R.ViewIds.commitBtn);
+        benefLayout = (LinearLayout) activity.findViewById(R.id.editBenefLin);
+        nonBenefLayout = (LinearLayout) activity.findViewById(R.id.editNonBenefLin);
+        commitButton = (RelativeLayout) activity.findViewById(R.id.commitBtn);
         commitButton.setOnClickListener(this);
-        confTitle = (TextView) activity.findViewById(R.ViewIds.edit_conf_title);
-        nonConfTitle = (TextView) activity.findViewById(R.ViewIds.edit_non_conf_title);
+        confTitle = (TextView) activity.findViewById(R.id.edit_conf_title);
+        nonConfTitle = (TextView) activity.findViewById(R.id.edit_non_conf_title);
 
         // Beneficiary UI elements
-        personNameInput = (EditText) activity.findViewById(R.ViewIds.personName);
+        personNameInput = (EditText) activity.findViewById(R.id.personName);
         personNameInput.setTextColor(0xFFFFFFFF);
-        blfAccountInput = (EditText) activity.findViewById(R.ViewIds.BLFAccVal);
-        firstNameVal = (EditText) activity.findViewById(R.ViewIds.firstNameVal);
-        lastNameVal = (EditText) activity.findViewById(R.ViewIds.lastNameVal);
-        relationVal = (EditText) activity.findViewById(R.ViewIds.relationVal);
-        transferDescVal = (EditText) activity.findViewById(R.ViewIds.transfDescVal);
-        contactNumVal = (EditText) activity.findViewById(R.ViewIds.benefContactNumVal);
+        blfAccountInput = (EditText) activity.findViewById(R.id.BLFAccVal);
+        firstNameVal = (EditText) activity.findViewById(R.id.firstNameVal);
+        lastNameVal = (EditText) activity.findViewById(R.id.lastNameVal);
+        relationVal = (EditText) activity.findViewById(R.id.relationVal);
+        transferDescVal = (EditText) activity.findViewById(R.id.transfDescVal);
+        contactNumVal = (EditText) activity.findViewById(R.id.benefContactNumVal);
 
         //Non BLF UI Elements
-        accNumberInput = (EditText) activity.findViewById(R.ViewIds.accNumberInput);
-        firstNameInput = (EditText) activity.findViewById(R.ViewIds.firstNameInput);
-        lastNameInput = (EditText) activity.findViewById(R.ViewIds.lastNameInput);
-        address1Input = (EditText) activity.findViewById(R.ViewIds.address1Input);
-        address2Input = (EditText) activity.findViewById(R.ViewIds.address2Input);
-        addFieldButton = (ImageView) activity.findViewById(R.ViewIds.addFieldBtn);
+        accNumberInput = (EditText) activity.findViewById(R.id.accNumberInput);
+        firstNameInput = (EditText) activity.findViewById(R.id.firstNameInput);
+        lastNameInput = (EditText) activity.findViewById(R.id.lastNameInput);
+        address1Input = (EditText) activity.findViewById(R.id.address1Input);
+        address2Input = (EditText) activity.findViewById(R.id.address2Input);
+        addFieldButton = (ImageView) activity.findViewById(R.id.addFieldBtn);
         addFieldButton.setOnClickListener(this);
         bindBankFields();
     }
@@ -140,14 +140,14 @@ public class EditBeneficiaryTask2 extends BusyAsyncTask implements View.OnClickL
      * These fields are used only by the non-BLF form.
      */
     private void bindBankFields() {
-        relationInput = (EditText) activity.findViewById(R.ViewIds.relationInput);
-        bankName1Input = (EditText) activity.findViewById(R.ViewIds.bankName1Input);
-        bankName2Input = (EditText) activity.findViewById(R.ViewIds.bankName2Input);
-        bankBranchInput = (EditText) activity.findViewById(R.ViewIds.bankBranchInput);
-        bankStreetInput = (EditText) activity.findViewById(R.ViewIds.bankStreetInput);
-        bankTownInput = (EditText) activity.findViewById(R.ViewIds.bankTownInput);
+        relationInput = (EditText) activity.findViewById(R.id.relationInput);
+        bankName1Input = (EditText) activity.findViewById(R.id.bankName1Input);
+        bankName2Input = (EditText) activity.findViewById(R.id.bankName2Input);
+        bankBranchInput = (EditText) activity.findViewById(R.id.bankBranchInput);
+        bankStreetInput = (EditText) activity.findViewById(R.id.bankStreetInput);
+        bankTownInput = (EditText) activity.findViewById(R.id.bankTownInput);
 
-        transferDescInput = (EditText) activity.findViewById(R.ViewIds.transfDescInput);
+        transferDescInput = (EditText) activity.findViewById(R.id.transfDescInput);
     }
 
     @Override
@@ -296,7 +296,7 @@ public class EditBeneficiaryTask2 extends BusyAsyncTask implements View.OnClickL
     @Override
     public void onClick(View view) {
 
-        if (view.getId() == R.ViewIds.commitBtn) {
+        if (view.getId() == R.id.commitBtn) {
 
             if (isBlfBeneficiary) {
                 String personName = personNameInput.getText().toString();
@@ -408,7 +408,7 @@ public class EditBeneficiaryTask2 extends BusyAsyncTask implements View.OnClickL
             // When offline, only a message is shown. The task is not cancelled, so doInBackground
             // still runs.
             if (AppHelper.isNetworkAvailable(activity)) {
-                progressDialog = ProgressHelper.showProgressDialog(activity);
+                progressDialog = ProgressHelper.showProgress(activity);
             } else {
                 AppHelper.showNoConnectionMessage(activity);
             }

@@ -14,7 +14,7 @@ import com.norletec.application.model.TransactionResult;
 import com.norletec.application.accounts.BusyAsyncTask;
 import com.norletec.application.utils.AppHelper;
 import com.norletec.application.utils.AppPreferences;
-import com.norletec.application.utils.HttpClientHelper;
+import com.norletec.application.utils.CookieStore2;
 import com.norletec.application.utils.ProgressHelper;
 import com.norletec.application.utils.ResultCallback;
 
@@ -79,7 +79,7 @@ public class NewBeneficiaryTask extends BusyAsyncTask implements View.OnClickLis
                 nameValuePairs.add(new BasicNameValuePair(keys[i], values[i]));
             }
 
-            String responseXML = HttpClientHelper.sendRequest(activity, url, nameValuePairs, AppPreferences.getInstance(activity).isSms(), this, new NewBeneficiaryTask(activity, callback));
+            String responseXML = CookieStore2.sendRequest(activity, url, nameValuePairs, AppPreferences.getInstance(activity).isSms(), this, new NewBeneficiaryTask(activity, callback));
 
             XMLReader xmlReader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
 

@@ -60,10 +60,10 @@ public  class NonBeneficiaryLoader extends BusyAsyncTask{
 		this.silent=silent;
 		this.page=page;
 		
-		swipeLayout=(SwipeRefreshLayout) rootView.findViewById(R.ViewIds.swipeNonBenef);
-		noDataLayout=(RelativeLayout) rootView.findViewById(R.ViewIds.noDataLin);
-		listView=(ListView) rootView.findViewById(R.ViewIds.nonBenefList);
-		loadMoreBar=(ProgressBar) rootView.findViewById(R.ViewIds.loadMoreProg);
+		swipeLayout=(SwipeRefreshLayout) rootView.findViewById(R.id.swipeNonBenef);
+		noDataLayout=(RelativeLayout) rootView.findViewById(R.id.noDataLin);
+		listView=(ListView) rootView.findViewById(R.id.nonBenefList);
+		loadMoreBar=(ProgressBar) rootView.findViewById(R.id.loadMoreProg);
 		// The load-more bar shows only for pages after the first. onPostExecute hides it again.
 		if(page>1)
 		loadMoreBar.setVisibility(View.VISIBLE);

@@ -14,7 +14,7 @@ import com.norletec.application.model.TransferDetails;
 import com.norletec.application.accounts.BusyAsyncTask;
 import com.norletec.application.utils.AppHelper;
 import com.norletec.application.utils.AppPreferences;
-import com.norletec.application.utils.HttpClientHelper;
+import com.norletec.application.utils.CookieStore2;
 import com.norletec.application.utils.ProgressHelper;
 import com.norletec.application.utils.ResultCallback;
 
@@ -77,7 +77,7 @@ public class OtherBankBeneficiaryTask extends BusyAsyncTask implements View.OnCl
                 nameValuePairs.add(new BasicNameValuePair(keys[i], values[i]));
             }
 
-            responseXML = HttpClientHelper.sendRequest(activity, url, nameValuePairs, AppPreferences.getInstance(activity).isSms(), this, new OtherBankBeneficiaryTask(activity,callback));
+            responseXML = CookieStore2.sendRequest(activity, url, nameValuePairs, AppPreferences.getInstance(activity).isSms(), this, new OtherBankBeneficiaryTask(activity,callback));
 
 
             XMLReader xmlReader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();

@@ -61,10 +61,10 @@ public class PendingBeneficiaryLoader extends BusyAsyncTask{
 		this.silent=silent;
 		this.page=page;
 		
-		swipeLayout=(SwipeRefreshLayout) rootView.findViewById(R.ViewIds.swipePendingBenef);
-		noDataLayout=(RelativeLayout) rootView.findViewById(R.ViewIds.noDataLin);
-		listView=(ListView) rootView.findViewById(R.ViewIds.pendingBenefList);
-		loadMoreBar=(ProgressBar) rootView.findViewById(R.ViewIds.loadMoreProg);
+		swipeLayout=(SwipeRefreshLayout) rootView.findViewById(R.id.swipePendingBenef);
+		noDataLayout=(RelativeLayout) rootView.findViewById(R.id.noDataLin);
+		listView=(ListView) rootView.findViewById(R.id.pendingBenefList);
+		loadMoreBar=(ProgressBar) rootView.findViewById(R.id.loadMoreProg);
 		// The load-more bar shows only for pages after the first. onPostExecute hides it again.
 		if(page>1)
 			loadMoreBar.setVisibility(View.VISIBLE);

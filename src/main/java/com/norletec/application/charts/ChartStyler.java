@@ -1,6 +1,6 @@
 package com.norletec.application.charts;
 
-import com.norletec.application.ebanking_activities.enrollement.CurrencyFormatter;
+import com.norletec.application.ebanking_activities.enrollement.BankingUtils;
 import com.norletec.application.model.SpendingStatistics;
 import com.highsoft.highcharts.Common.HIChartsClasses.HIColumn;
 import com.highsoft.highcharts.Common.HIChartsClasses.HICredits;
@@ -133,7 +133,7 @@ public class ChartStyler {
 			// The parsed color must split into at least three plain integers, e.g. "12,34,56"
 			// gives 12, 34, 56. Spaces or fewer parts make Integer.parseInt or the array access
 			// throw, and that exception leaves applyOptions.
-			String Red[] = CurrencyFormatter.parseRgbString(stats.getColor()).split(",");
+			String Red[] = BankingUtils.parseRgbString(stats.getColor()).split(",");
 			int redVal = Integer.parseInt(Red[0]);
 			int grnVal = Integer.parseInt(Red[1]);
 			int bluVal = Integer.parseInt(Red[2]);

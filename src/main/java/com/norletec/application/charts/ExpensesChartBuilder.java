@@ -696,7 +696,7 @@ public class ExpensesChartBuilder {
             final Currency assetItem = portfolioBean.getCurrencies().get(i);
 
             Map<String, Object> data = new HashMap<>();
-            data.put("name",assetItem.getName());
+            data.put("name",assetItem.getCurrency());
 
             // Floors to two decimals for formattedAmount only; "1,000.999" gives 1000.99 while y
             // keeps 1000.999.
@@ -838,7 +838,7 @@ public class ExpensesChartBuilder {
             final Region assetItem = portfolioBean.getRegions().get(i);
 
             Map<String, Object> data = new HashMap<>();
-            data.put("name",assetItem.getName());
+            data.put("name",assetItem.getLabel());
 
             // Floors to two decimals for formattedAmount only, as in the other portfolio charts.
             double percentage =  Math.floor(Double.valueOf(Double.parseDouble(assetItem.getAmount().replace(",",""))) * 100.0) / 100.0;

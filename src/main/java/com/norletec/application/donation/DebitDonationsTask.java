@@ -108,11 +108,11 @@ public class DebitDonationsTask extends BusyAsyncTask {
 
             // All of these fields are overwritten by the second reply. Only the transaction id
             // read at the next assignment survives from this one.
-            this.accounts = handler.accounts;
-            balances = handler.balances;
-            accountNames = handler.accountNames;
-            accountIds = handler.accountIds;
-            donationFields = handler.summary;
+            this.accounts = handler.rows;
+            balances = handler.headers;
+            accountNames = handler.captions;
+            accountIds = handler.footers;
+            donationFields = handler.result;
 
             // DEBIT.AMOUNT and CREDIT.CURRENCY each appear twice, and every copy is sent empty.
             // The values below are positional, so both arrays must change together.
@@ -148,13 +148,13 @@ public class DebitDonationsTask extends BusyAsyncTask {
             is2.setCharacterStream(new StringReader(str));
             reader2.parse(is2);
 
-            this.accounts = handler2.accounts;
-            balances = handler2.balances;
-            accountNames = handler2.accountNames;
-            accountIds = handler2.accountIds;
-            donationFields = handler2.summary;
+            this.accounts = handler2.rows;
+            balances = handler2.headers;
+            accountNames = handler2.captions;
+            accountIds = handler2.footers;
+            donationFields = handler2.result;
             json = handler2.json;
-            tabValues = handler2.tabValues;
+            tabValues = handler2.values;
 
         }catch (Exception e) {
             // A failure before the second parse leaves json null. onPostExecute then throws before

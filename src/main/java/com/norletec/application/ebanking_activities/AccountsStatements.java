@@ -527,7 +527,7 @@ public class AccountsStatements extends GlobalLogoutActivity implements View.OnC
             if (viewPager.getCurrentItem() == 0) {
                 ((AccountOverviewFragment) pagerAdapter.getItem(viewPager.getCurrentItem())).refreshData();
             } else if (viewPager.getCurrentItem() == 1) {
-                ((ThreeMonthFragment2) pagerAdapter.getItem(viewPager.getCurrentItem())).refreshData();
+                ((ThreeMonthFragment2) pagerAdapter.getItem(viewPager.getCurrentItem())).reload();
             } else {
                 ((SortableAccountFragment) pagerAdapter.getItem(viewPager.getCurrentItem())).loadData(startDate, endDate);
             }

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.norletec.application.R;
-import com.norletec.application.ebanking_activities.enrollement.CurrencyFormatter;
+import com.norletec.application.ebanking_activities.enrollement.BankingUtils;
 import com.norletec.application.model.CardInfo;
 import com.norletec.application.model.CardUsageItem;
 import com.norletec.application.tasks.CardInfoTask;
@@ -277,7 +277,7 @@ public class CardUsageLimitsActivity extends GlobalLogoutActivity {
             for (int i = 0; i < maskedNumber.length() - 4; i++) {
                 maskedNumber.setCharAt(i, '*');
             }
-            cardNumber.setText(CurrencyFormatter.maskAccountNumber(cardInfo.getCardNumber()));
+            cardNumber.setText(BankingUtils.maskAccountNumber(cardInfo.getCardNumber()));
 
             cardType.setText(cardInfo.getCardType());
 
@@ -311,13 +311,13 @@ public class CardUsageLimitsActivity extends GlobalLogoutActivity {
         limitTypeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                if (checkedId == R.ViewIds.dailyBtn) {
+                if (checkedId == R.id.dailyBtn) {
                     dailyButton.setTextColor(getResources().getColor(R.color.white));
                     monthlyButton.setTextColor(getResources().getColor(R.color.white));
                     // Daily shows the "_DAY" types.
                     isMonthly = false;
                     updateLimitViews();
-                } else if (checkedId == R.ViewIds.monthlyBtn) {
+                } else if (checkedId == R.id.monthlyBtn) {
                     monthlyButton.setTextColor(getResources().getColor(R.color.white));
                     dailyButton.setTextColor(getResources().getColor(R.color.white));
                     // Monthly shows the "_WINDOW" types.
@@ -370,42 +370,42 @@ public class CardUsageLimitsActivity extends GlobalLogoutActivity {
 
     private void bindViews() {
         activity = this;
-        warningText = (TextView) findViewById(R.ViewIds.tvWarning);
-        backButton = (LinearLayout) findViewById(R.ViewIds.backBtn);
-        cardName = (TextView) findViewById(R.ViewIds.tvCardName);
-        cardType = (TextView) findViewById(R.ViewIds.tvCardType);
-        cardNumber = (TextView) findViewById(R.ViewIds.tvCardNumber);
-        limitTypeGroup = (SegmentedGroup) findViewById(R.ViewIds.segmentedGroup);
-        cardImage = (ImageView) findViewById(R.ViewIds.ivCard);
+        warningText = (TextView) findViewById(R.id.tvWarning);
+        backButton = (LinearLayout) findViewById(R.id.backBtn);
+        cardName = (TextView) findViewById(R.id.tvCardName);
+        cardType = (TextView) findViewById(R.id.tvCardType);
+        cardNumber = (TextView) findViewById(R.id.tvCardNumber);
+        limitTypeGroup = (SegmentedGroup) findViewById(R.id.segmentedGroup);
+        cardImage = (ImageView) findViewById(R.id.ivCard);
 
-        purchasesLimitIntText = (TextView) findViewById(R.ViewIds.tvPurchasesLimitInt);
-        usage2IntText = (TextView) findViewById(R.ViewIds.tvUsage2Int);
-        purchaseIntProgress = (ProgressBar) findViewById(R.ViewIds.pbPurchaseInt);
-        dividerIntView = findViewById(R.ViewIds.view1Int);
-        dividerView = findViewById(R.ViewIds.view1);
-        cashIntProgress = (ProgressBar) findViewById(R.ViewIds.pbCashWithdrawalInt);
-        cashLimitText = (TextView) findViewById(R.ViewIds.tvCashWithdrawalLimits);
-        cashUsageText = (TextView) findViewById(R.ViewIds.tvUsage);
-        purchasesLimitText = (TextView) findViewById(R.ViewIds.tvPurchasesLimit);
-        usage2Text = (TextView) findViewById(R.ViewIds.tvUsage2);
-        cashLimitIntText = (TextView) findViewById(R.ViewIds.tvCashWithdrawalLimitsInt);
-        cashUsageIntText = (TextView) findViewById(R.ViewIds.tvUsageInt);
-        purchaseProgress = (ProgressBar) findViewById(R.ViewIds.pbPurchase);
-        cashProgress = (ProgressBar) findViewById(R.ViewIds.pbCashWithdrawal);
+        purchasesLimitIntText = (TextView) findViewById(R.id.tvPurchasesLimitInt);
+        usage2IntText = (TextView) findViewById(R.id.tvUsage2Int);
+        purchaseIntProgress = (ProgressBar) findViewById(R.id.pbPurchaseInt);
+        dividerIntView = findViewById(R.id.view1Int);
+        dividerView = findViewById(R.id.view1);
+        cashIntProgress = (ProgressBar) findViewById(R.id.pbCashWithdrawalInt);
+        cashLimitText = (TextView) findViewById(R.id.tvCashWithdrawalLimits);
+        cashUsageText = (TextView) findViewById(R.id.tvUsage);
+        purchasesLimitText = (TextView) findViewById(R.id.tvPurchasesLimit);
+        usage2Text = (TextView) findViewById(R.id.tvUsage2);
+        cashLimitIntText = (TextView) findViewById(R.id.tvCashWithdrawalLimitsInt);
+        cashUsageIntText = (TextView) findViewById(R.id.tvUsageInt);
+        purchaseProgress = (ProgressBar) findViewById(R.id.pbPurchase);
+        cashProgress = (ProgressBar) findViewById(R.id.pbCashWithdrawal);
 
-        cashLimitLayout = (RelativeLayout) findViewById(R.ViewIds.rlCashWithdrawalsLimit);
-        cashUsageLayout = (RelativeLayout) findViewById(R.ViewIds.rlCashwithdrawalUsage);
-        headerLayout = (RelativeLayout) findViewById(R.ViewIds.mainHeaderRel);
-        cashUsageIntLayout = (RelativeLayout) findViewById(R.ViewIds.rlCashwithdrawalUsageInternational);
-        internationalLimitLayout = (RelativeLayout) findViewById(R.ViewIds.rlCashWithdrawalsLimitInternational);
+        cashLimitLayout = (RelativeLayout) findViewById(R.id.rlCashWithdrawalsLimit);
+        cashUsageLayout = (RelativeLayout) findViewById(R.id.rlCashwithdrawalUsage);
+        headerLayout = (RelativeLayout) findViewById(R.id.mainHeaderRel);
+        cashUsageIntLayout = (RelativeLayout) findViewById(R.id.rlCashwithdrawalUsageInternational);
+        internationalLimitLayout = (RelativeLayout) findViewById(R.id.rlCashWithdrawalsLimitInternational);
 
-        monthlyButton = (MyRadioButton) findViewById(R.ViewIds.monthlyBtn);
-        dailyButton = (MyRadioButton) findViewById(R.ViewIds.dailyBtn);
+        monthlyButton = (MyRadioButton) findViewById(R.id.monthlyBtn);
+        dailyButton = (MyRadioButton) findViewById(R.id.dailyBtn);
         dailyButton.setTextColor(getResources().getColor(R.color.white));
         monthlyButton.setTextColor(getResources().getColor(R.color.white));
 
-        purchasesLabel = (TextView) findViewById(R.ViewIds.tvPurchasesLimitLabel);
-        purchasesIntLabel = (TextView) findViewById(R.ViewIds.tvPurchasesLimitLabelInt);
+        purchasesLabel = (TextView) findViewById(R.id.tvPurchasesLimitLabel);
+        purchasesIntLabel = (TextView) findViewById(R.id.tvPurchasesLimitLabelInt);
 
         // The card comes in as a Serializable extra. Page and position default to 1 when absent,
         // and are passed unchanged to CardInfoTask.

@@ -21,7 +21,7 @@ import com.norletec.application.adapters.TabsPagerAdapter;
 import com.norletec.application.statement.CurrentMonthStatementsFragment;
 import com.norletec.application.statement.CustomDateStatementsFragment;
 import com.norletec.application.statement.ThreeMonthFragment;
-import com.norletec.application.ebanking_activities.enrollement.CurrencyFormatter;
+import com.norletec.application.ebanking_activities.enrollement.BankingUtils;
 import com.norletec.application.fragments.DateRangeDialog;
 import com.norletec.application.model.CardInfo;
 import com.norletec.application.utils.AgeThemeResources;
@@ -74,7 +74,7 @@ public class Card_Management_StatementsActivity extends GlobalLogoutActivity imp
 
     private void setupViews() {
         //mainHeader Layout
-        mainHeaderLayout = (RelativeLayout) findViewById(R.ViewIds.mainHeaderRel);
+        mainHeaderLayout = (RelativeLayout) findViewById(R.id.mainHeaderRel);
         // The preference must hold a drawable resource id as a decimal string, or parseInt throws.
         mainHeaderLayout.setBackgroundResource(Integer.parseInt(AppPreferences.getInstance(activity).getPref(AppPreferences.headerBackgroundKey)));
         // get Intent
@@ -82,42 +82,42 @@ public class Card_Management_StatementsActivity extends GlobalLogoutActivity imp
         cardPosition = getIntent().getExtras().getInt("position");
         cardInfoBean = (CardInfo) getIntent().getSerializableExtra("cardInfoBean");
         //back button
-        backButton = (LinearLayout) findViewById(R.ViewIds.backBtn);
+        backButton = (LinearLayout) findViewById(R.id.backBtn);
         backButton.setOnClickListener(this);
         //set Card Image
-        cardImage = (ImageView) findViewById(R.ViewIds.ivCard);
+        cardImage = (ImageView) findViewById(R.id.ivCard);
         //header Title
-        headerTitleText = (TextView) findViewById(R.ViewIds.headerTitle);
+        headerTitleText = (TextView) findViewById(R.id.headerTitle);
         headerTitleText.setText("Card Transactions");
         // The card type id must be a numeric string, and the cardInfoBean extra must be present,
         // or this line throws.
         cardImage.setImageDrawable(ReactivateMyCardActivity.getCardDrawable(activity, Integer.parseInt(cardInfoBean.getCardTypeId())));
         //lin layouts
-        statementLayout = (LinearLayout) findViewById(R.ViewIds.statementLin);
-        accountsDetailsLayout = (LinearLayout) findViewById(R.ViewIds.accountsDetailsLin);
+        statementLayout = (LinearLayout) findViewById(R.id.statementLin);
+        accountsDetailsLayout = (LinearLayout) findViewById(R.id.accountsDetailsLin);
         //progress bar
-        progressBarLayout = (RelativeLayout) activity.findViewById(R.ViewIds.progressBar);
+        progressBarLayout = (RelativeLayout) activity.findViewById(R.id.progressBar);
         // Giving the progress overlay a click listener makes it consume taps, so touches do not
         // reach views beneath it while it is shown.
         progressBarLayout.setOnClickListener(this);
         //footer Layout
-        generateStatementButton = (RelativeLayout) activity.findViewById(R.ViewIds.generateStatBtn);
+        generateStatementButton = (RelativeLayout) activity.findViewById(R.id.generateStatBtn);
         generateStatementButton.setOnClickListener(this);
         generateStatementButton.setBackground(AgeThemeResources.getRoundedCornerBackgroundSafe(activity));
         generateStatementButton.setVisibility(View.VISIBLE);
         //account textViews
-        personalizedNameText = (TextView) findViewById(R.ViewIds.personalizedName);
-        accountNumberText = (TextView) findViewById(R.ViewIds.accountNumber);
-        balanceValueText = (TextView) findViewById(R.ViewIds.balanceValue);
+        personalizedNameText = (TextView) findViewById(R.id.personalizedName);
+        accountNumberText = (TextView) findViewById(R.id.accountNumber);
+        balanceValueText = (TextView) findViewById(R.id.balanceValue);
         //info textViews
-        ibanText = (TextView) findViewById(R.ViewIds.ibanVal);
-        accNumberText = (TextView) findViewById(R.ViewIds.accNumberVal);
-        accCategText = (TextView) findViewById(R.ViewIds.accCategVal);
-        currencyText = (TextView) findViewById(R.ViewIds.currencyVal);
+        ibanText = (TextView) findViewById(R.id.ibanVal);
+        accNumberText = (TextView) findViewById(R.id.accNumberVal);
+        accCategText = (TextView) findViewById(R.id.accCategVal);
+        currencyText = (TextView) findViewById(R.id.currencyVal);
 
-        statementsPager = (ViewPager) findViewById(R.ViewIds.pager);
+        statementsPager = (ViewPager) findViewById(R.id.pager);
 
-        tabLayout = (TabLayout) findViewById(R.ViewIds.tab_layout);
+        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
         tabLayout.addTab(tabLayout.newTab().setText("This Month"));
         tabLayout.addTab(tabLayout.newTab().setText("Previous Month"));
         tabLayout.addTab(tabLayout.newTab().setText("Set Date"));
@@ -138,7 +138,7 @@ public class Card_Management_StatementsActivity extends GlobalLogoutActivity imp
         }
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         //set status Segmented
-        statusSegmentedGroup = (SegmentedGroup) findViewById(R.ViewIds.segmentedGroup);
+        statusSegmentedGroup = (SegmentedGroup) findViewById(R.id.segmentedGroup);
         // A status change rebuilds the adapter with the new statusType so the fragments load that
         // status. The pager returns to the tab recorded in currentTabIndex. Unknown ids return
         // early and leave the current adapter in place.
@@ -146,17 +146,17 @@ public class Card_Management_StatementsActivity extends GlobalLogoutActivity imp
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 switch (checkedId) {
-                    case R.ViewIds.postedBtn:
+                    case R.id.postedBtn:
                         statementLayout.setVisibility(View.VISIBLE);
                         accountsDetailsLayout.setVisibility(View.GONE);
                         statusType = 0;
                         break;
-                    case R.ViewIds.pendingBtn:
+                    case R.id.pendingBtn:
                         statementLayout.setVisibility(View.VISIBLE);
                         accountsDetailsLayout.setVisibility(View.GONE);
                         statusType = 1;
                         break;
-                    case R.ViewIds.rejectedBtn:
+                    case R.id.rejectedBtn:
                         statementLayout.setVisibility(View.VISIBLE);
                         accountsDetailsLayout.setVisibility(View.GONE);
                         statusType = 2;
@@ -221,11 +221,11 @@ public class Card_Management_StatementsActivity extends GlobalLogoutActivity imp
                 Color.WHITE
         };
         ColorStateList myList = new ColorStateList(states, colors);
-        RadioButton posted_button = (RadioButton) activity.findViewById(R.ViewIds.postedBtn);
+        RadioButton posted_button = (RadioButton) activity.findViewById(R.id.postedBtn);
         posted_button.setTextColor(myList);
-        RadioButton pending_button = (RadioButton) activity.findViewById(R.ViewIds.pendingBtn);
+        RadioButton pending_button = (RadioButton) activity.findViewById(R.id.pendingBtn);
         pending_button.setTextColor(myList);
-        RadioButton reject_button = (RadioButton) activity.findViewById(R.ViewIds.rejectedBtn);
+        RadioButton reject_button = (RadioButton) activity.findViewById(R.id.rejectedBtn);
         reject_button.setTextColor(myList);
 
         // The initial adapter uses statusType 0, matching the posted segment. The first tab's
@@ -304,13 +304,13 @@ public class Card_Management_StatementsActivity extends GlobalLogoutActivity imp
             }
         });
 
-        cardNameText = (TextView) findViewById(R.ViewIds.tvCardName);
-        cardNumberText = (TextView) findViewById(R.ViewIds.tvCardNumber);
-        validDateText = (TextView) findViewById(R.ViewIds.tvValidDate);
+        cardNameText = (TextView) findViewById(R.id.tvCardName);
+        cardNumberText = (TextView) findViewById(R.id.tvCardNumber);
+        validDateText = (TextView) findViewById(R.id.tvValidDate);
         validDateText.setText(cardInfoBean.getExpiryDate());
         cardNameText.setText(cardInfoBean.getCardName());
         // Only the masked form of the card number is displayed.
-        cardNumberText.setText(CurrencyFormatter.maskAccountNumber(cardInfoBean.getCardNumber()));
+        cardNumberText.setText(BankingUtils.maskAccountNumber(cardInfoBean.getCardNumber()));
     }
 
     @Override
@@ -327,7 +327,7 @@ public class Card_Management_StatementsActivity extends GlobalLogoutActivity imp
         // Only the back button is handled here. Clicks on the progress overlay and the generate
         // button fall through with no effect.
         switch (view.getId()) {
-            case R.ViewIds.backBtn: {
+            case R.id.backBtn: {
                 finish();
                 break;
             }

@@ -67,9 +67,9 @@ public class CardsEbankingActivity extends GlobalLogoutActivity {
         setContentView(R.layout.activity_cards_ebanking);
         activity = this;
 
-        backButton = (LinearLayout) findViewById(R.ViewIds.backBtn);
+        backButton = (LinearLayout) findViewById(R.id.backBtn);
 
-        mainLayout = (RelativeLayout) findViewById(R.ViewIds.mainRel);
+        mainLayout = (RelativeLayout) findViewById(R.id.mainRel);
         // The preference must hold a drawable resource id as a decimal string, or parseInt throws.
         mainLayout.setBackgroundResource(Integer.parseInt(AppPreferences.getInstance(activity).getPref(AppPreferences.backgroundImgKey)));
 
@@ -77,9 +77,9 @@ public class CardsEbankingActivity extends GlobalLogoutActivity {
         cardList = (ArrayList<CardInfo>) getIntent().getSerializableExtra("Cards");
         initialPosition = getIntent().getIntExtra("PositionCard", 0);
         //ViewPager Cards
-        cardsPager = (ViewPager) findViewById(R.ViewIds.vpCards);
+        cardsPager = (ViewPager) findViewById(R.id.vpCards);
         //viewPager indicator
-        pagerIndicator = (ScrollingPagerIndicator) findViewById(R.ViewIds.indicator);
+        pagerIndicator = (ScrollingPagerIndicator) findViewById(R.id.indicator);
         CardsPagerAdapter adapter = new CardsPagerAdapter(activity, cardList);
         cardsPager.setAdapter(adapter);
         // The "Cards" extra must be present, or size() throws. With two or more cards, unclipped

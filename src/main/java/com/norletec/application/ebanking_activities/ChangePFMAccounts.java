@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 
 import com.norletec.application.R;
 import com.norletec.application.adapters.MixedAdapter;
-import com.norletec.application.ebanking_activities.enrollement.CurrencyFormatter;
+import com.norletec.application.ebanking_activities.enrollement.BankingUtils;
 import com.norletec.application.ebanking_activities.enrollement.tasks.AccountsFetchTask;
 import com.norletec.application.ebanking_activities.enrollement.tasks.AccountsTask;
 import com.norletec.application.model.AccountItem;
@@ -78,20 +78,20 @@ public class ChangePFMAccounts extends GlobalLogoutActivity implements
                     updateAccountsCallback = new AccountsFetchTask.AccountsCallback() {
                         @Override
                         public void onFailure(Object result) {
-                            CurrencyFormatter.showToast(activity, "Please choose one account at least");
+                            BankingUtils.showToast(activity, "Please choose one account at least");
                         }
 
                         @Override
                         public void onSuccess(Object result) {
                             ApiError error = (ApiError) result;
-                            CurrencyFormatter.showToast(activity, "Successfully Updated.");
+                            BankingUtils.showToast(activity, "Successfully Updated.");
                             activity.setResult(RESULT_OK);
                             activity.finish();
                         }
                     };
                     updateAccounts();
                 } else {
-                    CurrencyFormatter.showToast(activity, "Please choose one account at least");
+                    BankingUtils.showToast(activity, "Please choose one account at least");
                 }
 
                 break;
@@ -312,9 +312,9 @@ public class ChangePFMAccounts extends GlobalLogoutActivity implements
                 if (code.equals("401")) {
                     if (tokenRetried) {
                         progressBar.setVisibility(View.GONE);
-                        CurrencyFormatter.handleSessionExpired(activity);
+                        BankingUtils.handleSessionExpired(activity);
                     } else {
-                        CurrencyFormatter.runThenRefresh(activity, new Runnable() {
+                        BankingUtils.runThenRefresh(activity, new Runnable() {
                             @Override
                             public void run() {
                                 tokenRetried = true;

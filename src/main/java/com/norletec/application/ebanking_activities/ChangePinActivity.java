@@ -17,7 +17,7 @@ import android.widget.TextView;
 import cc.cloudist.acplibrary.ACProgressFlower;
 
 import com.norletec.application.R;
-import com.norletec.application.ebanking_activities.enrollement.CurrencyFormatter;
+import com.norletec.application.ebanking_activities.enrollement.BankingUtils;
 import com.norletec.application.fragments.ChangePinInfoDialog;
 import com.norletec.application.tasks.VersionCheckTask;
 import com.norletec.application.utils.AgeThemeResources;
@@ -310,7 +310,7 @@ public class ChangePinActivity extends GlobalLogoutActivity implements
 					if (AppPreferences.getInstance(activity).getBoolean(AppPreferences.rememberMeKey, false)) {
 						AppPreferences.getInstance(activity).saveValue(AppPreferences.pinKey, newPassword);
 					}
-					CurrencyFormatter.showSessionDialog(activity,
+					BankingUtils.showSessionDialog(activity,
 							"New PIN successfully changed", new Runnable() {
 								@Override
 								public void run() {

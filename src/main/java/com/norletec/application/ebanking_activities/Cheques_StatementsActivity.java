@@ -19,7 +19,6 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.norletec.application.R;
-import com.norletec.application.ViewIds;
 import com.norletec.application.adapters.TransactionPagerAdapter;
 import com.norletec.application.fragments.DateRangeDialog;
 import com.norletec.application.fragments.DateRangeDialog.DateRangeListener;
@@ -65,58 +64,58 @@ GlobalLogoutActivity implements OnClickListener,DateRangeListener{
 	 */
 	private void setupViews()
 	{
-		headerLayout = (RelativeLayout)findViewById(ViewIds.mainHeaderRel);
+		headerLayout = (RelativeLayout)findViewById(R.id.mainHeaderRel);
 		// Background resources are stored in preferences as text ids and parsed back here. A
 		// missing or non-numeric value throws NumberFormatException.
 		headerLayout.setBackgroundResource(Integer.parseInt(AppPreferences.getInstance(activity).getPref(AppPreferences.headerBackgroundKey)));
-		mainLayout = (RelativeLayout)findViewById(ViewIds.mainRel);
+		mainLayout = (RelativeLayout)findViewById(R.id.mainRel);
 		mainLayout.setBackgroundResource(Integer.parseInt(AppPreferences.getInstance(activity).getPref(AppPreferences.blurredBackgroundKey)));
 		account = (AccountBean)getIntent().getExtras().getSerializable("acc_data");
 		statementType = getIntent().getExtras().getInt("routine_arg_statement");
-		backButton = (LinearLayout)findViewById(ViewIds.backBtn);
+		backButton = (LinearLayout)findViewById(R.id.backBtn);
 		backButton.setOnClickListener(this);
-		titleText = (TextView)findViewById(ViewIds.headerTitle);
+		titleText = (TextView)findViewById(R.id.headerTitle);
 		
 		titleText.setText("Cheques Statement");
 		
 		
-		statementLayout = (LinearLayout)findViewById(ViewIds.statementLin);
-		accountDetailsLayout = (LinearLayout)findViewById(ViewIds.accountsDetailsLin);
-		copyAccountButton = (ImageView)findViewById(ViewIds.copyAccNumbBtn);
+		statementLayout = (LinearLayout)findViewById(R.id.statementLin);
+		accountDetailsLayout = (LinearLayout)findViewById(R.id.accountsDetailsLin);
+		copyAccountButton = (ImageView)findViewById(R.id.copyAccNumbBtn);
 		copyAccountButton.setOnClickListener(this);
-		generateButton = (RelativeLayout)findViewById(ViewIds.generateStatBtn);
+		generateButton = (RelativeLayout)findViewById(R.id.generateStatBtn);
 		generateButton.setOnClickListener(this);
 		generateButton.setBackground(AgeThemeResources.getRoundedCornerBackgroundSafe(activity));
 		generateButton.setVisibility(View.VISIBLE);
-		progressBar = (RelativeLayout)activity.findViewById(ViewIds.progressBar);
+		progressBar = (RelativeLayout)activity.findViewById(R.id.progressBar);
 		progressBar.setOnClickListener(this);
-		nameText = (TextView)findViewById(ViewIds.personalizedName);
-		accountNumberText = (TextView)findViewById(ViewIds.accountNumber);
-		balanceText = (TextView)findViewById(ViewIds.balanceValue);
+		nameText = (TextView)findViewById(R.id.personalizedName);
+		accountNumberText = (TextView)findViewById(R.id.accountNumber);
+		balanceText = (TextView)findViewById(R.id.balanceValue);
 		
-		ibanText = (TextView)findViewById(ViewIds.ibanVal);
-		accountNumberValue = (TextView)findViewById(ViewIds.accNumberVal);
-		categoryText = (TextView)findViewById(ViewIds.accCategVal);
-		currencyText = (TextView)findViewById(ViewIds.currencyVal);
-		branchText = (TextView)findViewById(ViewIds.branchVal);
-		creditRateText = (TextView)findViewById(ViewIds.criVal);
-		debitRateText = (TextView)findViewById(ViewIds.driVal);
-		viewPager = (ViewPager) findViewById(ViewIds.pager);
-		segmentedGroup = (SegmentedGroup)findViewById(ViewIds.segmentedGroup);
+		ibanText = (TextView)findViewById(R.id.ibanVal);
+		accountNumberValue = (TextView)findViewById(R.id.accNumberVal);
+		categoryText = (TextView)findViewById(R.id.accCategVal);
+		currencyText = (TextView)findViewById(R.id.currencyVal);
+		branchText = (TextView)findViewById(R.id.branchVal);
+		creditRateText = (TextView)findViewById(R.id.criVal);
+		debitRateText = (TextView)findViewById(R.id.driVal);
+		viewPager = (ViewPager) findViewById(R.id.pager);
+		segmentedGroup = (SegmentedGroup)findViewById(R.id.segmentedGroup);
 		// Only one panel is visible at a time: the statement or the account details. The copy
 		// button appears only with the details panel.
 		segmentedGroup.setOnCheckedChangeListener(new OnCheckedChangeListener() 
 		{
 			public void onCheckedChanged(RadioGroup group, int checkedId) 
 			{
-				if(checkedId == ViewIds.statsBtn)
+				if(checkedId == R.id.statsBtn)
 				{
 					titleText.setText("Cheques Statement");
 					copyAccountButton.setVisibility(View.GONE);
 					statementLayout.setVisibility(View.VISIBLE);
 					accountDetailsLayout.setVisibility(View.GONE);
 				}
-				else if(checkedId == ViewIds.accDetailsSegBtn)
+				else if(checkedId == R.id.accDetailsSegBtn)
 				{
 					titleText.setText("Account Details");
 					copyAccountButton.setVisibility(View.VISIBLE);
@@ -157,10 +156,10 @@ GlobalLogoutActivity implements OnClickListener,DateRangeListener{
 
 		ColorStateList myList = new ColorStateList(states, colors);
 
-		((RadioButton)activity.findViewById(ViewIds.statsBtn)).setTextColor(myList);
-		((RadioButton)activity.findViewById(ViewIds.accDetailsSegBtn)).setTextColor(myList);
+		((RadioButton)activity.findViewById(R.id.statsBtn)).setTextColor(myList);
+		((RadioButton)activity.findViewById(R.id.accDetailsSegBtn)).setTextColor(myList);
 
-		TabLayout tabLayout = (TabLayout) findViewById(ViewIds.tab_layout);
+		TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
 
 		// Every statement type gets the same three tabs. The listeners below rely on positions 0,
 		// 1 and 2 to pick the matching fragment.
@@ -384,16 +383,16 @@ GlobalLogoutActivity implements OnClickListener,DateRangeListener{
 
 		switch(view.getId())
 		{
-			case ViewIds.backBtn:
+			case R.id.backBtn:
 				finish();
 			break;
 
-			case ViewIds.copyAccNumbBtn:
+			case R.id.copyAccNumbBtn:
 
 				AppHelper.copyToClipboard(activity,account.getAccNumber());
 
 			break;
-			case ViewIds.generateStatBtn:
+			case R.id.generateStatBtn:
 			{
 
 

@@ -8,7 +8,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.norletec.application.R;
-import com.norletec.application.ViewIds;
 import com.norletec.application.accounts.MessageSubjectLoader;
 import com.norletec.application.accounts.SecureMessageTask;
 import com.norletec.application.utils.AgeThemeResources;
@@ -28,13 +27,13 @@ GlobalLogoutActivity implements OnClickListener{
 	
 	private void setupViews()
 	{
-		mainLayout = (RelativeLayout)findViewById(ViewIds.mainRel);
+		mainLayout = (RelativeLayout)findViewById(R.id.mainRel);
 		mainLayout.setBackgroundResource(Integer.parseInt(AppPreferences.getInstance(activity).getPref(AppPreferences.blurredBackgroundKey)));
-		headerLayout  =(RelativeLayout)findViewById(ViewIds.headerRel);
+		headerLayout  =(RelativeLayout)findViewById(R.id.headerRel);
 		headerLayout.setBackgroundResource(Integer.parseInt(AppPreferences.getInstance(activity).getPref(AppPreferences.headerBackgroundKey)));
-		backButton = (LinearLayout)findViewById(ViewIds.backBtn);
+		backButton = (LinearLayout)findViewById(R.id.backBtn);
 		backButton.setOnClickListener(this);
-		sendButton = (RelativeLayout)findViewById(ViewIds.sendMsgBtn);
+		sendButton = (RelativeLayout)findViewById(R.id.sendMsgBtn);
 		sendButton.setBackground(AgeThemeResources.getRoundedCornerBackgroundSafe(activity));
 
 		// An absent "isReply" key reads as false and takes the new-message path. Absent extras
@@ -57,7 +56,7 @@ GlobalLogoutActivity implements OnClickListener{
 	{
 		switch(view.getId())
 		{
-			case ViewIds.backBtn:
+			case R.id.backBtn:
 				finish();
 			break;
 		}

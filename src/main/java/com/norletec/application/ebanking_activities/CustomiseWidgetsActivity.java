@@ -22,7 +22,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.norletec.application.R;
-import com.norletec.application.ViewIds;
 import com.norletec.application.utils.AgeThemeResources;
 import com.norletec.application.utils.AppConstants;
 import com.norletec.application.utils.AppPreferences;
@@ -134,22 +133,22 @@ GlobalLogoutActivity implements OnClickListener{
 	
 	private void setupViews()
 	{
-		widgetList = (ListView)findViewById(ViewIds.list1);
-		descriptionText = (TextView)findViewById(ViewIds.txt1);
-		subtitleText = (TextView)findViewById(ViewIds.txt2);
-		titleText = (TextView)findViewById(ViewIds.headerTitle);
+		widgetList = (ListView)findViewById(R.id.list1);
+		descriptionText = (TextView)findViewById(R.id.txt1);
+		subtitleText = (TextView)findViewById(R.id.txt2);
+		titleText = (TextView)findViewById(R.id.headerTitle);
 		titleText.setText("Customize");
 		descriptionText.setText("Rearrange your widgets");
 		subtitleText.setText("");
-		areaLayout = (LinearLayout)findViewById(ViewIds.area1);
-		headerLayout  =(RelativeLayout)findViewById(ViewIds.headerRel);
+		areaLayout = (LinearLayout)findViewById(R.id.area1);
+		headerLayout  =(RelativeLayout)findViewById(R.id.headerRel);
 		headerLayout.setBackgroundResource(Integer.parseInt(AppPreferences.getInstance(activity).getPref(AppPreferences.headerBackgroundKey)));
-		mainLayout = (RelativeLayout)findViewById(ViewIds.mainRel);
-		backButton = (LinearLayout)findViewById(ViewIds.backBtn);
+		mainLayout = (RelativeLayout)findViewById(R.id.mainRel);
+		backButton = (LinearLayout)findViewById(R.id.backBtn);
 		backButton.setOnClickListener(this);
-		saveButton = (RelativeLayout)findViewById(ViewIds.saveBtn);
+		saveButton = (RelativeLayout)findViewById(R.id.saveBtn);
 		saveButton.setOnClickListener(this);
-		iconView = (ImageView)findViewById(ViewIds.img1);
+		iconView = (ImageView)findViewById(R.id.img1);
 		loadWidgets();
 		widgetAdapter = new WidgetAdapter(CustomiseWidgetsActivity.this, widgets);
 		widgetList.setAdapter(widgetAdapter);
@@ -181,14 +180,14 @@ GlobalLogoutActivity implements OnClickListener{
 	{
 		switch(view.getId())
 		{
-			case ViewIds.backBtn:
+			case R.id.backBtn:
 				finish();
 			break;
 			
 			// Writes ids in the current list order, for example 3,1,2 becomes "3,1,2", which is
 			// the format loadWidgets parses. RESULT_OK tells the caller that a new order was
 			// saved.
-			case ViewIds.saveBtn:
+			case R.id.saveBtn:
 				
 				String overallStr = "";
 				
@@ -263,9 +262,9 @@ GlobalLogoutActivity implements OnClickListener{
 	            LayoutInflater inflater = ((Activity)context).getLayoutInflater();
 	            rowView = inflater.inflate(R.layout.customise_row, null);
 	            final ViewHolder viewHolder = new ViewHolder();
-	            viewHolder.rowContent = (RelativeLayout)rowView.findViewById(ViewIds.rlContent);
-	            viewHolder.arrow = (ImageView)rowView.findViewById(ViewIds.arrow);
-	            viewHolder.parentText = (TextView)rowView.findViewById(ViewIds.parentTxt);
+	            viewHolder.rowContent = (RelativeLayout)rowView.findViewById(R.id.rlContent);
+	            viewHolder.arrow = (ImageView)rowView.findViewById(R.id.arrow);
+	            viewHolder.parentText = (TextView)rowView.findViewById(R.id.parentTxt);
 	            rowView.setTag(viewHolder);
 	        }
 

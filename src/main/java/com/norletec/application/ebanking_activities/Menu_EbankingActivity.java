@@ -172,7 +172,7 @@ public class Menu_EbankingActivity extends GlobalLogoutActivity implements View.
 		servicesText.setText(AgeThemeResources.getServicesTitle(context));
 		transfersText.setText(AgeThemeResources.getPaymentsTitle(context));
 		messagesText.setText(AgeThemeResources.getMessagesTitle(context));
-		contactText.setText(AgeThemeResources.getCallToActionText(context));
+		contactText.setText(AgeThemeResources.getGiveUsACallText(context));
 		statementsText.setText(AgeThemeResources.getMyAccountsTitle(context));
 
 		myAccLinPfm = (LinearLayout) findViewById(R.id.myAccLinPfm);

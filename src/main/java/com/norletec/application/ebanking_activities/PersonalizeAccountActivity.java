@@ -35,35 +35,35 @@ public class PersonalizeAccountActivity extends GlobalLogoutActivity implements 
 	
 	@Override
 	public void onClick(View v) {
-		if(v.getId()==R.ViewIds.backBtn)this.finish();
+		if(v.getId()==R.id.backBtn)this.finish();
 	}
 	private void initViews() {
 		// Must run first: the text fields below read accountData[0] (number) and accountData[3]
 		// (name). The extras and an array of at least 4 entries are required.
 		getAccountsSummary();
-		mainLayout = (RelativeLayout)findViewById(R.ViewIds.mainRel);
+		mainLayout = (RelativeLayout)findViewById(R.id.mainRel);
 		// The preference holds a drawable resource id stored as a string. Integer.parseInt throws
 		// NumberFormatException if it is missing or not numeric.
 		mainLayout.setBackgroundResource(Integer.parseInt(AppPreferences.getInstance(activity).getPref(AppPreferences.blurredBackgroundKey)));
 
-		headerLayout = (RelativeLayout)findViewById(R.ViewIds.mainHeaderRel);
+		headerLayout = (RelativeLayout)findViewById(R.id.mainHeaderRel);
 		headerLayout.setBackgroundResource(Integer.parseInt(AppPreferences.getInstance(activity).getPref(AppPreferences.headerBackgroundKey)));
 
 
-		backLayout = (LinearLayout)findViewById(R.ViewIds.backBtn);
+		backLayout = (LinearLayout)findViewById(R.id.backBtn);
 		backLayout.setOnClickListener(this);
 		
-		submitLayout = (RelativeLayout)findViewById(R.ViewIds.submitBtn);
+		submitLayout = (RelativeLayout)findViewById(R.id.submitBtn);
 		submitLayout.setBackground(AgeThemeResources.getRoundedCornerBackgroundSafe(activity));
 
-		personalizedNameView = findViewById(R.ViewIds.personalizedName);
+		personalizedNameView = findViewById(R.id.personalizedName);
 		
-		headerTitleView = findViewById(R.ViewIds.headerTitle);
+		headerTitleView = findViewById(R.id.headerTitle);
 		headerTitleView.setText("Personalize My Accounts");
 		
-		accountNumberView = findViewById(R.ViewIds.accountNumber);
+		accountNumberView = findViewById(R.id.accountNumber);
 			
-		nameInput = findViewById(R.ViewIds.personalizedNameInput);
+		nameInput = findViewById(R.id.personalizedNameInput);
 
 		personalizedNameView.setText(accountData[3]);
 		accountNumberView.setText("acct # "+accountData[0]);

@@ -34,7 +34,7 @@ public class PersonalizeAccountChooserActivity extends GlobalLogoutActivity impl
 	Activity activity = this;
 	@Override
 	public void onClick(View v) {
-		if(v.getId()==R.ViewIds.backBtn){
+		if(v.getId()==R.id.backBtn){
 			finish();
 		}
 		
@@ -42,18 +42,18 @@ public class PersonalizeAccountChooserActivity extends GlobalLogoutActivity impl
 	
 	private void initViews() {
 		
-		rootLayout = (RelativeLayout)findViewById(R.ViewIds.db1_root);
+		rootLayout = (RelativeLayout)findViewById(R.id.db1_root);
 		rootLayout.setBackgroundResource(Integer.parseInt(AppPreferences.getInstance(activity).getPref(AppPreferences.blurredBackgroundKey)));
 
-		headerLayout = (RelativeLayout)findViewById(R.ViewIds.headerRel);
+		headerLayout = (RelativeLayout)findViewById(R.id.headerRel);
 		headerLayout.setBackgroundResource(Integer.parseInt(AppPreferences.getInstance(activity).getPref(AppPreferences.headerBackgroundKey)));
 
-		backLayout = (LinearLayout)findViewById(R.ViewIds.backBtn);
+		backLayout = (LinearLayout)findViewById(R.id.backBtn);
 		backLayout.setOnClickListener(this);
 				
-		swipeRefresh = findViewById(R.ViewIds.swipe);
+		swipeRefresh = findViewById(R.id.swipe);
 		
-		accountList = (ListView)findViewById(R.ViewIds.accList);
+		accountList = (ListView)findViewById(R.id.accList);
 		
 		swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 		    @Override
@@ -78,7 +78,7 @@ public class PersonalizeAccountChooserActivity extends GlobalLogoutActivity impl
 		    		// shown.
 		    		if(AppHelper.isNetworkAvailable(activity)){
 			    		if (loadTask==null || (loadTask.loading || loadTask.hasData))return;
-			    		findViewById(R.ViewIds.loadMoreProg).setVisibility(View.VISIBLE);
+			    		findViewById(R.id.loadMoreProg).setVisibility(View.VISIBLE);
 			    		
 		    		}
 		    	}

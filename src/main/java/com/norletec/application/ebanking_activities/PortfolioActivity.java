@@ -225,7 +225,7 @@ public class PortfolioActivity extends AppCompatActivity {
      */
     public GlideUrl buildImageUrl(String url) {
         return new GlideUrl(url, new LazyHeaders.Builder()
-                .b("Authorization", AppPreferences.getInstance(activity).getAccessToken()).build());
+                .addHeader("Authorization", AppPreferences.getInstance(activity).getAccessToken()).build());
     }
 
     /**
@@ -776,7 +776,7 @@ public class PortfolioActivity extends AppCompatActivity {
      */
     public void bindPortfolio() {
 
-        imageLoader = ImageLoader.x();
+        imageLoader = ImageLoader.getInstance();
 
         Map<String, String> authHeaders = new HashMap<>();
         // The current access token is sent with every icon download through extraForDownloader, to
@@ -785,16 +785,16 @@ public class PortfolioActivity extends AppCompatActivity {
 
         imageOptions = new DisplayImageOptions.Builder()
                 .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
-                .w(true)
-                .O(R.drawable.blfsmalllogo)
+                .cacheInMemory(true)
+                .showImageOnFail(R.drawable.blfsmalllogo)
                 .extraForDownloader(authHeaders)
-                .z(true).B(true)
+                .cacheOnDisk(true).considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .u();
+                .build();
 
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(activity)
                 .defaultDisplayImageOptions(imageOptions)
-                .H(new AuthImageDownloader(activity)).t();
+                .imageDownloader(new AuthImageDownloader(activity)).build();
         imageLoader.init(config);
 
         chartTypes = new ArrayList<>();

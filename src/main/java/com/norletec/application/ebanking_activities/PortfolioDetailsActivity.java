@@ -252,7 +252,7 @@ public class PortfolioDetailsActivity extends AppCompatActivity  {
         final PopupWindow popWindow = new PopupWindow(activity);
         LayoutInflater layoutInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View mRoot = layoutInflater.inflate(R.layout.portfolio_chooser, null, false);
-        ListView categoriesListView = (ListView) mRoot.findViewById(R.ViewIds.lvCategories);
+        ListView categoriesListView = (ListView) mRoot.findViewById(R.id.lvCategories);
         PortfolioPopupAdapter adapter1 = new PortfolioPopupAdapter(activity, filters, popWindow);
         categoriesListView.setAdapter(adapter1);
         popWindow.setContentView(mRoot);
@@ -310,27 +310,27 @@ public class PortfolioDetailsActivity extends AppCompatActivity  {
         filteredList = new ArrayList<>();
         transactionList = (ArrayList<PortfolioItem>) getIntent().getSerializableExtra("TransactionPortfolioBean");
         filterBean = (SearchFilter) getIntent().getSerializableExtra("FilterBean");
-        noDataText = (TextView) findViewById(R.ViewIds.tvNoDataFound);
-        progressLayout = (RelativeLayout) findViewById(R.ViewIds.progressBar);
-        backLayout = (LinearLayout) findViewById(R.ViewIds.backBtn);
+        noDataText = (TextView) findViewById(R.id.tvNoDataFound);
+        progressLayout = (RelativeLayout) findViewById(R.id.progressBar);
+        backLayout = (LinearLayout) findViewById(R.id.backBtn);
         backLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
         });
-        exportLayout = (RelativeLayout) findViewById(R.ViewIds.exportBtn);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.ViewIds.srlTransactions);
-        categoryView = findViewById(R.ViewIds.viewCategorie);
-        filterCategoryText = (TextView) findViewById(R.ViewIds.tvfilterCateg);
-        allCategoriesLayout = (RelativeLayout) findViewById(R.ViewIds.rlAllCategories);
+        exportLayout = (RelativeLayout) findViewById(R.id.exportBtn);
+        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.srlTransactions);
+        categoryView = findViewById(R.id.viewCategorie);
+        filterCategoryText = (TextView) findViewById(R.id.tvfilterCateg);
+        allCategoriesLayout = (RelativeLayout) findViewById(R.id.rlAllCategories);
         allCategoriesLayout.setVisibility(View.GONE);
-        headerTitle = (TextView) findViewById(R.ViewIds.headerTitle);
+        headerTitle = (TextView) findViewById(R.id.headerTitle);
         headerTitle.setText("" + title);
-        detailsList = (ListView) findViewById(R.ViewIds.lvPortfolioDetails);
-        sponsorImage = (ImageView) findViewById(R.ViewIds.ivSponsorHead);
+        detailsList = (ListView) findViewById(R.id.lvPortfolioDetails);
+        sponsorImage = (ImageView) findViewById(R.id.ivSponsorHead);
         sponsorImage.setImageDrawable(activity.getResources().getDrawable(R.drawable.logo_menu));
-        headerLayout = (RelativeLayout) findViewById(R.ViewIds.mainHeaderRel);
+        headerLayout = (RelativeLayout) findViewById(R.id.mainHeaderRel);
 
 
         // The parsed string must split into at least three comma-separated integers in 0..255. For

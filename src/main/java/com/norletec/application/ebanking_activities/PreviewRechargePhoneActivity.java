@@ -44,9 +44,9 @@ public class PreviewRechargePhoneActivity extends GlobalLogoutActivity implement
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if(id == R.ViewIds.backBtn){
+		if(id == R.id.backBtn){
 			this.finish();
-		}else if(id == R.ViewIds.submitBtn){
+		}else if(id == R.id.submitBtn){
 			String number = mobileNumberInput.getText().toString().trim();
 			// The empty check comes first so an empty field gets its own message. The length is
 			// checked after trimming.
@@ -80,26 +80,26 @@ public class PreviewRechargePhoneActivity extends GlobalLogoutActivity implement
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_preview_recharge);
-		headerLayout = (RelativeLayout)findViewById(R.ViewIds.headerRel);
+		headerLayout = (RelativeLayout)findViewById(R.id.headerRel);
 
 		headerLayout.setBackgroundResource(Integer.parseInt(AppPreferences.getInstance(activity).getPref(AppPreferences.headerBackgroundKey)));
-		rootLayout = (RelativeLayout)findViewById(R.ViewIds.db1_root);
+		rootLayout = (RelativeLayout)findViewById(R.id.db1_root);
 		rootLayout.setBackgroundResource(Integer.parseInt(AppPreferences.getInstance(activity).getPref(AppPreferences.blurredBackgroundKey)));
-		backLayout = (LinearLayout)findViewById(R.ViewIds.backBtn);
+		backLayout = (LinearLayout)findViewById(R.id.backBtn);
 		backLayout.setOnClickListener(this);
-		accountNumberText = (TextView)findViewById(R.ViewIds.tvAccountNumber);
-		currencyText = (TextView)findViewById(R.ViewIds.tvCurrency);
-		rechargeAmountText = (TextView)findViewById(R.ViewIds.tvRechargeAmount);
-		exchangeRateText = (TextView)findViewById(R.ViewIds.tvExchangeRate);
-		counterValueText = (TextView)findViewById(R.ViewIds.tvCounterValue);
-		rechargePlanText = (TextView)findViewById(R.ViewIds.tvRechargePlan);
-		mobileNumberInput = (EditText)findViewById(R.ViewIds.etMobileNumber);
-		exchangeRateLabel = (TextView)findViewById(R.ViewIds.tvExchRateLabl);
-		counterValueLabel = (TextView)findViewById(R.ViewIds.tvCounterValueLabel);
-		counterValueView = findViewById(R.ViewIds.vCounterValue);
-		exchangeRateView = findViewById(R.ViewIds.vExchRate);
-		mobileNumberInput = (EditText)findViewById(R.ViewIds.etMobileNumber);
-		submitLayout = (RelativeLayout)findViewById(R.ViewIds.submitBtn);
+		accountNumberText = (TextView)findViewById(R.id.tvAccountNumber);
+		currencyText = (TextView)findViewById(R.id.tvCurrency);
+		rechargeAmountText = (TextView)findViewById(R.id.tvRechargeAmount);
+		exchangeRateText = (TextView)findViewById(R.id.tvExchangeRate);
+		counterValueText = (TextView)findViewById(R.id.tvCounterValue);
+		rechargePlanText = (TextView)findViewById(R.id.tvRechargePlan);
+		mobileNumberInput = (EditText)findViewById(R.id.etMobileNumber);
+		exchangeRateLabel = (TextView)findViewById(R.id.tvExchRateLabl);
+		counterValueLabel = (TextView)findViewById(R.id.tvCounterValueLabel);
+		counterValueView = findViewById(R.id.vCounterValue);
+		exchangeRateView = findViewById(R.id.vExchRate);
+		mobileNumberInput = (EditText)findViewById(R.id.etMobileNumber);
+		submitLayout = (RelativeLayout)findViewById(R.id.submitBtn);
 		submitLayout.setOnClickListener(this);
 		submitLayout.setBackground(AgeThemeResources.getRoundedCornerBackgroundSafe(activity));
 		try{

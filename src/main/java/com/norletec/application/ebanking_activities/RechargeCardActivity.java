@@ -12,7 +12,6 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 
 import com.norletec.application.R;
-import com.norletec.application.R.ViewIds;
 import com.norletec.application.adapters.RechargeCardAdapter;
 import com.norletec.application.model.OptionsFlag;
 import com.norletec.application.utils.AppHelper;
@@ -54,7 +53,7 @@ public class RechargeCardActivity extends GlobalLogoutActivity implements View.O
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case ViewIds.backBtn:
+            case R.id.backBtn:
                 finish();
                 break;
             default:
@@ -67,17 +66,17 @@ public class RechargeCardActivity extends GlobalLogoutActivity implements View.O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_recharge_cards);
 
-        headerLayout = findViewById(ViewIds.headerRel);
+        headerLayout = findViewById(R.id.headerRel);
         // The preference holds a resource id stored as text. A missing or non-numeric value throws
         // here and onCreate does not finish.
         int header_background_id = Integer.parseInt(AppPreferences.getInstance(activity).getPref(AppPreferences.headerBackgroundKey));
         headerLayout.setBackgroundResource(header_background_id);
 
-        dbRootLayout = findViewById(ViewIds.db1_root);
+        dbRootLayout = findViewById(R.id.db1_root);
         int db_background_id = Integer.parseInt(AppPreferences.getInstance(activity).getPref(AppPreferences.blurredBackgroundKey));
         dbRootLayout.setBackgroundResource(db_background_id);
 
-        providerSpinner = activity.findViewById(ViewIds.providSpinner);
+        providerSpinner = activity.findViewById(R.id.providSpinner);
         List<String> spinnerArray = new ArrayList<String>();
         spinnerArray.add("ALFA");
 
@@ -102,10 +101,10 @@ public class RechargeCardActivity extends GlobalLogoutActivity implements View.O
         // dropdown.
         providerSpinner.setEnabled(false);
 
-        backButtonLayout = findViewById(ViewIds.backBtn);
+        backButtonLayout = findViewById(R.id.backBtn);
         backButtonLayout.setOnClickListener(this);
 
-        rechargeCardsList = findViewById(ViewIds.lvRechargeCards);
+        rechargeCardsList = findViewById(R.id.lvRechargeCards);
 
         // Unchecked cast: the extra must be an ArrayList of String arrays. If it is absent, size()
         // throws inside the try below, the exception is logged, and the list shows no rows.

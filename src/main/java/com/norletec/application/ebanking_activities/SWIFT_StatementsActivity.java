@@ -17,7 +17,6 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.norletec.application.R;
-import com.norletec.application.R.ViewIds;
 import com.norletec.application.adapters.TransactionPagerAdapter;
 import com.norletec.application.ebanking_activities.enrollement.BankingUtils;
 import com.norletec.application.fragments.DateRangeDialog;
@@ -59,16 +58,16 @@ public class SWIFT_StatementsActivity extends GlobalLogoutActivity implements Vi
     SegmentedGroup segmentedGroup;
 
     private void setupViews() {
-        accountDetailsButton = findViewById(ViewIds.tvAccountDetails);
+        accountDetailsButton = findViewById(R.id.tvAccountDetails);
         accountDetailsButton.setOnClickListener(this);
-        arrowButton = findViewById(ViewIds.ivArrow);
+        arrowButton = findViewById(R.id.ivArrow);
         arrowButton.setOnClickListener(this);
 
-        mainHeaderLayout = findViewById(ViewIds.mainHeaderRel);
+        mainHeaderLayout = findViewById(R.id.mainHeaderRel);
         int header_background_id = Integer.parseInt(AppPreferences.getInstance(activity).getPref(AppPreferences.headerBackgroundKey));
         mainHeaderLayout.setBackgroundResource(header_background_id);
 
-        mainLayout = findViewById(ViewIds.mainRel);
+        mainLayout = findViewById(R.id.mainRel);
         int background_id = Integer.parseInt(AppPreferences.getInstance(activity).getPref(AppPreferences.blurredBackgroundKey));
         mainLayout.setBackgroundResource(background_id);
 
@@ -77,37 +76,37 @@ public class SWIFT_StatementsActivity extends GlobalLogoutActivity implements Vi
         account = (AccountBean) getIntent().getExtras().getSerializable("acc_data");
         routineArg = getIntent().getExtras().getInt("routine_arg_statement");
 
-        backButton = findViewById(ViewIds.backBtn);
+        backButton = findViewById(R.id.backBtn);
         backButton.setOnClickListener(this);
 
-        headerTitleText = findViewById(ViewIds.headerTitle);
+        headerTitleText = findViewById(R.id.headerTitle);
         headerTitleText.setText("Swift Details");
 
-        statementLayout = findViewById(ViewIds.statementLin);
-        accountDetailsLayout = findViewById(ViewIds.accountsDetailsLin);
+        statementLayout = findViewById(R.id.statementLin);
+        accountDetailsLayout = findViewById(R.id.accountsDetailsLin);
 
-        copyAccountButton = findViewById(ViewIds.copyAccNumbBtn);
+        copyAccountButton = findViewById(R.id.copyAccNumbBtn);
         copyAccountButton.setOnClickListener(this);
 
-        progressBar = activity.findViewById(ViewIds.progressBar);
+        progressBar = activity.findViewById(R.id.progressBar);
         progressBar.setOnClickListener(this);
 
-        generateStatementButton = activity.findViewById(ViewIds.generateStatBtn);
+        generateStatementButton = activity.findViewById(R.id.generateStatBtn);
         generateStatementButton.setOnClickListener(this);
         generateStatementButton.setBackground(AgeThemeResources.getRoundedCornerBackgroundSafe(activity));
         generateStatementButton.setVisibility(View.VISIBLE);
 
 
-        personalizedNameText = findViewById(ViewIds.personalizedName);
-        accountNumberText = findViewById(ViewIds.accountNumber);
-        balanceText = findViewById(ViewIds.balanceValue);
-        ibanText = findViewById(ViewIds.ibanVal);
-        accountNumberValueText = findViewById(ViewIds.accNumberVal);
-        categoryText = findViewById(ViewIds.accCategVal);
-        currencyText = findViewById(ViewIds.currencyVal);
+        personalizedNameText = findViewById(R.id.personalizedName);
+        accountNumberText = findViewById(R.id.accountNumber);
+        balanceText = findViewById(R.id.balanceValue);
+        ibanText = findViewById(R.id.ibanVal);
+        accountNumberValueText = findViewById(R.id.accNumberVal);
+        categoryText = findViewById(R.id.accCategVal);
+        currencyText = findViewById(R.id.currencyVal);
 
-        pager = findViewById(ViewIds.pager);
-        tabLayout = findViewById(ViewIds.tab_layout);
+        pager = findViewById(R.id.pager);
+        tabLayout = findViewById(R.id.tab_layout);
 
         tabLayout.addTab(tabLayout.newTab().setText("This Month"));
         tabLayout.addTab(tabLayout.newTab().setText("Previous Month"));
@@ -133,14 +132,14 @@ public class SWIFT_StatementsActivity extends GlobalLogoutActivity implements Vi
 
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
-        segmentedGroup = findViewById(ViewIds.segmentedGroup);
+        segmentedGroup = findViewById(R.id.segmentedGroup);
         segmentedGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
 
                 // The segment with id accDetailsSegBtn selects Outwards, and statsBtn selects
                 // Inwards.
-                if (i == ViewIds.accDetailsSegBtn) {
+                if (i == R.id.accDetailsSegBtn) {
                     headerTitleText.setText("Outwards");
 
                     // This must be set before the adapter is built, because the adapter takes
@@ -168,7 +167,7 @@ public class SWIFT_StatementsActivity extends GlobalLogoutActivity implements Vi
                         }
                     }, 500);
 
-                } else if (i == ViewIds.statsBtn) {
+                } else if (i == R.id.statsBtn) {
                     headerTitleText.setText("Inwards");
 
                     copyAccountButton.setVisibility(View.GONE);
@@ -221,8 +220,8 @@ public class SWIFT_StatementsActivity extends GlobalLogoutActivity implements Vi
         int[] colors = new int[]{-1, -1, -1};
         ColorStateList stateList = new ColorStateList(states, colors);
 
-        RadioButton rb1 = activity.findViewById(ViewIds.statsBtn);
-        RadioButton rb2 = activity.findViewById(ViewIds.accDetailsSegBtn);
+        RadioButton rb1 = activity.findViewById(R.id.statsBtn);
+        RadioButton rb2 = activity.findViewById(R.id.accDetailsSegBtn);
         rb1.setTextColor(stateList);
         rb2.setTextColor(stateList);
 
@@ -322,13 +321,13 @@ public class SWIFT_StatementsActivity extends GlobalLogoutActivity implements Vi
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case ViewIds.backBtn:
+            case R.id.backBtn:
                 finish();
                 break;
-            case ViewIds.copyAccNumbBtn:
+            case R.id.copyAccNumbBtn:
                 AppHelper.copyToClipboard(activity, account.getAccNumber());
                 break;
-            case ViewIds.generateStatBtn:
+            case R.id.generateStatBtn:
                 // In test mode sharing is blocked and an error dialog is shown instead.
                 if (!AppConstants.isTestMode) {
                     // The account name uses the same fallback as the header. The bank details are
@@ -339,8 +338,8 @@ public class SWIFT_StatementsActivity extends GlobalLogoutActivity implements Vi
                     BankingUtils.showErrorDialog(activity, "", "This option is not available for demo account");
                 }
                 break;
-            case ViewIds.ivArrow:
-            case ViewIds.tvAccountDetails:
+            case R.id.ivArrow:
+            case R.id.tvAccountDetails:
                 // Both the arrow and the details text open the details screen, passing along the
                 // same account and routine argument.
                 Intent intent1 = new Intent(activity, SWIFT_Statements_AccountDetailsActivity.class);

@@ -9,7 +9,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.norletec.application.R;
-import com.norletec.application.R.ViewIds;
 import com.norletec.application.ebanking_activities.enrollement.BankingUtils;
 import com.norletec.application.utils.AgeThemeResources;
 import com.norletec.application.utils.AppConstants;
@@ -33,12 +32,12 @@ public class SWIFT_Statements_AccountDetailsActivity extends GlobalLogoutActivit
     int routineArg;
 
     private void setupViews() {
-        mainHeaderLayout = findViewById(ViewIds.mainHeaderRel);
+        mainHeaderLayout = findViewById(R.id.mainHeaderRel);
         // The preference holds a resource id as text. A missing or non-numeric value throws here.
         int header_background_id = Integer.parseInt(AppPreferences.getInstance(activity).getPref(AppPreferences.headerBackgroundKey));
         mainHeaderLayout.setBackgroundResource(header_background_id);
 
-        mainLayout = findViewById(ViewIds.mainRel);
+        mainLayout = findViewById(R.id.mainRel);
         int background_id = Integer.parseInt(AppPreferences.getInstance(activity).getPref(AppPreferences.blurredBackgroundKey));
         mainLayout.setBackgroundResource(background_id);
 
@@ -47,35 +46,35 @@ public class SWIFT_Statements_AccountDetailsActivity extends GlobalLogoutActivit
         account = (AccountBean) getIntent().getExtras().getSerializable("acc_data");
         routineArg = getIntent().getExtras().getInt("routine_arg_statement");
 
-        backButton = findViewById(ViewIds.backBtn);
+        backButton = findViewById(R.id.backBtn);
         backButton.setOnClickListener(this);
 
-        headerTitleText = findViewById(ViewIds.headerTitle);
+        headerTitleText = findViewById(R.id.headerTitle);
         headerTitleText.setText("Account Details");
 
-        statementLayout = findViewById(ViewIds.statementLin);
-        accountDetailsLayout = findViewById(ViewIds.accountsDetailsLin);
+        statementLayout = findViewById(R.id.statementLin);
+        accountDetailsLayout = findViewById(R.id.accountsDetailsLin);
 
-        copyAccountButton = findViewById(ViewIds.copyAccNumbBtn);
+        copyAccountButton = findViewById(R.id.copyAccNumbBtn);
         copyAccountButton.setOnClickListener(this);
 
-        progressBar = activity.findViewById(ViewIds.progressBar);
+        progressBar = activity.findViewById(R.id.progressBar);
         // Clicks on the progress bar reach onClick, fall to the default case and are ignored.
         progressBar.setOnClickListener(this);
 
-        generateStatementButton = activity.findViewById(ViewIds.generateStatBtn);
+        generateStatementButton = activity.findViewById(R.id.generateStatBtn);
         generateStatementButton.setOnClickListener(this);
         generateStatementButton.setBackground(AgeThemeResources.getRoundedCornerBackgroundSafe(activity));
         generateStatementButton.setVisibility(View.VISIBLE);
 
 
-        personalizedNameText = findViewById(ViewIds.personalizedName);
-        accountNumberText = findViewById(ViewIds.accountNumber);
-        balanceText = findViewById(ViewIds.balanceValue);
-        ibanText = findViewById(ViewIds.ibanVal);
-        accountNumberValueText = findViewById(ViewIds.accNumberVal);
-        categoryText = findViewById(ViewIds.accCategVal);
-        currencyText = findViewById(ViewIds.currencyVal);
+        personalizedNameText = findViewById(R.id.personalizedName);
+        accountNumberText = findViewById(R.id.accountNumber);
+        balanceText = findViewById(R.id.balanceValue);
+        ibanText = findViewById(R.id.ibanVal);
+        accountNumberValueText = findViewById(R.id.accNumberVal);
+        categoryText = findViewById(R.id.accCategVal);
+        currencyText = findViewById(R.id.currencyVal);
 
         // The name falls back to the account name when the person name is null, empty or "NA" in
         // any case. The currency is appended after a space.
@@ -96,13 +95,13 @@ public class SWIFT_Statements_AccountDetailsActivity extends GlobalLogoutActivit
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case ViewIds.backBtn:
+            case R.id.backBtn:
                 finish();
                 break;
-            case ViewIds.copyAccNumbBtn:
+            case R.id.copyAccNumbBtn:
                 AppHelper.copyToClipboard(activity, account.getAccNumber());
                 break;
-            case ViewIds.generateStatBtn:
+            case R.id.generateStatBtn:
                 // In test mode sharing is blocked and an error dialog is shown instead.
                 if (!AppConstants.isTestMode) {
                     // This text matches the share text in SWIFT_StatementsActivity. Edits to one

@@ -48,11 +48,11 @@ public class SplitTransactionNewActivity extends GlobalLogoutActivity implements
     public void onClick(View view) {
 
         switch (view.getId()){
-            case R.ViewIds.backBtn:
+            case R.id.backBtn:
                 onBackPressed();
 
                 break;
-            case R.ViewIds.fab:
+            case R.id.fab:
                 Intent intent = new Intent(activity, AddNewSplitActivity.class);
                 intent.putExtra("transactionId",transactionId);//Send transaction  & split details
                 intent.putExtra("transactionRef",transactionRef);
@@ -104,26 +104,26 @@ public class SplitTransactionNewActivity extends GlobalLogoutActivity implements
 
 
 
-        splitMessageLayout = (RelativeLayout) findViewById(R.ViewIds.rlSplitMessage2);
-        dataLayout = (RelativeLayout) findViewById(R.ViewIds.rlData);
-        noTransactionLayout = (RelativeLayout) findViewById(R.ViewIds.rlNoTransaction);
-        headerTitle=(TextView)findViewById(R.ViewIds.headerTitle);
-        headerTitle =(TextView)findViewById(R.ViewIds.headerTitle);
-        headerLayout=(RelativeLayout)findViewById(R.ViewIds.mainHeaderRel);
-        transactionsRecycler = (RecyclerView) findViewById(R.ViewIds.rvTransactions);
+        splitMessageLayout = (RelativeLayout) findViewById(R.id.rlSplitMessage2);
+        dataLayout = (RelativeLayout) findViewById(R.id.rlData);
+        noTransactionLayout = (RelativeLayout) findViewById(R.id.rlNoTransaction);
+        headerTitle=(TextView)findViewById(R.id.headerTitle);
+        headerTitle =(TextView)findViewById(R.id.headerTitle);
+        headerLayout=(RelativeLayout)findViewById(R.id.mainHeaderRel);
+        transactionsRecycler = (RecyclerView) findViewById(R.id.rvTransactions);
 
         //Transaction views
-        descriptionView = (TextView) findViewById(R.ViewIds.tvTransactionDescription);
-        referenceView = (TextView) findViewById(R.ViewIds.tvTransactionReference);
-        amountView = (TextView) findViewById(R.ViewIds.tvAmountCurrency);
-        progressBar = (RelativeLayout) findViewById(R.ViewIds.progressBar);
-        fab = (ImageView) findViewById(R.ViewIds.fab);
+        descriptionView = (TextView) findViewById(R.id.tvTransactionDescription);
+        referenceView = (TextView) findViewById(R.id.tvTransactionReference);
+        amountView = (TextView) findViewById(R.id.tvAmountCurrency);
+        progressBar = (RelativeLayout) findViewById(R.id.progressBar);
+        fab = (ImageView) findViewById(R.id.fab);
         fab.setOnClickListener(this);
         fab.setImageDrawable(AgeThemeResources.getComposeMessageIcon(activity));
 
-        backButton = (LinearLayout) findViewById(R.ViewIds.backBtn);
+        backButton = (LinearLayout) findViewById(R.id.backBtn);
         backButton.setOnClickListener(this);
-        saveBtn = (RelativeLayout) findViewById(R.ViewIds.saveBtn);
+        saveBtn = (RelativeLayout) findViewById(R.id.saveBtn);
         //Set view data
         amountView.setText(BankingUtils.buildSmallSuffixText(transactionAmountCurrency.split(" ")[0]," -"+ AppHelper.formatThousands(transactionAmountCurrency.split(" ")[1].replace(".00",""))));
         // headerColor must be a string Color.parseColor accepts, such as "#RRGGBB". Otherwise it

@@ -53,10 +53,10 @@ public class SubAccountsActivity extends GlobalLogoutActivity implements View.On
             activity = this;
             cardsBean = (AccountSummary2) getIntent().getSerializableExtra("CARDS_BEAN");
 
-            accountsList = (ListView) findViewById(R.ViewIds.lvSubAccounts);
-            headerImage = (ImageView) findViewById(R.ViewIds.ivHeader);
-            headerTitle =(TextView)findViewById(R.ViewIds.headerTitle);
-            backButton = (LinearLayout) findViewById(R.ViewIds.backBtn);
+            accountsList = (ListView) findViewById(R.id.lvSubAccounts);
+            headerImage = (ImageView) findViewById(R.id.ivHeader);
+            headerTitle =(TextView)findViewById(R.id.headerTitle);
+            backButton = (LinearLayout) findViewById(R.id.backBtn);
             backButton.setOnClickListener(this);
 
             // Titles are matched exactly, except that any title containing "Loan" gets the loans
@@ -142,7 +142,7 @@ public class SubAccountsActivity extends GlobalLogoutActivity implements View.On
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.ViewIds.backBtn:
+            case R.id.backBtn:
                 onBackPressed();
                 break;
         }

@@ -146,7 +146,7 @@ public class TermDepositAccounts_Activity extends GlobalLogoutActivity implement
 		segmentedGroup = (SegmentedGroup) findViewById(R.id.segmentedGroup);
 
 		headerLayout = (RelativeLayout) findViewById(R.id.headerRelMain);
-		headerLayout.setBackground(AgeThemeResources.getTermDepositHeaderImage(activity));
+		headerLayout.setBackground(AgeThemeResources.getTermDepositHeaderDrawable(activity));
 		segmentedGroup.setBackgroundColor(AgeThemeResources.getTierYellowColor(activity));
 		segmentedGroup.setTintColor(AgeThemeResources.getTierSelectedYellowColor(activity));
 

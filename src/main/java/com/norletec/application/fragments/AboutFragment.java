@@ -38,8 +38,8 @@ public class AboutFragment extends Fragment{
     * Initialize the WebView
     * */
     private void initWebView() {
-        headerLayout = (RelativeLayout) rootView.findViewById(R.ViewIds.headerRel);
-        aboutWebview = (WebView) rootView.findViewById(R.ViewIds.aboutWebview);
+        headerLayout = (RelativeLayout) rootView.findViewById(R.id.headerRel);
+        aboutWebview = (WebView) rootView.findViewById(R.id.aboutWebview);
 
         // Tablets load a separate bundled HTML page.
         String finalUrl = AppHelper.isTablet(getActivity()) ? "file:///android_asset/about_blf_tablet.html" :"file:///android_asset/about_blf.html";

@@ -55,7 +55,7 @@ public class AboutFragment2 extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        versionText = (TextView) rootView.findViewById(R.ViewIds.versionTxt);
+        versionText = (TextView) rootView.findViewById(R.id.versionTxt);
         try {
             versionText.setText("Version: " + AppHelper.getAppVersion(getActivity()));
 
@@ -65,8 +65,8 @@ public class AboutFragment2 extends Fragment {
             e.printStackTrace();
         }
 
-        headerLayout = (RelativeLayout) rootView.findViewById(R.ViewIds.headerRel);
-        webView = (WebView) rootView.findViewById(R.ViewIds.aboutWebview);
+        headerLayout = (RelativeLayout) rootView.findViewById(R.id.headerRel);
+        webView = (WebView) rootView.findViewById(R.id.aboutWebview);
 
         // fontSize is spliced straight into the CSS, so it must stay a valid CSS font-size keyword
         // or length.

@@ -72,13 +72,13 @@ public class AddNewDialog extends DialogFragment implements View.OnClickListener
     }
 
     private void initViews() {
-        tvSubCategory = rootView.findViewById(R.ViewIds.tvSubCategory);
+        tvSubCategory = rootView.findViewById(R.id.tvSubCategory);
         tvSubCategory.setOnClickListener(this);
-        tvBudget = rootView.findViewById(R.ViewIds.tvBudget);
+        tvBudget = rootView.findViewById(R.id.tvBudget);
         tvBudget.setOnClickListener(this);
-        tvCashTransaction = rootView.findViewById(R.ViewIds.tvCashTransaction);
+        tvCashTransaction = rootView.findViewById(R.id.tvCashTransaction);
         tvCashTransaction.setOnClickListener(this);
-        cancelBtn = rootView.findViewById(R.ViewIds.cancelBtn);
+        cancelBtn = rootView.findViewById(R.id.cancelBtn);
         cancelBtn.setOnClickListener(this);
 
         // A theming failure is printed and swallowed, so the dialog still shows without the
@@ -129,7 +129,7 @@ public class AddNewDialog extends DialogFragment implements View.OnClickListener
         dismiss();
         switch (view.getId()) {
 
-            case R.ViewIds.tvSubCategory:
+            case R.id.tvSubCategory:
                 try {
                     // expenses is non-null only when the dialog came from newInstanceForExpense.
                     // Its reference goes out as the categoryID extra, with request code 888.
@@ -155,7 +155,7 @@ public class AddNewDialog extends DialogFragment implements View.OnClickListener
                     e.printStackTrace();
                 }
                 break;
-            case R.ViewIds.tvBudget: {
+            case R.id.tvBudget: {
                 try {
                     // Both paths use request code 777. Only the expense path passes the expense as
                     // budgetDetails, with isSelected set to true.
@@ -173,7 +173,7 @@ public class AddNewDialog extends DialogFragment implements View.OnClickListener
                 }
             }
             break;
-            case R.ViewIds.tvCashTransaction:
+            case R.id.tvCashTransaction:
                 try {
                     // This branch tests expensesActivity, set only by newInstanceForExpense,
                     // rather than expenses. Code 888 is shared with the sub-category result.

@@ -46,11 +46,11 @@ public class BicSortDialog extends DialogFragment implements View.OnClickListene
     }
 
     private void initViews() {
-        tvExchangeBtn = rootView.findViewById(R.ViewIds.tvExchangeBtn);
+        tvExchangeBtn = rootView.findViewById(R.id.tvExchangeBtn);
         tvExchangeBtn.setOnClickListener(this);
-        logoutBtn = rootView.findViewById(R.ViewIds.logoutBtn);
+        logoutBtn = rootView.findViewById(R.id.logoutBtn);
         logoutBtn.setOnClickListener(this);
-        cancelBtn = rootView.findViewById(R.ViewIds.cancelBtn);
+        cancelBtn = rootView.findViewById(R.id.cancelBtn);
         cancelBtn.setOnClickListener(this);
         cancelBtn.setBackground(AgeThemeResources.getRoundedCornerBackgroundSafe(activity));
     }
@@ -64,14 +64,14 @@ public class BicSortDialog extends DialogFragment implements View.OnClickListene
     public void onClick(View view) {
         dismiss();
         switch (view.getId()) {
-            case R.ViewIds.tvExchangeBtn:
+            case R.id.tvExchangeBtn:
                 // Only an AddNonBeneficiaryActivity host reacts: it clears the code text for the
                 // current mode. On other hosts this button just dismisses.
                 if (activity instanceof AddNonBeneficiaryActivity) {
                     ((AddNonBeneficiaryActivity) activity).clearCodeText(isBic);
                 }
                 break;
-            case R.ViewIds.logoutBtn:
+            case R.id.logoutBtn:
                 // Both modes open the same picker. Only the title and request code differ: "Swift"
                 // with 329, "Sort" with 328. The caller tells results apart by that code.
                 if (isBic) {

@@ -52,9 +52,9 @@ public class CallSpecialDealsDialog extends DialogFragment implements View.OnCli
     }
 
     private void initViews() {
-        callsList = rootView.findViewById(R.ViewIds.lvCalls);
+        callsList = rootView.findViewById(R.id.lvCalls);
         callsList.setAdapter(new PhoneNumberAdapter(activity, numbers));
-        cancelBtn = rootView.findViewById(R.ViewIds.cancelBtn);
+        cancelBtn = rootView.findViewById(R.id.cancelBtn);
         cancelBtn.setOnClickListener(this);
     }
 

@@ -54,14 +54,14 @@ public class CardManagementDialog extends DialogFragment implements View.OnClick
     }
 
     private void initViews() {
-        reactivateBtn = rootView.findViewById(R.ViewIds.reactivateMyCard);
+        reactivateBtn = rootView.findViewById(R.id.reactivateMyCard);
         reactivateBtn.setOnClickListener(this);
-        blockCountryBtn = rootView.findViewById(R.ViewIds.blockACountry);
+        blockCountryBtn = rootView.findViewById(R.id.blockACountry);
         blockCountryBtn.setOnClickListener(this);
-        unblockCountryBtn = rootView.findViewById(R.ViewIds.unblockACountry);
+        unblockCountryBtn = rootView.findViewById(R.id.unblockACountry);
         unblockCountryBtn.setOnClickListener(this);
-        cancelBtn = rootView.findViewById(R.ViewIds.cancelBtn);
-        settlePaymentBtn = rootView.findViewById(R.ViewIds.tvSettlePayment);
+        cancelBtn = rootView.findViewById(R.id.cancelBtn);
+        settlePaymentBtn = rootView.findViewById(R.id.tvSettlePayment);
         cancelBtn.setOnClickListener(this);
         settlePaymentBtn.setOnClickListener(this);
         cancelBtn.setBackground(AgeThemeResources.getRoundedCornerBackgroundSafe(activity));
@@ -85,7 +85,7 @@ public class CardManagementDialog extends DialogFragment implements View.OnClick
         dismiss();
         switch (view.getId()) {
 
-            case R.ViewIds.reactivateMyCard:
+            case R.id.reactivateMyCard:
 
                 // cards with status code 180 cannot be reactivated
                 if (cardInfo.getStatusCode() != 180) {
@@ -100,21 +100,21 @@ public class CardManagementDialog extends DialogFragment implements View.OnClick
                     AppHelper.showToast(activity, "This card cannot be reactivated");
                 }
                 break;
-            case R.ViewIds.blockACountry:
+            case R.id.blockACountry:
                 Intent i = new Intent(activity, BlockCountryActivity.class);
                 i.putExtra("cardInfoBean", cardInfo);
                 i.putExtra("page", page);
                 i.putExtra("position", position);
                 activity.startActivityForResult(i, 555);
                 break;
-            case R.ViewIds.unblockACountry:
+            case R.id.unblockACountry:
                 Intent i1 = new Intent(activity, UnBlockCountryActivity.class);
                 i1.putExtra("cardInfoBean", cardInfo);
                 i1.putExtra("page", page);
                 i1.putExtra("position", position);
                 activity.startActivityForResult(i1, 555);
                 break;
-            case R.ViewIds.tvSettlePayment:
+            case R.id.tvSettlePayment:
                 // Settling starts the transfer screen without a result. It passes the card's
                 // account number and a FromCards flag.
                 Intent i2 = new Intent(activity, TransferCreditCardActivity.class);

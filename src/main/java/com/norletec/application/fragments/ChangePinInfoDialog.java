@@ -12,7 +12,6 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.norletec.application.R;
-import com.norletec.application.R.ViewIds;
 import com.norletec.application.utils.AgeThemeResources;
 
 /**
@@ -36,11 +35,11 @@ public class ChangePinInfoDialog extends DialogFragment implements OnClickListen
 	 */
 	private void bindViews() {
 		
-		headerText = (TextView) rootView.findViewById(ViewIds.headerTxt);
-		oldPinText = (TextView) rootView.findViewById(ViewIds.tvOldPin);
-		newPinText = (TextView) rootView.findViewById(ViewIds.tvNewPin);
+		headerText = (TextView) rootView.findViewById(R.id.headerTxt);
+		oldPinText = (TextView) rootView.findViewById(R.id.tvOldPin);
+		newPinText = (TextView) rootView.findViewById(R.id.tvNewPin);
 		
-		closeButton = (TextView) rootView.findViewById(ViewIds.closeDialogBtn);
+		closeButton = (TextView) rootView.findViewById(R.id.closeDialogBtn);
 		closeButton.setOnClickListener(this);
 		
 		// Only these labels follow the theme text colour; other views keep their layout colours.
@@ -51,7 +50,7 @@ public class ChangePinInfoDialog extends DialogFragment implements OnClickListen
 	}
 	
 	public void onClick(View v) {
-		if (v.getId() == ViewIds.closeDialogBtn) {
+		if (v.getId() == R.id.closeDialogBtn) {
 			dismiss();
 		}
 	}

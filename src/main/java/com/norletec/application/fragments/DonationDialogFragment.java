@@ -24,6 +24,10 @@ import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 /**
  * Full-screen promotional dialog built from a ConfigResponse, with a background image and one
@@ -38,8 +42,8 @@ public class DonationDialogFragment extends DialogFragment implements View.OnCli
     TextView donateButton, descText, infoText;
     RelativeLayout donateLayout, progressBar;
     ConfigResponse donation;
-    b.d.a.c.d_2 imageLoader;
-    b.d.a.c.c_2 displayOptions;
+    ImageLoader imageLoader;
+    DisplayImageOptions displayOptions;
 
     public DonationDialogFragment() {
     }
@@ -93,23 +97,23 @@ public class DonationDialogFragment extends DialogFragment implements View.OnCli
         }
         activity = (Activity) getActivity();
 
-        imageLoader = b.d.a.c.d_2.x();
+        imageLoader = ImageLoader.getInstance();
         Map<String, String> headers = new HashMap<String, String>();
         // Image requests carry the stored access token in the Authorization header.
         headers.put("Authorization", com.norletec.application.utils.AppPreferences.getInstance(activity).getAccessToken());
-        displayOptions = new b.d.a.c.c_2.b_2()
-                .H(b.d.a.c.j.d_2.IN_SAMPLE_INT)
-                .w(true)
-                .O(R.drawable.default_img)
-                .F(headers)
-                .z(true)
-                .B(true)
-                .t(Bitmap.Config.RGB_565).u();
-        b.d.a.c.e_2 config = new b.d.a.c.e_2.b_2(getActivity())
-                .u(displayOptions)
-                .H(new com.norletec.application.utils.AuthImageDownloader(getActivity()))
-                .t();
-        imageLoader.C(config);
+        displayOptions = new DisplayImageOptions.Builder()
+                .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+                .cacheInMemory(true)
+                .showImageOnFail(R.drawable.default_img)
+                .extraForDownloader(headers)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.RGB_565).build();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getActivity())
+                .defaultDisplayImageOptions(displayOptions)
+                .imageDownloader(new com.norletec.application.utils.AuthImageDownloader(getActivity()))
+                .build();
+        imageLoader.init(config);
         // Tapping outside the card does not close the dialog. Only the close button and the action
         // do.
         getDialog().setCanceledOnTouchOutside(false);
@@ -129,13 +133,13 @@ public class DonationDialogFragment extends DialogFragment implements View.OnCli
                 }
             });
             prefs = com.norletec.application.utils.AppPreferences.getInstance(activity);
-            backgroundImage = (RoundedImageView) view.findViewById(R.ViewIds.ivBackground);
-            infoText = (TextView) view.findViewById(R.ViewIds.tvInfo);
-            descText = (TextView) view.findViewById(R.ViewIds.tvDesc);
-            donateButton = (TextView) view.findViewById(R.ViewIds.tvDonate);
-            progressBar = (RelativeLayout) view.findViewById(R.ViewIds.progressBar);
-            donateLayout = (RelativeLayout) view.findViewById(R.ViewIds.rlDonate);
-            imageLoader.k(donation.getImageUrl(), backgroundImage, displayOptions);
+            backgroundImage = (RoundedImageView) view.findViewById(R.id.ivBackground);
+            infoText = (TextView) view.findViewById(R.id.tvInfo);
+            descText = (TextView) view.findViewById(R.id.tvDesc);
+            donateButton = (TextView) view.findViewById(R.id.tvDonate);
+            progressBar = (RelativeLayout) view.findViewById(R.id.progressBar);
+            donateLayout = (RelativeLayout) view.findViewById(R.id.rlDonate);
+            imageLoader.displayImage(donation.getImageUrl(), backgroundImage, displayOptions);
             infoText.setText(donation.getInfo());
             descText.setText(donation.getDescription());
             donateButton.setText(donation.getButtonText());
@@ -166,7 +170,7 @@ public class DonationDialogFragment extends DialogFragment implements View.OnCli
                     }
                 }
             });
-            closeButton = (ImageView) view.findViewById(R.ViewIds.ivCloseBtn);
+            closeButton = (ImageView) view.findViewById(R.id.ivCloseBtn);
             closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

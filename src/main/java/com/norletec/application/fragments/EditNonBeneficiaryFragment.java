@@ -66,11 +66,11 @@ public class EditNonBeneficiaryFragment extends DialogFragment implements
      */
     private void initViews() {
 
-        closeBtn = (TextView) rootView.findViewById(R.ViewIds.closeDialogBtn);
+        closeBtn = (TextView) rootView.findViewById(R.id.closeDialogBtn);
         closeBtn.setOnClickListener(this);
-        headerTxt = (TextView) rootView.findViewById(R.ViewIds.headerTxt);
+        headerTxt = (TextView) rootView.findViewById(R.id.headerTxt);
         headerTxt.setOnClickListener(this);
-        submitBtn = (RelativeLayout) rootView.findViewById(R.ViewIds.submitBtn);
+        submitBtn = (RelativeLayout) rootView.findViewById(R.id.submitBtn);
         submitBtn.setOnClickListener(this);
         if(isEdit) {
             headerTxt.setText("Edit Non Beneficiary");
@@ -80,20 +80,20 @@ public class EditNonBeneficiaryFragment extends DialogFragment implements
             headerTxt.setText("Non BLF Beneficiary Details");
         }
         personalizedTxt = (TextView) rootView
-                .findViewById(R.ViewIds.personalizedTxt);
-        accNumberTxt = (TextView) rootView.findViewById(R.ViewIds.accNumberTxt);
-        firstNameTxt = (TextView) rootView.findViewById(R.ViewIds.firstName);
-        lastNameTxt = (TextView) rootView.findViewById(R.ViewIds.lastName);
-        address1Txt = (TextView) rootView.findViewById(R.ViewIds.address1);
-        address2Txt = (TextView) rootView.findViewById(R.ViewIds.address2);
-        bicCodeTxt = (TextView) rootView.findViewById(R.ViewIds.BICCodeTxt);
-        bankNameTxt = (TextView) rootView.findViewById(R.ViewIds.bankNameTxt);
-        gbNameTxt = (TextView) rootView.findViewById(R.ViewIds.GBNameTxt);
-        gbStreetTxt = (TextView) rootView.findViewById(R.ViewIds.GBStreetTxt);
-        gbTownTxt = (TextView) rootView.findViewById(R.ViewIds.GBTownTxt);
-        gbCountryTxt = (TextView) rootView.findViewById(R.ViewIds.GBCountryTxt);
-        relationTxt = (TextView) rootView.findViewById(R.ViewIds.relationTxt);
-        paymentTxt = (TextView) rootView.findViewById(R.ViewIds.paymentTxt);
+                .findViewById(R.id.personalizedTxt);
+        accNumberTxt = (TextView) rootView.findViewById(R.id.accNumberTxt);
+        firstNameTxt = (TextView) rootView.findViewById(R.id.firstName);
+        lastNameTxt = (TextView) rootView.findViewById(R.id.lastName);
+        address1Txt = (TextView) rootView.findViewById(R.id.address1);
+        address2Txt = (TextView) rootView.findViewById(R.id.address2);
+        bicCodeTxt = (TextView) rootView.findViewById(R.id.BICCodeTxt);
+        bankNameTxt = (TextView) rootView.findViewById(R.id.bankNameTxt);
+        gbNameTxt = (TextView) rootView.findViewById(R.id.GBNameTxt);
+        gbStreetTxt = (TextView) rootView.findViewById(R.id.GBStreetTxt);
+        gbTownTxt = (TextView) rootView.findViewById(R.id.GBTownTxt);
+        gbCountryTxt = (TextView) rootView.findViewById(R.id.GBCountryTxt);
+        relationTxt = (TextView) rootView.findViewById(R.id.relationTxt);
+        paymentTxt = (TextView) rootView.findViewById(R.id.paymentTxt);
 
         personalizedTxt.setText(bean.getPersonalizedName());
         accNumberTxt.setText(bean.getAccountNumber());
@@ -102,11 +102,11 @@ public class EditNonBeneficiaryFragment extends DialogFragment implements
         address1Txt.setText(bean.getAddress1());
         address2Txt.setText(bean.getAddress2());
 
-        bankBranchLayout = (LinearLayout) rootView.findViewById(R.ViewIds.bankBranchLin);
+        bankBranchLayout = (LinearLayout) rootView.findViewById(R.id.bankBranchLin);
 
-        sortLayout = (LinearLayout) rootView.findViewById(R.ViewIds.sortLin);
-        bankBranchTxt = (TextView) rootView.findViewById(R.ViewIds.bankBranchTxt);
-        sortTxt = (TextView) rootView.findViewById(R.ViewIds.sortTxt);
+        sortLayout = (LinearLayout) rootView.findViewById(R.id.sortLin);
+        bankBranchTxt = (TextView) rootView.findViewById(R.id.bankBranchTxt);
+        sortTxt = (TextView) rootView.findViewById(R.id.sortTxt);
 
 
         // Edit mode hides the bank branch row and leaves bankBranchTxt unset. Both modes show the
@@ -175,11 +175,11 @@ public class EditNonBeneficiaryFragment extends DialogFragment implements
     public void onClick(View v) {
 
         switch (v.getId()) {
-            case R.ViewIds.closeDialogBtn:
+            case R.id.closeDialogBtn:
                 dismiss();
                 break;
 
-            case R.ViewIds.submitBtn:
+            case R.id.submitBtn:
 
                 // dialog is this fragment (set in onCreate) and is passed to the helper along with
                 // the caller's message.

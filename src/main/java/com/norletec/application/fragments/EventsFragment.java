@@ -67,7 +67,7 @@ public class EventsFragment extends Fragment {
 
         swipeFrame.setFlingListener(new SwipeFlingAdapterView.onFlingListener() {
             @Override
-            public void b(Object o) {
+            public void onRightCardExit(Object o) {
                 // Ids accumulate as one comma-separated string, for example "12", then "12,15".
                 // Nothing stops the same id being appended twice.
                 selectedEvent = (Event) o;
@@ -108,7 +108,7 @@ public class EventsFragment extends Fragment {
             }
 
             @Override
-            public void e(Object o) {
+            public void onLeftCardExit(Object o) {
                 selectedEvent = (Event) o;
                 String emails = getUserEmail();
                 if (emails.isEmpty()) {
@@ -137,13 +137,13 @@ public class EventsFragment extends Fragment {
     private void initViews() {
         activity = getActivity();
 
-        swipeFrame = rootView.findViewById(R.ViewIds.swipe_frame);
-        llNoEvents = rootView.findViewById(R.ViewIds.llNoEvents);
+        swipeFrame = rootView.findViewById(R.id.swipe_frame);
+        llNoEvents = rootView.findViewById(R.id.llNoEvents);
         llNoEvents.setVisibility(View.GONE);
 
         ((MenuPage) getActivity()).mainLayout.setBackgroundResource(Integer.parseInt(AppPreferences.getInstance(activity).getPref(AppPreferences.blurredBackgroundKey)));
 
-        tvShowCalendar = rootView.findViewById(R.ViewIds.tvShowCalendar);
+        tvShowCalendar = rootView.findViewById(R.id.tvShowCalendar);
         tvShowCalendar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -90,47 +90,47 @@ public class FilterDialogFragment extends DialogFragment implements OnClickListe
 
     private void initViews() {
 
-        distanceTxt = (TextView) rootView.findViewById(R.ViewIds.distanceTxt);
-        distanceSeekbar = (SeekBar) rootView.findViewById(R.ViewIds.distanceSeekbar);
+        distanceTxt = (TextView) rootView.findViewById(R.id.distanceTxt);
+        distanceSeekbar = (SeekBar) rootView.findViewById(R.id.distanceSeekbar);
         // At this point the seekbar still has its default max of 100. The setMax(20) call below
         // clamps this progress to 20, which is 100 km. The label is set by hand because the change
         // listener is attached only after setMax.
         distanceSeekbar.setProgress(100);
         distanceTxt.setText("100 Km");
-        closeImg = (ImageView) rootView.findViewById(R.ViewIds.closeDialogBtn);
+        closeImg = (ImageView) rootView.findViewById(R.id.closeDialogBtn);
         closeImg.setOnClickListener(this);
         closeImg.setColorFilter(Color.parseColor("#A8A098"));
-        filterBranchesBtn = (LinearLayout) rootView.findViewById(R.ViewIds.filterBranchesBtn);
+        filterBranchesBtn = (LinearLayout) rootView.findViewById(R.id.filterBranchesBtn);
         filterBranchesBtn.setOnClickListener(this);
-        filterBranchesBtn1825 = (LinearLayout) rootView.findViewById(R.ViewIds.filterBranchesBtn1825);
+        filterBranchesBtn1825 = (LinearLayout) rootView.findViewById(R.id.filterBranchesBtn1825);
         filterBranchesBtn1825.setOnClickListener(this);
-        filterATMBtn = (LinearLayout) rootView.findViewById(R.ViewIds.filterATMBtn);
+        filterATMBtn = (LinearLayout) rootView.findViewById(R.id.filterATMBtn);
         filterATMBtn.setOnClickListener(this);
-        filterATMBtn1825 = (LinearLayout) rootView.findViewById(R.ViewIds.filterATMBtn1825);
+        filterATMBtn1825 = (LinearLayout) rootView.findViewById(R.id.filterATMBtn1825);
         filterATMBtn1825.setOnClickListener(this);
-        filterUniBtn = (LinearLayout) rootView.findViewById(R.ViewIds.filterUniBtn);
+        filterUniBtn = (LinearLayout) rootView.findViewById(R.id.filterUniBtn);
         filterUniBtn.setOnClickListener(this);
-        filterUniBtn1825 = (LinearLayout) rootView.findViewById(R.ViewIds.filterUniBtn1825);
+        filterUniBtn1825 = (LinearLayout) rootView.findViewById(R.id.filterUniBtn1825);
         filterUniBtn1825.setOnClickListener(this);
-        llFilter = (LinearLayout) rootView.findViewById(R.ViewIds.llFilter);
-        llFilter1825 = (LinearLayout) rootView.findViewById(R.ViewIds.llFilter1825);
-        submitBtn = (RelativeLayout) rootView.findViewById(R.ViewIds.submitBtn);
+        llFilter = (LinearLayout) rootView.findViewById(R.id.llFilter);
+        llFilter1825 = (LinearLayout) rootView.findViewById(R.id.llFilter1825);
+        submitBtn = (RelativeLayout) rootView.findViewById(R.id.submitBtn);
         submitBtn.setOnClickListener(this);
         submitBtn.setBackground(AgeThemeResources.getVeryRoundedCornerBackground(activity));
 
-        branchesTxt = (TextView) rootView.findViewById(R.ViewIds.branchesTxt);
-        atmsTxt = (TextView) rootView.findViewById(R.ViewIds.ATMsTxt);
-        uniTxt = (TextView) rootView.findViewById(R.ViewIds.uniTxt);
-        branchesTxt1825 = (TextView) rootView.findViewById(R.ViewIds.branchesTxt1825);
-        atmsTxt1825 = (TextView) rootView.findViewById(R.ViewIds.ATMsTxt1825);
-        uniTxt1825 = (TextView) rootView.findViewById(R.ViewIds.uniTxt1825);
+        branchesTxt = (TextView) rootView.findViewById(R.id.branchesTxt);
+        atmsTxt = (TextView) rootView.findViewById(R.id.ATMsTxt);
+        uniTxt = (TextView) rootView.findViewById(R.id.uniTxt);
+        branchesTxt1825 = (TextView) rootView.findViewById(R.id.branchesTxt1825);
+        atmsTxt1825 = (TextView) rootView.findViewById(R.id.ATMsTxt1825);
+        uniTxt1825 = (TextView) rootView.findViewById(R.id.uniTxt1825);
 
-        branchesImg = (ImageView) rootView.findViewById(R.ViewIds.branchesImg);
-        atmsImg = (ImageView) rootView.findViewById(R.ViewIds.ATMsImg);
-        uniImg = (ImageView) rootView.findViewById(R.ViewIds.uniImg);
-        branchesImg1825 = (ImageView) rootView.findViewById(R.ViewIds.branchesImg1825);
-        atmsImg1825 = (ImageView) rootView.findViewById(R.ViewIds.ATMsImg1825);
-        uniImg1825 = (ImageView) rootView.findViewById(R.ViewIds.uniImg1825);
+        branchesImg = (ImageView) rootView.findViewById(R.id.branchesImg);
+        atmsImg = (ImageView) rootView.findViewById(R.id.ATMsImg);
+        uniImg = (ImageView) rootView.findViewById(R.id.uniImg);
+        branchesImg1825 = (ImageView) rootView.findViewById(R.id.branchesImg1825);
+        atmsImg1825 = (ImageView) rootView.findViewById(R.id.ATMsImg1825);
+        uniImg1825 = (ImageView) rootView.findViewById(R.id.uniImg1825);
         branchesImg.setImageDrawable(AgeThemeResources.getFilterBranchIcon(activity));
         atmsImg.setImageDrawable(AgeThemeResources.getAtmFilterIcon(activity));
         branchesImg1825.setImageDrawable(AgeThemeResources.getFilterBranchIcon(activity));
@@ -252,7 +252,7 @@ public class FilterDialogFragment extends DialogFragment implements OnClickListe
 
         switch (v.getId()) {
 
-            case R.ViewIds.submitBtn:
+            case R.id.submitBtn:
                 // Submit needs at least one type selected. Otherwise it only shows a toast and the
                 // dialog stays open.
                 if (!filters[0] && !filters[1] && !filters[2])
@@ -273,7 +273,7 @@ public class FilterDialogFragment extends DialogFragment implements OnClickListe
                 }
                 break;
 
-            case R.ViewIds.filterBranchesBtn:
+            case R.id.filterBranchesBtn:
                 // The view tag holds the toggle state: "0" means off and any other value means on.
                 // getTag() must not be null, so each button needs a tag before its first click.
                 if (v.getTag().equals("0")) {
@@ -293,7 +293,7 @@ public class FilterDialogFragment extends DialogFragment implements OnClickListe
                 applyFilters();
                 break;
 
-            case R.ViewIds.filterBranchesBtn1825:
+            case R.id.filterBranchesBtn1825:
                 if (v.getTag().equals("0")) {
                     filters[0] = true;
                     v.setTag("1");
@@ -310,7 +310,7 @@ public class FilterDialogFragment extends DialogFragment implements OnClickListe
                 applyFilters();
                 break;
 
-            case R.ViewIds.filterATMBtn:
+            case R.id.filterATMBtn:
                 if (v.getTag().equals("0")) {
                     filters[1] = true;
                     v.setTag("1");
@@ -327,7 +327,7 @@ public class FilterDialogFragment extends DialogFragment implements OnClickListe
                 applyFilters();
                 break;
 
-            case R.ViewIds.filterATMBtn1825:
+            case R.id.filterATMBtn1825:
                 if (v.getTag().equals("0")) {
                     filters[1] = true;
                     v.setTag("1");
@@ -347,7 +347,7 @@ public class FilterDialogFragment extends DialogFragment implements OnClickListe
 
 
             // The university entry uses fixed drawables rather than AgeThemeResources icons.
-            case R.ViewIds.filterUniBtn1825:
+            case R.id.filterUniBtn1825:
                 if (v.getTag().equals("0")) {
                     filters[2] = true;
                     v.setTag("1");
@@ -365,7 +365,7 @@ public class FilterDialogFragment extends DialogFragment implements OnClickListe
                 break;
 
 
-            case R.ViewIds.closeDialogBtn:
+            case R.id.closeDialogBtn:
                 dismiss();
                 break;
 

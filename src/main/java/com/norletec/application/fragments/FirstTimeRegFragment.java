@@ -36,11 +36,11 @@ public class FirstTimeRegFragment extends DialogFragment implements
 	private void initViews() {
 
 		hardwareTokenBtn = (TextView) rootView
-				.findViewById(R.ViewIds.hardwareTokenBtn);
+				.findViewById(R.id.hardwareTokenBtn);
 		hardwareTokenBtn.setOnClickListener(this);
-		smsOtpBtn = (TextView) rootView.findViewById(R.ViewIds.smsOtpBtn);
+		smsOtpBtn = (TextView) rootView.findViewById(R.id.smsOtpBtn);
 		smsOtpBtn.setOnClickListener(this);
-		cancelBtn = (TextView) rootView.findViewById(R.ViewIds.cancelBtn);
+		cancelBtn = (TextView) rootView.findViewById(R.id.cancelBtn);
 		cancelBtn.setOnClickListener(this);
 
 		cancelBtn.setBackground(AgeThemeResources.getRoundedCornerBackgroundSafe(activity));
@@ -74,13 +74,13 @@ public class FirstTimeRegFragment extends DialogFragment implements
 		// never starts it.
 		Intent i = new Intent(activity, FirstTimeRegActivity.class);
 		switch (v.getId()) {
-		case R.ViewIds.hardwareTokenBtn:
+		case R.id.hardwareTokenBtn:
 			i.putExtra("isRegisteredSms", false);
 			// The hardware-token path is started for a result with request code 1002. The SMS path
 			// expects no result.
 			startActivityForResult(i, 1002);
 			break;
-		case R.ViewIds.smsOtpBtn:
+		case R.id.smsOtpBtn:
 			i.putExtra("isRegisteredSms", true);
 			startActivity(i);
 			break;

@@ -47,13 +47,13 @@ public class FraudFragment extends Fragment implements View.OnClickListener {
 
     private void initViews() {
         activity =  getActivity();
-        fraudLayout = rootView.findViewById(R.ViewIds.fraudLin);
+        fraudLayout = rootView.findViewById(R.id.fraudLin);
         AppHelper.animateSlideInUp(getActivity(),fraudLayout);
-        stolenCardBtn = rootView.findViewById(R.ViewIds.stolenCardBtn);
+        stolenCardBtn = rootView.findViewById(R.id.stolenCardBtn);
         stolenCardBtn.setOnClickListener(this);
-        stolenChequeBtn = rootView.findViewById(R.ViewIds.stolenChequeBtn);
+        stolenChequeBtn = rootView.findViewById(R.id.stolenChequeBtn);
         stolenChequeBtn.setOnClickListener(this);
-        otherIncidentReportBtn = rootView.findViewById(R.ViewIds.otherIncidentReportBtn);
+        otherIncidentReportBtn = rootView.findViewById(R.id.otherIncidentReportBtn);
         otherIncidentReportBtn.setOnClickListener(this);
         fraudLayout.setBackgroundColor(AgeThemeResources.getTransparentAccentColor(activity));
     }
@@ -75,17 +75,17 @@ public class FraudFragment extends Fragment implements View.OnClickListener {
         // One target activity serves card and cheque reports. The isCard extra selects which.
         Intent intent = new Intent(getActivity(), StolenChequeCard2.class);
         switch (view.getId()) {
-            case R.ViewIds.stolenCardBtn:
+            case R.id.stolenCardBtn:
                 isCard = true;
                 intent.putExtra("isCard", true);
                 startActivity(intent);
                 break;
-            case R.ViewIds.stolenChequeBtn:
+            case R.id.stolenChequeBtn:
                 isCard = false;
                 intent.putExtra("isCard", false);
                 startActivity(intent);
                 break;
-            case R.ViewIds.otherIncidentReportBtn:
+            case R.id.otherIncidentReportBtn:
                 // Other incidents open a dialog on the host's platform fragment manager instead of
                 // an activity.
                 ExtensionLandLineOrWebDialog.newInstance(false,"",true)

@@ -152,7 +152,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 
 		showcaseViews.add(customise);
 		// The host activity must be a MenuPage, or this cast throws.
-		showcaseViews.add(((MenuPage) ac).sideMenuButton);
+		showcaseViews.add(((MenuPage) ac).openMenuButton);
 
 		showcaseHints.add("Click on customize to arrange the order of the icons");
 		showcaseHints.add("Click here to access the side menu");
@@ -548,7 +548,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 
 				if (isRememberMe) {
 					if (fingerPrintEnabled) {
-						((MenuPage) getActivity()).showSection(false, 3);
+						((MenuPage) getActivity()).enableFingerprintLogin(false, 3);
 					} else {
 						startActivity(new Intent(ac,EbankingLoginChooser.class).putExtra("forFirstLogin", true));
 					}
@@ -609,7 +609,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 			if ((EbankingLoginChooser.tokenCookie != null) && !EbankingLoginChooser.tokenCookie.equals("")) {
 				if (isRememberMe) {
 					if (fingerPrintEnabled) {
-						((MenuPage) getActivity()).showSection(false, 3);
+						((MenuPage) getActivity()).enableFingerprintLogin(false, 3);
 					} else {
 						startActivity(new Intent(ac,EbankingLoginChooser.class).putExtra("forFirstLogin", true));
 					}
@@ -676,7 +676,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 			if ((EbankingLoginChooser.tokenCookie != null) && !EbankingLoginChooser.tokenCookie.equals("")) {
 				if (isRememberMe) {
 					if (fingerPrintEnabled) {
-						((MenuPage) getActivity()).showSection(false, 3);
+						((MenuPage) getActivity()).enableFingerprintLogin(false, 3);
 					} else {
 						startActivity(new Intent(ac,EbankingLoginChooser.class).putExtra("forFirstLogin", true));
 					}
@@ -743,7 +743,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
             if ((EbankingLoginChooser.tokenCookie != null) && !EbankingLoginChooser.tokenCookie.equals("")) {
                 if (isRememberMe) {
                     if (fingerPrintEnabled) {
-                        ((MenuPage) getActivity()).showSection(false, 3);
+                        ((MenuPage) getActivity()).enableFingerprintLogin(false, 3);
                     } else {
                         startActivity(new Intent(ac,EbankingLoginChooser.class).putExtra("forFirstLogin", true));
                     }
@@ -902,9 +902,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 				v = LayoutInflater.from(ac).inflate(R.layout.home_menu_inf,null);
 				ageManagementViewHolder = new CustomiseMenuActivity.MenuViewHolder();
 
-				ageManagementViewHolder.title = (TextView) v.findViewById(R.id.title);
+				ageManagementViewHolder.parentText = (TextView) v.findViewById(R.id.title);
 
-				ageManagementViewHolder.icon = (ImageView) v.findViewById(R.id.img);
+				ageManagementViewHolder.arrowImage = (ImageView) v.findViewById(R.id.img);
 
 				// The holder sits under its own key so it does not clash with the name and
 				// position tags that the click handlers read.
@@ -914,11 +914,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 				ageManagementViewHolder = (CustomiseMenuActivity.MenuViewHolder) v.getTag(R.string.app_name);
 			}
 
-			ageManagementViewHolder.title.setText(items.get(position).name);
-			ageManagementViewHolder.icon.setImageDrawable(items.get(position).drawable);
+			ageManagementViewHolder.parentText.setText(items.get(position).label);
+			ageManagementViewHolder.arrowImage.setImageDrawable(items.get(position).icon);
 			// Recycled views still carry the tags of the position they last showed, so name and
 			// position are rewritten on every bind.
-			v.setTag(R.string.app_namee, items.get(position).name);
+			v.setTag(R.string.app_namee, items.get(position).label);
 			v.setTag(R.string.allow_gps, position);
 
 			v.setOnClickListener(new View.OnClickListener() {

@@ -31,6 +31,7 @@ import com.norletec.application.utils.AppHelper;
 import com.norletec.application.utils.AppPreferences;
 
 import java.util.ArrayList;
+import com.bumptech.glide.Glide;
 
 /**
  * Full-screen dialog listing the user's limits and the exchange rate. The values arrive
@@ -231,7 +232,7 @@ public class LimitDialogFragment extends DialogFragment implements View.OnClickL
 
             // Any exception here is only logged, so the dialog still opens without its background.
             try {
-                b.b.a.d_2.F(this).l(getDrawableId("bg_draw")).z(backgroundImage);
+                Glide.with(this).load(getDrawableId("bg_draw")).into(backgroundImage);
 
             } catch (Exception e) {
                 e.printStackTrace();

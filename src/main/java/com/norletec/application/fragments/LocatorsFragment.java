@@ -96,7 +96,7 @@ public class LocatorsFragment extends Fragment implements View.OnClickListener, 
             // setupLocationAndMap parses the stored latitude and longitude, so the saved strings
             // must be valid doubles or Double.parseDouble throws.
             setupLocationAndMap();
-            mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.ViewIds.map);
+            mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
             // getMapAsync is only called once both location permissions are granted. onMapReady
             // relies on this because setMyLocationEnabled requires them.
             mapFragment.getMapAsync(this);
@@ -169,8 +169,8 @@ public class LocatorsFragment extends Fragment implements View.OnClickListener, 
                     @Override
                     public View getInfoContents(Marker marker) {
                         View v = LayoutInflater.from(activity).inflate(R.layout.popup, null);
-                        TextView snippet = (TextView) v.findViewById(R.ViewIds.snippet_title);
-                        TextView snippetAd = (TextView) v.findViewById(R.ViewIds.snippet_address);
+                        TextView snippet = (TextView) v.findViewById(R.id.snippet_title);
+                        TextView snippetAd = (TextView) v.findViewById(R.id.snippet_address);
                         snippet.setText(marker.getTitle());
                         snippetAd.setText(marker.getSnippet());
                         return v;
@@ -248,8 +248,8 @@ public class LocatorsFragment extends Fragment implements View.OnClickListener, 
                             @Override
                             public View getInfoContents(Marker marker) {
                                 View v = LayoutInflater.from(activity).inflate(R.layout.popup, null);
-                                TextView snippet = (TextView) v.findViewById(R.ViewIds.snippet_title);
-                                TextView snippetAd = (TextView) v.findViewById(R.ViewIds.snippet_address);
+                                TextView snippet = (TextView) v.findViewById(R.id.snippet_title);
+                                TextView snippetAd = (TextView) v.findViewById(R.id.snippet_address);
                                 snippet.setText(marker.getTitle());
                                 snippetAd.setText(marker.getSnippet());
                                 return v;
@@ -313,7 +313,7 @@ public class LocatorsFragment extends Fragment implements View.OnClickListener, 
 
 
         AppHelper.checkLocationOrPrompt(activity, null);
-        searchInput = (EditText) rootView.findViewById(R.ViewIds.searchInput);
+        searchInput = (EditText) rootView.findViewById(R.id.searchInput);
 
 
         latitude = Double.parseDouble(AppPreferences.getInstance(activity).getLat());
@@ -343,7 +343,7 @@ public class LocatorsFragment extends Fragment implements View.OnClickListener, 
                         }
                     });
                     setupLocationAndMap();
-                    mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.ViewIds.map);
+                    mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
                     mapFragment.getMapAsync(this);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -42,11 +42,11 @@ public class LogoutDialogFragment extends DialogFragment implements View.OnClick
     }
 
     private void bindButtons() {
-        keepMeText = (TextView) rootView.findViewById(R.ViewIds.keepMeBtn);
+        keepMeText = (TextView) rootView.findViewById(R.id.keepMeBtn);
         keepMeText.setOnClickListener(this);
-        logoutText = (TextView) rootView.findViewById(R.ViewIds.logoutBtn);
+        logoutText = (TextView) rootView.findViewById(R.id.logoutBtn);
         logoutText.setOnClickListener(this);
-        cancelText = (TextView) rootView.findViewById(R.ViewIds.cancelBtn);
+        cancelText = (TextView) rootView.findViewById(R.id.cancelBtn);
         cancelText.setOnClickListener(this);
 
         cancelText.setBackground(AgeThemeResources.getRoundedCornerBackgroundSafe(activity));
@@ -90,7 +90,7 @@ public class LogoutDialogFragment extends DialogFragment implements View.OnClick
         dismiss();
         switch (v.getId()) {
 
-            case R.ViewIds.keepMeBtn:
+            case R.id.keepMeBtn:
 
                 // Demo accounts cannot return to the menu and are shown an error instead.
                 if (!AppConstants.isTestMode) {
@@ -114,7 +114,7 @@ public class LogoutDialogFragment extends DialogFragment implements View.OnClick
 
                 break;
 
-            case R.ViewIds.logoutBtn:
+            case R.id.logoutBtn:
 
                 // Logout runs as a background task tied to the hosting activity.
                 LogoutTask logoutTask = new LogoutTask(activity, true);
@@ -122,7 +122,7 @@ public class LogoutDialogFragment extends DialogFragment implements View.OnClick
 
                 break;
 
-            case R.ViewIds.cancelBtn:
+            case R.id.cancelBtn:
 
                 break;
         }

@@ -53,11 +53,11 @@ public class MoreDialogFragment extends DialogFragment implements View.OnClickLi
 	 */
 	private void initViews()
 	{
-		cardLimitView = rootView.findViewById (R.ViewIds.vCardLimit);
-		cardLimitButton = (TextView) rootView.findViewById (R.ViewIds.tvCardLimit);
+		cardLimitView = rootView.findViewById (R.id.vCardLimit);
+		cardLimitButton = (TextView) rootView.findViewById (R.id.tvCardLimit);
 		cardLimitButton.setText ("View Circular "+AppConstants.cachedDeviceId+" limits");
 		cardLimitButton.setOnClickListener (this);
-		exchangeButton = (TextView) rootView.findViewById (R.ViewIds.tvExchangeBtn);
+		exchangeButton = (TextView) rootView.findViewById (R.id.tvExchangeBtn);
 		exchangeButton.setOnClickListener (this);
 		exchangeListener = (Menu_EbankingActivity) getActivity();
 		// currencyListener is set only when the dashboard is the current fragment. The exchange
@@ -70,13 +70,13 @@ public class MoreDialogFragment extends DialogFragment implements View.OnClickLi
 		isUsd = AppPreferences.getInstance(activity).getBoolean("is_usd", true);
 		if (isUsd) exchangeButton.setText ("Change My Accounts currency to LBP");
 		else exchangeButton.setText ("Change My Accounts currency to USD");
-		logoutButton = (TextView) rootView.findViewById (R.ViewIds.logoutBtn);
+		logoutButton = (TextView) rootView.findViewById (R.id.logoutBtn);
 		logoutButton.setOnClickListener (this);
-		cancelButton = (TextView) rootView.findViewById (R.ViewIds.cancelBtn);
+		cancelButton = (TextView) rootView.findViewById (R.id.cancelBtn);
 		cancelButton.setOnClickListener (this);
 		cancelButton.setBackground(AgeThemeResources.getRoundedCornerBackgroundSafe(activity));
-		hideButton = (TextView) rootView.findViewById (R.ViewIds.tvHide);
-		customizeButton = (TextView) rootView.findViewById (R.ViewIds.tvCustomizeWidgets);
+		hideButton = (TextView) rootView.findViewById (R.id.tvHide);
+		customizeButton = (TextView) rootView.findViewById (R.id.tvCustomizeWidgets);
 		hideButton.setOnClickListener (this);
 		customizeButton.setOnClickListener (this);
 		if (((Menu_EbankingActivity) activity).getCurrentFragment() instanceof AccountsDashboardFragment)
@@ -166,7 +166,7 @@ public class MoreDialogFragment extends DialogFragment implements View.OnClickLi
 		this.dismiss();
 		switch (view.getId())
 		{
-			case R.ViewIds.logoutBtn:
+			case R.id.logoutBtn:
 				// If fingerprint login is enabled, its own logout dialog is shown in place of the
 				// plain confirmation.
 				if (AppPreferences.getInstance(activity).getBoolean(AppPreferences.fingerprintKey, false)) {
@@ -175,7 +175,7 @@ public class MoreDialogFragment extends DialogFragment implements View.OnClickLi
 					showLogoutDialog();
 				}
 				break;
-			case R.ViewIds.tvCardLimit:
+			case R.id.tvCardLimit:
 				// Prevents a second limit dialog from stacking while the previous one is still
 				// added.
 				if (withDrawInfoFragment != null && withDrawInfoFragment.isAdded())
@@ -188,13 +188,13 @@ public class MoreDialogFragment extends DialogFragment implements View.OnClickLi
 					e.printStackTrace();
 				}
 				break;
-			case R.ViewIds.tvCustomizeWidgets:
+			case R.id.tvCustomizeWidgets:
 				Intent widgetListIntent = new Intent(activity, CustomiseWidgetsActivity.class);
 				// The result comes back to the host activity's onActivityResult with request code
 				// 334, not to this dismissed fragment.
 				activity.startActivityForResult(widgetListIntent, 334);
 				break;
-			case R.ViewIds.tvExchangeBtn:
+			case R.id.tvExchangeBtn:
 				// Both listeners receive the opposite of the currency that was stored when the
 				// menu opened. The stored flag is then flipped to match.
 				exchangeListener.onExchangeToggled(!isUsd);
@@ -205,7 +205,7 @@ public class MoreDialogFragment extends DialogFragment implements View.OnClickLi
 					AppPreferences.getInstance(activity).saveBoolean("is_usd", true);
 				}
 				break;
-			case R.ViewIds.tvHide:
+			case R.id.tvHide:
 				// Flips the hidden flag, then asks the host to redraw the dashboard with the new
 				// value.
 				if (AppPreferences.getInstance(activity).getBoolean("is_pfm_hidden", false)) {

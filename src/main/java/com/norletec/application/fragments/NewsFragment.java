@@ -31,7 +31,7 @@ public class NewsFragment extends Fragment {
     }
 
     private void loadHeaderImage() {
-        headerImage = (ImageView) rootView.findViewById(R.ViewIds.headerImg);
+        headerImage = (ImageView) rootView.findViewById(R.id.headerImg);
 
         // The task receives the root view, so it can fill in the news views itself.
         NewsRefreshTask refreshTask = new NewsRefreshTask(getActivity(), rootView, false);

@@ -12,7 +12,6 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.norletec.application.R;
-import com.norletec.application.R.ViewIds;
 import com.norletec.application.utils.AgeThemeResources;
 
 /**
@@ -48,28 +47,28 @@ public class RegistrationInfoDialog extends DialogFragment implements OnClickLis
 	 */
 	private void bindViews() {
 		
-		headerText = (TextView) rootView.findViewById(ViewIds.headerTxt);
-		memorableText = (TextView) rootView.findViewById(ViewIds.tvMemorable);
-		userIdText = (TextView) rootView.findViewById(ViewIds.tvUserId);
-		closeButton = (TextView) rootView.findViewById(ViewIds.closeDialogBtn);
+		headerText = (TextView) rootView.findViewById(R.id.headerTxt);
+		memorableText = (TextView) rootView.findViewById(R.id.tvMemorable);
+		userIdText = (TextView) rootView.findViewById(R.id.tvUserId);
+		closeButton = (TextView) rootView.findViewById(R.id.closeDialogBtn);
 		closeButton.setOnClickListener(this);
 
-		tokenDeviceNumberText = (TextView) rootView.findViewById(ViewIds.tokenDeviceNumberTxt);
-		tokenDeviceNumberInfoText = (TextView) rootView.findViewById(ViewIds.tokenDeviceNumberInfoTxt);
-		divider1 = rootView.findViewById(ViewIds.view1);
+		tokenDeviceNumberText = (TextView) rootView.findViewById(R.id.tokenDeviceNumberTxt);
+		tokenDeviceNumberInfoText = (TextView) rootView.findViewById(R.id.tokenDeviceNumberInfoTxt);
+		divider1 = rootView.findViewById(R.id.view1);
 		
 
-		createPinText = (TextView) rootView.findViewById(ViewIds.createPinTxt);
-		createPinInfoText = (TextView) rootView.findViewById(ViewIds.createPin_infoTxt);
-		divider2 = rootView.findViewById(ViewIds.view2);
+		createPinText = (TextView) rootView.findViewById(R.id.createPinTxt);
+		createPinInfoText = (TextView) rootView.findViewById(R.id.createPin_infoTxt);
+		divider2 = rootView.findViewById(R.id.view2);
 
-		confirmPinText = (TextView) rootView.findViewById(ViewIds.confirmPinTxt);
-		confirmPinInfoText = (TextView) rootView.findViewById(ViewIds.confirmPin_infoTxt);
-		divider3 = rootView.findViewById(ViewIds.view3);
+		confirmPinText = (TextView) rootView.findViewById(R.id.confirmPinTxt);
+		confirmPinInfoText = (TextView) rootView.findViewById(R.id.confirmPin_infoTxt);
+		divider3 = rootView.findViewById(R.id.view3);
 		
-		lastDigitsText = (TextView) rootView.findViewById(ViewIds.lastDigitsTxt);
-		lastDigitsInfoText = (TextView) rootView.findViewById(ViewIds.lastDigits_infoTxt);
-		divider4 = rootView.findViewById(ViewIds.view4);
+		lastDigitsText = (TextView) rootView.findViewById(R.id.lastDigitsTxt);
+		lastDigitsInfoText = (TextView) rootView.findViewById(R.id.lastDigits_infoTxt);
+		divider4 = rootView.findViewById(R.id.view4);
 
 		// Only the row titles are recoloured; the info texts keep their layout colours.
 		headerText.setTextColor(AgeThemeResources.getTextColor(activity));
@@ -121,7 +120,7 @@ public class RegistrationInfoDialog extends DialogFragment implements OnClickLis
 	 * Closing only dismisses the dialog; no result is set and the host activity keeps running.
 	 */
 	public void onClick(View v) {
-		if (v.getId() == ViewIds.closeDialogBtn) {
+		if (v.getId() == R.id.closeDialogBtn) {
 			dismiss();
 		}
 	}

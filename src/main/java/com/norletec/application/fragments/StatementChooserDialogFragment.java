@@ -52,15 +52,15 @@ public class StatementChooserDialogFragment extends DialogFragment implements Vi
     }
 
     private void initViews() {
-        accStatButton = (TextView) rootView.findViewById(R.ViewIds.accStat);
+        accStatButton = (TextView) rootView.findViewById(R.id.accStat);
         accStatButton.setOnClickListener(this);
-        posStatButton = (TextView) rootView.findViewById(R.ViewIds.POSStat);
+        posStatButton = (TextView) rootView.findViewById(R.id.POSStat);
         posStatButton.setOnClickListener(this);
-        swiftStatButton = (TextView) rootView.findViewById(R.ViewIds.swiftStat);
+        swiftStatButton = (TextView) rootView.findViewById(R.id.swiftStat);
         swiftStatButton.setOnClickListener(this);
-        chequesStatButton = (TextView) rootView.findViewById(R.ViewIds.chequesStat);
+        chequesStatButton = (TextView) rootView.findViewById(R.id.chequesStat);
         chequesStatButton.setOnClickListener(this);
-        cancelButton = (TextView) rootView.findViewById(R.ViewIds.cancelBtn);
+        cancelButton = (TextView) rootView.findViewById(R.id.cancelBtn);
         cancelButton.setOnClickListener(this);
         cancelButton.setBackground(AgeThemeResources.getRoundedCornerBackgroundSafe(activity));
     }
@@ -71,7 +71,7 @@ public class StatementChooserDialogFragment extends DialogFragment implements Vi
         // Closes the chooser before launching the chosen statement screen.
         this.dismiss();
         switch (view.getId()) {
-            case R.ViewIds.swiftStat:
+            case R.id.swiftStat:
                 Intent swiftIntent = new Intent(activity, SWIFT_StatementsActivity.class);
                 swiftIntent.putExtra("acc_data", account);
                 swiftIntent.putExtra("routine_arg_statement", routineArg);
@@ -80,14 +80,14 @@ public class StatementChooserDialogFragment extends DialogFragment implements Vi
                 // startActivityForResult. Each one passes the account plus a "stat_type" extra.
                 startActivityForResult(swiftIntent, 1000);
                 break;
-            case R.ViewIds.POSStat:
+            case R.id.POSStat:
                 Intent posIntent = new Intent(activity, POS_StatementsActivity.class);
                 posIntent.putExtra("acc_data", account);
                 posIntent.putExtra("routine_arg_statement", routineArg);
                 posIntent.putExtra("stat_type", "pos_stat");
                 startActivityForResult(posIntent, 1000);
                 break;
-            case R.ViewIds.accStat:
+            case R.id.accStat:
                 // account and its description must be non-null. A "Term Deposit" description,
                 // compared case-insensitively, opens the term deposit screen instead of the
                 // generic statement.
@@ -112,7 +112,7 @@ public class StatementChooserDialogFragment extends DialogFragment implements Vi
                 }
 
                 break;
-            case R.ViewIds.chequesStat:
+            case R.id.chequesStat:
                 Intent chequesIntent = new Intent(activity, Cheques_StatementsActivity.class);
                 chequesIntent.putExtra("acc_data", account);
                 chequesIntent.putExtra("routine_arg_statement", routineArg);

@@ -49,11 +49,11 @@ public class SubCategoryDialogFragment extends DialogFragment implements View.On
     }
 
     private void initViews() {
-        deleteButton = (TextView) rootView.findViewById(R.ViewIds.tvDeleteSubCategory);
+        deleteButton = (TextView) rootView.findViewById(R.id.tvDeleteSubCategory);
         deleteButton.setOnClickListener(this);
-        editButton = (TextView) rootView.findViewById(R.ViewIds.tvEditSubCategory);
+        editButton = (TextView) rootView.findViewById(R.id.tvEditSubCategory);
         editButton.setOnClickListener(this);
-        cancelButton = (TextView) rootView.findViewById(R.ViewIds.cancelBtn);
+        cancelButton = (TextView) rootView.findViewById(R.id.cancelBtn);
         cancelButton.setOnClickListener(this);
         cancelButton.setBackground(AgeThemeResources.getRoundedCornerBackgroundSafe(activity));
     }
@@ -94,10 +94,10 @@ public class SubCategoryDialogFragment extends DialogFragment implements View.On
         this.dismiss();
         switch (view.getId()) {
 
-            case R.ViewIds.tvDeleteSubCategory:
+            case R.id.tvDeleteSubCategory:
                 showDeleteDialog();
                 break;
-            case R.ViewIds.tvEditSubCategory:
+            case R.id.tvEditSubCategory:
                 // Edit needs a sub-category to pass on; without one the menu just closes.
                 if (subCategory == null) return;
                 Intent intent = new Intent(activity, AddSubCategoryActivity.class);
@@ -105,7 +105,7 @@ public class SubCategoryDialogFragment extends DialogFragment implements View.On
                 intent.putExtra("subCategory", subCategory);
                 ((Activity) activity).startActivityForResult(intent, 888);
                 break;
-            case R.ViewIds.cancelBtn:
+            case R.id.cancelBtn:
             default:
                 break;
 

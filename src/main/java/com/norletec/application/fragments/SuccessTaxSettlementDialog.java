@@ -13,7 +13,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.norletec.application.R;
-import com.norletec.application.R.ViewIds;
 import com.norletec.application.model.TransferDetails;
 
 /**
@@ -49,19 +48,19 @@ public class SuccessTaxSettlementDialog extends DialogFragment implements OnClic
 	 * here.
 	 */
 	private void bindViews() {
-		closeButton = (TextView) rootView.findViewById(ViewIds.closeDialogBtn);
+		closeButton = (TextView) rootView.findViewById(R.id.closeDialogBtn);
 		closeButton.setOnClickListener(this); 
-		headerText = (TextView) rootView.findViewById(ViewIds.headerTxt);
+		headerText = (TextView) rootView.findViewById(R.id.headerTxt);
 		headerText.setOnClickListener(this);		
-		submitButton = (RelativeLayout) rootView.findViewById(ViewIds.submitBtn);
+		submitButton = (RelativeLayout) rootView.findViewById(R.id.submitBtn);
 		submitButton.setOnClickListener(this);
 		
-		transferFromValue = (TextView) rootView.findViewById(ViewIds.transferFromVal);
-		taxPaymentTypeText = (TextView) rootView.findViewById(ViewIds.tvTaxPaymentType);
-		taxPayerNumberText = (TextView) rootView.findViewById(ViewIds.tvTaxPayerNumber);
-		transferCurrencyText = (TextView) rootView.findViewById(ViewIds.tvTransferCurrency);
-		taxAmountText = (TextView) rootView.findViewById(ViewIds.tvTaxAmount);
-		commissionText = (TextView) rootView.findViewById(ViewIds.tvCommission);
+		transferFromValue = (TextView) rootView.findViewById(R.id.transferFromVal);
+		taxPaymentTypeText = (TextView) rootView.findViewById(R.id.tvTaxPaymentType);
+		taxPayerNumberText = (TextView) rootView.findViewById(R.id.tvTaxPayerNumber);
+		transferCurrencyText = (TextView) rootView.findViewById(R.id.tvTransferCurrency);
+		taxAmountText = (TextView) rootView.findViewById(R.id.tvTaxAmount);
+		commissionText = (TextView) rootView.findViewById(R.id.tvCommission);
 
 		transferFromValue.setText(infoMessage.getTransferTo());
 		taxPaymentTypeText.setText(infoMessage.getTransferTo());
@@ -80,11 +79,11 @@ public class SuccessTaxSettlementDialog extends DialogFragment implements OnClic
 	public void onClick(View v) {
 		try {
 			int id = v.getId();
-			if (id == ViewIds.closeDialogBtn) {
+			if (id == R.id.closeDialogBtn) {
 				getActivity().setResult(10);
 				getActivity().finish();
 				dismiss();
-			} else if (id == ViewIds.submitBtn) {
+			} else if (id == R.id.submitBtn) {
 				getActivity().setResult(10);
 				getActivity().finish();
 				dismiss();

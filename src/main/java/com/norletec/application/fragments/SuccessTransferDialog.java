@@ -14,7 +14,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.norletec.application.R;
-import com.norletec.application.R.ViewIds;
 import com.norletec.application.model.TransferDetails;
 import com.norletec.application.utils.AppHelper;
 
@@ -66,37 +65,37 @@ public class SuccessTransferDialog extends DialogFragment implements OnClickList
 	 * non-null by then, or the first getter call throws.
 	 */
 	private void bindViews() {
-		closeButton = (TextView) rootView.findViewById(ViewIds.closeDialogBtn);
+		closeButton = (TextView) rootView.findViewById(R.id.closeDialogBtn);
 		closeButton.setOnClickListener(this);
-		headerText = (TextView) rootView.findViewById(ViewIds.headerTxt);
+		headerText = (TextView) rootView.findViewById(R.id.headerTxt);
 		headerText.setOnClickListener(this);
 
-		submitButton = (RelativeLayout) rootView.findViewById(ViewIds.submitBtn);
+		submitButton = (RelativeLayout) rootView.findViewById(R.id.submitBtn);
 		submitButton.setOnClickListener(this);
 
-		counterLayout = (LinearLayout) rootView.findViewById(ViewIds.counterLin);
-		counterDivider = rootView.findViewById(ViewIds.vCounter);
+		counterLayout = (LinearLayout) rootView.findViewById(R.id.counterLin);
+		counterDivider = rootView.findViewById(R.id.vCounter);
 
-		exchangeRateDivider = rootView.findViewById(ViewIds.vEchangeRate);
-		exchangeLayout = (LinearLayout) rootView.findViewById(ViewIds.exchangeLin);
-		exchangeRateText = (TextView) rootView.findViewById(ViewIds.exchangeRateTxt);
-		counterValueText = (TextView) rootView.findViewById(ViewIds.counterValueTxt);
+		exchangeRateDivider = rootView.findViewById(R.id.vEchangeRate);
+		exchangeLayout = (LinearLayout) rootView.findViewById(R.id.exchangeLin);
+		exchangeRateText = (TextView) rootView.findViewById(R.id.exchangeRateTxt);
+		counterValueText = (TextView) rootView.findViewById(R.id.counterValueTxt);
 
-		transferFromLabel = (TextView)rootView.findViewById(ViewIds.transferFromTxt);
-		transferFromValue = (TextView)rootView.findViewById(ViewIds.transferFromVal);
-		debitCurrLabel = (TextView)rootView.findViewById(ViewIds.debitCurrTxt);
-		debitCurrValue = (TextView)rootView.findViewById(ViewIds.debitCurrVal);
-		transferToLabel = (TextView)rootView.findViewById(ViewIds.transferToTxt);
-		transferToValue = (TextView)rootView.findViewById(ViewIds.transferToVal);
-		creditCurrLabel = (TextView)rootView.findViewById(ViewIds.creditCurrTxt);
-		creditCurrValue = (TextView)rootView.findViewById(ViewIds.creditCurrVal);
-		transferValueDateLabel = (TextView)rootView.findViewById(ViewIds.transferValueDateTxt);
-		transferValueDateValue = (TextView)rootView.findViewById(ViewIds.transferValueDateVal);
-		amountCreditedLabel = (TextView)rootView.findViewById(ViewIds.amountCreditedTxt);
-		amountCreditedValue = (TextView)rootView.findViewById(ViewIds.amountCreditedVal);
-		refLabel = (TextView)rootView.findViewById(ViewIds.refTxt);
-		refValue = (TextView)rootView.findViewById(ViewIds.refVal);
-		transactionCurrencyValue = (TextView)rootView.findViewById(ViewIds.TransactionCurrencyVal);
+		transferFromLabel = (TextView)rootView.findViewById(R.id.transferFromTxt);
+		transferFromValue = (TextView)rootView.findViewById(R.id.transferFromVal);
+		debitCurrLabel = (TextView)rootView.findViewById(R.id.debitCurrTxt);
+		debitCurrValue = (TextView)rootView.findViewById(R.id.debitCurrVal);
+		transferToLabel = (TextView)rootView.findViewById(R.id.transferToTxt);
+		transferToValue = (TextView)rootView.findViewById(R.id.transferToVal);
+		creditCurrLabel = (TextView)rootView.findViewById(R.id.creditCurrTxt);
+		creditCurrValue = (TextView)rootView.findViewById(R.id.creditCurrVal);
+		transferValueDateLabel = (TextView)rootView.findViewById(R.id.transferValueDateTxt);
+		transferValueDateValue = (TextView)rootView.findViewById(R.id.transferValueDateVal);
+		amountCreditedLabel = (TextView)rootView.findViewById(R.id.amountCreditedTxt);
+		amountCreditedValue = (TextView)rootView.findViewById(R.id.amountCreditedVal);
+		refLabel = (TextView)rootView.findViewById(R.id.refTxt);
+		refValue = (TextView)rootView.findViewById(R.id.refVal);
+		transactionCurrencyValue = (TextView)rootView.findViewById(R.id.TransactionCurrencyVal);
 
 		headerText.setText(headerTitle);
 		transferFromValue.setText(infoMessage.getTransferFrom());
@@ -157,11 +156,11 @@ public class SuccessTransferDialog extends DialogFragment implements OnClickList
 	public void onClick(View v) {
 		try {
 			int id = v.getId();
-			if (id == ViewIds.closeDialogBtn) {
+			if (id == R.id.closeDialogBtn) {
 				getActivity().setResult(10);
 				getActivity().finish();
 				dismiss();
-			} else if (id == ViewIds.submitBtn) {
+			} else if (id == R.id.submitBtn) {
 				getActivity().setResult(10);
 				getActivity().finish();
 				dismiss();

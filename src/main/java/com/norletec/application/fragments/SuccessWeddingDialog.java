@@ -14,7 +14,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.norletec.application.R;
-import com.norletec.application.R.ViewIds;
 import com.norletec.application.model.TransferDetails;
 import com.norletec.application.utils.AppHelper;
 
@@ -56,26 +55,26 @@ public class SuccessWeddingDialog extends DialogFragment implements OnClickListe
 	}
 
 	private void bindViews() {
-		closeButton = (TextView) rootView.findViewById(ViewIds.closeDialogBtn);
+		closeButton = (TextView) rootView.findViewById(R.id.closeDialogBtn);
 		closeButton.setOnClickListener(this);
-		headerText = (TextView) rootView.findViewById(ViewIds.headerTxt);
+		headerText = (TextView) rootView.findViewById(R.id.headerTxt);
 		headerText.setOnClickListener(this);
-		submitButton = (RelativeLayout) rootView.findViewById(ViewIds.submitBtn);
+		submitButton = (RelativeLayout) rootView.findViewById(R.id.submitBtn);
 		submitButton.setOnClickListener(this);
 
-		fromAccountText = (TextView) rootView.findViewById(ViewIds.fromAccVal);
-		currencyText = (TextView) rootView.findViewById(ViewIds.currVal);
-		mobileNumberText = (TextView) rootView.findViewById(ViewIds.mobileNumVal);
-		weddingAccountText = (TextView) rootView.findViewById(ViewIds.weddAccVal);
-		giftAmountText = (TextView) rootView.findViewById(ViewIds.giftAmountVal);
-		toBrideGroomText = (TextView) rootView.findViewById(ViewIds.toBrideGroomVal);
-		exchangeRateText = (TextView) rootView.findViewById(ViewIds.exchangeRateVal);
-		counterValueText = (TextView) rootView.findViewById(ViewIds.counterValueVal);
-		giftFromLayout = (LinearLayout)rootView.findViewById(ViewIds.giftFromLin);
-		exchangeRateLayout = (LinearLayout)rootView.findViewById(ViewIds.exchangeRateLin);
-		counterLayout = (LinearLayout)rootView.findViewById(ViewIds.counterLin);
-		counterDivider = rootView.findViewById(ViewIds.vCounter);
-		exchangeRateDivider = rootView.findViewById(ViewIds.vexchangeRate);
+		fromAccountText = (TextView) rootView.findViewById(R.id.fromAccVal);
+		currencyText = (TextView) rootView.findViewById(R.id.currVal);
+		mobileNumberText = (TextView) rootView.findViewById(R.id.mobileNumVal);
+		weddingAccountText = (TextView) rootView.findViewById(R.id.weddAccVal);
+		giftAmountText = (TextView) rootView.findViewById(R.id.giftAmountVal);
+		toBrideGroomText = (TextView) rootView.findViewById(R.id.toBrideGroomVal);
+		exchangeRateText = (TextView) rootView.findViewById(R.id.exchangeRateVal);
+		counterValueText = (TextView) rootView.findViewById(R.id.counterValueVal);
+		giftFromLayout = (LinearLayout)rootView.findViewById(R.id.giftFromLin);
+		exchangeRateLayout = (LinearLayout)rootView.findViewById(R.id.exchangeRateLin);
+		counterLayout = (LinearLayout)rootView.findViewById(R.id.counterLin);
+		counterDivider = rootView.findViewById(R.id.vCounter);
+		exchangeRateDivider = rootView.findViewById(R.id.vexchangeRate);
 
 		headerText.setText(headerTitle);
 		fromAccountText.setText(infoMessage.getTransferFrom());
@@ -130,9 +129,9 @@ public class SuccessWeddingDialog extends DialogFragment implements OnClickListe
 			// ignored. The first row gets the container's default params.
 			View keyValueView = LayoutInflater.from(activity).inflate(R.layout.wedding_ordering_cust, null);
 
-			TextView key = (TextView)keyValueView.findViewById(ViewIds.keyTxt);
-			TextView val = (TextView)keyValueView.findViewById(ViewIds.valTxt);
-			View v = keyValueView.findViewById(ViewIds.view1);
+			TextView key = (TextView)keyValueView.findViewById(R.id.keyTxt);
+			TextView val = (TextView)keyValueView.findViewById(R.id.valTxt);
+			View v = keyValueView.findViewById(R.id.view1);
 			key.setText("Gift From Client");
 
 			val.setText(giftFromList.get(i));
@@ -157,11 +156,11 @@ public class SuccessWeddingDialog extends DialogFragment implements OnClickListe
 	 */
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == ViewIds.closeDialogBtn) {
+		if (id == R.id.closeDialogBtn) {
 			dismiss();
 			getActivity().setResult(10);
 			getActivity().finish();
-		} else if (id == ViewIds.submitBtn) {
+		} else if (id == R.id.submitBtn) {
 			dismiss();
 			getActivity().setResult(10);
 			getActivity().finish();

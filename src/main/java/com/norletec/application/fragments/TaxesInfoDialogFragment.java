@@ -35,7 +35,7 @@ public class TaxesInfoDialogFragment extends DialogFragment implements View.OnCl
 
     private void initViews() {
 
-        closeButton = (TextView) rootView.findViewById(R.ViewIds.closeDialogBtn);
+        closeButton = (TextView) rootView.findViewById(R.id.closeDialogBtn);
         closeButton.setOnClickListener(this);
 
     }
@@ -44,7 +44,7 @@ public class TaxesInfoDialogFragment extends DialogFragment implements View.OnCl
     @Override
     public void onClick(View view) {
         // Only the close button dismisses the dialog. Taps elsewhere in the layout are ignored.
-        if (view.getId() == R.ViewIds.closeDialogBtn) {
+        if (view.getId() == R.id.closeDialogBtn) {
             this.dismiss();
         }
 

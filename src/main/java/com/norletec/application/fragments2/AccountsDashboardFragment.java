@@ -178,17 +178,17 @@ public class AccountsDashboardFragment extends Fragment implements MoreDialogFra
     public void initViews(){
         activity = getActivity();
 
-        accountsList = (RecyclerView) rootView.findViewById(R.ViewIds.recyclerview_user_list);
+        accountsList = (RecyclerView) rootView.findViewById(R.id.recyclerview_user_list);
         accountsList.setLayoutManager(new LinearLayoutManager(activity));
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.ViewIds.srlDashboard);
-        quickActionsList = (RecyclerView) rootView.findViewById(R.ViewIds.rvQuickActions);
+        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.srlDashboard);
+        quickActionsList = (RecyclerView) rootView.findViewById(R.id.rvQuickActions);
 
-        portfolioLayout = (LinearLayout)rootView.findViewById(R.ViewIds.llMyPortfolio);
-        expensesLayout = (LinearLayout)rootView.findViewById(R.ViewIds.llMyExpanses);
-        cardsLayout = (LinearLayout)rootView.findViewById(R.ViewIds.llMyCards);
-        viewExpensesText = (TextView)rootView.findViewById(R.ViewIds.tvViewMyExpanses);
-        viewCardsText = (TextView)rootView.findViewById(R.ViewIds.tvViewMyCards);
-        portfolioText = (TextView)rootView.findViewById(R.ViewIds.tvViewPortfolio);
+        portfolioLayout = (LinearLayout)rootView.findViewById(R.id.llMyPortfolio);
+        expensesLayout = (LinearLayout)rootView.findViewById(R.id.llMyExpanses);
+        cardsLayout = (LinearLayout)rootView.findViewById(R.id.llMyCards);
+        viewExpensesText = (TextView)rootView.findViewById(R.id.tvViewMyExpanses);
+        viewCardsText = (TextView)rootView.findViewById(R.id.tvViewMyCards);
+        portfolioText = (TextView)rootView.findViewById(R.id.tvViewPortfolio);
 
 
         portfolioText.setOnClickListener(new View.OnClickListener() {

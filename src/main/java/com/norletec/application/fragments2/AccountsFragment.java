@@ -61,7 +61,7 @@ public class AccountsFragment extends Fragment implements OnClickListener, CardS
 				Color.WHITE
 		};
 		// All tab text states map to white, as in the colors array above.
-		currencyTabs.setBackground(AgeThemeResources.getTransparentRoundedBackground(activity));
+		currencyTabs.setBackground(AgeThemeResources.getRoundedCornersTransparentBackground(activity));
 		currencyTabs.setTintColor(AgeThemeResources.getTierAccentDarkColor(activity));
 		
 		ColorStateList myList = new ColorStateList(states, colors);

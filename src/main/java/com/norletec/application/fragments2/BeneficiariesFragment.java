@@ -167,9 +167,9 @@ public class BeneficiariesFragment extends Fragment implements OnClickListener {
 			public void onRefresh() {
 				currentPage = 1;
 				pendingLoader = new PendingBeneficiaryLoader(getActivity(), view, true, currentPage);
-				// The new loader starts with hasError cleared. That turns scroll paging back on
-				// after a failed page stopped it.
-				pendingLoader.hasError = false;
+				// The new loader starts with hasData cleared. That turns scroll paging back on
+				// after the last page stopped it.
+				pendingLoader.hasData = false;
 				pendingLoader.execute();
 			}
 		});
@@ -189,9 +189,9 @@ public class BeneficiariesFragment extends Fragment implements OnClickListener {
 
 					if (AppHelper.isNetworkAvailable(getActivity())) {
 						// The flags come from the previous loader, so a new page starts only after
-						// the last one finished without error. A failure stops paging until a
+						// the last one finished and reported more pages. The last page stops paging until a
 						// pull-to-refresh.
-						if (pendingLoader != null && !pendingLoader.loading && !pendingLoader.hasError) {
+						if (pendingLoader != null && !pendingLoader.refreshing && !pendingLoader.hasData) {
 							currentPage = currentPage + 1;
 							// The listener's own view parameter hides the field, hence the
 							// qualified this.view.
@@ -242,7 +242,7 @@ public class BeneficiariesFragment extends Fragment implements OnClickListener {
 			public void onRefresh() {
 				currentPage = 1;
 				nonBlfLoader = new NonBeneficiaryLoader(getActivity(), view, true, currentPage);
-				nonBlfLoader.hasError = false;
+				nonBlfLoader.hasData = false;
 				nonBlfLoader.execute();
 			}
 		});
@@ -258,7 +258,7 @@ public class BeneficiariesFragment extends Fragment implements OnClickListener {
 				if ((firstVisibleItem + 1) + visibleItemCount > totalItemCount) {
 
 					if (AppHelper.isNetworkAvailable(getActivity())) {
-						if (nonBlfLoader != null && !nonBlfLoader.loading && !nonBlfLoader.hasError) {
+						if (nonBlfLoader != null && !nonBlfLoader.refreshing && !nonBlfLoader.hasData) {
 							currentPage = currentPage + 1;
 							nonBlfLoader = new NonBeneficiaryLoader(getActivity(), BeneficiariesFragment.this.view, false, currentPage);
 							nonBlfLoader.execute();

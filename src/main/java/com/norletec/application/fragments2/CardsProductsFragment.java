@@ -44,7 +44,7 @@ public class CardsProductsFragment extends Fragment implements View.OnClickListe
     private void loadCards() {
         productType = "cards";
 
-        cardsList = (ListView) view.findViewById(R.ViewIds.productsCardsList);
+        cardsList = (ListView) view.findViewById(R.id.productsCardsList);
         new ProductCardsTask(activity, false, productType, false, view).execute();
     }
 

@@ -126,12 +126,12 @@ public class CheckImageDialog extends DialogFragment implements View.OnClickList
             });
 
             prefs =  AppPreferences.getInstance(activity);
-            scrollBar = (ScrollView)view.findViewById(R.ViewIds.ivScrollBar);
-            singleImage = (ImageView)view.findViewById(R.ViewIds.ivRecto2);
+            scrollBar = (ScrollView)view.findViewById(R.id.ivScrollBar);
+            singleImage = (ImageView)view.findViewById(R.id.ivRecto2);
             singleImage.setVisibility(View.GONE);
-            closeButton = (ImageView) view.findViewById(R.ViewIds.ivCloseBtn);
-            frontImage = (ImageView)view.findViewById(R.ViewIds.ivRecto);
-            backImage = (ImageView)view.findViewById(R.ViewIds.ivVerso);
+            closeButton = (ImageView) view.findViewById(R.id.ivCloseBtn);
+            frontImage = (ImageView)view.findViewById(R.id.ivRecto);
+            backImage = (ImageView)view.findViewById(R.id.ivVerso);
 
             // A size of exactly one gives the single-image layout. Any other size, including zero,
             // reads indices 0 and 1 below, so the list must hold one or two entries; entries past

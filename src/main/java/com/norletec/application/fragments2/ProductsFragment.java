@@ -47,35 +47,35 @@ public class ProductsFragment extends Fragment implements View.OnClickListener {
         // activity is assigned first because the theme colour and icon lookups below take it.
         activity = getActivity();
 
-        scrollView = (ScrollView) view.findViewById(R.ViewIds.svProducts);
+        scrollView = (ScrollView) view.findViewById(R.id.svProducts);
 
-        loansButton = (LinearLayout) view.findViewById(R.ViewIds.LoansBtn);
+        loansButton = (LinearLayout) view.findViewById(R.id.LoansBtn);
         loansButton.setOnClickListener(this);
-        ebankingButton = view.findViewById(R.ViewIds.productsEbankingLin);
+        ebankingButton = view.findViewById(R.id.productsEbankingLin);
         scrollView.setBackgroundColor(AgeThemeResources.getTransparentAccentColor(activity));
         AppHelper.animateSlideInUp(getActivity(), scrollView);
-        cardsButton = (LinearLayout) view.findViewById(R.ViewIds.productsCardsBtn);
+        cardsButton = (LinearLayout) view.findViewById(R.id.productsCardsBtn);
         cardsButton.setOnClickListener(this);
-        insurancePoliciesButton = (LinearLayout) view.findViewById(R.ViewIds.producsInsurancePoliciesBtn);
+        insurancePoliciesButton = (LinearLayout) view.findViewById(R.id.producsInsurancePoliciesBtn);
         insurancePoliciesButton.setOnClickListener(this);
-        safeBoxButton = view.findViewById(R.ViewIds.safeBoxBtn);
+        safeBoxButton = view.findViewById(R.id.safeBoxBtn);
         safeBoxButton.setOnClickListener(this);
-        cardsIcon = view.findViewById(R.ViewIds.ivCards);
-        insuranceIcon = view.findViewById(R.ViewIds.ivInsurance);
-        safeBoxIcon = view.findViewById(R.ViewIds.ivSafeBox);
+        cardsIcon = view.findViewById(R.id.ivCards);
+        insuranceIcon = view.findViewById(R.id.ivInsurance);
+        safeBoxIcon = view.findViewById(R.id.ivSafeBox);
 
-        upcomingPaymentsButton = view.findViewById(R.ViewIds.upcomingPaymentsBtn);
+        upcomingPaymentsButton = view.findViewById(R.id.upcomingPaymentsBtn);
         upcomingPaymentsButton.setOnClickListener(this);
-        standingOrdersButton = view.findViewById(R.ViewIds.standingOrdersBtn);
+        standingOrdersButton = view.findViewById(R.id.standingOrdersBtn);
         standingOrdersButton.setOnClickListener(this);
-        billDomBtn = view.findViewById(R.ViewIds.billDomBtn);
+        billDomBtn = view.findViewById(R.id.billDomBtn);
         billDomBtn.setOnClickListener(this);
-        ogeroBtn = view.findViewById(R.ViewIds.ogeroBtn);
+        ogeroBtn = view.findViewById(R.id.ogeroBtn);
         ogeroBtn.setOnClickListener(this);
 
         // Icons come from AgeThemeResources, so they follow the theme in effect when the view is
         // first built.
-        cardsIcon.setImageDrawable(AgeThemeResources.getCardsProductsIcon(activity));
+        cardsIcon.setImageDrawable(AgeThemeResources.getCardProductsIcon(activity));
         insuranceIcon.setImageDrawable(AgeThemeResources.getInsuranceProductsIcon(activity));
         safeBoxIcon.setImageDrawable(AgeThemeResources.getSafeboxIcon(activity));
     }
@@ -88,38 +88,38 @@ public class ProductsFragment extends Fragment implements View.OnClickListener {
         Intent i;
 
         switch (view.getId()) {
-            case R.ViewIds.producsInsurancePoliciesBtn:
+            case R.id.producsInsurancePoliciesBtn:
                 i = new Intent(getActivity(), EbankingProductsActivity.class);
                 // The three product buttons open the same activity. Only the "type" extra
                 // ("insurance_policies", "cards", "safe_box") tells them apart.
                 i.putExtra("type", "insurance_policies");
                 startActivityForResult(i, 1000);
                 break;
-            case R.ViewIds.productsCardsBtn:
+            case R.id.productsCardsBtn:
                 i = new Intent(getActivity(), EbankingProductsActivity.class);
                 i.putExtra("type", "cards");
                 startActivityForResult(i, 1000);
                 break;
 
-            case R.ViewIds.safeBoxBtn:
+            case R.id.safeBoxBtn:
                 i = new Intent(getActivity(), EbankingProductsActivity.class);
                 i.putExtra("type", "safe_box");
                 startActivityForResult(i, 1000);
                 break;
 
-            case R.ViewIds.LoansBtn:
+            case R.id.LoansBtn:
                 startActivityForResult(new Intent(getActivity(), LoanEbankingActivity.class), 1000);
                 break;
-            case R.ViewIds.upcomingPaymentsBtn:
+            case R.id.upcomingPaymentsBtn:
                 startActivityForResult(new Intent(getActivity(), UpcomingPaymentsActivity.class), 1000);
                 break;
-            case R.ViewIds.standingOrdersBtn:
+            case R.id.standingOrdersBtn:
                 startActivityForResult(new Intent(getActivity(), StandingOrdersActivity.class), 1000);
                 break;
-            case R.ViewIds.billDomBtn:
+            case R.id.billDomBtn:
                 startActivityForResult(new Intent(getActivity(), BillDomiciliationActivity.class), 1000);
                 break;
-            case R.ViewIds.ogeroBtn:
+            case R.id.ogeroBtn:
                 startActivityForResult(new Intent(getActivity(), OgeroActivity.class), 1000);
                 break;
         }

@@ -41,20 +41,20 @@ public class ServicesFragment extends Fragment implements View.OnClickListener {
 
     private void initViews() {
         activity = getActivity();
-        benefButton = (LinearLayout) view.findViewById(R.ViewIds.BenfBtn);
+        benefButton = (LinearLayout) view.findViewById(R.id.BenfBtn);
         benefButton.setOnClickListener(this);
-        servicesLayout = (LinearLayout) view.findViewById(R.ViewIds.servicesLin);
+        servicesLayout = (LinearLayout) view.findViewById(R.id.servicesLin);
         servicesLayout.setBackgroundColor(AgeThemeResources.getTransparentAccentColor(activity));
         AppHelper.animateSlideInUp(getActivity(), servicesLayout);
-        tdaRenewalButton = (LinearLayout) view.findViewById(R.ViewIds.TDARenewalBtn);
+        tdaRenewalButton = (LinearLayout) view.findViewById(R.id.TDARenewalBtn);
         tdaRenewalButton.setOnClickListener(this);
-        chequeBookButton = (LinearLayout) view.findViewById(R.ViewIds.chequeBookBtn);
+        chequeBookButton = (LinearLayout) view.findViewById(R.id.chequeBookBtn);
         chequeBookButton.setOnClickListener(this);
-        mobileTopUpButton = view.findViewById(R.ViewIds.mobileTopUpBtn);
+        mobileTopUpButton = view.findViewById(R.id.mobileTopUpBtn);
         mobileTopUpButton.setOnClickListener(this);
-        chequeMecaniqueButton = view.findViewById(R.ViewIds.chequeMecaniqueBtn);
+        chequeMecaniqueButton = view.findViewById(R.id.chequeMecaniqueBtn);
         chequeMecaniqueButton.setOnClickListener(this);
-        monthlyStatementsButton = (LinearLayout) view.findViewById(R.ViewIds.monthlyStatementsBtn);
+        monthlyStatementsButton = (LinearLayout) view.findViewById(R.id.monthlyStatementsBtn);
         monthlyStatementsButton.setOnClickListener(this);
 
         // Standard retail and corporate access types lose TDA renewal, chequebook request and
@@ -86,27 +86,27 @@ public class ServicesFragment extends Fragment implements View.OnClickListener {
         // fragment. Mobile top-up uses request code 1001 and the others use 1000. Statements and
         // cheque mecanique expect no result.
         switch (view.getId()) {
-            case R.ViewIds.TDARenewalBtn:
+            case R.id.TDARenewalBtn:
                 activity.startActivityForResult(new Intent(getActivity(), TDA_RenewalTypeModificationActivity.class), 1000);
                 break;
 
-            case R.ViewIds.chequeBookBtn:
+            case R.id.chequeBookBtn:
                 activity.startActivityForResult(new Intent(getActivity(), ChequebookRequestActivity.class), 1000);
                 break;
 
-            case R.ViewIds.BenfBtn:
+            case R.id.BenfBtn:
                 activity.startActivityForResult(new Intent(getActivity(), BenefActivity.class), 1000);
                 break;
 
-            case R.ViewIds.chequeMecaniqueBtn:
+            case R.id.chequeMecaniqueBtn:
                 activity.startActivity(new Intent(getActivity(), MecaniqueActivity.class));
                 break;
 
-            case R.ViewIds.monthlyStatementsBtn:
+            case R.id.monthlyStatementsBtn:
                 activity.startActivity(new Intent(getActivity(), MonthlyStatementsActivity.class));
                 break;
 
-            case R.ViewIds.mobileTopUpBtn:
+            case R.id.mobileTopUpBtn:
                 // Last case, so control leaves the switch here without a break. A case added after
                 // it would need one.
                 activity.startActivityForResult(new Intent(getActivity(), MobileTopUpActivity.class), 1001);

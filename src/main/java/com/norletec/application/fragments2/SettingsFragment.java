@@ -52,22 +52,22 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
     private void initViews() {
         activity = getActivity();
-        fraudLayout = view.findViewById(R.ViewIds.fraudLin);
+        fraudLayout = view.findViewById(R.id.fraudLin);
         fraudLayout.setBackgroundColor(AgeThemeResources.getTransparentAccentColor(activity));
-        personalizeButton = view.findViewById(R.ViewIds.personalizeAccBtn);
+        personalizeButton = view.findViewById(R.id.personalizeAccBtn);
         personalizeButton.setOnClickListener(this);
-        changePinButton = view.findViewById(R.ViewIds.changePinBtn);
+        changePinButton = view.findViewById(R.id.changePinBtn);
         changePinButton.setOnClickListener(this);
-        fingerPrintButton = view.findViewById(R.ViewIds.fingerPrintBtn);
+        fingerPrintButton = view.findViewById(R.id.fingerPrintBtn);
         fingerPrintButton.setOnClickListener(this);
-        fingerPrintText = view.findViewById(R.ViewIds.fingerPrintTxt);
-        changeIncomeButton = view.findViewById(R.ViewIds.changeIncome);
+        fingerPrintText = view.findViewById(R.id.fingerPrintTxt);
+        changeIncomeButton = view.findViewById(R.id.changeIncome);
         changeIncomeButton.setOnClickListener(this);
-        changePfmButton = view.findViewById(R.ViewIds.changePfmAccounts);
+        changePfmButton = view.findViewById(R.id.changePfmAccounts);
         changePfmButton.setOnClickListener(this);
 
         // Handed to SimpleRequestTask in unenroll as its progress indicator.
-        progressBar = view.findViewById(R.ViewIds.progressBar);
+        progressBar = view.findViewById(R.id.progressBar);
 
         // Fingerprint counts as enabled only when both fingerprintKey and rememberMeKey are true;
         // any other mix shows "Enable Fingerprint".
@@ -83,7 +83,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             fingerPrintButton.setVisibility(View.GONE);
         }
 
-        unenrollButton = view.findViewById(R.ViewIds.unenrollBtn);
+        unenrollButton = view.findViewById(R.id.unenrollBtn);
         unenrollButton.setOnClickListener(this);
         // Click handling is wired, but the button starts hidden and nothing in this class makes it
         // visible.
@@ -111,8 +111,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     private void showFingerprintDialog() {
         final Dialog dialog = new Dialog(getActivity());
         dialog.setContentView(R.layout.alert_dialog);
-        TextView notNowButton = (TextView) dialog.findViewById(R.ViewIds.notNowBtn);
-        TextView rememberMeButton = (TextView) dialog.findViewById(R.ViewIds.rememberMeBtn);
+        TextView notNowButton = (TextView) dialog.findViewById(R.id.notNowBtn);
+        TextView rememberMeButton = (TextView) dialog.findViewById(R.id.rememberMeBtn);
         notNowButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -195,15 +195,15 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     public void onClick(View view) {
         Intent i;
         switch (view.getId()) {
-            case R.ViewIds.personalizeAccBtn:
+            case R.id.personalizeAccBtn:
                 i = new Intent(getActivity(), PersonalizeAccountChooserActivity.class);
                 getActivity().startActivityForResult(i, 1000);
                 break;
-            case R.ViewIds.changePinBtn:
+            case R.id.changePinBtn:
                 i = new Intent(getActivity(), ChangePinActivity.class);
                 getActivity().startActivityForResult(i, 1000);
                 break;
-            case R.ViewIds.fingerPrintBtn:
+            case R.id.fingerPrintBtn:
                 // Turning off clears both keys directly; turning on always goes through the
                 // confirmation dialog.
                 if (AppPreferences.getInstance(getActivity()).getBoolean(AppPreferences.fingerprintKey, false)
@@ -215,7 +215,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                     showFingerprintDialog();
                 }
                 break;
-            case R.ViewIds.unenrollBtn: {
+            case R.id.unenrollBtn: {
                 new AlertDialog.Builder(activity)
                         .setTitle("Unenroll")
                         .setMessage("Are you sure you want to unenroll from PFM?")
@@ -232,11 +232,11 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                         .show();
                 break;
             }
-            case R.ViewIds.changeIncome:
+            case R.id.changeIncome:
                 i = new Intent(getActivity(), UpdateKYCActivity.class);
                 getActivity().startActivity(i);
                 break;
-            case R.ViewIds.changePfmAccounts:
+            case R.id.changePfmAccounts:
                 i = new Intent(getActivity(), SettingsEnrollementActivity.class);
                 // Started through the activity with request code 900, so the result reaches the
                 // host activity rather than this fragment.

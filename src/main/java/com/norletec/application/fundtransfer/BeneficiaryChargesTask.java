@@ -30,10 +30,10 @@ import com.norletec.application.model.TransactionResult;
 import com.norletec.application.tasks.LoginTask2;
 import com.norletec.application.tasks.LoginTask3;
 import com.norletec.application.tasks.VersionCheckTask;
-import com.norletec.application.utils.AppUtils;
-import com.norletec.application.utils.HttpUtils;
-import com.norletec.application.utils.ProgressUtils;
-import com.norletec.application.utils.SessionManager;
+import com.norletec.application.utils.AppHelper;
+import com.norletec.application.utils.CookieStore2;
+import com.norletec.application.utils.ProgressHelper;
+import com.norletec.application.utils.AppPreferences;
 
 import cz.msebera.android.httpclient.NameValuePair;
 import cz.msebera.android.httpclient.message.BasicNameValuePair;
@@ -111,8 +111,8 @@ public class BeneficiaryChargesTask extends BusyAsyncTask implements
         beneficiaryInfo = beneficiaryInfo_;
         // The single ofsPrefix_ argument is split into a prefix and an index. Both are later
         // joined into the routineArgs of the first enquiry.
-        ofsPrefix = AppUtils.getOfsPrefix(ofsPrefix_);
-        ofsIndex = AppUtils.getOfsIndex(ofsPrefix_);
+        ofsPrefix = AppHelper.pageCount(ofsPrefix_);
+        ofsIndex = AppHelper.reduceMod20(ofsPrefix_);
         isChargeable = isChargeable_;
         benefParams = benefParams_;
         selectedCurrency = selectedCurrency_;
@@ -124,21 +124,21 @@ public class BeneficiaryChargesTask extends BusyAsyncTask implements
         accountRows = accountRows_;
         benefRows = benefRows_;
 
-        chargesLayout = (LinearLayout) activity.findViewById(R.ViewIds.chargesLin);
+        chargesLayout = (LinearLayout) activity.findViewById(R.id.chargesLin);
 
-        submitButton = (RelativeLayout) activity.findViewById(R.ViewIds.submitBtn);
+        submitButton = (RelativeLayout) activity.findViewById(R.id.submitBtn);
         submitButton.setOnClickListener(this);
-        amountInput = (EditText) activity.findViewById(R.ViewIds.amountInput);
-        currencySpinner = (Spinner) activity.findViewById(R.ViewIds.currencySpinner);
-        fromAccSpinner = (Spinner) activity.findViewById(R.ViewIds.fromAccSpinner);
-        beneficiarySpinner = (Spinner) activity.findViewById(R.ViewIds.beneficiarySpinner);
-        chargesSpinner = (Spinner) activity.findViewById(R.ViewIds.chargesSpinner);
+        amountInput = (EditText) activity.findViewById(R.id.amountInput);
+        currencySpinner = (Spinner) activity.findViewById(R.id.currencySpinner);
+        fromAccSpinner = (Spinner) activity.findViewById(R.id.fromAccSpinner);
+        beneficiarySpinner = (Spinner) activity.findViewById(R.id.beneficiarySpinner);
+        chargesSpinner = (Spinner) activity.findViewById(R.id.chargesSpinner);
         amountHint = beneficiaryInfo[3];
-        purposeInput = (EditText) activity.findViewById(R.ViewIds.purposeInput);
+        purposeInput = (EditText) activity.findViewById(R.id.purposeInput);
 
         // The user name comes from LoginTask3 for a primary login and from LoginTask2 for a
         // secondary one. Every enquiry sends it.
-        if (!SessionManager.getInstance(activity_).isSecondaryLogin()) {
+        if (!AppPreferences.getInstance(activity_).isSms()) {
             userName = LoginTask3.getUserName();
         } else {
             userName = LoginTask2.getUserName();
@@ -170,7 +170,7 @@ public class BeneficiaryChargesTask extends BusyAsyncTask implements
             // postRequest gets this task and also a new task built from the same inputs. The
             // second argument of that new task is ofsIndex rather than the raw value this task was
             // given.
-            String responseString = HttpUtils.postRequest(activity, myUrl, urlParameters, SessionManager.getInstance(activity).isSecondaryLogin(), this, new BeneficiaryChargesTask(activity, beneficiaryInfo, ofsIndex, isChargeable, benefParams, selectedCurrency, selectedFromAcc, currencyRows, accountRows, benefRows, currencyToDisplay));
+            String responseString = CookieStore2.postRequest(activity, myUrl, urlParameters, AppPreferences.getInstance(activity).isSms(), this, new BeneficiaryChargesTask(activity, beneficiaryInfo, ofsIndex, isChargeable, benefParams, selectedCurrency, selectedFromAcc, currencyRows, accountRows, benefRows, currencyToDisplay));
 
             // send to enquiry summary handler
 
@@ -208,7 +208,7 @@ public class BeneficiaryChargesTask extends BusyAsyncTask implements
 
             benefResult = responseHandler.result;
             // Enquiry row summary
-            transferInfo = enquiryHandler.summary;
+            transferInfo = enquiryHandler.result;
 
             transferKeyValue = transferInfo.getTransferKey();
 
@@ -249,7 +249,7 @@ public class BeneficiaryChargesTask extends BusyAsyncTask implements
                     urlParameters5.add(new BasicNameValuePair(keyValuePairs5[x], expressions5[x]));
                 }
 
-                String responseString5 = HttpUtils.postRequest(activity, myUrl, urlParameters5, SessionManager.getInstance(activity).isSecondaryLogin(), this, new BeneficiaryChargesTask(activity, beneficiaryInfo, ofsIndex, isChargeable, benefParams, selectedCurrency, selectedFromAcc, currencyRows, accountRows, benefRows, currencyToDisplay));
+                String responseString5 = CookieStore2.postRequest(activity, myUrl, urlParameters5, AppPreferences.getInstance(activity).isSms(), this, new BeneficiaryChargesTask(activity, beneficiaryInfo, ofsIndex, isChargeable, benefParams, selectedCurrency, selectedFromAcc, currencyRows, accountRows, benefRows, currencyToDisplay));
 
                 SAXParserFactory spf5 = SAXParserFactory.newInstance();
                 SAXParser sp5 = spf5.newSAXParser();
@@ -264,7 +264,7 @@ public class BeneficiaryChargesTask extends BusyAsyncTask implements
 
                 xr5.parse(is5);
 
-                chargeCodes = enquiryHandler.codes;
+                chargeCodes = enquiryHandler.headers;
                 chargeRows = enquiryHandler.rows;
             }
 
@@ -397,20 +397,20 @@ public class BeneficiaryChargesTask extends BusyAsyncTask implements
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.ViewIds.submitBtn) {
+        if (v.getId() == R.id.submitBtn) {
             String amountStr = amountInput.getText().toString();
             String purposeStr = purposeInput.getText().toString();
 
             // The checks run in order and only the first failing one is reported: amount,
             // currency, account, then purpose.
             if (amountStr.equals("")) {
-                AppUtils.showMessage(activity, "Fill amount");
+                AppHelper.showMessage(activity, "Fill amount");
             } else if (selectedCurrency.equals("") || selectedCurrency.equals("Select Currency")) {
-                AppUtils.showMessage(activity, "Select Currency");
+                AppHelper.showMessage(activity, "Select Currency");
             } else if (selectedFromAcc.equals("") || selectedFromAcc.equals("Select your Account")) {
-                AppUtils.showMessage(activity, "Select From Account");
+                AppHelper.showMessage(activity, "Select From Account");
             } else if (!purposeStr.matches("[a-zA-Z0-9.? ]*")) {
-                AppUtils.showMessage(activity, "No special characters (&,_,\",!,$,#,%,etc..) are allowed");
+                AppHelper.showMessage(activity, "No special characters (&,_,\",!,$,#,%,etc..) are allowed");
             } else {
 
 
@@ -448,7 +448,7 @@ public class BeneficiaryChargesTask extends BusyAsyncTask implements
                 // This check runs after the extras are built, but a rejected LBP amount starts no
                 // transfer task. A "." anywhere in the text counts as a decimal.
                 if (selectedCurrency.equals("LBP") && amountStr.contains(".")) {
-                    AppUtils.showMessage(activity, "Decimals are not allowed in LBP");
+                    AppHelper.showMessage(activity, "Decimals are not allowed in LBP");
                 } else {
                     BeneficiaryTransferTask task = new BeneficiaryTransferTask(activity, intent, extras);
                     task.execute();
@@ -463,10 +463,10 @@ public class BeneficiaryChargesTask extends BusyAsyncTask implements
         try {
             // The progress dialog is created only when a network is available. Without a network
             // only the no-network dialog is shown.
-            if (AppUtils.isNetworkAvailable(activity)) {
-                progressDialog = ProgressUtils.showProgress(activity);
+            if (AppHelper.isNetworkAvailable(activity)) {
+                progressDialog = ProgressHelper.showProgress(activity);
             } else {
-                AppUtils.showNoNetworkDialog(activity);
+                AppHelper.showNoNetworkDialog(activity);
             }
         } catch (Exception e) {
             e.printStackTrace();

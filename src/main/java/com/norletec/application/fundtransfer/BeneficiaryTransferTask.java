@@ -131,7 +131,7 @@ class BeneficiaryTransferTask extends BusyAsyncTask {
                     nvps.add(new BasicNameValuePair(fieldNames[j], fieldValues[j]));
                 }
 
-                stream = CookieStore2.postRequest(activity, apiUrl, nvps, AppPreferences.getInstance
+                stream = CookieStore2.postForStream(activity, apiUrl, nvps, AppPreferences.getInstance
                         (activity).isSms(), BeneficiaryTransferTask.this, new BeneficiaryTransferTask
                         (activity,intent,args));
 
@@ -165,7 +165,7 @@ class BeneficiaryTransferTask extends BusyAsyncTask {
                     nvps.add(new BasicNameValuePair(fieldNames[k], fieldValues[k]));
                 }
 
-                stream = CookieStore2.postRequest(activity, apiUrl, nvps, AppPreferences.getInstance
+                stream = CookieStore2.postForStream(activity, apiUrl, nvps, AppPreferences.getInstance
                         (activity).isSms(), BeneficiaryTransferTask.this, new BeneficiaryTransferTask
                         (activity,intent,args));
 

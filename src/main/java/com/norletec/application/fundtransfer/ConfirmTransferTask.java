@@ -171,7 +171,7 @@ public class ConfirmTransferTask extends BusyAsyncTask implements View.OnClickLi
 		
 			// A second, unstarted instance built from the same args is passed along with this one,
 			// because an AsyncTask instance executes only once.
-			InputStream inputStream = CookieStore2.postRequest(activity,url, nameValuePairs, AppPreferences.getInstance(activity).isSms(), ConfirmTransferTask.this,new ConfirmTransferTask(activity, args));
+			InputStream inputStream = CookieStore2.postForStream(activity,url, nameValuePairs, AppPreferences.getInstance(activity).isSms(), ConfirmTransferTask.this,new ConfirmTransferTask(activity, args));
 	        // Parsed once into a DOM and written back to text, because the stream can be read only
 	        // once and both passes need it.
 	        responseDocument = responseParser.parse(inputStream);

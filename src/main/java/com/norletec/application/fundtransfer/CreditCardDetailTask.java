@@ -92,17 +92,17 @@ public class CreditCardDetailTask
     this.activity = activity;
     this.cardIndex = cardIndex;
     this.cardRow = cardRow;
-    this.submitBtn = ((RelativeLayout)activity.findViewById(R.ViewIds.submitBtn));
+    this.submitBtn = ((RelativeLayout)activity.findViewById(R.id.submitBtn));
     this.submitBtn.setOnClickListener(this);
-    this.pickCardLayout = ((LinearLayout)activity.findViewById(R.ViewIds.pickCrdCardLin));
-    this.afterPickView = ((ScrollView)activity.findViewById(R.ViewIds.afterPickView));
-    this.amountInput = ((EditText)activity.findViewById(R.ViewIds.amountInput));
-    this.debitAccTxt = ((TextView)activity.findViewById(R.ViewIds.debitAccTxt));
-    this.cardAccTxt = ((TextView)activity.findViewById(R.ViewIds.cardAccTxt));
-    this.cardHolderTxt = ((TextView)activity.findViewById(R.ViewIds.cardHolderTxt));
-    this.cardBalanceTxt = ((TextView)activity.findViewById(R.ViewIds.cardAccountBalTxt));
-    this.unpaidAmountValTxt = ((TextView)activity.findViewById(R.ViewIds.unpaidAmountvalTxt));
-    this.unpaidAmountTxt = ((TextView)activity.findViewById(R.ViewIds.unpaidAmountTxt));
+    this.pickCardLayout = ((LinearLayout)activity.findViewById(R.id.pickCrdCardLin));
+    this.afterPickView = ((ScrollView)activity.findViewById(R.id.afterPickView));
+    this.amountInput = ((EditText)activity.findViewById(R.id.amountInput));
+    this.debitAccTxt = ((TextView)activity.findViewById(R.id.debitAccTxt));
+    this.cardAccTxt = ((TextView)activity.findViewById(R.id.cardAccTxt));
+    this.cardHolderTxt = ((TextView)activity.findViewById(R.id.cardHolderTxt));
+    this.cardBalanceTxt = ((TextView)activity.findViewById(R.id.cardAccountBalTxt));
+    this.unpaidAmountValTxt = ((TextView)activity.findViewById(R.id.unpaidAmountvalTxt));
+    this.unpaidAmountTxt = ((TextView)activity.findViewById(R.id.unpaidAmountTxt));
     if (!AppPreferences.getInstance(activity).isSms()) {
       this.userId = LoginTask3.getUserName();
     } else {
@@ -235,7 +235,7 @@ String transferKey;
   public void onClick(View view)
   {
     // Only the submit button is handled; clicks from any other view are ignored.
-    if (view.getId() != R.ViewIds.submitBtn) {
+    if (view.getId() != R.id.submitBtn) {
       return;
     }
     this.enteredAmount = this.amountInput.getText().toString();

@@ -62,7 +62,7 @@ public class CreditCardListTask
     this.activity = activity;
     this.selectedCard = selectedCard;
     this.matchByCardNo = matchByCardNo;
-    this.cardSpinner = ((Spinner)activity.findViewById(R.ViewIds.creditCardsSpinner));
+    this.cardSpinner = ((Spinner)activity.findViewById(R.id.creditCardsSpinner));
     // The user name comes from a different login task depending on SMS mode. The same rule is used
     // in CreditCardDetailTask.
     if (!AppPreferences.getInstance(activity).isSms()) {

@@ -112,7 +112,7 @@ class ExchangeRateTask extends BusyAsyncTask {
                 nvps.add(new BasicNameValuePair(fieldNames[j], fieldValues[j]));
             }
 
-            stream = CookieStore2.postRequest(activity, apiUrl, nvps, AppPreferences.getInstance
+            stream = CookieStore2.postForStream(activity, apiUrl, nvps, AppPreferences.getInstance
                     (activity).isSms(), ExchangeRateTask.this, new ExchangeRateTask (activity,intent,args));
 
             document = xmlParser.parse(stream);

@@ -19,7 +19,7 @@ import com.norletec.application.model.TransactionResult;
 import com.norletec.application.accounts.BusyAsyncTask;
 import com.norletec.application.adapters.SpinnerAccountAdapter;
 import com.norletec.application.adapters.CurrencySpinnerAdapter;
-import com.norletec.application.parsers.BeneficiaryParser;
+import com.norletec.application.parser.JsonRowHandler;
 import com.norletec.application.tasks.LoginTask2;
 import com.norletec.application.tasks.LoginTask3;
 import com.norletec.application.tasks.VersionCheckTask;
@@ -44,7 +44,7 @@ import org.xml.sax.XMLReader;
 
 /**
  * Background task that fetches the from-accounts, the currency list and one page of beneficiaries,
- * parsing each XML reply with a BeneficiaryParser. onPostExecute then fills the three spinners. It
+ * parsing each XML reply with a JsonRowHandler. onPostExecute then fills the three spinners. It
  * also serves as the click listener for the submit button.
  */
 public class FundTransferLoader extends BusyAsyncTask implements View.OnClickListener {
@@ -92,7 +92,7 @@ public class FundTransferLoader extends BusyAsyncTask implements View.OnClickLis
     String pendingRef;
     String pendingStatus;
     String statusText;
-    BeneficiaryParser xmlHandler;
+    JsonRowHandler xmlHandler;
 
     String userId;
     ArrayList<String> accountTitles;
@@ -132,7 +132,7 @@ public class FundTransferLoader extends BusyAsyncTask implements View.OnClickLis
             // Both branches send the same from-account request, except that the "R13" branch adds
             // an empty windowName parameter.
             String baseUrl = VersionCheckTask.getApiUrl();if(baseUrl.equals("R13")){
-                    xmlHandler = new BeneficiaryParser();
+                    xmlHandler = new JsonRowHandler();
                     String[] keys = new String[]{"method", "command", "requestType", "ofsOperation", "routineArgs", "application", "product", "screenMode", "RecordRead", "user", "windowName"};
                     String[] values = new String[]{"post", "globusCommand", "OFS.OS.CONTEXT", "POPULATE", "BLF.AI.CUST.FROMACCTS", "FUNDS.TRANSFER", "FT", "I", "1", this.userId, ""};
                     List<NameValuePair> nameValuePairList = new ArrayList<>();
@@ -166,7 +166,7 @@ public class FundTransferLoader extends BusyAsyncTask implements View.OnClickLis
             else{
                 String[] keys;
                 String[] values;
-                xmlHandler = new BeneficiaryParser();
+                xmlHandler = new JsonRowHandler();
                 keys = new String[]{"method", "command", "requestType", "ofsOperation", "routineArgs", "application", "product", "screenMode", "RecordRead", "user"};
                 values = new String[]{"post", "globusCommand", "OFS.OS.CONTEXT", "POPULATE", "BLF.AI.CUST.FROMACCTS", "FUNDS.TRANSFER", "FT", "I", "1", this.userId};
                 List<NameValuePair> nameValuePairList = new ArrayList<>();
@@ -195,7 +195,7 @@ public class FundTransferLoader extends BusyAsyncTask implements View.OnClickLis
             // Both branches send the currency enquiry; the "R13" branch also sends a version value
             // of ",BLF.AI.ACC.TO.ACC".
             if (!baseUrl.equals("R13")) {
-                xmlHandler = new BeneficiaryParser();
+                xmlHandler = new JsonRowHandler();
                 String[] keys = new String[]{"method", "requestType", "application", "command", "enqname", "enqaction", "user"};
                 String[] values = new String[]{"post", "OFS.ENQUIRY", "FUNDS.TRANSFER", "globusCommand", "CURRENCY", "DROPDOWN", this.userId};
                 List<NameValuePair> nameValuePairList = new ArrayList<>();
@@ -223,7 +223,7 @@ public class FundTransferLoader extends BusyAsyncTask implements View.OnClickLis
                 xr.parse(is);
                 this.currencies = xmlHandler.rows;
             } else {
-                xmlHandler = new BeneficiaryParser();
+                xmlHandler = new JsonRowHandler();
                 String[] keys = new String[]{"method", "requestType", "application", "command", "enqname", "enqaction", "user", "version"};
                 String[] values = new String[]{"post", "OFS.ENQUIRY", "FUNDS.TRANSFER", "globusCommand", "CURRENCY", "DROPDOWN", this.userId, ",BLF.AI.ACC.TO.ACC"};
                 List<NameValuePair> nameValuePairList = new ArrayList<>();
@@ -302,7 +302,7 @@ public class FundTransferLoader extends BusyAsyncTask implements View.OnClickLis
 
             currencies.add(0, lbpRow);
 
-            BeneficiaryParser beneficiaryParser = new BeneficiaryParser();
+            JsonRowHandler beneficiaryParser = new JsonRowHandler();
             String xmlResponse;
 
             // The first load sends enqaction "RUN". A refresh sends the current retryCount in its

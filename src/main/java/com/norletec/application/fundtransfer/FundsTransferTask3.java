@@ -173,7 +173,7 @@ public class FundsTransferTask3 extends BusyAsyncTask implements View.OnClickLis
 		
 		// A second, unstarted instance built from the same args is passed along with this one,
 		// because an AsyncTask instance executes only once.
-		InputStream inputStream = CookieStore2.postRequest(activity,url, nameValuePairs, AppPreferences.getInstance(activity).isSms(), FundsTransferTask3.this, new FundsTransferTask3(activity, args));
+		InputStream inputStream = CookieStore2.postForStream(activity,url, nameValuePairs, AppPreferences.getInstance(activity).isSms(), FundsTransferTask3.this, new FundsTransferTask3(activity, args));
 		// The response is parsed once into a DOM and then written back to text. Both the SAX
 		// handler and the field walk below need it, and the stream can only be read once.
 		responseDocument = responseParser.parse(inputStream);

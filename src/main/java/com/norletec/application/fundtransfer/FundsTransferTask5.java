@@ -19,7 +19,7 @@ import com.norletec.application.parser.XmlDocumentParser;
 import com.norletec.application.tasks.VersionCheckTask;
 import com.norletec.application.utils.AppHelper;
 import com.norletec.application.utils.CookieStore2;
-import com.norletec.application.utils.LoginPreferences;
+import com.norletec.application.utils.AppPreferences;
 import com.norletec.application.utils.ProgressHelper;
 
 import cz.msebera.android.httpclient.NameValuePair;
@@ -123,7 +123,7 @@ public class FundsTransferTask5 extends BusyAsyncTask implements View.OnClickLis
 			// bundle is passed along with this one.
 			BusyAsyncTask task5 = new FundsTransferTask5(activity,bundle);
 			InputStream in = null;
-			in = CookieStore2.postForStream(activity, url, formparams,LoginPreferences.getInstance(activity).isSms(),this,task5);
+			in = CookieStore2.postForStream(activity, url, formparams,AppPreferences.getInstance(activity).isSms(),this,task5);
 
 			// The stream is parsed into a DOM and kept, since it can be read only once. The SAX
 			// pass below reads a text copy of this document.

@@ -21,7 +21,7 @@ import com.norletec.application.tasks.LoginTask3;
 import com.norletec.application.tasks.VersionCheckTask;
 import com.norletec.application.utils.AppHelper;
 import com.norletec.application.utils.CookieStore2;
-import com.norletec.application.utils.LoginPreferences;
+import com.norletec.application.utils.AppPreferences;
 import com.norletec.application.utils.ProgressHelper;
 
 import cz.msebera.android.httpclient.NameValuePair;
@@ -74,7 +74,7 @@ public class SchoolSelectionTask extends BusyAsyncTask implements View.OnClickLi
 
 		// The user id source follows the SMS login flag, the same flag passed to each
 		// postForString call.
-		if(!LoginPreferences.getInstance(activity).isSms())
+		if(!AppPreferences.getInstance(activity).isSms())
 		{
 			userId = LoginTask3.getUserName();
 		}
@@ -114,7 +114,7 @@ public class SchoolSelectionTask extends BusyAsyncTask implements View.OnClickLi
 
 			// An AsyncTask runs only once, so each request gets its own fresh instance.
 			SchoolSelectionTask task1 = new SchoolSelectionTask(activity,selectedRow,selectedIndex,debitAccountRows);
-			result = CookieStore2.postForString(activity, url, formparams,LoginPreferences.getInstance(activity).isSms(),this,task1);
+			result = CookieStore2.postForString(activity, url, formparams,AppPreferences.getInstance(activity).isSms(),this,task1);
 
 			SAXParserFactory spf = SAXParserFactory.newInstance();
 			SAXParser sp = spf.newSAXParser();
@@ -156,7 +156,7 @@ public class SchoolSelectionTask extends BusyAsyncTask implements View.OnClickLi
 			String result2 = "";
 
 			SchoolSelectionTask task2 = new SchoolSelectionTask(activity,selectedRow,selectedIndex,debitAccountRows);
-			result2 = CookieStore2.postForString(activity, url, formparams2,LoginPreferences.getInstance(activity).isSms(),this,task2);
+			result2 = CookieStore2.postForString(activity, url, formparams2,AppPreferences.getInstance(activity).isSms(),this,task2);
 
 			xr2.setContentHandler(jsonRowHandler);
 			InputSource inputSource2 = new InputSource();

@@ -19,7 +19,7 @@ import com.norletec.application.tasks.LoginTask3;
 import com.norletec.application.tasks.VersionCheckTask;
 import com.norletec.application.utils.AppHelper;
 import com.norletec.application.utils.CookieStore2;
-import com.norletec.application.utils.LoginPreferences;
+import com.norletec.application.utils.AppPreferences;
 import com.norletec.application.utils.ProgressHelper;
 
 import cz.msebera.android.httpclient.NameValuePair;
@@ -58,7 +58,7 @@ public class TuitionListTask extends BusyAsyncTask implements View.OnClickListen
 
 		// The user id is taken from LoginTask3 or LoginTask2 according to the SMS login flag. The
 		// same flag is passed to postForString below.
-		if(!LoginPreferences.getInstance(activity).isSms())
+		if(!AppPreferences.getInstance(activity).isSms())
 		{
 			userId = LoginTask3.getUserName();
 		}
@@ -95,7 +95,7 @@ public class TuitionListTask extends BusyAsyncTask implements View.OnClickListen
 			TuitionListTask task1 = new TuitionListTask(activity);
 			String result = "";
 
-			result = CookieStore2.postForString(activity, url, formparams,LoginPreferences.getInstance(activity).isSms(), this, task1);
+			result = CookieStore2.postForString(activity, url, formparams,AppPreferences.getInstance(activity).isSms(), this, task1);
 			
 			SAXParserFactory spf = SAXParserFactory.newInstance();
 			SAXParser sp = spf.newSAXParser();

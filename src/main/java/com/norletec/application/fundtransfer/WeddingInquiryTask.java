@@ -167,7 +167,7 @@ public class WeddingInquiryTask extends BusyAsyncTask {
             // The constructor puts its second, third and fourth arguments into userId, password
             // and companyId. Passing userId, password, companyId in that order therefore gives the
             // new task the same three field values as this one.
-            inStream = CookieStore2.postRequest(activity, apiUrl, nameValuePairs, AppPreferences.getInstance(activity).isCorporate(), this,
+            inStream = CookieStore2.postForStream(activity, apiUrl, nameValuePairs, AppPreferences.getInstance(activity).isCorporate(), this,
                     new WeddingInquiryTask(activity, userId, password, companyId,
                             infoMessage, this.weddingBean, callback));
 

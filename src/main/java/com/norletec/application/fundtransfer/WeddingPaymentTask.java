@@ -179,10 +179,10 @@ public class WeddingPaymentTask extends BusyAsyncTask implements View.OnClickLis
             // The two branches differ only in the corporate flag passed along. Each one passes a
             // new task built from the same activity and bundle.
             if (AppPreferences.getInstance(activity).isCorporate())
-                inStream = CookieStore2.postRequest(activity, apiUrl, nameValuePairs, true, this,
+                inStream = CookieStore2.postForStream(activity, apiUrl, nameValuePairs, true, this,
                         new WeddingPaymentTask(activity, bundle));
             else
-                inStream = CookieStore2.postRequest(activity, apiUrl, nameValuePairs, false, this,
+                inStream = CookieStore2.postForStream(activity, apiUrl, nameValuePairs, false, this,
                         new WeddingPaymentTask(activity, bundle));
 
             SAXParserFactory spf = SAXParserFactory.newInstance();

@@ -1,11 +1,10 @@
 package com.norletec.application.model;
 
 /**
- * Plain holder of branch fields, all strings and all null until their setter runs. It does not
- * implement Serializable, so unlike the other models it cannot go into a Bundle through
- * putSerializable.
+ * Plain holder of branch fields, all strings and all null until their setter runs. Serializable,
+ * so a branch can go into a Bundle through putSerializable.
  */
-public class BranchDetails
+public class BranchDetails implements java.io.Serializable
 {
 
 	String	email;

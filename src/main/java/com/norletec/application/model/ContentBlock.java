@@ -96,6 +96,22 @@ public class ContentBlock implements Serializable {
         this.header = header;
     }
 
+    public void setSimulatorLink(String simulatorLink) {
+        this.simulatorLink = simulatorLink;
+    }
+
+    public void setMoreLink(String moreLink) {
+        this.moreLink = moreLink;
+    }
+
+    public void setApr(String apr) {
+        this.apr = apr;
+    }
+
+    public void setPageSummary(String pageSummary) {
+        this.pageSummary = pageSummary;
+    }
+
     /**
      * Unlike the other models here, these fields have no initializers. Every getter returns null,
      * not "", until its setter is called, so callers must handle null.
@@ -111,4 +127,8 @@ public class ContentBlock implements Serializable {
     String notes;
     String footer;
     String code;
+    String simulatorLink;
+    String moreLink;
+    String apr;
+    String pageSummary;
 }

@@ -13,6 +13,7 @@ public class Currency implements Serializable {
     private String currency = "";
     private String icon = "";
     private String percentage = "";
+    private String formattedAmount = "";
     /**
      * These two fields have no defaults. parseCurrencies always sets them, falling back to an
      * empty list and a new SearchFilter when the keys are absent.
@@ -144,5 +145,9 @@ public class Currency implements Serializable {
 
     public void setTransactions(ArrayList<PortfolioItem> transactions) {
         this.transactions = transactions;
+    }
+
+    public void setFormattedAmount(String formattedAmount) {
+        this.formattedAmount = formattedAmount;
     }
 }

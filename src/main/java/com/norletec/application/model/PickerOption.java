@@ -1,6 +1,6 @@
 package com.norletec.application.model;
 
-public class PickerOption {
+public class PickerOption implements java.io.Serializable {
     String name = "";
     String value = "";
     /**

@@ -13,6 +13,7 @@ public class Region implements Serializable {
     private String currency = "";
     private String icon = "";
     private String percentage = "";
+    private String formattedAmount = "";
     private String label = "";
     /**
      * These two fields have no defaults. parseRegions always sets them, falling back to an empty
@@ -154,5 +155,9 @@ public class Region implements Serializable {
 
     public void setTransactions(ArrayList<PortfolioItem> transactions) {
         this.transactions = transactions;
+    }
+
+    public void setFormattedAmount(String formattedAmount) {
+        this.formattedAmount = formattedAmount;
     }
 }

@@ -58,8 +58,8 @@ public class PortfolioDetailsTask extends AsyncTask<Void, Void, String> {
             try {
                 String ck = "";
                 try {
-                    for (int i  = 0; i < CookieStore2.cookieList.size(); i++)
-                        ck = CookieStore2.cookieList.get(i) + ";";
+                    for (int i  = 0; i < CookieStore2.cookies.size(); i++)
+                        ck = CookieStore2.cookies.get(i) + ";";
                 }
                 catch (Exception ex)
                 {

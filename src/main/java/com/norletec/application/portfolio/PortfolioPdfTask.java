@@ -57,8 +57,8 @@ public class PortfolioPdfTask extends AsyncTask<Void, Void, String> {
             try {
                 String ck = "";
                 try {
-                    for (int i  = 0; i < CookieStore2.cookieList.size(); i++)
-                        ck = CookieStore2.cookieList.get(i) + ";";
+                    for (int i  = 0; i < CookieStore2.cookies.size(); i++)
+                        ck = CookieStore2.cookies.get(i) + ";";
                 }
                 catch (Exception ex)
                 {

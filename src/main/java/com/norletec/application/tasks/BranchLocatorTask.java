@@ -17,7 +17,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import cc.cloudist.acplibrary.ACProgressFlower;
 
 import com.norletec.application.R;
-import com.norletec.application.ViewIds;
 import com.norletec.application.adapters.BranchAdapter;
 import com.norletec.application.ebanking_activities.enrollement.BankingUtils;
 import com.norletec.application.fragments.BranchLocatorDialog;
@@ -80,15 +79,15 @@ public class BranchLocatorTask extends AsyncTask<Void, Void, String> implements 
         this.filterMode = filterMode;
         // The search field is looked up in both modes because both modes attach a text watcher to
         // it.
-        searchField = activity.findViewById(ViewIds.searchInput);
+        searchField = activity.findViewById(R.id.searchInput);
 
         // Only the views of the active mode are looked up. In list mode filterButton and googleMap
         // stay null, and in map mode branchesList and swipeRefresh stay null.
         if (!filterMode) {
-            branchesList = (StickyListHeadersListView) activity.findViewById(ViewIds.branchesList);
-            swipeRefresh = activity.findViewById(ViewIds.swipe);
+            branchesList = (StickyListHeadersListView) activity.findViewById(R.id.branchesList);
+            swipeRefresh = activity.findViewById(R.id.swipe);
         } else {
-            filterButton = activity.findViewById(ViewIds.filterBtn);
+            filterButton = activity.findViewById(R.id.filterBtn);
             filterButton.setOnClickListener(this);
             this.googleMap = googleMap;
             googleMap.setOnMarkerClickListener(this);
@@ -280,8 +279,8 @@ public class BranchLocatorTask extends AsyncTask<Void, Void, String> implements 
                     public View getInfoContents(Marker marker) {
                         View v = LayoutInflater.from(activity).inflate(R.layout.popup, null);
 
-                        TextView title = (TextView) v.findViewById(ViewIds.snippet_title);
-                        TextView snippet = (TextView) v.findViewById(ViewIds.snippet_address);
+                        TextView title = (TextView) v.findViewById(R.id.snippet_title);
+                        TextView snippet = (TextView) v.findViewById(R.id.snippet_address);
 
                         title.setText(marker.getTitle());
                         snippet.setText(marker.getSnippet());
@@ -301,7 +300,7 @@ public class BranchLocatorTask extends AsyncTask<Void, Void, String> implements 
                 Toast.makeText(activity, "No Branches found", Toast.LENGTH_SHORT).show();
             }
 
-            ShowcaseHelper.showSingle(activity, activity.findViewById(ViewIds.view1), "Click on the Pin to display the Branch or ATM name", "6", true);
+            ShowcaseHelper.showSingle(activity, activity.findViewById(R.id.view1), "Click on the Pin to display the Branch or ATM name", "6", true);
             searchField.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -347,8 +346,8 @@ public class BranchLocatorTask extends AsyncTask<Void, Void, String> implements 
                             public View getInfoContents(Marker marker) {
                                 View v = LayoutInflater.from(activity).inflate(R.layout.popup, null);
 
-                                TextView title = (TextView) v.findViewById(ViewIds.snippet_title);
-                                TextView snippet = (TextView) v.findViewById(ViewIds.snippet_address);
+                                TextView title = (TextView) v.findViewById(R.id.snippet_title);
+                                TextView snippet = (TextView) v.findViewById(R.id.snippet_address);
 
                                 title.setText(marker.getTitle());
                                 snippet.setText(marker.getSnippet());
@@ -383,7 +382,7 @@ public class BranchLocatorTask extends AsyncTask<Void, Void, String> implements 
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == ViewIds.filterBtn) {
+        if (view.getId() == R.id.filterBtn) {
             // The dialog receives the current branches list, which may already be narrowed by a
             // search.
             FilterDialogFragment dialog = FilterDialogFragment.newInstance(branches);

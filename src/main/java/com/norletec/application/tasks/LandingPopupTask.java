@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.widget.Toast;
 
 import com.norletec.application.R;
-import com.norletec.application.ebanking_activities.enrollement.NetworkHelper;
+import com.norletec.application.ebanking_activities.enrollement.BankingUtils;
 import com.norletec.application.model.ConfigResponse;
 import com.norletec.application.model.HttpResponse;
 
@@ -56,7 +56,7 @@ public class LandingPopupTask extends AsyncTask<Void, Void, String> {
         // case the request is skipped and an empty string is returned.
         if (!hadError) {
             try {
-                response = NetworkHelper.sendRequest("https://bank.example/New-IB/user/landingPopup", new HashMap<>(), true);
+                response = BankingUtils.sendRequest("https://bank.example/New-IB/user/landingPopup", new HashMap<>(), true);
                 // Any status from 200 to 399 counts as success. Other codes leave popup null, so
                 // onPostExecute reports failure.
                 if (response.getStatusCode() >= 200 && response.getStatusCode() < 400) {
@@ -83,7 +83,7 @@ public class LandingPopupTask extends AsyncTask<Void, Void, String> {
     protected void onPreExecute() {
         super.onPreExecute();
         try {
-            if( NetworkHelper.isNetworkAvailable(activity)){
+            if( BankingUtils.isNetworkAvailable(activity)){
 
             if (!silent) {
             }

@@ -6,7 +6,7 @@ import android.view.View;
 import cc.cloudist.acplibrary.ACProgressFlower;
 
 import com.norletec.application.accounts.BusyAsyncTask;
-import com.norletec.application.parsers.EnquiryResultHandler;
+import com.norletec.application.parser.JsonRowHandler;
 import com.norletec.application.utils.AppHelper;
 import com.norletec.application.utils.AppPreferences;
 import com.norletec.application.utils.CookieStore2;
@@ -58,7 +58,7 @@ public class LockedAmountTask extends BusyAsyncTask implements View.OnClickListe
     protected String doInBackground(Void... params) {
         try {
             String url = VersionCheckTask.getApiUrl();
-            EnquiryResultHandler handler = new EnquiryResultHandler();
+            JsonRowHandler handler = new JsonRowHandler();
             // keys and values pair up by index, 22 entries each: six command fields, then four
             // filter groups of fieldName, operand, value and sort. Both arrays must keep the same
             // length and order.

@@ -237,10 +237,10 @@ public class LoginTask3 extends AsyncTask<Object, Object, Object> implements
 
             TlsSocketFactory sf = null;
 
-            // With useSecureSsl off, only CookieStore2.configureDefaultSsl is called and the
+            // With isNewsEnabled off, only CookieStore2.configureDefaultSsl is called and the
             // connection keeps its default factory. With it on, a TLS context built on
             // PinnedTrustManager supplies the factory set below.
-            if (!AppConstants.useSecureSsl) {
+            if (!AppConstants.isNewsEnabled) {
                 CookieStore2.configureDefaultSsl();
             } else {
                 // handling trusted and secured SSL connection
@@ -273,7 +273,7 @@ public class LoginTask3 extends AsyncTask<Object, Object, Object> implements
             }
 
 
-            if (AppConstants.useSecureSsl) {
+            if (AppConstants.isNewsEnabled) {
                 // Must run before getOutputStream, because HttpsURLConnection applies its socket
                 // factory when the connection opens.
                 connection.setSSLSocketFactory(sf.sslContext.getSocketFactory());

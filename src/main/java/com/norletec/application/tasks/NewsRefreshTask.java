@@ -13,7 +13,7 @@ import cc.cloudist.acplibrary.ACProgressFlower;
 import com.norletec.application.R;
 import com.norletec.application.adapters.NewsAdapter;
 import com.norletec.application.model.NewsItem;
-import com.norletec.application.parsers.NewsFeedHandler;
+import com.norletec.application.parser.NewsFeedHandler;
 import com.norletec.application.utils.AppConstants;
 import com.norletec.application.utils.AppHelper;
 import com.norletec.application.utils.CookieStore2;

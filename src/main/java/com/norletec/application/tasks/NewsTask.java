@@ -7,7 +7,7 @@ import android.util.Xml;
 import cc.cloudist.acplibrary.ACProgressFlower;
 
 import com.norletec.application.model.NewsItem;
-import com.norletec.application.parsers.NewsFeedHandler;
+import com.norletec.application.parser.NewsFeedHandler;
 import com.norletec.application.utils.AppConstants;
 import com.norletec.application.utils.AppHelper;
 import com.norletec.application.utils.CookieStore2;

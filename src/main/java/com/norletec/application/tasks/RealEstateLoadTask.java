@@ -202,7 +202,7 @@ public class RealEstateLoadTask extends AsyncTask<Void, Void, String> {
 			// doInBackground still runs.
 			if(AppHelper.isNetworkAvailable(activity)){
 				if(!showProgress){
-					progressDialog = ProgressHelper.show(activity);
+					progressDialog = ProgressHelper.showProgress(activity);
 				}
 			}else{
 				AppHelper.showNoConnectionDialog(activity);

@@ -152,7 +152,7 @@ public class UsefulLinksLoadTask extends AsyncTask<Void, Void, String> implement
 		try{
 			if(AppHelper.isNetworkAvailable(activity)){
 				if(!showProgress){
-					progressDialog = ProgressHelper.show(activity);
+					progressDialog = ProgressHelper.showProgress(activity);
 				}
 			}else{
 				AppHelper.showNoConnectionDialog(activity);

@@ -17,7 +17,7 @@ import java.util.Calendar;
  * as an integer age in years, and maps it into one of four half-open bands: below 14, 14 to 17, 18
  * to 24, and 25 or above. Nothing is cached, so a changed preference takes effect on the next
  * call. Most getters let Integer.parseInt throw NumberFormatException when the stored value is
- * empty or not an integer. Only getInfoIcon, getRoundedCornersBackgroundSafe and applyAgeTheme
+ * empty or not an integer. Only getInfoIcon, getRoundedCornerBackgroundSafe and applyAgeTheme
  * deal with such a value.
  */
 public class AgeThemeResources {
@@ -130,7 +130,7 @@ public class AgeThemeResources {
      * getTierBrandColor, getTierButtonColor, getTierRedColor and getTierDarkRedColor. Only the
      * 25-and-over colour sets these getters apart.
      */
-    public static int getTierCharacterColor(Activity activity){
+    public static int getTextColor(Activity activity){
         int age = Integer.parseInt(AppPreferences.getInstance(activity).getPref(AppPreferences.birthdayKey));
         if (age < 14) {
             return ContextCompat.getColor(activity.getBaseContext(),R.color.blf_pumpkin);
@@ -946,7 +946,7 @@ public class AgeThemeResources {
         }
     }
 
-    public static Drawable getSwipeIcon(Activity activity) {
+    public static Drawable getSwipeImage(Activity activity) {
         int age = Integer.parseInt(AppPreferences.getInstance(activity).getPref(AppPreferences.birthdayKey));
         if (age < 14) {
             return activity.getResources().getDrawable(R.drawable.slide_yellow_ltby, activity.getTheme());
@@ -959,7 +959,7 @@ public class AgeThemeResources {
         }
     }
 
-    public static Drawable getRoundedCornersBackground(Activity activity) {
+    public static Drawable getButtonBackground(Activity activity) {
         int age = Integer.parseInt(AppPreferences.getInstance(activity).getPref(AppPreferences.birthdayKey));
         if (age < 14) {
             return activity.getResources().getDrawable(R.drawable.rounded_corners_yellow_orange, activity.getTheme());
@@ -976,7 +976,7 @@ public class AgeThemeResources {
      * The catch covers any Exception inside the try, including a resource lookup failure, not only
      * the age parse.
      */
-    public static Drawable getRoundedCornersBackgroundSafe(Activity activity) {
+    public static Drawable getRoundedCornerBackgroundSafe(Activity activity) {
         Drawable drawable;
         try {
             int age = Integer.parseInt(AppPreferences.getInstance(activity).getPref(AppPreferences.birthdayKey));
@@ -1030,7 +1030,7 @@ public class AgeThemeResources {
         }
     }
 
-    public static Drawable getVeryRoundedCornersBackground(Activity activity) {
+    public static Drawable getVeryRoundedCornerBackground(Activity activity) {
         int age = Integer.parseInt(AppPreferences.getInstance(activity).getPref(AppPreferences.birthdayKey));
         if (age < 14) {
             return activity.getResources().getDrawable(R.drawable.very_rounded_corners_yellow_orange, activity.getTheme());
@@ -1043,7 +1043,7 @@ public class AgeThemeResources {
         }
     }
 
-    public static Drawable getVeryRoundedCornersAccentBackground(Activity activity) {
+    public static Drawable getVeryRoundedAquamarineBackground(Activity activity) {
         int age = Integer.parseInt(AppPreferences.getInstance(activity).getPref(AppPreferences.birthdayKey));
         if (age < 14) {
             return activity.getResources().getDrawable(R.drawable.very_rounded_corners_yellow_orange, activity.getTheme());
@@ -1059,7 +1059,7 @@ public class AgeThemeResources {
     /**
      * White for the younger bands, red from 25 up.
      */
-    public static Drawable getVeryRoundedCornersWhiteBackground(Activity activity) {
+    public static Drawable getVeryRoundedWhiteBackground(Activity activity) {
         int age = Integer.parseInt(AppPreferences.getInstance(activity).getPref(AppPreferences.birthdayKey));
         if (age < 14) {
             return activity.getResources().getDrawable(R.drawable.very_rounded_corners_white, activity.getTheme());

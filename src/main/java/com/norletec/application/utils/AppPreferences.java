@@ -3,6 +3,8 @@ package com.norletec.application.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.norletec.application.ebanking_activities.enrollement.AesCipher;
+
 /**
  * Wraps the "PREFS" SharedPreferences file. Setters that use the shared editor call commit(),
  * which writes to disk before returning. Setters that call prefs.edit() use apply(), which updates
@@ -57,6 +59,7 @@ public class AppPreferences {
     public static String lastLoginKey = "KEY_LAST_LOGIN";
     public static String birthdateKey = "BIRTHDATE";
     public static String birthdateFullKey = "BIRTHDATE_FULL";
+    public static String birthdayKey = "BIRTHDAY";
     public static String packageNameKey = "KEY_PACKAGE_NAME";
     public static String cifNumberKey = "KEY_CIF_NUMBER";
     public static String packageExpiryDateKey = "KEY_PACKAGE_EXPIRY_DATE";

@@ -239,7 +239,7 @@ public class GlobalActivity extends FingerPrintActivity implements GoogleApiClie
 
    @Override
    public void logout() {
-      LogoutHelper.logout(activity);
+      new LogoutTask(activity, true).execute();
    }
    @Override
    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -250,7 +250,7 @@ public class GlobalActivity extends FingerPrintActivity implements GoogleApiClie
    @Override
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      ActivitySetup.apply(this);
+      AgeThemeResources.applyAgeTheme(this);
       Locale locale = new Locale("en");
       // Setting the default locale to English affects all Locale-dependent formatting in the
       // process, not just this activity.
@@ -332,7 +332,7 @@ public class GlobalActivity extends FingerPrintActivity implements GoogleApiClie
                // re-authenticate after returning from the background
                if (AppPreferences.getInstance(activity).getBoolean(AppPreferences.rememberMeKey, false)){
                   if (AppPreferences.getInstance(activity).getBoolean(AppPreferences.fingerprintKey, false)) {
-                        showFingerprintPrompt(false, 3);
+                        enableFingerprintLogin(false, 3);
                   }
                }
                else

@@ -302,12 +302,12 @@ public class GlobalLogoutActivity extends FingerPrintActivity implements
 		if (activity instanceof MonthlyStatementsActivity)
 			i = R.string.MonthlyStatementsActivity;
 
-		// Placed after the chain so a detail screen that is neither POS nor SWIFT overrides the
+		// Placed after the chain so a detail screen that is neither POS nor inward overrides the
 		// title set above.
 		try {
 			if ((activity instanceof POS_SWIFT_TransactionDetails)
-					&& !((POS_SWIFT_TransactionDetails) activity).isPosTransaction
-					&& !((POS_SWIFT_TransactionDetails) activity).isSwiftTransaction)
+					&& !((POS_SWIFT_TransactionDetails) activity).isPOS
+					&& !((POS_SWIFT_TransactionDetails) activity).isInward)
 				i = R.string.SwiftTrackerActivity;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -515,7 +515,7 @@ public class GlobalLogoutActivity extends FingerPrintActivity implements
 							AppPreferences.fingerprintKey, false);
 
 					if (isFP)
-						showFingerprintDialog(false, 3);
+						enableFingerprintLogin(false, 3);
 
 				} else {
 					if (!LogoutTask.loggingOut)

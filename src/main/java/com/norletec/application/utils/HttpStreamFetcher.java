@@ -10,11 +10,12 @@ import cz.msebera.android.httpclient.entity.BufferedHttpEntity;
 
 import java.io.IOException;
 import java.io.InputStream;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
 /**
  * Opens a stream for a URI by issuing a GET through the HttpClient given to the constructor.
  */
-public class HttpStreamFetcher extends b.d.a.c.m.a_2 {
+public class HttpStreamFetcher extends BaseImageDownloader {
     private HttpClient httpClient;
 
     public HttpStreamFetcher(Context context, HttpClient httpClient) {
@@ -23,7 +24,7 @@ public class HttpStreamFetcher extends b.d.a.c.m.a_2 {
     }
 
     @Override
-    protected InputStream h(String imageUri, Object extra) throws IOException {
+    protected InputStream getStreamFromNetwork(String imageUri, Object extra) throws IOException {
         HttpGet httpRequest = new HttpGet(imageUri);
         HttpResponse httpResponse = this.httpClient.execute(httpRequest);
         HttpEntity entity = httpResponse.getEntity();

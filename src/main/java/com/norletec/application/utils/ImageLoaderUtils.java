@@ -4,15 +4,20 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
 public class ImageLoaderUtils {
 
     /**
-     * Returns the shared instance from x(). C is called only when D() returns false.
+     * Returns the shared instance from getInstance(). init is called only when isInited() returns false.
      */
-    public static b.d.a.c.d_2 getImageLoader(Activity activity) {
-        b.d.a.c.d_2 imageLoader = b.d.a.c.d_2.x();
-        if (!imageLoader.D())
-            imageLoader.C(b.d.a.c.e_2.a(activity));
+    public static ImageLoader getImageLoader(Activity activity) {
+        ImageLoader imageLoader = ImageLoader.getInstance();
+        if (!imageLoader.isInited())
+            imageLoader.init(ImageLoaderConfiguration.createDefault(activity));
         return imageLoader;
     }
 
@@ -20,42 +25,42 @@ public class ImageLoaderUtils {
      * Same as the Activity overload. An Activity argument selects the overload above, since it is
      * the more specific type.
      */
-    public static b.d.a.c.d_2 getImageLoader(Context context) {
-        b.d.a.c.d_2 imageLoader = b.d.a.c.d_2.x();
-        if (!imageLoader.D())
-            imageLoader.C(b.d.a.c.e_2.a(context));
+    public static ImageLoader getImageLoader(Context context) {
+        ImageLoader imageLoader = ImageLoader.getInstance();
+        if (!imageLoader.isInited())
+            imageLoader.init(ImageLoaderConfiguration.createDefault(context));
         return imageLoader;
     }
 
     /**
-     * The same resource id goes to Q, O and M. RGB_565 uses 2 bytes per pixel instead of 4 and
+     * The same resource id goes to the loading, fail and empty-uri images. RGB_565 uses 2 bytes per pixel instead of 4 and
      * keeps no alpha channel.
      */
-    public static b.d.a.c.c_2 buildDisplayOptions(int defaultImageResId) {
-        return new b.d.a.c.c_2.b_2()
-                .w(true)
-                .z(true)
-                .B(true)
-                .t(Bitmap.Config.RGB_565)
-                .Q(defaultImageResId)
-                .O(defaultImageResId)
-                .M(defaultImageResId)
-                .u();
+    public static DisplayImageOptions buildDisplayOptions(int defaultImageResId) {
+        return new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .showImageOnLoading(defaultImageResId)
+                .showImageOnFail(defaultImageResId)
+                .showImageForEmptyUri(defaultImageResId)
+                .build();
     }
 
     /**
-     * Same options as buildDisplayOptions, plus a RoundedDisplayer built with the given radius.
+     * Same options as buildDisplayOptions, plus a RoundedBitmapDisplayer built with the given radius.
      */
-    public static b.d.a.c.c_2 buildDisplayOptionsWithRounding(int defaultImageResId, int radius) {
-        return new b.d.a.c.c_2.b_2()
-                .w(true)
-                .z(true)
-                .E(new RoundedDisplayer(radius))
-                .B(true)
-                .t(Bitmap.Config.RGB_565)
-                .Q(defaultImageResId)
-                .O(defaultImageResId)
-                .M(defaultImageResId)
-                .u();
+    public static DisplayImageOptions buildDisplayOptionsWithRounding(int defaultImageResId, int radius) {
+        return new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .displayer(new RoundedBitmapDisplayer(radius))
+                .considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .showImageOnLoading(defaultImageResId)
+                .showImageOnFail(defaultImageResId)
+                .showImageForEmptyUri(defaultImageResId)
+                .build();
     }
 }

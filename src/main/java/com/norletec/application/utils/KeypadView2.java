@@ -51,56 +51,56 @@ public class KeypadView2 extends FrameLayout implements View.OnClickListener {
      */
     private void setupKeys() {
         int keys[] = {
-                R.ViewIds.jgsdk_dial0,
-                R.ViewIds.jgsdk_dial1,
-                R.ViewIds.jgsdk_dial2,
-                R.ViewIds.jgsdk_dial3,
-                R.ViewIds.jgsdk_dial4,
-                R.ViewIds.jgsdk_dial5,
-                R.ViewIds.jgsdk_dial6,
-                R.ViewIds.jgsdk_dial7,
-                R.ViewIds.jgsdk_dial8,
-                R.ViewIds.jgsdk_dial9,
-                R.ViewIds.jgsdk_dial_hash,
-                R.ViewIds.jgsdk_dial_star,
+                R.id.jgsdk_dial0,
+                R.id.jgsdk_dial1,
+                R.id.jgsdk_dial2,
+                R.id.jgsdk_dial3,
+                R.id.jgsdk_dial4,
+                R.id.jgsdk_dial5,
+                R.id.jgsdk_dial6,
+                R.id.jgsdk_dial7,
+                R.id.jgsdk_dial8,
+                R.id.jgsdk_dial9,
+                R.id.jgsdk_dial_hash,
+                R.id.jgsdk_dial_star,
         };
         for (int key : keys) {
             final View keyView = findViewById(key);
             TextView textView;
             switch (key) {
-                case R.ViewIds.jgsdk_dial0:
+                case R.id.jgsdk_dial0:
                     textView = (TextView) keyView;
                     textView.setText(Html.fromHtml("0<br><small><small>+</small></small>"));
                     break;
-                case R.ViewIds.jgsdk_dial2:
+                case R.id.jgsdk_dial2:
                     textView = (TextView) keyView;
                     textView.setText(Html.fromHtml("2<br><small><small>ABC</small></small>"));
                     break;
-                case R.ViewIds.jgsdk_dial3:
+                case R.id.jgsdk_dial3:
                     textView = (TextView) keyView;
                     textView.setText(Html.fromHtml("3<br><small><small>DEF</small></small>"));
                     break;
-                case R.ViewIds.jgsdk_dial4:
+                case R.id.jgsdk_dial4:
                     textView = (TextView) keyView;
                     textView.setText(Html.fromHtml("4<br><small><small>GHI</small></small>"));
                     break;
-                case R.ViewIds.jgsdk_dial5:
+                case R.id.jgsdk_dial5:
                     textView = (TextView) keyView;
                     textView.setText(Html.fromHtml("5<br><small><small>JKL</small></small>"));
                     break;
-                case R.ViewIds.jgsdk_dial6:
+                case R.id.jgsdk_dial6:
                     textView = (TextView) keyView;
                     textView.setText(Html.fromHtml("6<br><small><small>MNO</small></small>"));
                     break;
-                case R.ViewIds.jgsdk_dial7:
+                case R.id.jgsdk_dial7:
                     textView = (TextView) keyView;
                     textView.setText(Html.fromHtml("7<br><small><small>PQRS</small></small>"));
                     break;
-                case R.ViewIds.jgsdk_dial8:
+                case R.id.jgsdk_dial8:
                     textView = (TextView) keyView;
                     textView.setText(Html.fromHtml("8<br><small><small>TUV</small></small>"));
                     break;
-                case R.ViewIds.jgsdk_dial9:
+                case R.id.jgsdk_dial9:
                     textView = (TextView) keyView;
                     textView.setText(Html.fromHtml("9<br><small><small>WXYZ</small></small>"));
                     break;
@@ -157,7 +157,7 @@ public class KeypadView2 extends FrameLayout implements View.OnClickListener {
 
         setupKeys();
 
-        digitsTextView = (TextView) findViewById(R.ViewIds.jabber_digits_entered);
+        digitsTextView = (TextView) findViewById(R.id.jabber_digits_entered);
 
         measurePaint = new Paint();
         measurePaint.setTextSize(digitsTextView.getTextSize());

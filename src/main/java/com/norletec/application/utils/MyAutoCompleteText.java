@@ -7,7 +7,6 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatAutoCompleteTextView;
 
-import com.norletec.application.AppResources;
 import com.norletec.application.R;
 
 /**
@@ -22,7 +21,7 @@ public class MyAutoCompleteText extends AppCompatAutoCompleteTextView {
         super(context, attrs);
         try {
             // If reading fails, both indices stay 0, meaning bold and thin.
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.styleable.MyCustomView);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MyCustomView);
             fontIndex = typedArray.getInt(0, 1);
             weightIndex = typedArray.getInt(1,1);
             typedArray.recycle();

@@ -7,7 +7,7 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.CheckBox;
 
-import com.norletec.application.AppResources;
+import com.norletec.application.R;
 
 /**
  * The font comes from attribute index 0 of MyCustomView (0 bold, 1 regular, 2 light), defaulting
@@ -20,7 +20,7 @@ public class MyCheckBox extends CheckBox {
     public MyCheckBox(Context context, AttributeSet attrs) {
         super(context, attrs);
         try {
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.styleable.MyCustomView);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MyCustomView);
             fontIndex = typedArray.getInt(0, 1);
             typedArray.recycle();
         }catch (Exception e){

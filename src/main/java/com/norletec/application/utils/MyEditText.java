@@ -8,7 +8,6 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-import com.norletec.application.AppResources;
 import com.norletec.application.R;
 
 /**
@@ -22,7 +21,7 @@ public class MyEditText extends AppCompatEditText {
     public MyEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
         try {
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.styleable.MyCustomView);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MyCustomView);
             fontIndex = typedArray.getInt(0, 1);
             weightIndex = typedArray.getInt(1,1);
             typedArray.recycle();

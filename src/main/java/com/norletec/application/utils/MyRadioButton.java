@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.RadioButton;
 
-import com.norletec.application.AppResources;
+import com.norletec.application.R;
 
 /**
  * The font comes from attribute index 0 of MyCustomView (0 bold, 1 regular, 2 light), defaulting
@@ -21,7 +21,7 @@ public class MyRadioButton extends RadioButton {
     public MyRadioButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         try {
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.styleable.MyCustomView);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MyCustomView);
             fontIndex = typedArray.getInt(0, 1);
             typedArray.recycle();
         }catch (Exception e){

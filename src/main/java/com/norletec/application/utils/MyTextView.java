@@ -7,7 +7,7 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.norletec.application.AppResources;
+import com.norletec.application.R;
 
 /**
  * The font comes from attribute index 0 of MyCustomView; index 3, semibold, exists only in this
@@ -20,7 +20,7 @@ public class MyTextView extends TextView {
     public MyTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         try {
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.styleable.MyCustomView);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MyCustomView);
             fontIndex = typedArray.getInt(0, 1);
             typedArray.recycle();
         }catch (Exception e){

@@ -18,7 +18,7 @@ import com.norletec.application.R;
 import com.norletec.application.fragments.BicSortDialog;
 import com.norletec.application.model.NamedCode;
 import com.norletec.application.beneficiary.BeneficiaryCreateTask;
-import com.norletec.application.tasks.beneficiary.ExternalBeneficiaryTask;
+import com.norletec.application.beneficiary.OtherBankBeneficiaryTask;
 import com.norletec.application.utils.AgeThemeResources;
 import com.norletec.application.utils.AppHelper;
 import com.norletec.application.utils.GlobalLogoutActivity;
@@ -282,10 +282,10 @@ public class AddNonBeneficiaryActivity extends GlobalLogoutActivity implements
 					AppHelper.showToast(activity,"Fill all mandatory fields");
 				} else {
 					if(accNumberInputStr.matches("[a-zA-Z0-9.?]*")){
-						// Creation runs in two steps. ExternalBeneficiaryTask returns key, tabv1,
+						// Creation runs in two steps. OtherBankBeneficiaryTask returns key, tabv1,
 						// tabv7_1 and user, and only then is BeneficiaryCreateTask started, so it
 						// always gets those values.
-						new ExternalBeneficiaryTask(activity, new ResultCallback() {
+						new OtherBankBeneficiaryTask(activity, new ResultCallback() {
 
 							@Override
 							public void onResult(Object result) {
@@ -319,7 +319,7 @@ public class AddNonBeneficiaryActivity extends GlobalLogoutActivity implements
 					// This pattern also allows spaces, so "1234 5678" passes here but would fail
 					// on the other path.
 					if(accNumberInputStr.matches("[a-zA-Z0-9.? ]*")){
-						new ExternalBeneficiaryTask(activity, new ResultCallback() {
+						new OtherBankBeneficiaryTask(activity, new ResultCallback() {
 
 							@Override
 							public void onResult(Object result) {

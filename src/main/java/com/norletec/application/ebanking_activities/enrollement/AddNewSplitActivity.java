@@ -111,7 +111,7 @@ public class AddNewSplitActivity extends GlobalLogoutActivity implements View.On
         // The header shows the transaction amount as negative, with a USD suffix.
         String amountFormatted = "-" + AppHelper.formatThousands(amountHeader);
         currencyView.setText(
-                CurrencyFormatter.buildSmallSuffixText("USD", amountFormatted)
+                BankingUtils.buildSmallSuffixText("USD", amountFormatted)
         );
 
 

@@ -258,11 +258,11 @@ public class AddSubCategoryActivity extends GlobalLogoutActivity {
 
         imageOptions = new DisplayImageOptions.Builder()
                 .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
-                .w(true)
-                .O(R.drawable.blfsmalllogo)
+                .cacheInMemory(true)
+                .showImageOnFail(R.drawable.blfsmalllogo)
                 .extraForDownloader(loaderOptions)
-                .z(true)
-                .B(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
 

@@ -1,10 +1,15 @@
 package com.norletec.application.ebanking_activities.enrollement;
 
+import android.util.Base64;
+
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
+import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
+import java.security.SecureRandom;
+import java.util.Arrays;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
@@ -56,5 +61,33 @@ public class AesCipher {
         // bytes give 32.
         return cipher.doFinal(clearTextBytes);
 
+    }
+
+    /**
+     * Text form used by AppPreferences. The key text is hashed with SHA-256 into a 32-byte AES
+     * key; a random 16-byte IV is put in front of the cipher bytes and the whole is Base64 text.
+     */
+    public static String encrypt(String key, String clearText) throws Exception {
+        byte[] initialVector = new byte[16];
+        new SecureRandom().nextBytes(initialVector);
+        byte[] cipherBytes = encrypt(initialVector, keyBytes(key), clearText.getBytes("UTF-8"));
+        byte[] result = new byte[initialVector.length + cipherBytes.length];
+        System.arraycopy(initialVector, 0, result, 0, initialVector.length);
+        System.arraycopy(cipherBytes, 0, result, initialVector.length, cipherBytes.length);
+        return Base64.encodeToString(result, Base64.NO_WRAP);
+    }
+
+    /**
+     * Reverses encrypt(String, String): the first 16 decoded bytes are the IV.
+     */
+    public static String decrypt(String key, String cipherText) throws Exception {
+        byte[] data = Base64.decode(cipherText, Base64.NO_WRAP);
+        byte[] clearBytes = decrypt(Arrays.copyOfRange(data, 0, 16), keyBytes(key),
+                Arrays.copyOfRange(data, 16, data.length));
+        return new String(clearBytes, "UTF-8");
+    }
+
+    private static byte[] keyBytes(String key) throws NoSuchAlgorithmException, UnsupportedEncodingException {
+        return MessageDigest.getInstance("SHA-256").digest(key.getBytes("UTF-8"));
     }
 }

@@ -32,21 +32,21 @@ public class EnrollViewHolder extends RecyclerView.ViewHolder {
     public EnrollViewHolder(View itemView) {
         super(itemView);
 
-        contentLayout                   = (RelativeLayout) itemView.findViewById(R.ViewIds.llContent);
-        progressLayout                  = (RelativeLayout) itemView.findViewById(R.ViewIds.rlProgressBar);
-        enrollText                      = (TextView) itemView.findViewById(R.ViewIds.tvEnroll);
+        contentLayout                   = (RelativeLayout) itemView.findViewById(R.id.llContent);
+        progressLayout                  = (RelativeLayout) itemView.findViewById(R.id.rlProgressBar);
+        enrollText                      = (TextView) itemView.findViewById(R.id.tvEnroll);
         // The PFM-user, non-PFM-user and no-expenses layouts are looked up together. The binding
         // code shows the one that fits the user's state.
-        pfmUserLayout                   = (LinearLayout) itemView.findViewById(R.ViewIds.llContentPfmUser);
-        notPfmUserLayout                = (LinearLayout) itemView.findViewById(R.ViewIds.llContentNotPfmUser);
-        pfmNoExpensesLayout             = (LinearLayout) itemView.findViewById(R.ViewIds.llContentPfmUserNoExpenses);
-        monthPickerLayout               = (RelativeLayout) itemView.findViewById(R.ViewIds.rlMonthPicker);
-        monthText                       = (TextView) itemView.findViewById(R.ViewIds.tvMonth);
-        detailsText                     = (TextView) itemView.findViewById(R.ViewIds.tvDetails);
-        details2Text                    = (TextView) itemView.findViewById(R.ViewIds.tvDetails2);
-        chartsPager                     = (ViewPager) itemView.findViewById(R.ViewIds.vpCharts);
-        expensesText                    = (TextView) itemView.findViewById(R.ViewIds.tvExpenses);
-        headerTitle                     = (TextView) itemView.findViewById(R.ViewIds.headerTitle);
-        incomeText                      = (TextView) itemView.findViewById(R.ViewIds.tvIncome);
+        pfmUserLayout                   = (LinearLayout) itemView.findViewById(R.id.llContentPfmUser);
+        notPfmUserLayout                = (LinearLayout) itemView.findViewById(R.id.llContentNotPfmUser);
+        pfmNoExpensesLayout             = (LinearLayout) itemView.findViewById(R.id.llContentPfmUserNoExpenses);
+        monthPickerLayout               = (RelativeLayout) itemView.findViewById(R.id.rlMonthPicker);
+        monthText                       = (TextView) itemView.findViewById(R.id.tvMonth);
+        detailsText                     = (TextView) itemView.findViewById(R.id.tvDetails);
+        details2Text                    = (TextView) itemView.findViewById(R.id.tvDetails2);
+        chartsPager                     = (ViewPager) itemView.findViewById(R.id.vpCharts);
+        expensesText                    = (TextView) itemView.findViewById(R.id.tvExpenses);
+        headerTitle                     = (TextView) itemView.findViewById(R.id.headerTitle);
+        incomeText                      = (TextView) itemView.findViewById(R.id.tvIncome);
     }
 }

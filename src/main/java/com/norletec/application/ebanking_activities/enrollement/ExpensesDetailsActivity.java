@@ -22,7 +22,6 @@ import android.widget.TextView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.norletec.application.R;
-import com.norletec.application.R.ViewIds;
 import com.norletec.application.charts.PieChartFactory;
 import com.norletec.application.ebanking_activities.Menu_EbankingActivity;
 import com.norletec.application.ebanking_activities.enrollement.tasks.ExpensesLoadTask;
@@ -42,14 +41,18 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 public class ExpensesDetailsActivity extends GlobalLogoutActivity implements OnClickListener {
 
 
     SwipeRefreshLayout swipeRefresh;
     boolean retrying;
-    b.d.a.c.d_2 imageLoader;
-    b.d.a.c.c_2 imageOptions;
+    ImageLoader imageLoader;
+    DisplayImageOptions imageOptions;
     LinearLayout categoriesLayout;
     RelativeLayout monthPickerLayout;
     TextView monthText;
@@ -171,7 +174,7 @@ public class ExpensesDetailsActivity extends GlobalLogoutActivity implements OnC
                 noDataText.setVisibility(View.GONE);
 
                 PieChartFactory factory = new PieChartFactory();
-                HIChartView chartView = (HIChartView) findViewById(ViewIds.chart1);
+                HIChartView chartView = (HIChartView) findViewById(R.id.chart1);
 
                 Double totalExpenses = Double.parseDouble(expensesBean.getErrorMessage().replace(",", ""));
 
@@ -234,16 +237,16 @@ public class ExpensesDetailsActivity extends GlobalLogoutActivity implements OnC
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case ViewIds.backBtn:
+            case R.id.backBtn:
                 onBackPressed();
                 break;
 
-            case ViewIds.fab:
+            case R.id.fab:
                 AddNewDialog dialog = AddNewDialog.newInstanceForExpense(ExpensesDetailsActivity.this, expensesBean);
                 dialog.show(activity.getFragmentManager(), "FragmentAddNew");
                 break;
 
-            case ViewIds.tvSetBudget:
+            case R.id.tvSetBudget:
                 // The editor gets the category id from getReference() and the name from
                 // getStatus(). Its result comes back as 999 and triggers a reload.
                 Intent intent = new Intent(ExpensesDetailsActivity.this, NewBudgetActivity.class);
@@ -273,33 +276,33 @@ public class ExpensesDetailsActivity extends GlobalLogoutActivity implements OnC
             ex.printStackTrace();
         }
 
-        imageLoader = b.d.a.c.d_2.x();
+        imageLoader = ImageLoader.getInstance();
 
         // The saved session token goes under "Authorization" for the category icon requests.
         Map<String, String> authorization = new HashMap<String, String>();
-        authorization.put("Authorization", AppPreferences.getInstance(activity).getToken());
-        imageOptions = new b.d.a.c.c_2.b_2()
-                .H(b.d.a.c.j.d_2.IN_SAMPLE_INT)
-                .w(true)
-                .O(R.drawable.blfsmalllogo)
-                .F(authorization)
-                .z(true)
-                .B(true)
-                .t(Bitmap.Config.RGB_565)
-                .u();
+        authorization.put("Authorization", AppPreferences.getInstance(activity).getAccessToken());
+        imageOptions = new DisplayImageOptions.Builder()
+                .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+                .cacheInMemory(true)
+                .showImageOnFail(R.drawable.blfsmalllogo)
+                .extraForDownloader(authorization)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
 
         // The image loader must be configured here, before refreshBudgetViews below calls
         // showCategories, which loads icons through imageLoader.
-        b.d.a.c.e_2 configBuilder = new b.d.a.c.e_2.b_2(activity)
-                .u(imageOptions)
-                .H(new AuthImageDownloader(activity))
-                .t();
-        imageLoader.C(configBuilder);
+        ImageLoaderConfiguration configBuilder = new ImageLoaderConfiguration.Builder(activity)
+                .defaultDisplayImageOptions(imageOptions)
+                .imageDownloader(new AuthImageDownloader(activity))
+                .build();
+        imageLoader.init(configBuilder);
 
-        swipeRefresh = (SwipeRefreshLayout) findViewById(ViewIds.swipeRefresh);
-        categoriesLayout = (LinearLayout) findViewById(ViewIds.llExpensesCategories);
-        monthText = (TextView) findViewById(ViewIds.tvMonth);
-        monthPickerLayout = (RelativeLayout) findViewById(ViewIds.rlMonthPicker);
+        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
+        categoriesLayout = (LinearLayout) findViewById(R.id.llExpensesCategories);
+        monthText = (TextView) findViewById(R.id.tvMonth);
+        monthPickerLayout = (RelativeLayout) findViewById(R.id.rlMonthPicker);
 
         monthPickerLayout.setOnClickListener(new OnClickListener() {
             @Override
@@ -316,7 +319,7 @@ public class ExpensesDetailsActivity extends GlobalLogoutActivity implements OnC
 
                 int openingYear = 0, openingMonth = 0;
                 try {
-                    String date = BankingUtils.reformatDateWithPattern(AppPreferences.getInstance(activity).getOpeningDate(), "yyyy-MM-dd'T'HH:mm:ss.SSSZ", "yyyy-MM-dd");
+                    String date = BankingUtils.reformatDateWithPattern(AppPreferences.getInstance(activity).getEnrollmentDate(), "yyyy-MM-dd'T'HH:mm:ss.SSSZ", "yyyy-MM-dd");
                     String[] parts = date.split("-");
                     openingYear = Integer.parseInt(parts[0]);
                     openingMonth = Integer.parseInt(parts[1]);
@@ -362,20 +365,20 @@ public class ExpensesDetailsActivity extends GlobalLogoutActivity implements OnC
             }
         });
 
-        detailsLayout = (RelativeLayout) findViewById(ViewIds.rlDetails);
+        detailsLayout = (RelativeLayout) findViewById(R.id.rlDetails);
 
-        incomeText = (TextView) findViewById(ViewIds.tvIncome);
-        setBudgetText = (TextView) findViewById(ViewIds.tvSetBudget);
-        expensesText = (TextView) findViewById(ViewIds.tvExpenses);
-        noDataText = (TextView) findViewById(ViewIds.tvNoDataFound);
-        percentText = (TextView) findViewById(ViewIds.tvPercent);
-        allExpensesText = (TextView) findViewById(ViewIds.tvAllExpenses);
+        incomeText = (TextView) findViewById(R.id.tvIncome);
+        setBudgetText = (TextView) findViewById(R.id.tvSetBudget);
+        expensesText = (TextView) findViewById(R.id.tvExpenses);
+        noDataText = (TextView) findViewById(R.id.tvNoDataFound);
+        percentText = (TextView) findViewById(R.id.tvPercent);
+        allExpensesText = (TextView) findViewById(R.id.tvAllExpenses);
 
-        addButton = (ImageView) findViewById(ViewIds.fab);
+        addButton = (ImageView) findViewById(R.id.fab);
         addButton.setOnClickListener(this);
         addButton.setImageDrawable(AgeThemeResources.getComposeMessageIcon(activity));
 
-        mainHeaderLayout = (RelativeLayout) findViewById(ViewIds.mainHeaderRel);
+        mainHeaderLayout = (RelativeLayout) findViewById(R.id.mainHeaderRel);
 
         // parseRgbString is expected to give "r,g,b" with three integer parts, each passed to
         // Color.rgb in the 0–255 range.
@@ -387,9 +390,9 @@ public class ExpensesDetailsActivity extends GlobalLogoutActivity implements OnC
 
         mainHeaderLayout.setBackgroundColor(Color.rgb(r, g, b));
 
-        headerLayout = (RelativeLayout) findViewById(ViewIds.headerRel);
-        headerTitleText = (TextView) findViewById(ViewIds.headerTitle);
-        backButton = (LinearLayout) findViewById(ViewIds.backBtn);
+        headerLayout = (RelativeLayout) findViewById(R.id.headerRel);
+        headerTitleText = (TextView) findViewById(R.id.headerTitle);
+        backButton = (LinearLayout) findViewById(R.id.backBtn);
         backButton.setOnClickListener(this);
 
         headerTitleText.setText(categoryName);
@@ -405,7 +408,7 @@ public class ExpensesDetailsActivity extends GlobalLogoutActivity implements OnC
             }
         });
 
-        progressLayout = (RelativeLayout) findViewById(ViewIds.progressBar);
+        progressLayout = (RelativeLayout) findViewById(R.id.progressBar);
 
         // No load runs in onCreate; the first screen is drawn from the bean passed in the intent.
         refreshBudgetViews();
@@ -509,12 +512,12 @@ public class ExpensesDetailsActivity extends GlobalLogoutActivity implements OnC
 
         for (int x = 0; x < categories.size(); x++) {
             final View categoryItem = LayoutInflater.from(activity).inflate(R.layout.mcc_category_item_layout, null);
-            TextView amountText = (TextView) categoryItem.findViewById(ViewIds.tvAmountCurrency);
-            TextView titleText = (TextView) categoryItem.findViewById(ViewIds.tvTitle);
-            ImageView iconImage = (ImageView) categoryItem.findViewById(ViewIds.ivIcon);
-            TextView coverText = (TextView) categoryItem.findViewById(ViewIds.rvPercentage);
+            TextView amountText = (TextView) categoryItem.findViewById(R.id.tvAmountCurrency);
+            TextView titleText = (TextView) categoryItem.findViewById(R.id.tvTitle);
+            ImageView iconImage = (ImageView) categoryItem.findViewById(R.id.ivIcon);
+            TextView coverText = (TextView) categoryItem.findViewById(R.id.rvPercentage);
 
-            RelativeLayout contentLayout = (RelativeLayout) categoryItem.findViewById(ViewIds.llContent);
+            RelativeLayout contentLayout = (RelativeLayout) categoryItem.findViewById(R.id.llContent);
 
             final CategoryEntry categoryEntry = categories.get(x);
             // The entry is stored on the view so the shared click handler reads it back from the
@@ -559,7 +562,7 @@ public class ExpensesDetailsActivity extends GlobalLogoutActivity implements OnC
             });
 
             // Icon URL is the stored image base URL followed by the entry's icon path.
-            imageLoader.k(AppPreferences.getInstance(activity).getImageBaseUrl() + categoryEntry.getIcon(), iconImage, imageOptions);
+            imageLoader.displayImage(AppPreferences.getInstance(activity).getCdnLink() + categoryEntry.getIcon(), iconImage, imageOptions);
 
 
             Drawable mDrawable = (Drawable) iconImage.getBackground();
@@ -585,7 +588,7 @@ public class ExpensesDetailsActivity extends GlobalLogoutActivity implements OnC
 
             // With a single subcategory, viewSubCategory is hidden.
             if (categories.size() == 1) {
-                categoryItem.findViewById(ViewIds.viewSubCategory).setVisibility(View.GONE);
+                categoryItem.findViewById(R.id.viewSubCategory).setVisibility(View.GONE);
             }
 
             categoriesLayout.addView(categoryItem);

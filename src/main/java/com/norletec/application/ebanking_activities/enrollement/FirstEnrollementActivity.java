@@ -12,7 +12,6 @@ import android.widget.TextView;
 import cc.cloudist.acplibrary.ACProgressFlower;
 
 import com.norletec.application.R;
-import com.norletec.application.R.ViewIds;
 import com.norletec.application.adapters.TextSpinnerAdapter;
 import com.norletec.application.ebanking_activities.enrollement.tasks.KycLovTask;
 import com.norletec.application.model.AnswerSet;
@@ -54,15 +53,15 @@ public class FirstEnrollementActivity extends GlobalLogoutActivity implements On
     public void initViews() {
         activity = this;
 
-        monthlyIncomeInput = (EditText) findViewById(ViewIds.etmonthlyIncome);
-        otherIncomeInput = (EditText) findViewById(ViewIds.etOtherIncome);
+        monthlyIncomeInput = (EditText) findViewById(R.id.etmonthlyIncome);
+        otherIncomeInput = (EditText) findViewById(R.id.etOtherIncome);
 
         monthlyIncomeInput.addTextChangedListener(new CurrencyTextWatcher(monthlyIncomeInput, 100));
         otherIncomeInput.addTextChangedListener(new CurrencyTextWatcher(otherIncomeInput, 100));
 
-        progressLayout = (RelativeLayout) findViewById(ViewIds.progressBar);
+        progressLayout = (RelativeLayout) findViewById(R.id.progressBar);
 
-        nextButton = (TextView) findViewById(ViewIds.tvNext);
+        nextButton = (TextView) findViewById(R.id.tvNext);
         nextButton.setOnClickListener(this);
 
 
@@ -143,7 +142,7 @@ public class FirstEnrollementActivity extends GlobalLogoutActivity implements On
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case ViewIds.tvNext:
+            case R.id.tvNext:
                 try {
                     String monthlyIncome = monthlyIncomeInput.getText().toString();
                     String otherIncome = otherIncomeInput.getText().toString();

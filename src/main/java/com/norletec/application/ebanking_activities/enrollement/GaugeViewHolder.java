@@ -22,8 +22,8 @@ public class GaugeViewHolder extends RecyclerView.ViewHolder {
     public GaugeViewHolder(View itemView) {
         super(itemView);
 
-        contentLayout       = (LinearLayout) itemView.findViewById(R.ViewIds.llContent);
-        enrollText          = (TextView) itemView.findViewById(R.ViewIds.tvEnroll);
-        gauge               = (CustomGauge) itemView.findViewById(R.ViewIds.gauge2);
+        contentLayout       = (LinearLayout) itemView.findViewById(R.id.llContent);
+        enrollText          = (TextView) itemView.findViewById(R.id.tvEnroll);
+        gauge               = (CustomGauge) itemView.findViewById(R.id.gauge2);
     }
 }

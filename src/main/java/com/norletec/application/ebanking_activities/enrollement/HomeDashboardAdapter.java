@@ -52,6 +52,10 @@ import com.norletec.application.utils.MonthYearPickerDialog;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 /**
  * Dashboard sections are picked per row from each ChartEntry label. The show* flags only toggle
@@ -115,8 +119,8 @@ public class HomeDashboardAdapter extends RecyclerView.Adapter<RecyclerView.View
     boolean usdEnabled;
     boolean loggedIn;
     boolean isDemo;
-    b.d.a.c.d imageLoader;
-    b.d.a.c.c imageOptions;
+    ImageLoader imageLoader;
+    DisplayImageOptions imageOptions;
 
     public void setPfmData(boolean usd, EnrollementBean summary, boolean bBool) {
         this.usdEnabled = usd;
@@ -180,20 +184,20 @@ public class HomeDashboardAdapter extends RecyclerView.Adapter<RecyclerView.View
         this.pfmSummary = pfmData;
         // Setup always asks for the expenses chart to be built on the next bind.
         this.pfmRefreshNeeded = true;
-        imageLoader = b.d.a.c.d.x();
-        imageLoader.C(
-                b.d.a.c.e.a(activity));
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(
+                ImageLoaderConfiguration.createDefault(activity));
 
-        imageOptions = new b.d.a.c.c.b()
-                .H(b.d.a.c.j.d.IN_SAMPLE_INT)
-                .w(true)
-                .Q(R.drawable.default_img)
-                .O(R.drawable.default_img)
-                .M(R.drawable.default_img)
-                .z(true)
-                .B(true)
-                .t(Bitmap.Config.RGB_565)
-                .u();
+        imageOptions = new DisplayImageOptions.Builder()
+                .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+                .cacheInMemory(true)
+                .showImageOnLoading(R.drawable.default_img)
+                .showImageOnFail(R.drawable.default_img)
+                .showImageForEmptyUri(R.drawable.default_img)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
         this.notifyDataSetChanged();
     }
 
@@ -909,7 +913,7 @@ public class HomeDashboardAdapter extends RecyclerView.Adapter<RecyclerView.View
                             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) (AppHelper.getScreenWidth(activity) / 4), (int) (AppHelper.getScreenWidth(activity) / 4.5));
                             String img_link = latestNews.get(id).getImageLink();
                             newsImg.setLayoutParams(params);
-                            imageLoader.k(img_link, newsImg, imageOptions);
+                            imageLoader.displayImage(img_link, newsImg, imageOptions);
                             // Each row's data is stored in view tags keyed by resource ids, and
                             // the click handler reads them back from the tapped view instead of
                             // from the list.
@@ -959,7 +963,7 @@ public class HomeDashboardAdapter extends RecyclerView.Adapter<RecyclerView.View
                             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) (AppHelper.getScreenWidth(activity) / 4), (int) (AppHelper.getScreenWidth(activity) / 4.5));
                             String img_link = news.get(id).getImageLink();
                             newsImg.setLayoutParams(params);
-                            imageLoader.k(img_link, newsImg, imageOptions);
+                            imageLoader.displayImage(img_link, newsImg, imageOptions);
                             view.setTag(R.string.app_namee, news.get(id).getLink());
                             view.setTag(R.id.news_title, news.get(id).getTitle());
                             view.setTag(R.id.news_date, news.get(id).getDate());

@@ -84,10 +84,10 @@ public class MCCSpendingActivity extends GlobalLogoutActivity implements View.On
 
     @Override public void onClick(View v) {
         switch (v.getId()) {
-        case R.ViewIds.backBtn:
+        case R.id.backBtn:
             onBackPressed();
             break;
-        case R.ViewIds.fab:
+        case R.id.fab:
             Intent intent = new Intent(activity, AddSubCategoryActivity.class);
             intent.putExtra("categoryId", category.getCategoryId());
             intent.putExtra("category", category);
@@ -100,11 +100,11 @@ public class MCCSpendingActivity extends GlobalLogoutActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mccspending);
         activity = this;
-        progressBar = (RelativeLayout) findViewById(R.ViewIds.progressBar);
-        categoryList = (ListView) findViewById(R.ViewIds.lvCategories);
-        fab = (ImageView) findViewById(R.ViewIds.fab);
-        subCategoryName = (TextView) findViewById(R.ViewIds.tvNameSubCatg);
-        searchInput = (EditText) findViewById(R.ViewIds.searchInput);
+        progressBar = (RelativeLayout) findViewById(R.id.progressBar);
+        categoryList = (ListView) findViewById(R.id.lvCategories);
+        fab = (ImageView) findViewById(R.id.fab);
+        subCategoryName = (TextView) findViewById(R.id.tvNameSubCatg);
+        searchInput = (EditText) findViewById(R.id.searchInput);
         // The search box is hidden, but each successful load still attaches a filter watcher to
         // it.
         searchInput.setVisibility(View.GONE);
@@ -112,11 +112,11 @@ public class MCCSpendingActivity extends GlobalLogoutActivity implements View.On
         fab.setOnClickListener(this);
         fab.setImageDrawable(AgeThemeResources.getComposeMessageIcon(activity));
 
-        backBtn = (LinearLayout) findViewById(R.ViewIds.backBtn);
+        backBtn = (LinearLayout) findViewById(R.id.backBtn);
         backBtn.setOnClickListener(this);
-        categoryList = (ListView) findViewById(R.ViewIds.lvCategories);
-        headerTitle = (TextView) findViewById(R.ViewIds.headerTitle);
-        swipeRefresh = findViewById(R.ViewIds.srlSpending);
+        categoryList = (ListView) findViewById(R.id.lvCategories);
+        headerTitle = (TextView) findViewById(R.id.headerTitle);
+        swipeRefresh = findViewById(R.id.srlSpending);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override public void onRefresh() {
                 reloadSubCategories();
@@ -133,7 +133,7 @@ public class MCCSpendingActivity extends GlobalLogoutActivity implements View.On
         headerTitle.setText("Sub-Categories");
         subCategoryName.setText(category.getName());
 
-        mainHeaderRel = (RelativeLayout) findViewById(R.ViewIds.mainHeaderRel);
+        mainHeaderRel = (RelativeLayout) findViewById(R.id.mainHeaderRel);
 
         // parseRgbString must yield at least three comma-separated integers, e.g. "12,34,56" gives
         // Color.rgb(12, 34, 56). Fewer tokens or non-numeric parts throw here and abort onCreate.

@@ -59,7 +59,7 @@ public class MyCategoryBudgetActivity extends GlobalLogoutActivity implements Vi
 
     @Override public void onClick(View v) {
         switch (v.getId()) {
-        case R.ViewIds.backBtn:
+        case R.id.backBtn:
             activity.onBackPressed();
             break;
         }
@@ -69,23 +69,23 @@ public class MyCategoryBudgetActivity extends GlobalLogoutActivity implements Vi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_category);
         activity = this;
-        progressBar = (RelativeLayout) findViewById(R.ViewIds.progressBar);
+        progressBar = (RelativeLayout) findViewById(R.id.progressBar);
         swipeRefresh = (SwipeRefreshLayout)
-                findViewById(R.ViewIds.swipeRefresh);
+                findViewById(R.id.swipeRefresh);
         categoriesContainer =
-                (LinearLayout) findViewById(R.ViewIds.llExpensesCategories);
-        ImageView fab = (ImageView) findViewById(R.ViewIds.fab);
+                (LinearLayout) findViewById(R.id.llExpensesCategories);
+        ImageView fab = (ImageView) findViewById(R.id.fab);
         fab.setVisibility(View.GONE);
         headerRel = (RelativeLayout) findViewById(
-                R.ViewIds.mainHeaderRel);
+                R.id.mainHeaderRel);
         // The header background pref holds a drawable resource id as a decimal string. A missing
         // or non-numeric value makes parseInt throw.
         headerRel.setBackgroundResource(Integer.parseInt(AppPreferences.getInstance(activity)
                                                                  .getPref(AppPreferences.headerBackgroundKey)));
-        backBtn = (LinearLayout) findViewById(R.ViewIds.backBtn);
+        backBtn = (LinearLayout) findViewById(R.id.backBtn);
         backBtn.setOnClickListener(this);
-        categoryList = (ListView) findViewById(R.ViewIds.lvCategories);
-        headerTitle = (TextView) findViewById(R.ViewIds.headerTitle);
+        categoryList = (ListView) findViewById(R.id.lvCategories);
+        headerTitle = (TextView) findViewById(R.id.headerTitle);
         headerTitle.setText("Categories");
 
         loadCallback = new MccCategoriesTask.CategoriesCallback() {

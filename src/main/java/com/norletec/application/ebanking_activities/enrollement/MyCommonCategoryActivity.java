@@ -111,7 +111,7 @@ public class MyCommonCategoryActivity extends GlobalLogoutActivity implements Vi
 
     @Override public void onClick(View v) {
         switch (v.getId()) {
-        case R.ViewIds.backBtn:
+        case R.id.backBtn:
             activity.onBackPressed();
         }
     }
@@ -123,17 +123,17 @@ public class MyCommonCategoryActivity extends GlobalLogoutActivity implements Vi
 
         selectedSubCategoryId = getIntent().getStringExtra("selectedSubCategoryId");
 
-        subCategoryList = (ExpandableListView) findViewById(R.ViewIds.lvSubCategories);
-        progressBar = (RelativeLayout) findViewById(R.ViewIds.progressBar);
-        backBtn = (LinearLayout) findViewById(R.ViewIds.backBtn);
+        subCategoryList = (ExpandableListView) findViewById(R.id.lvSubCategories);
+        progressBar = (RelativeLayout) findViewById(R.id.progressBar);
+        backBtn = (LinearLayout) findViewById(R.id.backBtn);
         backBtn.setOnClickListener(this);
-        headerRel = (RelativeLayout) findViewById(R.ViewIds.mainHeaderRel);
+        headerRel = (RelativeLayout) findViewById(R.id.mainHeaderRel);
         headerRel.setBackgroundResource(Integer.parseInt(AppPreferences.getInstance(activity)
                                                                  .getPref(AppPreferences.headerBackgroundKey)));
 
-        headerTitle = (TextView) findViewById(R.ViewIds.headerTitle);
+        headerTitle = (TextView) findViewById(R.id.headerTitle);
         headerTitle.setText("Categories");
-        searchInput = (EditText) findViewById(R.ViewIds.searchInput);
+        searchInput = (EditText) findViewById(R.id.searchInput);
 
         subCategoryList.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
             // -1 means no group is open yet. Collapsing the previous group keeps at most one group
@@ -222,7 +222,7 @@ public class MyCommonCategoryActivity extends GlobalLogoutActivity implements Vi
         // so they rely on running after that lookup.
         loadCategories(false);
         swipeRefresh = (SwipeRefreshLayout)
-                findViewById(R.ViewIds.swipeRefresh);
+                findViewById(R.id.swipeRefresh);
 
         // Set swipe-to-reload listener
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

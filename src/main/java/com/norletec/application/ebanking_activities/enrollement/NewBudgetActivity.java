@@ -125,29 +125,29 @@ public class NewBudgetActivity extends GlobalLogoutActivity implements View.OnCl
 
                     amount = amountInput.getText().toString();
                     if (amount.trim().isEmpty()) {
-                        CurrencyFormatter.showToast(activity, "Please fill the amount");
+                        BankingUtils.showToast(activity, "Please fill the amount");
                         return;
                     }
                     // Only the literal "0" is rejected here. A formatted zero with separators
                     // passes through.
                     if(amount.trim().equals("0")){
-                        CurrencyFormatter.showToast(activity, "Please fill the amount");
+                        BankingUtils.showToast(activity, "Please fill the amount");
                         return;
                     }
                     if (categoryId != null) {
                         if (amount.trim().isEmpty()&&(!amount.trim().equals("0"))) {
-                            CurrencyFormatter.showToast(activity, "Please fill the amount");
+                            BankingUtils.showToast(activity, "Please fill the amount");
                         } else {
                             // The amount is sent as typed, separators included.
                             saveBudget(categoryId, amount, repeatData,false,budgetMonth,budgetYear);
 
                         }
                     } else {
-                        CurrencyFormatter.showToast(activity, "Please choose a category");
+                        BankingUtils.showToast(activity, "Please choose a category");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    CurrencyFormatter.showToast(activity, activity.getResources().getString(R.string.error_message_pfm));
+                    BankingUtils.showToast(activity, activity.getResources().getString(R.string.error_message_pfm));
                 }
                 break;
             case R.id.backBtn:
@@ -179,7 +179,7 @@ public class NewBudgetActivity extends GlobalLogoutActivity implements View.OnCl
             // Month is not zero-padded here, for example 5 rather than 05. The helper's parsing
             // with yyyy-MM-dd must accept that.
             String toDate = Menu_EbankingActivity.currentYear + "-" + Menu_EbankingActivity.currentMonth + "-01";
-            int daysBetween = CurrencyFormatter.daysBetweenDatesWithFormat(fromDate, toDate, "yyyy-MM-dd");
+            int daysBetween = BankingUtils.daysBetweenDatesWithFormat(fromDate, toDate, "yyyy-MM-dd");
             if(daysBetween<0){
                 monthInPast = true;
             }
@@ -195,7 +195,7 @@ public class NewBudgetActivity extends GlobalLogoutActivity implements View.OnCl
             Calendar today = Calendar.getInstance();
             String fromDate = today.get(Calendar.YEAR) + "-" + (today.get(Calendar.MONTH) + 1) + "-" + today.get(Calendar.DAY_OF_MONTH);
             String toDate = budgetYear + "-" + (budgetMonth + 1) + "-" + today.get(Calendar.DAY_OF_MONTH);
-            int daysBetween = CurrencyFormatter.daysBetweenDatesWithFormat(fromDate, toDate, "yyyy-MM-dd");
+            int daysBetween = BankingUtils.daysBetweenDatesWithFormat(fromDate, toDate, "yyyy-MM-dd");
             if(daysBetween<0){
                 budgetMonth = currentMonth;
                 budgetYear = currentYear;
@@ -243,7 +243,7 @@ public class NewBudgetActivity extends GlobalLogoutActivity implements View.OnCl
         });
 
         // monthAbbreviation takes a 0-based month, while budgetMonth is 1-based.
-        pickDateText.setText(CurrencyFormatter.monthAbbreviation(budgetMonth -1) +", "+budgetYear);
+        pickDateText.setText(BankingUtils.monthAbbreviation(budgetMonth -1) +", "+budgetYear);
         pickDateText.setTextColor(Color.parseColor("#000000"));
 
         categoryLayout.setOnClickListener(new View.OnClickListener() {
@@ -280,9 +280,9 @@ public class NewBudgetActivity extends GlobalLogoutActivity implements View.OnCl
             pickDateText.setTextColor(activity.getResources().getColor(R.color.grey_pfm));
             // The stored date is reformatted as "MM,yyyy". Index 0 is the 1-based month and index
             // 1 the year.
-            budgetMonth = Integer.parseInt(CurrencyFormatter.reformatDateWithPattern(budgetDetails.getDate(), "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "MM,yyyy").split(",")[0]);
-            budgetYear = Integer.parseInt(CurrencyFormatter.reformatDateWithPattern(budgetDetails.getDate(), "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "MM,yyyy").split(",")[1]);
-            pickDateText.setText(CurrencyFormatter.reformatDateWithPattern(budgetDetails.getDate(), "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "MMM, yyyy"));
+            budgetMonth = Integer.parseInt(BankingUtils.reformatDateWithPattern(budgetDetails.getDate(), "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "MM,yyyy").split(",")[0]);
+            budgetYear = Integer.parseInt(BankingUtils.reformatDateWithPattern(budgetDetails.getDate(), "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "MM,yyyy").split(",")[1]);
+            pickDateText.setText(BankingUtils.reformatDateWithPattern(budgetDetails.getDate(), "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "MMM, yyyy"));
 
             String catName = budgetDetails.getCategory().getName();
             String catCode = budgetDetails.getCategory().getId();
@@ -309,9 +309,9 @@ public class NewBudgetActivity extends GlobalLogoutActivity implements View.OnCl
                     if(errorMsg.equals("401")) {
                         if(retrying){
                             progressLayout.setVisibility(View.GONE);
-                            CurrencyFormatter.handleSessionExpired(activity);
+                            BankingUtils.handleSessionExpired(activity);
                         }else {
-                            CurrencyFormatter.runThenRefresh(activity, new Runnable() {
+                            BankingUtils.runThenRefresh(activity, new Runnable() {
                                 @Override
                                 public void run() {
                                    retrying = true;
@@ -326,7 +326,7 @@ public class NewBudgetActivity extends GlobalLogoutActivity implements View.OnCl
                         }
                     }else {
                         retrying = false;
-                        CurrencyFormatter.showToast(activity, errorMsg);
+                        BankingUtils.showToast(activity, errorMsg);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -335,7 +335,7 @@ public class NewBudgetActivity extends GlobalLogoutActivity implements View.OnCl
 
             @Override
             public void onSuccess(Object object) {
-                CurrencyFormatter.showToast(activity,"Successfully Created");
+                BankingUtils.showToast(activity,"Successfully Created");
                 Intent intent = new Intent();
                 // MyExpensesActivity reads these keys for request codes 999 and 600.
                 intent.putExtra("MonthInBudget", budgetMonth);
@@ -371,7 +371,7 @@ public class NewBudgetActivity extends GlobalLogoutActivity implements View.OnCl
                         budgetMonth = month+1;
                         budgetYear = year;
                         amountChanged = true;
-                        pickDateText.setText(CurrencyFormatter.monthAbbreviation(month) + ", " + year);
+                        pickDateText.setText(BankingUtils.monthAbbreviation(month) + ", " + year);
                         pickDateText.setTextColor(Color.parseColor("#000000"));
                     }
                 });
@@ -404,7 +404,7 @@ public class NewBudgetActivity extends GlobalLogoutActivity implements View.OnCl
             monthPickerLayout.setOnClickListener(null);
 
             pickDateText.setTextColor(activity.getResources().getColor(R.color.grey_pfm));
-            pickDateText.setText(CurrencyFormatter.monthAbbreviation(budgetMonth - 1) + "," + budgetYear);
+            pickDateText.setText(BankingUtils.monthAbbreviation(budgetMonth - 1) + "," + budgetYear);
             if(monthInPast == false) {
                 try {
                     // A type of "0" leaves the input empty, so the hint shows.

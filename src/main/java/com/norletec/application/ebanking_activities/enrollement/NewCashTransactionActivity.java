@@ -57,6 +57,14 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.LazyHeaders;
+import com.bumptech.glide.request.RequestOptions;
 
 public class NewCashTransactionActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -75,8 +83,8 @@ public class NewCashTransactionActivity extends AppCompatActivity implements Vie
 
     TextView subCategoryLabel, datePickerText, currencyText, dateText, headerTitle, subCategoryText;
     ImageView receiptImage, viewImageIcon, categoryIcon, arrowRightIcon;
-    b.d.a.c.d_2 imageLoader;
-    b.d.a.c.c_2 displayOptions;
+    ImageLoader imageLoader;
+    DisplayImageOptions displayOptions;
     DatePickerDialog.OnDateSetListener dateSetListener;
     Uri imageUri;
     LinearLayout backButton;
@@ -683,29 +691,29 @@ public class NewCashTransactionActivity extends AppCompatActivity implements Vie
         subCategoryLayout = (RelativeLayout) findViewById(R.id.rlSubCategory);
         subCategoryLayout.setOnClickListener(this);
         dividerView = findViewById(R.id.v3);
-        imageLoader = b.d.a.c.d_2.x();
+        imageLoader = ImageLoader.getInstance();
         // The access token is read once, here, and attached as the Authorization header for image
         // loading. A token refreshed later is not seen by this map.
         Map<String, String> headers = new HashMap<>();
         String token1 = AppPreferences.getInstance(activity).getAccessToken();
         headers.put("Authorization", token1);
 
-        displayOptions = new b.d.a.c.c_2.b_2()
-                .H(b.d.a.c.j.d_2.IN_SAMPLE_INT)
-                .w(true)
-                .O(R.drawable.default_img)
-                .F(headers)
-                .z(true)
-                .B(true)
-                .t(Bitmap.Config.RGB_565)
-                .u();
-        b.d.a.c.e_2 config1 = new b.d.a.c.e_2.b_2(activity)
-                .u(displayOptions)
-                .S()
-                .H(new AuthImageDownloader(activity))
-                .t();
+        displayOptions = new DisplayImageOptions.Builder()
+                .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+                .cacheInMemory(true)
+                .showImageOnFail(R.drawable.default_img)
+                .extraForDownloader(headers)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
+        ImageLoaderConfiguration config1 = new ImageLoaderConfiguration.Builder(activity)
+                .defaultDisplayImageOptions(displayOptions)
+                .writeDebugLogs()
+                .imageDownloader(new AuthImageDownloader(activity))
+                .build();
 
-        imageLoader.C(config1);
+        imageLoader.init(config1);
 
         headerLayout = (RelativeLayout) findViewById(R.id.mainHeaderRel);
         // The header background is stored as a resource id in string form. A non-numeric value
@@ -914,12 +922,12 @@ public class NewCashTransactionActivity extends AppCompatActivity implements Vie
                 receiptImage.setVisibility(View.VISIBLE);
                 viewImageIcon.setVisibility(View.VISIBLE);
                 attachReceiptLayout.setVisibility(View.GONE);
-                b.b.a.v.g options = new b.b.a.v.g();
-                options.G0(R.drawable.default_img);
-                options.x(R.drawable.default_img);
+                RequestOptions options = new RequestOptions();
+                options.placeholder(R.drawable.default_img);
+                options.error(R.drawable.default_img);
 
                 String imagePath = AppPreferences.getInstance(activity).getCdnLink() + transactionBean.getImagePath();
-                b.b.a.d_2.G(this).k(buildAuthorizedGlideUrl(imagePath)).b(options).z(receiptImage);
+                Glide.with(this).load(buildAuthorizedGlideUrl(imagePath)).apply(options).into(receiptImage);
             } else {
                 attachReceiptLayout.setVisibility(View.VISIBLE);
                 receiptImage.setVisibility(View.GONE);
@@ -986,10 +994,10 @@ public class NewCashTransactionActivity extends AppCompatActivity implements Vie
      * This builds an image request for imgPath that carries the stored access token under the
      * Authorization header. The token is read on every call, so the current one is used.
      */
-    public com.bumptech.glide.load.p.g buildAuthorizedGlideUrl(String imgPath) {
+    public GlideUrl buildAuthorizedGlideUrl(String imgPath) {
         String token = AppPreferences.getInstance(activity).getAccessToken();
-        return new com.bumptech.glide.load.p.g(imgPath, new com.bumptech.glide.load.p.j.a_2()
-                .b("Authorization", token)
-                .c());
+        return new GlideUrl(imgPath, new LazyHeaders.Builder()
+                .addHeader("Authorization", token)
+                .build());
     }
 }

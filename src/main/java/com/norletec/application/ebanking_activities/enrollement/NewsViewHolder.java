@@ -23,10 +23,10 @@ public class NewsViewHolder extends RecyclerView.ViewHolder {
     public NewsViewHolder(View itemView) {
         super(itemView);
 
-        newsList        = (LinearLayout) itemView.findViewById(R.ViewIds.lvNews);
-        contentLayout   = (RelativeLayout) itemView.findViewById(R.ViewIds.llContent);
-        progressLayout  = (RelativeLayout) itemView.findViewById(R.ViewIds.rlProgressBar);
-        noDataText      = (TextView) itemView.findViewById(R.ViewIds.tvNoDataFound);
+        newsList        = (LinearLayout) itemView.findViewById(R.id.lvNews);
+        contentLayout   = (RelativeLayout) itemView.findViewById(R.id.llContent);
+        progressLayout  = (RelativeLayout) itemView.findViewById(R.id.rlProgressBar);
+        noDataText      = (TextView) itemView.findViewById(R.id.tvNoDataFound);
 
     }
 }

@@ -33,22 +33,22 @@ public class PortfolioViewHolder extends RecyclerView.ViewHolder {
     public PortfolioViewHolder(View itemView) {
         super(itemView);
 
-        contentLayout               = (RelativeLayout) itemView.findViewById(R.ViewIds.llContent);
-        progressLayout              = (RelativeLayout) itemView.findViewById(R.ViewIds.rlProgressBar);
-        portfolioTypesLayout        = (RelativeLayout) itemView.findViewById(R.ViewIds.rlPortfolioTypes);
+        contentLayout               = (RelativeLayout) itemView.findViewById(R.id.llContent);
+        progressLayout              = (RelativeLayout) itemView.findViewById(R.id.rlProgressBar);
+        portfolioTypesLayout        = (RelativeLayout) itemView.findViewById(R.id.rlPortfolioTypes);
         // The user layout and the no-data layout are looked up side by side. The code that binds
         // this holder decides which one is visible.
-        portfolioUserLayout         = (LinearLayout) itemView.findViewById(R.ViewIds.llContentPortfolioUser);
-        portfolioNoDataLayout       = (LinearLayout) itemView.findViewById(R.ViewIds.llContentPortfolioUserNoData);
-        headerTitle                 = (TextView) itemView.findViewById(R.ViewIds.headerTitle);
-        amountText                  = (TextView) itemView.findViewById(R.ViewIds.tvAmount);
-        updatedDateText             = (TextView) itemView.findViewById(R.ViewIds.tvUpdatedDate);
-        detailsText                 = (TextView) itemView.findViewById(R.ViewIds.tvDetails);
-        details2Text                = (TextView) itemView.findViewById(R.ViewIds.tvDetails2);
+        portfolioUserLayout         = (LinearLayout) itemView.findViewById(R.id.llContentPortfolioUser);
+        portfolioNoDataLayout       = (LinearLayout) itemView.findViewById(R.id.llContentPortfolioUserNoData);
+        headerTitle                 = (TextView) itemView.findViewById(R.id.headerTitle);
+        amountText                  = (TextView) itemView.findViewById(R.id.tvAmount);
+        updatedDateText             = (TextView) itemView.findViewById(R.id.tvUpdatedDate);
+        detailsText                 = (TextView) itemView.findViewById(R.id.tvDetails);
+        details2Text                = (TextView) itemView.findViewById(R.id.tvDetails2);
         // notesList is a nested list inside this card. It is bound separately from the outer
         // RecyclerView.
-        notesList                   = (RecyclerView) itemView.findViewById(R.ViewIds.rvNotes);
-        chartsPager                 = (ViewPager) itemView.findViewById(R.ViewIds.vpCharts);
-        arrowIcon                   = (ImageView) itemView.findViewById(R.ViewIds.ivArrowDown);
+        notesList                   = (RecyclerView) itemView.findViewById(R.id.rvNotes);
+        chartsPager                 = (ViewPager) itemView.findViewById(R.id.vpCharts);
+        arrowIcon                   = (ImageView) itemView.findViewById(R.id.ivArrowDown);
     }
 }

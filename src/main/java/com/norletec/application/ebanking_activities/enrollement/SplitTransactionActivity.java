@@ -18,7 +18,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.norletec.application.R;
-import com.norletec.application.R.ViewIds;
 import com.norletec.application.ebanking_activities.enrollement.fragments.SplitDataFragment;
 import com.norletec.application.ebanking_activities.enrollement.fragments.SplitTransactionDisplayFragment;
 import com.norletec.application.ebanking_activities.enrollement.tasks.SplitTransactionTask;
@@ -93,21 +92,23 @@ public class SplitTransactionActivity extends GlobalLogoutActivity implements Vi
     public boolean hasUnsavedChanges = false;
     /** {@code true} once the split data (add) fragment has been requested. */
     public boolean inSplitData = false;
+    /** {@code true} while the split display fragment is showing. */
+    public boolean inSplitDisplay = false;
 
     /**
      * Initialises all UI components: header views, FAB, progress overlay,
      * and the split-save callback that handles success and 401 errors.
      */
     private void initViews() {
-        ((TextView) findViewById(ViewIds.headerTitle)).setText(categoryName);
-        headerLayout = (RelativeLayout) findViewById(ViewIds.mainHeaderRel);
+        ((TextView) findViewById(R.id.headerTitle)).setText(categoryName);
+        headerLayout = (RelativeLayout) findViewById(R.id.mainHeaderRel);
         // headerColor comes from the intent and must be a string Color.parseColor accepts, such as
         // "#1A2B3C"; a missing or malformed value throws here and the screen never opens.
         headerLayout.setBackgroundColor(Color.parseColor(headerColor));
 
-        splitButton = (TextView) findViewById(ViewIds.tvTransactionDescription);
-        amountRefTv = (TextView) findViewById(ViewIds.tvTransactionReference);
-        transAmountTV = (TextView) findViewById(ViewIds.tvAmountCurrency);
+        splitButton = (TextView) findViewById(R.id.tvTransactionDescription);
+        amountRefTv = (TextView) findViewById(R.id.tvTransactionReference);
+        transAmountTV = (TextView) findViewById(R.id.tvAmountCurrency);
 
         splitButton.setText(transactionDescription);
 
@@ -122,12 +123,12 @@ public class SplitTransactionActivity extends GlobalLogoutActivity implements Vi
         // into it.
         updateRemainingAmount();
 
-        fabButton = (ImageView) findViewById(ViewIds.fab);
+        fabButton = (ImageView) findViewById(R.id.fab);
         fabButton.setOnClickListener(this);
         fabButton.setImageDrawable(AgeThemeResources.getComposeMessageIcon(selfActivity));
 
-        ((LinearLayout) findViewById(ViewIds.backBtn)).setOnClickListener(this);
-        progressLayout = (RelativeLayout) findViewById(ViewIds.progressBar);
+        ((LinearLayout) findViewById(R.id.backBtn)).setOnClickListener(this);
+        progressLayout = (RelativeLayout) findViewById(R.id.progressBar);
 
         splitCallback = new SplitTransactionTask.SplitCallback() {
             @Override
@@ -226,10 +227,10 @@ public class SplitTransactionActivity extends GlobalLogoutActivity implements Vi
     public void onClick(View v) {
         int id = v.getId();
 
-        if (id == ViewIds.backBtn) {
+        if (id == R.id.backBtn) {
             onBackPressed();
         }
-        else if (id == ViewIds.fab) {
+        else if (id == R.id.fab) {
             // Opening the add form clears the unsaved flag and marks the add fragment as
             // requested, so back is routed through the inSplitData branch.
             hasUnsavedChanges = false;

@@ -10,7 +10,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.norletec.application.R;
-import com.norletec.application.R.ViewIds;
 import com.norletec.application.adapters.AccountSelectAdapter;
 import com.norletec.application.ebanking_activities.Menu_EbankingActivity;
 import com.norletec.application.ebanking_activities.enrollement.tasks.AccountsFetchTask;
@@ -91,10 +90,10 @@ public class ThirdEnrollementActivity extends GlobalLogoutActivity implements Vi
 		int id = v.getId();
 	
 		// The previous button behaves like the back button
-		if(id==ViewIds.tvPrevious) {
+		if(id==R.id.tvPrevious) {
 			onBackPressed();
 		}		
-		else if(id==ViewIds.tvDone) {
+		else if(id==R.id.tvDone) {
 			chosenAccounts=new ArrayList<AccountBean>();
 			for(int i = 0 ; i < accountsAdapter.getCount() ; i++){
 				if(accountsAdapter.getItem(i).isSection()==false)
@@ -229,7 +228,7 @@ public class ThirdEnrollementActivity extends GlobalLogoutActivity implements Vi
 	
 	public void initViews(){
 		activity = this;
-		checkAllAccounts = (CheckBox) findViewById(ViewIds.checkAllAccount);
+		checkAllAccounts = (CheckBox) findViewById(R.id.checkAllAccount);
 		currentAccounts=new ArrayList<AccountBean>();
 		creditCardAccounts=new ArrayList<AccountBean>();
 		listItems = new ArrayList<AccountItem>();
@@ -302,13 +301,13 @@ public class ThirdEnrollementActivity extends GlobalLogoutActivity implements Vi
 		}
 		
 
-		loadingLayout = (RelativeLayout) findViewById(ViewIds.rlLoading);
-		accountsList = (ListView) findViewById(ViewIds.lvCurrentAccounts);
+		loadingLayout = (RelativeLayout) findViewById(R.id.rlLoading);
+		accountsList = (ListView) findViewById(R.id.lvCurrentAccounts);
 		accountsAdapter = new AccountSelectAdapter(activity, listItems);
 		accountsList.setAdapter(accountsAdapter);
 		
-		doneButton = (TextView) findViewById(ViewIds.tvDone);
-		previousButton = (TextView) findViewById(ViewIds.tvPrevious);
+		doneButton = (TextView) findViewById(R.id.tvDone);
+		previousButton = (TextView) findViewById(R.id.tvPrevious);
 		
 		
 		doneButton.setOnClickListener(this);

@@ -244,9 +244,9 @@ public class TransactionChildrenDetails extends GlobalLogoutActivity implements 
                             // consecutive "401" is treated as an expired session.
                             if (((String) error).equals("401")) {
                                 if (sessionRetried) {
-                                    UiHelper.handleSessionExpired(activity);
+                                    BankingUtils.handleSessionExpired(activity);
                                 } else {
-                                    UiHelper.runThenRefresh(activity, new Runnable() {
+                                    BankingUtils.runThenRefresh(activity, new Runnable() {
                                         @Override
                                         public void run() {
                                             sessionRetried = true;
@@ -427,7 +427,7 @@ public class TransactionChildrenDetails extends GlobalLogoutActivity implements 
 
                             @Override
                             public void onSuccess(Object response) {
-                                UiHelper.showToast(activity, "Successfully deleted");
+                                BankingUtils.showToast(activity, "Successfully deleted");
 
                                 setResult(RESULT_OK);
                                 finish();

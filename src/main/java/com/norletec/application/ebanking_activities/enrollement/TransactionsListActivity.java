@@ -80,13 +80,13 @@ public class TransactionsListActivity extends GlobalLogoutActivity {
             @Override
             public void onError(Object error) {
                 // This toast appears for every error, including a 401 that is about to be retried.
-                UiHelper.showToast(activity, "Try again later");
+                BankingUtils.showToast(activity, "Try again later");
                 if (((String) error).equals("401")) {
                     if (isRetrying) {
                         progressBar.setVisibility(View.GONE);
-                        UiHelper.handleSessionExpired(activity);
+                        BankingUtils.handleSessionExpired(activity);
                     } else {
-                        UiHelper.runThenRefresh(activity, new Runnable() {
+                        BankingUtils.runThenRefresh(activity, new Runnable() {
                             @Override
                             public void run() {
                                 isRetrying = true;

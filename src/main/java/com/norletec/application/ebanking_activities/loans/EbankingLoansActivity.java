@@ -29,14 +29,14 @@ public class EbankingLoansActivity extends GlobalLogoutActivity implements OnCli
 	TextView titleText;
 
 	private void initViews() {
-		headerLayout = (RelativeLayout) findViewById(R.ViewIds.headerRel);
+		headerLayout = (RelativeLayout) findViewById(R.id.headerRel);
 		// The preference must hold a drawable resource id as decimal text, or parseInt throws and
 		// the screen fails to open.
 		headerLayout
 				.setBackgroundResource(Integer.parseInt(AppPreferences
 						.getInstance(activity).getPref(
 								AppPreferences.headerBackgroundKey)));
-		rootLayout = (RelativeLayout) findViewById(R.ViewIds.db1_root);
+		rootLayout = (RelativeLayout) findViewById(R.id.db1_root);
 		rootLayout
 				.setBackgroundResource(Integer.parseInt(AppPreferences
 						.getInstance(activity).getPref(
@@ -45,9 +45,9 @@ public class EbankingLoansActivity extends GlobalLogoutActivity implements OnCli
 		// The launching intent must carry extras with a non-null "type". An unknown type keeps the
 		// layout title but is still passed to LoansTask.
 		loanType = this.getIntent().getExtras().getString("type");
-		loansList = (ListView) findViewById(R.ViewIds.loansList);
-		titleText = (TextView) findViewById(R.ViewIds.amountInput);
-		backButton = (LinearLayout) findViewById(R.ViewIds.backBtn);
+		loansList = (ListView) findViewById(R.id.loansList);
+		titleText = (TextView) findViewById(R.id.amountInput);
+		backButton = (LinearLayout) findViewById(R.id.backBtn);
 		backButton.setOnClickListener(this);
 		if (loanType.equals("corporate_loans")) {
 			titleText.setText("Your Corporate Loans");
@@ -75,7 +75,7 @@ public class EbankingLoansActivity extends GlobalLogoutActivity implements OnCli
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.ViewIds.backBtn:
+		case R.id.backBtn:
 			finish();
 			break;
 		}

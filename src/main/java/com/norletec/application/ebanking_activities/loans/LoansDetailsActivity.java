@@ -73,7 +73,7 @@ public class LoansDetailsActivity extends GlobalLogoutActivity implements
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.ViewIds.backBtn:
+		case R.id.backBtn:
 			finish();
 			break;
 
@@ -84,14 +84,14 @@ public class LoansDetailsActivity extends GlobalLogoutActivity implements
 
 	private void showCorporateLoans() {
 
-		corporateTitle = (TextView) findViewById(R.ViewIds.tda_title_corporate);
+		corporateTitle = (TextView) findViewById(R.id.tda_title_corporate);
 		corporateTitle.setText("Corporate Loans");
-		corpLoanType = (TextView) findViewById(R.ViewIds.corpLoanTypeVal);
-		corpCurrency = (TextView) findViewById(R.ViewIds.corpCurrVal);
-		corpLoanAmount = (TextView) findViewById(R.ViewIds.corpLoanAmntVal);
-		corpUnpaidAmount = (TextView) findViewById(R.ViewIds.corpUnpaidAmntVal);
-		corpRemainingAmount = (TextView) findViewById(R.ViewIds.corpRemainingAmntVal);
-		corpInterest = (TextView) findViewById(R.ViewIds.corpInterestVal);
+		corpLoanType = (TextView) findViewById(R.id.corpLoanTypeVal);
+		corpCurrency = (TextView) findViewById(R.id.corpCurrVal);
+		corpLoanAmount = (TextView) findViewById(R.id.corpLoanAmntVal);
+		corpUnpaidAmount = (TextView) findViewById(R.id.corpUnpaidAmntVal);
+		corpRemainingAmount = (TextView) findViewById(R.id.corpRemainingAmntVal);
+		corpInterest = (TextView) findViewById(R.id.corpInterestVal);
 
 		// Not from home, details needs at least six entries: loan type, currency, loan amount,
 		// unpaid amount, remaining amount, interest.
@@ -156,13 +156,13 @@ public class LoansDetailsActivity extends GlobalLogoutActivity implements
 	 */
 	private void showCards() {
 
-		cardTitle = (TextView) findViewById(R.ViewIds.crd_card_title);
+		cardTitle = (TextView) findViewById(R.id.crd_card_title);
 		cardTitle.setText("Retail Loans Details");
-		cardType = (TextView) findViewById(R.ViewIds.crdCardTypeVal);
-		cardNumber = (TextView) findViewById(R.ViewIds.crdCardNumberVal);
-		cardHolder = (TextView) findViewById(R.ViewIds.crdCardHolderVal);
-		cardCurrency = (TextView) findViewById(R.ViewIds.crdCardCurrVal);
-		cardLimit = (TextView) findViewById(R.ViewIds.crdCardLimitVal);
+		cardType = (TextView) findViewById(R.id.crdCardTypeVal);
+		cardNumber = (TextView) findViewById(R.id.crdCardNumberVal);
+		cardHolder = (TextView) findViewById(R.id.crdCardHolderVal);
+		cardCurrency = (TextView) findViewById(R.id.crdCardCurrVal);
+		cardLimit = (TextView) findViewById(R.id.crdCardLimitVal);
 
 		
 		cardType.setText(details[0]);
@@ -174,14 +174,14 @@ public class LoansDetailsActivity extends GlobalLogoutActivity implements
 	}
 
 	private void showLettersOfCredit() {
-		lcTitle = (TextView) findViewById(R.ViewIds.tda_title_LC);
+		lcTitle = (TextView) findViewById(R.id.tda_title_LC);
 		lcTitle.setText("Letters of Credit Details");
-		lcType = (TextView) findViewById(R.ViewIds.lcTypeVal);
-		applicantView = (TextView) findViewById(R.ViewIds.applicantVal);
-		beneficiaryView = (TextView) findViewById(R.ViewIds.benefVal);
-		lcCurrencyView = (TextView) findViewById(R.ViewIds.LC_currVal);
-		lcAmountView = (TextView) findViewById(R.ViewIds.amountVal);
-		lcMaturityView = (TextView) findViewById(R.ViewIds.matDateVal);
+		lcType = (TextView) findViewById(R.id.lcTypeVal);
+		applicantView = (TextView) findViewById(R.id.applicantVal);
+		beneficiaryView = (TextView) findViewById(R.id.benefVal);
+		lcCurrencyView = (TextView) findViewById(R.id.LC_currVal);
+		lcAmountView = (TextView) findViewById(R.id.amountVal);
+		lcMaturityView = (TextView) findViewById(R.id.matDateVal);
 
 		lcType.setText(details[0]);
 		applicantView.setText(details[1]);
@@ -202,16 +202,16 @@ public class LoansDetailsActivity extends GlobalLogoutActivity implements
 	 * are shown unformatted.
 	 */
 	private void showLettersOfGuarantee() {
-		lgTitle = (TextView) findViewById(R.ViewIds.tda_title_LG);
+		lgTitle = (TextView) findViewById(R.id.tda_title_LG);
 		lgTitle.setText("Letter of Guarantee Details");
-		lgType = (TextView) findViewById(R.ViewIds.lgTypeVal);
-		systemRefView = (TextView) findViewById(R.ViewIds.sysRefVal);
-		ourRefView = (TextView) findViewById(R.ViewIds.ourRefVal);
-		lgBeneficiaryView = (TextView) findViewById(R.ViewIds.benefLGVal);
-		lgCurrencyView = (TextView) findViewById(R.ViewIds.currLGVal);
-		lgPrincipalView = (TextView) findViewById(R.ViewIds.principalVal);
-		issueDateView = (TextView) findViewById(R.ViewIds.issueDateVal);
-		lgMaturityView = (TextView) findViewById(R.ViewIds.maturityDateVal);
+		lgType = (TextView) findViewById(R.id.lgTypeVal);
+		systemRefView = (TextView) findViewById(R.id.sysRefVal);
+		ourRefView = (TextView) findViewById(R.id.ourRefVal);
+		lgBeneficiaryView = (TextView) findViewById(R.id.benefLGVal);
+		lgCurrencyView = (TextView) findViewById(R.id.currLGVal);
+		lgPrincipalView = (TextView) findViewById(R.id.principalVal);
+		issueDateView = (TextView) findViewById(R.id.issueDateVal);
+		lgMaturityView = (TextView) findViewById(R.id.maturityDateVal);
 
 		lgType.setText(details[0]);
 		systemRefView.setText(details[1]);
@@ -225,19 +225,19 @@ public class LoansDetailsActivity extends GlobalLogoutActivity implements
 	}
 
 	private void showRetailLoans() {
-		retailTitle = (TextView) findViewById(R.ViewIds.tda_title_retails);
+		retailTitle = (TextView) findViewById(R.id.tda_title_retails);
 		retailTitle.setText("Retail Loans Details");
-		retailType = (TextView) findViewById(R.ViewIds.retailTypeVal);
-		retailCurrency = (TextView) findViewById(R.ViewIds.retailCurrVal);
-		retailInitAmount = (TextView) findViewById(R.ViewIds.retailInitAmntVal);
-		retailRemainingAmount = (TextView) findViewById(R.ViewIds.retailRemainingAmntVal);
-		retailMonthlyPayment = (TextView) findViewById(R.ViewIds.retailMonthlyPayVal);
-		retailStart = (TextView) findViewById(R.ViewIds.startVal);
-		retailMaturity = (TextView) findViewById(R.ViewIds.maturityVal);
-		retailInterest = (TextView) findViewById(R.ViewIds.interestVal);
-		retailLoanAccount = (TextView) findViewById(R.ViewIds.loanAccVal);
-		retailRemainingPayment = (TextView) findViewById(R.ViewIds.remainingPayVal);
-		retailLdRef = (TextView) findViewById(R.ViewIds.retailLDRefVal);
+		retailType = (TextView) findViewById(R.id.retailTypeVal);
+		retailCurrency = (TextView) findViewById(R.id.retailCurrVal);
+		retailInitAmount = (TextView) findViewById(R.id.retailInitAmntVal);
+		retailRemainingAmount = (TextView) findViewById(R.id.retailRemainingAmntVal);
+		retailMonthlyPayment = (TextView) findViewById(R.id.retailMonthlyPayVal);
+		retailStart = (TextView) findViewById(R.id.startVal);
+		retailMaturity = (TextView) findViewById(R.id.maturityVal);
+		retailInterest = (TextView) findViewById(R.id.interestVal);
+		retailLoanAccount = (TextView) findViewById(R.id.loanAccVal);
+		retailRemainingPayment = (TextView) findViewById(R.id.remainingPayVal);
+		retailLdRef = (TextView) findViewById(R.id.retailLDRefVal);
 
 		// Not from home, details needs at least eleven entries (indices 0 to 10), in the order of
 		// the views below.
@@ -344,32 +344,32 @@ public class LoansDetailsActivity extends GlobalLogoutActivity implements
 				
 		}
 
-		headerLayout = (RelativeLayout) findViewById(R.ViewIds.headerRel);
+		headerLayout = (RelativeLayout) findViewById(R.id.headerRel);
 		headerLayout.setBackgroundResource(Integer.parseInt(AppPreferences
 				.getInstance(activity).getPref(AppPreferences.headerBackgroundKey)));
 
-		mainLayout = (LinearLayout) findViewById(R.ViewIds.mainLin);
+		mainLayout = (LinearLayout) findViewById(R.id.mainLin);
 		mainLayout.setBackgroundResource(Integer.parseInt(AppPreferences
 				.getInstance(activity).getPref(AppPreferences.blurredBackgroundKey)));
-		backButton = (LinearLayout) findViewById(R.ViewIds.backBtn);
+		backButton = (LinearLayout) findViewById(R.id.backBtn);
 		backButton.setOnClickListener(this);
 
-		corporateScroll = (ScrollView) findViewById(R.ViewIds.corporateLoansDetails);
-		lcScroll = (ScrollView) findViewById(R.ViewIds.LC_LoansDetails);
-		lgScroll = (ScrollView) findViewById(R.ViewIds.LG_LoansDetails);
-		retailScroll = (ScrollView) findViewById(R.ViewIds.retailsLoansDetails);
-		cardScroll = (ScrollView) findViewById(R.ViewIds.crdCardDetails);
+		corporateScroll = (ScrollView) findViewById(R.id.corporateLoansDetails);
+		lcScroll = (ScrollView) findViewById(R.id.LC_LoansDetails);
+		lgScroll = (ScrollView) findViewById(R.id.LG_LoansDetails);
+		retailScroll = (ScrollView) findViewById(R.id.retailsLoansDetails);
+		cardScroll = (ScrollView) findViewById(R.id.crdCardDetails);
 		// The INCC views are bound here, ahead of the type switch, because the corporate and
 		// retail exception paths write to them.
-		inccScroll = (ScrollView) findViewById(R.ViewIds.retailsLoansDetailsINCC);
-		inccTitle = (TextView) findViewById(R.ViewIds.tda_title_INCC);
-		accountNumberView = (TextView) findViewById(R.ViewIds.accNumbINCCVal);
-		balanceView = (TextView) findViewById(R.ViewIds.balanceINCCVal);
-		branchView = (TextView) findViewById(R.ViewIds.branchINCCVal);
-		categoryView = (TextView) findViewById(R.ViewIds.categINCCVal);
-		inccCurrencyView = (TextView) findViewById(R.ViewIds.currINCCVal);
-		inccMaturityView = (TextView) findViewById(R.ViewIds.matureINCCVal);
-		inccRateView = (TextView) findViewById(R.ViewIds.rateINCCVal);
+		inccScroll = (ScrollView) findViewById(R.id.retailsLoansDetailsINCC);
+		inccTitle = (TextView) findViewById(R.id.tda_title_INCC);
+		accountNumberView = (TextView) findViewById(R.id.accNumbINCCVal);
+		balanceView = (TextView) findViewById(R.id.balanceINCCVal);
+		branchView = (TextView) findViewById(R.id.branchINCCVal);
+		categoryView = (TextView) findViewById(R.id.categINCCVal);
+		inccCurrencyView = (TextView) findViewById(R.id.currINCCVal);
+		inccMaturityView = (TextView) findViewById(R.id.matureINCCVal);
+		inccRateView = (TextView) findViewById(R.id.rateINCCVal);
 
 		// Each branch shows one layout and hides the other four. The INCC layout is changed only
 		// in the exception paths. A type outside these five changes no visibility and fills no

@@ -74,23 +74,23 @@ public class TransferCreditCardConfirmationActivity extends GlobalLogoutActivity
         }else{
             userName = LoginTask2.getUsername();
         }
-        mainLayout = (RelativeLayout)findViewById(com.norletec.application.R.ViewIds.mainRel);
+        mainLayout = (RelativeLayout)findViewById(com.norletec.application.R.id.mainRel);
         // The preference must hold a drawable resource id as a decimal string; a missing or
         // non-numeric value makes parseInt throw NumberFormatException.
         mainLayout.setBackgroundResource(Integer.parseInt(AppPreferences.getInstance(activity).getPref(AppPreferences.blurredBackgroundKey)));
-        backButton = (LinearLayout) findViewById(com.norletec.application.R.ViewIds.backBtn);
+        backButton = (LinearLayout) findViewById(com.norletec.application.R.id.backBtn);
         backButton.setOnClickListener(this);
-        cancelButton = (RelativeLayout) findViewById(com.norletec.application.R.ViewIds.cancelBtn);
+        cancelButton = (RelativeLayout) findViewById(com.norletec.application.R.id.cancelBtn);
         cancelButton.setOnClickListener(this);
-        headerTitleView = (TextView)findViewById(com.norletec.application.R.ViewIds.headerTitle);
+        headerTitleView = (TextView)findViewById(com.norletec.application.R.id.headerTitle);
         headerTitleView.setText("Confirm Transfer");
-        personNameView = (TextView)findViewById(com.norletec.application.R.ViewIds.personName);
-        amountView = (TextView)findViewById(com.norletec.application.R.ViewIds.transferAmount);
-        fromAccountView = (TextView)findViewById(com.norletec.application.R.ViewIds.fromAccConfirm);
-        toAccountView = (TextView)findViewById(com.norletec.application.R.ViewIds.toAccConfirm);
-        cardNumberView = (TextView)findViewById(com.norletec.application.R.ViewIds.tvCardNumber);
-        sliderTextView = (TextView)findViewById(com.norletec.application.R.ViewIds.slider_text);
-        seekBar = (SeekBar)findViewById(com.norletec.application.R.ViewIds.myseek);
+        personNameView = (TextView)findViewById(com.norletec.application.R.id.personName);
+        amountView = (TextView)findViewById(com.norletec.application.R.id.transferAmount);
+        fromAccountView = (TextView)findViewById(com.norletec.application.R.id.fromAccConfirm);
+        toAccountView = (TextView)findViewById(com.norletec.application.R.id.toAccConfirm);
+        cardNumberView = (TextView)findViewById(com.norletec.application.R.id.tvCardNumber);
+        sliderTextView = (TextView)findViewById(com.norletec.application.R.id.slider_text);
+        seekBar = (SeekBar)findViewById(com.norletec.application.R.id.myseek);
         seekBar.setOnSeekBarChangeListener(this);
         // 5 is the thumb's resting position, and the listener never lets it go lower.
         seekBar.setProgress(5);
@@ -155,10 +155,10 @@ public class TransferCreditCardConfirmationActivity extends GlobalLogoutActivity
     public void onClick(View v) {
         // Back and cancel both just close the screen, and nothing is submitted.
         switch(v.getId()) {
-            case com.norletec.application.R.ViewIds.backBtn:
+            case com.norletec.application.R.id.backBtn:
                 activity.finish();
                 break;
-            case com.norletec.application.R.ViewIds.cancelBtn:
+            case com.norletec.application.R.id.cancelBtn:
                 activity.finish();
                 break;
         }

@@ -42,34 +42,34 @@ public class TransferNewType151AccountsActivity extends GlobalLogoutActivity imp
 
     private void setupViews()
     {
-        headerTitleView = (TextView)findViewById(R.ViewIds.headerTitle);
+        headerTitleView = (TextView)findViewById(R.id.headerTitle);
         headerTitleView.setText("Between Own Accounts Circ. " + AppConstants.cachedDeviceId);
-        headerLayout = (RelativeLayout)findViewById(R.ViewIds.headerRel);
+        headerLayout = (RelativeLayout)findViewById(R.id.headerRel);
         // Both background preferences must hold a drawable resource id as a decimal string, or
         // parseInt throws.
         headerLayout.setBackgroundResource(Integer.parseInt(AppPreferences.getInstance(activity).getPref(AppPreferences.headerBackgroundKey)));
-        rootLayout = (RelativeLayout)findViewById(R.ViewIds.db1_root);
+        rootLayout = (RelativeLayout)findViewById(R.id.db1_root);
         rootLayout.setBackgroundResource(Integer.parseInt(AppPreferences.getInstance(activity).getPref(AppPreferences.blurredBackgroundKey)));
-        backButton = (LinearLayout) findViewById(R.ViewIds.backBtn);
+        backButton = (LinearLayout) findViewById(R.id.backBtn);
         backButton.setOnClickListener(this);
-        amountInput = (EditText)findViewById(R.ViewIds.amountInput);
+        amountInput = (EditText)findViewById(R.id.amountInput);
         amountInput.setTextColor(Color.WHITE);
         amountInput.setHint(Html.fromHtml("<small>Amount</small>"));
-        submitButton = (RelativeLayout) findViewById(R.ViewIds.submitBtn);
+        submitButton = (RelativeLayout) findViewById(R.id.submitBtn);
         submitButton.setBackground(AgeThemeResources.getRoundedCornerBackgroundSafe(activity));
         amountInput.addTextChangedListener(new CurrencyTextWatcher(amountInput, 2));
-        disclaimerView = (TextView)activity.findViewById(R.ViewIds.tvDisclaimer);
+        disclaimerView = (TextView)activity.findViewById(R.id.tvDisclaimer);
         disclaimerView.setVisibility(View.VISIBLE);
-        currencyView = (TextView)activity.findViewById(R.ViewIds.currencyTxt);
-        fromView = (TextView)activity.findViewById(R.ViewIds.fromTxt);
-        toView = (TextView)activity.findViewById(R.ViewIds.toTxt);
+        currencyView = (TextView)activity.findViewById(R.id.currencyTxt);
+        fromView = (TextView)activity.findViewById(R.id.fromTxt);
+        toView = (TextView)activity.findViewById(R.id.toTxt);
 
         currencyView.setText(AppHelper.withRequiredMark("Currency"));
         fromView.setText(AppHelper.withRequiredMark("From"));
         toView.setText(AppHelper.withRequiredMark("To"));
 
-        purposeInput = (EditText)findViewById(R.ViewIds.purposeInput);
-        purposeCountView = (TextView)findViewById(R.ViewIds.purposeInputCount);
+        purposeInput = (EditText)findViewById(R.id.purposeInput);
+        purposeCountView = (TextView)findViewById(R.id.purposeInputCount);
         AppHelper.bindCharCounter(purposeInput, purposeCountView);
         AppHelper.restrictToAlphanumeric(purposeInput);
         // INVISIBLE still reserves the disclaimer's space in the layout, unlike GONE.
@@ -86,7 +86,7 @@ public class TransferNewType151AccountsActivity extends GlobalLogoutActivity imp
     public void onClick(View v) {
         switch(v.getId())
         {
-            case R.ViewIds.backBtn:
+            case R.id.backBtn:
                 activity.finish();
                 break;
         }

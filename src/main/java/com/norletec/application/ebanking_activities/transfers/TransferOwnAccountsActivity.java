@@ -40,31 +40,31 @@ public class TransferOwnAccountsActivity extends GlobalLogoutActivity implements
 
     private void setupViews()
     {
-        headerLayout = (RelativeLayout)findViewById(R.ViewIds.headerRel);
+        headerLayout = (RelativeLayout)findViewById(R.id.headerRel);
         // Both background preferences must hold a drawable resource id as a decimal string, or
         // parseInt throws NumberFormatException.
         headerLayout.setBackgroundResource(Integer.parseInt(AppPreferences.getInstance(activity).getPref(AppPreferences.headerBackgroundKey)));
-        rootLayout = (RelativeLayout)findViewById(R.ViewIds.db1_root);
+        rootLayout = (RelativeLayout)findViewById(R.id.db1_root);
         rootLayout.setBackgroundResource(Integer.parseInt(AppPreferences.getInstance(activity).getPref(AppPreferences.blurredBackgroundKey)));
-        backButton = (LinearLayout) findViewById(R.ViewIds.backBtn);
+        backButton = (LinearLayout) findViewById(R.id.backBtn);
         backButton.setOnClickListener(this);
-        amountInput = (EditText)findViewById(R.ViewIds.amountInput);
+        amountInput = (EditText)findViewById(R.id.amountInput);
         amountInput.setTextColor(Color.WHITE);
         amountInput.setHint(Html.fromHtml("<small>Amount</small>"));
-        submitButton = (RelativeLayout) findViewById(R.ViewIds.submitBtn);
+        submitButton = (RelativeLayout) findViewById(R.id.submitBtn);
         submitButton.setBackground(AgeThemeResources.getRoundedCornerBackgroundSafe(activity));
         amountInput.addTextChangedListener(new CurrencyTextWatcher(amountInput, 2));
 
-        currencyView = (TextView)activity.findViewById(R.ViewIds.currencyTxt);
-        fromView = (TextView)activity.findViewById(R.ViewIds.fromTxt);
-        toView = (TextView)activity.findViewById(R.ViewIds.toTxt);
+        currencyView = (TextView)activity.findViewById(R.id.currencyTxt);
+        fromView = (TextView)activity.findViewById(R.id.fromTxt);
+        toView = (TextView)activity.findViewById(R.id.toTxt);
 
         currencyView.setText(AppHelper.withRequiredMark("Currency"));
         fromView.setText(AppHelper.withRequiredMark("From"));
         toView.setText(AppHelper.withRequiredMark("To"));
 
-        purposeInput = (EditText)findViewById(R.ViewIds.purposeInput);
-        purposeCountView = (TextView)findViewById(R.ViewIds.purposeInputCount);
+        purposeInput = (EditText)findViewById(R.id.purposeInput);
+        purposeCountView = (TextView)findViewById(R.id.purposeInputCount);
         // The purpose field gets a character counter only. Unlike the type-151 form, no
         // alphanumeric restriction is applied.
         AppHelper.bindCharCounter(purposeInput, purposeCountView);
@@ -80,7 +80,7 @@ public class TransferOwnAccountsActivity extends GlobalLogoutActivity implements
     public void onClick(View v) {
         switch(v.getId())
         {
-            case R.ViewIds.backBtn:
+            case R.id.backBtn:
                 activity.finish();
                 break;
         }

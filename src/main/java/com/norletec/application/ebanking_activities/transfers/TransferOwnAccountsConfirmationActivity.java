@@ -60,18 +60,18 @@ public class TransferOwnAccountsConfirmationActivity extends GlobalLogoutActivit
         }else{
             userName = LoginTask2.getUsername();
         }
-        mainLayout = (RelativeLayout)findViewById(com.norletec.application.R.ViewIds.mainRel);
+        mainLayout = (RelativeLayout)findViewById(com.norletec.application.R.id.mainRel);
         // The preference must hold a drawable resource id as a decimal string, or parseInt throws.
         mainLayout.setBackgroundResource(Integer.parseInt(AppPreferences.getInstance(activity).getPref(AppPreferences.blurredBackgroundKey)));
-        backButton = (LinearLayout) findViewById(com.norletec.application.R.ViewIds.backBtn);
+        backButton = (LinearLayout) findViewById(com.norletec.application.R.id.backBtn);
         backButton.setOnClickListener(this);
-        exchangeLayout = (LinearLayout)findViewById(com.norletec.application.R.ViewIds.exchangeLin);
-        counterLayout = (LinearLayout)findViewById(com.norletec.application.R.ViewIds.counterLin);
-        cancelButton = (RelativeLayout) findViewById(com.norletec.application.R.ViewIds.cancelBtn);
+        exchangeLayout = (LinearLayout)findViewById(com.norletec.application.R.id.exchangeLin);
+        counterLayout = (LinearLayout)findViewById(com.norletec.application.R.id.counterLin);
+        cancelButton = (RelativeLayout) findViewById(com.norletec.application.R.id.cancelBtn);
         cancelButton.setOnClickListener(this);
         cancelButton.setBackground(AgeThemeResources.getVeryRoundedAquamarineBackground(activity));
-        headerTitleView = (TextView)findViewById(com.norletec.application.R.ViewIds.headerTitle);
-        descriptionView = (TextView)findViewById(com.norletec.application.R.ViewIds.transferDescTxt);
+        headerTitleView = (TextView)findViewById(com.norletec.application.R.id.headerTitle);
+        descriptionView = (TextView)findViewById(com.norletec.application.R.id.transferDescTxt);
         headerTitleView.setText("Confirm Transfer");
         fromDebit = getIntent().getExtras().getString("fromDebit");
         toCredit = getIntent().getExtras().getString("toCredit");
@@ -84,14 +84,14 @@ public class TransferOwnAccountsConfirmationActivity extends GlobalLogoutActivit
         debitCurr = getIntent().getExtras().getString("debitCurr");
         creditCurr = getIntent().getExtras().getString("creditCurr");
         counterValueCurr = getIntent().getExtras().getString("counterValueCurr");
-        personNameView = (TextView)findViewById(com.norletec.application.R.ViewIds.personName);
-        amountView = (TextView)findViewById(com.norletec.application.R.ViewIds.transferAmount);
-        fromView = (TextView)findViewById(com.norletec.application.R.ViewIds.fromAccConfirm);
-        toView = (TextView)findViewById(com.norletec.application.R.ViewIds.toAccConfirm);
-        exchangeRateView = (TextView)findViewById(com.norletec.application.R.ViewIds.exchangeRateTxt);
-        counterValueView = (TextView)findViewById(com.norletec.application.R.ViewIds.counterValTxt);
-        sliderTextView = (TextView)findViewById(com.norletec.application.R.ViewIds.slider_text);
-        seekBar = (SeekBar)findViewById(com.norletec.application.R.ViewIds.myseek);
+        personNameView = (TextView)findViewById(com.norletec.application.R.id.personName);
+        amountView = (TextView)findViewById(com.norletec.application.R.id.transferAmount);
+        fromView = (TextView)findViewById(com.norletec.application.R.id.fromAccConfirm);
+        toView = (TextView)findViewById(com.norletec.application.R.id.toAccConfirm);
+        exchangeRateView = (TextView)findViewById(com.norletec.application.R.id.exchangeRateTxt);
+        counterValueView = (TextView)findViewById(com.norletec.application.R.id.counterValTxt);
+        sliderTextView = (TextView)findViewById(com.norletec.application.R.id.slider_text);
+        seekBar = (SeekBar)findViewById(com.norletec.application.R.id.myseek);
         seekBar.setOnSeekBarChangeListener(this);
         // 5 is the thumb's resting position, and the listener never lets it go lower.
         seekBar.setProgress(5);
@@ -166,10 +166,10 @@ public class TransferOwnAccountsConfirmationActivity extends GlobalLogoutActivit
     {
         switch(v.getId())
         {
-            case com.norletec.application.R.ViewIds.backBtn:
+            case com.norletec.application.R.id.backBtn:
                 activity.finish();
                 break;
-            case com.norletec.application.R.ViewIds.cancelBtn:
+            case com.norletec.application.R.id.cancelBtn:
                 activity.finish();
                 break;
         }
@@ -193,7 +193,7 @@ public class TransferOwnAccountsConfirmationActivity extends GlobalLogoutActivit
         {
             // Each setProgress call here calls back into this method with the new value.
             seekBar.setProgress(70);
-            if (!confirmTask.inProgress && confirmTask.getStatus()!= AsyncTask.Status.FINISHED) {
+            if (!confirmTask.isRunning && confirmTask.getStatus()!= AsyncTask.Status.FINISHED) {
                 confirmTask.execute();
             }
             seekBar.setProgress(5);

@@ -33,29 +33,29 @@ public class TransferTuitionFeesActivity extends GlobalLogoutActivity implements
     LinearLayout backButton;
 
     private void setupViews() {
-        headerLayout = (RelativeLayout) findViewById(R.ViewIds.headerRel);
+        headerLayout = (RelativeLayout) findViewById(R.id.headerRel);
         // Both background preferences must hold a drawable resource id as a decimal string, or
         // parseInt throws NumberFormatException.
         headerLayout.setBackgroundResource(Integer.parseInt(AppPreferences.getInstance(activity).getPref(AppPreferences.headerBackgroundKey)));
-        rootLayout = (RelativeLayout) findViewById(R.ViewIds.db1_root);
+        rootLayout = (RelativeLayout) findViewById(R.id.db1_root);
         rootLayout.setBackgroundResource(Integer.parseInt(AppPreferences.getInstance(activity).getPref(AppPreferences.blurredBackgroundKey)));
-        backButton = (LinearLayout) findViewById(R.ViewIds.backBtn);
+        backButton = (LinearLayout) findViewById(R.id.backBtn);
         backButton.setOnClickListener(this);
 
-        amountInput = (EditText) findViewById(R.ViewIds.amountInput);
+        amountInput = (EditText) findViewById(R.id.amountInput);
         amountInput.setTextColor(Color.WHITE);
         amountInput.setHint(Html.fromHtml("<small>Amount</small>"));
         amountInput.addTextChangedListener(new CurrencyTextWatcher(amountInput, 2));
 
-        accountDebitView = (TextView) findViewById(R.ViewIds.accDebitTxt);
-        schoolNameView = (TextView) findViewById(R.ViewIds.schoolNameTxt);
-        studentNameView = (TextView) findViewById(R.ViewIds.studentNameTxt);
+        accountDebitView = (TextView) findViewById(R.id.accDebitTxt);
+        schoolNameView = (TextView) findViewById(R.id.schoolNameTxt);
+        studentNameView = (TextView) findViewById(R.id.studentNameTxt);
 
         accountDebitView.setText(AppHelper.withRequiredMark("Account to be Debited"));
         schoolNameView.setText(AppHelper.withRequiredMark("School Name"));
         studentNameView.setText(AppHelper.withRequiredMark("Student ID"));
 
-        studentIdInput = (EditText) activity.findViewById(R.ViewIds.studentIdInput);
+        studentIdInput = (EditText) activity.findViewById(R.id.studentIdInput);
         // A long press on the student ID forces the soft keyboard up. Returning false leaves the
         // event unconsumed, so the standard long-press handling such as the text selection menu
         // still runs.
@@ -75,7 +75,7 @@ public class TransferTuitionFeesActivity extends GlobalLogoutActivity implements
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.ViewIds.backBtn:
+            case R.id.backBtn:
                 activity.finish();
                 break;
         }

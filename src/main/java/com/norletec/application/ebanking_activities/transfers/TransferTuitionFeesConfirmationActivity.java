@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.norletec.application.R;
 import com.norletec.application.model.TransferDetails;
-import com.norletec.application.accounts.fundtransfer.TuitionPaymentTask;
+import com.norletec.application.fundtransfer.TuitionPaymentTask2;
 import com.norletec.application.utils.AppPreferences;
 import com.norletec.application.utils.GlobalLogoutActivity;
 import com.norletec.application.utils.AgeThemeResources;
@@ -34,7 +34,7 @@ public class TransferTuitionFeesConfirmationActivity extends GlobalLogoutActivit
 	RelativeLayout cancelButtonLayout, mainLayout;
 	String personName, tabValue3, tabValue4, tabValue5, tabValue6,
 			tabValue7, tabValue8, amountInput;
-	TuitionPaymentTask tuitionPaymentTask;
+	TuitionPaymentTask2 tuitionPaymentTask;
 	Activity activity = this;
 	boolean fullAmountFlag;
 	TransferDetails transferBean;
@@ -107,7 +107,7 @@ public class TransferTuitionFeesConfirmationActivity extends GlobalLogoutActivit
 		fromAccountText.setText(transferBean.K());
 		toAccountText.setText(extrasBundle.getString("SchoolName"));
 		// The task is built once per screen. An AsyncTask can only be executed once.
-		tuitionPaymentTask = new TuitionPaymentTask(activity, transferBean, fullAmountFlag,amountInput);
+		tuitionPaymentTask = new TuitionPaymentTask2(activity, transferBean, fullAmountFlag,amountInput);
 	}
 
 	@Override

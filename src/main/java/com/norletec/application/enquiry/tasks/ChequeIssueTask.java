@@ -176,7 +176,7 @@ public class ChequeIssueTask extends BusyAsyncTask {
                                 // The override message travels to the confirm task as msg3 in the
                                 // shared extras Bundle. Accepting again overwrites it.
                                 extras.putString("msg3", chequeInfo.getOverrideMessage());
-                                new com.norletec.application.ebanking_activities.services.ChequeIssueConfirmTask(activity, extras).execute();
+                                new com.norletec.application.ebanking_activities.services.ChequeIssueTask(activity, extras).execute();
                             }
                         });
                         builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {

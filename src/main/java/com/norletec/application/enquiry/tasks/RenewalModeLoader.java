@@ -39,7 +39,7 @@ import org.xml.sax.XMLReader;
 
 /**
  * Loads the current enquiry result and then the renewal mode dropdown rows, fills the spinner, and
- * on submit starts RenewalModeSubmitTask with the chosen mode, the entered value and lastResult.
+ * on submit starts RenewalOptionTask with the chosen mode, the entered value and lastResult.
  */
 public class RenewalModeLoader extends BusyAsyncTask implements View.OnClickListener{
     String lastResult;
@@ -334,7 +334,7 @@ public class RenewalModeLoader extends BusyAsyncTask implements View.OnClickList
                 switch (renewalMode) {
                     case 1:
                         if (!amountVal.equals("")) {
-                            new RenewalModeSubmitTask(activity,
+                            new RenewalOptionTask(activity,
                                     renewalMode, amountVal,selectedMode,lastResult).execute();
                         } else {
                             AppHelper.showToast(activity, "Enter an Amount");
@@ -342,14 +342,14 @@ public class RenewalModeLoader extends BusyAsyncTask implements View.OnClickList
                         break;
                     case 2:
                         if (!accBalVal.equals("")) {
-                            new RenewalModeSubmitTask(activity, renewalMode,
+                            new RenewalOptionTask(activity, renewalMode,
                                     accBalVal,selectedMode,lastResult).execute();
                         } else {
                             AppHelper.showToast(activity, "Enter an Account Balance");
                         }
                         break;
                     case 0:
-                        new RenewalModeSubmitTask(activity, renewalMode, "",
+                        new RenewalOptionTask(activity, renewalMode, "",
                                 selectedMode,lastResult).execute();
                         break;
                 }

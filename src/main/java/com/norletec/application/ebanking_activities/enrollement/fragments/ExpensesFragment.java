@@ -48,6 +48,10 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 /**
  * Shows one month's expenses by MCC category with totals and charts. It reloads on pull to
@@ -71,8 +75,8 @@ public class ExpensesFragment extends Fragment implements OnClickListener {
 	EnrollementBean enrollment;
 	RelativeLayout detailsLayout;
 	LinearLayout categoriesLayout;
-	b.d.a.c.d_2 imageLoader;
-	b.d.a.c.c_2 imageOptions;
+	ImageLoader imageLoader;
+	DisplayImageOptions imageOptions;
 	InkPageIndicator indicator;
 	/**
 	 * Month is 1-based (1–12). Both values are reused for each reload and for the detail screen.
@@ -193,7 +197,7 @@ public class ExpensesFragment extends Fragment implements OnClickListener {
 				}
 			});
 			// The icon path is the category's account-number field appended to the CDN link.
-			imageLoader.k(AppPreferences.getInstance(activity).getCdnLink() + expense.getAccountNumber(), icon,
+			imageLoader.displayImage(AppPreferences.getInstance(activity).getCdnLink() + expense.getAccountNumber(), icon,
 					imageOptions);
 
 			Drawable background = icon.getBackground();
@@ -225,16 +229,16 @@ public class ExpensesFragment extends Fragment implements OnClickListener {
 		chartTitles.add("Bar chart");
 
 		fab = (ImageView) rootView.findViewById(R.id.fab);
-		imageLoader = b.d.a.c.d_2.x();
+		imageLoader = ImageLoader.getInstance();
 		Map<String, String> headers = new HashMap<String, String>();
 		// Icon requests send the access token read at this point as the Authorization header.
 		headers.put("Authorization", AppPreferences.getInstance(activity).getAccessToken());
-		imageOptions = new b.d.a.c.c_2.b_2().H(b.d.a.c.j.d_2.IN_SAMPLE_INT).w(true)
-				.O(R.drawable.blfsmalllogo).F(headers).z(true).B(true)
-				.t(Bitmap.Config.RGB_565).u();
-		b.d.a.c.e_2 imageConfig = new b.d.a.c.e_2.b_2(activity).u(imageOptions)
-				.H(new AuthImageDownloader(activity)).t();
-		imageLoader.C(imageConfig);
+		imageOptions = new DisplayImageOptions.Builder().imageScaleType(ImageScaleType.IN_SAMPLE_INT).cacheInMemory(true)
+				.showImageOnFail(R.drawable.blfsmalllogo).extraForDownloader(headers).cacheOnDisk(true).considerExifParams(true)
+				.bitmapConfig(Bitmap.Config.RGB_565).build();
+		ImageLoaderConfiguration imageConfig = new ImageLoaderConfiguration.Builder(activity).defaultDisplayImageOptions(imageOptions)
+				.imageDownloader(new AuthImageDownloader(activity)).build();
+		imageLoader.init(imageConfig);
 		noDataText = (TextView) rootView.findViewById(R.id.tvNoDataFound);
 		detailsLayout = (RelativeLayout) rootView.findViewById(R.id.rlDetails);
 		swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.srlTransactions);

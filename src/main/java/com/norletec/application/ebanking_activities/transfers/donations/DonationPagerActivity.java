@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.norletec.application.R;
-import com.norletec.application.fundtransfer.DonationService.DonationAccountsTask;
+import com.norletec.application.donation.DonationAccountsTask;
 import com.norletec.application.ebanking_activities.enrollement.BankingUtils;
 import com.norletec.application.model.TransferPermission;
 import com.norletec.application.utils.AppPreferences;

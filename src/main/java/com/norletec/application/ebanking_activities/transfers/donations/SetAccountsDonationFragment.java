@@ -145,7 +145,7 @@ public class SetAccountsDonationFragment extends Fragment {
 
             // Profiles with account types must choose ONSHORE or OFFSHORE before any account is
             // listed. Profiles without types are filtered by currency alone in the else branch.
-            if(((DonationPagerActivity)hostActivity).donationResult.hasAccountTypes()){
+            if(((DonationPagerActivity)hostActivity).donationResult.isShouldExtraHandle()){
                 typeOptions = new ArrayList<>();
                 typeOptions.add("Select type");
                 typeOptions.add("Onshore Accounts");
@@ -199,7 +199,7 @@ public class SetAccountsDonationFragment extends Fragment {
                 // ONSHORE. H10 is ONSHORE for LBP and user-chosen otherwise. I10 is always
                 // user-chosen. J10 is ONSHORE for LBP and OFFSHORE otherwise. Any other code
                 // changes nothing here, so the spinner keeps its earlier items.
-                switch (((DonationPagerActivity) hostActivity).donationResult.getProfileCode()) {
+                switch (((DonationPagerActivity) hostActivity).donationResult.getExtraHandleCase()) {
                     case "H6":
                         // Both branches use ONSHORE, so H6 ignores the currency.
                         if (currency.equals("LBP")) {

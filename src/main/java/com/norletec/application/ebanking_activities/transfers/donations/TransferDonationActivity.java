@@ -166,7 +166,7 @@ public class TransferDonationActivity extends GlobalLogoutActivity implements Vi
     public void loadToAccounts(int oprType, int payType, String user_name) {
         DebitDonationsTask task = new DebitDonationsTask(activity, oprType, payType, user_name, new DebitDonationsTask.Listener() {
             @Override
-            public void onSuccess(Object result, Object id, Object details) {
+            public void onLoaded(Object result, Object id, Object details) {
                 // This value is overwritten on every source change, so submit always uses the id
                 // from the most recent lookup.
                 transactionId = (String) id;

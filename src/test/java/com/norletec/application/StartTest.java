@@ -1,0 +1,105 @@
+package com.norletec.application;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+
+import com.norletec.application.utils.AppPreferences;
+import com.norletec.application.utils.DrawableItem;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+/**
+ * The start: the launcher runs under Robolectric (the host), the splash delay passes, and MenuPage
+ * opens with HomeFragment's tiles, which are printed. Also the start's rules: the theme images the
+ * splash picks and the rooted-device stop.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        backend.BankServer.start();
+    }
+
+    /** Launches SplashActivity, lets the 2.5 s pass and opens the activity it starts. */
+    static MenuPage start() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2600));
+        Intent next = shadowOf(splash.get()).getNextStartedActivity();
+        assertNotNull("the splash opens a screen", next);
+        assertEquals(MenuPage.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.get().isFinishing());
+        MenuPage menu = Robolectric.buildActivity(MenuPage.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return menu;
+    }
+
+    static List<String> tiles(MenuPage menu) {
+        GridView grid = menu.findViewById(R.id.menuHomeGrid);
+        ListAdapter adapter = grid.getAdapter();
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            labels.add(((DrawableItem) adapter.getItem(i)).label);
+        }
+        return labels;
+    }
+
+    @Test
+    public void splashOpensMenuPageWithTheHomeTiles() {
+        MenuPage menu = start();
+        List<String> labels = tiles(menu);
+        System.out.println("MenuPage home tiles: " + labels);
+        assertTrue(labels.contains("My Accounts"));
+        assertEquals("More", labels.get(labels.size() - 1));
+    }
+
+    @Test
+    public void splashSavesTheThemeImagesOfTheDay() {
+        start();
+        AppPreferences prefs = AppPreferences.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
+        int background = Integer.parseInt(prefs.getPref(AppPreferences.backgroundImgKey));
+        Calendar today = Calendar.getInstance();
+        if (today.get(Calendar.MONTH) == Calendar.DECEMBER) {
+            assertEquals(R.drawable.christmas_bg, background);
+        } else {
+            assertTrue(background != R.drawable.christmas_bg);
+        }
+        assertTrue(Integer.parseInt(prefs.getPref(AppPreferences.headerBackgroundKey)) != 0);
+    }
+
+    @Test
+    public void aRootedDeviceClosesTheSplash() throws Exception {
+        File su = rootMarker();
+        try {
+            ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+            assertTrue(splash.get().isFinishing());
+            assertEquals("This app does not run on rooted devices", ShadowToast.getTextOfLatestToast());
+        } finally {
+            su.delete();
+        }
+    }
+
+    /** The file the root detector looks for; set when the detector's check is known. */
+    static File rootMarker() throws Exception {
+        throw new UnsupportedOperationException("to be joined with the RootDetector stand-in");
+    }
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for HICredits of the Highcharts Android library, which no registry here serves: a plain
+ * holder of the credits line options, read by the HIChartView stand-in.
+ */
+package com.highsoft.highcharts.Common.HIChartsClasses;
+
+public class HICredits {
+
+    private Boolean enabled;
+
+    public Boolean getEnabled() {
+        return enabled;
+    }
+
+    public void setEnabled(Boolean enabled) {
+        this.enabled = enabled;
+    }
+}

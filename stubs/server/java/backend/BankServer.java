@@ -1,0 +1,687 @@
+/*
+ * Stand-in for the bank's servers, which can't be had here: the e-banking ARC/OFS back end
+ * (login, enquiries, transactions), the New-IB REST API, the public web service
+ * (MobileAppWebService.asmx), the public web site's XML feeds (news, branches, useful links),
+ * images and PDFs. Test scope only: the tests and the start command call BankServer.start().
+ *
+ * It listens on 127.0.0.1, TLS on 443 (key stubs/server/server.jks) and plain HTTP on 80, and
+ * routes by path only, whatever the host (stubs/server/hosts maps the app's hosts here). Replies
+ * are built from the plain data files in stubs/server/data (server/ on the test class path): one
+ * demo customer (customer.txt), tables of accounts, cards, statements, beneficiaries... (tables/),
+ * enquiry layouts over those tables (enq/), transaction versions (ofs.txt), REST and web-service
+ * JSON (rest/, asmx/). A run keeps its state in memory: transfers move money, new beneficiaries
+ * and messages show in the next lists, card blocks change the card, logout ends the session.
+ * Tests read what reached it with requests()/lastRequest(..) and restore the data with reset().
+ */
+package backend;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.KeyStore;
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public final class BankServer {
+    static final int PAGE = 20;
+    private static BankServer instance;
+    private static final List<Map<String, String>> REQUESTS = Collections.synchronizedList(new ArrayList<>());
+
+    // ------------------------------------------------------------------ API for tests and the start
+
+    /** Starts the stand-in once per JVM; later calls do nothing. */
+    public static synchronized void start() {
+        if (instance != null || System.getProperty("backend.BankServer.running") != null) return;
+        try {
+            BankServer s = new BankServer();
+            s.listen();
+            instance = s;
+            System.setProperty("backend.BankServer.running", "true");
+        } catch (Exception e) {
+            throw new IllegalStateException("stand-in server could not start", e);
+        }
+    }
+
+    /** Every request that reached the stand-in since the last reset, oldest first: its form or
+     *  query parameters, plus _method, _path, _host, _body (non-form bodies), _cookie, _authorization. */
+    public static List<Map<String, String>> requests() {
+        synchronized (REQUESTS) {
+            return new ArrayList<>(REQUESTS);
+        }
+    }
+
+    /** The last request whose path contains pathPart (case-insensitive), or null. */
+    public static Map<String, String> lastRequest(String pathPart) {
+        List<Map<String, String>> all = requests();
+        for (int k = all.size() - 1; k >= 0; k--)
+            if (all.get(k).get("_path").toLowerCase(Locale.ROOT).contains(pathPart.toLowerCase(Locale.ROOT)))
+                return all.get(k);
+        return null;
+    }
+
+    /** The last request with parameter name equal to value (e.g. "enqname", "BLF.AI.ACCTBAL.MYBLF"), or null. */
+    public static Map<String, String> lastRequest(String name, String value) {
+        List<Map<String, String>> all = requests();
+        for (int k = all.size() - 1; k >= 0; k--)
+            if (value.equals(all.get(k).get(name))) return all.get(k);
+        return null;
+    }
+
+    /** Forgets the recorded requests, the sessions and every change to the data. */
+    public static synchronized void reset() {
+        REQUESTS.clear();
+        if (instance != null) instance.load();
+    }
+
+    public static void main(String[] args) throws Exception {
+        start();
+        System.out.println("Stand-in bank server on 127.0.0.1:443 (TLS) and :80");
+        Thread.sleep(Long.MAX_VALUE);
+    }
+
+    // ------------------------------------------------------------------ state
+
+    final Map<String, String> cust = new LinkedHashMap<>();
+    final Map<String, List<Map<String, String>>> tables = new ConcurrentHashMap<>();
+    final Map<String, Object> rest = new ConcurrentHashMap<>();
+    final Map<String, Session> sessions = new ConcurrentHashMap<>();
+    String pendingOtpUser, authKey;
+    int counter;
+
+    static final class Session {
+        String sid = UUID.randomUUID().toString().replace("-", "").toUpperCase(Locale.ROOT);
+        String token, refresh;
+        boolean authed;
+        Map<String, String> ctx;
+        final Map<String, Map<String, String>> txns = new HashMap<>();
+    }
+
+    synchronized void load() {
+        cust.clear();
+        for (String[] kv : rows(text("customer.txt"))) cust.put(kv[0], kv.length > 1 ? kv[1] : "");
+        tables.clear();
+        rest.clear();
+        sessions.clear();
+        pendingOtpUser = null;
+        authKey = null;
+        counter = 0;
+    }
+
+    /** A table from tables/NAME.txt: first line field names, then one row a line, '|' between. */
+    List<Map<String, String>> table(String name) {
+        return tables.computeIfAbsent(name, n -> {
+            List<Map<String, String>> list = Collections.synchronizedList(new ArrayList<>());
+            List<String[]> r = rows(text("tables/" + n + ".txt"));
+            for (int k = 1; k < r.size(); k++) {
+                Map<String, String> m = new LinkedHashMap<>();
+                for (int c = 0; c < r.get(0).length; c++)
+                    m.put(r.get(0)[c], c < r.get(k).length ? relDate(r.get(k)[c]) : "");
+                list.add(m);
+            }
+            return list;
+        });
+    }
+
+    /** "T-30" / "T+90" in the data mean that many days from today, as yyyyMMdd. */
+    static String relDate(String v) {
+        if (!v.matches("T[+-]\\d+")) return v;
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, Integer.parseInt(v.substring(1).replace("+", "")));
+        return new SimpleDateFormat("yyyyMMdd", Locale.US).format(c.getTime());
+    }
+
+    String text(String name) {
+        try (InputStream in = BankServer.class.getClassLoader().getResourceAsStream("server/" + name)) {
+            if (in != null) return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException ignored) {
+        }
+        Path p = Paths.get(System.getProperty("backend.data", "stubs/server/data"), name);
+        try {
+            return Files.exists(p) ? new String(Files.readAllBytes(p), StandardCharsets.UTF_8) : null;
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    static List<String[]> rows(String text) {
+        List<String[]> out = new ArrayList<>();
+        if (text == null) return out;
+        for (String line : text.split("\r?\n"))
+            if (!line.trim().isEmpty() && !line.startsWith("#")) out.add(line.split("\\|", -1));
+        return out;
+    }
+
+    // ------------------------------------------------------------------ HTTP
+
+    private void listen() throws Exception {
+        load();
+        InetAddress lo = InetAddress.getLoopbackAddress();
+        HttpServer http = HttpServer.create(new InetSocketAddress(lo, Integer.getInteger("backend.httpPort", 80)), 50);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(lo, Integer.getInteger("backend.httpsPort", 443)), 50);
+        KeyStore ks = KeyStore.getInstance("JKS");
+        try (InputStream in = new FileInputStream(keyStore())) {
+            ks.load(in, "changeit".toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, "changeit".toCharArray());
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), null, null);
+        https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        for (HttpServer s : new HttpServer[]{http, https}) {
+            s.createContext("/", this::handle);
+            s.setExecutor(Executors.newCachedThreadPool(r -> {
+                Thread t = new Thread(r, "bank-stand-in");
+                t.setDaemon(true);
+                return t;
+            }));
+        }
+        // Started from a daemon thread, so the servers' own threads are daemons too.
+        Thread t = new Thread(() -> {
+            http.start();
+            https.start();
+        });
+        t.setDaemon(true);
+        t.start();
+        t.join();
+    }
+
+    /** server.jks beside the trust store the JVM was given, else under stubs/server. */
+    static File keyStore() {
+        String ks = System.getProperty("backend.keyStore");
+        if (ks != null) return new File(ks);
+        String ts = System.getProperty("javax.net.ssl.trustStore");
+        File f = ts == null ? null : new File(new File(ts).getAbsoluteFile().getParentFile(), "server.jks");
+        return f != null && f.exists() ? f : new File("stubs/server/server.jks");
+    }
+
+    static final class Req {
+        String method, path, lpath, body = "", cookie = "", auth = "";
+        final Map<String, String> p = new LinkedHashMap<>();
+        Map<String, String> rec;
+
+        String p(String k) {
+            String v = p.get(k);
+            return v == null ? "" : v;
+        }
+    }
+
+    static final class Reply {
+        int status = 200;
+        String type = "text/xml; charset=utf-8";
+        byte[] body;
+        final Map<String, String> headers = new LinkedHashMap<>();
+
+        Reply(String type, String text) {
+            this.type = type;
+            this.body = text.getBytes(StandardCharsets.UTF_8);
+        }
+
+        Reply(String type, byte[] bytes) {
+            this.type = type;
+            this.body = bytes;
+        }
+
+        Reply status(int s) {
+            status = s;
+            return this;
+        }
+    }
+
+    static Reply xml(String s) {
+        return new Reply("text/xml; charset=utf-8", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + s);
+    }
+
+    static Reply json(Object o) {
+        return new Reply("application/json; charset=utf-8", Json.write(o));
+    }
+
+    static Reply textReply(String s) {
+        return new Reply("text/html; charset=utf-8", s);
+    }
+
+    private void handle(HttpExchange x) throws IOException {
+        Reply rep;
+        try {
+            Req r = new Req();
+            r.method = x.getRequestMethod();
+            r.path = x.getRequestURI().getRawPath();
+            r.lpath = r.path.toLowerCase(Locale.ROOT);
+            parseForm(x.getRequestURI().getRawQuery(), r.p);
+            byte[] raw = x.getRequestBody().readAllBytes();
+            String body = new String(raw, StandardCharsets.UTF_8);
+            String type = String.valueOf(x.getRequestHeaders().getFirst("Content-Type"));
+            if (type.contains("urlencoded")) parseForm(body, r.p);
+            else r.body = body;
+            List<String> cookies = x.getRequestHeaders().get("Cookie");
+            if (cookies != null) r.cookie = String.join(";", cookies);
+            r.auth = String.valueOf(x.getRequestHeaders().getFirst("Authorization")).replace("Bearer ", "").trim();
+            r.rec = new LinkedHashMap<>(r.p);
+            r.rec.put("_method", r.method);
+            r.rec.put("_path", r.path);
+            r.rec.put("_host", String.valueOf(x.getRequestHeaders().getFirst("Host")));
+            r.rec.put("_body", r.body);
+            r.rec.put("_cookie", r.cookie);
+            r.rec.put("_authorization", r.auth);
+            REQUESTS.add(r.rec);
+            synchronized (this) {
+                rep = route(r);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            rep = textReply("Error - " + e).status(500);
+        }
+        x.getResponseHeaders().set("Content-Type", rep.type);
+        for (Map.Entry<String, String> h : rep.headers.entrySet()) x.getResponseHeaders().add(h.getKey(), h.getValue());
+        x.sendResponseHeaders(rep.status, rep.body.length == 0 ? -1 : rep.body.length);
+        x.getResponseBody().write(rep.body);
+        x.close();
+    }
+
+    static void parseForm(String s, Map<String, String> into) {
+        if (s == null || s.isEmpty()) return;
+        for (String pair : s.split("&")) {
+            int eq = pair.indexOf('=');
+            String k = eq < 0 ? pair : pair.substring(0, eq);
+            String v = eq < 0 ? "" : pair.substring(eq + 1);
+            into.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+        }
+    }
+
+    Reply route(Req r) {
+        String lp = r.lpath;
+        if (lp.endsWith("/v.xml")) return xml("<version><apiUrl>R13</apiUrl></version>");
+        if (lp.contains("/arc/tokenauthlogin") || lp.contains("/arc/tokenlogin")) return tokenLogin(r);
+        if (lp.startsWith("/demo/")) return demo(r);
+        if (lp.contains("/arc/pinlogin")) return pinLogin(r);
+        if (lp.contains("/arc/otplogin")) return otpLogin(r);
+        if (lp.contains("/arc/auth")) return auth(r);
+        if (lp.contains("/arc/changepin")) return changePin(r);
+        if (lp.contains("/arc/signuser") || lp.contains("/user/authenticate") || lp.contains("/user/enroll")
+                || lp.contains("/user/checkuser") || lp.contains("/user/logout")) return restAuth(r);
+        if (lp.contains("firsttimeregistration") || lp.contains("bindoobservlet") || lp.contains("bindpinservlet"))
+            return register(r);
+        if (lp.endsWith(".jsp")) return textReply("<html><body><h3>Terms and conditions</h3><p>"
+                + "Use of the e-banking service is subject to the bank's general terms.</p></body></html>");
+        if (lp.contains(".asmx/")) return Feeds.asmx(this, r.path.substring(r.path.lastIndexOf('/') + 1), r.body);
+        if (lp.endsWith("datajson.json")) return json(restData("realestate/Datajson"));
+        if (lp.contains("/mobile-app/")) return Feeds.page(this, r);
+        if (lp.matches(".*\\.(png|jpe?g|gif)$") || lp.contains("/icons/") || lp.contains("/images/")) return image(r.path);
+        if (lp.endsWith(".pdf")) return new Reply("application/pdf", pdf("Document " + r.path));
+        if (lp.contains("servlet") || !r.p("requestType").isEmpty()) return ofs(r);
+        if (lp.startsWith("/new-ib/")) return rest(r);
+        return textReply("Not found").status(404);
+    }
+
+    // ------------------------------------------------------------------ login family
+
+    boolean userOk(String user) {
+        return user != null && user.trim().equalsIgnoreCase(cust.get("user"));
+    }
+
+    Session newSession(Reply rep, boolean authed) {
+        Session s = new Session();
+        s.authed = authed;
+        sessions.put(s.sid, s);
+        rep.headers.put("Set-Cookie", "JSESSIONID=" + s.sid + "; Path=/; HttpOnly");
+        return s;
+    }
+
+    /** The session named by a JSESSIONID cookie or by the access token, if it is still open. */
+    Session session(Req r) {
+        Matcher m = Pattern.compile("JSESSIONID=([A-Z0-9]+)").matcher(r.cookie);
+        while (m.find()) {
+            Session s = sessions.get(m.group(1));
+            if (s != null && s.authed) return s;
+        }
+        for (Session s : sessions.values())
+            if (s.authed && s.token != null && s.token.equals(r.auth)) return s;
+        return null;
+    }
+
+    String loginXml(boolean ok, Session s, String message) {
+        String c = ok ? "<status>1</status><profile>" + esc(cust.get("profile")) + "</profile><termsMode>"
+                + esc(cust.get("termsMode")) + "</termsMode><userName>" + esc(cust.get("user"))
+                + "</userName><companyId>" + esc(cust.get("companyId")) + "</companyId><sessionId>" + s.sid
+                + "</sessionId><customerId>" + esc(cust.get("cif")) + "</customerId><customerName>"
+                + esc(cust.get("name")) + "</customerName>"
+                : "<status>0</status><message>" + esc(message) + "</message>";
+        return "<login>" + c + "</login>";
+    }
+
+    Reply tokenLogin(Req r) {
+        String pass = r.p("password");
+        String token = r.p("otp"), pin = r.p("pin");
+        if (pass.contains("|")) {
+            token = pass.substring(0, pass.indexOf('|'));
+            pin = pass.substring(pass.indexOf('|') + 1);
+        }
+        String user = r.p.containsKey("username") ? r.p("username") : r.p("userId");
+        if (!userOk(user) || !cust.get("pin").equals(pin) || !cust.get("token").equals(token))
+            return xml(loginXml(false, null, "Authentication Error - User credentials mismatch"));
+        Reply rep = xml("");
+        Session s = newSession(rep, true);
+        rep.body = xml(loginXml(true, s, "")).body;
+        return rep;
+    }
+
+    Reply pinLogin(Req r) {
+        if (!userOk(r.p("UserId")) || !cust.get("pin").equals(r.p("UserPin")))
+            return textReply("Authentication Error - User credentials mismatch");
+        pendingOtpUser = cust.get("user");
+        Reply rep = textReply("A one-time password was sent by SMS to your registered mobile number.");
+        newSession(rep, false);
+        return rep;
+    }
+
+    Reply otpLogin(Req r) {
+        if (pendingOtpUser == null || !cust.get("otp").equals(r.p("otp").trim()))
+            return textReply("Sorry - the one-time password is not valid.");
+        authKey = UUID.randomUUID().toString().replace("-", "").substring(0, 16).toUpperCase(Locale.ROOT);
+        String user = pendingOtpUser;
+        pendingOtpUser = null;
+        return textReply("<html><head><script>doFormBasedAuthentication(\"" + user + "\",\"" + authKey
+                + "\");</script></head><body></body></html>");
+    }
+
+    Reply auth(Req r) {
+        if (!userOk(r.p("username")) || authKey == null || !authKey.equals(r.p("password")))
+            return xml(loginXml(false, null, "Authentication Error - User credentials mismatch"));
+        authKey = null;
+        Reply rep = xml("");
+        Session s = newSession(rep, true);
+        rep.body = xml(loginXml(true, s, "")).body;
+        return rep;
+    }
+
+    Reply changePin(Req r) {
+        if (session(r) == null) return textReply("Error - Authentication error").status(200);
+        if (!r.p("NewPassword").equals(r.p("ConfirmPassword"))) return textReply("Pin and Confirm Pin does not match");
+        if (!cust.get("pin").equals(r.p("OldPassword"))) return textReply("Error - Authentication error");
+        cust.put("pin", r.p("NewPassword"));
+        Reply rep = textReply("Credentials are successfully Changed");
+        rep.headers.put("Set-Cookie", "JSESSIONID=" + session(r).sid + "; Path=/; HttpOnly");
+        return rep;
+    }
+
+    Reply register(Req r) {
+        String pin = r.p("pin");
+        boolean ok = userOk(r.p("userId")) && !pin.isEmpty() && pin.equals(r.p("confirmPin"));
+        return textReply("<html><body><p>" + (ok ? "Congratulations, your e-banking access is now active."
+                : "Sorry - There was an error during Registration") + "</p></body></html>");
+    }
+
+    @SuppressWarnings("unchecked")
+    Map<String, Object> authSession(Session s) {
+        s.token = "AT" + UUID.randomUUID().toString().replace("-", "");
+        s.refresh = "RT" + UUID.randomUUID().toString().replace("-", "");
+        Map<String, Object> m = (Map<String, Object>) Json.parse(Json.write(restData("session")));
+        m.put("access_token", s.token);
+        m.put("refresh_token", s.refresh);
+        Map<String, Object> details = new LinkedHashMap<>();
+        details.put("role", cust.get("profile"));
+        details.put("company", cust.get("company"));
+        details.put("companyId", cust.get("companyId"));
+        details.put("user", cust.get("user"));
+        m.put("userDetails", details);
+        ((Map<String, Object>) m.get("userState")).put("PFM", "true".equals(cust.get("pfm")));
+        return m;
+    }
+
+    Reply restAuth(Req r) {
+        String lp = r.lpath;
+        Session s = session(r);
+        if (lp.contains("/user/authenticate") && "refresh_token".equals(r.p("grant_type"))) {
+            s = null;
+            for (Session t : sessions.values())
+                if (t.authed && r.p("refresh_token").equals(t.refresh)) s = t;
+        }
+        if (s == null) return unauthorized();
+        if (lp.contains("/user/logout")) {
+            sessions.remove(s.sid);
+            return json(message("Logged out"));
+        }
+        if (lp.contains("/user/checkuser")) return json(authSession(s).get("userState"));
+        return json(authSession(s));
+    }
+
+    Reply demo(Req r) {
+        if (r.lpath.contains("pinlogin")) {
+            Reply rep = xml("");
+            Session s = newSession(rep, true);
+            rep.body = json(authSession(s)).body;
+            rep.type = "application/json; charset=utf-8";
+            return rep;
+        }
+        return rest(r);
+    }
+
+    static Reply unauthorized() {
+        return json(message("Unauthorized")).status(401);
+    }
+
+    static Map<String, Object> message(String text) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("message", text);
+        return m;
+    }
+
+    // ------------------------------------------------------------------ OFS (BrowserServlet)
+
+    Reply ofs(Req r) {
+        String type = r.p("requestType");
+        if (type.equals("DESTROY.SESSION")) {
+            Session s = session(r);
+            if (s != null) sessions.remove(s.sid);
+            return xml("<ofsReply><status>1</status><message>Session destroyed</message></ofsReply>");
+        }
+        Session s = session(r);
+        if (s == null) return textReply("Error - Your session has expired").status(401);
+        if (type.equals("OFS.ENQUIRY")) return Ofs.enquiry(this, s, r, r.p("enqname"), r.p("enqaction"));
+        if (type.equals("OFS.OS.CONTEXT")) return Ofs.enquiry(this, s, r, r.p("routineArgs"), "RUN");
+        if (type.equals("UTILITY.ROUTINE")) {
+            String routine = r.p("routineName");
+            if (routine.equals("OS.NEXT.WORK.FLOW")) {
+                cust.put("termsAccepted", "true");
+                String x = loginXml(true, s, "").replace("<termsMode>" + esc(cust.get("termsMode")), "<termsMode>NONE");
+                return xml(x);
+            }
+            if (routine.equals("OS.NEW.DEAL")) return Ofs.newDeal(this, s, r);
+        }
+        return Ofs.transaction(this, s, r);
+    }
+
+    String newId(String prefix) {
+        return prefix + new SimpleDateFormat("yyDDD", Locale.US).format(new Date()) + String.format("%05d", ++counter);
+    }
+
+    // ------------------------------------------------------------------ REST (New-IB)
+
+    /** JSON from rest/NAME.json (asmx/OP.json for "asmx/OP"), kept in memory once read so that posts change it. */
+    Object restData(String name) {
+        Object v = rest.get(name);
+        if (v == null) {
+            String t = text((name.startsWith("asmx/") ? "" : "rest/") + name + ".json");
+            if (t == null) return null;
+            v = Json.parse(t);
+            rest.put(name, v);
+        }
+        return v;
+    }
+
+    /** GET answers rest/PATH.json (ids in the path as "_"); POST adds its body to a list there,
+     *  merges it into an object, or ".../delete" removes the item with that id. */
+    @SuppressWarnings("unchecked")
+    Reply rest(Req r) {
+        String path = r.path.replaceFirst("(?i)^/(New-IB|DEMO)/", "").replaceAll("/+$", "");
+        boolean open = path.startsWith("lov/") || path.startsWith("user/landingPopup") || r.lpath.startsWith("/demo/");
+        if (!open && session(r) == null) return unauthorized();
+        String name = path;
+        Object data = restData(name);
+        if (data == null) {
+            name = path.replaceAll("/[0-9][^/]*", "/_");
+            data = restData(name);
+        }
+        if (r.method.equals("GET")) return data == null ? json(message("Not found")).status(404) : json(data);
+        Object body = Json.parse(r.body);
+        if (path.endsWith("/delete")) {
+            String[] seg = path.split("/");
+            String id = seg[seg.length - 2];
+            for (Map.Entry<String, Object> e : rest.entrySet())
+                if (e.getValue() instanceof List)
+                    ((List<Object>) e.getValue()).removeIf(o -> o instanceof Map && id.equals(String.valueOf(((Map<?, ?>) o).get("id"))));
+            return json(message("Deleted"));
+        }
+        if (data instanceof List && body instanceof Map) {
+            ((Map<String, Object>) body).putIfAbsent("id", String.valueOf(++counter));
+            ((List<Object>) data).add(body);
+            return json(body);
+        }
+        if (data instanceof Map && body instanceof Map) {
+            ((Map<String, Object>) data).putAll((Map<String, Object>) body);
+            return json(data);
+        }
+        if (path.endsWith("PFM/enroll")) {
+            cust.put("pfm", "true");
+            Map<String, Object> m = message("Enrolled");
+            m.put("enrollementStartDate", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()));
+            return json(m);
+        }
+        if (path.endsWith("monthly")) return new Reply("application/pdf", pdf("Monthly statement " + r.body));
+        if (data != null) return json(data);
+        if (body != null) rest.put(name, body);
+        return json(message("Success"));
+    }
+
+    // ------------------------------------------------------------------ binaries
+
+    /** A small PNG of one colour, picked from the path so different images look different. */
+    static Reply image(String path) {
+        BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(Color.getHSBColor((path.hashCode() & 0xff) / 255f, 0.5f, 0.8f));
+        g.fillRect(0, 0, 64, 64);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(img, "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return new Reply("image/png", out.toByteArray());
+    }
+
+    /** A one-page PDF with one line of text. */
+    static byte[] pdf(String line) {
+        String t = line.replaceAll("[()\\\\]", " ");
+        String content = "BT /F1 12 Tf 50 750 Td (" + t + ") Tj ET";
+        String[] objs = {
+                "<< /Type /Catalog /Pages 2 0 R >>",
+                "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
+                "<< /Length " + content.length() + " >>\nstream\n" + content + "\nendstream",
+                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
+        StringBuilder b = new StringBuilder("%PDF-1.4\n");
+        List<Integer> offsets = new ArrayList<>();
+        for (int k = 0; k < objs.length; k++) {
+            offsets.add(b.length());
+            b.append(k + 1).append(" 0 obj\n").append(objs[k]).append("\nendobj\n");
+        }
+        int xref = b.length();
+        b.append("xref\n0 ").append(objs.length + 1).append("\n0000000000 65535 f \n");
+        for (int o : offsets) b.append(String.format("%010d 00000 n \n", o));
+        b.append("trailer\n<< /Size ").append(objs.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref).append("\n%%EOF\n");
+        return b.toString().getBytes(StandardCharsets.ISO_8859_1);
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    static String esc(String s) {
+        if (s == null) return "";
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    static double num(String s) {
+        if (s == null) return 0;
+        String t = s.replaceAll("[^0-9.\\-]", "");
+        try {
+            return t.isEmpty() ? 0 : Double.parseDouble(t);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    static String amount(double d) {
+        return new DecimalFormat("#,##0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(d);
+    }
+
+    static String plain(double d) {
+        return new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(d);
+    }
+
+    /** yyyyMMdd in the given pattern (dates in the data are yyyyMMdd). */
+    static String date(String ymd, String pattern) {
+        try {
+            Date d = new SimpleDateFormat("yyyyMMdd", Locale.US).parse(ymd);
+            return new SimpleDateFormat(pattern, Locale.US).format(d).toUpperCase(Locale.US);
+        } catch (Exception e) {
+            return ymd;
+        }
+    }
+
+    static String today() {
+        return new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
+    }
+
+    /** Value in USD of an amount in ccy, by the rates of customer.txt. */
+    double toUsd(double amt, String ccy) {
+        double rate = num(cust.getOrDefault("rate." + ccy, "1"));
+        return ccy.equals("LBP") ? amt / rate : amt * rate;
+    }
+
+    double fromUsd(double usd, String ccy) {
+        double rate = num(cust.getOrDefault("rate." + ccy, "1"));
+        return ccy.equals("LBP") ? usd * rate : usd / rate;
+    }
+
+    static <T> void sortBy(List<Map<String, String>> l, String field, boolean desc) {
+        Comparator<Map<String, String>> c = Comparator.comparing(m -> m.getOrDefault(field, ""));
+        l.sort(desc ? c.reversed() : c);
+    }
+}

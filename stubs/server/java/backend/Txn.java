@@ -1,0 +1,196 @@
+/*
+ * Part of the stand-in for the bank's servers (see BankServer): OFS transactions. Each version
+ * of data/ofs.txt names its success text, an optional override (confirmation) text asked for
+ * before the first PROCESS is accepted, and its actions on the tables:
+ *   move                          debit the debit account, credit the credit account (own
+ *                                 accounts), in their currencies, with statement lines
+ *   add TABLE f={FIELD} ...       add a row          set TABLE k={FIELD} f=... change rows
+ *   del TABLE k={FIELD}           remove rows        (several actions joined by ';')
+ * BUILD/VALIDATE (and HOT field) requests only answer the transaction window.
+ */
+package backend;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+final class Txn {
+    private Txn() {
+    }
+
+    static final String[] DEBIT = {"DEBIT.ACCT.NO", "DEBIT.ACCT", "DEBIT.ACCOUNT", "CURRENT.ACCOUNT", "ACCOUNT.NUMBER", "ACCOUNT.NO", "ACCOUNT"};
+    static final String[] CREDIT = {"CREDIT.ACCT.NO", "CREDIT.ACCOUNT", "CARD.ACCOUNT", "BEN.ACCT.NO"};
+    static final String[] AMOUNT = {"DEBIT.AMOUNT", "CREDIT.AMOUNT", "LOCAL.AMOUNT", "AMOUNT.LOCAL", "AMOUNT", "AMOUNT.CV", "TRANSFER.AMOUNT", "UNPAID.AMOUNT"};
+    static final String[] CCY = {"CURRENCY", "DEBIT.CURRENCY", "CREDIT.CURRENCY", "CURRENCY.1"};
+
+    /** Same value, ignoring case, spaces and dashes; or a label that holds the account number. */
+    static boolean same(String a, String b) {
+        String x = a.replaceAll("[\\s-]", "").toUpperCase(Locale.ROOT), y = b.replaceAll("[\\s-]", "").toUpperCase(Locale.ROOT);
+        if (x.isEmpty() || y.isEmpty()) return false;
+        if (x.equals(y)) return true;
+        return x.matches("\\d{10,}") && y.contains(x) || y.matches("\\d{10,}") && x.contains(y);
+    }
+
+    /** The request's fields: "fieldName:NAME[:n[:m]]" = value, by NAME (the first non-empty value). */
+    static Map<String, String> fields(BankServer.Req r) {
+        Map<String, String> f = new LinkedHashMap<>();
+        for (Map.Entry<String, String> e : r.p.entrySet()) {
+            if (!e.getKey().startsWith("fieldName:") || e.getValue().isEmpty()) continue;
+            String name = e.getKey().substring(10).replaceAll("(:\\d+)+$", "");
+            if (!name.isEmpty() && !f.containsKey(name)) f.put(name, e.getValue());
+        }
+        return f;
+    }
+
+    static String first(Map<String, String> f, String[] names) {
+        for (String n : names)
+            if (f.get(n) != null && !f.get(n).isEmpty()) return f.get(n);
+        return "";
+    }
+
+    static Map<String, String> account(BankServer b, String label) {
+        if (label.isEmpty()) return null;
+        for (Map<String, String> a : b.table("accounts"))
+            if (same(a.get("number"), label)) return a;
+        return null;
+    }
+
+    /** ofs.txt: version|success text|override text|actions. */
+    static String[] def(BankServer b, String version) {
+        for (String[] d : BankServer.rows(b.text("ofs.txt")))
+            if (d[0].equalsIgnoreCase(version.trim())) return d;
+        return new String[]{version, "Your transaction has been processed", "", ""};
+    }
+
+    static String process(BankServer b, BankServer.Session s, BankServer.Req r) {
+        String key = r.p("transactionId");
+        if (key.isEmpty()) key = b.newId("FT");
+        Map<String, String> t = s.txns.computeIfAbsent(key, k -> new LinkedHashMap<>());
+        t.putAll(fields(r));
+        t.put("key", key);
+        String[] d = def(b, r.p("version"));
+        Map<String, String> win = new LinkedHashMap<>(t);
+        win.remove("key");
+        String error = d[3].contains("move") ? move(b, t, win, false) : "";
+        if (!r.p("ofsOperation").equalsIgnoreCase("PROCESS") || r.p("routineArgs").startsWith("HOT"))
+            return reply(b, "", "", "", key, win);
+        if (!error.isEmpty()) return reply(b, "ERROR", error, "", key, win);
+        String override = Ofs.fill(b, d[2], t, s, r);
+        if (!override.isEmpty() && !r.p("overridesAccepted").equalsIgnoreCase("YES"))
+            return reply(b, "OVERRIDE", "", override, key, win);
+        run(b, s, d[3], t, null);
+        s.txns.remove(key);
+        return reply(b, "OK", Ofs.fill(b, d[1], t, s, r), "", key, win);
+    }
+
+    /** Works out a transfer's window; with commit, books it. Returns an error text or "". */
+    static String move(BankServer b, Map<String, String> t, Map<String, String> win, boolean commit) {
+        Map<String, String> from = account(b, first(t, DEBIT)), to = account(b, first(t, CREDIT));
+        String ccy = first(t, CCY).replaceAll(".*\\(([A-Z]{3})\\).*", "$1");
+        if (ccy.length() != 3) ccy = from != null ? from.get("ccy") : "USD";
+        double amt = BankServer.num(first(t, AMOUNT));
+        String dc = from != null ? from.get("ccy") : ccy, cc = to != null ? to.get("ccy") : ccy;
+        double debit = b.fromUsd(b.toUsd(amt, ccy), dc), credit = b.fromUsd(b.toUsd(amt, ccy), cc);
+        double rate = b.fromUsd(b.toUsd(1, dc), cc);
+        if (from != null) win.put("DEBIT.ACCT.NO", from.get("number"));
+        win.put("DEBIT.CURRENCY", dc);
+        win.put("DEBIT.AMOUNT", BankServer.plain(debit));
+        if (to != null) win.put("CREDIT.ACCT.NO", to.get("number"));
+        win.put("CREDIT.CURRENCY", cc);
+        win.put("CREDIT.AMOUNT", BankServer.plain(credit));
+        win.put("CREDIT.VALUE.DATE", BankServer.date(BankServer.today(), "dd MMM yyyy"));
+        win.put("LOCAL.AMOUNT", BankServer.plain(amt));
+        win.putIfAbsent("PAYMENT.DETAILS", "");
+        win.put("LOCAL.EXCH.RATE", rate >= 1 ? BankServer.plain(rate) : String.format(Locale.US, "%.6f", rate));
+        win.put("LOCAL.CVAMOUNT", BankServer.plain(credit));
+        if (from == null) return "Error - Debit account not found";
+        if (amt <= 0) return "Error - Amount must be greater than zero";
+        if (debit > BankServer.num(from.get("balance")) && !from.get("type").equals("CC"))
+            return "Error - insufficient funds in account " + from.get("number");
+        if (!commit) return "";
+        String ref = t.getOrDefault("key", "");
+        String detail = t.getOrDefault("PAYMENT.DETAILS", "");
+        book(b, from, -debit, (to != null ? "TRANSFER TO " + to.get("number") : "TRANSFER " + first(t, CREDIT)) + " " + detail, ref);
+        if (to != null) book(b, to, credit, "TRANSFER FROM " + from.get("number") + " " + detail, ref);
+        return "";
+    }
+
+    static void book(BankServer b, Map<String, String> acc, double amount, String text, String ref) {
+        acc.put("balance", BankServer.plain(BankServer.num(acc.get("balance")) + amount));
+        Map<String, String> line = new LinkedHashMap<>();
+        for (String f : b.table("statements").isEmpty() ? new String[0] : b.table("statements").get(0).keySet().toArray(new String[0]))
+            line.put(f, "");
+        line.put("account", acc.get("number"));
+        line.put("date", BankServer.today());
+        line.put("valueDate", BankServer.today());
+        line.put("description", text.trim().toUpperCase(Locale.ROOT));
+        line.put("ref", ref);
+        line.put("amount", BankServer.plain(amount));
+        line.put("txnId", ref);
+        b.table("statements").add(0, line);
+    }
+
+    /** Runs the actions of ofs.txt with the transaction's fields (vars) and the drilled row (ctx). */
+    static void run(BankServer b, BankServer.Session s, String actions, Map<String, String> vars, Map<String, String> ctx) {
+        for (String a : actions.split(";")) {
+            String[] w = a.trim().split("\\s+");
+            if (w[0].equals("move")) {
+                move(b, vars, new LinkedHashMap<>(), true);
+                continue;
+            }
+            if (w.length < 2) continue;
+            List<Map<String, String>> table = b.table(w[1]);
+            Map<String, String> set = new LinkedHashMap<>();
+            for (int k = 2; k < w.length; k++) {
+                String[] kv = w[k].split("=", 2);
+                set.put(kv[0], Ofs.fill(b, kv[1].replace('+', ' '), vars, s, null));
+            }
+            if (w[0].equals("add")) {
+                Map<String, String> row = new LinkedHashMap<>();
+                if (!table.isEmpty()) for (String f : table.get(0).keySet()) row.put(f, "");
+                row.putAll(set);
+                table.add(0, row);
+                continue;
+            }
+            String kf = set.keySet().iterator().next(), kv = set.remove(kf);
+            if (kv.isEmpty()) continue;
+            if (w[0].equals("del")) table.removeIf(m -> same(m.getOrDefault(kf, ""), kv));
+            if (w[0].equals("set"))
+                for (Map<String, String> m : new ArrayList<>(table))
+                    if (same(m.getOrDefault(kf, ""), kv)) m.putAll(set);
+        }
+    }
+
+    /** One reply for every reader of a transaction reply (ResponseHandler, BeneficiaryXmlHandler, DOM window). */
+    static String reply(BankServer b, String kind, String text, String override, String key, Map<String, String> win) {
+        boolean ok = kind.equals("OK"), err = kind.equals("ERROR");
+        StringBuilder x = new StringBuilder("<ofsReply>");
+        x.append(el("status", ok ? text : kind)).append(el("message", text)).append(el("statusMessage", text))
+                .append(el("title", err ? "Error" : "")).append(el("errorMessage", err ? text : ""))
+                .append(el("errorCode", err ? "E-" + text.replaceAll("[^A-Za-z]+", ".").toUpperCase(Locale.ROOT) : ""))
+                .append(el("warningMessage", "")).append(el("overrideText", override)).append(el("overrideMessage", override))
+                .append(el("confirmationMessage", override)).append(el("key", key)).append(el("transactionId", key))
+                .append(el("companyId", b.cust.get("companyId")));
+        int n = 1;
+        for (Map.Entry<String, String> e : win.entrySet()) {
+            x.append(el("tabfn" + n, e.getKey())).append(el("tabv" + n, e.getValue()));
+            n++;
+        }
+        return x.append(window(win)).append("</ofsReply>").toString();
+    }
+
+    /** The DOM window: each field name node has its value two nodes later. */
+    static String window(Map<String, String> win) {
+        StringBuilder x = new StringBuilder("<window>");
+        for (Map.Entry<String, String> e : win.entrySet())
+            if (e.getKey().equals("header")) x.append(el("header", e.getValue())).append(' ');
+            else x.append("<fn>").append(BankServer.esc(e.getKey())).append("</fn> <fv>").append(BankServer.esc(e.getValue())).append("</fv> ");
+        return x.append("</window>").toString();
+    }
+
+    static String el(String name, String v) {
+        return "<" + name + ">" + BankServer.esc(v) + "</" + name + ">";
+    }
+}
