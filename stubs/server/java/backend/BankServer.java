@@ -15,21 +15,19 @@
  */
 package backend;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
-
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -51,6 +49,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -193,8 +192,6 @@ public final class BankServer {
     private void listen() throws Exception {
         load();
         InetAddress lo = InetAddress.getLoopbackAddress();
-        HttpServer http = HttpServer.create(new InetSocketAddress(lo, Integer.getInteger("backend.httpPort", 80)), 50);
-        HttpsServer https = HttpsServer.create(new InetSocketAddress(lo, Integer.getInteger("backend.httpsPort", 443)), 50);
         KeyStore ks = KeyStore.getInstance("JKS");
         try (InputStream in = new FileInputStream(keyStore())) {
             ks.load(in, "changeit".toCharArray());
@@ -203,23 +200,24 @@ public final class BankServer {
         kmf.init(ks, "changeit".toCharArray());
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        for (HttpServer s : new HttpServer[]{http, https}) {
-            s.createContext("/", this::handle);
-            s.setExecutor(Executors.newCachedThreadPool(r -> {
-                Thread t = new Thread(r, "bank-stand-in");
-                t.setDaemon(true);
-                return t;
-            }));
-        }
-        // Started from a daemon thread, so the servers' own threads are daemons too.
-        Thread t = new Thread(() -> {
-            http.start();
-            https.start();
+        ServerSocket http = new ServerSocket(Integer.getInteger("backend.httpPort", 80), 50, lo);
+        ServerSocket https = ssl.getServerSocketFactory().createServerSocket(Integer.getInteger("backend.httpsPort", 443), 50, lo);
+        ExecutorService pool = Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "bank-stand-in");
+            t.setDaemon(true);
+            return t;
         });
-        t.setDaemon(true);
-        t.start();
-        t.join();
+        for (ServerSocket ss : new ServerSocket[]{http, https})
+            pool.execute(() -> {
+                while (true) {
+                    try {
+                        Socket c = ss.accept();
+                        pool.execute(() -> serve(c));
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
     }
 
     /** server.jks beside the trust store the JVM was given, else under stubs/server. */
@@ -276,42 +274,76 @@ public final class BankServer {
         return new Reply("text/html; charset=utf-8", s);
     }
 
-    private void handle(HttpExchange x) throws IOException {
-        Reply rep;
+    /** One HTTP/1.1 exchange a connection: the request, then the reply and "Connection: close". */
+    private void serve(Socket c) {
+        try (Socket sock = c) {
+            sock.setSoTimeout(30000);
+            InputStream in = new BufferedInputStream(sock.getInputStream());
+            String[] line = readLine(in).split(" ");
+            if (line.length < 2) return;
+            Map<String, List<String>> h = new HashMap<>();
+            for (String l = readLine(in); !l.isEmpty(); l = readLine(in)) {
+                int k = l.indexOf(':');
+                if (k > 0) h.computeIfAbsent(l.substring(0, k).trim().toLowerCase(Locale.ROOT), x -> new ArrayList<>()).add(l.substring(k + 1).trim());
+            }
+            byte[] raw;
+            if (String.valueOf(h.get("transfer-encoding")).contains("chunked")) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                for (int n = Integer.parseInt(readLine(in).split(";")[0].trim(), 16); n > 0; n = Integer.parseInt(readLine(in).split(";")[0].trim(), 16)) {
+                    out.write(in.readNBytes(n));
+                    readLine(in);
+                }
+                raw = out.toByteArray();
+            } else {
+                raw = in.readNBytes(h.containsKey("content-length") ? Integer.parseInt(h.get("content-length").get(0)) : 0);
+            }
+            Reply rep = handle(line[0], line[1], h, raw);
+            StringBuilder head = new StringBuilder("HTTP/1.1 ").append(rep.status).append(rep.status == 200 ? " OK" : " Status").append("\r\n");
+            head.append("Content-Type: ").append(rep.type).append("\r\nContent-Length: ").append(rep.body.length).append("\r\nConnection: close\r\n");
+            for (Map.Entry<String, String> e : rep.headers.entrySet()) head.append(e.getKey()).append(": ").append(e.getValue()).append("\r\n");
+            OutputStream out = sock.getOutputStream();
+            out.write(head.append("\r\n").toString().getBytes(StandardCharsets.ISO_8859_1));
+            if (!line[0].equals("HEAD")) out.write(rep.body);
+            out.flush();
+        } catch (Exception e) {
+            if (!(e instanceof java.net.SocketException || e instanceof java.io.EOFException)) e.printStackTrace();
+        }
+    }
+
+    static String readLine(InputStream in) throws IOException {
+        StringBuilder b = new StringBuilder();
+        for (int ch = in.read(); ch != -1 && ch != '\n'; ch = in.read()) if (ch != '\r') b.append((char) ch);
+        return b.toString();
+    }
+
+    private Reply handle(String method, String uri, Map<String, List<String>> h, byte[] raw) {
         try {
             Req r = new Req();
-            r.method = x.getRequestMethod();
-            r.path = x.getRequestURI().getRawPath();
+            r.method = method;
+            int q = uri.indexOf('?');
+            r.path = q < 0 ? uri : uri.substring(0, q);
             r.lpath = r.path.toLowerCase(Locale.ROOT);
-            parseForm(x.getRequestURI().getRawQuery(), r.p);
-            byte[] raw = x.getRequestBody().readAllBytes();
+            if (q >= 0) parseForm(uri.substring(q + 1), r.p);
             String body = new String(raw, StandardCharsets.UTF_8);
-            String type = String.valueOf(x.getRequestHeaders().getFirst("Content-Type"));
-            if (type.contains("urlencoded")) parseForm(body, r.p);
+            if (String.valueOf(h.get("content-type")).contains("urlencoded")) parseForm(body, r.p);
             else r.body = body;
-            List<String> cookies = x.getRequestHeaders().get("Cookie");
-            if (cookies != null) r.cookie = String.join(";", cookies);
-            r.auth = String.valueOf(x.getRequestHeaders().getFirst("Authorization")).replace("Bearer ", "").trim();
+            if (h.get("cookie") != null) r.cookie = String.join(";", h.get("cookie"));
+            if (h.get("authorization") != null) r.auth = h.get("authorization").get(0).replace("Bearer ", "").trim();
             r.rec = new LinkedHashMap<>(r.p);
             r.rec.put("_method", r.method);
             r.rec.put("_path", r.path);
-            r.rec.put("_host", String.valueOf(x.getRequestHeaders().getFirst("Host")));
+            r.rec.put("_host", h.containsKey("host") ? h.get("host").get(0) : "");
             r.rec.put("_body", r.body);
             r.rec.put("_cookie", r.cookie);
             r.rec.put("_authorization", r.auth);
             REQUESTS.add(r.rec);
             synchronized (this) {
-                rep = route(r);
+                return route(r);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            rep = textReply("Error - " + e).status(500);
+            return textReply("Error - " + e).status(500);
         }
-        x.getResponseHeaders().set("Content-Type", rep.type);
-        for (Map.Entry<String, String> h : rep.headers.entrySet()) x.getResponseHeaders().add(h.getKey(), h.getValue());
-        x.sendResponseHeaders(rep.status, rep.body.length == 0 ? -1 : rep.body.length);
-        x.getResponseBody().write(rep.body);
-        x.close();
     }
 
     static void parseForm(String s, Map<String, String> into) {
@@ -555,9 +587,15 @@ public final class BankServer {
         String name = path;
         Object data = restData(name);
         if (data == null) {
-            name = path.replaceAll("/[0-9][^/]*", "/_");
+            name = path.replaceAll("/[^/]*[0-9][^/]*", "/_");
             data = restData(name);
         }
+        if (data == null && path.contains("/")) {
+            name = path.substring(0, path.lastIndexOf('/')) + "/_";
+            data = restData(name);
+        }
+        if (path.contains("/export/"))
+            return textReply("data:application/pdf;base64," + java.util.Base64.getEncoder().encodeToString(pdf("Portfolio " + path)));
         if (r.method.equals("GET")) return data == null ? json(message("Not found")).status(404) : json(data);
         Object body = Json.parse(r.body);
         if (path.endsWith("/delete")) {
@@ -565,11 +603,18 @@ public final class BankServer {
             String id = seg[seg.length - 2];
             for (Map.Entry<String, Object> e : rest.entrySet())
                 if (e.getValue() instanceof List)
-                    ((List<Object>) e.getValue()).removeIf(o -> o instanceof Map && id.equals(String.valueOf(((Map<?, ?>) o).get("id"))));
+                    ((List<Object>) e.getValue()).removeIf(o -> o instanceof Map
+                            && (id.equals(String.valueOf(((Map<?, ?>) o).get("_id"))) || id.equals(String.valueOf(((Map<?, ?>) o).get("id")))));
             return json(message("Deleted"));
         }
+        if (data instanceof List && body instanceof Map && ((Map<?, ?>) body).size() == 1
+                && ((Map<?, ?>) body).values().iterator().next() instanceof List) {
+            ((List<Object>) data).clear();
+            ((List<Object>) data).addAll((List<Object>) ((Map<?, ?>) body).values().iterator().next());
+            return json(data);
+        }
         if (data instanceof List && body instanceof Map) {
-            ((Map<String, Object>) body).putIfAbsent("id", String.valueOf(++counter));
+            ((Map<String, Object>) body).putIfAbsent("_id", String.valueOf(++counter));
             ((List<Object>) data).add(body);
             return json(body);
         }

@@ -9,12 +9,14 @@
  *                             or a value of the row, in the rows of ENQ (default: this enquiry)
  *   @do ACTION                (drill) an action of ofs.txt run on the drilled row
  *   @json                     reply as {"arc":"<xml>","pfm":[]}
- *   @window                   the following NAME|value lines are a transaction window
+ *   @caption TEXT             one more summary (results and caption) after the page summary
+ *   @window                   the following NAME|value lines are a transaction window (tabfn/tabv
+ *                             pairs too); lower-case names (key, message, header...) are elements
  *   Header|Header|...         the column headers (the first plain line)
  *   @TABLE field=v,v field!=v sort=[-]field   rows of tables/TABLE.txt, and on the next line
  *   {field}|{field:amt}|...   the row template; other plain lines are literal rows
  * Values: {field[:fmt]} of the row, {ctx.field} of the drilled row, {cust.x}, {p.PARAM} of the
- * request, {q.FIELD} of its selection criteria, {today}; fmt amt, plain, usd, lbp, neg, date
+ * request, {q.FIELD} of its selection criteria, {today}, {img} (a base64 PNG); fmt amt, plain, usd, lbp, neg, date
  * (dd MMM yyyy), dmy, iso, mmyy, yymm, abs.
  */
 package backend;
@@ -46,6 +48,7 @@ final class Ofs {
         String[] headers = new String[0];
         final List<Row> rows = new ArrayList<>();
         final Map<String, String> window = new LinkedHashMap<>();
+        final List<String> captions = new ArrayList<>();
         String context, contextMode = "pi", action;
         boolean json;
     }
@@ -103,6 +106,8 @@ final class Ofs {
                 if (w.length > 2) e.contextMode = w[2];
             } else if (line.startsWith("@do ")) {
                 e.action = line.substring(4).trim();
+            } else if (line.startsWith("@caption ")) {
+                if (s != null) e.captions.add(fill(b, line.substring(9), null, s, r));
             } else if (line.equals("@json")) {
                 e.json = true;
             } else if (line.equals("@window")) {
@@ -195,6 +200,7 @@ final class Ofs {
                 key = key.substring(4);
             }
             if (key.equals("today")) v = BankServer.today();
+            else if (key.equals("img")) v = java.util.Base64.getEncoder().encodeToString(BankServer.image("cheque").body);
             else if (key.startsWith("cust.")) v = b.cust.get(key.substring(5));
             else if (key.startsWith("p.")) v = r == null ? "" : r.p(key.substring(2));
             else if (key.startsWith("q.")) v = r == null ? "" : criteria(r).get(key.substring(2));
@@ -231,6 +237,8 @@ final class Ofs {
         int total = e.rows.size(), from = Math.min((page - 1) * BankServer.PAGE, total), to = Math.min(from + BankServer.PAGE, total);
         String summary = total == 0 ? "NO DATA TO DISPLAY" : (from + 1) + " - " + to + " of " + total;
         x.append("<results>").append(summary).append("</results><caption>").append(summary).append("</caption>");
+        for (String c : e.captions)
+            x.append("<results>").append(BankServer.esc(c)).append("</results><caption>").append(BankServer.esc(c)).append("</caption>");
         x.append("<columnheaders>");
         for (String h : e.headers) x.append("<columnheader>").append(h.isEmpty() ? " " : BankServer.esc(h)).append("</columnheader>");
         x.append("</columnheaders>\n");
@@ -250,6 +258,10 @@ final class Ofs {
             }
             x.append("</row>\n");
         }
+        int n = 1;
+        for (Map.Entry<String, String> w : e.window.entrySet())
+            if (Character.isLowerCase(w.getKey().charAt(0))) x.append(Txn.el(w.getKey(), w.getValue()));
+            else x.append(Txn.el("tabfn" + n, w.getKey())).append(Txn.el("tabv" + n++, w.getValue()));
         if (!e.window.isEmpty()) x.append(Txn.window(e.window));
         return x.append("</enquiry>").toString();
     }

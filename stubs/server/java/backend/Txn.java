@@ -167,12 +167,15 @@ final class Txn {
     static String reply(BankServer b, String kind, String text, String override, String key, Map<String, String> win) {
         boolean ok = kind.equals("OK"), err = kind.equals("ERROR");
         StringBuilder x = new StringBuilder("<ofsReply>");
-        x.append(el("status", ok ? text : kind)).append(el("message", text)).append(el("statusMessage", text))
-                .append(el("title", err ? "Error" : "")).append(el("errorMessage", err ? text : ""))
-                .append(el("errorCode", err ? "E-" + text.replaceAll("[^A-Za-z]+", ".").toUpperCase(Locale.ROOT) : ""))
-                .append(el("warningMessage", "")).append(el("overrideText", override)).append(el("overrideMessage", override))
-                .append(el("confirmationMessage", override)).append(el("key", key)).append(el("transactionId", key))
-                .append(el("companyId", b.cust.get("companyId")));
+        x.append(el("status", ok ? text : kind));
+        for (String name : new String[]{"message", "statusMessage", "resultMessage", "responseMessage"}) x.append(el(name, text));
+        x.append(el("title", err ? "Error" : ""));
+        for (String name : new String[]{"error", "errorMessage", "errorText"}) x.append(el(name, err ? text : ""));
+        x.append(el("errorDetails", "")).append(el("errorCode", err ? "E-" + text.replaceAll("[^A-Za-z]+", ".").toUpperCase(Locale.ROOT) : ""))
+                .append(el("warning", "")).append(el("warningMessage", ""));
+        for (String name : new String[]{"overrideText", "overrideMessage", "confirmationMessage"}) x.append(el(name, override));
+        x.append(el("key", key)).append(el("transactionId", key)).append(el("companyId", b.cust.get("companyId")))
+                .append(el("customerId", b.cust.get("cif")));
         int n = 1;
         for (Map.Entry<String, String> e : win.entrySet()) {
             x.append(el("tabfn" + n, e.getKey())).append(el("tabv" + n, e.getValue()));
@@ -185,7 +188,7 @@ final class Txn {
     static String window(Map<String, String> win) {
         StringBuilder x = new StringBuilder("<window>");
         for (Map.Entry<String, String> e : win.entrySet())
-            if (e.getKey().equals("header")) x.append(el("header", e.getValue())).append(' ');
+            if (Character.isLowerCase(e.getKey().charAt(0))) x.append(el(e.getKey(), e.getValue())).append(' ');
             else x.append("<fn>").append(BankServer.esc(e.getKey())).append("</fn> <fv>").append(BankServer.esc(e.getValue())).append("</fv> ");
         return x.append("</window>").toString();
     }

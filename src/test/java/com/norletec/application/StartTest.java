@@ -2,6 +2,7 @@ package com.norletec.application;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,9 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -87,19 +88,12 @@ public class StartTest {
     }
 
     @Test
-    public void aRootedDeviceClosesTheSplash() throws Exception {
-        File su = rootMarker();
-        try {
-            ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-            assertTrue(splash.get().isFinishing());
-            assertEquals("This app does not run on rooted devices", ShadowToast.getTextOfLatestToast());
-        } finally {
-            su.delete();
-        }
-    }
-
-    /** The file the root detector looks for; set when the detector's check is known. */
-    static File rootMarker() throws Exception {
-        throw new UnsupportedOperationException("to be joined with the RootDetector stand-in");
+    public void aRootedDeviceClosesTheSplash() {
+        ShadowBuild.setTags("test-keys");
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        assertTrue(splash.get().isFinishing());
+        assertEquals("This app does not run on rooted devices", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2600));
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 }

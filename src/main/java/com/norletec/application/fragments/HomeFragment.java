@@ -540,9 +540,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 			applyLayoutForOsVersion(false);
 		} else if (txt.equals("My Accounts")) {
 
-			// Only a non-empty tokenCookie together with remember-me and fingerprint opens section
-			// 3 of MenuPage; every other state opens EbankingLoginChooser with forFirstLogin set
-			// to true.
+			// Only a non-empty tokenCookie together with remember-me and fingerprint asks for the
+			// fingerprint, which then opens the e-banking menu; every other state opens
+			// EbankingLoginChooser with forFirstLogin set to true.
 			if ((EbankingLoginChooser.tokenCookie != null)
 					&& !EbankingLoginChooser.tokenCookie.equals("")) {
 
