@@ -15,11 +15,9 @@
  */
 package backend;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -53,8 +51,9 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.CRC32;
+import java.util.zip.DeflaterOutputStream;
 
-import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
@@ -109,9 +108,15 @@ public final class BankServer {
         if (instance != null) instance.load();
     }
 
+    /** Changes one value of customer.txt for this run (e.g. "termsMode", "EVERY.LOGIN"); reset() restores it. */
+    public static synchronized void customer(String key, String value) {
+        if (instance != null) instance.cust.put(key, value);
+    }
+
     public static void main(String[] args) throws Exception {
         start();
-        System.out.println("Stand-in bank server on 127.0.0.1:443 (TLS) and :80");
+        System.out.println("Stand-in bank server on 127.0.0.1:" + Integer.getInteger("backend.httpsPort", 443)
+                + " (TLS) and :" + Integer.getInteger("backend.httpPort", 80));
         Thread.sleep(Long.MAX_VALUE);
     }
 
@@ -374,7 +379,8 @@ public final class BankServer {
         if (lp.contains(".asmx/")) return Feeds.asmx(this, r.path.substring(r.path.lastIndexOf('/') + 1), r.body);
         if (lp.endsWith("datajson.json")) return json(restData("realestate/Datajson"));
         if (lp.contains("/mobile-app/")) return Feeds.page(this, r);
-        if (lp.matches(".*\\.(png|jpe?g|gif)$") || lp.contains("/icons/") || lp.contains("/images/")) return image(r.path);
+        if (lp.matches(".*\\.(png|jpe?g|gif)$") || lp.contains("/icons/") || lp.contains("/images/") || lp.contains("/cdn/"))
+            return image(r.path);
         if (lp.endsWith(".pdf")) return new Reply("application/pdf", pdf("Document " + r.path));
         if (lp.contains("servlet") || !r.p("requestType").isEmpty()) return ofs(r);
         if (lp.startsWith("/new-ib/")) return rest(r);
@@ -550,7 +556,6 @@ public final class BankServer {
         if (type.equals("UTILITY.ROUTINE")) {
             String routine = r.p("routineName");
             if (routine.equals("OS.NEXT.WORK.FLOW")) {
-                cust.put("termsAccepted", "true");
                 String x = loginXml(true, s, "").replace("<termsMode>" + esc(cust.get("termsMode")), "<termsMode>NONE");
                 return xml(x);
             }
@@ -622,6 +627,14 @@ public final class BankServer {
             ((Map<String, Object>) data).putAll((Map<String, Object>) body);
             return json(data);
         }
+        if (path.endsWith("countriesByCode") && body instanceof Map) {
+            Map<String, Object> m = new LinkedHashMap<>();
+            for (Object code : (List<Object>) ((Map<String, Object>) body).getOrDefault("countries", new ArrayList<>()))
+                for (Object c : (List<Object>) restData("lov/countries"))
+                    if (code.equals(((Map<?, ?>) c).get("code"))) m.put(String.valueOf(code), ((Map<?, ?>) c).get("name"));
+            return json(m);
+        }
+        if (path.endsWith("PFM/unenroll")) cust.put("pfm", "false");
         if (path.endsWith("PFM/enroll")) {
             cust.put("pfm", "true");
             Map<String, Object> m = message("Enrolled");
@@ -638,18 +651,42 @@ public final class BankServer {
 
     /** A small PNG of one colour, picked from the path so different images look different. */
     static Reply image(String path) {
-        BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = img.createGraphics();
-        g.setColor(Color.getHSBColor((path.hashCode() & 0xff) / 255f, 0.5f, 0.8f));
-        g.fillRect(0, 0, 64, 64);
-        g.dispose();
+        int size = 32, h = path.hashCode();
+        byte[] raw = new byte[size * (1 + size * 3)];
+        for (int y = 0; y < size; y++)
+            for (int x = 0; x < size; x++)
+                for (int c = 0; c < 3; c++) raw[y * (1 + size * 3) + 1 + x * 3 + c] = (byte) (96 + ((h >> (8 * c)) & 0x7f));
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
-            ImageIO.write(img, "png", out);
+            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10});
+            ByteArrayOutputStream ihdr = new ByteArrayOutputStream();
+            DataOutputStream d = new DataOutputStream(ihdr);
+            d.writeInt(size);
+            d.writeInt(size);
+            d.write(new byte[]{8, 2, 0, 0, 0});
+            chunk(out, "IHDR", ihdr.toByteArray());
+            ByteArrayOutputStream z = new ByteArrayOutputStream();
+            try (DeflaterOutputStream def = new DeflaterOutputStream(z)) {
+                def.write(raw);
+            }
+            chunk(out, "IDAT", z.toByteArray());
+            chunk(out, "IEND", new byte[0]);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
         return new Reply("image/png", out.toByteArray());
+    }
+
+    static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
+        DataOutputStream d = new DataOutputStream(out);
+        d.writeInt(data.length);
+        byte[] t = type.getBytes(StandardCharsets.ISO_8859_1);
+        d.write(t);
+        d.write(data);
+        CRC32 crc = new CRC32();
+        crc.update(t);
+        crc.update(data);
+        d.writeInt((int) crc.getValue());
     }
 
     /** A one-page PDF with one line of text. */
@@ -725,7 +762,7 @@ public final class BankServer {
         return ccy.equals("LBP") ? usd * rate : usd / rate;
     }
 
-    static <T> void sortBy(List<Map<String, String>> l, String field, boolean desc) {
+    static void sortBy(List<Map<String, String>> l, String field, boolean desc) {
         Comparator<Map<String, String>> c = Comparator.comparing(m -> m.getOrDefault(field, ""));
         l.sort(desc ? c.reversed() : c);
     }

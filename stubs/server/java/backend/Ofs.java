@@ -5,8 +5,9 @@
  *
  * An enquiry file holds, one per line ('|' between cells, '#' comments):
  *   =OTHER.NAME               the same layout as another enquiry
- *   @context ENQ pi|ip|key    (drill files NAME.N.txt) the drilled row: page_index, index_page,
- *                             or a value of the row, in the rows of ENQ (default: this enquiry)
+ *   @context ENQ pi|ip|key|keep  (drill files NAME.N.txt) the drilled row: page_index, index_page,
+ *                             or a value of the row, in the rows of ENQ (default: this enquiry);
+ *                             keep: the row drilled before
  *   @do ACTION                (drill) an action of ofs.txt run on the drilled row
  *   @json                     reply as {"arc":"<xml>","pfm":[]}
  *   @caption TEXT             one more summary (results and caption) after the page summary
@@ -16,7 +17,7 @@
  *   @TABLE field=v,v field!=v sort=[-]field   rows of tables/TABLE.txt, and on the next line
  *   {field}|{field:amt}|...   the row template; other plain lines are literal rows
  * Values: {field[:fmt]} of the row, {ctx.field} of the drilled row, {cust.x}, {p.PARAM} of the
- * request, {q.FIELD} of its selection criteria, {today}, {img} (a base64 PNG); fmt amt, plain, usd, lbp, neg, date
+ * request, {q.FIELD} of its selection criteria, {today}, {img} (a base64 PNG), {bar} ('|'); fmt amt, plain, usd, lbp, neg, date
  * (dd MMM yyyy), dmy, iso, mmyy, yymm, abs.
  */
 package backend;
@@ -59,7 +60,13 @@ final class Ofs {
         String file = drill != null && b.text("enq/" + name + "." + drill + ".txt") != null ? name + "." + drill : name;
         if (drill != null) {
             Enq head = parse(b, file, null, r);
-            s.ctx = pick(b, s, r, head.context != null ? head.context : name, head.contextMode, args);
+            // The drilled row is laid over the one before, so a statement line keeps its account.
+            Map<String, String> row = pick(b, s, r, head.context != null ? head.context : name, head.contextMode, args);
+            if (row != null && row != s.ctx) {
+                Map<String, String> ctx = s.ctx == null ? new LinkedHashMap<>() : new LinkedHashMap<>(s.ctx);
+                ctx.putAll(row);
+                s.ctx = ctx;
+            }
             if (head.action != null && s.ctx != null) Txn.run(b, s, head.action, s.ctx, s.ctx);
         }
         Enq e = parse(b, file, s, r);
@@ -72,9 +79,10 @@ final class Ofs {
         return BankServer.json(m);
     }
 
-    /** The row of a drill: "N_page_index" (pi), "N_index_page" (ip) or a row holding one of the values (key). */
+    /** The row of a drill: "N_page_index" (pi), "N_index_page" (ip), a row holding one of the values (key), or the last one (keep). */
     static Map<String, String> pick(BankServer b, BankServer.Session s, BankServer.Req r, String parent, String mode, String args) {
         String[] a = args.split("_");
+        if (mode.equals("keep")) return s.ctx;
         List<Row> rows = parse(b, parent, s, r).rows;
         if (!mode.equals("key") && a.length >= 3 && a[1].matches("\\d+") && a[2].matches("\\d+")) {
             int page = Integer.parseInt(mode.equals("ip") ? a[2] : a[1]);
@@ -86,7 +94,7 @@ final class Ofs {
             for (Row row : rows)
                 if (row.e != null)
                     for (String v : row.e.values())
-                        if (!a[i].isEmpty() && Txn.same(v, a[i])) return row.e;
+                        if (a[i].length() > 2 && Txn.same(v, a[i])) return row.e;
         return s.ctx;
     }
 
@@ -200,6 +208,7 @@ final class Ofs {
                 key = key.substring(4);
             }
             if (key.equals("today")) v = BankServer.today();
+            else if (key.equals("bar")) v = "|";
             else if (key.equals("img")) v = java.util.Base64.getEncoder().encodeToString(BankServer.image("cheque").body);
             else if (key.startsWith("cust.")) v = b.cust.get(key.substring(5));
             else if (key.startsWith("p.")) v = r == null ? "" : r.p(key.substring(2));
@@ -268,12 +277,18 @@ final class Ofs {
 
     // ------------------------------------------------------------------ transactions
 
+    /** OS.NEW.DEAL "APP,VERSION I F3": a new transaction key and the version's first fields (ofs.txt). */
     static BankServer.Reply newDeal(BankServer b, BankServer.Session s, BankServer.Req r) {
-        String app = r.p("routineArgs").split("[, ]")[0];
+        String[] args = r.p("routineArgs").split("[, ]");
+        String app = args[0], version = args.length > 1 ? "," + args[1] : "";
         String key = b.newId(app.startsWith("FUNDS") ? "FT" : app.startsWith("BENEF") ? "BEN" : app.startsWith("EB.SECURE") ? "SM" : "TX");
-        s.txns.put(key, new LinkedHashMap<>());
-        return BankServer.xml("<ofsReply><status>1</status><key>" + key + "</key><transactionId>" + key
-                + "</transactionId><companyId>" + BankServer.esc(b.cust.get("companyId")) + "</companyId></ofsReply>");
+        Map<String, String> win = new LinkedHashMap<>();
+        String[] d = Txn.def(b, version);
+        if (d.length > 4)
+            for (String f : d[4].trim().split("\\s+"))
+                if (f.contains("=")) win.put(f.substring(0, f.indexOf('=')), fill(b, f.substring(f.indexOf('=') + 1).replace('+', ' '), null, s, r));
+        s.txns.put(key, new LinkedHashMap<>(win));
+        return BankServer.xml(Txn.reply(b, "", "", "", key, win));
     }
 
     static BankServer.Reply transaction(BankServer b, BankServer.Session s, BankServer.Req r) {

@@ -62,12 +62,12 @@ public class SuccessTaxSettlementDialog extends DialogFragment implements OnClic
 		taxAmountText = (TextView) rootView.findViewById(R.id.tvTaxAmount);
 		commissionText = (TextView) rootView.findViewById(R.id.tvCommission);
 
-		transferFromValue.setText(infoMessage.getTransferTo());
-		taxPaymentTypeText.setText(infoMessage.getTransferTo());
-		taxPayerNumberText.setText(infoMessage.getTransferTo());
-		transferCurrencyText.setText(infoMessage.getTransferTo());
-		taxAmountText.setText(infoMessage.getTransferTo());
-		commissionText.setText(infoMessage.getTransferTo());
+		transferFromValue.setText(infoMessage.getFromAccount());
+		taxPaymentTypeText.setText(infoMessage.getTaxPaymentType());
+		taxPayerNumberText.setText(infoMessage.getTaxPayerNumber());
+		transferCurrencyText.setText(infoMessage.getCurrency());
+		taxAmountText.setText(infoMessage.getAmount());
+		commissionText.setText(infoMessage.getCommissionAmount());
 		headerText.setText(headerTitle);
 
 }

@@ -79,17 +79,17 @@ public class SuccessWeddingDialog extends DialogFragment implements OnClickListe
 		headerText.setText(headerTitle);
 		fromAccountText.setText(infoMessage.getTransferFrom());
 		currencyText.setText(infoMessage.getCurrency());
-		mobileNumberText.setText(AppHelper.formatMobileNumber(activity,infoMessage.getDebitCurrency()));
+		mobileNumberText.setText(AppHelper.formatMobileNumber(activity,infoMessage.getMobile()));
 		weddingAccountText.setText(weddingSideName);
-		giftAmountText.setText(AppHelper.formatAmount(infoMessage.getTransferTo()));
+		giftAmountText.setText(AppHelper.formatAmount(infoMessage.getCreditAmount()));
 		toBrideGroomText.setText(weddingSideName);
 
 		try 
 		{  
 			
-			// The reference value is what is shown as the exchange rate. When it is null or empty,
+			// The exchange rate is shown with the counter value. When it is null or empty,
 			// both the exchange-rate and counter-value rows and their dividers are hidden.
-			if(infoMessage.getReference()==null || infoMessage.getReference().equals("")){
+			if(infoMessage.getExchangeRate()==null || infoMessage.getExchangeRate().equals("")){
 				exchangeRateText.setVisibility(View.GONE);
 				counterValueText.setVisibility(View.GONE);
 				exchangeRateLayout.setVisibility(View.GONE);
@@ -101,7 +101,7 @@ public class SuccessWeddingDialog extends DialogFragment implements OnClickListe
 				// A formatting failure here goes to the outer catch, which only logs it. The
 				// exchange-rate row then keeps whatever text the layout had, whereas the counter
 				// value falls back to its raw string.
-				exchangeRateText.setText(AppHelper.formatNumber(infoMessage.getReference(),true,""));
+				exchangeRateText.setText(AppHelper.formatNumber(infoMessage.getExchangeRate(),true,""));
 				try {
 					counterValueText.setText(AppHelper.formatNumber(infoMessage.getCounterValue(),false,""));
 				}catch (Exception e)

@@ -141,7 +141,7 @@ public class BeneficiaryChargesTask extends BusyAsyncTask implements
         if (!AppPreferences.getInstance(activity_).isSms()) {
             userName = LoginTask3.getUserName();
         } else {
-            userName = LoginTask2.getUserName();
+            userName = LoginTask2.getUsername();
         }
 
     }
@@ -151,7 +151,7 @@ public class BeneficiaryChargesTask extends BusyAsyncTask implements
 
         try {
 
-            String myUrl = VersionCheckTask.getBaseUrl();
+            String myUrl = VersionCheckTask.getApiUrl();
 
             enquiryHandler = new JsonRowHandler();
             ResponseHandler responseHandler = new ResponseHandler();

@@ -190,7 +190,7 @@ class BeneficiaryTransferTask extends BusyAsyncTask {
 
                         try {
                             String text = parseResultNodes.item(i + 2).getTextContent();
-                            exchangeDetails.setDebitCurrency(text);
+                            exchangeDetails.setLocalExchangeRate(text);
                         } catch (DOMException e) {
                             e.printStackTrace();
                         }
@@ -198,21 +198,21 @@ class BeneficiaryTransferTask extends BusyAsyncTask {
                     } else if (parseResultNodes.item(i).getTextContent().equals("LOCAL.CVAMOUNT")) {
                         try {
                             String text = parseResultNodes.item(i + 2).getTextContent();
-                            exchangeDetails.setWeddingMobile(text);
+                            exchangeDetails.setLocalCounterValue(text);
                         } catch (DOMException e) {
                             e.printStackTrace();
                         }
                     } else if (parseResultNodes.item(i).getTextContent().equals("DEBIT.CURRENCY")) {
                         try {
                             String text = parseResultNodes.item(i + 2).getTextContent();
-                            exchangeDetails.setDebitCurrencyCode(text);
+                            exchangeDetails.setDebitCurrency(text);
                         } catch (DOMException e) {
                             e.printStackTrace();
                         }
                     } else if (parseResultNodes.item(i).getTextContent().equals("CREDIT.CURRENCY")) {
                         try {
                             String text = parseResultNodes.item(i + 2).getTextContent();
-                            exchangeDetails.setLocalCounterValue(text);
+                            exchangeDetails.setCreditCurrency(text);
                         } catch (DOMException e) {
                             e.printStackTrace();
                         }

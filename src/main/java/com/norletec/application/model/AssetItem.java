@@ -46,6 +46,10 @@ public class AssetItem extends Region {
         return items;
     }
 
+    public String getName() {
+        return getLabel();
+    }
+
     public String getTitle() {
         return title;
     }

@@ -675,10 +675,6 @@ public class TransferDetails implements Serializable {
         setField("DEBIT.CURRENCY", value);
     }
 
-    public void setDebitCurrencyCode(String value) {
-        setField("DEBIT.CURRENCY", value);
-    }
-
     public void setExchangeRate(String value) {
         setField("LOCAL.EXCH.RATE", value);
     }

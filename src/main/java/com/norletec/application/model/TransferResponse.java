@@ -87,4 +87,35 @@ public class TransferResponse implements Serializable
 	{
 		this.errorMessage = errorMessage;
 	}
+
+	/*
+	 * An expense category of a PFM month (EnrollementBean) is carried in these fields: status is its
+	 * name, reference its id (also its MCC id), errorMessage the amount spent, currency its colour,
+	 * accountNumber its icon, type its budget and items its subcategories. The charts read it under
+	 * these names.
+	 */
+	public String getName()
+	{
+		return status;
+	}
+
+	public String getId()
+	{
+		return reference;
+	}
+
+	public String getMccId()
+	{
+		return reference;
+	}
+
+	public String getAmount()
+	{
+		return errorMessage;
+	}
+
+	public String getColor()
+	{
+		return currency;
+	}
 }

@@ -23,6 +23,10 @@ public class WeddingBean extends TransferDetails {
         setField("AT.AUTH.CDE", value);
     }
 
+    public void setUniqueId(String value) {
+        setField("AT.UNIQUE.ID", value);
+    }
+
     public void setOrderingCustomer(String value) {
         setField("ORDERING.CUST", value);
     }

@@ -10,11 +10,10 @@ import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * Reads a login reply, or the reply of the terms workflow routine, into one LoginResponse,
- * reachable as result, response or loginResponse. The reply elements are status ("1" when
+ * reachable as result, response or loginResponse. The elements read are status ("1" when
  * accepted), profile (the user's profile, e.g. "Retail Full", or "terms and conditions page"),
- * termsMode ("EVERY.LOGIN" when the terms must be accepted), userName, companyId, sessionId,
- * customerId and customerName. Each getter name the callers use for the same value is filled from
- * its element; a missing element gives "".
+ * termsMode ("EVERY.LOGIN" when the terms must be accepted), userName, companyId, sessionId and
+ * customerId; the others are ignored.
  */
 public class LoginXmlHandler extends DefaultHandler {
     CharArrayWriter buffer = new CharArrayWriter();
@@ -22,9 +21,6 @@ public class LoginXmlHandler extends DefaultHandler {
     public LoginResponse result = new LoginResponse();
     public LoginResponse response = result;
     public LoginResponse loginResponse = result;
-
-    String status = "", profile = "", termsMode = "", userName = "", companyId = "", sessionId = "",
-            customerId = "", customerName = "";
 
     @Override
     public void characters(char[] ch, int start, int length) throws SAXException {
@@ -43,41 +39,19 @@ public class LoginXmlHandler extends DefaultHandler {
         super.endElement(uri, localName, qName);
         String text = buffer.toString().trim();
         if (localName.equals("status")) {
-            status = text;
+            result.setStatus(text);
         } else if (localName.equals("profile")) {
-            profile = text;
+            result.setProfile(text);
         } else if (localName.equals("termsMode")) {
-            termsMode = text;
+            result.setTermsMode(text);
         } else if (localName.equals("userName")) {
-            userName = text;
+            result.setUserName(text);
         } else if (localName.equals("companyId")) {
-            companyId = text;
+            result.setCompanyId(text);
         } else if (localName.equals("sessionId")) {
-            sessionId = text;
+            result.setSessionId(text);
         } else if (localName.equals("customerId")) {
-            customerId = text;
-        } else if (localName.equals("customerName")) {
-            customerName = text;
+            result.setCustomerId(text);
         }
-    }
-
-    @Override
-    public void endDocument() throws SAXException {
-        super.endDocument();
-        result.setStatus(status);
-        result.setStatusCode(status);
-        result.setProfile(profile);
-        result.setAccountType(profile);
-        result.setNextStep(profile);
-        result.setTermsMode(termsMode);
-        result.setLoginType(termsMode);
-        result.setRoutineArgs(termsMode);
-        result.setUserName(userName);
-        result.setUsername(userName);
-        result.setCompanyId(companyId);
-        result.setSessionId(sessionId);
-        result.setSessionToken(sessionId);
-        result.setCustomerId(customerId);
-        result.setCustomerName(customerName);
     }
 }

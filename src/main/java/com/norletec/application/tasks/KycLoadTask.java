@@ -120,7 +120,7 @@ public class KycLoadTask extends AsyncTask<Void, Void, KycInfo> {
 
                                 if (object.has("question") && object.getString("question") != null) {
                                     ResultStatus status = new ResultStatus();
-                                    status.setAnswer(object.getString("answer"));
+                                    status.setPrimary(object.getString("answer"));
                                     kycStatusArrayList.add(status);
                                 }
                             }

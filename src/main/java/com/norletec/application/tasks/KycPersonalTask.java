@@ -13,7 +13,6 @@ import com.norletec.application.EbankingLoginChooser;
 import com.norletec.application.R;
 import com.norletec.application.model.ApiError;
 import com.norletec.application.model.HttpResponse;
-import com.norletec.application.model.KycChild;
 import com.norletec.application.model.KycInfo;
 import com.norletec.application.ebanking_activities.enrollement.BankingUtils;
 import com.norletec.application.utils.AppPreferences;
@@ -95,7 +94,7 @@ public class KycPersonalTask extends AsyncTask<Void, Void, KycInfo> {
                 for (int i=0;i<this.kycInfo.getChildren().size();i++) {
                     JSONObject subobject = new JSONObject();
                     subobject.put("question", "Age of child " + (i + 1));
-                    subobject.put("answer", ((KycChild) this.kycInfo.getChildren().get(i)).getPrimary());
+                    subobject.put("answer", this.kycInfo.getChildren().get(i).getPrimary());
                     array.put(subobject);
                 }
 

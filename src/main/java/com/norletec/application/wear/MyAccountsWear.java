@@ -18,8 +18,8 @@ import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.norletec.application.wear.utils.GlobalFunctions;
-import com.norletec.application.wear.utils.ObjectSerializer;
-import com.norletec.application.wear.utils.ToPhone_Thread;
+import com.norletec.application.utils.SerializationCodec;
+import com.norletec.application.utils.WearSyncThread;
 import com.norletec.common.beans.InnerCardBean;
 import com.norletec.common.beans.LoansBean;
 import com.google.android.gms.common.ConnectionResult;
@@ -90,7 +90,7 @@ public class MyAccountsWear extends Activity implements View.OnClickListener, Go
         switch (v.getId()) {
 
             case R.id.syncAccBtn:
-                ToPhone_Thread toPhone_thread = new ToPhone_Thread(googleClient, "/wear_to_phone", "SYNC_ACCOUNTS");
+                WearSyncThread toPhone_thread = new WearSyncThread(googleClient, "/wear_to_phone", "SYNC_ACCOUNTS");
                 toPhone_thread.start();
 
                 break;
@@ -140,7 +140,7 @@ public class MyAccountsWear extends Activity implements View.OnClickListener, Go
 
             if (intent.getStringExtra("message1") != null) {
                 String message = intent.getStringExtra("message1");
-                accounts_list = (ArrayList<InnerCardBean>) ObjectSerializer.deserialize(message);
+                accounts_list = (ArrayList<InnerCardBean>) SerializationCodec.deserialize(message);
             }
 
             if (accounts_list != null && accounts_list.size() > 0) {

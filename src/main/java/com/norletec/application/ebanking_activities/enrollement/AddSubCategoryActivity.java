@@ -150,7 +150,7 @@ public class AddSubCategoryActivity extends GlobalLogoutActivity {
     private void buildIconPages() {
         for (String iconName : iconNames) {
             ColorItem iconItem = new ColorItem();
-            iconItem.name = iconName;
+            iconItem.value = iconName;
             iconList.add(iconItem);
         }
 
@@ -186,7 +186,7 @@ public class AddSubCategoryActivity extends GlobalLogoutActivity {
 
         for (String colorName : colorNames) {
             ColorItem item = new ColorItem();
-            item.name = colorName;
+            item.value = colorName;
             colorList.add(item);
         }
 

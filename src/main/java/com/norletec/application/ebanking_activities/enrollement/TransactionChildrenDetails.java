@@ -167,7 +167,7 @@ public class TransactionChildrenDetails extends GlobalLogoutActivity implements 
             e.printStackTrace();
         }
 
-        // The currency label is set here and overwritten later from h(), so this value only shows
+        // The currency label is set here and overwritten later from getCurrency(), so this value only shows
         // if that later call is not reached.
         accountNumberText.setText("acct # " + accountBean.getAccNumber());
         currencyText.setText(accountBean.getCurr());
@@ -205,11 +205,11 @@ public class TransactionChildrenDetails extends GlobalLogoutActivity implements 
         checkReceiptView.setVisibility(View.GONE);
 
 
-        // Category details are shown only when PFM is on and b() is non-null. Without b() the
+        // Category details are shown only when PFM is on and the transaction id is non-null. Without it the
         // children load has nothing to request.
         if (AppPreferences.getInstance(activity).isPfm()
                 && !categoryHidden) {
-            if (transaction != null && transaction.b() != null) {
+            if (transaction != null && transaction.getTransactionId() != null) {
                 // Header color and category of the transaction
                 categoryLayout.setVisibility(View.VISIBLE);
                 categoryView.setVisibility(View.VISIBLE);
@@ -217,18 +217,18 @@ public class TransactionChildrenDetails extends GlobalLogoutActivity implements 
                     // Color.parseColor needs a leading '#', so one is added when the stored value
                     // lacks it. A value that still fails to parse leaves the color chosen from the
                     // card title.
-                    if (!transaction.c().e().startsWith("#"))
-                        headerLayout.setBackgroundColor(Color.parseColor("#" + transaction.c().e()));
+                    if (!transaction.getCategory().getColor().startsWith("#"))
+                        headerLayout.setBackgroundColor(Color.parseColor("#" + transaction.getCategory().getColor()));
                     else
-                        headerLayout.setBackgroundColor(Color.parseColor(transaction.c().e()));
+                        headerLayout.setBackgroundColor(Color.parseColor(transaction.getCategory().getColor()));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                categoryText.setText(transaction.c().h());
+                categoryText.setText(transaction.getCategory().getCategoryName());
 
-                // When n() is false, recategorize and split are offered. Otherwise those rows stay
+                // When the transaction is not split, recategorize and split are offered. Otherwise those rows stay
                 // hidden and the split children are listed instead.
-                if (!transaction.n()) {
+                if (!transaction.isSplit()) {
                     recategorizeLayout.setVisibility(View.VISIBLE);
                     splitTransactionLayout.setVisibility(View.VISIBLE);
                     recategorizeView.setVisibility(View.VISIBLE);
@@ -282,7 +282,7 @@ public class TransactionChildrenDetails extends GlobalLogoutActivity implements 
 
         SimpleDateFormat dFormat = new SimpleDateFormat("dd MMM yyyy");
         try {
-            Date formatted = sdf.parse(transaction.i());
+            Date formatted = sdf.parse(transaction.getDate());
 
             dateText.setText(dFormat.format(formatted));
 
@@ -291,38 +291,38 @@ public class TransactionChildrenDetails extends GlobalLogoutActivity implements 
             e.printStackTrace();
         }
         try {
-            // The value date falls back to i() when l() is empty.
-            if (transaction.l().equals("")) {
-                Date formatted = sdf.parse(transaction.i());
+            // The value date falls back to the date when it is empty.
+            if (transaction.getValueDate().equals("")) {
+                Date formatted = sdf.parse(transaction.getDate());
 
                 valueDateText.setText(dFormat.format(formatted));
 
             } else {
-                Date formatted = sdf.parse(transaction.l());
+                Date formatted = sdf.parse(transaction.getValueDate());
                 valueDateText.setText(dFormat.format(formatted));
             }
 
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        nameText.setText(transaction.j());
-        descText.setText(transaction.j());
-        String reference = transaction.k();
+        nameText.setText(transaction.getDescription());
+        descText.setText(transaction.getDescription());
+        String reference = transaction.getReference();
         // An empty reference hides the whole reference row. The "-" text is set but not visible.
         if (reference.equals("")) {
             refText.setText("-");
             referenceView.setVisibility(View.GONE);
             referenceLayout.setVisibility(View.GONE);
         } else {
-            refText.setText(transaction.k());
+            refText.setText(transaction.getReference());
             referenceView.setVisibility(View.VISIBLE);
             referenceLayout.setVisibility(View.VISIBLE);
         }
         // The amount is always shown with a leading minus. Every ".00" is stripped, so a formatted
         // "1,250.00" shows as "-1,250", while "1,250.50" keeps its decimals.
         amountText.setText("-"
-                + AppHelper.formatThousands(transaction.g() + "").replace(".00", ""));
-        currencyText.setText(transaction.h());
+                + AppHelper.formatThousands(transaction.getAmount() + "").replace(".00", ""));
+        currencyText.setText(transaction.getCurrency());
 
         // When not opened from home, the header drawable from preferences replaces any choice made
         // above. The header color is forced to the fixed red unless isCommonCategory is set.
@@ -346,7 +346,7 @@ public class TransactionChildrenDetails extends GlobalLogoutActivity implements 
         if (childrenLoader != null) {
             childrenLoader.cancel(true);
         }
-        childrenLoader = new TransactionSplitTask(activity, false, transaction.b(), childrenCallback);
+        childrenLoader = new TransactionSplitTask(activity, false, transaction.getTransactionId(), childrenCallback);
         childrenLoader.execute();
     }
 
@@ -376,25 +376,25 @@ public class TransactionChildrenDetails extends GlobalLogoutActivity implements 
                 break;
             case R.id.rlSplitTransaction:
                 // Both branches use request code 500. The isCommonCategory branch takes category
-                // names from fields rather than from c() and d(), and sends no header color.
+                // names from fields rather than from the category and subcategory, and sends no header color.
                 if (isCommonCategory) {
                     i = new Intent(activity, SplitTransactionNewActivity.class);
-                    i.putExtra("transactionId", transaction.b());
-                    i.putExtra("transactionRef", transaction.k());
-                    i.putExtra("transactionDescription", transaction.j());
+                    i.putExtra("transactionId", transaction.getTransactionId());
+                    i.putExtra("transactionRef", transaction.getReference());
+                    i.putExtra("transactionDescription", transaction.getDescription());
                     i.putExtra("subCategoryName", subCategoryName);
                     i.putExtra("categoryName", categoryName);
-                    i.putExtra("transactionAmountCurrency", transaction.h() + " " + transaction.g());
+                    i.putExtra("transactionAmountCurrency", transaction.getCurrency() + " " + transaction.getAmount());
                     activity.startActivityForResult(i, 500);
                 } else {
                     i = new Intent(activity, SplitTransactionNewActivity.class);
-                    i.putExtra("transactionId", transaction.b());
-                    i.putExtra("transactionRef", transaction.k());
-                    i.putExtra("transactionDescription", transaction.j());
-                    i.putExtra("subCategoryName", transaction.d().g());
-                    i.putExtra("categoryName", transaction.c().h());
-                    i.putExtra("transactionAmountCurrency", transaction.h() + " " + transaction.g());
-                    i.putExtra("headerColor", transaction.c().e());
+                    i.putExtra("transactionId", transaction.getTransactionId());
+                    i.putExtra("transactionRef", transaction.getReference());
+                    i.putExtra("transactionDescription", transaction.getDescription());
+                    i.putExtra("subCategoryName", transaction.getSubCategory().getSubCategoryName());
+                    i.putExtra("categoryName", transaction.getCategory().getCategoryName());
+                    i.putExtra("transactionAmountCurrency", transaction.getCurrency() + " " + transaction.getAmount());
+                    i.putExtra("headerColor", transaction.getCategory().getColor());
                     activity.startActivityForResult(i, 500);
                 }
 
@@ -402,14 +402,14 @@ public class TransactionChildrenDetails extends GlobalLogoutActivity implements 
             case R.id.rlRecategorize:
                 if (isCommonCategory) {
                     i = new Intent(activity, MyCommonCategoryActivity.class);
-                    i.putExtra("transactionId", transaction.b());
+                    i.putExtra("transactionId", transaction.getTransactionId());
                     i.putExtra("selectedSubCategoryId", selectedSubCategoryId);
                     activity.startActivityForResult(i, 600);
 
                 } else {
                     i = new Intent(activity, MyCommonCategoryActivity.class);
-                    i.putExtra("transactionId", transaction.b());
-                    i.putExtra("selectedSubCategoryId", transaction.d().f());
+                    i.putExtra("transactionId", transaction.getTransactionId());
+                    i.putExtra("selectedSubCategoryId", transaction.getSubCategory().getSubCategoryId());
                     activity.startActivityForResult(i, 600);
 
                 }
@@ -419,11 +419,11 @@ public class TransactionChildrenDetails extends GlobalLogoutActivity implements 
             case R.id.rlDeleteTransaction:
                 // The image lookup must succeed before the transaction delete starts. Failures in
                 // either step are ignored silently and the screen stays open.
-                lookupTask = new DeleteImageTask(activity, transaction.b(), new DeleteImageTask.Callback() {
+                lookupTask = new DeleteImageTask(activity, transaction.getTransactionId(), new DeleteImageTask.Callback() {
 
                     @Override
                     public void onSuccess(Object response) {
-                        deleteTask = new DeleteTransactionTask(activity, transaction.b(), new DeleteTransactionTask.Callback() {
+                        deleteTask = new DeleteTransactionTask(activity, transaction.getTransactionId(), new DeleteTransactionTask.Callback() {
 
                             @Override
                             public void onSuccess(Object response) {

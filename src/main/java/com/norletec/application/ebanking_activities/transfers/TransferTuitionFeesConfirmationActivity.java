@@ -91,20 +91,20 @@ public class TransferTuitionFeesConfirmationActivity extends GlobalLogoutActivit
 
 		SpannableStringBuilder builder = new SpannableStringBuilder();
 		// Every ".00" is removed before formatting, e.g. "250.00" becomes "250".
-		SpannableString amountSpanned = new SpannableString(AppHelper.formatCurrency(amountInput.replace(".00", ""), transferBean.S()));
-		SpannableString currencySpanned  = new SpannableString(transferBean.S());
+		SpannableString amountSpanned = new SpannableString(AppHelper.formatCurrency(amountInput.replace(".00", ""), transferBean.getCurrency()));
+		SpannableString currencySpanned  = new SpannableString(transferBean.getCurrency());
 		// The currency text is drawn at 70% of the normal size and is placed before the amount.
-		currencySpanned.setSpan(new RelativeSizeSpan(0.7f), 0, transferBean.S().length(), 0);
+		currencySpanned.setSpan(new RelativeSizeSpan(0.7f), 0, transferBean.getCurrency().length(), 0);
 		builder.append(currencySpanned).append(" ").append(amountSpanned);
 		transferAmountText.setText(builder);
 		String senderAccount="";
-		if(transferBean.K().length()>0)
-			senderAccount=transferBean.K().substring(transferBean.K().length() - 4,
-                     transferBean.K().length());
+		if(transferBean.getDebitAccount().length()>0)
+			senderAccount=transferBean.getDebitAccount().substring(transferBean.getDebitAccount().length() - 4,
+                     transferBean.getDebitAccount().length());
 		else
-			senderAccount=transferBean.K();
-		senderAccount = transferBean.K() + "\n" + transferBean.t();
-		fromAccountText.setText(transferBean.K());
+			senderAccount=transferBean.getDebitAccount();
+		senderAccount = transferBean.getDebitAccount() + "\n" + transferBean.getDebitCurrency();
+		fromAccountText.setText(transferBean.getDebitAccount());
 		toAccountText.setText(extrasBundle.getString("SchoolName"));
 		// The task is built once per screen. An AsyncTask can only be executed once.
 		tuitionPaymentTask = new TuitionPaymentTask2(activity, transferBean, fullAmountFlag,amountInput);

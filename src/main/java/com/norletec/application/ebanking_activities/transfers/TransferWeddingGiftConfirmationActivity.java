@@ -94,10 +94,10 @@ public class TransferWeddingGiftConfirmationActivity extends GlobalLogoutActivit
 		// below allows for.
 		fieldsList = (ArrayList<String>) extrasBundle.getSerializable("fieldsStr");
 
-		weddingGiftSide=weddingBean.e();
-		brideGroomSide=weddingBean.b();
-		// This replaces the value read from "tabv2", so toAccountText shows weddingBean.h().
-		tabValue2 = weddingBean.h();
+		weddingGiftSide=weddingBean.getExchangeRate();
+		brideGroomSide=weddingBean.getConvertedAmount();
+		// This replaces the value read from "tabv2", so toAccountText shows the credit customer.
+		tabValue2 = weddingBean.getCreditCustomer();
 
 
 		personNameText.setText(userName);

@@ -24,8 +24,12 @@ public class SortPlaces implements Comparator<BranchesBean> {
         return (int) (distanceL - distanceR);
     }
 
-    // Haversine formula with an earth radius of 6378137 metres
+    // Haversine formula with an earth radius of 6378137 metres; the coordinates are in degrees
     public double distance(double lat1, double lon1, double lat2, double lon2) {
+        lat1 = Math.toRadians(lat1);
+        lon1 = Math.toRadians(lon1);
+        lat2 = Math.toRadians(lat2);
+        lon2 = Math.toRadians(lon2);
         return Math.asin(Math.sqrt(Math.pow(Math.sin((lat2 - lat1) / 2.0), 2.0)
                 + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin((lon2 - lon1) / 2.0), 2.0))) * 2.0 * 6.378137E06;
     }
