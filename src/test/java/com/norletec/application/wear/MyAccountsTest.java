@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.support.wearable.view.WearableListView;
 import android.view.View;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.Wearable;
 import com.norletec.application.utils.MessageReceiver;
@@ -47,6 +49,16 @@ public class MyAccountsTest {
                         "Current Accounts Summary | 2 accounts | LBP 1,885,128.75 | USD 1,250.50",
                         "Loan Accounts Summary | 1 accounts | LBP -30,150,000.00 | USD -20,000.00"),
                 Screens.rows(list));
+
+        // a card opens its accounts
+        list.getChildAt(0).performClick();
+        AccountsDetails_Activity details = Robolectric.buildActivity(AccountsDetails_Activity.class,
+                shadowOf(watch).getNextStartedActivity()).setup().get();
+        ViewPager pager = details.findViewById(R.id.accDetailsPager);
+        assertEquals(2, pager.getAdapter().getCount());
+        pager.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        assertEquals(Arrays.asList("Account 0", "acct # 000", "USD 1250.5"), Screens.texts(pager.getChildAt(0)));
     }
 
     static InnerCardBean card(String name, String usd, String lbp, int accounts) {

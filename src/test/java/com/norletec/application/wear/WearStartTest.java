@@ -16,7 +16,7 @@ import java.util.List;
 
 /** The wear app's start: its launcher lists the sections, and a tap opens one. */
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
+public class WearStartTest {
 
     /** Launches wear.MainActivity and prints its main list. */
     @Test

@@ -1,0 +1,199 @@
+package com.norletec.application;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.norletec.application.ebanking_activities.Menu_EbankingActivity;
+import com.norletec.application.fragments2.AccountsDashboardFragment;
+import com.norletec.application.utils.AppConstants;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import backend.BankServer;
+
+/**
+ * The e-banking session jobs against the back-end stand-in: token login, SMS login, a wrong PIN,
+ * and logout, each from MenuPage's "My Accounts" tile through the app's own tasks.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EbankingSessionTest {
+
+    @BeforeClass
+    public static void backend() {
+        BankServer.start();
+    }
+
+    @Before
+    public void fresh() {
+        BankServer.reset();
+        AppConstants.isNewsEnabled = false;
+        AccountsDashboardFragment.instance = null;
+    }
+
+    /** Idles the main looper until done holds, at most 20 s, while the tasks' threads run. */
+    static void await(String what, BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) return;
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    /** Waits until from starts a screen, checks it is the given one, and opens it. */
+    static <T extends Activity> T open(Activity from, Class<T> screen) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        await(screen.getSimpleName(), () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertEquals(screen.getName(), next[0].getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next[0]).setup().get();
+    }
+
+    /** MenuPage's "My Accounts" tile, then the login form filled and sent. */
+    static EbankingLoginChooser login(boolean sms, String pin) {
+        MenuPage menu = StartTest.start();
+        GridView grid = menu.findViewById(R.id.menuHomeGrid);
+        grid.getAdapter().getView(StartTest.tiles(menu).indexOf("My Accounts"), null, grid).performClick();
+        Intent next = shadowOf(menu).getNextStartedActivity();
+        assertEquals(EbankingLoginChooser.class.getName(), next.getComponent().getClassName());
+        EbankingLoginChooser screen = Robolectric.buildActivity(EbankingLoginChooser.class, next).setup().get();
+        screen.findViewById(sms ? R.id.smsTab : R.id.tokenTab).performClick();
+        ((EditText) screen.findViewById(R.id.userId_Input)).setText("DEMOUSER");
+        ((EditText) screen.findViewById(R.id.tokenCode_Input)).setText("123456");
+        ((EditText) screen.findViewById(R.id.pin_Input)).setText(pin);
+        screen.findViewById(R.id.loginBtn).performClick();
+        return screen;
+    }
+
+    static Menu_EbankingActivity tokenLogin() throws InterruptedException {
+        return open(login(false, "1234"), Menu_EbankingActivity.class);
+    }
+
+    /** Title to amount of each dashboard card, as the adapter binds them. */
+    static Map<String, String> dashboard(Menu_EbankingActivity home) throws InterruptedException {
+        await("dashboard cards", () -> home.getCurrentFragment() instanceof AccountsDashboardFragment
+                && AccountsDashboardFragment.instance.accountsList != null
+                && AccountsDashboardFragment.instance.accountsList.getAdapter() != null);
+        RecyclerView list = AccountsDashboardFragment.instance.accountsList;
+        RecyclerView.Adapter adapter = list.getAdapter();
+        Map<String, String> cards = new HashMap<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            TextView amount = holder.itemView.findViewById(R.id.tvAmount);
+            cards.put(((TextView) holder.itemView.findViewById(R.id.tvTitle)).getText().toString(),
+                    amount.getVisibility() == View.VISIBLE ? amount.getText().toString() : "");
+        }
+        return cards;
+    }
+
+    /** The USD total of the stand-in's current accounts (type CA), each converted at customer.txt's rate. */
+    static String currentAccountsUsd() throws Exception {
+        double lbpRate = 0;
+        for (String line : Files.readAllLines(Paths.get("stubs/server/data/customer.txt")))
+            if (line.startsWith("rate.LBP|")) lbpRate = Double.parseDouble(line.substring(9));
+        List<String> rows = Files.readAllLines(Paths.get("stubs/server/data/tables/accounts.txt"), StandardCharsets.UTF_8);
+        List<String> head = Arrays.asList(rows.get(1).split("\\|"));
+        BigDecimal sum = BigDecimal.ZERO;
+        for (String row : rows.subList(2, rows.size())) {
+            String[] c = row.split("\\|", -1);
+            if (!c[head.indexOf("type")].equals("CA")) continue;
+            double balance = Double.parseDouble(c[head.indexOf("balance")]);
+            if (c[head.indexOf("ccy")].equals("LBP")) balance /= lbpRate;
+            sum = sum.add(BigDecimal.valueOf(balance).setScale(2, RoundingMode.HALF_EVEN));
+        }
+        return String.format(Locale.US, "%,.2f USD", sum);
+    }
+
+    @Test
+    public void tokenLoginOpensTheDashboardWithTheAccountSums() throws Exception {
+        Menu_EbankingActivity home = tokenLogin();
+        assertEquals("123456|1234", BankServer.lastRequest("TokenAuthLogin").get("password"));
+        assertEquals("My Dashboard", ((TextView) home.findViewById(R.id.headerTitle)).getText().toString());
+        Map<String, String> cards = dashboard(home);
+        assertEquals(currentAccountsUsd(), cards.get("Currents"));
+        assertTrue(cards.toString(), cards.containsKey("Loans") && cards.containsKey("Credit Cards"));
+    }
+
+    @Test
+    public void smsLoginSendsTheCodeAndOpensTheDashboard() throws Exception {
+        OTPBySMS otp = open(login(true, "1234"), OTPBySMS.class);
+        assertEquals("1234", BankServer.lastRequest("PinLogin").get("UserPin"));
+        otp.otpInput.setText("654321");
+        otp.findViewById(R.id.proceedBtn).performClick();
+        Menu_EbankingActivity home = open(otp, Menu_EbankingActivity.class);
+        assertEquals("654321", BankServer.lastRequest("OtpLogin").get("otp"));
+        assertNotNull(BankServer.lastRequest("/ARC/Auth"));
+        assertEquals(currentAccountsUsd(), dashboard(home).get("Currents"));
+    }
+
+    @Test
+    public void aWrongPinShowsTheErrorAndStaysOnTheLoginScreen() throws Exception {
+        EbankingLoginChooser screen = login(true, "9999");
+        await("the error toast", () -> "Invalid user or PIN".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("9999", BankServer.lastRequest("PinLogin").get("UserPin"));
+        assertFalse(screen.isFinishing());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    /** The status the stand-in gives an accounts enquiry sent with this cookie. */
+    static int enquiryStatus(String cookie) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(
+                "https://ebanking.example/New-IB/ARC/Mobile-ARC/servlet/BrowserServlet").openConnection();
+        c.setRequestProperty("Cookie", cookie);
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.getOutputStream().write("requestType=OFS.ENQUIRY&enqname=BLF.AI.INCC.MYBLF&enqaction=SELECTION".getBytes());
+        return c.getResponseCode();
+    }
+
+    @Test
+    public void logoutEndsTheSessionAndReturnsToMenuPage() throws Exception {
+        Menu_EbankingActivity home = tokenLogin();
+        String cookie = BankServer.lastRequest("enqname", "BLF.AI.INCC.MYBLF").get("_cookie");
+        assertEquals(200, enquiryStatus(cookie));
+        home.findViewById(R.id.llLogout).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Are you sure you want to log out?", shadowOf(confirm).getMessage().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        open(home, MenuPage.class);
+        assertEquals("Logout successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals("DEMOUSER", BankServer.lastRequest("requestType", "DESTROY.SESSION").get("user"));
+        assertEquals(401, enquiryStatus(cookie));
+    }
+}
