@@ -4,7 +4,7 @@
 # Robolectric loads (through com/android/tools/test_config.properties).
 set -euo pipefail
 base=$(cd "$(dirname "$0")/.." && pwd)
-t=$base/target
+t=${1:-$base/target}
 framework=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$t/aar" "$t/classes" "$t/test-aar-classes" "$t/generated-sources/r"
 

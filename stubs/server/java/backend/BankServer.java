@@ -196,7 +196,8 @@ public final class BankServer {
 
     private void listen() throws Exception {
         load();
-        InetAddress lo = InetAddress.getLoopbackAddress();
+        // the address the hosts file names (-Dbackend.address), 127.0.0.1 by default
+        InetAddress lo = InetAddress.getByName(System.getProperty("backend.address", "127.0.0.1"));
         KeyStore ks = KeyStore.getInstance("JKS");
         try (InputStream in = new FileInputStream(keyStore())) {
             ks.load(in, "changeit".toCharArray());
