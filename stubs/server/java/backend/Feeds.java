@@ -26,22 +26,64 @@ final class Feeds {
             if (l[0].equals(op)) loan = l;
         if (loan != null) {
             d = loan(loan, in);
+        } else if (op.equals("GetRealEstateByTypeJSON")) {
+            d = realEstates(b, in);
         } else {
             d = b.restData("asmx/" + op);
             if (d == null) return BankServer.json(BankServer.message("Unknown operation " + op)).status(500);
             if (d instanceof List && in.size() == 1) {
-                // A list filtered by the one request key it carries, when its items have that key.
+                // A list filtered by the one request key it carries, when its items have that key;
+                // a look-up by ID answers the one item found.
                 String k = in.keySet().iterator().next(), v = String.valueOf(in.get(k));
                 List<Object> out = new ArrayList<>();
                 for (Object o : (List<Object>) d)
                     if (!(o instanceof Map) || !((Map<?, ?>) o).containsKey(k) || v.isEmpty() || v.equals(String.valueOf(((Map<?, ?>) o).get(k))))
                         out.add(o);
-                d = out;
+                d = k.equals("ID") && out.size() == 1 ? out.get(0) : out;
             }
         }
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("d", d);
         return BankServer.json(m);
+    }
+
+    /** The listings of the category named by Type (a top type of realestate/Datajson.json), narrowed by
+     *  the search's option ids: Category a type (or its sub type), Caza, Region, and Surface and Price ranges. */
+    @SuppressWarnings("unchecked")
+    static List<Object> realEstates(BankServer b, Map<String, Object> in) {
+        Map<String, Object> opts = (Map<String, Object>) b.restData("realestate/Datajson");
+        Map<String, Object> top = option(opts, "Types", "Name", in.get("Type"));
+        Map<String, Object> surface = option(opts, "Surface", "ID", in.get("Surface"));
+        Map<String, Object> price = option(opts, "Price", "ID", in.get("Price"));
+        String cat = String.valueOf(in.getOrDefault("Category", ""));
+        List<Object> out = new ArrayList<>();
+        for (Object o : (List<Object>) b.restData("asmx/GetRealEstateByTypeJSON")) {
+            Map<String, Object> e = (Map<String, Object>) o;
+            if ((top == null || top.get("ID").equals(e.get("ParentCategoryID")))
+                    && (cat.isEmpty() || cat.equals(e.get("CategoryID")) || cat.equals(e.get("ParentCategoryID")))
+                    && matches(in, "Caza", e.get("CazaID")) && matches(in, "Region", e.get("RegionID"))
+                    && within(surface, e.get("SurfaceArea")) && within(price, e.get("Price")))
+                out.add(e);
+        }
+        return out;
+    }
+
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> option(Map<String, Object> opts, String list, String key, Object value) {
+        for (Object o : (List<Object>) opts.get(list))
+            if (value != null && value.equals(((Map<String, Object>) o).get(key))) return (Map<String, Object>) o;
+        return null;
+    }
+
+    static boolean matches(Map<String, Object> in, String key, Object value) {
+        Object v = in.get(key);
+        return v == null || "".equals(v) || v.equals(value);
+    }
+
+    static boolean within(Map<String, Object> range, Object value) {
+        if (range == null) return true;
+        double x = BankServer.num(String.valueOf(value));
+        return x >= BankServer.num(String.valueOf(range.get("Min"))) && x <= BankServer.num(String.valueOf(range.get("Max")));
     }
 
     /** loans.txt: op|type|annual rate %|insurance % of the loan|minimum self financing %. */
@@ -51,9 +93,10 @@ final class Feeds {
         double self = n(in, "SelfFinancing", "DownPayment");
         double amount = price > 0 ? price - self : n(in, "LoanAmount");
         int months = (int) n(in, "LoanPeriod", "MonthsLoanPeriod", "Period", "LoanDuration");
-        if (in.containsKey("LoanDuration") && months <= 40) months *= 12;
         int grace = (int) n(in, "MonthsGracePeriod", "Grace", "GracePeriodOnAll", "GracePeriodOnPrincipale");
-        double monthly = installment(amount, rate, Math.max(1, months - grace));
+        // Paid back over the period less the grace months, or over the period when the grace is longer.
+        int paying = months > grace ? months - grace : months;
+        double monthly = installment(amount, rate, paying);
         Map<String, Object> d = new LinkedHashMap<>();
         String type = l[1];
         if (type.equals("string")) return "Yearly payment: USD " + BankServer.amount(monthly * 12);
@@ -86,7 +129,7 @@ final class Feeds {
             d.put("LoanPeriod", months + " months");
             d.put("InterestRate", BankServer.plain(rate));
             d.put("MonthlyInstallment", BankServer.plain(monthly));
-            d.put("TotalRepayment", BankServer.plain(monthly * Math.max(1, months - grace)));
+            d.put("TotalRepayment", BankServer.plain(monthly * paying));
         }
         return d;
     }

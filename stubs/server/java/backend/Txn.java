@@ -57,7 +57,7 @@ final class Txn {
         return null;
     }
 
-    /** ofs.txt: version|success text|override text|actions. */
+    /** ofs.txt: version|success text|override text|actions|new-deal fields|title of the success reply. */
     static String[] def(BankServer b, String version) {
         for (String[] d : BankServer.rows(b.text("ofs.txt")))
             if (d[0].equalsIgnoreCase(version.trim())) return d;
@@ -82,6 +82,7 @@ final class Txn {
             return reply(b, "OVERRIDE", "", override, key, win);
         run(b, s, d[3], t, null);
         s.txns.remove(key);
+        if (d.length > 5 && !d[5].isEmpty()) win.put("title", Ofs.fill(b, d[5], t, s, r));
         return reply(b, "OK", Ofs.fill(b, d[1], t, s, r), "", key, win);
     }
 

@@ -117,10 +117,11 @@ public class RealEstateAdapter extends BaseSwipeAdapter {
                         float upY = event.getY();
 
                         if (isWithinSlop(downX, upX, downY, upY)) {
-                            // A tap rather than a swipe: the intent is built but not started
+                            // A tap rather than a swipe opens the details of the entry
                             RealEstate clickedData = (RealEstate) v.getTag(R.id.routine_arg_statement);
                             Intent intent = new Intent(activity, EstateDetailsActivity.class);
                             intent.putExtra("ROUTINE_ARG_STATEMENT_KEY", clickedData);
+                            activity.startActivity(intent);
                         }
                         break;
                 }

@@ -101,13 +101,13 @@ public class ProductsTask extends AsyncTask<Void,Void,String> {
                     ContentBlock cb = new ContentBlock();
                     JSONObject obj2 = rp.getJSONObject(j);
                     if(obj2.has("ID")) {
-                        cb.setCode(obj2.getString("ID"));
+                        cb.setTitle(obj2.getString("ID"));
                     }
                     if(obj2.has("Title")) {
-                        cb.setTitle(obj2.getString("Title"));
+                        cb.setFooter(obj2.getString("Title"));
                     }
                     if(obj2.has("Image")) {
-                        cb.setImageUrl(obj2.getString("Image"));
+                        cb.setSubtitle(obj2.getString("Image"));
                     }
                     if(obj2.has("Link")) {
                         cb.setLink(obj2.getString("Link"));
@@ -167,13 +167,13 @@ public class ProductsTask extends AsyncTask<Void,Void,String> {
                             ContentBlock cb = new ContentBlock();
                             JSONObject obj2 = rp.getJSONObject(k);
                             if(obj2.has("ID")) {
-                                cb.setCode(obj2.getString("ID"));
+                                cb.setTitle(obj2.getString("ID"));
                             }
                             if(obj2.has("Title")) {
-                                cb.setTitle(obj2.getString("Title"));
+                                cb.setFooter(obj2.getString("Title"));
                             }
                             if(obj2.has("Image")) {
-                                cb.setImageUrl(obj2.getString("Image"));
+                                cb.setSubtitle(obj2.getString("Image"));
                             }
                             if(obj2.has("Link")) {
                                 cb.setLink(obj2.getString("Link"));
@@ -236,13 +236,13 @@ public class ProductsTask extends AsyncTask<Void,Void,String> {
                                     ContentBlock cb = new ContentBlock();
                                     JSONObject obj2 = rp1.getJSONObject(l);
                                     if(obj2.has("ID")) {
-                                        cb.setCode(obj2.getString("ID"));
+                                        cb.setTitle(obj2.getString("ID"));
                                     }
                                     if(obj2.has("Title")) {
-                                        cb.setTitle(obj2.getString("Title"));
+                                        cb.setFooter(obj2.getString("Title"));
                                     }
                                     if(obj2.has("Image")) {
-                                        cb.setImageUrl(obj2.getString("Image"));
+                                        cb.setSubtitle(obj2.getString("Image"));
                                     }
                                     if(obj2.has("Link")) {
                                         cb.setLink(obj2.getString("Link"));

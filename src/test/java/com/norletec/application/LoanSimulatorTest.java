@@ -1,0 +1,234 @@
+package com.norletec.application;
+
+import static com.norletec.application.EbankingSessionTest.await;
+import static com.norletec.application.EbankingSessionTest.open;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.norletec.application.simulators.CarSimulatorDetails;
+import com.norletec.application.simulators.CarsLoans;
+import com.norletec.application.simulators.EducationalLoan;
+import com.norletec.application.simulators.HousingLoan;
+import com.norletec.application.simulators.HousingSimulatorDetails;
+import com.norletec.application.simulators.I_Loan;
+import com.norletec.application.simulators.LoanRequestEmail;
+import com.norletec.application.simulators.MotorLoan;
+import com.norletec.application.simulators.OtherSimulatorDetails;
+import com.norletec.application.simulators.PersonalLoan;
+import com.norletec.application.simulators.SolarHeatSimulatorDetails;
+import com.norletec.application.simulators.SolarLoan;
+import com.norletec.application.simulators.TravelLoan;
+import com.norletec.application.simulators.WeddingLoan;
+import com.norletec.application.utils.AppConstants;
+import com.norletec.application.utils.AppHelper;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Calendar;
+import java.util.Locale;
+
+import backend.BankServer;
+
+/**
+ * Loan simulation: each simulator sends its inputs to the web service, whose stand-in computes the
+ * level monthly payment at the rate of stubs/server/data/asmx/loans.txt; the result screen shows it
+ * and e-mails a loan request. Also each simulator's input bounds.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoanSimulatorTest {
+
+    @BeforeClass
+    public static void backend() {
+        BankServer.start();
+    }
+
+    @Before
+    public void fresh() {
+        BankServer.reset();
+        AppConstants.isNewsEnabled = false;
+    }
+
+    /** The level monthly payment of amount over n months at the annual rate loans.txt gives op. */
+    static double monthly(String op, double amount, int n) throws Exception {
+        double i = 0;
+        for (String line : Files.readAllLines(Paths.get("stubs/server/data/asmx/loans.txt")))
+            if (line.startsWith(op + "|")) i = Double.parseDouble(line.split("\\|")[2]) / 1200;
+        return amount * i / (1 - Math.pow(1 + i, -n));
+    }
+
+    static String cents(double d) {
+        return new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(d);
+    }
+
+    static <T extends Activity> T screen(Class<T> cls) {
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), cls).putExtra("isFromProducts", false);
+        T a = Robolectric.buildActivity(cls, in).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return a;
+    }
+
+    static void type(Activity a, int id, String text) {
+        if (text != null) ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    /** The value shown beside key in a result screen's rows. */
+    static String row(Activity result, String key) {
+        LinearLayout rows = result.findViewById(R.id.simLin);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View r = rows.getChildAt(i);
+            TextView k = r.findViewById(R.id.keyTxt);
+            if (k != null && k.getText().toString().equals(key))
+                return ((TextView) r.findViewById(R.id.valueTxt)).getText().toString();
+        }
+        throw new AssertionError("no row " + key);
+    }
+
+    @Test
+    public void aCarLoanSimulationShowsTheMonthlyPaymentAndEmailsARequest() throws Exception {
+        LoanSimulatorsActivity simulators = PublicCatalogueTest.tile("Loan Simulator", LoanSimulatorsActivity.class);
+        simulators.findViewById(R.id.carLoanSim).performClick();
+        CarsLoans car = open(simulators, CarsLoans.class);
+        type(car, R.id.price, "20000");
+        type(car, R.id.selfFinanceInput, "6000");
+        car.findViewById(R.id.submitBtn).performClick();
+        CarSimulatorDetails result = open(car, CarSimulatorDetails.class);
+        JSONObject sent = new JSONObject(BankServer.lastRequest("GetNewCarLoanJSON").get("_body"));
+        assertEquals("20000|6000|12", sent.get("CarPrice") + "|" + sent.get("SelfFinancing") + "|" + sent.get("LoanPeriod"));
+        String monthly = cents(monthly("GetNewCarLoanJSON", 14000, 12));
+        assertEquals("USD " + monthly, PublicCatalogueTest.text(result, R.id.monthInstTxt));
+        assertEquals("USD 14000.00", PublicCatalogueTest.text(result, R.id.totalLoanAmntTxt));
+
+        result.findViewById(R.id.submitBtn).performClick();
+        LoanRequestEmail request = open(result, LoanRequestEmail.class);
+        type(request, R.id.fullNameInput, "Rita Haddad");
+        type(request, R.id.phoneNumberInput, "70123456");
+        type(request, R.id.emailInput, "rita@mail.example");
+        request.findViewById(R.id.submitBtn).performClick();
+        Intent chooser = shadowOf(request).getNextStartedActivity();
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertArrayEquals(new String[]{"callcenter@bank.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        assertEquals("Car Loan Simulator", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        String body = mail.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(body, body.startsWith("- Full Name: Rita Haddad\n- Phone: 70123456\n- Email: rita@mail.example\n\n"));
+        assertTrue(body, body.contains("- Initial Loan Amount: 20,000 USD"));
+        assertTrue(body, body.contains("- Monthly Installement: " + AppHelper.formatIntegerGrouping(monthly) + " USD"));
+        assertEquals("Our call center agent will be calling you within 48 working hours", ShadowToast.getTextOfLatestToast());
+        assertTrue(request.isFinishing());
+    }
+
+    /** Every other kind: what it sends, and the monthly (solar: yearly) payment its result screen shows. */
+    @Test
+    public void eachKindOfLoanShowsTheMonthlyPaymentOfWhatItSends() throws Exception {
+        HousingLoan housing = screen(HousingLoan.class);
+        type(housing, R.id.price, "200000");
+        type(housing, R.id.selfFinanceInput, "50000");
+        housing.findViewById(R.id.submitBtn).performClick();
+        HousingSimulatorDetails house = open(housing, HousingSimulatorDetails.class);
+        assertEquals("USD " + AppHelper.formatIntegerGrouping(cents(monthly("GetHousingLoanJSON", 150000, 84))), row(house, "Monthly installment"));
+        assertEquals("USD 150,000", PublicCatalogueTest.text(house, R.id.loanAmountTxt));
+
+        Object[][] others = {
+                {PersonalLoan.class, "10000", null, "GetPersonalLoanJSON", 10000, 12},
+                {MotorLoan.class, "10000", "3000", "GetMotoLoanJSON", 7000, 12},
+                {TravelLoan.class, "3000", null, "GetTravelLoanJSON", 3000, 6},
+                {WeddingLoan.class, "10000", null, "GetWeddingLoanJSON", 10000, 12},
+                {I_Loan.class, "3000", null, "GetILoanJSON", 3000, 6},
+                {EducationalLoan.class, "20000", "24", "GetEducationalLoanJSON", 20000, 12}};
+        for (Object[] c : others) {
+            Activity form = screen((Class<? extends Activity>) c[0]);
+            type(form, R.id.price, (String) c[1]);
+            type(form, c[0] == EducationalLoan.class ? R.id.gracePeriodsSpinner : R.id.selfFinanceInput, (String) c[2]);
+            form.findViewById(R.id.submitBtn).performClick();
+            OtherSimulatorDetails result = open(form, OtherSimulatorDetails.class);
+            assertTrue(c[3] + " sent", BankServer.lastRequest((String) c[3]).get("_body").contains("\"" + c[1] + "\""));
+            assertEquals((String) c[3], "USD " + AppHelper.formatIntegerGrouping(cents(monthly((String) c[3], (Integer) c[4], (Integer) c[5]))),
+                    row(result, "Monthly Installment"));
+        }
+
+        SolarLoan solar = screen(SolarLoan.class);
+        type(solar, R.id.price, "3000");
+        solar.findViewById(R.id.submitBtn).performClick();
+        SolarHeatSimulatorDetails heater = open(solar, SolarHeatSimulatorDetails.class);
+        String yearly = new DecimalFormat("#,##0.00", DecimalFormatSymbols.getInstance(Locale.US))
+                .format(monthly("GetSolarHeaterLoanJSON", 3000, 12) * 12);
+        assertEquals("Yearly payment: USD " + yearly, PublicCatalogueTest.text(heater, R.id.valueTxt));
+    }
+
+    /** Each simulator refuses what its rules forbid, with the message a user sees, and asks the server nothing. */
+    @Test
+    public void eachSimulatorRefusesInputsOutsideItsBounds() throws Exception {
+        Object[][] cases = {
+                {CarsLoans.class, "", "4000", "Fill all fields"},
+                {CarsLoans.class, "20000", "20001", "The price is less than the Down payment"},
+                {CarsLoans.class, "20000", "20000", "The price is equal to the Down payment"},
+                {CarsLoans.class, "20000", "3999", "The minimum required self financing is 25%"},
+                {HousingLoan.class, "", "", "Fill Fields"},
+                {HousingLoan.class, "200000", "49999", "The minimum required self-financing is 25%"},
+                {HousingLoan.class, "200000", "200000", "The price is equal to the Down payment"},
+                {MotorLoan.class, "1999", "1000", "Price should be between 2,000$ and 30,000$"},
+                {MotorLoan.class, "30001", "10000", "Price should be between 2,000$ and 30,000$"},
+                {MotorLoan.class, "10000", "2999", "The minimum required self financing is 30%"},
+                {I_Loan.class, "399", null, "Price should be between $400 and $6,000"},
+                {I_Loan.class, "6001", null, "Price should be between $400 and $6,000"},
+                {TravelLoan.class, "499", null, "Loans should be between $500 & $6,000"},
+                {TravelLoan.class, "6001", null, "Loans should be between $500 & $6,000"},
+                {WeddingLoan.class, "999", null, "Loans should be between $1,000 & $30,000"},
+                {WeddingLoan.class, "30001", null, "Loans should be between $1,000 & $30,000"},
+                {EducationalLoan.class, "20000", "17", "Grace period should be between 18 & 96 months"},
+                {EducationalLoan.class, "20000", "97", "Grace period should be between 18 & 96 months"},
+                {PersonalLoan.class, "", null, "Fill all fields"},
+                {SolarLoan.class, "", null, "Fill all fields"}};
+        for (Object[] c : cases) {
+            Activity form = screen((Class<? extends Activity>) c[0]);
+            type(form, R.id.price, (String) c[1]);
+            type(form, c[0] == EducationalLoan.class ? R.id.gracePeriodsSpinner : R.id.selfFinanceInput, (String) c[2]);
+            form.findViewById(R.id.submitBtn).performClick();
+            assertEquals(((Class<?>) c[0]).getSimpleName() + " " + c[1] + "/" + c[2], c[3], ShadowToast.getTextOfLatestToast());
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(BankServer.lastRequest("LoanJSON"));
+    }
+
+    @Test
+    public void aUsedCarMustBeAtMostNineYearsOld() throws Exception {
+        int year = Calendar.getInstance().get(Calendar.YEAR);
+        CarsLoans car = screen(CarsLoans.class);
+        ((Spinner) car.findViewById(R.id.carStatusSpinner)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        type(car, R.id.price, "20000");
+        type(car, R.id.selfFinanceInput, "6000");
+        type(car, R.id.carProdInput, String.valueOf(year - 10));
+        car.findViewById(R.id.submitBtn).performClick();
+        assertEquals("Production Date should be maximum 9 years old from current date", ShadowToast.getTextOfLatestToast());
+
+        type(car, R.id.carProdInput, String.valueOf(year - 9));
+        car.findViewById(R.id.submitBtn).performClick();
+        open(car, CarSimulatorDetails.class);
+        assertEquals("20000", new JSONObject(BankServer.lastRequest("GetUsedCarLoanJSON").get("_body")).get("CarPrice"));
+    }
+}

@@ -1,0 +1,246 @@
+package com.norletec.application;
+
+import static com.norletec.application.EbankingSessionTest.await;
+import static com.norletec.application.EbankingSessionTest.open;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.norletec.application.model.ProductBean;
+import com.norletec.application.model.RealEstate;
+import com.norletec.application.utils.AppConstants;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import backend.BankServer;
+
+/** The public catalogues opened from MenuPage's home tiles: products, real estate and special offers. */
+@RunWith(RobolectricTestRunner.class)
+public class PublicCatalogueTest {
+
+    @BeforeClass
+    public static void backend() {
+        BankServer.start();
+    }
+
+    @Before
+    public void fresh() {
+        BankServer.reset();
+        AppConstants.isNewsEnabled = false;
+    }
+
+    /** Taps MenuPage's home tile with this label (after "More" when the condensed grid hides it) and opens its screen. */
+    static <T extends Activity> T tile(String label, Class<T> screen) throws InterruptedException {
+        MenuPage menu = StartTest.start();
+        List<String> labels = StartTest.tiles(menu);
+        if (!labels.contains(label)) {
+            GridView grid = menu.findViewById(R.id.menuHomeGrid);
+            grid.getAdapter().getView(labels.size() - 1, null, grid).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            labels = StartTest.tiles(menu);
+        }
+        GridView grid = menu.findViewById(R.id.menuHomeGrid);
+        grid.getAdapter().getView(labels.indexOf(label), null, grid).performClick();
+        return open(menu, screen);
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The text of view id in each row of a list or grid, as its adapter binds them. */
+    static List<String> rows(AdapterView<?> list, int id) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            texts.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString());
+        return texts;
+    }
+
+    static void tap(AdapterView<?> list, int i) {
+        list.getAdapter().getView(i, null, list).performClick();
+    }
+
+    /** The HTML the screen's web view was given, once its content task has answered. */
+    static String page(Activity a) throws InterruptedException {
+        WebView web = a.findViewById(R.id.webView);
+        await("the page", () -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        return shadowOf(web).getLastLoadDataWithBaseURL().data;
+    }
+
+    @Test
+    public void theProductsCatalogueLeadsToAProductPageAndItsRelatedPage() throws Exception {
+        ProductsActivity products = tile("Products", ProductsActivity.class);
+        GridView groups = products.findViewById(R.id.productsGrid);
+        await("the catalogue", () -> groups.getAdapter() != null);
+        assertEquals("youth", new JSONObject(BankServer.lastRequest("GetAgeRangeProductsCategoriesJSON").get("_body")).get("AgeRange"));
+        assertEquals(Arrays.asList("Accounts", "Loans", "Cards"), rows(groups, R.id.text_title));
+
+        tap(groups, 1);
+        Products2Activity loans = open(products, Products2Activity.class);
+        assertEquals("Loans", text(loans, R.id.headerTitle));
+        GridView categories = loans.findViewById(R.id.productsGrid);
+        assertEquals(Arrays.asList("Consumer Loans", "Housing Loan"), rows(categories, R.id.text_title));
+
+        tap(categories, 0);
+        Products3Activity consumer = open(loans, Products3Activity.class);
+        GridView items = consumer.findViewById(R.id.productsGrid);
+        assertEquals(Arrays.asList("Car Loan", "Educational Loan", "Personal Loan"), rows(items, R.id.text_title));
+
+        tap(items, 0);
+        NonEbanking_ProductsDetailsActivity2 car = open(consumer, NonEbanking_ProductsDetailsActivity2.class);
+        assertEquals("Car Loan", text(car, R.id.headerTitle));
+        assertTrue(page(car).contains("Up to 7 years to pay back a new or used car."));
+        assertEquals("129", new JSONObject(BankServer.lastRequest("GetProductContentsJSON").get("_body")).get("ID"));
+
+        View related = ((LinearLayout) car.findViewById(R.id.relatedLin)).getChildAt(0);
+        assertEquals("Personal Loan", ((TextView) related.findViewById(R.id.title_related)).getText().toString());
+        related.performClick();
+        Products_Related_Details_Activity personal = open(car, Products_Related_Details_Activity.class);
+        assertEquals("Personal Loan", text(personal, R.id.headerTitle2));
+        assertTrue(page(personal).contains("Cash for your personal needs"));
+    }
+
+    @Test
+    public void aProductWithoutCategoriesOpensItsOwnPage() throws Exception {
+        ProductsActivity products = Robolectric.buildActivity(ProductsActivity.class).setup().get();
+        GridView groups = products.findViewById(R.id.productsGrid);
+        await("the catalogue", () -> groups.getAdapter() != null);
+        tap(groups, 2);
+        NonEbanking_ProductsDetailsActivity cards = open(products, NonEbanking_ProductsDetailsActivity.class);
+        assertEquals("Cards", text(cards, R.id.headerTitle));
+        assertTrue(page(cards).contains("Debit, credit and prepaid cards"));
+    }
+
+    /** The product page's link bar follows its APR ("0" for none) and whether it has a simulator; its buttons. */
+    @Test
+    public void aProductPageShowsTheLinksItsAprAndSimulatorCallFor() throws Exception {
+        int[] bars = {R.id.clickableLinksLinWithout2Btns, R.id.clickableLinksLinWithoutAPR,
+                R.id.clickableLinksLinWithoutSIM, R.id.clickableLinksLinWithAPR};
+        String[][] cases = {{"0", ""}, {"0", "car"}, {"6.50", ""}, {"6.50", "car"}};
+        NonEbanking_ProductsDetailsActivity2 page = null;
+        for (int c = 0; c < cases.length; c++) {
+            ProductBean bean = new ProductBean();
+            bean.setId("129");
+            bean.setTitle("Car Loan");
+            bean.setApr(cases[c][0]);
+            bean.setSimulatorLink(cases[c][1]);
+            Intent in = new Intent(RuntimeEnvironment.getApplication(), NonEbanking_ProductsDetailsActivity2.class).putExtra("bean", bean);
+            page = Robolectric.buildActivity(NonEbanking_ProductsDetailsActivity2.class, in).setup().get();
+            for (int b = 0; b < bars.length; b++)
+                assertEquals("APR " + cases[c][0] + ", simulator '" + cases[c][1] + "', bar " + b,
+                        b == c ? View.VISIBLE : View.GONE, page.findViewById(bars[b]).getVisibility());
+        }
+        page.findViewById(R.id.APR_BtnWith).performClick();
+        Intent apr = shadowOf(page).getNextStartedActivity();
+        assertEquals(APR_Products_Details_Activity.class.getName(), apr.getComponent().getClassName());
+        assertEquals("129", apr.getStringExtra("id"));
+        page.findViewById(R.id.simulateBtnWith).performClick();
+        Intent simulate = shadowOf(page).getNextStartedActivity();
+        assertEquals(LoanSimulatorsActivity.class.getName(), simulate.getComponent().getClassName());
+        assertTrue(simulate.getBooleanExtra("isFromProducts", false));
+        page.findViewById(R.id.moreInfoBtnWith).performClick();
+        assertEquals("Invalid URL", ShadowToast.getTextOfLatestToast());
+    }
+
+    static List<String> regions(ListView list) {
+        return list.getAdapter() == null ? new ArrayList<>() : rows(list, R.id.regionTxt);
+    }
+
+    @Test
+    public void realEstateListsACategoryNarrowsItBySearchAndOpensAnEstate() throws Exception {
+        RealEstateActivity estates = tile("Real Estate", RealEstateActivity.class);
+        ListView list = estates.findViewById(R.id.realEstateList);
+        await("the residential listings", () -> regions(list).size() == 2);
+        assertEquals(Arrays.asList("Achrafieh", "Amchit"), regions(list));
+        estates.findViewById(R.id.commercialBtn).performClick();
+        await("the commercial listings", () -> regions(list).equals(Arrays.asList("Hamra")));
+        estates.findViewById(R.id.residentialBtn).performClick();
+        await("the residential listings again", () -> regions(list).size() == 2);
+
+        estates.findViewById(R.id.filterBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) estates.getFragmentManager().findFragmentByTag("RealEstateFilter_Dialog_Fragment");
+        View form = dialog.getView();
+        ((Spinner) form.findViewById(R.id.cazaSpinner)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((Spinner) form.findViewById(R.id.regionSpinner)).setSelection(1);
+        ((Spinner) form.findViewById(R.id.surfaceSpinner)).setSelection(1);
+        ((Spinner) form.findViewById(R.id.priceSpinner)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        form.findViewById(R.id.submitBtn).performClick();
+        await("the search result", () -> regions(list).equals(Arrays.asList("Amchit")));
+        JSONObject sent = new JSONObject(BankServer.lastRequest("GetRealEstateByTypeJSON").get("_body"));
+        assertEquals("Residential|1|2|22|2|2", sent.get("Type") + "|" + sent.get("Category") + "|" + sent.get("Caza")
+                + "|" + sent.get("Region") + "|" + sent.get("Surface") + "|" + sent.get("Price"));
+
+        View row = list.getAdapter().getView(0, null, list);
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 8, 5, 0));
+        EstateDetailsActivity details = open(estates, EstateDetailsActivity.class);
+        RealEstate shown = (RealEstate) details.getIntent().getSerializableExtra("ROUTINE_ARG_STATEMENT_KEY");
+        assertEquals("Amchit", shown.getRegion());
+        assertEquals("900000", shown.getPrice());
+    }
+
+    @Test
+    public void specialOffersFilterByOfferAndOpenAMerchantToCallOrWatch() throws Exception {
+        SpecialDealsActivity deals = tile("Special Offers", SpecialDealsActivity.class);
+        GridView grid = deals.findViewById(R.id.productsGrid);
+        await("the offers", () -> grid.getAdapter() != null);
+        assertEquals("eighteenplus", new JSONObject(BankServer.lastRequest("GetMerchants").get("_body")).get("type"));
+        assertEquals(Arrays.asList("Cafe Example", "Shop Example"), rows(grid, R.id.text_title));
+        Spinner offers = deals.findViewById(R.id.sRequests);
+        assertEquals("Shopping", offers.getAdapter().getItem(2));
+        offers.setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("Shop Example"), rows(grid, R.id.text_title));
+
+        tap(grid, 0);
+        SpecialDealsDetailsActivity shop = open(deals, SpecialDealsDetailsActivity.class);
+        ExpandableListView branches = shop.findViewById(R.id.lvExp);
+        assertEquals("Interest-free installments over 6 months.", shop.descriptionView.getText().toString());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        android.widget.ExpandableListAdapter adapter = branches.getExpandableListAdapter();
+        assertEquals("Downtown", ((TextView) adapter.getGroupView(0, false, null, branches).findViewById(R.id.tvTitle)).getText().toString());
+        adapter.getChildView(0, 0, true, null, branches).findViewById(R.id.rlPhone).performClick();
+        Intent dial = shadowOf(shop).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals(Uri.parse("tel:9611000072"), dial.getData());
+
+        assertEquals(View.VISIBLE, shop.playerLayout.getVisibility());
+        shop.playerLayout.performClick();
+        Intent video = shadowOf(shop).getNextStartedActivity();
+        assertEquals(YoutubeVideoActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals("shop72", video.getStringExtra(YoutubeVideoActivity.EXTRA_YOUTUBE_ID));
+    }
+}
