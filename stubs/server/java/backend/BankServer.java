@@ -398,7 +398,9 @@ public final class BankServer {
         Session s = new Session();
         s.authed = authed;
         sessions.put(s.sid, s);
-        rep.headers.put("Set-Cookie", "JSESSIONID=" + s.sid + "; Path=/; HttpOnly");
+        // Not HttpOnly: once a CookieHandler is installed (LogoutTask does), the JDK hides HttpOnly
+        // cookies from getHeaderFields(), where the app reads its session cookie.
+        rep.headers.put("Set-Cookie", "JSESSIONID=" + s.sid + "; Path=/");
         return s;
     }
 
@@ -475,13 +477,18 @@ public final class BankServer {
         if (!cust.get("pin").equals(r.p("OldPassword"))) return textReply("Error - Authentication error");
         cust.put("pin", r.p("NewPassword"));
         Reply rep = textReply("Credentials are successfully Changed");
-        rep.headers.put("Set-Cookie", "JSESSIONID=" + session(r).sid + "; Path=/; HttpOnly");
+        rep.headers.put("Set-Cookie", "JSESSIONID=" + session(r).sid + "; Path=/");
         return rep;
     }
 
     Reply register(Req r) {
         String pin = r.p("pin");
         boolean ok = userOk(r.p("userId")) && !pin.isEmpty() && pin.equals(r.p("confirmPin"));
+        // SMS binding: first the user and the last 4 digits of the phone (the code then goes by SMS), then the code and the PIN
+        if (r.lpath.contains("bindoobservlet"))
+            return textReply("<html><body><p>" + (userOk(r.p("userId")) && r.p("phone").length() == 4 && cust.get("phone").endsWith(r.p("phone"))
+                    ? "A one-time code was sent by SMS to your registered mobile number." : "Sorry - There was an error during Registration") + "</p></body></html>");
+        if (r.lpath.contains("bindpinservlet")) ok = ok && cust.get("otp").equals(r.p("otp"));
         return textReply("<html><body><p>" + (ok ? "Congratulations, your e-banking access is now active."
                 : "Sorry - There was an error during Registration") + "</p></body></html>");
     }
@@ -500,6 +507,9 @@ public final class BankServer {
         details.put("user", cust.get("user"));
         m.put("userDetails", details);
         ((Map<String, Object>) m.get("userState")).put("PFM", "true".equals(cust.get("pfm")));
+        // "session.KEY" values of customer.txt (or of a test's customer(..)) replace the reply's KEY, e.g. session.showLimitsPopup|true
+        for (Map.Entry<String, String> e : cust.entrySet())
+            if (e.getKey().startsWith("session.")) m.put(e.getKey().substring(8), Json.parse(e.getValue()));
         return m;
     }
 

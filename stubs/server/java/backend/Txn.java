@@ -6,6 +6,7 @@
  *                                 accounts), in their currencies, with statement lines
  *   add TABLE f={FIELD} ...       add a row          set TABLE k={FIELD} f=... change rows
  *   del TABLE k={FIELD}           remove rows        (several actions joined by ';')
+ *   toggle TABLE k={FIELD} f=a,b  f becomes b where it is a, else a
  * BUILD/VALIDATE (and HOT field) requests only answer the transaction window.
  */
 package backend;
@@ -22,7 +23,7 @@ final class Txn {
 
     static final String[] DEBIT = {"DEBIT.ACCT.NO", "DEBIT.ACCT", "DEBIT.ACCOUNT", "CURRENT.ACCOUNT", "ACCOUNT.NUMBER", "ACCOUNT.NO", "ACCOUNT"};
     static final String[] CREDIT = {"CREDIT.ACCT.NO", "CREDIT.ACCOUNT", "CARD.ACCOUNT", "BEN.ACCT.NO"};
-    static final String[] AMOUNT = {"DEBIT.AMOUNT", "CREDIT.AMOUNT", "LOCAL.AMOUNT", "AMOUNT.LOCAL", "AMOUNT", "AMOUNT.CV", "TRANSFER.AMOUNT", "UNPAID.AMOUNT"};
+    static final String[] AMOUNT = {"DEBIT.AMOUNT", "CREDIT.AMOUNT", "LOCAL.AMOUNT", "AMOUNT.LOCAL", "AMOUNT", "AMOUNT.CV", "TRANSFER.AMOUNT", "UNPAID.AMOUNT", "DEBIT.AMT"};
     static final String[] CCY = {"CURRENCY", "DEBIT.CURRENCY", "CREDIT.CURRENCY", "CURRENCY.1"};
 
     /** Same value, ignoring case, spaces and dashes; or a label that holds the account number. */
@@ -61,6 +62,8 @@ final class Txn {
     static String[] def(BankServer b, String version) {
         for (String[] d : BankServer.rows(b.text("ofs.txt")))
             if (d[0].equalsIgnoreCase(version.trim())) return d;
+        // "VERSION FUNCTION" (e.g. ",BLF.AI.NEW.LOCAL.DEL D") falls back to the version alone
+        if (version.trim().contains(" ")) return def(b, version.trim().split(" ")[0]);
         return new String[]{version, "Your transaction has been processed", "", ""};
     }
 
@@ -70,11 +73,14 @@ final class Txn {
         Map<String, String> t = s.txns.computeIfAbsent(key, k -> new LinkedHashMap<>());
         t.putAll(fields(r));
         t.put("key", key);
-        String[] d = def(b, r.p("version"));
+        String[] d = def(b, r.p("version") + " " + r.p("ofsFunction"));
         Map<String, String> win = new LinkedHashMap<>(t);
         win.remove("key");
         String error = d[3].contains("move") ? move(b, t, win, false) : "";
-        if (!r.p("ofsOperation").equalsIgnoreCase("PROCESS") || r.p("routineArgs").startsWith("HOT"))
+        // An application request that names no operation (card payment) is processed.
+        boolean commit = r.p("ofsOperation").equalsIgnoreCase("PROCESS")
+                || r.p("ofsOperation").isEmpty() && r.p("requestType").equals("OFS.APPLICATION");
+        if (!commit || r.p("routineArgs").startsWith("HOT"))
             return reply(b, "", "", "", key, win);
         if (!error.isEmpty()) return reply(b, "ERROR", error, "", key, win);
         String override = Ofs.fill(b, d[2], t, s, r);
@@ -161,6 +167,13 @@ final class Txn {
             if (w[0].equals("set"))
                 for (Map<String, String> m : new ArrayList<>(table))
                     if (same(m.getOrDefault(kf, ""), kv)) m.putAll(set);
+            if (w[0].equals("toggle"))
+                for (Map<String, String> m : new ArrayList<>(table))
+                    if (same(m.getOrDefault(kf, ""), kv))
+                        for (Map.Entry<String, String> e : set.entrySet()) {
+                            String[] ab = e.getValue().split(",", 2);
+                            m.put(e.getKey(), ab[0].equals(m.get(e.getKey())) ? ab[1] : ab[0]);
+                        }
         }
     }
 

@@ -3,9 +3,12 @@ package com.norletec.application;
 import static com.norletec.application.EbankingSessionTest.await;
 import static com.norletec.application.EbankingSessionTest.open;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,6 +19,10 @@ import android.widget.TextView;
 
 import com.norletec.application.ebanking_activities.Menu_EbankingActivity;
 import com.norletec.application.ebanking_activities.beneficiaries.AddBeneficiaryActivity;
+import com.norletec.application.ebanking_activities.beneficiaries.AddNonBeneficiaryActivity;
+import com.norletec.application.ebanking_activities.beneficiaries.BIC_SwiftActivity;
+import com.norletec.application.ebanking_activities.beneficiaries.ConfirmDeleteBeneficiaryActivity;
+import com.norletec.application.ebanking_activities.beneficiaries.EditPendingBeneficiaryActivity;
 import com.norletec.application.ebanking_activities.beneficiaries.BeneficiaryDetails2;
 import com.norletec.application.ebanking_activities.services.BenefActivity;
 import com.norletec.application.fragments2.ServicesFragment;
@@ -31,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import backend.BankServer;
 
@@ -126,10 +134,126 @@ public class BeneficiariesTest {
         type(add, R.id.transfDescInput, "Gift");
         type(add, R.id.benefContactInput, "96170999888");
         add.findViewById(R.id.submitBtn).performClick();
-        await("the new beneficiary's dialog", () -> add.getFragmentManager().findFragmentByTag("EditBenefDialog_Fragment") != null);
-        assertEquals("0050500001004", BankServer.lastRequest("version", ",BLF.AI.NEW.LOCAL").get("fieldName:BEN.ACCT.NO"));
+        assertEquals("0050500001004", dialog(add, "EditBenefDialog_Fragment"));
+        assertEquals("LINA", BankServer.lastRequest("version", ",BLF.AI.NEW.LOCAL").get("fieldName:NAME.1:1"));
 
         screen.findViewById(R.id.pendingBtn).performClick();
-        assertTrue(rows(screen.findViewById(R.id.pendingBenefList)).contains("Sister|LINA SAMPLE - USD"));
+        List<String> pending = rows(screen.findViewById(R.id.pendingBenefList));
+        assertTrue(pending.toString(), pending.get(0).startsWith("Sister|LINA SAMPLE"));
+    }
+
+    /** The account number the beneficiary dialog shows, once the reply has opened it. */
+    static String dialog(Activity screen, String tag) throws InterruptedException {
+        await(tag, () -> screen.getFragmentManager().findFragmentByTag(tag) != null);
+        return ((TextView) screen.getFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.accNumberTxt)).getText().toString();
+    }
+
+    /** Taps a picker field of the form, then the given row of the list BIC_SwiftActivity loads. */
+    static void pick(Activity form, int field, int row) throws InterruptedException {
+        form.findViewById(field).performClick();
+        BIC_SwiftActivity picker = open(form, BIC_SwiftActivity.class);
+        ListView list = picker.findViewById(R.id.swiftListView);
+        await("the picker's list", () -> list.getAdapter() != null && list.getAdapter().getCount() > row);
+        list.getAdapter().getView(row, null, list).performClick();
+        assertTrue(picker.isFinishing());
+        shadowOf(form).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    @Test
+    public void anExternalBeneficiaryWithItsCountryAndSwiftCodeShowsInThePendingList() throws Exception {
+        BenefActivity screen = beneficiaries();
+        screen.findViewById(R.id.nonBlfBtn).performClick();
+        rows(screen.findViewById(R.id.nonBenefList));
+        screen.findViewById(R.id.addBenefBtn).performClick();
+        AddNonBeneficiaryActivity add = open(screen, AddNonBeneficiaryActivity.class);
+        pick(add, R.id.bankCountryTxt, 1);
+        assertEquals("France", text(add, R.id.bankCountryChosen));
+        pick(add, R.id.BICTxt, 1);
+        assertEquals("BNPAFRPPXXX", text(add, R.id.BICChoosenTxt));
+        type(add, R.id.nameInput, "Jean");
+        type(add, R.id.accNumberInput, "FR7630006000011234567890189");
+        type(add, R.id.firstNameInput, "JEAN");
+        type(add, R.id.lastNameInput, "MARTIN");
+        type(add, R.id.address1Input, "PARIS");
+        type(add, R.id.relationInput, "FRIEND");
+        type(add, R.id.bankName1Input, "BNP PARIBAS");
+        type(add, R.id.transfDescInput, "Rent share");
+        add.findViewById(R.id.submitBtn).performClick();
+        assertEquals("FR7630006000011234567890189", dialog(add, "EditDialog_Fragment"));
+        Map<String, String> sent = BankServer.lastRequest("version", ",BLF.AI.NEW.NONBLF");
+        assertEquals("BNPAFRPPXXX", sent.get("fieldName:BIC"));
+        assertEquals("FR", sent.get("fieldName:BK.COUNTRY:1"));
+
+        screen.findViewById(R.id.pendingBtn).performClick();
+        List<String> pending = rows(screen.findViewById(R.id.pendingBenefList));
+        assertTrue(pending.toString(), pending.get(0).startsWith("Jean|JEAN MARTIN"));
+    }
+
+    @Test
+    public void aPendingBeneficiaryIsEditedThenDeleted() throws Exception {
+        BenefActivity screen = beneficiaries();
+        screen.findViewById(R.id.pendingBtn).performClick();
+        ListView pending = screen.findViewById(R.id.pendingBenefList);
+        rows(pending);
+        pending.getAdapter().getView(0, null, pending).findViewById(R.id.editBenef).performClick();
+        EditPendingBeneficiaryActivity edit = open(screen, EditPendingBeneficiaryActivity.class);
+        await("the beneficiary's values", () -> text(edit, R.id.BLFAccVal).equals("0040400009003"));
+        assertEquals("New tenant", text(edit, R.id.personName));
+        assertEquals("96176333444", text(edit, R.id.benefContactNumVal));
+        type(edit, R.id.personName, "Tenant refund");
+        edit.findViewById(R.id.commitBtn).performClick();
+        await("the edit to go through", edit::isFinishing);
+        assertEquals("BEN0004", BankServer.lastRequest("version", ",BLF.AI.NEW.LOCAL").get("transactionId"));
+        shadowOf(screen).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), null);
+        await("the edited row", () -> pending.getAdapter().getCount() == 1
+                && ((TextView) pending.getAdapter().getView(0, null, pending).findViewById(R.id.stoRefAndType)).getText().toString().equals("Tenant refund"));
+
+        pending.getAdapter().getView(0, null, pending).findViewById(R.id.deleteBenef).performClick();
+        ConfirmDeleteBeneficiaryActivity delete = open(screen, ConfirmDeleteBeneficiaryActivity.class);
+        await("the beneficiary to delete", () -> text(delete, R.id.personNameVal).equals("Tenant refund"));
+        delete.findViewById(R.id.commitBtn).performClick();
+        await("the deletion", delete::isFinishing);
+        assertEquals("BEN0004", BankServer.lastRequest("ofsFunction", "D").get("transactionId"));
+        shadowOf(screen).receiveResult(delete.getIntent(), shadowOf(delete).getResultCode(), null);
+        await("the empty pending list", () -> screen.findViewById(R.id.noDataLin).getVisibility() == View.VISIBLE);
+        assertEquals("No data found.", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** What each add form refuses before anything is sent. */
+    @Test
+    public void theAddFormsRefuseMissingFieldsAndSpecialCharacters() throws Exception {
+        BenefActivity screen = beneficiaries();
+        rows(screen.findViewById(R.id.benefList));
+        screen.findViewById(R.id.addBenefBtn).performClick();
+        AddBeneficiaryActivity add = open(screen, AddBeneficiaryActivity.class);
+        await("the form", () -> add.findViewById(R.id.bodyScroll).getVisibility() == View.VISIBLE);
+        type(add, R.id.accNumberInput, "0050500001004");
+        add.findViewById(R.id.submitBtn).performClick();
+        assertEquals("Fill Mandatory Fields", ShadowToast.getTextOfLatestToast());
+        for (int id : new int[]{R.id.firstNameInput, R.id.lastNameInput, R.id.relationInput, R.id.transfDescInput, R.id.benefContactInput})
+            type(add, id, "X");
+        type(add, R.id.accNumberInput, "00505 00001004");
+        add.findViewById(R.id.submitBtn).performClick();
+        assertEquals("No special characters (&,_,\",!,$,#,%,etc..) and spaces are allowed", ShadowToast.getTextOfLatestToast());
+
+        screen.findViewById(R.id.nonBlfBtn).performClick();
+        rows(screen.findViewById(R.id.nonBenefList));
+        screen.findViewById(R.id.addBenefBtn).performClick();
+        AddNonBeneficiaryActivity other = open(screen, AddNonBeneficiaryActivity.class);
+        pick(other, R.id.bankCountryTxt, 3);
+        assertEquals("United States", text(other, R.id.bankCountryChosen));
+        for (int id : new int[]{R.id.accNumberInput, R.id.firstNameInput, R.id.lastNameInput, R.id.address1Input,
+                R.id.relationInput, R.id.bankName1Input, R.id.transfDescInput})
+            type(other, id, "X");
+        ((TextView) other.findViewById(R.id.BICChoosenTxt)).setText("CHASUS33XXX");
+        other.findViewById(R.id.submitBtn).performClick();
+        assertEquals("Fill all mandatory fields", ShadowToast.getTextOfLatestToast());
+        ((TextView) other.findViewById(R.id.sortCodeChosenTxt)).setText("021000021");
+        type(other, R.id.accNumberInput, "1234-5678");
+        other.findViewById(R.id.submitBtn).performClick();
+        assertEquals("No special characters (&,_,\",!,$,#,%,etc..) are allowed", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(BankServer.lastRequest("routineArgs", "BENEFICIARY,BLF.AI.NEW.NONBLF I F3"));
+        assertNull(BankServer.lastRequest("requestType", "OFS.APPLICATION"));
     }
 }

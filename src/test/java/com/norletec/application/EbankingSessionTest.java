@@ -75,7 +75,7 @@ public class EbankingSessionTest {
         }
         StringBuilder paths = new StringBuilder();
         for (Map<String, String> r : BankServer.requests()) paths.append(' ').append(r.get("_path")).append(r.getOrDefault("enqname", ""));
-        throw new AssertionError("timed out waiting for " + what + "; last toast: " + ShadowToast.getTextOfLatestToast() + "; requests:" + paths + " LAST " + BankServer.requests());
+        throw new AssertionError("timed out waiting for " + what + "; last toast: " + ShadowToast.getTextOfLatestToast() + "; requests:" + paths);
     }
 
     /** Waits until from starts a screen, checks it is the given one, and opens it. */

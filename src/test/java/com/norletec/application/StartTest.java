@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
+import com.norletec.application.utils.AppConstants;
 import com.norletec.application.utils.AppPreferences;
 import com.norletec.application.utils.DrawableItem;
 
@@ -38,6 +39,8 @@ public class StartTest {
 
     @BeforeClass
     public static void backend() throws Exception {
+        // runs against the stand-in take the app's own non-pinned TLS branch
+        AppConstants.isNewsEnabled = false;
         backend.BankServer.start();
     }
 

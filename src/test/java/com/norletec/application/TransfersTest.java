@@ -90,6 +90,14 @@ public class TransfersTest {
         throw new AssertionError("no popup row " + start);
     }
 
+    /** The text of the last shown view with this id in the open windows, or null. */
+    static String text(int id) {
+        String found = null;
+        for (View v : views())
+            if (v.getId() == id && v instanceof TextView && v.isShown()) found = ((TextView) v).getText().toString();
+        return found;
+    }
+
     static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
@@ -132,8 +140,9 @@ public class TransfersTest {
         assertEquals("0010100001001", ((TextView) confirm.findViewById(R.id.fromAccConfirm)).getText().toString());
         slide(confirm);
         acceptOverride("Confirm your transaction");
-        await("the success toast", () -> "Your transaction has been processed".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("YES", BankServer.lastRequest("overridesAccepted", "YES").get("overridesAccepted"));
+        await("the success dialog", () -> "Your transaction has been processed".equals(text(R.id.headerTxt)));
+        assertEquals("100", BankServer.lastRequest("overridesAccepted", "YES").get("fieldName:LOCAL.AMOUNT:64"));
+        assertEquals("0010100001003", text(R.id.transferToVal));
 
         TransferOwnAccountsActivity next = ownForm(home, "0010100001001", "0010100001003");
         assertEquals("0010100001001 (12,400.00 USD)", ((TextView) next.findViewById(R.id.fromAccTxt)).getText().toString());

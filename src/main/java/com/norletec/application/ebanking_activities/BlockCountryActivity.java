@@ -120,8 +120,8 @@ public class BlockCountryActivity extends GlobalLogoutActivity implements View.O
         }
 
         // Unlike the text fields above, this runs outside the try. A non-null card and a numeric
-        // card type are required here.
-        cardImage.setBackground(ReactivateMyCardActivity.getCardDrawable(hostActivity2, Integer.parseInt(cardInfo.getCardType())));
+        // product code are required here.
+        cardImage.setBackground(ReactivateMyCardActivity.getCardDrawable(hostActivity2, Integer.parseInt(cardInfo.getProductCode())));
 
         BlockInfoTask blockInfoTask = new BlockInfoTask(hostActivity2, position, page, cardInfo, new BlockInfoTask.ResultListener() {
             @Override

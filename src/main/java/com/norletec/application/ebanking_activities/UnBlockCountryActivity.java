@@ -116,8 +116,8 @@ public class UnBlockCountryActivity extends GlobalLogoutActivity implements View
         reasons = new ArrayList<String>();
         reasons.add("Select a Reason");
 
-        // The card type must be a numeric string, or parseInt throws before any task starts.
-        cardImageView.setBackground(ReactivateMyCardActivity.getCardDrawable(activity, Integer.parseInt(cardInfo.getCardType())));
+        // The product code must be a numeric string, or parseInt throws before any task starts.
+        cardImageView.setBackground(ReactivateMyCardActivity.getCardDrawable(activity, Integer.parseInt(cardInfo.getProductCode())));
 
 
         // Any load error closes the screen, so the spinners are only ever built from a successful

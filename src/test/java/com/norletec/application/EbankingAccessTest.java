@@ -1,0 +1,192 @@
+package com.norletec.application;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.hardware.fingerprint.FingerprintManager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.norletec.application.ebanking_activities.Menu_EbankingActivity;
+import com.norletec.application.fragments2.AccountsDashboardFragment;
+import com.norletec.application.utils.AppConstants;
+import com.norletec.application.utils.AppPreferences;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBiometricPrompt;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
+
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import backend.BankServer;
+
+/**
+ * Getting into e-banking other than by the login form (jobs 17, 18): the fingerprint quick login
+ * turned on in Settings and used from the home tile, and the first-time registration by SMS. The
+ * fingerprint sensor is Robolectric's; a registration page's form is the WebView's to post, which
+ * the test does for it before handing the reply to the app's page bridge.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EbankingAccessTest {
+
+    @BeforeClass
+    public static void backend() {
+        BankServer.start();
+    }
+
+    @Before
+    public void fresh() {
+        BankServer.reset();
+        AppConstants.isNewsEnabled = false;
+        AccountsDashboardFragment.instance = null;
+    }
+
+    /** MenuPage's "My Accounts" tile tapped; returns the home screen. */
+    static MenuPage myAccountsTile() {
+        MenuPage menu = StartTest.start();
+        GridView grid = menu.findViewById(R.id.menuHomeGrid);
+        grid.getAdapter().getView(StartTest.tiles(menu).indexOf("My Accounts"), null, grid).performClick();
+        return menu;
+    }
+
+    static int count(String pathPart) {
+        int n = 0;
+        for (Map<String, String> r : BankServer.requests()) if (r.get("_path").toLowerCase().contains(pathPart)) n++;
+        return n;
+    }
+
+    @Test
+    public void fingerprintTurnedOnInSettingsReopensTheAccountsFromTheHomeTile() throws Exception {
+        ShadowFingerprintManager sensor = shadowOf(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+        OTPBySMS otp = EbankingSessionTest.open(EbankingSessionTest.login(true, "1234"), OTPBySMS.class);
+        otp.otpInput.setText("654321");
+        otp.findViewById(R.id.proceedBtn).performClick();
+        Menu_EbankingActivity home = EbankingSessionTest.open(otp, Menu_EbankingActivity.class);
+
+        home.findViewById(R.id.settingsLin).performClick();
+        StatementsTest.idle();
+        View settings = home.getCurrentFragment().getView();
+        TextView label = settings.findViewById(R.id.fingerPrintTxt);
+        assertEquals("Enable Fingerprint", label.getText().toString());
+        settings.findViewById(R.id.fingerPrintBtn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rememberMeBtn).performClick();
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        StatementsTest.idle();
+        assertEquals("Disable Fingerprint", label.getText().toString());
+        AppPreferences prefs = AppPreferences.getInstance(home);
+        assertTrue(prefs.getBoolean(AppPreferences.rememberMeKey, false) && prefs.getBoolean(AppPreferences.fingerprintKey, false));
+
+        int logins = count("/arc/");
+        int loads = count("servlet");
+        AccountsDashboardFragment.instance = null;
+        MenuPage menu = myAccountsTile();
+        assertNull("no login screen", shadowOf(menu).getNextStartedActivity());
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        Menu_EbankingActivity again = EbankingSessionTest.open(menu, Menu_EbankingActivity.class);
+        assertEquals(EbankingSessionTest.currentAccountsUsd(), EbankingSessionTest.dashboard(again).get("Currents"));
+        assertEquals("no new login", logins, count("/arc/"));
+        assertTrue(count("servlet") > loads);
+
+        again.findViewById(R.id.settingsLin).performClick();
+        StatementsTest.idle();
+        View off = again.getCurrentFragment().getView();
+        off.findViewById(R.id.fingerPrintBtn).performClick();
+        assertEquals("Enable Fingerprint", ((TextView) off.findViewById(R.id.fingerPrintTxt)).getText().toString());
+        assertFalse(prefs.getBoolean(AppPreferences.fingerprintKey, true) || prefs.getBoolean(AppPreferences.rememberMeKey, true));
+    }
+
+    /** The form the page's WebView is given: its action and its input values. */
+    static Map<String, String> form(WebView page) {
+        String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
+        Map<String, String> form = new LinkedHashMap<>();
+        Matcher action = Pattern.compile("action=(\\S+)").matcher(html);
+        assertTrue(html, action.find());
+        form.put("_action", action.group(1));
+        Matcher input = Pattern.compile("name=\"([^\"]+)\"\\s*value=\"([^\"]*)\"").matcher(html);
+        while (input.find()) form.put(input.group(1), input.group(2));
+        return form;
+    }
+
+    /** What the WebView does with the form: posts it, then gives the reply's body to the page's HTMLOUT bridge. */
+    static void submit(WebView page, Map<String, String> form) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (Map.Entry<String, String> e : form.entrySet())
+            if (!e.getKey().startsWith("_")) body.append(body.length() > 0 ? "&" : "").append(e.getKey()).append('=').append(URLEncoder.encode(e.getValue(), "UTF-8"));
+        HttpURLConnection c = (HttpURLConnection) new URL(form.get("_action")).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        String reply = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        Object bridge = shadowOf(page).getJavascriptInterface("HTMLOUT");
+        Method show = bridge.getClass().getDeclaredMethod("showHTML", String.class);
+        show.setAccessible(true);
+        show.invoke(bridge, reply.replaceAll("(?s).*<body>|</body>.*", ""));
+        StatementsTest.idle();
+    }
+
+    static void type(android.app.Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void smsRegistrationBindsTheUserThenSendsTheSmsCodeAndTheNewPin() throws Exception {
+        MenuPage menu = myAccountsTile();
+        Intent login = shadowOf(menu).getNextStartedActivity();
+        EbankingLoginChooser chooser = Robolectric.buildActivity(EbankingLoginChooser.class, login).setup().get();
+        chooser.findViewById(R.id.firstTimeRegTxt).performClick();
+        StatementsTest.dialog(chooser, "FirstTimeRegFragment").getView().findViewById(R.id.smsOtpBtn).performClick();
+        FirstTimeRegActivity reg = EbankingSessionTest.open(chooser, FirstTimeRegActivity.class);
+        assertEquals(View.GONE, reg.findViewById(R.id.createPin_Input).getVisibility());
+        type(reg, R.id.userId_Input, "DEMOUSER");
+        type(reg, R.id.memoWord_Input, "BLUE SKY");
+        type(reg, R.id.phoneNumber_input, "3456");
+        reg.findViewById(R.id.enterBtn).performClick();
+        StatementsTest.idle();
+        Map<String, String> bind = form(reg.webView);
+        assertEquals("https://e-banking.bank.example/ARC-OOB/unprotected/BindOobServlet?", bind.get("_action"));
+        assertEquals("DEMOUSER", bind.get("userId"));
+        assertEquals("BLUE SKY", bind.get("memData"));
+        assertEquals("3456", bind.get("phone"));
+        submit(reg.webView, bind);
+
+        FirstTimeReg_SMS_Activity sms = EbankingSessionTest.open(reg, FirstTimeReg_SMS_Activity.class);
+        assertEquals("DEMOUSER", ((TextView) sms.findViewById(R.id.userId_Input)).getText().toString());
+        type(sms, R.id.SMS_OTP_Input, "654321");
+        type(sms, R.id.createPin_Input, "135790");
+        type(sms, R.id.confirmPin_Input, "135790");
+        sms.findViewById(R.id.enterBtn).performClick();
+        StatementsTest.idle();
+        Map<String, String> pin = form(sms.webView);
+        assertEquals("https://ebanking.bank.example/ARC-OOB/unprotected/BindPinServlet?", pin.get("_action"));
+        assertEquals("654321", pin.get("otp"));
+        assertEquals("135790", pin.get("pin"));
+        assertEquals("135790", pin.get("confirmPin"));
+    }
+}

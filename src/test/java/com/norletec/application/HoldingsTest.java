@@ -1,0 +1,268 @@
+package com.norletec.application;
+
+import static com.norletec.application.EbankingSessionTest.await;
+import static com.norletec.application.EbankingSessionTest.open;
+import static com.norletec.application.EbankingSessionTest.tokenLogin;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.norletec.application.ebanking_activities.Menu_EbankingActivity;
+import com.norletec.application.ebanking_activities.PersonalizeAccountActivity;
+import com.norletec.application.ebanking_activities.PersonalizeAccountChooserActivity;
+import com.norletec.application.ebanking_activities.PortfolioActivity;
+import com.norletec.application.ebanking_activities.loans.EbankingLoansActivity;
+import com.norletec.application.ebanking_activities.loans.LoansDetailsActivity;
+import com.norletec.application.ebanking_activities.products.EbankingProductsActivity;
+import com.norletec.application.ebanking_activities.products.ProductsDetailsActivity;
+import com.norletec.application.ebanking_activities.services.BillDomiciliationActivity;
+import com.norletec.application.ebanking_activities.services.StandingOrdersActivity;
+import com.norletec.application.ebanking_activities.services.StandingOrdersDetails_Activity;
+import com.norletec.application.ebanking_activities.services.TDARenewalAccountDetailsActivity;
+import com.norletec.application.ebanking_activities.services.TDA_RenewalTypeModificationActivity;
+import com.norletec.application.ebanking_activities.services.UpcomingPaymentsActivity;
+import com.norletec.application.fragments2.AccountsDashboardFragment;
+import com.norletec.application.fragments2.LoansFragment;
+import com.norletec.application.fragments2.ProductsFragment;
+import com.norletec.application.fragments2.ServicesFragment;
+import com.norletec.application.utils.AppConstants;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import backend.BankServer;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
+/**
+ * What the customer holds, from the e-banking menu against the back-end stand-in: term deposit
+ * renewal, portfolio, loans, products held, recurring payments and account names.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HoldingsTest {
+
+    @BeforeClass
+    public static void backend() {
+        BankServer.start();
+    }
+
+    @Before
+    public void fresh() {
+        BankServer.reset();
+        AppConstants.isNewsEnabled = false;
+        AccountsDashboardFragment.instance = null;
+        ServicesFragment.instance = null;
+        ProductsFragment.instance = null;
+        LoansFragment.instance = null;
+    }
+
+    /** Opens a side-menu section and returns the view of the fragment it shows. */
+    static View section(Menu_EbankingActivity home, int item) {
+        home.findViewById(item).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return home.getCurrentFragment().getView();
+    }
+
+    static String text(View in, int id) {
+        return ((TextView) in.findViewById(id)).getText().toString();
+    }
+
+    static String text(Activity in, int id) {
+        return text(in.getWindow().getDecorView(), id);
+    }
+
+    /** Row i of a list once its adapter is set, as the list would show it. */
+    static View row(ListView list, int i) throws InterruptedException {
+        await("the list rows", () -> list.getAdapter() != null && list.getAdapter().getCount() > i);
+        return list.getAdapter().getView(i, null, list);
+    }
+
+    /** The rows of an enquiry as the stand-in now answers it, in the session of the last request. */
+    static List<List<String>> bankRows(String enquiry) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(
+                "https://ebanking.example/New-IB/ARC/Mobile-ARC/servlet/BrowserServlet").openConnection();
+        c.setRequestProperty("Cookie", BankServer.requests().get(BankServer.requests().size() - 1).get("_cookie"));
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.getOutputStream().write(("requestType=OFS.ENQUIRY&enqaction=RUN&enqname=" + enquiry).getBytes());
+        String xml = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        List<List<String>> rows = new ArrayList<>();
+        for (Matcher row = Pattern.compile("<row>(.*?)</row>").matcher(xml); row.find(); ) {
+            List<String> cells = new ArrayList<>();
+            for (Matcher cap = Pattern.compile("<cap>(.*?)</cap>").matcher(row.group(1)); cap.find(); ) cells.add(cap.group(1).trim());
+            rows.add(cells);
+        }
+        return rows;
+    }
+
+    @Test
+    public void changingADepositsRenewalModeReachesTheBank() throws Exception {
+        Menu_EbankingActivity home = tokenLogin();
+        section(home, R.id.servicesLin).findViewById(R.id.TDARenewalBtn).performClick();
+        TDA_RenewalTypeModificationActivity list = open(home, TDA_RenewalTypeModificationActivity.class);
+        StickyListHeadersListView deposits = list.findViewById(R.id.TDA_list);
+        await("the deposits", () -> deposits.getAdapter() != null);
+        View first = deposits.getAdapter().getView(0, null, deposits);
+        assertEquals("0010100001101", text(first, R.id.accNumberVal));
+        assertEquals("20,000.00", text(first, R.id.balanceVal));
+        first.performClick();
+        TDARenewalAccountDetailsActivity deposit = open(list, TDARenewalAccountDetailsActivity.class);
+        assertEquals("4.5 %", text(deposit, R.id.rateVal));
+        assertEquals("Renew principal and interest", text(deposit, R.id.renewalVal));
+
+        deposit.findViewById(R.id.editModeBtn).performClick();
+        Spinner modes = deposit.findViewById(R.id.renewalModeSpinner);
+        await("the renewal modes", () -> modes.getAdapter() != null);
+        assertEquals(6, modes.getAdapter().getCount());
+        modes.setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        deposit.findViewById(R.id.submitBtn).performClick();
+        await("the confirmation", () -> "Your TDA conditions have been modified.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("2", BankServer.lastRequest("version", ",BLF.AI.CHG.RENEWOPT").get("fieldName:RENEWAL.MODE:14"));
+        assertTrue(deposit.isFinishing());
+        String mode = null;
+        for (List<String> row : bankRows("BLF.AI.TERM.DEP.MYBLF"))
+            if (row.get(2).equals("0010100001101")) mode = row.get(20);
+        assertEquals("2", mode);
+    }
+
+    /** Title, amount and share of each line of the portfolio list. */
+    static List<String> lines(ViewGroup list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++)
+            out.add(text(list.getChildAt(i), R.id.tvTitle) + "|" + text(list.getChildAt(i), R.id.tvAmountCurrency)
+                    + "|" + text(list.getChildAt(i), R.id.rvPercentage));
+        return out;
+    }
+
+    @Test
+    public void portfolioShowsItsHoldingsAndExportsTheShownBreakdown() throws Exception {
+        Menu_EbankingActivity home = tokenLogin();
+        home.findViewById(R.id.myPortfolioLin).performClick();
+        PortfolioActivity portfolio = open(home, PortfolioActivity.class);
+        ViewGroup holdings = portfolio.findViewById(R.id.llPortfolio);
+        await("the holdings", () -> holdings.getChildCount() > 0);
+        assertEquals("Main Portfolio", text(portfolio, R.id.tvfilterPortfolio));
+        assertEquals(Arrays.asList("Bonds|15000.00 USD|60.00%", "Funds|10000.00 USD|40.00%"), lines(holdings));
+        ((ViewPager) portfolio.findViewById(R.id.vpCharts)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("USD|25000.00 USD|100.00%"), lines(holdings));
+
+        shadowOf(portfolio.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        portfolio.findViewById(R.id.exportBtn).performClick();
+        Intent[] viewer = new Intent[1];
+        await("the PDF viewer", () -> (viewer[0] = shadowOf(portfolio).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_VIEW, viewer[0].getAction());
+        assertEquals("application/pdf", viewer[0].getType());
+        assertEquals("com.norletec.application.provider", viewer[0].getData().getAuthority());
+        assertEquals("/New-IB/portfolio/1001/export/currency/all", BankServer.lastRequest("/export/").get("_path"));
+        File pdf = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Main Portfolio.pdf");
+        assertTrue(new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
+    }
+
+    @Test
+    public void loansListAndLoanDetails() throws Exception {
+        Menu_EbankingActivity home = tokenLogin();
+        section(home, R.id.loansLin).findViewById(R.id.retailLoansBtn).performClick();
+        EbankingLoansActivity loans = open(home, EbankingLoansActivity.class);
+        View first = row(loans.findViewById(R.id.loansList), 0);
+        assertEquals("PERSONAL LOAN USD", text(first, R.id.stoRefAndType));
+        assertEquals("15,000.00", text(first, R.id.stoAmountAndCurr));
+        first.performClick();
+        LoansDetailsActivity loan = open(loans, LoansDetailsActivity.class);
+        assertEquals("-8,400.00", text(loan, R.id.retailRemainingAmntVal));
+        assertEquals("8.75 %", text(loan, R.id.interestVal));
+        assertEquals("LD2400100001", text(loan, R.id.retailLDRefVal));
+    }
+
+    @Test
+    public void productsHeldListAndPolicyDetails() throws Exception {
+        Menu_EbankingActivity home = tokenLogin();
+        section(home, R.id.myProductsLin).findViewById(R.id.producsInsurancePoliciesBtn).performClick();
+        EbankingProductsActivity products = open(home, EbankingProductsActivity.class);
+        assertEquals("Your Active Insurance Policies", text(products, R.id.amountInput));
+        View first = row(products.findViewById(R.id.productsCardsList), 0);
+        assertEquals("LIFE-0001 (LIFE INSURANCE)", text(first, R.id.stoRefAndType));
+        first.performClick();
+        ProductsDetailsActivity policy = open(products, ProductsDetailsActivity.class);
+        assertEquals("LIFE-0001", text(policy, R.id.policyNumberVal));
+        assertEquals("100,000.00", text(policy, R.id.capitalVal));
+        assertEquals("01 JAN 2044", text(policy, R.id.maturityVal));
+    }
+
+    @Test
+    public void recurringPaymentsStandingOrdersUpcomingAndBills() throws Exception {
+        Menu_EbankingActivity home = tokenLogin();
+        View products = section(home, R.id.myProductsLin);
+        products.findViewById(R.id.standingOrdersBtn).performClick();
+        StandingOrdersActivity orders = open(home, StandingOrdersActivity.class);
+        View first = row(orders.findViewById(R.id.STOList), 0);
+        assertEquals("STO0001 - STANDING ORDER", text(first, R.id.stoRefAndType));
+        assertEquals("USD - 300.00", text(first, R.id.stoAmountAndCurr));
+        first.performClick();
+        StandingOrdersDetails_Activity order = open(orders, StandingOrdersDetails_Activity.class);
+        assertEquals("MARY SAMPLE", text(order, R.id.payToVal));
+        assertEquals("01-0200345-678-901", text(order, R.id.credAccVal));
+
+        products.findViewById(R.id.upcomingPaymentsBtn).performClick();
+        UpcomingPaymentsActivity upcoming = open(home, UpcomingPaymentsActivity.class);
+        assertTrue(text(row(upcoming.findViewById(R.id.upcomingPaymentsList), 0), R.id.transacAccNumbAndCurrAndBal)
+                .startsWith("FWD0001"));
+        products.findViewById(R.id.billDomBtn).performClick();
+        BillDomiciliationActivity bills = open(home, BillDomiciliationActivity.class);
+        assertEquals("EDL-2231", text(row(bills.findViewById(R.id.billDomiList), 0), R.id.billRefVal));
+    }
+
+    @Test
+    public void renamedAccountShowsInTheNextList() throws Exception {
+        Menu_EbankingActivity home = tokenLogin();
+        section(home, R.id.settingsLin).findViewById(R.id.personalizeAccBtn).performClick();
+        PersonalizeAccountChooserActivity chooser = open(home, PersonalizeAccountChooserActivity.class);
+        ListView accounts = chooser.findViewById(R.id.accList);
+        View first = row(accounts, 0);
+        assertEquals("Salary", text(first, R.id.stoRefAndType));
+        first.performClick();
+        PersonalizeAccountActivity rename = open(chooser, PersonalizeAccountActivity.class);
+        assertEquals("acct # 0010100001001", text(rename, R.id.accountNumber));
+        EditText name = rename.findViewById(R.id.personalizedNameInput);
+        await("the name field", name::isEnabled);
+        name.setText("Household");
+        rename.findViewById(R.id.submitBtn).performClick();
+        await("the confirmation", () -> "Your Account Name has been changed".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Household", BankServer.lastRequest("version", ",MB.AI.SHORT.NAME").get("fieldName:AI.NAME"));
+        shadowOf(chooser).callOnActivityResult(326, shadowOf(rename).getResultCode(), null);
+        await("the renamed account", () -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return "Household".equals(text(accounts.getAdapter().getView(0, null, accounts), R.id.stoRefAndType));
+        });
+    }
+}
