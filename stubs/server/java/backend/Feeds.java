@@ -7,9 +7,13 @@
  */
 package backend;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 final class Feeds {
@@ -31,6 +35,7 @@ final class Feeds {
         } else {
             d = b.restData("asmx/" + op);
             if (d == null) return BankServer.json(BankServer.message("Unknown operation " + op)).status(500);
+            if (d instanceof List && !String.valueOf(in.getOrDefault("FromDate", "")).isEmpty()) d = between((List<Object>) d, in);
             if (d instanceof List && in.size() == 1) {
                 // A list filtered by the one request key it carries, when its items have that key;
                 // a look-up by ID answers the one item found.
@@ -84,6 +89,22 @@ final class Feeds {
         if (range == null) return true;
         double x = BankServer.num(String.valueOf(value));
         return x >= BankServer.num(String.valueOf(range.get("Min"))) && x <= BankServer.num(String.valueOf(range.get("Max")));
+    }
+
+    /** The items whose FromDate (MM/dd/yyyy) falls within the request's FromDate..ToDate (dd-MM-yyyy). */
+    static List<Object> between(List<Object> list, Map<String, Object> in) {
+        SimpleDateFormat asked = new SimpleDateFormat("dd-MM-yyyy", Locale.US), held = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
+        List<Object> out = new ArrayList<>();
+        try {
+            Date from = asked.parse(String.valueOf(in.get("FromDate"))), to = asked.parse(String.valueOf(in.get("ToDate")));
+            for (Object o : list) {
+                Date at = held.parse(String.valueOf(((Map<?, ?>) o).get("FromDate")));
+                if (!at.before(from) && !at.after(to)) out.add(o);
+            }
+        } catch (ParseException e) {
+            return list;
+        }
+        return out;
     }
 
     /** loans.txt: op|type|annual rate %|insurance % of the loan|minimum self financing %. */

@@ -10,6 +10,8 @@
  *                             keep: the row drilled before
  *   @do ACTION                (drill) an action of ofs.txt run on the drilled row
  *   @json                     reply as {"arc":"<xml>","pfm":[]}
+ *   @none TEXT                the first cell of the row that stands for no data (default
+ *                             "No Records Found")
  *   @caption TEXT             one more summary (results and caption) after the page summary
  *   @window                   the following NAME|value lines are a transaction window (tabfn/tabv
  *                             pairs too); lower-case names (key, message, header...) are elements
@@ -50,7 +52,7 @@ final class Ofs {
         final List<Row> rows = new ArrayList<>();
         final Map<String, String> window = new LinkedHashMap<>();
         final List<String> captions = new ArrayList<>();
-        String context, contextMode = "pi", action;
+        String context, contextMode = "pi", action, none = "No Records Found";
         boolean json;
     }
 
@@ -116,6 +118,8 @@ final class Ofs {
                 e.action = line.substring(4).trim();
             } else if (line.startsWith("@caption ")) {
                 if (s != null) e.captions.add(fill(b, line.substring(9), null, s, r));
+            } else if (line.startsWith("@none ")) {
+                e.none = line.substring(6).trim();
             } else if (line.equals("@json")) {
                 e.json = true;
             } else if (line.equals("@window")) {
@@ -256,7 +260,7 @@ final class Ofs {
         if (total == 0 && e.headers.length > 0) {
             String[] none = new String[e.headers.length];
             java.util.Arrays.fill(none, "");
-            none[0] = "No Records Found";
+            none[0] = e.none;
             rows.add(none);
         }
         for (String[] c : rows) {
@@ -282,13 +286,18 @@ final class Ofs {
         String[] args = r.p("routineArgs").split("[, ]");
         String app = args[0], version = args.length > 1 ? "," + args[1] : "";
         String key = b.newId(app.startsWith("FUNDS") ? "FT" : app.startsWith("BENEF") ? "BEN" : app.startsWith("EB.SECURE") ? "SM" : "TX");
+        Map<String, String> win = layout(b, Txn.def(b, version), s, r);
+        s.txns.put(key, new LinkedHashMap<>(win));
+        return BankServer.xml(Txn.reply(b, "", "", "", key, win));
+    }
+
+    /** The fields a version lays out (ofs.txt), in tabv order, with their first values. */
+    static Map<String, String> layout(BankServer b, String[] d, BankServer.Session s, BankServer.Req r) {
         Map<String, String> win = new LinkedHashMap<>();
-        String[] d = Txn.def(b, version);
         if (d.length > 4)
             for (String f : d[4].trim().split("\\s+"))
                 if (f.contains("=")) win.put(f.substring(0, f.indexOf('=')), fill(b, f.substring(f.indexOf('=') + 1).replace('+', ' '), null, s, r));
-        s.txns.put(key, new LinkedHashMap<>(win));
-        return BankServer.xml(Txn.reply(b, "", "", "", key, win));
+        return win;
     }
 
     static BankServer.Reply transaction(BankServer b, BankServer.Session s, BankServer.Req r) {

@@ -7,7 +7,9 @@
  *   add TABLE f={FIELD} ...       add a row          set TABLE k={FIELD} f=... change rows
  *   del TABLE k={FIELD}           remove rows        (several actions joined by ';')
  *   toggle TABLE k={FIELD} f=a,b  f becomes b where it is a, else a
- * BUILD/VALIDATE (and HOT field) requests only answer the transaction window.
+ *   look TABLE k={FIELD} F=f ...  (every request) fields F take the values f of the row named
+ * BUILD/VALIDATE (and HOT field) requests only answer the transaction window. A transaction that
+ * no OS.NEW.DEAL opened starts with its version's fields too, so its window keeps their order.
  */
 package backend;
 
@@ -70,10 +72,12 @@ final class Txn {
     static String process(BankServer b, BankServer.Session s, BankServer.Req r) {
         String key = r.p("transactionId");
         if (key.isEmpty()) key = b.newId("FT");
-        Map<String, String> t = s.txns.computeIfAbsent(key, k -> new LinkedHashMap<>());
+        String[] d = def(b, r.p("version") + " " + r.p("ofsFunction"));
+        Map<String, String> t = s.txns.computeIfAbsent(key, k -> Ofs.layout(b, d, s, r));
         t.putAll(fields(r));
         t.put("key", key);
-        String[] d = def(b, r.p("version") + " " + r.p("ofsFunction"));
+        for (String a : d[3].split(";"))
+            if (a.trim().startsWith("look ")) look(b, t, a.trim().split("\\s+"));
         Map<String, String> win = new LinkedHashMap<>(t);
         win.remove("key");
         String error = d[3].contains("move") ? move(b, t, win, false) : "";
@@ -84,12 +88,25 @@ final class Txn {
             return reply(b, "", "", "", key, win);
         if (!error.isEmpty()) return reply(b, "ERROR", error, "", key, win);
         String override = Ofs.fill(b, d[2], t, s, r);
-        if (!override.isEmpty() && !r.p("overridesAccepted").equalsIgnoreCase("YES"))
+        if (!override.isEmpty() && !r.p("overridesAccepted").equalsIgnoreCase("YES")
+                && !r.p("overrideText:" + override + ":value").equalsIgnoreCase("YES"))
             return reply(b, "OVERRIDE", "", override, key, win);
         run(b, s, d[3], t, null);
         s.txns.remove(key);
         if (d.length > 5 && !d[5].isEmpty()) win.put("title", Ofs.fill(b, d[5], t, s, r));
         return reply(b, "OK", Ofs.fill(b, d[1], t, s, r), "", key, win);
+    }
+
+    /** "look TABLE col={FIELD} FIELD=col ...": the fields take the values of the row the transaction names. */
+    static void look(BankServer b, Map<String, String> t, String[] w) {
+        String[] k = w[2].split("=", 2);
+        String v = Ofs.fill(b, k[1], t, null, null);
+        if (v.isEmpty()) return;
+        for (Map<String, String> row : b.table(w[1]))
+            if (same(row.getOrDefault(k[0], ""), v)) {
+                for (int i = 3; i < w.length; i++) t.put(w[i].split("=", 2)[0], row.getOrDefault(w[i].split("=", 2)[1], ""));
+                return;
+            }
     }
 
     /** Works out a transfer's window; with commit, books it. Returns an error text or "". */
@@ -147,7 +164,7 @@ final class Txn {
                 move(b, vars, new LinkedHashMap<>(), true);
                 continue;
             }
-            if (w.length < 2) continue;
+            if (w.length < 2 || w[0].equals("look")) continue;
             List<Map<String, String>> table = b.table(w[1]);
             Map<String, String> set = new LinkedHashMap<>();
             for (int k = 2; k < w.length; k++) {
@@ -186,7 +203,8 @@ final class Txn {
         x.append(el("title", err ? "Error" : ""));
         for (String name : new String[]{"error", "errorMessage", "errorText"}) x.append(el(name, err ? text : ""));
         x.append(el("errorDetails", "")).append(el("errorCode", err ? "E-" + text.replaceAll("[^A-Za-z]+", ".").toUpperCase(Locale.ROOT) : ""))
-                .append(el("warning", "")).append(el("warningMessage", ""));
+                .append(el("warning", "")).append(el("warningMessage", ""))
+                .append(el("errorType", kind.equals("OVERRIDE") ? "Accept Overrides" : ""));
         for (String name : new String[]{"overrideText", "overrideMessage", "confirmationMessage"}) x.append(el(name, override));
         x.append(el("key", key)).append(el("transactionId", key)).append(el("companyId", b.cust.get("companyId")))
                 .append(el("customerId", b.cust.get("cif")));

@@ -102,6 +102,11 @@ public class SendEmailActivity extends GlobalActivity implements View.OnClickLis
                 // trimmed, so fields holding only spaces count as filled.
                 if (cif.equals("") || cheque.equals("") || formattedDate == null || formattedDate.equals(""))
                     AppHelper.showToast(activity, "Fill Fields");
+                else {
+                    AppHelper.sendEmail(activity, new String[]{"callcenter@bank.example"}, "Stolen cheque report",
+                            "- CIF Number: " + cif + "\n- Cheque Number: " + cheque + "\n- Date of Loss: " + formattedDate);
+                    finish();
+                }
 
                 break;
         }

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
@@ -80,7 +81,7 @@ public class EbankingAccessTest {
 
     @Test
     public void fingerprintTurnedOnInSettingsReopensTheAccountsFromTheHomeTile() throws Exception {
-        ShadowFingerprintManager sensor = shadowOf(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
+        ShadowFingerprintManager sensor = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
         sensor.setIsHardwareDetected(true);
         sensor.setDefaultFingerprints(1);
         OTPBySMS otp = EbankingSessionTest.open(EbankingSessionTest.login(true, "1234"), OTPBySMS.class);

@@ -144,6 +144,7 @@ public class LoanSimulatorTest {
     /** Every other kind: what it sends, and the monthly (solar: yearly) payment its result screen shows. */
     @Test
     public void eachKindOfLoanShowsTheMonthlyPaymentOfWhatItSends() throws Exception {
+        StartTest.start();
         HousingLoan housing = screen(HousingLoan.class);
         type(housing, R.id.price, "200000");
         type(housing, R.id.selfFinanceInput, "50000");
@@ -182,6 +183,7 @@ public class LoanSimulatorTest {
     /** Each simulator refuses what its rules forbid, with the message a user sees, and asks the server nothing. */
     @Test
     public void eachSimulatorRefusesInputsOutsideItsBounds() throws Exception {
+        StartTest.start();
         Object[][] cases = {
                 {CarsLoans.class, "", "4000", "Fill all fields"},
                 {CarsLoans.class, "20000", "20001", "The price is less than the Down payment"},
@@ -216,6 +218,7 @@ public class LoanSimulatorTest {
 
     @Test
     public void aUsedCarMustBeAtMostNineYearsOld() throws Exception {
+        StartTest.start();
         int year = Calendar.getInstance().get(Calendar.YEAR);
         CarsLoans car = screen(CarsLoans.class);
         ((Spinner) car.findViewById(R.id.carStatusSpinner)).setSelection(1);

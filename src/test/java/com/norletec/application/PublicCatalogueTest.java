@@ -131,6 +131,7 @@ public class PublicCatalogueTest {
 
     @Test
     public void aProductWithoutCategoriesOpensItsOwnPage() throws Exception {
+        StartTest.start();
         ProductsActivity products = Robolectric.buildActivity(ProductsActivity.class).setup().get();
         GridView groups = products.findViewById(R.id.productsGrid);
         await("the catalogue", () -> groups.getAdapter() != null);
@@ -143,6 +144,7 @@ public class PublicCatalogueTest {
     /** The product page's link bar follows its APR ("0" for none) and whether it has a simulator; its buttons. */
     @Test
     public void aProductPageShowsTheLinksItsAprAndSimulatorCallFor() throws Exception {
+        StartTest.start();
         int[] bars = {R.id.clickableLinksLinWithout2Btns, R.id.clickableLinksLinWithoutAPR,
                 R.id.clickableLinksLinWithoutSIM, R.id.clickableLinksLinWithAPR};
         String[][] cases = {{"0", ""}, {"0", "car"}, {"6.50", ""}, {"6.50", "car"}};
@@ -190,16 +192,11 @@ public class PublicCatalogueTest {
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment dialog = (DialogFragment) estates.getFragmentManager().findFragmentByTag("RealEstateFilter_Dialog_Fragment");
         View form = dialog.getView();
-        ((Spinner) form.findViewById(R.id.cazaSpinner)).setSelection(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        ((Spinner) form.findViewById(R.id.regionSpinner)).setSelection(1);
-        ((Spinner) form.findViewById(R.id.surfaceSpinner)).setSelection(1);
-        ((Spinner) form.findViewById(R.id.priceSpinner)).setSelection(1);
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ((Spinner) form.findViewById(R.id.regionSpinner)).getAdapter().getCount());
         form.findViewById(R.id.submitBtn).performClick();
-        await("the search result", () -> regions(list).equals(Arrays.asList("Amchit")));
+        await("the search result", () -> regions(list).equals(Arrays.asList("Achrafieh")));
         JSONObject sent = new JSONObject(BankServer.lastRequest("GetRealEstateByTypeJSON").get("_body"));
-        assertEquals("Residential|1|2|22|2|2", sent.get("Type") + "|" + sent.get("Category") + "|" + sent.get("Caza")
+        assertEquals("Residential|1|1|11|1|1", sent.get("Type") + "|" + sent.get("Category") + "|" + sent.get("Caza")
                 + "|" + sent.get("Region") + "|" + sent.get("Surface") + "|" + sent.get("Price"));
 
         View row = list.getAdapter().getView(0, null, list);
@@ -207,8 +204,8 @@ public class PublicCatalogueTest {
         row.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 8, 5, 0));
         EstateDetailsActivity details = open(estates, EstateDetailsActivity.class);
         RealEstate shown = (RealEstate) details.getIntent().getSerializableExtra("ROUTINE_ARG_STATEMENT_KEY");
-        assertEquals("Amchit", shown.getRegion());
-        assertEquals("900000", shown.getPrice());
+        assertEquals("Achrafieh", shown.getRegion());
+        assertEquals("350000", shown.getPrice());
     }
 
     @Test

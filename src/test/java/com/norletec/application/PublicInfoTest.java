@@ -99,6 +99,7 @@ public class PublicInfoTest {
     /** The referral form's checks, in their order, and the e-mail app it prefers. */
     @Test
     public void aReferralNeedsAllFieldsAValidEmailAndALettersOnlyName() {
+        StartTest.start();
         String[][] cases = {{"", "karim@mail.example", "All fields are mandatory"},
                 {"Karim Nassar", "karim@", "Enter a valid email address"},
                 {"Karim N4ssar", "karim@mail.example", "Name should only contains letters"}};

@@ -3,24 +3,41 @@ package com.norletec.application;
 import static com.norletec.application.EbankingSessionTest.await;
 import static com.norletec.application.EbankingSessionTest.open;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.norletec.application.ebanking_activities.MecaniqueActivity;
+import com.norletec.application.ebanking_activities.MecaniqueDetailsActivity;
 import com.norletec.application.ebanking_activities.Menu_EbankingActivity;
+import com.norletec.application.ebanking_activities.MobileTopUpActivity;
+import com.norletec.application.ebanking_activities.MobileTopUpConfirmationActivity;
+import com.norletec.application.ebanking_activities.PreviewRechargePhoneActivity;
+import com.norletec.application.ebanking_activities.ProviderActivity;
+import com.norletec.application.ebanking_activities.RechargeCardActivity;
+import com.norletec.application.ebanking_activities.services.OgeroActivity;
+import com.norletec.application.ebanking_activities.services.OgeroInvoiceResultsActivity;
+import com.norletec.application.ebanking_activities.transfers.TransfeNewType151AccountsConfirmationActivity;
+import com.norletec.application.ebanking_activities.transfers.TransferBeneficiaryActivity;
+import com.norletec.application.ebanking_activities.transfers.TransferBeneficiaryConfirmationActivity;
+import com.norletec.application.ebanking_activities.transfers.TransferNewType151AccountsActivity;
 import com.norletec.application.ebanking_activities.transfers.TransferOwnAccountsActivity;
 import com.norletec.application.ebanking_activities.transfers.TransferOwnAccountsConfirmationActivity;
 import com.norletec.application.fragments2.AccountsDashboardFragment;
+import com.norletec.application.fragments2.ProductsFragment;
+import com.norletec.application.fragments2.ServicesFragment;
 import com.norletec.application.fragments2.TransfersFragment;
 import com.norletec.application.utils.AppConstants;
 
@@ -34,6 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import backend.BankServer;
 
@@ -56,17 +74,23 @@ public class TransfersTest {
         AppConstants.isNewsEnabled = false;
         AccountsDashboardFragment.instance = null;
         TransfersFragment.instance = null;
+        ServicesFragment.instance = null;
+        ProductsFragment.instance = null;
     }
 
-    /** Logs in, opens Payments in the side menu and taps the given entry; returns the screen it opens. */
-    static <T extends Activity> T payments(Menu_EbankingActivity home, int entry, Class<T> screen) throws InterruptedException {
-        home.findViewById(R.id.transfersLin).performClick();
-        await("the payments menu", () -> home.getCurrentFragment() instanceof TransfersFragment && home.findViewById(entry) != null);
+    /** Opens a side-menu section and taps one of its entries; returns the screen it opens. */
+    static <T extends Activity> T menu(Menu_EbankingActivity home, int section, int entry, Class<T> screen) throws InterruptedException {
+        home.findViewById(section).performClick();
+        await("the menu entry", () -> home.findViewById(entry) != null);
         home.findViewById(entry).performClick();
         return open(home, screen);
     }
 
-    /** Every view of the open windows (activity, popups, dialogs). */
+    static <T extends Activity> T payments(Menu_EbankingActivity home, int entry, Class<T> screen) throws InterruptedException {
+        return menu(home, R.id.transfersLin, entry, screen);
+    }
+
+    /** Every view of the open windows (activities, popups, dialogs), the latest windows last. */
     static List<View> views() {
         List<View> all = new ArrayList<>();
         WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
@@ -80,14 +104,26 @@ public class TransfersTest {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), into);
     }
 
-    /** Taps the row of the open popup whose label starts with the given text; returns the label. */
-    static String pick(String start) {
-        for (View v : views())
-            if (v.getTag() instanceof String && ((String) v.getTag()).startsWith(start)) {
-                v.performClick();
-                return (String) v.getTag();
-            }
-        throw new AssertionError("no popup row " + start);
+    /** Taps the anchor until its popup lists a row starting with the given text, then taps that row. */
+    static String pick(View anchor, String start) throws InterruptedException {
+        View[] row = new View[1];
+        await("popup row " + start, () -> {
+            for (View v : views())
+                if (v.getTag() instanceof String && ((String) v.getTag()).startsWith(start) && v.isShown()) row[0] = v;
+            if (row[0] == null) anchor.performClick();
+            return row[0] != null;
+        });
+        row[0].performClick();
+        return (String) row[0].getTag();
+    }
+
+    /** Selects a spinner row once the spinner holds it, and lets its listener run. */
+    static void select(Activity a, int id, int position) throws InterruptedException {
+        Spinner spinner = a.findViewById(id);
+        await("row " + position + " of " + a.getResources().getResourceEntryName(id),
+                () -> spinner.getAdapter() != null && spinner.getAdapter().getCount() > position);
+        spinner.setSelection(position);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** The text of the last shown view with this id in the open windows, or null. */
@@ -96,6 +132,10 @@ public class TransfersTest {
         for (View v : views())
             if (v.getId() == id && v instanceof TextView && v.isShown()) found = ((TextView) v).getText().toString();
         return found;
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static void type(Activity a, int id, String text) {
@@ -107,27 +147,27 @@ public class TransfersTest {
         bar.setProgress(bar.getMax());
     }
 
-    /** Waits for the server's override question and accepts it. */
-    static void acceptOverride(String message) throws InterruptedException {
-        await("the override question", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(message, shadowOf(dialog).getMessage().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    static AlertDialog alert(String message) throws InterruptedException {
+        await("the dialog " + message, () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    /** The own-accounts form once its accounts are loaded, with both sides picked. */
+    static void toast(String text) throws InterruptedException {
+        await("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The own-accounts form with both sides picked. */
     static TransferOwnAccountsActivity ownForm(Menu_EbankingActivity home, String from, String to) throws InterruptedException {
         TransferOwnAccountsActivity form = payments(home, R.id.transferOwnAccBtn, TransferOwnAccountsActivity.class);
-        await("the currency list", () -> BankServer.lastRequest("enqname", "CURRENCY") != null
-                && ((android.widget.Spinner) form.findViewById(R.id.currencySpinner)).getAdapter() != null);
-        form.findViewById(R.id.fromAccTxt).performClick();
-        pick(from);
-        form.findViewById(R.id.toAccTxt).performClick();
-        pick(to);
+        pick(form.findViewById(R.id.fromAccTxt), from);
+        pick(form.findViewById(R.id.toAccTxt), to);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         return form;
     }
+
+    // ------------------------------------------------------------------ one test a job
 
     @Test
     public void ownAccountsTransferMovesTheAmountAndShowsInTheNextBalances() throws Exception {
@@ -137,15 +177,193 @@ public class TransfersTest {
         type(form, R.id.purposeInput, "rent");
         form.findViewById(R.id.submitBtn).performClick();
         TransferOwnAccountsConfirmationActivity confirm = open(form, TransferOwnAccountsConfirmationActivity.class);
-        assertEquals("0010100001001", ((TextView) confirm.findViewById(R.id.fromAccConfirm)).getText().toString());
+        assertEquals("0010100001001", text(confirm, R.id.fromAccConfirm));
         slide(confirm);
-        acceptOverride("Confirm your transaction");
+        alert("Confirm your transaction").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await("the success dialog", () -> "Your transaction has been processed".equals(text(R.id.headerTxt)));
         assertEquals("100", BankServer.lastRequest("overridesAccepted", "YES").get("fieldName:LOCAL.AMOUNT:64"));
         assertEquals("0010100001003", text(R.id.transferToVal));
 
         TransferOwnAccountsActivity next = ownForm(home, "0010100001001", "0010100001003");
-        assertEquals("0010100001001 (12,400.00 USD)", ((TextView) next.findViewById(R.id.fromAccTxt)).getText().toString());
-        assertEquals("0010100001003 (5,300.50 USD)", ((TextView) next.findViewById(R.id.toAccTxt)).getText().toString());
+        assertEquals("0010100001001 (12,400.00 USD)", text(next, R.id.fromAccTxt));
+        assertEquals("0010100001003 (5,300.50 USD)", text(next, R.id.toAccTxt));
+    }
+
+    @Test
+    public void circular151TransferShowsTheExchangeAndIsProcessed() throws Exception {
+        Menu_EbankingActivity home = EbankingSessionTest.tokenLogin();
+        TransferNewType151AccountsActivity form = payments(home, R.id.transferNewAccBtn, TransferNewType151AccountsActivity.class);
+        assertEquals("Between Own Accounts Circ. 151", text(form, R.id.headerTitle));
+        pick(form.findViewById(R.id.fromAccTxt), "0010100001001");
+        pick(form.findViewById(R.id.toAccTxt), "0010100001002");
+        type(form, R.id.amountInput, "100");
+        form.findViewById(R.id.submitBtn).performClick();
+        TransfeNewType151AccountsConfirmationActivity confirm = open(form, TransfeNewType151AccountsConfirmationActivity.class);
+        assertEquals("89,500", text(confirm, R.id.exchangeRateTxt));
+        assertEquals("LBP 8,950,000.00", text(confirm, R.id.counterValTxt));
+        slide(confirm);
+        toast("Your transaction has been processed");
+        Map<String, String> sent = BankServer.lastRequest("ofsOperation", "PROCESS");
+        assertEquals(",BLF.AI.EXCHANGE", sent.get("version"));
+        assertEquals("0010100001002", sent.get("fieldName:CREDIT.ACCT.NO"));
+    }
+
+    @Test
+    public void beneficiaryTransferTakesTheChargesAndTheOverride() throws Exception {
+        Menu_EbankingActivity home = EbankingSessionTest.tokenLogin();
+        TransferBeneficiaryActivity form = payments(home, R.id.transferBenefBtn, TransferBeneficiaryActivity.class);
+        select(form, R.id.beneficiarySpinner, 3);
+        await("the charges", () -> form.findViewById(R.id.chargesLin).getVisibility() == View.VISIBLE);
+        select(form, R.id.chargesSpinner, 0);
+        select(form, R.id.currencySpinner, 2);
+        select(form, R.id.fromAccSpinner, 1);
+        type(form, R.id.amountInput, "100");
+        type(form, R.id.purposeInput, "family support");
+        form.findViewById(R.id.submitBtn).performClick();
+        TransferBeneficiaryConfirmationActivity confirm = open(form, TransferBeneficiaryConfirmationActivity.class);
+        assertEquals("Brother abroad - DE89370400440532013000 - EUR", text(confirm, R.id.toAccConfirm));
+        slide(confirm);
+        alert("Confirm your transaction").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await("the success dialog", () -> "Your transaction has been processed".equals(text(R.id.headerTxt)));
+        Map<String, String> sent = BankServer.lastRequest("overridesAccepted", "YES");
+        assertEquals("OUR", sent.get("fieldName:BEN.OUR.CHARGES"));
+        assertEquals("DE89370400440532013000", sent.get("fieldName:BEN.ACCT.NO"));
+        assertEquals("0010100001001", sent.get("fieldName:DEBIT.ACCT.NO"));
+    }
+
+    @Test
+    public void mobileTopUpBuysTheCardForTheCheckedNumber() throws Exception {
+        Menu_EbankingActivity home = EbankingSessionTest.tokenLogin();
+        MobileTopUpActivity topUp = menu(home, R.id.servicesLin, R.id.mobileTopUpBtn, MobileTopUpActivity.class);
+        select(topUp, R.id.debitAccSpinner, 1);
+        ProviderActivity provider = open(topUp, ProviderActivity.class);
+        provider.findViewById(R.id.rlAlfa).performClick();
+        RechargeCardActivity cards = open(provider, RechargeCardActivity.class);
+        ListView list = cards.findViewById(R.id.lvRechargeCards);
+        list.getAdapter().getView(1, null, list).performClick();
+        PreviewRechargePhoneActivity preview = open(cards, PreviewRechargePhoneActivity.class);
+        assertEquals("10.00", text(preview, R.id.tvRechargeAmount));
+        type(preview, R.id.etMobileNumber, "03123456");
+        preview.findViewById(R.id.submitBtn).performClick();
+        MobileTopUpConfirmationActivity confirm = open(preview, MobileTopUpConfirmationActivity.class);
+        assertEquals("03123456", text(confirm, R.id.toAccConfirm));
+        slide(confirm);
+        alert("Recharge successful.");
+        Map<String, String> sent = BankServer.lastRequest("ofsOperation", "PROCESS");
+        assertEquals("03123456", sent.get("fieldName:MOBILE.NUMBER"));
+        assertEquals("0010100001001", sent.get("fieldName:ACCOUNT.NUMBER"));
+    }
+
+    /** Fills the car-registration form: card (car) number, plate code row, production year. */
+    static void askFees(MecaniqueActivity form, String number, int code, String year) throws InterruptedException {
+        type(form, R.id.etCardNumber, number);
+        select(form, R.id.sPlateNumberCode, code);
+        type(form, R.id.etProductionYear, year);
+        form.findViewById(R.id.submitBtn).performClick();
+    }
+
+    @Test
+    public void mecaniqueShowsTheFeesOfTheVehicle() throws Exception {
+        Menu_EbankingActivity home = EbankingSessionTest.tokenLogin();
+        MecaniqueActivity form = menu(home, R.id.servicesLin, R.id.chequeMecaniqueBtn, MecaniqueActivity.class);
+        askFees(form, "123456", 3, "2015");
+        MecaniqueDetailsActivity details = open(form, MecaniqueDetailsActivity.class);
+        assertEquals("JOHN", text(details, R.id.tvFirstName));
+        assertEquals("PRIVATE CAR", text(details, R.id.tvCarType));
+        assertEquals("B", text(details, R.id.tvPlateNumberCode));
+        assertEquals("450,000.00", text(details, R.id.tvTotalFees));
+        assertEquals("120,000.00", text(details, R.id.tvDuePenaltyAmount));
+        assertEquals("B", BankServer.lastRequest("enqname", "BLF.E.MEMBER.MEC.MYBLF").get("value:2:1:1"));
+    }
+
+    @Test
+    public void ogeroInvoiceIsShownAndShared() throws Exception {
+        Menu_EbankingActivity home = EbankingSessionTest.tokenLogin();
+        OgeroActivity ogero = menu(home, R.id.myProductsLin, R.id.ogeroBtn, OgeroActivity.class);
+        select(ogero, R.id.ogeroNumbers_spinner, 1);
+        select(ogero, R.id.ogeroPeriods_spinner, 1);
+        OgeroInvoiceResultsActivity invoice = open(ogero, OgeroInvoiceResultsActivity.class);
+        List<String> shown = new ArrayList<>();
+        for (View v : views()) if (v instanceof TextView && v.isShown()) shown.add(((TextView) v).getText().toString());
+        assertTrue(shown.toString(), shown.containsAll(List.of("01 340 000", "May - 2025", "499,500.00", "150,000")));
+        invoice.findViewById(R.id.shareBtn).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View share = null;
+        for (View v : views()) if (v.getId() == R.id.shareBtn && v.isShown()) share = v;
+        share.performClick();
+        Intent chooser = shadowOf(invoice).getNextStartedActivity();
+        String sharedText = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(sharedText, sharedText.contains("Total Invoice") && sharedText.contains("Calls : 150,000"));
+    }
+
+    // ------------------------------------------------------------------ the rules the jobs rest on
+
+    @Test
+    public void ownTransferChecksRefuseWhatTheBankWouldReject() throws Exception {
+        Menu_EbankingActivity home = EbankingSessionTest.tokenLogin();
+        TransferOwnAccountsActivity form = payments(home, R.id.transferOwnAccBtn, TransferOwnAccountsActivity.class);
+        pick(form.findViewById(R.id.fromAccTxt), "0010100001001");
+        form.findViewById(R.id.submitBtn).performClick();
+        toast("Please select to account");
+        pick(form.findViewById(R.id.toAccTxt), "0010100001002");
+        form.findViewById(R.id.submitBtn).performClick();
+        toast("Fill amount");
+        int requests = BankServer.requests().size();
+        ((Spinner) form.findViewById(R.id.currencySpinner)).setSelection(1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        type(form, R.id.amountInput, "1000.5");
+        form.findViewById(R.id.submitBtn).performClick();
+        toast("Decimals are not allowed in LBP");
+        assertEquals("nothing is sent for a refused form", requests, BankServer.requests().size());
+    }
+
+    @Test
+    public void aTransferAboveTheBalanceIsRefusedByTheBank() throws Exception {
+        Menu_EbankingActivity home = EbankingSessionTest.tokenLogin();
+        TransferOwnAccountsActivity form = ownForm(home, "0010100001003", "0010100001001");
+        type(form, R.id.amountInput, "6000");
+        form.findViewById(R.id.submitBtn).performClick();
+        TransferOwnAccountsConfirmationActivity confirm = open(form, TransferOwnAccountsConfirmationActivity.class);
+        slide(confirm);
+        toast("Error - insufficient funds in account 0010100001003");
+        assertTrue(confirm.isFinishing());
+    }
+
+    @Test
+    public void mecaniqueTellsSettledLockedAndUnknownVehiclesApart() throws Exception {
+        Menu_EbankingActivity home = EbankingSessionTest.tokenLogin();
+        MecaniqueActivity form = menu(home, R.id.servicesLin, R.id.chequeMecaniqueBtn, MecaniqueActivity.class);
+        askFees(form, "234567", 8, "");
+        toast("Please enter all mandatory fields");
+        askFees(form, "2345", 8, "2018");
+        toast("Service not accessible for this vehicle");
+        ShadowToast.reset();
+        askFees(form, "234567", 8, "2018");
+        toast("Mecanique fees already settled for this vehicle");
+        askFees(form, "345678", 11, "2010");
+        toast("Service not accessible for this vehicle");
+        askFees(form, "999999", 3, "2015");
+        toast("No check mecanique fees found");
+    }
+
+    @Test
+    public void topUpNeedsAnEightDigitNumber() throws Exception {
+        Menu_EbankingActivity home = EbankingSessionTest.tokenLogin();
+        MobileTopUpActivity topUp = menu(home, R.id.servicesLin, R.id.mobileTopUpBtn, MobileTopUpActivity.class);
+        select(topUp, R.id.debitAccSpinner, 1);
+        ProviderActivity provider = open(topUp, ProviderActivity.class);
+        provider.findViewById(R.id.rlTouch).performClick();
+        toast("this provider is not supported");
+        provider.findViewById(R.id.rlAlfa).performClick();
+        RechargeCardActivity cards = open(provider, RechargeCardActivity.class);
+        ListView list = cards.findViewById(R.id.lvRechargeCards);
+        list.getAdapter().getView(0, null, list).performClick();
+        PreviewRechargePhoneActivity preview = open(cards, PreviewRechargePhoneActivity.class);
+        preview.findViewById(R.id.submitBtn).performClick();
+        toast("Please enter your mobile number");
+        type(preview, R.id.etMobileNumber, "0312345");
+        preview.findViewById(R.id.submitBtn).performClick();
+        toast("Incorrect mobile number");
+        assertEquals(null, BankServer.lastRequest("version", ",INPUT"));
     }
 }

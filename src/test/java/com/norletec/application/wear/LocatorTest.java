@@ -55,8 +55,8 @@ public class LocatorTest {
         downloads.forEach(Runnable::run);
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(Arrays.asList("Saida Branch | Branch", "Achrafieh Branch | Branch", "Hamra Branch | Branch",
-                        "Downtown ATM | ATM", "Jounieh Branch | Branch", "Jbeil Deposit ATM | Deposit ATM", "Tripoli Branch | Branch"),
+        assertEquals(Arrays.asList("Saida Branch | Branches and deposit ATMs", "Achrafieh Branch | Branches and deposit ATMs", "Hamra Branch | Branches and deposit ATMs",
+                        "Downtown ATM | ATM", "Jounieh Branch | Branches and deposit ATMs", "Jbeil Deposit ATM | Deposit ATM", "Tripoli Branch | Branches and deposit ATMs"),
                 Screens.rows((WearableListView) screen.findViewById(R.id.branchesList)));
     }
 

@@ -1,0 +1,227 @@
+package com.norletec.application;
+
+import static com.norletec.application.EbankingSessionTest.await;
+import static com.norletec.application.EbankingSessionTest.open;
+import static com.norletec.application.EbankingSessionTest.tokenLogin;
+import static com.norletec.application.HoldingsTest.bankRows;
+import static com.norletec.application.HoldingsTest.row;
+import static com.norletec.application.HoldingsTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.DialogFragment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.Spinner;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.norletec.application.adapters.TabsPagerAdapter;
+import com.norletec.application.ebanking_activities.BlockCountryActivity;
+import com.norletec.application.ebanking_activities.CardUsageLimitsActivity;
+import com.norletec.application.ebanking_activities.Card_Management_StatementsActivity;
+import com.norletec.application.ebanking_activities.Menu_EbankingActivity;
+import com.norletec.application.ebanking_activities.ReactivateMyCardActivity;
+import com.norletec.application.ebanking_activities.UnBlockCountryActivity;
+import com.norletec.application.ebanking_activities.beneficiaries.BIC_SwiftActivity;
+import com.norletec.application.ebanking_activities.transfers.TransferCreditCardActivity;
+import com.norletec.application.ebanking_activities.transfers.TransferCreditCardConfirmationActivity;
+import com.norletec.application.fragments2.AccountsDashboardFragment;
+import com.norletec.application.fragments2.CardsProductsFragment;
+import com.norletec.application.fragments2.TransfersFragment;
+import com.norletec.application.utils.AppConstants;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.List;
+
+import backend.BankServer;
+
+/**
+ * The card jobs from the e-banking menu against the back-end stand-in: the cards with their
+ * statements and limits, suspending a card, blocking a country and paying a credit card.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CardsTest {
+
+    @BeforeClass
+    public static void backend() {
+        BankServer.start();
+    }
+
+    @Before
+    public void fresh() {
+        BankServer.reset();
+        AppConstants.isNewsEnabled = false;
+        AccountsDashboardFragment.instance = null;
+        TransfersFragment.instance = null;
+    }
+
+    static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    static long detailRequests() {
+        return BankServer.requests().stream().filter(r -> "BLF.AI.CARD.CLIENT.INFO".equals(r.get("enqname"))
+                && r.getOrDefault("routineArgs", "").startsWith("1_")).count();
+    }
+
+    /** "My Cards" (from the side menu unless shown); the page of the first card once every card's details came. */
+    static View firstCard(Menu_EbankingActivity home) throws InterruptedException {
+        long before = detailRequests();
+        if (!(home.getCurrentFragment() instanceof CardsProductsFragment)) home.findViewById(R.id.cardsLin).performClick();
+        await("the cards", () -> {
+            idle(50);
+            ViewPager pager = CardsProductsFragment.instance.getView() == null ? null
+                    : CardsProductsFragment.instance.getView().findViewById(R.id.events_pager);
+            return detailRequests() >= before + 2 && pager != null && pager.getChildCount() > 0
+                    && !text(pager.getChildAt(0), R.id.tvCardNumber).isEmpty();
+        });
+        return ((ViewPager) CardsProductsFragment.instance.getView().findViewById(R.id.events_pager)).getChildAt(0);
+    }
+
+    /** The card's action sheet, opened from its page. */
+    static View manage(Menu_EbankingActivity home, View card) {
+        card.findViewById(R.id.rlManageCard).performClick();
+        idle(10);
+        return ((DialogFragment) home.getFragmentManager().findFragmentByTag("FragmentCardManagementDialog")).getView();
+    }
+
+    /** The first line shown by the statement tab that is open. */
+    static String firstLine(Card_Management_StatementsActivity screen) throws InterruptedException {
+        ViewPager pager = screen.findViewById(R.id.pager);
+        ListView[] list = new ListView[1];
+        await("the statement lines", () -> {
+            idle(100);
+            Fragment tab = ((TabsPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+            list[0] = tab.getView() == null ? null : tab.getView().findViewById(R.id.statsList);
+            return list[0] != null && list[0].getAdapter() != null && list[0].getAdapter().getCount() > 0;
+        });
+        return text(list[0].getAdapter().getView(0, null, list[0]), R.id.transNameTxt);
+    }
+
+    static String dialogMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? "" : shadowOf(dialog).getMessage().toString();
+    }
+
+    @Test
+    public void cardsWithTheirStatementsAndLimits() throws Exception {
+        Menu_EbankingActivity home = tokenLogin();
+        View card = firstCard(home);
+        assertTrue(text(card, R.id.tvCardNumber).endsWith("4444"));
+        assertEquals("Active", text(card, R.id.tvStatusCard));
+
+        card.findViewById(R.id.rlTransactions).performClick();
+        Card_Management_StatementsActivity statements = open(home, Card_Management_StatementsActivity.class);
+        assertEquals("ONLINE STORE", firstLine(statements));
+        statements.findViewById(R.id.pendingBtn).performClick();
+        assertEquals("HOTEL RESERVATION", firstLine(statements));
+
+        card.findViewById(R.id.rlCardUsage).performClick();
+        CardUsageLimitsActivity limits = open(home, CardUsageLimitsActivity.class);
+        await("the limits", () -> text(limits, R.id.tvPurchasesLimit).length() > 0);
+        assertEquals("USD 3,000.00", text(limits, R.id.tvPurchasesLimit));
+    }
+
+    @Test
+    public void suspendingACardShowsItInactive() throws Exception {
+        Menu_EbankingActivity home = tokenLogin();
+        View sheet = manage(home, firstCard(home));
+        assertEquals("Suspend My Card", text(sheet, R.id.reactivateMyCard));
+        sheet.findViewById(R.id.reactivateMyCard).performClick();
+        ReactivateMyCardActivity screen = open(home, ReactivateMyCardActivity.class);
+        Spinner reasons = screen.findViewById(R.id.reasonSpinner);
+        await("the reasons", () -> reasons.getAdapter() != null);
+        assertEquals("Suspend My Card", text(screen, R.id.headerTitle));
+        reasons.setSelection(2);
+        idle(10);
+        screen.findViewById(R.id.submitBtn).performClick();
+        await("the confirmation", () -> dialogMessage().startsWith("Your card will be suspended temporarily."));
+        assertEquals("CT000123", BankServer.lastRequest("version", ",BLF.AI.SUS.ACTIVE").get("fieldName:CONTRACT.NO"));
+
+        shadowOf(home).callOnActivityResult(555, shadowOf(screen).getResultCode(), null);
+        assertEquals("Inactive", text(firstCard(home), R.id.tvStatusCard));
+    }
+
+    @Test
+    public void blockingACountryReachesTheBankAndCanBeUndone() throws Exception {
+        Menu_EbankingActivity home = tokenLogin();
+        View card = firstCard(home);
+        manage(home, card).findViewById(R.id.blockACountry).performClick();
+        BlockCountryActivity block = open(home, BlockCountryActivity.class);
+        Spinner reasons = block.findViewById(R.id.reasonSpinner);
+        await("the reasons", () -> reasons.getAdapter() != null);
+        block.findViewById(R.id.tvCountryChosen).performClick();
+        BIC_SwiftActivity picker = open(block, BIC_SwiftActivity.class);
+        ListView countries = picker.findViewById(R.id.swiftListView);
+        row(countries, 0);
+        for (int i = 0; i < countries.getAdapter().getCount(); i++) {
+            View country = countries.getAdapter().getView(i, null, countries);
+            if (text(country, R.id.bankCountry).equals("France")) country.performClick();
+        }
+        shadowOf(block).callOnActivityResult(327, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("France", text(block, R.id.tvCountryChosen));
+        reasons.setSelection(2);
+        idle(10);
+        block.findViewById(R.id.submitBtn).performClick();
+        await("the confirmation", () -> dialogMessage().startsWith("Your card is blocked in France."));
+        assertEquals("FR", BankServer.lastRequest("version", ",BLF.AI.BLOCKED.COUNTRY").get("fieldName:BLF.BLOCK.CNT:1"));
+
+        manage(home, card).findViewById(R.id.unblockACountry).performClick();
+        UnBlockCountryActivity unblock = open(home, UnBlockCountryActivity.class);
+        Spinner blocked = unblock.findViewById(R.id.countriesSpinner);
+        await("the blocked countries", () -> blocked.getAdapter() != null);
+        assertEquals("FR", blocked.getAdapter().getItem(1));
+        blocked.setSelection(1);
+        idle(10);
+        unblock.findViewById(R.id.submitBtn).performClick();
+        await("the confirmation", () -> dialogMessage().equals("Country/Region Unblocked Successfully"));
+        assertEquals(null, BankServer.lastRequest("version", ",BLF.AI.UNBLOCKED.COUNTRY").get("fieldName:BLF.BLOCK.CNT:1"));
+    }
+
+    /** The balance of an account as the stand-in now holds it. */
+    static String balance(String account) throws Exception {
+        for (List<String> row : bankRows("BLF.AI.ACCTBAL.MYBLF"))
+            if (row.get(2).equals(account)) return row.get(6);
+        return null;
+    }
+
+    @Test
+    public void payingACreditCardMovesTheAmount() throws Exception {
+        Menu_EbankingActivity home = tokenLogin();
+        home.findViewById(R.id.transfersLin).performClick();
+        idle(10);
+        TransfersFragment.instance.getView().findViewById(R.id.crdtCardPaymentsBtn).performClick();
+        TransferCreditCardActivity pay = open(home, TransferCreditCardActivity.class);
+        Spinner cards = pay.findViewById(R.id.creditCardsSpinner);
+        await("the cards", () -> cards.getAdapter() != null);
+        cards.setSelection(1);
+        idle(10);
+        await("the card's payment form", () -> text(pay, R.id.cardAccTxt).length() > 0);
+        assertEquals("0010100001301", text(pay, R.id.cardAccTxt));
+        assertEquals("0010100001001", text(pay, R.id.debitAccTxt));
+        ((EditText) pay.findViewById(R.id.amountInput)).setText("100");
+        pay.findViewById(R.id.submitBtn).performClick();
+        TransferCreditCardConfirmationActivity confirm = open(pay, TransferCreditCardConfirmationActivity.class);
+        SeekBar slider = confirm.findViewById(R.id.myseek);
+        slider.setProgress(slider.getMax());
+        await("the confirmation", () -> "Credit Card Payment Successful".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(10, shadowOf(confirm).getResultCode());
+        assertEquals("12,400.00", balance("0010100001001"));
+        assertEquals("-250.00", balance("0010100001301"));
+    }
+}

@@ -1,0 +1,186 @@
+package com.norletec.application;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.norletec.application.jabber.JabberCallActivity;
+import com.norletec.application.utils.AppConstants;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
+/**
+ * Jobs: call the bank (landline with extension, web call, branch list) and send feedback or rate
+ * the experience by e-mail, from the drawer's Get In Touch (ContactUsFragment) and the home tile
+ * Contact Us (ContactUsActivity); and the rules they rest on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContactUsTest {
+
+    @BeforeClass
+    public static void backend() {
+        backend.BankServer.start();
+    }
+
+    @After
+    public void liveMode() {
+        AppConstants.isTestMode = false;
+    }
+
+    static MenuPage getInTouch() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        MenuPage menu = StartTest.start();
+        menu.findViewById(R.id.GetInTouchLin).performClick();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        return menu;
+    }
+
+    /** Call us, then landline or web call, then the department in the options dialog. */
+    static void callUs(Activity host, int lineOrWeb, int department) {
+        host.findViewById(R.id.callUs).performClick();
+        HomeMenuOrderTest.dialog(host, "PopupLandOrLandDialog_Fragment").findViewById(lineOrWeb).performClick();
+        HomeMenuOrderTest.dialog(host, "PopupDialog_Fragment").findViewById(department).performClick();
+    }
+
+    @Test
+    public void theCallCentreByLandlineAndABranchFromTheBranchList() throws Exception {
+        MenuPage menu = getInTouch();
+        callUs(menu, R.id.landLineBtn, R.id.callCenterBtn);
+        Intent call = shadowOf(menu).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:01000000,3996", call.getDataString());
+
+        callUs(menu, R.id.landLineBtn, R.id.callBranches);
+        BranchesActivity branches = EbankingSessionTest.open(menu, BranchesActivity.class);
+        assertEquals("Contact Us", ((TextView) branches.findViewById(R.id.headerTitle)).getText().toString());
+        StickyListHeadersListView list = branches.findViewById(R.id.branchesList);
+        EbankingSessionTest.await("the branches", () -> list.getAdapter() != null);
+        ListAdapter rows = list.getAdapter();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < rows.getCount(); i++)
+            names.add(((TextView) rows.getView(i, null, list).findViewById(R.id.branch_title)).getText().toString());
+        assertEquals("no ATMs in the branch list",
+                Arrays.asList("Hamra Branch", "Achrafieh Branch", "Jounieh Branch", "Tripoli Branch", "Saida Branch"), names);
+        rows.getView(2, null, list).findViewById(R.id.phoneLin).performClick();
+        assertEquals("tel:01000000,201", shadowOf(branches).getNextStartedActivity().getDataString());
+    }
+
+    /** A web call hands the department's or branch's address to the call service; not in test mode. */
+    @Test
+    public void webCallsHandTheAddressToTheCallService() throws Exception {
+        MenuPage menu = getInTouch();
+        callUs(menu, R.id.webCallBtn, R.id.customerExpBtn);
+        Intent web = shadowOf(menu).getNextStartedActivity();
+        assertEquals(JabberCallActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("customerexperience", web.getStringExtra("addressJabber"));
+
+        callUs(menu, R.id.webCallBtn, R.id.callBranches);
+        ContactBranchesListCalls list = EbankingSessionTest.open(menu, ContactBranchesListCalls.class);
+        LinearLayout rows = list.findViewById(R.id.brancheNumbersLin);
+        View kousba = rows.getChildAt(29);
+        assertEquals("Kousba", ((TextView) kousba.findViewById(R.id.branchNameTxt)).getText().toString());
+        kousba.performClick();
+        assertEquals("kosba", shadowOf(list).getNextStartedActivity().getStringExtra("addressJabber"));
+        rows.getChildAt(7).performClick();
+        assertEquals("dahrelainkoura", shadowOf(list).getNextStartedActivity().getStringExtra("addressJabber"));
+
+        AppConstants.isTestMode = true;
+        callUs(menu, R.id.webCallBtn, R.id.callCenterBtn);
+        assertEquals("This option is not available for demo account",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(null, shadowOf(menu).getNextStartedActivity());
+    }
+
+    @Test
+    public void aClaimIsEmailedWithItsExpectedSolution() throws Exception {
+        MenuPage menu = getInTouch();
+        menu.findViewById(R.id.shareFeedback).performClick();
+        ShareFeedbackActivity form = EbankingSessionTest.open(menu, ShareFeedbackActivity.class);
+        form.findViewById(R.id.subjectSpinner).performClick();
+        HomeMenuOrderTest.dialog(form, "ShareFeedbackPopup_Fragment").findViewById(R.id.claimBtn).performClick();
+        assertEquals("File a claim", ((TextView) form.findViewById(R.id.subjectSpinner)).getText().toString());
+        assertEquals(View.VISIBLE, form.findViewById(R.id.expectedSolutionInput).getVisibility());
+        ((EditText) form.findViewById(R.id.fullNameInput)).setText("Rami Example");
+        ((EditText) form.findViewById(R.id.mobileInput)).setText("70123456");
+        ((EditText) form.findViewById(R.id.feedbackInput)).setText("My card was charged twice.");
+        ((EditText) form.findViewById(R.id.expectedSolutionInput)).setText("Refund one charge.");
+        assertEquals("26/460 characters", ((TextView) form.findViewById(R.id.counterTxt)).getText().toString());
+        form.findViewById(R.id.submitFeedback).performClick();
+
+        Intent mail = HomeMenuOrderTest.chosen(shadowOf(form).getNextStartedActivity());
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertArrayEquals(new String[]{"customer.experience@bank.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        assertEquals("My Bank feedback submission", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("Full Name: Rami Example\n\nMobile Number: 70123456\n\nFeedback: My card was charged twice."
+                + "\n\nExpected Solution: Refund one charge.", mail.getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(form.isFinishing());
+    }
+
+    /** Feedback needs a subject and a name; a compliment carries no expected solution. */
+    @Test
+    public void feedbackNeedsASubjectAndAName() throws Exception {
+        MenuPage menu = getInTouch();
+        menu.findViewById(R.id.shareFeedback).performClick();
+        ShareFeedbackActivity form = EbankingSessionTest.open(menu, ShareFeedbackActivity.class);
+        form.findViewById(R.id.submitFeedback).performClick();
+        assertEquals("Subject is mandatory", ShadowToast.getTextOfLatestToast());
+        form.findViewById(R.id.subjectSpinner).performClick();
+        HomeMenuOrderTest.dialog(form, "ShareFeedbackPopup_Fragment").findViewById(R.id.complimentBtn).performClick();
+        assertEquals(View.GONE, form.findViewById(R.id.expectedSolutionInput).getVisibility());
+        form.findViewById(R.id.submitFeedback).performClick();
+        assertEquals("Enter your Full Name", ShadowToast.getTextOfLatestToast());
+        ((EditText) form.findViewById(R.id.fullNameInput)).setText("Rami Example");
+        ((EditText) form.findViewById(R.id.feedbackInput)).setText("Friendly staff.");
+        form.findViewById(R.id.submitFeedback).performClick();
+        assertEquals("Full Name: Rami Example\n\nMobile Number: \n\nFeedback: Friendly staff.",
+                HomeMenuOrderTest.chosen(shadowOf(form).getNextStartedActivity()).getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /** From the home tile Contact Us: the rating needs a phone number, then goes by e-mail. */
+    @Test
+    public void anExperienceRatingIsEmailedWithThePhoneNumber() throws Exception {
+        MenuPage menu = StartTest.start();
+        GridView grid = menu.findViewById(R.id.menuHomeGrid);
+        grid.getAdapter().getView(StartTest.tiles(menu).indexOf("Contact Us"), null, grid).performClick();
+        ContactUsActivity contact = EbankingSessionTest.open(menu, ContactUsActivity.class);
+        contact.findViewById(R.id.assessExp).performClick();
+        AssessExperienceActivity rate = EbankingSessionTest.open(contact, AssessExperienceActivity.class);
+        assertEquals(View.VISIBLE, rate.findViewById(R.id.llStarsRating).getVisibility());
+        ((RatingBar) rate.findViewById(R.id.assessmentRating)).setRating(4);
+        assertEquals("Very Good", ((TextView) rate.findViewById(R.id.statusTxt)).getText().toString());
+        rate.findViewById(R.id.rateBtn).performClick();
+        assertEquals("Fill all Fields", ShadowToast.getTextOfLatestToast());
+        ((EditText) rate.findViewById(R.id.phoneNumberInput)).setText("70123456");
+        rate.findViewById(R.id.rateBtn).performClick();
+        Intent mail = shadowOf(rate).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertArrayEquals(new String[]{"customer.experience@feedback.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        assertArrayEquals(new String[]{"marketing@feedback.example"}, mail.getStringArrayExtra(Intent.EXTRA_CC));
+        assertEquals("Mobile Number: 70123456\n\nRatings: 4/5", mail.getStringExtra(Intent.EXTRA_TEXT));
+    }
+}
