@@ -614,6 +614,23 @@ public final class BankServer {
             return textReply("data:application/pdf;base64," + java.util.Base64.getEncoder().encodeToString(pdf("Portfolio " + path)));
         if (r.method.equals("GET")) return data == null ? json(message("Not found")).status(404) : json(data);
         Object body = Json.parse(r.body);
+        if (path.equals("notification") && data instanceof List && body instanceof Map) {
+            // the notifications the app sends back (swiped away or deleted) leave the list
+            Object ids = ((Map<?, ?>) body).get("notifications");
+            ((List<Object>) data).removeIf(o -> ids instanceof List && o instanceof Map && ((List<?>) ids).contains(((Map<?, ?>) o).get("_id")));
+            return json(message("Success"));
+        }
+        if (path.startsWith("notification/settings") && body instanceof Map) {
+            // one category's setting ({category, notify}), or every category's ({notification}, mute)
+            Map<?, ?> m = (Map<?, ?>) body;
+            for (Object o : (List<Object>) restData("notification/settings")) {
+                Map<String, Object> setting = (Map<String, Object>) o;
+                if (path.endsWith("mute")) setting.put("notify", m.get("notification"));
+                else if (String.valueOf(m.get("category")).equals(String.valueOf(((Map<?, ?>) setting.get("category")).get("_id"))))
+                    setting.put("notify", m.get("notify"));
+            }
+            return json(message("Success"));
+        }
         if (path.endsWith("/delete")) {
             String[] seg = path.split("/");
             String id = seg[seg.length - 2];

@@ -8,7 +8,8 @@
  *   del TABLE k={FIELD}           remove rows        (several actions joined by ';')
  *   toggle TABLE k={FIELD} f=a,b  f becomes b where it is a, else a
  *   look TABLE k={FIELD} F=f ...  (every request) fields F take the values f of the row named
- * BUILD/VALIDATE (and HOT field) requests only answer the transaction window. A transaction that
+ * BUILD/VALIDATE (and HOT field) requests only answer the transaction window. A version may name
+ * the fields its success reply lists first (tabv1, tabv2...). A transaction that
  * no OS.NEW.DEAL opened starts with its version's fields too, so its window keeps their order.
  */
 package backend;
@@ -94,6 +95,12 @@ final class Txn {
         run(b, s, d[3], t, null);
         s.txns.remove(key);
         if (d.length > 5 && !d[5].isEmpty()) win.put("title", Ofs.fill(b, d[5], t, s, r));
+        if (d.length > 6 && !d[6].isEmpty()) {
+            Map<String, String> first = new LinkedHashMap<>();
+            for (String f : d[6].trim().split("\\s+")) if (win.containsKey(f)) first.put(f, win.get(f));
+            first.putAll(win);
+            win = first;
+        }
         return reply(b, "OK", Ofs.fill(b, d[1], t, s, r), "", key, win);
     }
 

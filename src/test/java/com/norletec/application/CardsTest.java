@@ -137,24 +137,43 @@ public class CardsTest {
         assertEquals("USD 3,000.00", text(limits, R.id.tvPurchasesLimit));
     }
 
-    @Test
-    public void suspendingACardShowsItInactive() throws Exception {
-        Menu_EbankingActivity home = tokenLogin();
+    static void choose(Spinner spinner, int position) {
+        spinner.setSelection(position);
+        idle(10);
+    }
+
+    /** The first card's status changed from its action sheet with a reason; its page afterwards. */
+    static View changeStatus(Menu_EbankingActivity home, String action, int reason, String message) throws Exception {
         View sheet = manage(home, firstCard(home));
-        assertEquals("Suspend My Card", text(sheet, R.id.reactivateMyCard));
+        assertEquals(action, text(sheet, R.id.reactivateMyCard));
         sheet.findViewById(R.id.reactivateMyCard).performClick();
         ReactivateMyCardActivity screen = open(home, ReactivateMyCardActivity.class);
         Spinner reasons = screen.findViewById(R.id.reasonSpinner);
         await("the reasons", () -> reasons.getAdapter() != null);
-        assertEquals("Suspend My Card", text(screen, R.id.headerTitle));
-        reasons.setSelection(2);
-        idle(10);
+        assertEquals(action, text(screen, R.id.headerTitle));
         screen.findViewById(R.id.submitBtn).performClick();
-        await("the confirmation", () -> dialogMessage().startsWith("Your card will be suspended temporarily."));
+        assertEquals("Please select a reason", ShadowToast.getTextOfLatestToast());
+        choose(reasons, reason);
+        screen.findViewById(R.id.submitBtn).performClick();
+        await("the confirmation", () -> dialogMessage().startsWith(message));
         assertEquals("CT000123", BankServer.lastRequest("version", ",BLF.AI.SUS.ACTIVE").get("fieldName:CONTRACT.NO"));
-
         shadowOf(home).callOnActivityResult(555, shadowOf(screen).getResultCode(), null);
-        assertEquals("Inactive", text(firstCard(home), R.id.tvStatusCard));
+        return firstCard(home);
+    }
+
+    @Test
+    public void suspendingACardShowsItInactive() throws Exception {
+        Menu_EbankingActivity home = tokenLogin();
+        View card = changeStatus(home, "Suspend My Card", 2, "Your card will be suspended temporarily.");
+        assertEquals("Inactive", text(card, R.id.tvStatusCard));
+    }
+
+    @Test
+    public void aSuspendedCardIsOfferedReactivation() throws Exception {
+        Menu_EbankingActivity home = tokenLogin();
+        changeStatus(home, "Suspend My Card", 2, "Your card will be suspended temporarily.");
+        View card = changeStatus(home, "Reactivate My Card", 1, "Card Reactivated Successfully");
+        assertEquals("Active", text(card, R.id.tvStatusCard));
     }
 
     @Test
@@ -200,8 +219,8 @@ public class CardsTest {
         return null;
     }
 
-    @Test
-    public void payingACreditCardMovesTheAmount() throws Exception {
+    /** Payments, credit card payment, the first card chosen: its payment form. */
+    static TransferCreditCardActivity paymentForm() throws Exception {
         Menu_EbankingActivity home = tokenLogin();
         home.findViewById(R.id.transfersLin).performClick();
         idle(10);
@@ -209,19 +228,38 @@ public class CardsTest {
         TransferCreditCardActivity pay = open(home, TransferCreditCardActivity.class);
         Spinner cards = pay.findViewById(R.id.creditCardsSpinner);
         await("the cards", () -> cards.getAdapter() != null);
-        cards.setSelection(1);
-        idle(10);
+        choose(cards, 1);
         await("the card's payment form", () -> text(pay, R.id.cardAccTxt).length() > 0);
         assertEquals("0010100001301", text(pay, R.id.cardAccTxt));
         assertEquals("0010100001001", text(pay, R.id.debitAccTxt));
-        ((EditText) pay.findViewById(R.id.amountInput)).setText("100");
-        pay.findViewById(R.id.submitBtn).performClick();
-        TransferCreditCardConfirmationActivity confirm = open(pay, TransferCreditCardConfirmationActivity.class);
+        return pay;
+    }
+
+    /** The amount entered, confirmed and slid; the toast the payment ends with. */
+    static String pay(TransferCreditCardActivity form, String amount) throws Exception {
+        ((EditText) form.findViewById(R.id.amountInput)).setText(amount);
+        form.findViewById(R.id.submitBtn).performClick();
+        TransferCreditCardConfirmationActivity confirm = open(form, TransferCreditCardConfirmationActivity.class);
         SeekBar slider = confirm.findViewById(R.id.myseek);
         slider.setProgress(slider.getMax());
-        await("the confirmation", () -> "Credit Card Payment Successful".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(10, shadowOf(confirm).getResultCode());
+        await("the payment", confirm::isFinishing);
+        assertEquals(amount, BankServer.lastRequest("version", ",AI.MINDUE.FT").get("fieldName:DEBIT.AMT"));
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void payingACreditCardMovesTheAmount() throws Exception {
+        assertEquals("Credit Card Payment Successful", pay(paymentForm(), "100"));
         assertEquals("12,400.00", balance("0010100001001"));
         assertEquals("-250.00", balance("0010100001301"));
+    }
+
+    @Test
+    public void cardPaymentNeedsAnAmountAndEnoughFunds() throws Exception {
+        TransferCreditCardActivity form = paymentForm();
+        form.findViewById(R.id.submitBtn).performClick();
+        assertEquals("Fill the amount field", ShadowToast.getTextOfLatestToast());
+        assertEquals("Insufficient Funds", pay(form, "20000"));
+        assertEquals("12,500.00", balance("0010100001001"));
     }
 }

@@ -44,6 +44,7 @@ public class ContactUsTest {
 
     @BeforeClass
     public static void backend() {
+        AppConstants.isNewsEnabled = false;
         backend.BankServer.start();
     }
 

@@ -73,9 +73,10 @@ public class EbankingAccessTest {
         return menu;
     }
 
-    static int count(String pathPart) {
+    /** How many requests went to paths matching the pattern (lower case). */
+    static int count(String pattern) {
         int n = 0;
-        for (Map<String, String> r : BankServer.requests()) if (r.get("_path").toLowerCase().contains(pathPart)) n++;
+        for (Map<String, String> r : BankServer.requests()) if (r.get("_path").toLowerCase().matches(pattern)) n++;
         return n;
     }
 
@@ -102,16 +103,16 @@ public class EbankingAccessTest {
         AppPreferences prefs = AppPreferences.getInstance(home);
         assertTrue(prefs.getBoolean(AppPreferences.rememberMeKey, false) && prefs.getBoolean(AppPreferences.fingerprintKey, false));
 
-        int logins = count("/arc/");
-        int loads = count("servlet");
+        int logins = count(".*(login|/arc/auth)");
+        int loads = count(".*servlet.*");
         AccountsDashboardFragment.instance = null;
         MenuPage menu = myAccountsTile();
         assertNull("no login screen", shadowOf(menu).getNextStartedActivity());
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
         Menu_EbankingActivity again = EbankingSessionTest.open(menu, Menu_EbankingActivity.class);
         assertEquals(EbankingSessionTest.currentAccountsUsd(), EbankingSessionTest.dashboard(again).get("Currents"));
-        assertEquals("no new login", logins, count("/arc/"));
-        assertTrue(count("servlet") > loads);
+        assertEquals("no new login", logins, count(".*(login|/arc/auth)"));
+        assertTrue(count(".*servlet.*") > loads);
 
         again.findViewById(R.id.settingsLin).performClick();
         StatementsTest.idle();
@@ -122,8 +123,9 @@ public class EbankingAccessTest {
     }
 
     /** The form the page's WebView is given: its action and its input values. */
-    static Map<String, String> form(WebView page) {
-        String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
+    static Map<String, String> form(java.util.function.Supplier<WebView> page) throws InterruptedException {
+        EbankingSessionTest.await("the registration page", () -> page.get() != null && shadowOf(page.get()).getLastLoadDataWithBaseURL() != null);
+        String html = shadowOf(page.get()).getLastLoadDataWithBaseURL().data;
         Map<String, String> form = new LinkedHashMap<>();
         Matcher action = Pattern.compile("action=(\\S+)").matcher(html);
         assertTrue(html, action.find());
@@ -170,7 +172,7 @@ public class EbankingAccessTest {
         type(reg, R.id.phoneNumber_input, "3456");
         reg.findViewById(R.id.enterBtn).performClick();
         StatementsTest.idle();
-        Map<String, String> bind = form(reg.webView);
+        Map<String, String> bind = form(() -> reg.webView);
         assertEquals("https://e-banking.bank.example/ARC-OOB/unprotected/BindOobServlet?", bind.get("_action"));
         assertEquals("DEMOUSER", bind.get("userId"));
         assertEquals("BLUE SKY", bind.get("memData"));
@@ -184,7 +186,7 @@ public class EbankingAccessTest {
         type(sms, R.id.confirmPin_Input, "135790");
         sms.findViewById(R.id.enterBtn).performClick();
         StatementsTest.idle();
-        Map<String, String> pin = form(sms.webView);
+        Map<String, String> pin = form(() -> sms.webView);
         assertEquals("https://ebanking.bank.example/ARC-OOB/unprotected/BindPinServlet?", pin.get("_action"));
         assertEquals("654321", pin.get("otp"));
         assertEquals("135790", pin.get("pin"));

@@ -42,6 +42,7 @@ public class EventsTest {
 
     @BeforeClass
     public static void backend() {
+        com.norletec.application.utils.AppConstants.isNewsEnabled = false;
         BankServer.start();
     }
 
@@ -123,14 +124,14 @@ public class EventsTest {
 
     /** The home tile's Events screen asks for the events of the user's age band. */
     @Test
-    public void aTeenOpeningEventsFromTheHomeTileGetsTheTeensEvents() throws Exception {
-        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).saveValue(AppPreferences.birthdayKey, "15");
+    public void aChildOpeningEventsFromTheHomeTileGetsTheKidsEvents() throws Exception {
+        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).saveValue(AppPreferences.birthdayKey, "10");
         MenuPage menu = StartTest.start();
         android.widget.GridView grid = menu.findViewById(R.id.menuHomeGrid);
         grid.getAdapter().getView(StartTest.tiles(menu).indexOf("Events"), null, grid).performClick();
         EventActivity screen = EbankingSessionTest.open(menu, EventActivity.class);
         EbankingSessionTest.await("the events", () -> ((SwipeFlingAdapterView) screen.findViewById(R.id.swipe_frame)).getAdapter() != null);
-        assertEquals("teens", new org.json.JSONObject(BankServer.lastRequest("GetUpcomingEventsDetailsJSON").get("_body")).getString("AgeType"));
+        assertEquals("kids", new org.json.JSONObject(BankServer.lastRequest("GetUpcomingEventsDetailsJSON").get("_body")).getString("AgeType"));
         assertEquals("Financial literacy workshop | 10 Jul 2030 @ 18:00", topCard(screen));
     }
 
@@ -139,6 +140,7 @@ public class EventsTest {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(year, month - 1, day);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Past events by dates: a from date is required, and the chosen period picks the events. */

@@ -56,6 +56,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -123,8 +124,8 @@ public class HoldingsTest {
         return rows;
     }
 
-    @Test
-    public void changingADepositsRenewalModeReachesTheBank() throws Exception {
+    /** Services, the first term deposit of the renewal list, its edit tab with the modes loaded. */
+    static TDARenewalAccountDetailsActivity renewalEditor() throws Exception {
         Menu_EbankingActivity home = tokenLogin();
         section(home, R.id.servicesLin).findViewById(R.id.TDARenewalBtn).performClick();
         TDA_RenewalTypeModificationActivity list = open(home, TDA_RenewalTypeModificationActivity.class);
@@ -137,13 +138,22 @@ public class HoldingsTest {
         TDARenewalAccountDetailsActivity deposit = open(list, TDARenewalAccountDetailsActivity.class);
         assertEquals("4.5 %", text(deposit, R.id.rateVal));
         assertEquals("Renew principal and interest", text(deposit, R.id.renewalVal));
-
         deposit.findViewById(R.id.editModeBtn).performClick();
         Spinner modes = deposit.findViewById(R.id.renewalModeSpinner);
         await("the renewal modes", () -> modes.getAdapter() != null);
         assertEquals(6, modes.getAdapter().getCount());
-        modes.setSelection(2);
+        return deposit;
+    }
+
+    static void choose(Spinner spinner, int position) {
+        spinner.setSelection(position);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void changingADepositsRenewalModeReachesTheBank() throws Exception {
+        TDARenewalAccountDetailsActivity deposit = renewalEditor();
+        choose(deposit.findViewById(R.id.renewalModeSpinner), 2);
         deposit.findViewById(R.id.submitBtn).performClick();
         await("the confirmation", () -> "Your TDA conditions have been modified.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("2", BankServer.lastRequest("version", ",BLF.AI.CHG.RENEWOPT").get("fieldName:RENEWAL.MODE:14"));
@@ -152,6 +162,30 @@ public class HoldingsTest {
         for (List<String> row : bankRows("BLF.AI.TERM.DEP.MYBLF"))
             if (row.get(2).equals("0010100001101")) mode = row.get(20);
         assertEquals("2", mode);
+    }
+
+    @Test
+    public void renewalModeNeedsAChoiceAndTheValueItsCodeAsksFor() throws Exception {
+        TDARenewalAccountDetailsActivity deposit = renewalEditor();
+        Spinner modes = deposit.findViewById(R.id.renewalModeSpinner);
+        View submit = deposit.findViewById(R.id.submitBtn);
+        submit.performClick();
+        assertEquals("Please select Renewal Mode", ShadowToast.getTextOfLatestToast());
+        choose(modes, 5);
+        assertEquals(View.VISIBLE, deposit.findViewById(R.id.renewalAccBalanceLin).getVisibility());
+        assertEquals(View.GONE, deposit.findViewById(R.id.renewalAmountLin).getVisibility());
+        choose(modes, 4);
+        assertEquals(View.VISIBLE, deposit.findViewById(R.id.renewalAmountLin).getVisibility());
+        assertEquals(View.GONE, deposit.findViewById(R.id.renewalAccBalanceLin).getVisibility());
+        submit.performClick();
+        assertEquals("Enter an Amount", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, BankServer.lastRequest("version", ",BLF.AI.CHG.RENEWOPT"));
+        ((EditText) deposit.findViewById(R.id.renewalAmountInput)).setText("5000");
+        submit.performClick();
+        await("the confirmation", () -> "Your TDA conditions have been modified.".equals(ShadowToast.getTextOfLatestToast()));
+        Map<String, String> sent = BankServer.lastRequest("version", ",BLF.AI.CHG.RENEWOPT");
+        assertEquals("7", sent.get("fieldName:RENEWAL.MODE:14"));
+        assertEquals("5000", sent.get("fieldName:NEW.PRIN.AMT:8"));
     }
 
     /** Title, amount and share of each line of the portfolio list. */
@@ -242,27 +276,43 @@ public class HoldingsTest {
         assertEquals("EDL-2231", text(row(bills.findViewById(R.id.billDomiList), 0), R.id.billRefVal));
     }
 
-    @Test
-    public void renamedAccountShowsInTheNextList() throws Exception {
+    /** Settings, personalise, the first account: its rename screen with the name field enabled. */
+    static PersonalizeAccountActivity renameScreen(PersonalizeAccountChooserActivity[] chooser) throws Exception {
         Menu_EbankingActivity home = tokenLogin();
         section(home, R.id.settingsLin).findViewById(R.id.personalizeAccBtn).performClick();
-        PersonalizeAccountChooserActivity chooser = open(home, PersonalizeAccountChooserActivity.class);
-        ListView accounts = chooser.findViewById(R.id.accList);
-        View first = row(accounts, 0);
+        chooser[0] = open(home, PersonalizeAccountChooserActivity.class);
+        View first = row(chooser[0].findViewById(R.id.accList), 0);
         assertEquals("Salary", text(first, R.id.stoRefAndType));
         first.performClick();
-        PersonalizeAccountActivity rename = open(chooser, PersonalizeAccountActivity.class);
+        PersonalizeAccountActivity rename = open(chooser[0], PersonalizeAccountActivity.class);
         assertEquals("acct # 0010100001001", text(rename, R.id.accountNumber));
-        EditText name = rename.findViewById(R.id.personalizedNameInput);
-        await("the name field", name::isEnabled);
-        name.setText("Household");
+        await("the name field", rename.findViewById(R.id.personalizedNameInput)::isEnabled);
+        return rename;
+    }
+
+    @Test
+    public void renamedAccountShowsInTheNextList() throws Exception {
+        PersonalizeAccountChooserActivity[] chooser = new PersonalizeAccountChooserActivity[1];
+        PersonalizeAccountActivity rename = renameScreen(chooser);
+        ((EditText) rename.findViewById(R.id.personalizedNameInput)).setText("Household");
         rename.findViewById(R.id.submitBtn).performClick();
         await("the confirmation", () -> "Your Account Name has been changed".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Household", BankServer.lastRequest("version", ",MB.AI.SHORT.NAME").get("fieldName:AI.NAME"));
-        shadowOf(chooser).callOnActivityResult(326, shadowOf(rename).getResultCode(), null);
-        await("the renamed account", () -> {
-            shadowOf(Looper.getMainLooper()).idle();
-            return "Household".equals(text(accounts.getAdapter().getView(0, null, accounts), R.id.stoRefAndType));
-        });
+        shadowOf(chooser[0]).callOnActivityResult(326, shadowOf(rename).getResultCode(), null);
+        ListView accounts = chooser[0].findViewById(R.id.accList);
+        await("the renamed account", () -> "Household".equals(text(accounts.getAdapter().getView(0, null, accounts), R.id.stoRefAndType)));
+    }
+
+    @Test
+    public void renameRefusesAnEmptyNameAndSpecialCharacters() throws Exception {
+        PersonalizeAccountActivity rename = renameScreen(new PersonalizeAccountChooserActivity[1]);
+        EditText name = rename.findViewById(R.id.personalizedNameInput);
+        name.setText("");
+        rename.findViewById(R.id.submitBtn).performClick();
+        assertEquals("Fill personalized name you want to change", ShadowToast.getTextOfLatestToast());
+        name.setText("Home & Co");
+        rename.findViewById(R.id.submitBtn).performClick();
+        assertEquals("No special characters (&,_,\",!,$,#,%,etc..) are allowed", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, BankServer.lastRequest("version", ",MB.AI.SHORT.NAME"));
     }
 }

@@ -38,6 +38,7 @@ public class HomeMenuOrderTest {
 
     @BeforeClass
     public static void backend() {
+        com.norletec.application.utils.AppConstants.isNewsEnabled = false;
         backend.BankServer.start();
     }
 
@@ -56,6 +57,7 @@ public class HomeMenuOrderTest {
 
     /** Long-presses row from of the list, as a user starts a drag, and drops it on row to. */
     static void drag(ListView list, int from, int to) throws Exception {
+        layout(list);
         View source = list.getChildAt(from);
         assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, source, from, from));
         // the drag's local state is held by the window, which gives it to the drop event
@@ -67,7 +69,15 @@ public class HomeMenuOrderTest {
                 .setAction(DragEvent.ACTION_DROP).setLocalState(state.get(root)).build());
     }
 
+    /** Lays the list out on a tall screen, so that its rows are views a user can touch. */
+    static void layout(ListView list) {
+        shadowOf(Looper.getMainLooper()).idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+    }
+
     static List<String> rows(ListView list) {
+        layout(list);
         List<String> labels = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++)
             labels.add(((TextView) list.getChildAt(i).findViewById(R.id.parentTxt)).getText().toString());

@@ -12,8 +12,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.norletec.application.fragments.FraudFragment;
 import com.norletec.application.jabber.JabberCallActivity;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +35,16 @@ public class IncidentReportTest {
 
     @BeforeClass
     public static void backend() {
+        com.norletec.application.utils.AppConstants.isNewsEnabled = false;
         backend.BankServer.start();
+    }
+
+    /** Each run starts as a fresh app does, without the report page kept from an earlier screen. */
+    @Before
+    public void fresh() throws Exception {
+        java.lang.reflect.Field kept = FraudFragment.class.getDeclaredField("instance");
+        kept.setAccessible(true);
+        kept.set(null, null);
     }
 
     /** The drawer's report item, then the stolen card or stolen cheque choice. */

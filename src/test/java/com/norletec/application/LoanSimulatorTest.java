@@ -206,6 +206,7 @@ public class LoanSimulatorTest {
                 {PersonalLoan.class, "", null, "Fill all fields"},
                 {SolarLoan.class, "", null, "Fill all fields"}};
         for (Object[] c : cases) {
+            ShadowToast.reset();
             Activity form = screen((Class<? extends Activity>) c[0]);
             type(form, R.id.price, (String) c[1]);
             type(form, c[0] == EducationalLoan.class ? R.id.gracePeriodsSpinner : R.id.selfFinanceInput, (String) c[2]);

@@ -104,6 +104,7 @@ public class PublicInfoTest {
                 {"Karim Nassar", "karim@", "Enter a valid email address"},
                 {"Karim N4ssar", "karim@mail.example", "Name should only contains letters"}};
         for (String[] c : cases) {
+            ShadowToast.reset();
             ReferAFriendActivity refer = fill(Robolectric.buildActivity(ReferAFriendActivity.class).setup().get(), c[0], c[1]);
             assertEquals(c[2], ShadowToast.getTextOfLatestToast());
             assertNull(shadowOf(refer).getNextStartedActivity());

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -35,6 +36,11 @@ import com.norletec.application.ebanking_activities.transfers.TransferBeneficiar
 import com.norletec.application.ebanking_activities.transfers.TransferNewType151AccountsActivity;
 import com.norletec.application.ebanking_activities.transfers.TransferOwnAccountsActivity;
 import com.norletec.application.ebanking_activities.transfers.TransferOwnAccountsConfirmationActivity;
+import com.norletec.application.ebanking_activities.transfers.TransferTuitionFeesActivity;
+import com.norletec.application.ebanking_activities.transfers.TransferTuitionFeesConfirmationActivity;
+import com.norletec.application.ebanking_activities.transfers.settletaxes.SettleTaxesOnBoardingActivity;
+import com.norletec.application.ebanking_activities.transfers.settletaxes.TransferSettleTaxesActivity;
+import com.norletec.application.ebanking_activities.transfers.settletaxes.TransferSettleTaxesConfirmationActvity;
 import com.norletec.application.fragments2.AccountsDashboardFragment;
 import com.norletec.application.fragments2.ProductsFragment;
 import com.norletec.application.fragments2.ServicesFragment;
@@ -114,6 +120,7 @@ public class TransfersTest {
             return row[0] != null;
         });
         row[0].performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         return (String) row[0].getTag();
     }
 
@@ -163,7 +170,6 @@ public class TransfersTest {
         TransferOwnAccountsActivity form = payments(home, R.id.transferOwnAccBtn, TransferOwnAccountsActivity.class);
         pick(form.findViewById(R.id.fromAccTxt), from);
         pick(form.findViewById(R.id.toAccTxt), to);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
         return form;
     }
 
@@ -294,6 +300,51 @@ public class TransfersTest {
         Intent chooser = shadowOf(invoice).getNextStartedActivity();
         String sharedText = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(sharedText, sharedText.contains("Total Invoice") && sharedText.contains("Calls : 150,000"));
+    }
+
+    @Test
+    public void tuitionFeesOfAStudentArePaidAfterTheOverride() throws Exception {
+        Menu_EbankingActivity home = EbankingSessionTest.tokenLogin();
+        TransferTuitionFeesActivity form = payments(home, R.id.tuitionFeesBtn, TransferTuitionFeesActivity.class);
+        select(form, R.id.debitAccSpinner, 1);
+        select(form, R.id.schoolIdsSpinner, 1);
+        await("the student field", () -> form.findViewById(R.id.studentLin).getVisibility() == View.VISIBLE);
+        EditText student = form.findViewById(R.id.studentIdInput);
+        student.setText("ST1002");
+        student.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        await("the student's fees", () -> form.findViewById(R.id.submitBtn).getVisibility() == View.VISIBLE);
+        assertEquals("LINA SAMPLE", text(form, R.id.studentNameTxt));
+        assertEquals("1,800.00", text(form, R.id.amountInput));
+        form.findViewById(R.id.submitBtn).performClick();
+        TransferTuitionFeesConfirmationActivity confirm = open(form, TransferTuitionFeesConfirmationActivity.class);
+        assertEquals("Example High School", text(confirm, R.id.toAccConfirm));
+        slide(confirm);
+        toast("Tuition payment successful");
+        assertEquals("0010100001001", BankServer.lastRequest("overrideText:Please confirm the tuition payment:value", "YES").get("fieldName:DEBIT.ACCT.NO"));
+    }
+
+    @Test
+    public void taxesAreSettledFromTheChosenAccount() throws Exception {
+        Menu_EbankingActivity home = EbankingSessionTest.tokenLogin();
+        // The Payments entry of settle taxes is always hidden by the fragment; its own tap handler opens the job.
+        SettleTaxesOnBoardingActivity onboarding = payments(home, R.id.settleTaxesBtn, SettleTaxesOnBoardingActivity.class);
+        onboarding.findViewById(R.id.tvSkip).performClick();
+        TransferSettleTaxesActivity form = open(onboarding, TransferSettleTaxesActivity.class);
+        select(form, R.id.debitAccSpinner, 2);
+        select(form, R.id.taxPaymentSpinner, 1);
+        type(form, R.id.amountInput, "250000");
+        type(form, R.id.etCurrency, "LBP");
+        type(form, R.id.etPhoneNumber, "03123456");
+        type(form, R.id.etTaxPayerNumber, "987654");
+        form.findViewById(R.id.submitBtn).performClick();
+        TransferSettleTaxesConfirmationActvity confirm = open(form, TransferSettleTaxesConfirmationActvity.class);
+        assertEquals("987654", text(confirm, R.id.tvTaxPayerNumber));
+        assertEquals("0010100001002", text(confirm, R.id.fromAccConfirm));
+        slide(confirm);
+        await("the success dialog", () -> "Your transaction has been processed".equals(text(R.id.headerTxt)));
+        Map<String, String> sent = BankServer.lastRequest("ofsOperation", "PROCESS");
+        assertEquals("FULL", sent.get("fieldName:MOF.TAX.TYPE"));
+        assertEquals("0010100001002", sent.get("fieldName:DEBIT.ACCT"));
     }
 
     // ------------------------------------------------------------------ the rules the jobs rest on

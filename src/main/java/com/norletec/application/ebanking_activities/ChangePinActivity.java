@@ -115,8 +115,7 @@ public class ChangePinActivity extends GlobalLogoutActivity implements
 			break;
 		case R.id.submitBtn:
 
-			// The old PIN value is taken from the new PIN field
-            oldPassword = this.newPassField.getText().toString();
+            oldPassword = this.oldPassField.getText().toString();
 			this.newPassword = this.newPassField.getText().toString();
 			this.confirmPassword = this.confirmPassField.getText().toString();
 
