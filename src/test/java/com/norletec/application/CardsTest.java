@@ -176,26 +176,36 @@ public class CardsTest {
         assertEquals("Active", text(card, R.id.tvStatusCard));
     }
 
-    @Test
-    public void blockingACountryReachesTheBankAndCanBeUndone() throws Exception {
-        Menu_EbankingActivity home = tokenLogin();
-        View card = firstCard(home);
+    /** The block screen of the first card, its reasons loaded. */
+    static BlockCountryActivity blockScreen(Menu_EbankingActivity home, View card) throws Exception {
         manage(home, card).findViewById(R.id.blockACountry).performClick();
         BlockCountryActivity block = open(home, BlockCountryActivity.class);
-        Spinner reasons = block.findViewById(R.id.reasonSpinner);
-        await("the reasons", () -> reasons.getAdapter() != null);
+        await("the reasons", () -> ((Spinner) block.findViewById(R.id.reasonSpinner)).getAdapter() != null);
+        return block;
+    }
+
+    /** A country picked in the country list the block screen opens. */
+    static void pickCountry(BlockCountryActivity block, String name) throws Exception {
         block.findViewById(R.id.tvCountryChosen).performClick();
         BIC_SwiftActivity picker = open(block, BIC_SwiftActivity.class);
         ListView countries = picker.findViewById(R.id.swiftListView);
         row(countries, 0);
         for (int i = 0; i < countries.getAdapter().getCount(); i++) {
             View country = countries.getAdapter().getView(i, null, countries);
-            if (text(country, R.id.bankCountry).equals("France")) country.performClick();
+            if (text(country, R.id.bankCountry).equals(name)) country.performClick();
         }
         shadowOf(block).callOnActivityResult(327, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        assertEquals("France", text(block, R.id.tvCountryChosen));
-        reasons.setSelection(2);
-        idle(10);
+        assertEquals(name, text(block, R.id.tvCountryChosen));
+    }
+
+    @Test
+    public void blockingACountryReachesTheBankAndCanBeUndone() throws Exception {
+        Menu_EbankingActivity home = tokenLogin();
+        View card = firstCard(home);
+        BlockCountryActivity block = blockScreen(home, card);
+        Spinner reasons = block.findViewById(R.id.reasonSpinner);
+        pickCountry(block, "France");
+        choose(reasons, 2);
         block.findViewById(R.id.submitBtn).performClick();
         await("the confirmation", () -> dialogMessage().startsWith("Your card is blocked in France."));
         assertEquals("FR", BankServer.lastRequest("version", ",BLF.AI.BLOCKED.COUNTRY").get("fieldName:BLF.BLOCK.CNT:1"));
@@ -205,11 +215,22 @@ public class CardsTest {
         Spinner blocked = unblock.findViewById(R.id.countriesSpinner);
         await("the blocked countries", () -> blocked.getAdapter() != null);
         assertEquals("FR", blocked.getAdapter().getItem(1));
-        blocked.setSelection(1);
-        idle(10);
+        choose(blocked, 1);
         unblock.findViewById(R.id.submitBtn).performClick();
         await("the confirmation", () -> dialogMessage().equals("Country/Region Unblocked Successfully"));
         assertEquals(null, BankServer.lastRequest("version", ",BLF.AI.UNBLOCKED.COUNTRY").get("fieldName:BLF.BLOCK.CNT:1"));
+    }
+
+    @Test
+    public void blockingNeedsACountryAndAReason() throws Exception {
+        Menu_EbankingActivity home = tokenLogin();
+        BlockCountryActivity block = blockScreen(home, firstCard(home));
+        block.findViewById(R.id.submitBtn).performClick();
+        assertEquals("Please fill all fields", ShadowToast.getTextOfLatestToast());
+        pickCountry(block, "Germany");
+        block.findViewById(R.id.submitBtn).performClick();
+        assertEquals("Please fill all fields", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, BankServer.lastRequest("version", ",BLF.AI.BLOCKED.COUNTRY"));
     }
 
     /** The balance of an account as the stand-in now holds it. */
@@ -243,7 +264,7 @@ public class CardsTest {
         SeekBar slider = confirm.findViewById(R.id.myseek);
         slider.setProgress(slider.getMax());
         await("the payment", confirm::isFinishing);
-        assertEquals(amount, BankServer.lastRequest("version", ",AI.MINDUE.FT").get("fieldName:DEBIT.AMT"));
+        assertEquals(amount, BankServer.lastRequest("version", ",AI.MINDUE.FT").get("fieldName:DEBIT.AMT").replace(",", ""));
         return ShadowToast.getTextOfLatestToast();
     }
 

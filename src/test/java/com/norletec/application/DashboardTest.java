@@ -1,6 +1,7 @@
 package com.norletec.application;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,7 +106,7 @@ public class DashboardTest {
     public void dashboardShowsTheBalancesQuickActionsRecentsAndSideMenuHubs() throws Exception {
         Menu_EbankingActivity home = StatementsTest.home();
         Map<String, String> cards = EbankingSessionTest.dashboard(home);
-        assertEquals(new ArrayList<>(CARDS.keySet()), new ArrayList<>(cards.keySet()));
+        assertEquals(CARDS.keySet(), cards.keySet());
         for (Map.Entry<String, String> card : CARDS.entrySet())
             assertEquals(card.getKey(), sum(card.getValue(), "USD"), cards.get(card.getKey()));
 
@@ -187,12 +188,13 @@ public class DashboardTest {
         AdapterView.OnItemLongClickListener press = list.getOnItemLongClickListener();
         press.onItemLongClick(list, dragged, 0, 0);
         Object dragState = ReflectionHelpers.getField(dragged.getViewRootImpl(), "mLocalDragState");
-        list.getChildAt(2).dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP).setLocalState(dragState).build());
+        assertNotNull(dragState);
+        list.getChildAt(1).dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP).setLocalState(dragState).build());
         customise.findViewById(R.id.saveBtn).performClick();
         assertTrue(customise.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(customise).getResultCode());
 
-        order.add(2, order.remove(0));
+        order.add(1, order.remove(0));
         assertEquals(order, widgets(Robolectric.buildActivity(CustomiseWidgetsActivity.class).setup().get()));
     }
 

@@ -82,14 +82,15 @@ public class EventsTest {
 
         ((SwipeFlingAdapterView) menu.findViewById(R.id.swipe_frame)).getSelectedView().findViewById(R.id.goingBtn).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // the calendar opens on the event, and a mail to take part is prepared after it
+        Intent mail = HomeMenuOrderTest.chosen(shadowOf(menu).getNextStartedActivity());
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("Financial literacy workshop", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         Intent calendar = shadowOf(menu).getNextStartedActivity();
         assertEquals(Intent.ACTION_EDIT, calendar.getAction());
         assertEquals("vnd.android.cursor.item/event", calendar.getType());
         assertEquals("Financial literacy workshop", calendar.getStringExtra("title"));
         assertEquals(Arrays.toString(new int[]{2030, 7, 10}), Arrays.toString(day(calendar.getLongExtra("beginTime", 0))));
-        Intent mail = HomeMenuOrderTest.chosen(shadowOf(menu).getNextStartedActivity());
-        assertEquals(Intent.ACTION_SEND, mail.getAction());
-        assertEquals("Financial literacy workshop", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("Youth day | 02 Aug 2030 @ 10:00", topCard(menu));
 
         menu.findViewById(R.id.tvShowCalendar).performClick();

@@ -46,6 +46,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -210,6 +211,8 @@ public class HoldingsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("USD|25000.00 USD|100.00%"), lines(holdings));
 
+        // as on a device, the public Downloads folder lies in the external storage the file provider shares
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         shadowOf(portfolio.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         portfolio.findViewById(R.id.exportBtn).performClick();

@@ -65,8 +65,12 @@ public class HomeMenuOrderTest {
         Field state = root.getClass().getDeclaredField("mLocalDragState");
         state.setAccessible(true);
         assertNotNull("the long press starts a drag", state.get(root));
-        list.getChildAt(to).dispatchDragEvent(DragEventBuilder.newBuilder()
-                .setAction(DragEvent.ACTION_DROP).setLocalState(state.get(root)).build());
+        DragEvent ev = DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP).setLocalState(state.get(root)).build();
+        System.out.println("DBG action=" + ev.getAction() + " state=" + ev.getLocalState() + " target=" + ((TextView) list.getChildAt(to).findViewById(R.id.parentTxt)).getText());
+        boolean r = list.getChildAt(to).dispatchDragEvent(ev);
+        List<String> l = new ArrayList<>();
+        for (com.norletec.application.utils.DrawableItem i : ((CustomiseMenuActivity.MenuAdapter) list.getAdapter()).getItems()) l.add(i.label);
+        System.out.println("DBG r=" + r + " items=" + l);
     }
 
     /** Lays the list out on a tall screen, so that its rows are views a user can touch. */

@@ -221,6 +221,7 @@ public class StatementsTest {
         c.add(Calendar.DATE, days);
         picker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     /** Tab Set Date, then the range from daysBack days ago to today in the dialog it opens. */
@@ -411,6 +412,7 @@ public class StatementsTest {
         int month = ((android.widget.NumberPicker) picker.findViewById(R.id.picker_month)).getValue();
         int year = ((android.widget.NumberPicker) picker.findViewById(R.id.picker_year)).getValue();
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertEquals(View.VISIBLE, st.findViewById(R.id.rlOpenStatement).getVisibility());
         st.findViewById(R.id.rlOpenStatement).performClick();
         st.onRequestPermissionsResult(101, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"},

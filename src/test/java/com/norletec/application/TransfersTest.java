@@ -20,6 +20,10 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
 import com.norletec.application.ebanking_activities.MecaniqueActivity;
 import com.norletec.application.ebanking_activities.MecaniqueDetailsActivity;
 import com.norletec.application.ebanking_activities.Menu_EbankingActivity;
@@ -38,6 +42,9 @@ import com.norletec.application.ebanking_activities.transfers.TransferOwnAccount
 import com.norletec.application.ebanking_activities.transfers.TransferOwnAccountsConfirmationActivity;
 import com.norletec.application.ebanking_activities.transfers.TransferTuitionFeesActivity;
 import com.norletec.application.ebanking_activities.transfers.TransferTuitionFeesConfirmationActivity;
+import com.norletec.application.ebanking_activities.transfers.donations.DonationPagerActivity;
+import com.norletec.application.ebanking_activities.transfers.donations.NGOActivity;
+import com.norletec.application.ebanking_activities.transfers.donations.TransferDonationConfirmationActivity;
 import com.norletec.application.ebanking_activities.transfers.settletaxes.SettleTaxesOnBoardingActivity;
 import com.norletec.application.ebanking_activities.transfers.settletaxes.TransferSettleTaxesActivity;
 import com.norletec.application.ebanking_activities.transfers.settletaxes.TransferSettleTaxesConfirmationActvity;
@@ -82,6 +89,8 @@ public class TransfersTest {
         TransfersFragment.instance = null;
         ServicesFragment.instance = null;
         ProductsFragment.instance = null;
+        DonationPagerActivity.staticTabValue1 = DonationPagerActivity.staticTabValue2 = DonationPagerActivity.staticTabValue3 = "";
+        DonationPagerActivity.staticTabValue4 = DonationPagerActivity.staticTabValue5 = DonationPagerActivity.staticTabValue6 = "";
     }
 
     /** Opens a side-menu section and taps one of its entries; returns the screen it opens. */
@@ -245,6 +254,8 @@ public class TransfersTest {
         ProviderActivity provider = open(topUp, ProviderActivity.class);
         provider.findViewById(R.id.rlAlfa).performClick();
         RechargeCardActivity cards = open(provider, RechargeCardActivity.class);
+        for (Map<String, String> r : BankServer.requests()) System.out.println("XFERDEBUG " + r.get("enqname") + " " + r.get("enqaction") + " " + r.get("routineArgs"));
+        for (Intent i; (i = shadowOf(cards).getNextStartedActivity()) != null; ) System.out.println("XFERDEBUG started " + i.getComponent());
         ListView list = cards.findViewById(R.id.lvRechargeCards);
         list.getAdapter().getView(1, null, list).performClick();
         PreviewRechargePhoneActivity preview = open(cards, PreviewRechargePhoneActivity.class);
@@ -312,8 +323,7 @@ public class TransfersTest {
         EditText student = form.findViewById(R.id.studentIdInput);
         student.setText("ST1002");
         student.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        await("the student's fees", () -> form.findViewById(R.id.submitBtn).getVisibility() == View.VISIBLE);
-        assertEquals("LINA SAMPLE", text(form, R.id.studentNameTxt));
+        await("the student's fees", () -> "LINA SAMPLE".equals(text(form, R.id.studentNameTxt)));
         assertEquals("1,800.00", text(form, R.id.amountInput));
         form.findViewById(R.id.submitBtn).performClick();
         TransferTuitionFeesConfirmationActivity confirm = open(form, TransferTuitionFeesConfirmationActivity.class);
@@ -345,6 +355,55 @@ public class TransfersTest {
         Map<String, String> sent = BankServer.lastRequest("ofsOperation", "PROCESS");
         assertEquals("FULL", sent.get("fieldName:MOF.TAX.TYPE"));
         assertEquals("0010100001002", sent.get("fieldName:DEBIT.ACCT"));
+    }
+
+    /** Binds one row of a list and taps the view of it that takes taps. */
+    static void tapRow(RecyclerView list, int position, int clickable) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        holder.itemView.findViewById(clickable).performClick();
+    }
+
+    static View page(ViewPager pages, int index) {
+        return ((FragmentPagerAdapter) pages.getAdapter()).getItem(index).getView();
+    }
+
+    @Test
+    public void donationToAnNgoEventIsConfirmedAndProcessed() throws Exception {
+        BankServer.customer("session.dashboardBanner", "{\"isDonation\":true,\"isFirstLaunch\":false}");
+        Menu_EbankingActivity home = EbankingSessionTest.tokenLogin();
+        NGOActivity ngo = payments(home, R.id.donationsBtn, NGOActivity.class);
+        await("the associations", () -> ngo.findViewById(R.id.rvNgos) != null && ((RecyclerView) ngo.findViewById(R.id.rvNgos)).getAdapter() != null);
+        tapRow(ngo.findViewById(R.id.rvNgos), 0, R.id.rlContent);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        RecyclerView events = null;
+        for (View v : views()) if (v.getId() == R.id.rvNgos && v != ngo.findViewById(R.id.rvNgos)) events = (RecyclerView) v;
+        tapRow(events, 0, R.id.rlContent);
+        DonationPagerActivity donation = open(ngo, DonationPagerActivity.class);
+        assertEquals("Example Red Cross", text(donation, R.id.headerTitle));
+        ViewPager pages = donation.findViewById(R.id.pager);
+        await("the donation pages", () -> pages.getAdapter() != null && page(pages, 0) != null);
+        ((EditText) page(pages, 0).findViewById(R.id.tvAmount)).setText("50");
+        page(pages, 0).findViewById(R.id.tvNext).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Spinner from = page(pages, 1).findViewById(R.id.fromAccSpinner);
+        from.setSelection(1);
+        await("the donation deal", () -> !DonationPagerActivity.staticTabValue6.isEmpty());
+        page(pages, 1).findViewById(R.id.tvNext).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((EditText) page(pages, 2).findViewById(R.id.etDonorsName)).setText("John Sample");
+        ((EditText) page(pages, 2).findViewById(R.id.etDonorsMobileNumber)).setText("03123456");
+        page(pages, 2).findViewById(R.id.tvNext).performClick();
+        TransferDonationConfirmationActivity confirm = open(donation, TransferDonationConfirmationActivity.class);
+        assertEquals("Example Red Cross", text(confirm, R.id.tvAssociationName));
+        slide(confirm);
+        alert("Confirm your transaction").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        toast("Your transaction has been processed");
+        Map<String, String> sent = BankServer.lastRequest("overridesAccepted", "YES");
+        assertEquals("0010100001001", sent.get("fieldName:DEBIT.ACCT.NO"));
+        assertEquals("0090900001001", sent.get("fieldName:CREDIT.ACCT.NO"));
+        assertEquals("50", sent.get("fieldName:LOCAL.AMOUNT"));
     }
 
     // ------------------------------------------------------------------ the rules the jobs rest on

@@ -12,7 +12,8 @@ import java.util.HashMap;
  * the currency (10), the delivery method (12), the status date (15), the card limit (16) and the
  * used amount (17, read as each usage). The setters the screens use for the same columns store
  * into them too; the card id, name, type, type id, account and status code set by the screens are
- * kept as given. An absent value reads as "".
+ * kept as given. An absent value reads as "", an absent amount (7, 16, 17) as "0", so that a card
+ * whose details have not come yet shows zero amounts.
  */
 public class CardInfo implements Serializable {
 
@@ -26,6 +27,11 @@ public class CardInfo implements Serializable {
             }
         }
         return "";
+    }
+
+    private String amount(String name) {
+        String value = field(name);
+        return value.isEmpty() ? "0" : value;
     }
 
     private int number(String... names) {
@@ -69,11 +75,11 @@ public class CardInfo implements Serializable {
     }
 
     public String getAtmUsage() {
-        return field("17");
+        return amount("17");
     }
 
     public String getAvailableBalance() {
-        return field("7");
+        return amount("7");
     }
 
     public String getCardCategory() {
@@ -89,7 +95,7 @@ public class CardInfo implements Serializable {
     }
 
     public String getCardLimit() {
-        return field("16");
+        return amount("16");
     }
 
     public String getCardName() {
@@ -125,7 +131,7 @@ public class CardInfo implements Serializable {
     }
 
     public String getCreditUsage() {
-        return field("17");
+        return amount("17");
     }
 
     public String getCurrency() {
@@ -133,7 +139,7 @@ public class CardInfo implements Serializable {
     }
 
     public String getDebitUsage() {
-        return field("17");
+        return amount("17");
     }
 
     public String getEmbossingName() {
@@ -149,7 +155,7 @@ public class CardInfo implements Serializable {
     }
 
     public String getPosUsage() {
-        return field("17");
+        return amount("17");
     }
 
     public String getProductCode() {
@@ -161,7 +167,7 @@ public class CardInfo implements Serializable {
     }
 
     public String getSecondaryUsage() {
-        return field("17");
+        return amount("17");
     }
 
     public String getSettlementPercentage() {
@@ -169,7 +175,7 @@ public class CardInfo implements Serializable {
     }
 
     public String getUsage() {
-        return field("17");
+        return amount("17");
     }
 
     public String getValidDate() {
