@@ -184,7 +184,7 @@ public class PreviousEventsDetailsActivity extends GlobalActivity implements Vie
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.news_details);
+        setContentView(R.layout.event_details);
         populateViews();
     }
 }

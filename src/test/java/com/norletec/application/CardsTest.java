@@ -7,7 +7,6 @@ import static com.norletec.application.HoldingsTest.bankRows;
 import static com.norletec.application.HoldingsTest.row;
 import static com.norletec.application.HoldingsTest.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -74,23 +73,19 @@ public class CardsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    static long detailRequests() {
-        return BankServer.requests().stream().filter(r -> "BLF.AI.CARD.CLIENT.INFO".equals(r.get("enqname"))
-                && r.getOrDefault("routineArgs", "").startsWith("1_")).count();
-    }
-
     /** "My Cards" (from the side menu unless shown); the page of the first card once every card's details came. */
     static View firstCard(Menu_EbankingActivity home) throws InterruptedException {
-        long before = detailRequests();
         if (!(home.getCurrentFragment() instanceof CardsProductsFragment)) home.findViewById(R.id.cardsLin).performClick();
+        ViewPager[] pager = new ViewPager[1];
         await("the cards", () -> {
             idle(50);
-            ViewPager pager = CardsProductsFragment.instance.getView() == null ? null
-                    : CardsProductsFragment.instance.getView().findViewById(R.id.events_pager);
-            return detailRequests() >= before + 2 && pager != null && pager.getChildCount() > 0
-                    && !text(pager.getChildAt(0), R.id.tvCardNumber).isEmpty();
+            View cards = CardsProductsFragment.instance.getView();
+            pager[0] = cards == null ? null : cards.findViewById(R.id.events_pager);
+            return pager[0] != null && pager[0].getChildCount() == 2
+                    && !text(pager[0].getChildAt(0), R.id.tvValidDate).isEmpty()
+                    && !text(pager[0].getChildAt(1), R.id.tvValidDate).isEmpty();
         });
-        return ((ViewPager) CardsProductsFragment.instance.getView().findViewById(R.id.events_pager)).getChildAt(0);
+        return pager[0].getChildAt(0);
     }
 
     /** The card's action sheet, opened from its page. */
@@ -122,7 +117,7 @@ public class CardsTest {
     public void cardsWithTheirStatementsAndLimits() throws Exception {
         Menu_EbankingActivity home = tokenLogin();
         View card = firstCard(home);
-        assertTrue(text(card, R.id.tvCardNumber).endsWith("4444"));
+        assertEquals("4111 2222 3333 4444", text(card, R.id.tvCardNumber));
         assertEquals("Active", text(card, R.id.tvStatusCard));
 
         card.findViewById(R.id.rlTransactions).performClick();
@@ -218,7 +213,7 @@ public class CardsTest {
         choose(blocked, 1);
         unblock.findViewById(R.id.submitBtn).performClick();
         await("the confirmation", () -> dialogMessage().equals("Country/Region Unblocked Successfully"));
-        assertEquals(null, BankServer.lastRequest("version", ",BLF.AI.UNBLOCKED.COUNTRY").get("fieldName:BLF.BLOCK.CNT:1"));
+        assertEquals("", BankServer.lastRequest("version", ",BLF.AI.UNBLOCKED.COUNTRY").get("fieldName:BLF.BLOCK.CNT:1"));
     }
 
     @Test

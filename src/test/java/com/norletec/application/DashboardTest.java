@@ -183,7 +183,8 @@ public class DashboardTest {
         CustomiseWidgetsActivity customise = EbankingSessionTest.open(home, CustomiseWidgetsActivity.class);
         List<String> order = widgets(customise);
         ListView list = customise.findViewById(R.id.list1);
-        StatementsTest.idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
         View dragged = list.getChildAt(0);
         AdapterView.OnItemLongClickListener press = list.getOnItemLongClickListener();
         press.onItemLongClick(list, dragged, 0, 0);

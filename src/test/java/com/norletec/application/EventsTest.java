@@ -26,10 +26,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.List;
 
 import backend.BankServer;
 
@@ -162,8 +160,6 @@ public class EventsTest {
         dialog.findViewById(R.id.submitBtn).performClick();
         EbankingSessionTest.await("the events of 2025 on", () -> list.getAdapter().getCount() == 1);
         assertEquals("01-01-2025", new org.json.JSONObject(BankServer.lastRequest("GetPreviousEventsDetailsJSON").get("_body")).getString("FromDate"));
-        List<String> titles = new ArrayList<>();
-        titles.add(((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.newsTitle)).getText().toString());
-        assertEquals(Arrays.asList("Youth savings fair"), titles);
+        assertEquals("Youth savings fair", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.newsTitle)).getText().toString());
     }
 }

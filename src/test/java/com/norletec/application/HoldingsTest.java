@@ -157,7 +157,7 @@ public class HoldingsTest {
         choose(deposit.findViewById(R.id.renewalModeSpinner), 2);
         deposit.findViewById(R.id.submitBtn).performClick();
         await("the confirmation", () -> "Your TDA conditions have been modified.".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("2", BankServer.lastRequest("version", ",BLF.AI.CHG.RENEWOPT").get("fieldName:RENEWAL.MODE:14"));
+        assertEquals("2", BankServer.lastRequest("ofsOperation", "PROCESS").get("fieldName:RENEWAL.MODE:14"));
         assertTrue(deposit.isFinishing());
         String mode = null;
         for (List<String> row : bankRows("BLF.AI.TERM.DEP.MYBLF"))
@@ -180,11 +180,11 @@ public class HoldingsTest {
         assertEquals(View.GONE, deposit.findViewById(R.id.renewalAccBalanceLin).getVisibility());
         submit.performClick();
         assertEquals("Enter an Amount", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, BankServer.lastRequest("version", ",BLF.AI.CHG.RENEWOPT"));
+        assertEquals(null, BankServer.lastRequest("ofsOperation", "PROCESS"));
         ((EditText) deposit.findViewById(R.id.renewalAmountInput)).setText("5000");
         submit.performClick();
         await("the confirmation", () -> "Your TDA conditions have been modified.".equals(ShadowToast.getTextOfLatestToast()));
-        Map<String, String> sent = BankServer.lastRequest("version", ",BLF.AI.CHG.RENEWOPT");
+        Map<String, String> sent = BankServer.lastRequest("ofsOperation", "PROCESS");
         assertEquals("7", sent.get("fieldName:RENEWAL.MODE:14"));
         assertEquals("5000", sent.get("fieldName:NEW.PRIN.AMT:8"));
     }

@@ -65,12 +65,10 @@ public class HomeMenuOrderTest {
         Field state = root.getClass().getDeclaredField("mLocalDragState");
         state.setAccessible(true);
         assertNotNull("the long press starts a drag", state.get(root));
-        DragEvent ev = DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP).setLocalState(state.get(root)).build();
-        System.out.println("DBG action=" + ev.getAction() + " state=" + ev.getLocalState() + " target=" + ((TextView) list.getChildAt(to).findViewById(R.id.parentTxt)).getText());
-        boolean r = list.getChildAt(to).dispatchDragEvent(ev);
-        List<String> l = new ArrayList<>();
-        for (com.norletec.application.utils.DrawableItem i : ((CustomiseMenuActivity.MenuAdapter) list.getAdapter()).getItems()) l.add(i.label);
-        System.out.println("DBG r=" + r + " items=" + l);
+        // the window tells every view that a drag started, then drops it where the finger lifts
+        list.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_STARTED).build());
+        list.getChildAt(to).dispatchDragEvent(DragEventBuilder.newBuilder()
+                .setAction(DragEvent.ACTION_DROP).setLocalState(state.get(root)).build());
     }
 
     /** Lays the list out on a tall screen, so that its rows are views a user can touch. */
@@ -96,10 +94,7 @@ public class HomeMenuOrderTest {
         dialog(menu, "PopupCustomize_Fragment").findViewById(R.id.customizeBtn).performClick();
         CustomiseMenuActivity screen = EbankingSessionTest.open(menu, CustomiseMenuActivity.class);
         ListView list = screen.findViewById(R.id.list1);
-        shadowOf(Looper.getMainLooper()).idle();
-
         drag(list, 3, 0);
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("Locator", "My Accounts", "Products", "Loan Simulator"), rows(list).subList(0, 4));
         screen.findViewById(R.id.saveBtn).performClick();
         assertTrue(screen.isFinishing());
@@ -121,12 +116,10 @@ public class HomeMenuOrderTest {
         assertEquals(Arrays.asList("Careers", "Events", "Special Offers", "Refer a Friend", "Useful Links", "More"), StartTest.tiles(menu));
         GridView grid = menu.findViewById(R.id.menuHomeGrid);
         grid.getAdapter().getView(5, null, grid).performClick();
-        List<String> all = StartTest.tiles(menu);
         assertEquals(Arrays.asList("Careers", "Events", "Special Offers", "Refer a Friend", "Useful Links", "Real Estate",
-                "Contact Us", "Locator", "Loan Simulator", "Products", "My Accounts", "Less"), all);
+                "Contact Us", "Locator", "Loan Simulator", "Products", "My Accounts", "Less"), StartTest.tiles(menu));
         grid.getAdapter().getView(11, null, grid).performClick();
-        assertEquals("More", StartTest.tiles(menu).get(5));
-        assertEquals(6, StartTest.tiles(menu).size());
+        assertEquals(Arrays.asList("Careers", "Events", "Special Offers", "Refer a Friend", "Useful Links", "More"), StartTest.tiles(menu));
     }
 
     /** Drops: onto itself changes nothing; downwards the item lands after the target's old place. */
@@ -135,12 +128,9 @@ public class HomeMenuOrderTest {
         StartTest.start();
         CustomiseMenuActivity screen = org.robolectric.Robolectric.buildActivity(CustomiseMenuActivity.class).setup().get();
         ListView list = screen.findViewById(R.id.list1);
-        shadowOf(Looper.getMainLooper()).idle();
         drag(list, 1, 1);
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("My Accounts", "Products", "Loan Simulator", "Locator"), rows(list).subList(0, 4));
         drag(list, 0, 2);
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("Products", "Loan Simulator", "My Accounts", "Locator"), rows(list).subList(0, 4));
         screen.findViewById(R.id.saveBtn).performClick();
         assertEquals("1,2,0,3,4,5,6,7,8,9,10", AppPreferences.getInstance(screen).getMenu());

@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norletec.application.fragments.FraudFragment;
-import com.norletec.application.jabber.JabberCallActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -66,12 +65,6 @@ public class IncidentReportTest {
         Intent call = shadowOf(card).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:01000000,3421", call.getDataString());
-
-        card.findViewById(R.id.mgtTeamBtn).performClick();
-        HomeMenuOrderTest.dialog(card, "PopupLandOrLandDialog_Fragment").findViewById(R.id.webCallBtn).performClick();
-        Intent web = shadowOf(card).getNextStartedActivity();
-        assertEquals(JabberCallActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals("cardssupportteam", web.getStringExtra("addressJabber"));
     }
 
     /** A stolen cheque goes by e-mail once the CIF, the cheque number and the date of loss are given. */

@@ -95,11 +95,6 @@ public class LocatorsTest {
         LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         AppPreferences.getInstance(app).saveValue(AppPreferences.birthdayKey, "19");
-        // TEMPORARY: the value the manifest merger gives the app (to be declared in the manifest)
-        android.content.pm.ApplicationInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
-        if (info.metaData == null) info.metaData = new android.os.Bundle();
-        info.metaData.putInt("com.google.android.gms.version", app.getResources().getInteger(
-                app.getResources().getIdentifier("google_play_services_version", "integer", app.getPackageName())));
         MenuPage menu = StartTest.start();
         GridView grid = menu.findViewById(R.id.menuHomeGrid);
         grid.getAdapter().getView(StartTest.tiles(menu).indexOf("Locator"), null, grid).performClick();

@@ -5,6 +5,7 @@ import static com.norletec.application.EbankingSessionTest.await;
 import static com.norletec.application.EbankingSessionTest.open;
 import static com.norletec.application.ServiceRequestsTest.choose;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,12 +91,9 @@ public class MessagesTest {
         await("the message", () -> text(message, R.id.bodyTxt).startsWith("Your new card is ready for collection"));
         assertEquals("Your new card", text(message, R.id.subjectTxt));
 
-        home.findViewById(R.id.composeMsgBtn).performClick();
-        ComposeMessageActivity compose = open(home, ComposeMessageActivity.class);
-        Spinner subject = compose.findViewById(R.id.subjectSpinner);
-        await("the subjects", () -> subject.getAdapter() != null);
+        ComposeMessageActivity compose = compose(home);
         assertEquals("BRANCH 001", text(compose, R.id.toBodyInput));
-        choose(subject, 2);
+        choose(compose.findViewById(R.id.subjectSpinner), 2);
         ((EditText) compose.findViewById(R.id.messageBodyInput)).setText("Please send my card to branch 002.");
         compose.findViewById(R.id.sendMsgBtn).performClick();
         await("the message to go", compose::isFinishing);
@@ -105,6 +103,28 @@ public class MessagesTest {
         await("the new message in the outbox", () -> outbox.getAdapter() != null && outbox.getAdapter().getCount() == 2);
         assertEquals("Card inquiry", texts(outbox, R.id.msgTitle).get(0));
         assertEquals("Please send my card to branch 002.", texts(outbox, R.id.msgBody).get(0));
+    }
+
+    /** The compose button, then the new message's screen once its subjects are loaded. */
+    static ComposeMessageActivity compose(Menu_EbankingActivity home) throws InterruptedException {
+        home.findViewById(R.id.composeMsgBtn).performClick();
+        ComposeMessageActivity compose = open(home, ComposeMessageActivity.class);
+        await("the subjects", () -> ((Spinner) compose.findViewById(R.id.subjectSpinner)).getAdapter() != null);
+        return compose;
+    }
+
+    @Test
+    public void aNewMessageNeedsASubjectAndABody() throws Exception {
+        ComposeMessageActivity compose = compose(messages());
+        int toasts = ShadowToast.shownToastCount();
+        ((EditText) compose.findViewById(R.id.messageBodyInput)).setText("Hello");
+        compose.findViewById(R.id.sendMsgBtn).performClick();
+        choose(compose.findViewById(R.id.subjectSpinner), 1);
+        ((EditText) compose.findViewById(R.id.messageBodyInput)).setText("");
+        compose.findViewById(R.id.sendMsgBtn).performClick();
+        assertEquals(toasts + 2, ShadowToast.shownToastCount());
+        assertEquals("All fields are mandatory", ShadowToast.getTextOfLatestToast());
+        assertNull(BankServer.lastRequest("version", ",BLF.AI.NEW"));
     }
 
     @Test

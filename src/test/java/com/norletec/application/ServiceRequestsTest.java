@@ -74,8 +74,8 @@ public class ServiceRequestsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    @Test
-    public void aChequebookIsRequestedForTheChosenAccount() throws Exception {
+    /** Services > Chequebook request, the third account chosen, its screen once the types are loaded. */
+    static SubmitChequeBookRequestActivity chequebookFor3rdAccount() throws InterruptedException {
         Menu_EbankingActivity home = EbankingSessionTest.tokenLogin();
         menu(home, R.id.servicesLin, R.id.chequeBookBtn);
         ChequebookRequestActivity accounts = open(home, ChequebookRequestActivity.class);
@@ -87,7 +87,13 @@ public class ServiceRequestsTest {
         SubmitChequeBookRequestActivity submit = open(accounts, SubmitChequeBookRequestActivity.class);
         Spinner types = submit.findViewById(R.id.chequebookTypesSpinner);
         await("the chequebook types", () -> types.getAdapter() != null);
-        choose(types, 2);
+        return submit;
+    }
+
+    @Test
+    public void aChequebookIsRequestedForTheChosenAccount() throws Exception {
+        SubmitChequeBookRequestActivity submit = chequebookFor3rdAccount();
+        choose(submit.findViewById(R.id.chequebookTypesSpinner), 2);
         submit.findViewById(R.id.submitBtn).performClick();
         await("the request to go through", submit::isFinishing);
         assertEquals("Your request has been sent for approval", ShadowToast.getTextOfLatestToast());
@@ -95,6 +101,14 @@ public class ServiceRequestsTest {
         assertEquals("50", sent.get("fieldName:BLF.CHEQUE.TYPE"));
         assertEquals("0010100001003", sent.get("transactionId"));
         assertEquals(1000, shadowOf(submit).getResultCode());
+    }
+
+    @Test
+    public void aChequebookRequestNeedsAType() throws Exception {
+        SubmitChequeBookRequestActivity submit = chequebookFor3rdAccount();
+        submit.findViewById(R.id.submitBtn).performClick();
+        assertEquals("Select a chequebook type first", ShadowToast.getTextOfLatestToast());
+        assertNull(BankServer.lastRequest("version", ",BLF.AI.CHQB"));
     }
 
     static List<String> requests(ListView list) {
@@ -148,6 +162,7 @@ public class ServiceRequestsTest {
         assertEquals("1234", sent.get("OldPassword"));
         assertEquals("4321", sent.get("NewPassword"));
         done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen.isFinishing());
         EbankingSessionTest.open(EbankingSessionTest.login(false, "4321"), Menu_EbankingActivity.class);
     }

@@ -329,9 +329,7 @@ public class StatementsTest {
         ImageView cheque = image.getView().findViewById(R.id.ivRecto2);
         assertEquals(View.VISIBLE, cheque.getVisibility());
         assertNotNull(((BitmapDrawable) cheque.getDrawable()).getBitmap());
-        Map<String, String> drill = BankServer.lastRequest("enqname", "BLF.ARC.CHEQUE.MYBLF");
-        assertEquals("DRILL", drill.get("enqaction"));
-        assertEquals("1_1_1", drill.get("routineArgs"));
+        assertEquals("1_1_1", drill("BLF.ARC.CHEQUE.MYBLF").get("routineArgs"));
     }
 
     @Test
@@ -361,6 +359,7 @@ public class StatementsTest {
         assertEquals(field(lines("SWI", ymd(-90), ymd(0)), "description"), names(inward));
 
         st.findViewById(R.id.accDetailsSegBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("Outwards", text(st, R.id.headerTitle));
         setDate(st, 90);
         ListView outward = list(DateRangeStatsFragment.getInstance());
@@ -372,13 +371,21 @@ public class StatementsTest {
         POS_SWIFT_TransactionDetails details = EbankingSessionTest.open(st, POS_SWIFT_TransactionDetails.class);
         EbankingSessionTest.await("the tracker", () -> ((ListView) details.findViewById(R.id.lvTracker)).getAdapter() != null);
         assertEquals("Your money transfer is completed", text(details, R.id.tvInfo));
-        assertEquals("2_1_1", BankServer.lastRequest("enqname", "BLF.ARC.SWIFT.STMT").get("routineArgs"));
+        assertEquals("2_1_1", drill("BLF.ARC.SWIFT.STMT").get("routineArgs"));
 
         details.findViewById(R.id.swiftLetterBtn).performClick();
         ViewGroup letter = details.findViewById(R.id.swiftBodyLin);
         EbankingSessionTest.await("the letter", () -> letterValues(letter).contains(sent.get(0).get("ref")));
         assertTrue(letterValues(letter).contains(sent.get(0).get("name")));
-        assertEquals("1_1_1", BankServer.lastRequest("enqname", "BLF.ARC.SWIFT.STMT").get("routineArgs"));
+        assertEquals("1_1_1", drill("BLF.ARC.SWIFT.STMT").get("routineArgs"));
+    }
+
+    /** The last drill-down into an enquiry that reached the stand-in. */
+    static Map<String, String> drill(String enquiry) {
+        List<Map<String, String>> sent = BankServer.requests();
+        for (int k = sent.size() - 1; k >= 0; k--)
+            if (enquiry.equals(sent.get(k).get("enqname")) && "DRILL".equals(sent.get(k).get("enqaction"))) return sent.get(k);
+        throw new AssertionError("no drill into " + enquiry);
     }
 
     static List<String> letterValues(ViewGroup letter) {
@@ -475,9 +482,10 @@ public class StatementsTest {
         form.findViewById(R.id.submitBtn).performClick();
         assertEquals("Date is mandatory", ShadowToast.getTextOfLatestToast());
 
+        String empty = from.getText().toString();
         pick(from, 1);
         assertEquals("From date cannot be in the future", ShadowToast.getTextOfLatestToast());
-        assertEquals("", from.getText().toString());
+        assertEquals(empty, from.getText().toString());
 
         pick(to, -30);
         pick(from, -10);

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -138,7 +139,15 @@ public class TransfersTest {
         Spinner spinner = a.findViewById(id);
         await("row " + position + " of " + a.getResources().getResourceEntryName(id),
                 () -> spinner.getAdapter() != null && spinner.getAdapter().getCount() > position);
+        choose(spinner, position);
+    }
+
+    /** As a tap in the drop-down does: the listener hears of the new row once, at the next layout. */
+    static void choose(Spinner spinner, int position) {
+        AdapterView.OnItemSelectedListener listener = spinner.getOnItemSelectedListener();
+        spinner.setOnItemSelectedListener(null);
         spinner.setSelection(position);
+        spinner.setOnItemSelectedListener(listener);
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
@@ -254,8 +263,6 @@ public class TransfersTest {
         ProviderActivity provider = open(topUp, ProviderActivity.class);
         provider.findViewById(R.id.rlAlfa).performClick();
         RechargeCardActivity cards = open(provider, RechargeCardActivity.class);
-        for (Map<String, String> r : BankServer.requests()) System.out.println("XFERDEBUG " + r.get("enqname") + " " + r.get("enqaction") + " " + r.get("routineArgs"));
-        for (Intent i; (i = shadowOf(cards).getNextStartedActivity()) != null; ) System.out.println("XFERDEBUG started " + i.getComponent());
         ListView list = cards.findViewById(R.id.lvRechargeCards);
         list.getAdapter().getView(1, null, list).performClick();
         PreviewRechargePhoneActivity preview = open(cards, PreviewRechargePhoneActivity.class);
@@ -330,7 +337,11 @@ public class TransfersTest {
         assertEquals("Example High School", text(confirm, R.id.toAccConfirm));
         slide(confirm);
         toast("Tuition payment successful");
-        assertEquals("0010100001001", BankServer.lastRequest("overrideText:Please confirm the tuition payment:value", "YES").get("fieldName:DEBIT.ACCT.NO"));
+        Map<String, String> paid = BankServer.lastRequest("fieldName:AT.UNIQUE.ID", "ST1002");
+        assertEquals("PROCESS", paid.get("ofsOperation"));
+        assertEquals("1800.00", paid.get("fieldName:CREDIT.AMOUNT"));
+        assertEquals("0010100001001", paid.get("fieldName:DEBIT.ACCT.NO"));
+        assertEquals("SCH01", BankServer.lastRequest("overrideText:Please confirm the tuition payment:value", "YES").get("fieldName:REASON.ISSUE"));
     }
 
     @Test
@@ -387,8 +398,7 @@ public class TransfersTest {
         ((EditText) page(pages, 0).findViewById(R.id.tvAmount)).setText("50");
         page(pages, 0).findViewById(R.id.tvNext).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        Spinner from = page(pages, 1).findViewById(R.id.fromAccSpinner);
-        from.setSelection(1);
+        choose(page(pages, 1).findViewById(R.id.fromAccSpinner), 1);
         await("the donation deal", () -> !DonationPagerActivity.staticTabValue6.isEmpty());
         page(pages, 1).findViewById(R.id.tvNext).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -419,8 +429,7 @@ public class TransfersTest {
         form.findViewById(R.id.submitBtn).performClick();
         toast("Fill amount");
         int requests = BankServer.requests().size();
-        ((Spinner) form.findViewById(R.id.currencySpinner)).setSelection(1);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        choose(form.findViewById(R.id.currencySpinner), 1);
         type(form, R.id.amountInput, "1000.5");
         form.findViewById(R.id.submitBtn).performClick();
         toast("Decimals are not allowed in LBP");

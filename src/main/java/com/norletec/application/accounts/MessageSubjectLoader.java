@@ -52,7 +52,8 @@ public class MessageSubjectLoader extends BusyAsyncTask implements View.OnClickL
 
     /**
      * Builds the request from the two indexes and registers this instance as the send button's
-     * click listener. The newest instance therefore handles taps.
+     * click listener. The retry instance built in doInBackground registers itself too, so
+     * onPostExecute registers the loaded instance again.
      */
     public MessageSubjectLoader(Activity activity, int messageIndex, int enquiryRef){
 
@@ -177,6 +178,7 @@ public class MessageSubjectLoader extends BusyAsyncTask implements View.OnClickL
                     R.layout.spinner_item, values);
 
             subjectSpinner.setAdapter(adapter);
+            sendButton.setOnClickListener(this);
 
 
 

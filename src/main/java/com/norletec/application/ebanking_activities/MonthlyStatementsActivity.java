@@ -103,7 +103,7 @@ public class MonthlyStatementsActivity extends GlobalLogoutActivity {
         else
             account = statementRows.get(selectedIndex)[0];
 
-        AsyncTask sft = new StatementFetchTask(activity, account, String.valueOf(selectedMonth), String.valueOf(selectedYear), isCardStatement, isCardStatement ? statementRows.get(selectedIndex)[0] : "", new StatementFetchTask.ResultCallback() {
+        StatementFetchTask sft = new StatementFetchTask(activity, account, String.valueOf(selectedMonth), String.valueOf(selectedYear), isCardStatement, isCardStatement ? statementRows.get(selectedIndex)[0] : "", new StatementFetchTask.ResultCallback() {
 
             @Override
             public void onError(Object error) {

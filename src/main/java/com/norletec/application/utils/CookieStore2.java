@@ -230,7 +230,10 @@ public class CookieStore2 {
         setupDefaultSsl();
     }
 
+    /** As setupDefaultSsl, after installing an empty java.net.CookieManager as the platform cookie store when there is none. */
     public static void initCookieStore() {
+        if (!(CookieHandler.getDefault() instanceof CookieManager))
+            CookieHandler.setDefault(new CookieManager());
         setupDefaultSsl();
     }
 

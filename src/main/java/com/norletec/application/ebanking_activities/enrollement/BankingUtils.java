@@ -329,14 +329,14 @@ public class BankingUtils {
         return formatAmountWithCurrency(currency, amount);
     }
 
-    /** Digits in groups of four: "1234567812345678" gives "1234 5678 1234 5678". */
+    /** Digits in groups of four: "1234567812345678" (or "1234-5678-1234-5678") gives "1234 5678 1234 5678". */
     public static String formatCardNumber(String number) {
-        return number.replace(" ", "").replaceAll("(.{4})(?!$)", "$1 ");
+        return number.replaceAll("[ -]", "").replaceAll("(.{4})(?!$)", "$1 ");
     }
 
     /** All but the last four digits hidden, in groups of four: "**** **** **** 5678". */
     public static String maskAccountNumber(String number) {
-        String digits = number.replace(" ", "");
+        String digits = number.replaceAll("[ -]", "");
         int keep = Math.min(4, digits.length());
         StringBuilder masked = new StringBuilder();
         for (int i = 0; i < digits.length() - keep; i++)

@@ -1,0 +1,300 @@
+package com.norletec.application;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.Spinner;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.norletec.application.ebanking_activities.Menu_EbankingActivity;
+import com.norletec.application.ebanking_activities.SplitTransactionNewActivity;
+import com.norletec.application.ebanking_activities.enrollement.AddSubCategoryActivity;
+import com.norletec.application.ebanking_activities.enrollement.EnrollementActivity;
+import com.norletec.application.ebanking_activities.enrollement.ExpensesDetailsActivity;
+import com.norletec.application.ebanking_activities.enrollement.FirstEnrollementActivity;
+import com.norletec.application.ebanking_activities.enrollement.SecondEnrollementActivity;
+import com.norletec.application.ebanking_activities.enrollement.ThirdEnrollementActivity;
+import com.norletec.application.ebanking_activities.enrollement.TransactionsListActivity;
+import com.norletec.application.ebanking_activities.enrollement.MCCSpendingActivity;
+import com.norletec.application.ebanking_activities.enrollement.NewBudgetActivity;
+import com.norletec.application.ebanking_activities.enrollement.MyCommonCategoryActivity;
+import com.norletec.application.ebanking_activities.enrollement.MyExpensesActivity;
+import com.norletec.application.ebanking_activities.enrollement.NewCashTransactionActivity;
+import com.norletec.application.ebanking_activities.enrollement.fragments.ExpensesFragment;
+import com.norletec.application.ebanking_activities.enrollement.fragments.MyBudgetFragment;
+import com.norletec.application.fragments2.AccountsDashboardFragment;
+import com.norletec.application.fragments2.SettingsFragment;
+import com.norletec.application.model.CategoryChild;
+import com.norletec.application.model.SplitItem;
+import com.norletec.application.utils.AppConstants;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.BankServer;
+
+/**
+ * Personal finance (jobs 57-63): the expenses of the month by category, reached from the
+ * e-banking side menu "My expenses", against the stand-in's New-IB REST data.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PfmTest {
+
+    @BeforeClass
+    public static void backend() {
+        BankServer.start();
+    }
+
+    @Before
+    public void fresh() {
+        BankServer.reset();
+        BankServer.customer("pfm", "true");
+        AppConstants.isNewsEnabled = false;
+        AccountsDashboardFragment.instance = null;
+    }
+
+    static MyExpensesActivity myExpenses() throws InterruptedException {
+        Menu_EbankingActivity home = EbankingSessionTest.tokenLogin();
+        home.findViewById(R.id.myExpensesLin).performClick();
+        return EbankingSessionTest.open(home, MyExpensesActivity.class);
+    }
+
+    @Test
+    public void myExpensesShowsTheMonthByCategoryAndOpensACategory() throws Exception {
+        MyExpensesActivity screen = myExpenses();
+        LinearLayout rows = screen.findViewById(R.id.llExpensesCategories);
+        EbankingSessionTest.await("expense categories", () -> rows.getChildCount() == 2);
+        assertTrue(BankServer.lastRequest("transactions/expenses") != null);
+        ViewGroup food = (ViewGroup) rows.getChildAt(0);
+        assertEquals("Food", ((TextView) food.findViewById(R.id.tvTitle)).getText().toString());
+        assertTrue(((TextView) food.findViewById(R.id.tvAmountCurrency)).getText().toString().contains("145.75"));
+        // the month's total is the sum of its categories, and their shares add up to 100%
+        double shares = 0;
+        for (int i = 0; i < rows.getChildCount(); i++)
+            shares += Double.parseDouble(((TextView) rows.getChildAt(i).findViewById(R.id.rvPercentage)).getText().toString().replace("%", ""));
+        assertEquals(100, shares, 0.02);
+        assertTrue(((TextView) screen.findViewById(R.id.tvExpenses)).getText().toString().contains("190.85"));
+        food.findViewById(R.id.llContent).performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ExpensesDetailsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("Food", next.getStringExtra("MCC_NAME"));
+    }
+
+    @Test
+    public void categoriesListAndANewSubCategoryReachesTheServer() throws Exception {
+        MyExpensesActivity screen = myExpenses();
+        screen.findViewById(R.id.llCategories).performClick();
+        EbankingSessionTest.await("categories", () -> screen.findViewById(R.id.lvCategories) != null
+                && ((ListView) screen.findViewById(R.id.lvCategories)).getAdapter() != null
+                && ((ListView) screen.findViewById(R.id.lvCategories)).getAdapter().getCount() == 3);
+        ListView list = screen.findViewById(R.id.lvCategories);
+        View food = list.getAdapter().getView(0, null, list);
+        assertEquals("Food", ((TextView) food.findViewById(R.id.tvTitle)).getText().toString());
+        food.findViewById(R.id.llContent).performClick();
+        MCCSpendingActivity spending = EbankingSessionTest.open(screen, MCCSpendingActivity.class);
+        ListView subs = spending.findViewById(R.id.lvCategories);
+        EbankingSessionTest.await("sub-categories", () -> subs.getAdapter() != null && subs.getAdapter().getCount() > 0);
+        spending.findViewById(R.id.fab).performClick();
+        AddSubCategoryActivity add = EbankingSessionTest.open(spending, AddSubCategoryActivity.class);
+        ((EditText) add.findViewById(R.id.etSubCategoryName)).setText("Coffee");
+        add.findViewById(R.id.saveBtn).performClick();
+        assertEquals("Please choose a color", ShadowToast.getTextOfLatestToast());
+        add.selectColor(0);
+        add.selectIcon("icons/food.png");
+        add.findViewById(R.id.saveBtn).performClick();
+        EbankingSessionTest.await("sub-category created", add::isFinishing);
+        JSONObject sent = new JSONObject(BankServer.lastRequest("/New-IB/MCC").get("_body"));
+        assertEquals("Coffee", sent.getString("name"));
+        assertEquals("c1", sent.getString("MCCCategory"));
+    }
+
+    @Test
+    public void budgetsShowTheMonthlyUsageAndAddOpensTheNewBudgetScreen() throws Exception {
+        MyExpensesActivity screen = myExpenses();
+        screen.findViewById(R.id.llMyBudget).performClick();
+        EbankingSessionTest.await("budgets", () -> screen.findViewById(R.id.lvBudget) != null
+                && ((ListView) screen.findViewById(R.id.lvBudget)).getAdapter() != null
+                && ((ListView) screen.findViewById(R.id.lvBudget)).getAdapter().getCount() == 2);
+        ListView list = screen.findViewById(R.id.lvBudget);
+        View food = list.getAdapter().getView(0, null, list);
+        assertEquals("Food", ((TextView) food.findViewById(R.id.budgetTitle)).getText().toString());
+        // 145.75 spent of 600
+        assertEquals("USD 454.25 Available", ((TextView) food.findViewById(R.id.tvExceedAmount)).getText().toString());
+        assertEquals(24, ((ProgressBar) food.findViewById(R.id.mf_progress_bar)).getProgress());
+        // 45.10 spent of 40
+        View transport = list.getAdapter().getView(1, null, list);
+        assertEquals("USD 5.10 Over Budget", ((TextView) transport.findViewById(R.id.tvExceedAmount)).getText().toString());
+        assertEquals("112.75%", ((TextView) transport.findViewById(R.id.tvPourcentage)).getText().toString());
+        MyBudgetFragment.getInstance().getView().findViewById(R.id.fab).performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(NewBudgetActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void unenrollFromSettingsTellsTheServerAndHidesMyExpenses() throws Exception {
+        Menu_EbankingActivity home = EbankingSessionTest.tokenLogin();
+        home.findViewById(R.id.settingsLin).performClick();
+        EbankingSessionTest.await("settings", () -> home.getCurrentFragment() instanceof SettingsFragment
+                && home.getCurrentFragment().getView() != null);
+        home.getCurrentFragment().getView().findViewById(R.id.unenrollBtn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        EbankingSessionTest.await("unenrolled", () -> "Successfully Unenrolled".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("POST", BankServer.lastRequest("/user/PFM/unenroll").get("_method"));
+        assertEquals(View.GONE, home.findViewById(R.id.myExpensesLin).getVisibility());
+    }
+
+    static Intent split(String amount, String subCategory) {
+        SplitItem item = new SplitItem();
+        item.setAmount(amount);
+        item.setCategoryId(subCategory);
+        return new Intent().putExtra("editBean", item).putExtra("isEdit", false);
+    }
+
+    /** A split is sent only once its parts add up to the transaction's amount. */
+    @Test
+    public void splitAmountsMustAddUpBeforeTheSplitIsSent() throws Exception {
+        EbankingSessionTest.tokenLogin();
+        Intent start = new Intent().putExtra("transactionId", "t1").putExtra("transactionRef", "FT001")
+                .putExtra("transactionDescription", "Supermarket").putExtra("subCategoryName", "Groceries")
+                .putExtra("categoryName", "Food").putExtra("transactionAmountCurrency", "USD 1,000.00")
+                .putExtra("headerColor", "#E57373");
+        SplitTransactionNewActivity screen = Robolectric.buildActivity(SplitTransactionNewActivity.class, start).setup().get();
+        ReflectionHelpers.callInstanceMethod(screen, "onActivityResult", ReflectionHelpers.ClassParameter.from(int.class, 1),
+                ReflectionHelpers.ClassParameter.from(int.class, Activity.RESULT_OK), ReflectionHelpers.ClassParameter.from(Intent.class, split("600", "s11")));
+        screen.findViewById(R.id.saveBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(500);
+        assertNull(BankServer.lastRequest("/split"));
+        ReflectionHelpers.callInstanceMethod(screen, "onActivityResult", ReflectionHelpers.ClassParameter.from(int.class, 1),
+                ReflectionHelpers.ClassParameter.from(int.class, Activity.RESULT_OK), ReflectionHelpers.ClassParameter.from(Intent.class, split("400", "s12")));
+        screen.findViewById(R.id.saveBtn).performClick();
+        EbankingSessionTest.await("split sent", () -> BankServer.lastRequest("/transactions/t1/split") != null);
+        JSONArray parts = new JSONObject(BankServer.lastRequest("/transactions/t1/split").get("_body")).getJSONArray("splits");
+        assertEquals(2, parts.length());
+        assertEquals("600", parts.getJSONObject(0).getString("amount"));
+        assertEquals("s12", parts.getJSONObject(1).getString("subCategoryID"));
+    }
+
+    @Test
+    public void aCashTransactionIsSentAndTheReceiptPhotoGoesToTheCamera() throws Exception {
+        MyExpensesActivity screen = myExpenses();
+        EbankingSessionTest.await("expenses tab", () -> ((LinearLayout) screen.findViewById(R.id.llExpensesCategories)).getChildCount() > 0);
+        ExpensesFragment.getInstance().getView().findViewById(R.id.fab).performClick();
+        screen.getFragmentManager().executePendingTransactions();
+        ((android.app.DialogFragment) screen.getFragmentManager().findFragmentByTag("FragmentAddNew")).getView()
+                .findViewById(R.id.tvCashTransaction).performClick();
+        NewCashTransactionActivity cash = EbankingSessionTest.open(screen, NewCashTransactionActivity.class);
+        cash.findViewById(R.id.rlSubCategory).performClick();
+        Intent picker = shadowOf(cash).getNextStartedActivity();
+        assertEquals(MyCommonCategoryActivity.class.getName(), picker.getComponent().getClassName());
+        shadowOf(cash).receiveResult(picker, 200, new Intent().putExtra("MCC_ID",
+                CategoryChild.fromJson(new JSONObject("{\"_id\":\"s11\",\"name\":\"Groceries\"}"))));
+        ((EditText) cash.findViewById(R.id.etAmountBudget)).setText("25.50");
+        ((EditText) cash.findViewById(R.id.etRemark)).setText("Market");
+
+        // as on a device, the public pictures folder lies in external storage (the provider's root)
+        ShadowEnvironment.setExternalStorageDirectory(
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        cash.findViewById(R.id.rlAttachReceipt).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.tvTakePicture).performClick();
+        Intent camera = shadowOf(cash).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        assertNotNull(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+
+        cash.findViewById(R.id.saveBtn).performClick();
+        EbankingSessionTest.await("cash transaction sent", () -> BankServer.lastRequest("_method", "POST") != null
+                && BankServer.lastRequest("_method", "POST").get("_path").endsWith("/transactions"));
+        JSONObject sent = new JSONObject(BankServer.lastRequest("_method", "POST").get("_body"));
+        assertEquals("s11", sent.getString("subCategoryID"));
+        assertEquals("25.50", sent.getString("transactionAmount"));
+        assertEquals("Market", sent.getString("transactionDescription"));
+    }
+
+    @Test
+    public void enrollFromTheDashboardSendsIncomeStatusAndAccounts() throws Exception {
+        BankServer.customer("pfm", "false");
+        Menu_EbankingActivity home = EbankingSessionTest.tokenLogin();
+        EbankingSessionTest.dashboard(home);
+        AccountsDashboardFragment.instance.getView().findViewById(R.id.tvViewMyExpanses).performClick();
+        EnrollementActivity intro = EbankingSessionTest.open(home, EnrollementActivity.class);
+        intro.findViewById(R.id.tvEnroll).performClick();
+        FirstEnrollementActivity income = EbankingSessionTest.open(intro, FirstEnrollementActivity.class);
+        EbankingSessionTest.await("KYC lists", () -> BankServer.lastRequest("/lov/kyc") != null
+                && income.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        ((EditText) income.findViewById(R.id.etmonthlyIncome)).setText("0");
+        income.findViewById(R.id.tvNext).performClick();
+        assertEquals("Basic Salary cannot be 0", ShadowToast.getTextOfLatestToast());
+        ((EditText) income.findViewById(R.id.etmonthlyIncome)).setText("2,500");
+        income.findViewById(R.id.tvNext).performClick();
+        SecondEnrollementActivity status = EbankingSessionTest.open(income, SecondEnrollementActivity.class);
+        ((Spinner) status.findViewById(R.id.Smaritalstatus)).setSelection(1);
+        status.findViewById(R.id.tvNext).performClick();
+        ThirdEnrollementActivity accounts = EbankingSessionTest.open(status, ThirdEnrollementActivity.class);
+        ListView list = accounts.findViewById(R.id.lvCurrentAccounts);
+        EbankingSessionTest.await("accounts to track", () -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        accounts.findViewById(R.id.checkAllAccount).performClick();
+        accounts.findViewById(R.id.tvDone).performClick();
+        EbankingSessionTest.await("enrolled", () -> BankServer.lastRequest("/user/PFM/enroll") != null
+                && shadowOf(accounts).peekNextStartedActivity() != null);
+        JSONObject sent = new JSONObject(BankServer.lastRequest("/user/PFM/enroll").get("_body"));
+        assertTrue(sent.getJSONArray("accounts").length() > 0);
+        assertTrue(sent.toString(), sent.toString().contains("Single") && sent.toString().contains("2500"));
+        assertEquals(Menu_EbankingActivity.class.getName(), shadowOf(accounts).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void recategoriseATransactionFromTheCategoryDrillDown() throws Exception {
+        MyExpensesActivity screen = myExpenses();
+        LinearLayout rows = screen.findViewById(R.id.llExpensesCategories);
+        EbankingSessionTest.await("expense categories", () -> rows.getChildCount() == 2);
+        rows.getChildAt(0).findViewById(R.id.llContent).performClick();
+        ExpensesDetailsActivity food = EbankingSessionTest.open(screen, ExpensesDetailsActivity.class);
+        LinearLayout subs = food.findViewById(R.id.llExpensesCategories);
+        EbankingSessionTest.await("sub-categories", () -> subs.getChildCount() == 2);
+        subs.getChildAt(0).findViewById(R.id.llContent).performClick();
+        TransactionsListActivity groceries = EbankingSessionTest.open(food, TransactionsListActivity.class);
+        ListView list = groceries.findViewById(R.id.lvTransactions);
+        EbankingSessionTest.await("transactions", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.recategoriseLayout).performClick();
+        MyCommonCategoryActivity pick = EbankingSessionTest.open(groceries, MyCommonCategoryActivity.class);
+        ExpandableListView groups = pick.findViewById(R.id.lvSubCategories);
+        EbankingSessionTest.await("sub-category choices", () -> groups.getExpandableListAdapter() != null);
+        // Food > Restaurants
+        groups.getExpandableListAdapter().getChildView(0, 1, false, null, groups).performClick();
+        EbankingSessionTest.await("categorised", () -> BankServer.lastRequest("/categorize") != null);
+        assertTrue(BankServer.lastRequest("/categorize").get("_path").contains("/t1/"));
+        assertEquals("s12", new JSONObject(BankServer.lastRequest("/categorize").get("_body")).getString("subCategoryID"));
+    }
+}
