@@ -640,6 +640,8 @@ public final class BankServer {
                             && (id.equals(String.valueOf(((Map<?, ?>) o).get("_id"))) || id.equals(String.valueOf(((Map<?, ?>) o).get("id")))));
             return json(message("Deleted"));
         }
+        // a split answers with the parts it was given ({"splits": [...]}), as SplitTransaction reads it
+        if (path.endsWith("/split") && body instanceof Map) return json(body);
         if (data instanceof List && body instanceof Map && ((Map<?, ?>) body).size() == 1
                 && ((Map<?, ?>) body).values().iterator().next() instanceof List) {
             ((List<Object>) data).clear();

@@ -1,6 +1,7 @@
 /*
  * Part of the stand-in for the bank's servers (see BankServer): the public web site. The web
  * service (MobileAppWebService.asmx/<Op>, JSON {"d": ...}) answers lists from data/asmx/<Op>.json
+ * (a request with FromDate..ToDate gets the items of that period)
  * and computes the loan simulators from data/asmx/loans.txt; the mobile-app pages give the RSS
  * news (tables/news.txt), a news page, the branch and ATM list (tables/branches.txt), the useful
  * links (tables/links.txt) and the add-member form.

@@ -7,7 +7,8 @@
  *   add TABLE f={FIELD} ...       add a row          set TABLE k={FIELD} f=... change rows
  *   del TABLE k={FIELD}           remove rows        (several actions joined by ';')
  *   toggle TABLE k={FIELD} f=a,b  f becomes b where it is a, else a
- *   look TABLE k={FIELD} F=f ...  (every request) fields F take the values f of the row named
+ *   look TABLE k={FIELD} F=f ... [!error]  (every request) fields F take the values f of the row
+ *                                 named; a request naming no row is refused with the error
  * BUILD/VALIDATE (and HOT field) requests only answer the transaction window. A version may name
  * the fields its success reply lists first (tabv1, tabv2...). A transaction that
  * no OS.NEW.DEAL opened starts with its version's fields too, so its window keeps their order.
@@ -77,10 +78,12 @@ final class Txn {
         Map<String, String> t = s.txns.computeIfAbsent(key, k -> Ofs.layout(b, d, s, r));
         t.putAll(fields(r));
         t.put("key", key);
+        String missing = "";
         for (String a : d[3].split(";"))
-            if (a.trim().startsWith("look ")) look(b, t, a.trim().split("\\s+"));
+            if (a.trim().startsWith("look ")) missing += look(b, t, a.trim().split("\\s+"));
         Map<String, String> win = new LinkedHashMap<>(t);
         win.remove("key");
+        if (!missing.isEmpty()) return reply(b, "ERROR", missing, "", key, win);
         String error = d[3].contains("move") ? move(b, t, win, false) : "";
         // An application request that names no operation (card payment) is processed.
         boolean commit = r.p("ofsOperation").equalsIgnoreCase("PROCESS")
@@ -104,16 +107,21 @@ final class Txn {
         return reply(b, "OK", Ofs.fill(b, d[1], t, s, r), "", key, win);
     }
 
-    /** "look TABLE col={FIELD} FIELD=col ...": the fields take the values of the row the transaction names. */
-    static void look(BankServer b, Map<String, String> t, String[] w) {
+    /** "look TABLE col={FIELD} FIELD=col ... [!error]": the fields take the values of the row the
+     *  transaction names; returns the error text when it names no row. */
+    static String look(BankServer b, Map<String, String> t, String[] w) {
         String[] k = w[2].split("=", 2);
-        String v = Ofs.fill(b, k[1], t, null, null);
-        if (v.isEmpty()) return;
+        String v = Ofs.fill(b, k[1], t, null, null), error = "";
+        if (v.isEmpty()) return "";
         for (Map<String, String> row : b.table(w[1]))
             if (same(row.getOrDefault(k[0], ""), v)) {
-                for (int i = 3; i < w.length; i++) t.put(w[i].split("=", 2)[0], row.getOrDefault(w[i].split("=", 2)[1], ""));
-                return;
+                for (int i = 3; i < w.length; i++)
+                    if (!w[i].startsWith("!")) t.put(w[i].split("=", 2)[0], row.getOrDefault(w[i].split("=", 2)[1], ""));
+                return "";
             }
+        for (int i = 3; i < w.length; i++)
+            if (w[i].startsWith("!")) error = "Error - " + w[i].substring(1).replace('+', ' ');
+        return error;
     }
 
     /** Works out a transfer's window; with commit, books it. Returns an error text or "". */
@@ -213,7 +221,7 @@ final class Txn {
                 .append(el("warning", "")).append(el("warningMessage", ""))
                 .append(el("errorType", kind.equals("OVERRIDE") ? "Accept Overrides" : ""));
         for (String name : new String[]{"overrideText", "overrideMessage", "confirmationMessage"}) x.append(el(name, override));
-        x.append(el("key", key)).append(el("transactionId", key)).append(el("companyId", b.cust.get("companyId")))
+        x.append(el("key", key)).append(el("transactionId", key)).append(el("reference", err ? "" : key)).append(el("companyId", b.cust.get("companyId")))
                 .append(el("customerId", b.cust.get("cif")));
         int n = 1;
         for (Map.Entry<String, String> e : win.entrySet()) {

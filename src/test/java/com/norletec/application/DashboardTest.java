@@ -191,12 +191,15 @@ public class DashboardTest {
         Object dragState = ReflectionHelpers.getField(dragged.getViewRootImpl(), "mLocalDragState");
         assertNotNull(dragState);
         list.getChildAt(1).dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP).setLocalState(dragState).build());
+        List<String> moved = new ArrayList<>(order);
+        moved.add(1, moved.remove(0));
+        assertEquals(moved, widgets(customise));
         customise.findViewById(R.id.saveBtn).performClick();
         assertTrue(customise.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(customise).getResultCode());
 
-        order.add(1, order.remove(0));
-        assertEquals(order, widgets(Robolectric.buildActivity(CustomiseWidgetsActivity.class).setup().get()));
+        assertEquals("2,1,3,4,5,6", com.norletec.application.utils.AppPreferences.getInstance(home).getPositionWidgets());
+        assertEquals(moved, widgets(Robolectric.buildActivity(CustomiseWidgetsActivity.class).setup().get()));
     }
 
     @Test

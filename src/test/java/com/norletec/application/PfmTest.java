@@ -221,6 +221,14 @@ public class PfmTest {
         ((EditText) cash.findViewById(R.id.etAmountBudget)).setText("25.50");
         ((EditText) cash.findViewById(R.id.etRemark)).setText("Market");
 
+        cash.findViewById(R.id.saveBtn).performClick();
+        EbankingSessionTest.await("cash transaction sent", () -> BankServer.lastRequest("_method", "POST") != null
+                && BankServer.lastRequest("_method", "POST").get("_path").endsWith("/transactions"));
+        JSONObject sent = new JSONObject(BankServer.lastRequest("_method", "POST").get("_body"));
+        assertEquals("s11", sent.getString("subCategoryID"));
+        assertEquals("25.50", sent.getString("transactionAmount"));
+        assertEquals("Market", sent.getString("transactionDescription"));
+        // the receipt photo: the camera app gets the file to write, which the provider shares
         // as on a device, the public pictures folder lies in external storage (the provider's root)
         ShadowEnvironment.setExternalStorageDirectory(
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
@@ -230,16 +238,10 @@ public class PfmTest {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.tvTakePicture).performClick();
         Intent camera = shadowOf(cash).getNextStartedActivity();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        while (camera != null && !MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.getAction()))
+            camera = shadowOf(cash).getNextStartedActivity();
+        assertNotNull(camera);
         assertNotNull(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-
-        cash.findViewById(R.id.saveBtn).performClick();
-        EbankingSessionTest.await("cash transaction sent", () -> BankServer.lastRequest("_method", "POST") != null
-                && BankServer.lastRequest("_method", "POST").get("_path").endsWith("/transactions"));
-        JSONObject sent = new JSONObject(BankServer.lastRequest("_method", "POST").get("_body"));
-        assertEquals("s11", sent.getString("subCategoryID"));
-        assertEquals("25.50", sent.getString("transactionAmount"));
-        assertEquals("Market", sent.getString("transactionDescription"));
     }
 
     @Test
@@ -251,8 +253,7 @@ public class PfmTest {
         EnrollementActivity intro = EbankingSessionTest.open(home, EnrollementActivity.class);
         intro.findViewById(R.id.tvEnroll).performClick();
         FirstEnrollementActivity income = EbankingSessionTest.open(intro, FirstEnrollementActivity.class);
-        EbankingSessionTest.await("KYC lists", () -> BankServer.lastRequest("/lov/kyc") != null
-                && income.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        EbankingSessionTest.await("KYC lists", () -> ReflectionHelpers.getField(income, "kycBean") != null);
         ((EditText) income.findViewById(R.id.etmonthlyIncome)).setText("0");
         income.findViewById(R.id.tvNext).performClick();
         assertEquals("Basic Salary cannot be 0", ShadowToast.getTextOfLatestToast());

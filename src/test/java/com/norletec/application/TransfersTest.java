@@ -43,6 +43,8 @@ import com.norletec.application.ebanking_activities.transfers.TransferOwnAccount
 import com.norletec.application.ebanking_activities.transfers.TransferOwnAccountsConfirmationActivity;
 import com.norletec.application.ebanking_activities.transfers.TransferTuitionFeesActivity;
 import com.norletec.application.ebanking_activities.transfers.TransferTuitionFeesConfirmationActivity;
+import com.norletec.application.ebanking_activities.transfers.TransferWeddingGiftActivity;
+import com.norletec.application.ebanking_activities.transfers.TransferWeddingGiftConfirmationActivity;
 import com.norletec.application.ebanking_activities.transfers.donations.DonationPagerActivity;
 import com.norletec.application.ebanking_activities.transfers.donations.NGOActivity;
 import com.norletec.application.ebanking_activities.transfers.donations.TransferDonationConfirmationActivity;
@@ -368,6 +370,38 @@ public class TransfersTest {
         assertEquals("0010100001002", sent.get("fieldName:DEBIT.ACCT"));
     }
 
+    /** The wedding-gift form with the debit account, the currency and the wedding account entered. */
+    static TransferWeddingGiftActivity weddingForm(Menu_EbankingActivity home, String weddingAccount) throws InterruptedException {
+        TransferWeddingGiftActivity form = payments(home, R.id.weddingGiftBtn, TransferWeddingGiftActivity.class);
+        select(form, R.id.debitAccSpinner, 1);
+        select(form, R.id.currSpinner, 2);
+        await("the gift's currency", () -> BankServer.lastRequest("routineArgs", "HOT_fieldName:CURRENCY") != null);
+        EditText account = form.findViewById(R.id.weddingAccInput);
+        account.setText(weddingAccount);
+        account.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        return form;
+    }
+
+    @Test
+    public void weddingGiftIsPaidIntoTheWeddingList() throws Exception {
+        Menu_EbankingActivity home = EbankingSessionTest.tokenLogin();
+        TransferWeddingGiftActivity form = weddingForm(home, "0070700001001");
+        select(form, R.id.weddingSideSpinner, 2);
+        type(form, R.id.amountInput, "200");
+        type(form, R.id.mobileNumberInput, "03123456");
+        ((EditText) form.findViewById(R.id.toAddLin).findViewById(R.id.giftFromInput)).setText("John Sample");
+        form.findViewById(R.id.submitBtn).performClick();
+        TransferWeddingGiftConfirmationActivity confirm = open(form, TransferWeddingGiftConfirmationActivity.class);
+        assertEquals("0010100001001", text(confirm, R.id.fromAccConfirm));
+        slide(confirm);
+        await("the success dialog", () -> "Wedding payment successful".equals(text(R.id.headerTxt)));
+        Map<String, String> sent = BankServer.lastRequest("ofsOperation", "PROCESS");
+        assertEquals("0070700001001", sent.get("fieldName:AT.UNIQUE.ID"));
+        assertEquals("200077", sent.get("fieldName:CREDIT.CUSTOMER"));
+        assertEquals("G", sent.get("fieldName:WEDDING.SIDE"));
+        assertEquals("John Sample", sent.get("fieldName:ORDERING.CUST:1"));
+    }
+
     /** Binds one row of a list and taps the view of it that takes taps. */
     static void tapRow(RecyclerView list, int position, int clickable) {
         RecyclerView.Adapter adapter = list.getAdapter();
@@ -484,5 +518,24 @@ public class TransfersTest {
         preview.findViewById(R.id.submitBtn).performClick();
         toast("Incorrect mobile number");
         assertEquals(null, BankServer.lastRequest("version", ",INPUT"));
+    }
+
+    @Test
+    public void anUnknownStudentOrWeddingListIsRefused() throws Exception {
+        Menu_EbankingActivity home = EbankingSessionTest.tokenLogin();
+        TransferTuitionFeesActivity tuition = payments(home, R.id.tuitionFeesBtn, TransferTuitionFeesActivity.class);
+        select(tuition, R.id.debitAccSpinner, 1);
+        select(tuition, R.id.schoolIdsSpinner, 1);
+        await("the student field", () -> tuition.findViewById(R.id.studentLin).getVisibility() == View.VISIBLE);
+        EditText student = tuition.findViewById(R.id.studentIdInput);
+        student.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        toast("Fill the student ID");
+        student.setText("ST9999");
+        student.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        toast("Error - Invalid student ID");
+        assertEquals(View.GONE, tuition.findViewById(R.id.submitBtn).getVisibility());
+        tuition.finish();
+        weddingForm(home, "0070700009999");
+        toast("Invalid Account Number.");
     }
 }

@@ -6,13 +6,14 @@ import java.util.HashMap;
 /**
  * One summary block of an OFS enquiry or transaction reply, as JsonRowHandler fills it: the
  * paging text of results (read as text, total, page indicator, main info and summary), the
- * caption that closes the block (read as value, message and details), the record key (read as
+ * caption that closes the block (read as value and message), the record key (read as
  * transaction id, transfer key, reference, session key, user id and, for the record a drill opens,
  * its content) and the tab values
  * tabv1..tabv21 (tabv7.1 as tabv7_1, ...). The screens read the tab values under the names of the
  * fields a version lays out in them:
  * <ul>
- * <li>mobile recharge: tabv1 account, tabv2 plan id, tabv3 plans, tabv4 currency, tabv5 mobile
+ * <li>mobile recharge: tabv1 account, tabv2 plan id, tabv3 plans (also read as the details),
+ * tabv4 currency, tabv5 mobile
  * number, tabv6 exchange rate, tabv7 counter value, tabv8 plan, tabv9 amount, tabv10 type;</li>
  * <li>cards: tabv1 account, tabv2 card number, tabv3 card name, tabv4 currency, tabv5 expiry,
  * tabv6 card status, tabv7 status code, tabv8 card type, tabv9 card id, tabv10 request code,
@@ -117,7 +118,7 @@ public class AccountSummary implements Serializable {
     }
 
     public String getDetails() {
-        return field("caption");
+        return field("tabv3");
     }
 
     public String getExchangeRate() {
