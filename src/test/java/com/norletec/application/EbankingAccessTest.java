@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.hardware.biometrics.BiometricPrompt;
 import android.hardware.fingerprint.FingerprintManager;
 import android.view.View;
 import android.webkit.WebView;
@@ -30,6 +31,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.lang.reflect.Method;
@@ -80,28 +82,41 @@ public class EbankingAccessTest {
         return n;
     }
 
-    @Test
-    public void fingerprintTurnedOnInSettingsReopensTheAccountsFromTheHomeTile() throws Exception {
+    /** Robolectric's fingerprint sensor with a finger enrolled, then an SMS login (the one that keeps the session cookie the home tile checks). */
+    static Menu_EbankingActivity smsLoginWithASensor() throws Exception {
         ShadowFingerprintManager sensor = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
         sensor.setIsHardwareDetected(true);
         sensor.setDefaultFingerprints(1);
         OTPBySMS otp = EbankingSessionTest.open(EbankingSessionTest.login(true, "1234"), OTPBySMS.class);
         otp.otpInput.setText("654321");
         otp.findViewById(R.id.proceedBtn).performClick();
-        Menu_EbankingActivity home = EbankingSessionTest.open(otp, Menu_EbankingActivity.class);
+        return EbankingSessionTest.open(otp, Menu_EbankingActivity.class);
+    }
 
+    /** Side menu Settings, then the fingerprint switch; returns its label. "Remember me" is chosen when the switch asks. */
+    static TextView fingerprintSwitch(Menu_EbankingActivity home) {
         home.findViewById(R.id.settingsLin).performClick();
         StatementsTest.idle();
         View settings = home.getCurrentFragment().getView();
-        TextView label = settings.findViewById(R.id.fingerPrintTxt);
-        assertEquals("Enable Fingerprint", label.getText().toString());
+        boolean on = AppPreferences.getInstance(home).getBoolean(AppPreferences.fingerprintKey, false);
         settings.findViewById(R.id.fingerPrintBtn).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.rememberMeBtn).performClick();
+        if (!on) ShadowDialog.getLatestDialog().findViewById(R.id.rememberMeBtn).performClick();
+        return settings.findViewById(R.id.fingerPrintTxt);
+    }
+
+    static boolean fingerprintOn(android.content.Context context) {
+        AppPreferences prefs = AppPreferences.getInstance(context);
+        return prefs.getBoolean(AppPreferences.rememberMeKey, false) && prefs.getBoolean(AppPreferences.fingerprintKey, false);
+    }
+
+    @Test
+    public void fingerprintTurnedOnInSettingsReopensTheAccountsFromTheHomeTile() throws Exception {
+        Menu_EbankingActivity home = smsLoginWithASensor();
+        TextView label = fingerprintSwitch(home);
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
         StatementsTest.idle();
         assertEquals("Disable Fingerprint", label.getText().toString());
-        AppPreferences prefs = AppPreferences.getInstance(home);
-        assertTrue(prefs.getBoolean(AppPreferences.rememberMeKey, false) && prefs.getBoolean(AppPreferences.fingerprintKey, false));
+        assertTrue(fingerprintOn(home));
 
         int logins = count(".*(login|/arc/auth)");
         int loads = count(".*servlet.*");
@@ -114,12 +129,33 @@ public class EbankingAccessTest {
         assertEquals("no new login", logins, count(".*(login|/arc/auth)"));
         assertTrue(count(".*servlet.*") > loads);
 
-        again.findViewById(R.id.settingsLin).performClick();
+        assertEquals("Enable Fingerprint", fingerprintSwitch(again).getText().toString());
+        assertFalse(AppPreferences.getInstance(again).getBoolean(AppPreferences.fingerprintKey, true)
+                || AppPreferences.getInstance(again).getBoolean(AppPreferences.rememberMeKey, true));
+    }
+
+    @Test
+    public void threeFailedFingerprintsTurnItOffInSettingsAndACancelAtTheHomeTileLogsOut() throws Exception {
+        Menu_EbankingActivity home = smsLoginWithASensor();
+        TextView label = fingerprintSwitch(home);
+        for (int attempt = 0; attempt < 3; attempt++) {
+            ShadowBiometricPrompt.failCurrentSessionOnce();
+            StatementsTest.idle();
+        }
+        assertEquals("Enable Fingerprint", label.getText().toString());
+        assertFalse(fingerprintOn(home));
+        assertNull(BankServer.lastRequest("requestType", "DESTROY.SESSION"));
+
+        fingerprintSwitch(home);
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
         StatementsTest.idle();
-        View off = again.getCurrentFragment().getView();
-        off.findViewById(R.id.fingerPrintBtn).performClick();
-        assertEquals("Enable Fingerprint", ((TextView) off.findViewById(R.id.fingerPrintTxt)).getText().toString());
-        assertFalse(prefs.getBoolean(AppPreferences.fingerprintKey, true) || prefs.getBoolean(AppPreferences.rememberMeKey, true));
+        assertTrue(fingerprintOn(home));
+        MenuPage menu = myAccountsTile();
+        ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED, "Cancelled");
+        EbankingSessionTest.open(menu, MenuPage.class);
+        assertEquals("Logout successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals("DEMOUSER", BankServer.lastRequest("requestType", "DESTROY.SESSION").get("user"));
+        assertNull(EbankingLoginChooser.tokenCookie);
     }
 
     /** The form the page's WebView is given: its action and its input values. */

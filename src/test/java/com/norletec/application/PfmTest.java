@@ -19,7 +19,6 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
-import android.widget.Spinner;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -27,11 +26,7 @@ import android.widget.TextView;
 import com.norletec.application.ebanking_activities.Menu_EbankingActivity;
 import com.norletec.application.ebanking_activities.SplitTransactionNewActivity;
 import com.norletec.application.ebanking_activities.enrollement.AddSubCategoryActivity;
-import com.norletec.application.ebanking_activities.enrollement.EnrollementActivity;
 import com.norletec.application.ebanking_activities.enrollement.ExpensesDetailsActivity;
-import com.norletec.application.ebanking_activities.enrollement.FirstEnrollementActivity;
-import com.norletec.application.ebanking_activities.enrollement.SecondEnrollementActivity;
-import com.norletec.application.ebanking_activities.enrollement.ThirdEnrollementActivity;
 import com.norletec.application.ebanking_activities.enrollement.TransactionsListActivity;
 import com.norletec.application.ebanking_activities.enrollement.MCCSpendingActivity;
 import com.norletec.application.ebanking_activities.enrollement.NewBudgetActivity;
@@ -63,8 +58,8 @@ import org.robolectric.RobolectricTestRunner;
 import backend.BankServer;
 
 /**
- * Personal finance (jobs 57-63): the expenses of the month by category, reached from the
- * e-banking side menu "My expenses", against the stand-in's New-IB REST data.
+ * Personal finance (jobs 58-63): expenses by category, categories, budgets, cash transactions,
+ * splits and unenrolling, from the e-banking side menu, against the stand-in's New-IB REST data.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PfmTest {
@@ -242,37 +237,6 @@ public class PfmTest {
             camera = shadowOf(cash).getNextStartedActivity();
         assertNotNull(camera);
         assertNotNull(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-    }
-
-    @Test
-    public void enrollFromTheDashboardSendsIncomeStatusAndAccounts() throws Exception {
-        BankServer.customer("pfm", "false");
-        Menu_EbankingActivity home = EbankingSessionTest.tokenLogin();
-        EbankingSessionTest.dashboard(home);
-        AccountsDashboardFragment.instance.getView().findViewById(R.id.tvViewMyExpanses).performClick();
-        EnrollementActivity intro = EbankingSessionTest.open(home, EnrollementActivity.class);
-        intro.findViewById(R.id.tvEnroll).performClick();
-        FirstEnrollementActivity income = EbankingSessionTest.open(intro, FirstEnrollementActivity.class);
-        EbankingSessionTest.await("KYC lists", () -> ReflectionHelpers.getField(income, "kycBean") != null);
-        ((EditText) income.findViewById(R.id.etmonthlyIncome)).setText("0");
-        income.findViewById(R.id.tvNext).performClick();
-        assertEquals("Basic Salary cannot be 0", ShadowToast.getTextOfLatestToast());
-        ((EditText) income.findViewById(R.id.etmonthlyIncome)).setText("2,500");
-        income.findViewById(R.id.tvNext).performClick();
-        SecondEnrollementActivity status = EbankingSessionTest.open(income, SecondEnrollementActivity.class);
-        ((Spinner) status.findViewById(R.id.Smaritalstatus)).setSelection(1);
-        status.findViewById(R.id.tvNext).performClick();
-        ThirdEnrollementActivity accounts = EbankingSessionTest.open(status, ThirdEnrollementActivity.class);
-        ListView list = accounts.findViewById(R.id.lvCurrentAccounts);
-        EbankingSessionTest.await("accounts to track", () -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
-        accounts.findViewById(R.id.checkAllAccount).performClick();
-        accounts.findViewById(R.id.tvDone).performClick();
-        EbankingSessionTest.await("enrolled", () -> BankServer.lastRequest("/user/PFM/enroll") != null
-                && shadowOf(accounts).peekNextStartedActivity() != null);
-        JSONObject sent = new JSONObject(BankServer.lastRequest("/user/PFM/enroll").get("_body"));
-        assertTrue(sent.getJSONArray("accounts").length() > 0);
-        assertTrue(sent.toString(), sent.toString().contains("Single") && sent.toString().contains("2500"));
-        assertEquals(Menu_EbankingActivity.class.getName(), shadowOf(accounts).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -108,7 +108,7 @@ public class ServiceRequestsTest {
         SubmitChequeBookRequestActivity submit = chequebookFor3rdAccount();
         submit.findViewById(R.id.submitBtn).performClick();
         assertEquals("Select a chequebook type first", ShadowToast.getTextOfLatestToast());
-        assertNull(BankServer.lastRequest("version", ",BLF.AI.CHQB"));
+        assertNull(BankServer.lastRequest("requestType", "OFS.APPLICATION"));
     }
 
     static List<String> requests(ListView list) {

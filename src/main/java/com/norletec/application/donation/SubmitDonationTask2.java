@@ -10,6 +10,7 @@ import com.norletec.application.fragments.SuccessDonationDialogFragment;
 import com.norletec.application.model.AccountSummary;
 import com.norletec.application.model.TransactionResult;
 import com.norletec.application.model.TransferDetails;
+import com.norletec.application.parser.BeneficiaryXmlHandler;
 import com.norletec.application.parser.JsonRowHandler;
 import com.norletec.application.parser.XmlDocumentParser;
 import com.norletec.application.tasks.LoginTask2;
@@ -181,6 +182,11 @@ public class SubmitDonationTask2 extends BusyAsyncTask {
             // If the request or either parse throws, result keeps its previous value because the
             // catch below only prints the trace.
             result = TransactionResult.fromJson(json);
+            // The success dialog shows the transfer from the reply's window.
+            BeneficiaryXmlHandler detailsHandler = new BeneficiaryXmlHandler();
+            xmlreader.setContentHandler(detailsHandler);
+            xmlreader.parse(new InputSource(new StringReader(payload2)));
+            details = detailsHandler.details;
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -380,7 +380,7 @@ public class Menu_EbankingActivity extends GlobalLogoutActivity implements View.
 		// resets the label and clears remember-me and fingerprint. On any other screen the
 		// inherited logout runs.
 		if (getCurrentFragment() instanceof SettingsFragment) {
-			SettingsFragment.newInstance().setFingerprintText("Enable Fingerprint");
+			((SettingsFragment) getCurrentFragment()).setFingerprintText("Enable Fingerprint");
 
 			AppPreferences.getInstance(context).saveBoolean(AppPreferences.rememberMeKey, false);
 			AppPreferences.getInstance(context).saveBoolean(AppPreferences.fingerprintKey, false);
