@@ -370,6 +370,19 @@ public class TransfersTest {
         assertEquals("0010100001002", sent.get("fieldName:DEBIT.ACCT"));
     }
 
+    /** Waits until no request has reached the stand-in for a second and a half. */
+    static void settle() throws InterruptedException {
+        long[] last = {-1, 0};
+        await("the requests to settle", () -> {
+            int n = BankServer.requests().size();
+            if (n != last[0]) {
+                last[0] = n;
+                last[1] = System.currentTimeMillis();
+            }
+            return System.currentTimeMillis() - last[1] > 1500;
+        });
+    }
+
     /** The wedding-gift form with the debit account, the currency and the wedding account entered. */
     static TransferWeddingGiftActivity weddingForm(Menu_EbankingActivity home, String weddingAccount) throws InterruptedException {
         TransferWeddingGiftActivity form = payments(home, R.id.weddingGiftBtn, TransferWeddingGiftActivity.class);
@@ -386,6 +399,7 @@ public class TransfersTest {
     public void weddingGiftIsPaidIntoTheWeddingList() throws Exception {
         Menu_EbankingActivity home = EbankingSessionTest.tokenLogin();
         TransferWeddingGiftActivity form = weddingForm(home, "0070700001001");
+        settle();
         select(form, R.id.weddingSideSpinner, 2);
         type(form, R.id.amountInput, "200");
         type(form, R.id.mobileNumberInput, "03123456");
