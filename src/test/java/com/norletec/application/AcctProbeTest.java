@@ -39,6 +39,7 @@ public class AcctProbeTest {
         System.out.println("PROBE long=" + r + " state=" + state + " childcount=" + list.getChildCount() + " parent=" + dragged.getParent());
         Object li = ReflectionHelpers.getField(list.getChildAt(1), "mListenerInfo");
         System.out.println("PROBE enabled=" + list.getChildAt(1).isEnabled() + " li=" + li + " drag=" + (li == null ? null : ReflectionHelpers.getField(li, "mOnDragListener")));
+        list.getChildAt(1).dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_STARTED).setLocalState(state).build());
         boolean d = list.getChildAt(1).dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP).setLocalState(state).build());
         System.out.println("PROBE drop=" + d);
         for (int i = 0; i < list.getAdapter().getCount(); i++)
