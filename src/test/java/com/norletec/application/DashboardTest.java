@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DialogFragment;
-import android.content.Intent;
 import android.view.View;
 import android.view.DragEvent;
 import android.widget.AdapterView;
@@ -35,7 +34,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.util.ReflectionHelpers;
@@ -190,7 +188,8 @@ public class DashboardTest {
         press.onItemLongClick(list, dragged, 0, 0);
         Object dragState = ReflectionHelpers.getField(dragged.getViewRootImpl(), "mLocalDragState");
         assertNotNull(dragState);
-        list.getChildAt(1).dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP).setLocalState(dragState).build());
+        for (int action : new int[]{DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DROP})
+            list.getChildAt(1).dispatchDragEvent(DragEventBuilder.newBuilder().setAction(action).setLocalState(dragState).build());
         List<String> moved = new ArrayList<>(order);
         moved.add(1, moved.remove(0));
         assertEquals(moved, widgets(customise));
@@ -198,8 +197,8 @@ public class DashboardTest {
         assertTrue(customise.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(customise).getResultCode());
 
-        assertEquals("2,1,3,4,5,6", com.norletec.application.utils.AppPreferences.getInstance(home).getPositionWidgets());
-        assertEquals(moved, widgets(Robolectric.buildActivity(CustomiseWidgetsActivity.class).setup().get()));
+        moreSheet(home).getView().findViewById(R.id.tvCustomizeWidgets).performClick();
+        assertEquals(moved, widgets(EbankingSessionTest.open(home, CustomiseWidgetsActivity.class)));
     }
 
     @Test
