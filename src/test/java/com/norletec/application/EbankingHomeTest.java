@@ -1,0 +1,339 @@
+package com.norletec.application;
+
+import static com.norletec.application.*;
+import static com.norletec.application.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.hardware.biometrics.BiometricPrompt;
+import android.hardware.fingerprint.FingerprintManager;
+import android.view.*;
+import android.webkit.WebView;
+import android.widget.*;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.norletec.application.ebanking_activities.*;
+import com.norletec.application.fragments2.*;
+import com.norletec.application.utils.AppConstants;
+import com.norletec.application.utils.AppPreferences;
+
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.*;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Method;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.net.*;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.*;
+import java.util.function.Supplier;
+import java.util.regex.*;
+
+import backend.BankServer;
+
+/**
+ * Into e-banking and its home (jobs 17, 18, 20-22): fingerprint quick login and its failure paths;
+ * first-time registration by SMS (the test posts a page's form as the WebView would); the
+ * dashboard, its More sheet and my accounts by type, with card sums from the stand-in's data.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EbankingHomeTest {
+
+    static final Map<String, String> CARDS = Map.of("Currents", "CA", "Credit Cards", "CC", "Loans", "LN", "Savings", "TD");
+
+    @BeforeClass
+    public static void backend() {
+        BankServer.start();
+    }
+
+    @Before
+    public void fresh() {
+        BankServer.reset();
+        AppConstants.isNewsEnabled = false;
+        AccountsDashboardFragment.instance = null;
+        AccountsFragment2.instance = null;
+    }
+
+    /** MenuPage's "My Accounts" tile tapped. */
+    static MenuPage myAccountsTile() {
+        MenuPage menu = StartTest.start();
+        GridView grid = menu.findViewById(R.id.menuHomeGrid);
+        grid.getAdapter().getView(StartTest.tiles(menu).indexOf("My Accounts"), null, grid).performClick();
+        return menu;
+    }
+
+    static int count(String pathPattern) {
+        int n = 0;
+        for (Map<String, String> r : BankServer.requests()) if (r.get("_path").toLowerCase().matches(pathPattern)) n++;
+        return n;
+    }
+
+    /** A fingerprint sensor, then an SMS login (it keeps the cookie the home tile checks). */
+    static Menu_EbankingActivity smsLoginWithASensor() throws Exception {
+        ShadowFingerprintManager sensor = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+        OTPBySMS otp = open(login(true, "1234"), OTPBySMS.class);
+        otp.otpInput.setText("654321");
+        otp.findViewById(R.id.proceedBtn).performClick();
+        return open(otp, Menu_EbankingActivity.class);
+    }
+
+    /** Settings, then the fingerprint switch ("Remember me" when asked); its label. */
+    static TextView fingerprintSwitch(Menu_EbankingActivity home) {
+        home.findViewById(R.id.settingsLin).performClick();
+        idle();
+        View settings = home.getCurrentFragment().getView();
+        boolean on = AppPreferences.getInstance(home).getBoolean(AppPreferences.fingerprintKey, false);
+        settings.findViewById(R.id.fingerPrintBtn).performClick();
+        if (!on) ShadowDialog.getLatestDialog().findViewById(R.id.rememberMeBtn).performClick();
+        return settings.findViewById(R.id.fingerPrintTxt);
+    }
+
+    static boolean fingerprintOn() {
+        AppPreferences prefs = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
+        return prefs.getBoolean(AppPreferences.rememberMeKey, false) && prefs.getBoolean(AppPreferences.fingerprintKey, false);
+    }
+
+    @Test
+    public void fingerprintTurnedOnInSettingsReopensTheAccountsFromTheHomeTile() throws Exception {
+        Menu_EbankingActivity home = smsLoginWithASensor();
+        TextView label = fingerprintSwitch(home);
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        idle();
+        assertEquals("Disable Fingerprint", label.getText().toString());
+        assertTrue(fingerprintOn());
+
+        int logins = count(".*login"), loads = count(".*servlet");
+        AccountsDashboardFragment.instance = null;
+        MenuPage menu = myAccountsTile();
+        assertNull("no login screen", shadowOf(menu).getNextStartedActivity());
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        Menu_EbankingActivity again = open(menu, Menu_EbankingActivity.class);
+        assertEquals(currentAccountsUsd(), dashboard(again).get("Currents"));
+        assertEquals("no new login", logins, count(".*login"));
+        assertTrue(count(".*servlet") > loads);
+
+        assertEquals("Enable Fingerprint", fingerprintSwitch(again).getText().toString());
+        assertFalse(AppPreferences.getInstance(again).getBoolean(AppPreferences.fingerprintKey, true));
+    }
+
+    @Test
+    public void threeFailedFingerprintsTurnItOffInSettingsAndACancelAtTheHomeTileLogsOut() throws Exception {
+        Menu_EbankingActivity home = smsLoginWithASensor();
+        TextView label = fingerprintSwitch(home);
+        for (int attempt = 0; attempt < 3; attempt++) {
+            ShadowBiometricPrompt.failCurrentSessionOnce();
+            idle();
+        }
+        assertEquals("Enable Fingerprint", label.getText().toString());
+        assertFalse(fingerprintOn());
+
+        fingerprintSwitch(home);
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        idle();
+        assertTrue(fingerprintOn());
+        myAccountsTile();
+        ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED, "Cancelled");
+        await("the logout", () -> "Logout successfully".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("DEMOUSER", BankServer.lastRequest("requestType", "DESTROY.SESSION").get("user"));
+        assertNull(EbankingLoginChooser.tokenCookie);
+    }
+
+    /** The action and inputs of the form a page's WebView is given. */
+    static Map<String, String> form(Supplier<WebView> page) throws InterruptedException {
+        await("the registration page", () -> page.get() != null && shadowOf(page.get()).getLastLoadDataWithBaseURL() != null);
+        String html = shadowOf(page.get()).getLastLoadDataWithBaseURL().data;
+        Map<String, String> form = new HashMap<>();
+        Matcher m = Pattern.compile("action=(\\S+)|name=\"([^\"]+)\"\\s*value=\"([^\"]*)\"").matcher(html);
+        while (m.find()) form.put(m.group(1) != null ? "_action" : m.group(2), m.group(1) != null ? m.group(1) : m.group(3));
+        return form;
+    }
+
+    /** The WebView's part: posts the form, gives the reply to the page's HTMLOUT bridge. */
+    static void submit(WebView page, Map<String, String> form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(form.remove("_action")).openConnection();
+        c.setDoOutput(true);
+        StringJoiner body = new StringJoiner("&");
+        for (Map.Entry<String, String> e : form.entrySet()) body.add(e.getKey() + "=" + URLEncoder.encode(e.getValue(), "UTF-8"));
+        c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        Object bridge = shadowOf(page).getJavascriptInterface("HTMLOUT");
+        Method show = bridge.getClass().getDeclaredMethod("showHTML", String.class);
+        show.setAccessible(true);
+        show.invoke(bridge, new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).replaceAll("(?s).*<body>|</body>.*", ""));
+        idle();
+    }
+
+    static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void smsRegistrationBindsTheUserThenSendsTheSmsCodeAndTheNewPin() throws Exception {
+        MenuPage menu = myAccountsTile();
+        EbankingLoginChooser chooser = Robolectric.buildActivity(EbankingLoginChooser.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+        chooser.findViewById(R.id.firstTimeRegTxt).performClick();
+        dialog(chooser, "FirstTimeRegFragment").getView().findViewById(R.id.smsOtpBtn).performClick();
+        FirstTimeRegActivity reg = open(chooser, FirstTimeRegActivity.class);
+        assertEquals(View.GONE, reg.findViewById(R.id.createPin_Input).getVisibility());
+        type(reg, R.id.userId_Input, "DEMOUSER");
+        type(reg, R.id.memoWord_Input, "BLUE SKY");
+        type(reg, R.id.phoneNumber_input, "3456");
+        reg.findViewById(R.id.enterBtn).performClick();
+        Map<String, String> bind = form(() -> reg.webView);
+        assertEquals("https://e-banking.bank.example/ARC-OOB/unprotected/BindOobServlet? DEMOUSER BLUE SKY 3456",
+                bind.get("_action") + " " + bind.get("userId") + " " + bind.get("memData") + " " + bind.get("phone"));
+        submit(reg.webView, bind);
+
+        FirstTimeReg_SMS_Activity sms = open(reg, FirstTimeReg_SMS_Activity.class);
+        assertEquals("DEMOUSER", ((TextView) sms.findViewById(R.id.userId_Input)).getText().toString());
+        type(sms, R.id.SMS_OTP_Input, "654321");
+        type(sms, R.id.createPin_Input, "135790");
+        type(sms, R.id.confirmPin_Input, "135790");
+        sms.findViewById(R.id.enterBtn).performClick();
+        Map<String, String> pin = form(() -> sms.webView);
+        assertEquals("https://ebanking.bank.example/ARC-OOB/unprotected/BindPinServlet? DEMOUSER 654321 135790 135790",
+                pin.get("_action") + " " + pin.get("userId") + " " + pin.get("otp") + " " + pin.get("pin") + " " + pin.get("confirmPin"));
+    }
+
+    /** An account type's balances summed in USD or LBP, converted and rounded as the stand-in does. */
+    static String sum(String type, String ccy) throws Exception {
+        double lbp = 0;
+        for (String line : Files.readAllLines(Paths.get("stubs/server/data/customer.txt")))
+            if (line.startsWith("rate.LBP|")) lbp = Double.parseDouble(line.substring(9));
+        BigDecimal sum = BigDecimal.ZERO;
+        for (Map<String, String> a : table("accounts")) {
+            double usd = Double.parseDouble(a.get("balance")) / (a.get("ccy").equals("LBP") ? lbp : 1);
+            if (a.get("type").equals(type)) sum = sum.add(BigDecimal.valueOf(ccy.equals("USD") ? usd : usd * lbp).setScale(2, RoundingMode.HALF_EVEN));
+        }
+        return String.format(Locale.US, "%,.2f %s", sum, ccy);
+    }
+
+    static void assertSums(Menu_EbankingActivity home, String ccy) throws Exception {
+        Map<String, String> cards = dashboard(home);
+        assertEquals(CARDS.keySet(), cards.keySet());
+        for (Map.Entry<String, String> card : CARDS.entrySet()) assertEquals(card.getKey(), sum(card.getValue(), ccy), cards.get(card.getKey()));
+    }
+
+    @Test
+    public void dashboardShowsTheBalancesQuickActionsAndSideMenuHubs() throws Exception {
+        Menu_EbankingActivity home = home();
+        assertSums(home, "USD");
+        RecyclerView actions = AccountsDashboardFragment.instance.quickActionsList;
+        Map<String, View> shown = new LinkedHashMap<>();
+        for (int i = 0; i < actions.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = actions.getAdapter().createViewHolder(actions, 0);
+            actions.getAdapter().bindViewHolder(holder, i);
+            shown.put(((TextView) holder.itemView.findViewById(R.id.tvTitle)).getText() + " "
+                    + ((TextView) holder.itemView.findViewById(R.id.tvDesc)).getText(), holder.itemView.findViewById(R.id.cvAction));
+        }
+        assertEquals(Arrays.asList("Circular 151 Transfer", "Statements Download"), new ArrayList<>(shown.keySet()));
+        shown.get("Statements Download").performClick();
+        assertEquals(MonthlyStatementsActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        Object[][] hubs = {{R.id.servicesLin, "Services", ServicesFragment.class}, {R.id.transfersLin, "Payments", TransfersFragment.class},
+                {R.id.myProductsLin, "My Products", ProductsFragment.class}, {R.id.settingsLin, "Settings", SettingsFragment.class},
+                {R.id.myAccLinPfm, "My Dashboard", AccountsDashboardFragment.class}};
+        for (Object[] hub : hubs) {
+            home.findViewById((Integer) hub[0]).performClick();
+            idle();
+            assertEquals(hub[1], text(home, R.id.headerTitle));
+            assertTrue(hub[1] + " shows " + home.getCurrentFragment(), ((Class<?>) hub[2]).isInstance(home.getCurrentFragment()));
+        }
+    }
+
+    /** The More sheet's view: the dashboard header's options button. */
+    static View moreSheet(Menu_EbankingActivity home) {
+        home.findViewById(R.id.ivOptions).performClick();
+        return dialog(home, "FragmentLogout_Dialog").getView();
+    }
+
+    /** More sheet, customise widgets: the widget labels in list order. */
+    static List<String> widgets(Menu_EbankingActivity home, CustomiseWidgetsActivity[] screen) throws Exception {
+        moreSheet(home).findViewById(R.id.tvCustomizeWidgets).performClick();
+        ListView list = (screen[0] = open(home, CustomiseWidgetsActivity.class)).findViewById(R.id.list1);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            out.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.parentTxt)).getText().toString());
+        return out;
+    }
+
+    @Test
+    public void moreSheetShowsTheLimitsAndRateSwitchesTheCurrencyAndReordersTheWidgets() throws Exception {
+        BankServer.customer("session.showLimitsPopup", "true");
+        Menu_EbankingActivity home = home();
+        View limits = home.getSupportFragmentManager().findFragmentByTag("withDrawInfoDialog").getView();
+        TextView rate = limits.findViewById(R.id.tvExchangeRate);
+        await("the limits", () -> rate.getText().length() > 0);
+        assertEquals("Exchange rate: LBP 89,500", rate.getText().toString());
+        assertEquals("Your weekly limit: USD 5,000", ((TextView) limits.findViewById(R.id.tvWeeklyLimit)).getText().toString());
+        limits.findViewById(R.id.ivCloseBtn).performClick();
+
+        View sheet = moreSheet(home);
+        TextView exchange = sheet.findViewById(R.id.tvExchangeBtn);
+        assertEquals("Change My Accounts currency to LBP", exchange.getText().toString());
+        exchange.performClick();
+        assertSums(home, "LBP");
+
+        CustomiseWidgetsActivity[] customise = new CustomiseWidgetsActivity[1];
+        List<String> order = widgets(home, customise);
+        ListView list = customise[0].findViewById(R.id.list1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        // A long press starts the drag; the system then sends the start and the drop to the row below.
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        Object dragState = ReflectionHelpers.getField(list.getChildAt(0).getViewRootImpl(), "mLocalDragState");
+        assertNotNull(dragState);
+        for (int action : new int[]{DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DROP})
+            list.getChildAt(1).dispatchDragEvent(DragEventBuilder.newBuilder().setAction(action).setLocalState(dragState).build());
+        customise[0].findViewById(R.id.saveBtn).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(customise[0]).getResultCode());
+        order.add(1, order.remove(0));
+        assertEquals(order, widgets(home, customise));
+    }
+
+    @Test
+    public void statementsMenuListsMyAccountsByTypeAndOpensTheStatementKinds() throws Exception {
+        Menu_EbankingActivity home = home();
+        Object[][] types = {{R.id.curentAccountsBtn, "Current Accounts", "CA"}, {R.id.creditAccountsBtn, "Credit Card Accounts", "CC"},
+                {R.id.loanAccountsBtn, "Loan Accounts", "LN"}, {R.id.tdaAccountsBtn, "Term Deposit Accounts", "TD"}};
+        for (Object[] type : types) {
+            MyAccountsActivity mine = myAccounts(home, (Integer) type[0]);
+            assertEquals(type[1], text(mine, R.id.amountInput));
+            List<String> expected = new ArrayList<>(), shown = new ArrayList<>();
+            for (Map<String, String> a : table("accounts"))
+                if (a.get("type").equals(type[2]))
+                    expected.add(String.format(Locale.US, "acct# %s Balance: %s %,.2f", a.get("number"), a.get("ccy"), Double.parseDouble(a.get("balance"))));
+            ListView list = mine.findViewById(R.id.statsList);
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                String holder = ((TextView) row.findViewById(R.id.stoRefAndType)).getText().toString();
+                shown.add(holder.substring(holder.indexOf('\n') + 1) + " " + ((TextView) row.findViewById(R.id.stoAmountAndCurr)).getText());
+            }
+            assertEquals(expected, shown);
+        }
+
+        MyAccountsActivity currents = myAccounts(home, R.id.curentAccountsBtn);
+        ListView list = currents.findViewById(R.id.statsList);
+        list.getAdapter().getView(0, null, list).performClick();
+        View chooser = dialog(currents, "FragmentSwiftPOS_ChooserDialog").getView();
+        chooser.findViewById(R.id.accStat).performClick();
+        AccountsStatements statement = open(currents, AccountsStatements.class);
+        assertEquals(ACCOUNT, statement.accountBean.getAccNumber());
+        assertEquals(View.VISIBLE, statement.findViewById(R.id.lockedAmountBtn).getVisibility());
+    }
+}
