@@ -1,7 +1,18 @@
 package com.norletec.application;
 
-import static com.norletec.application.*;
-import static com.norletec.application.*;
+import static com.norletec.application.EbankingSessionTest.await;
+import static com.norletec.application.EbankingSessionTest.currentAccountsUsd;
+import static com.norletec.application.EbankingSessionTest.dashboard;
+import static com.norletec.application.EbankingSessionTest.login;
+import static com.norletec.application.EbankingSessionTest.open;
+import static com.norletec.application.StatementsTest.ACCOUNT;
+import static com.norletec.application.StatementsTest.card;
+import static com.norletec.application.StatementsTest.dialog;
+import static com.norletec.application.StatementsTest.home;
+import static com.norletec.application.StatementsTest.idle;
+import static com.norletec.application.StatementsTest.myAccounts;
+import static com.norletec.application.StatementsTest.table;
+import static com.norletec.application.StatementsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

@@ -1,6 +1,9 @@
 package com.norletec.application;
 
-import static com.norletec.application.*;
+import static com.norletec.application.EbankingSessionTest.await;
+import static com.norletec.application.EbankingSessionTest.dashboard;
+import static com.norletec.application.EbankingSessionTest.open;
+import static com.norletec.application.EbankingSessionTest.tokenLogin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
