@@ -52,12 +52,14 @@ config() { # $1 dir, $2 manifest, $3 apk, $4 package
 }
 config "$t/robolectric-app" "$base/src/main/AndroidManifest.xml" "$t/app-resources.ap_" com.norletec.application
 
-# the wear app: its own manifest, resources and R (com.norletec.application.wear.R)
+# the wear app: its own manifest, resources (the AARs' res after them) and R (com.norletec.application.wear.R);
+# the AARs' R classes numbered for the wear app go to wear-lib-r, ahead of the phone's in the wear tests
 if [ -f "$base/src/wear/AndroidManifest.xml" ]; then
-  mkdir -p "$t/wear-r"
-  aapt package -f -m -M "$base/src/wear/AndroidManifest.xml" -S "$base/src/wear/res" \
-    -I "$framework" -J "$t/wear-r" -F "$t/wear-resources.ap_"
+  rm -rf "$t/wear-r" "$t/wear-lib-r" && mkdir -p "$t/wear-r" "$t/wear-lib-r"
+  aapt package -f -m --auto-add-overlay -M "$base/src/wear/AndroidManifest.xml" -S "$base/src/wear/res" "${res_args[@]}" \
+    -I "$framework" --extra-packages "$(IFS=:; echo "${packages[*]}")" -J "$t/wear-r" -F "$t/wear-resources.ap_"
   mkdir -p "$t/generated-sources/r/com/norletec/application/wear"
-  cp "$t/wear-r/com/norletec/application/wear/R.java" "$t/generated-sources/r/com/norletec/application/wear/"
+  mv "$t/wear-r/com/norletec/application/wear/R.java" "$t/generated-sources/r/com/norletec/application/wear/"
+  javac -nowarn -d "$t/wear-lib-r" $(find "$t/wear-r" -name R.java)
   config "$t/robolectric-wear" "$base/src/wear/AndroidManifest.xml" "$t/wear-resources.ap_" com.norletec.application.wear
 fi

@@ -489,6 +489,7 @@ public final class BankServer {
             return textReply("<html><body><p>" + (userOk(r.p("userId")) && r.p("phone").length() == 4 && cust.get("phone").endsWith(r.p("phone"))
                     ? "A one-time code was sent by SMS to your registered mobile number." : "Sorry - There was an error during Registration") + "</p></body></html>");
         if (r.lpath.contains("bindpinservlet")) ok = ok && cust.get("otp").equals(r.p("otp"));
+        if (ok) cust.put("pin", pin);
         return textReply("<html><body><p>" + (ok ? "Congratulations, your e-banking access is now active."
                 : "Sorry - There was an error during Registration") + "</p></body></html>");
     }
@@ -642,6 +643,12 @@ public final class BankServer {
         }
         // a split answers with the parts it was given ({"splits": [...]}), as SplitTransaction reads it
         if (path.endsWith("/split") && body instanceof Map) return json(body);
+        // a new budget names its category by id; the budgets list shows the category, nothing spent yet
+        if (path.equals("budget") && body instanceof Map) {
+            for (Object c : (List<Object>) restData("MCC/categories"))
+                if (((Map<?, ?>) c).get("_id").equals(((Map<?, ?>) body).get("category"))) ((Map<String, Object>) body).put("category", c);
+            ((Map<String, Object>) body).put("spentAmount", "0");
+        }
         if (data instanceof List && body instanceof Map && ((Map<?, ?>) body).size() == 1
                 && ((Map<?, ?>) body).values().iterator().next() instanceof List) {
             ((List<Object>) data).clear();

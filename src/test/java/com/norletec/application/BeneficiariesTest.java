@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,6 +26,8 @@ import com.norletec.application.ebanking_activities.beneficiaries.ConfirmDeleteB
 import com.norletec.application.ebanking_activities.beneficiaries.EditPendingBeneficiaryActivity;
 import com.norletec.application.ebanking_activities.beneficiaries.BeneficiaryDetails2;
 import com.norletec.application.ebanking_activities.services.BenefActivity;
+import com.norletec.application.ebanking_activities.transfers.TransferBeneficiaryActivity;
+import com.norletec.application.fragments2.BeneficiariesFragment;
 import com.norletec.application.fragments2.ServicesFragment;
 import com.norletec.application.utils.AppConstants;
 
@@ -33,6 +36,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -43,10 +47,11 @@ import java.util.Map;
 import backend.BankServer;
 
 /**
- * The beneficiary jobs, from the e-banking side menu's Services > Beneficiaries (the menu's own
- * Beneficiaries item is hidden by Menu_EbankingActivity for every profile): the three lists and a
- * beneficiary's details, adding one at this bank, adding one at another bank, editing and deleting
- * a pending one; then the form rules they rest on.
+ * The beneficiary jobs: the three lists and a beneficiary's details, which Menu_EbankingActivity
+ * shows when a customer with no saved beneficiary takes the transfer screen's offer to create one
+ * (the side menu's own Beneficiaries item is hidden for every profile); then, from the side menu's
+ * Services > Beneficiaries, adding one at this bank, adding one at another bank, editing and
+ * deleting a pending one; then the form rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BeneficiariesTest {
@@ -100,29 +105,53 @@ public class BeneficiariesTest {
         ((EditText) screen.findViewById(id)).setText(value);
     }
 
+    /** Has the stand-in drop the customer's saved beneficiaries (the pending one stays). */
+    static void noSavedBeneficiary() throws Exception {
+        String cookie = EbankingSessionTest.sessionCookie();
+        for (String ref : new String[]{"BEN0001", "BEN0002", "BEN0003"})
+            assertEquals(200, EbankingSessionTest.post(cookie, "requestType=OFS.APPLICATION&ofsOperation=PROCESS"
+                    + "&ofsFunction=R&version=,BLF.AI.NEW.LOCAL.DEL&transactionId=" + ref));
+    }
+
+    /**
+     * With no saved beneficiary, Payments > Transfer to a beneficiary offers to create one; Go
+     * shows the beneficiary lists (BeneficiariesFragment), and a tap shows a beneficiary's details.
+     */
     @Test
     public void theListsShowOwnBankOtherBanksAndPendingAndATapShowsTheDetails() throws Exception {
-        BenefActivity screen = beneficiaries();
-        ListView own = screen.findViewById(R.id.benefList);
-        assertEquals(Arrays.asList("Mom|MARY SAMPLE - USD", "Landlord|RAMI LANDLORD - LBP"), rows(own));
-        screen.findViewById(R.id.nonBlfBtn).performClick();
-        assertEquals(Arrays.asList("Brother abroad|PAUL SAMPLE - EUR"), rows(screen.findViewById(R.id.nonBenefList)));
-        screen.findViewById(R.id.pendingBtn).performClick();
-        assertEquals(Arrays.asList("New tenant|SARA TENANT - USD"), rows(screen.findViewById(R.id.pendingBenefList)));
+        Menu_EbankingActivity home = EbankingSessionTest.tokenLogin();
+        noSavedBeneficiary();
+        home.findViewById(R.id.transfersLin).performClick();
+        await("the payments", () -> home.findViewById(R.id.transferBenefBtn) != null);
+        home.findViewById(R.id.transferBenefBtn).performClick();
+        TransferBeneficiaryActivity transfer = open(home, TransferBeneficiaryActivity.class);
+        await("the offer", () -> ShadowAlertDialog.getLatestAlertDialog() != null && shadowOf(ShadowAlertDialog.getLatestAlertDialog())
+                .getMessage().toString().equals("You don\u2019t have any saved beneficiary. Start by creating your first one."));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await("Go", transfer::isFinishing);
+        shadowOf(home).receiveResult(transfer.getIntent(), shadowOf(transfer).getResultCode(), null);
+        await("the lists", () -> home.getCurrentFragment() instanceof BeneficiariesFragment);
+        assertEquals("My Beneficiaries", text(home, R.id.headerTitle));
+        View lists = home.getCurrentFragment().getView();
+        await("no beneficiary at this bank", () -> lists.findViewById(R.id.noDataLin).getVisibility() == View.VISIBLE);
+        lists.findViewById(R.id.nonBlfBtn).performClick();
+        await("none at other banks", () -> lists.findViewById(R.id.noDataLin).getVisibility() == View.VISIBLE);
+        lists.findViewById(R.id.pendingBtn).performClick();
+        ListView pending = lists.findViewById(R.id.pendingBenefList);
+        assertEquals(Arrays.asList("New tenant|SARA TENANT - USD"), rows(pending));
 
-        tap(own.getAdapter().getView(1, null, own));
-        BeneficiaryDetails2 details = open(screen, BeneficiaryDetails2.class);
-        await("the details", () -> text(details, R.id.benefAccName).equals("Landlord"));
-        assertEquals("RAMI", text(details, R.id.firstNameVal));
-        assertEquals("0030300007002", text(details, R.id.accNumberVal));
-        assertEquals("96171222333", text(details, R.id.benefContactNumb));
-        assertEquals("1_1_2", BankServer.lastRequest("enqaction", "DRILL").get("routineArgs"));
+        tap(pending.getAdapter().getView(0, null, pending));
+        BeneficiaryDetails2 details = open(home, BeneficiaryDetails2.class);
+        await("the details", () -> text(details, R.id.benefAccName).equals("New tenant"));
+        assertEquals("SARA", text(details, R.id.firstNameVal));
+        assertEquals("0040400009003", text(details, R.id.accNumberVal));
+        assertEquals("BLF.AI.BEN.LCL.OVERVIEW.NAU", BankServer.lastRequest("enqaction", "DRILL").get("enqname"));
     }
 
     @Test
     public void aBeneficiaryAddedAtThisBankShowsInThePendingList() throws Exception {
         BenefActivity screen = beneficiaries();
-        rows(screen.findViewById(R.id.benefList));
+        assertEquals(Arrays.asList("Mom|MARY SAMPLE - USD", "Landlord|RAMI LANDLORD - LBP"), rows(screen.findViewById(R.id.benefList)));
         screen.findViewById(R.id.addBenefBtn).performClick();
         AddBeneficiaryActivity add = open(screen, AddBeneficiaryActivity.class);
         await("the form", () -> add.findViewById(R.id.bodyScroll).getVisibility() == View.VISIBLE);
@@ -163,7 +192,7 @@ public class BeneficiariesTest {
     public void anExternalBeneficiaryWithItsCountryAndSwiftCodeShowsInThePendingList() throws Exception {
         BenefActivity screen = beneficiaries();
         screen.findViewById(R.id.nonBlfBtn).performClick();
-        rows(screen.findViewById(R.id.nonBenefList));
+        assertEquals(Arrays.asList("Brother abroad|PAUL SAMPLE - EUR"), rows(screen.findViewById(R.id.nonBenefList)));
         screen.findViewById(R.id.addBenefBtn).performClick();
         AddNonBeneficiaryActivity add = open(screen, AddNonBeneficiaryActivity.class);
         pick(add, R.id.bankCountryTxt, 1);

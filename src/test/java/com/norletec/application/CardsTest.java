@@ -157,17 +157,11 @@ public class CardsTest {
     }
 
     @Test
-    public void suspendingACardShowsItInactive() throws Exception {
+    public void aSuspendedCardIsInactiveAndOfferedReactivation() throws Exception {
         Menu_EbankingActivity home = tokenLogin();
         View card = changeStatus(home, "Suspend My Card", 2, "Your card will be suspended temporarily.");
         assertEquals("Inactive", text(card, R.id.tvStatusCard));
-    }
-
-    @Test
-    public void aSuspendedCardIsOfferedReactivation() throws Exception {
-        Menu_EbankingActivity home = tokenLogin();
-        changeStatus(home, "Suspend My Card", 2, "Your card will be suspended temporarily.");
-        View card = changeStatus(home, "Reactivate My Card", 1, "Card Reactivated Successfully");
+        card = changeStatus(home, "Reactivate My Card", 1, "Card Reactivated Successfully");
         assertEquals("Active", text(card, R.id.tvStatusCard));
     }
 

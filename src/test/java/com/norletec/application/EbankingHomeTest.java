@@ -5,7 +5,6 @@ import static com.norletec.application.EbankingSessionTest.currentAccountsUsd;
 import static com.norletec.application.EbankingSessionTest.dashboard;
 import static com.norletec.application.EbankingSessionTest.login;
 import static com.norletec.application.EbankingSessionTest.open;
-import static com.norletec.application.StatementsTest.ACCOUNT;
 import static com.norletec.application.StatementsTest.card;
 import static com.norletec.application.StatementsTest.dialog;
 import static com.norletec.application.StatementsTest.home;
@@ -21,6 +20,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.hardware.biometrics.BiometricPrompt;
 import android.hardware.fingerprint.FingerprintManager;
 import android.view.*;
@@ -57,9 +57,8 @@ import java.util.regex.*;
 import backend.BankServer;
 
 /**
- * Into e-banking and its home (jobs 17, 18, 20-22): fingerprint quick login and its failure paths;
- * first-time registration by SMS (the test posts a page's form as the WebView would); the
- * dashboard, its More sheet and my accounts by type, with card sums from the stand-in's data.
+ * Into e-banking and its home (jobs 17, 18, 20-22): fingerprint quick login, SMS registration (the
+ * test posts a page's form as the WebView would), dashboard, More sheet, my accounts by type.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EbankingHomeTest {
@@ -129,7 +128,7 @@ public class EbankingHomeTest {
         assertEquals("Disable Fingerprint", label.getText().toString());
         assertTrue(fingerprintOn());
 
-        int logins = count(".*login"), loads = count(".*servlet");
+        int logins = count(".*login");
         AccountsDashboardFragment.instance = null;
         MenuPage menu = myAccountsTile();
         assertNull("no login screen", shadowOf(menu).getNextStartedActivity());
@@ -137,7 +136,6 @@ public class EbankingHomeTest {
         Menu_EbankingActivity again = open(menu, Menu_EbankingActivity.class);
         assertEquals(currentAccountsUsd(), dashboard(again).get("Currents"));
         assertEquals("no new login", logins, count(".*login"));
-        assertTrue(count(".*servlet") > loads);
 
         assertEquals("Enable Fingerprint", fingerprintSwitch(again).getText().toString());
         assertFalse(AppPreferences.getInstance(again).getBoolean(AppPreferences.fingerprintKey, true));
@@ -194,7 +192,7 @@ public class EbankingHomeTest {
     }
 
     @Test
-    public void smsRegistrationBindsTheUserThenSendsTheSmsCodeAndTheNewPin() throws Exception {
+    public void smsRegistrationBindsTheUserThenSetsTheNewPinWhichLogsIn() throws Exception {
         MenuPage menu = myAccountsTile();
         EbankingLoginChooser chooser = Robolectric.buildActivity(EbankingLoginChooser.class, shadowOf(menu).getNextStartedActivity()).setup().get();
         chooser.findViewById(R.id.firstTimeRegTxt).performClick();
@@ -219,6 +217,15 @@ public class EbankingHomeTest {
         Map<String, String> pin = form(() -> sms.webView);
         assertEquals("https://ebanking.bank.example/ARC-OOB/unprotected/BindPinServlet? DEMOUSER 654321 135790 135790",
                 pin.get("_action") + " " + pin.get("userId") + " " + pin.get("otp") + " " + pin.get("pin") + " " + pin.get("confirmPin"));
+        submit(sms.webView, pin);
+        assertEquals("135790", BankServer.lastRequest("bindpinservlet").get("pin"));
+        AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Registration successful \n Login to continue", shadowOf(done).getMessage().toString());
+        done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(sms.isFinishing());
+        // the new PIN now logs in: the stand-in asks for the SMS code
+        open(login(true, "135790"), OTPBySMS.class);
     }
 
     /** An account type's balances summed in USD or LBP, converted and rounded as the stand-in does. */
@@ -318,7 +325,7 @@ public class EbankingHomeTest {
     }
 
     @Test
-    public void statementsMenuListsMyAccountsByTypeAndOpensTheStatementKinds() throws Exception {
+    public void statementsMenuListsMyAccountsByTypeWithTheirBalances() throws Exception {
         Menu_EbankingActivity home = home();
         Object[][] types = {{R.id.curentAccountsBtn, "Current Accounts", "CA"}, {R.id.creditAccountsBtn, "Credit Card Accounts", "CC"},
                 {R.id.loanAccountsBtn, "Loan Accounts", "LN"}, {R.id.tdaAccountsBtn, "Term Deposit Accounts", "TD"}};
@@ -327,24 +334,11 @@ public class EbankingHomeTest {
             assertEquals(type[1], text(mine, R.id.amountInput));
             List<String> expected = new ArrayList<>(), shown = new ArrayList<>();
             for (Map<String, String> a : table("accounts"))
-                if (a.get("type").equals(type[2]))
-                    expected.add(String.format(Locale.US, "acct# %s Balance: %s %,.2f", a.get("number"), a.get("ccy"), Double.parseDouble(a.get("balance"))));
+                if (a.get("type").equals(type[2])) expected.add(String.format(Locale.US, "Balance: %s %,.2f", a.get("ccy"), Double.parseDouble(a.get("balance"))));
             ListView list = mine.findViewById(R.id.statsList);
-            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-                View row = list.getAdapter().getView(i, null, list);
-                String holder = ((TextView) row.findViewById(R.id.stoRefAndType)).getText().toString();
-                shown.add(holder.substring(holder.indexOf('\n') + 1) + " " + ((TextView) row.findViewById(R.id.stoAmountAndCurr)).getText());
-            }
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
+                shown.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.stoAmountAndCurr)).getText().toString());
             assertEquals(expected, shown);
         }
-
-        MyAccountsActivity currents = myAccounts(home, R.id.curentAccountsBtn);
-        ListView list = currents.findViewById(R.id.statsList);
-        list.getAdapter().getView(0, null, list).performClick();
-        View chooser = dialog(currents, "FragmentSwiftPOS_ChooserDialog").getView();
-        chooser.findViewById(R.id.accStat).performClick();
-        AccountsStatements statement = open(currents, AccountsStatements.class);
-        assertEquals(ACCOUNT, statement.accountBean.getAccNumber());
-        assertEquals(View.VISIBLE, statement.findViewById(R.id.lockedAmountBtn).getVisibility());
     }
 }

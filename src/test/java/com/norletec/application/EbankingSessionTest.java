@@ -8,7 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.app.DialogFragment;
+import android.app.Instrumentation;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -20,8 +24,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.norletec.application.ebanking_activities.Menu_EbankingActivity;
+import com.norletec.application.fragments.LogoutDialogFragment;
+import com.norletec.application.fragments.MoreDialogFragment;
 import com.norletec.application.fragments2.AccountsDashboardFragment;
 import com.norletec.application.utils.AppConstants;
+import com.norletec.application.utils.AppPreferences;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -30,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
@@ -50,7 +58,8 @@ import backend.BankServer;
 
 /**
  * The e-banking session jobs against the back-end stand-in: token login, SMS login, a wrong PIN,
- * and logout, each from MenuPage's "My Accounts" tile through the app's own tasks.
+ * and logout (side menu, More sheet, on return from the background), each from MenuPage's
+ * "My Accounts" tile through the app's own tasks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EbankingSessionTest {
@@ -76,6 +85,13 @@ public class EbankingSessionTest {
         StringBuilder paths = new StringBuilder();
         for (Map<String, String> r : BankServer.requests()) paths.append(' ').append(r.get("_path")).append(r.getOrDefault("enqname", ""));
         throw new AssertionError("timed out waiting for " + what + "; last toast: " + ShadowToast.getTextOfLatestToast() + "; requests:" + paths);
+    }
+
+    /** FileProvider keeps its roots in a static cache, but each test has folders of its own: forget the last test's. */
+    static void freshFileProvider() throws Exception {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** Waits until from starts a screen, checks it is the given one, and opens it. */
@@ -173,29 +189,82 @@ public class EbankingSessionTest {
         assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
-    /** The status the stand-in gives an accounts enquiry sent with this cookie. */
-    static int enquiryStatus(String cookie) throws Exception {
+    /** The status the stand-in gives this form sent with this cookie. */
+    static int post(String cookie, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(
                 "https://ebanking.example/New-IB/ARC/Mobile-ARC/servlet/BrowserServlet").openConnection();
         c.setRequestProperty("Cookie", cookie);
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        c.getOutputStream().write("requestType=OFS.ENQUIRY&enqname=BLF.AI.INCC.MYBLF&enqaction=SELECTION".getBytes());
+        c.getOutputStream().write(form.getBytes());
         return c.getResponseCode();
+    }
+
+    /** The status the stand-in gives an accounts enquiry sent with this cookie. */
+    static int enquiryStatus(String cookie) throws Exception {
+        return post(cookie, "requestType=OFS.ENQUIRY&enqname=BLF.AI.INCC.MYBLF&enqaction=SELECTION");
+    }
+
+    /** The cookie of the app's session, live once the dashboard's cards enquiry has gone. */
+    static String sessionCookie() throws Exception {
+        await("the cards enquiry", () -> BankServer.lastRequest("enqname", "BLF.AI.INCC.MYBLF") != null);
+        String cookie = BankServer.lastRequest("enqname", "BLF.AI.INCC.MYBLF").get("_cookie");
+        assertEquals(200, enquiryStatus(cookie));
+        return cookie;
+    }
+
+    /** MenuPage opens from the screen, and the stand-in has ended the session. */
+    static void assertLoggedOut(Activity from, String cookie) throws Exception {
+        open(from, MenuPage.class);
+        assertEquals("Logout successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals("DEMOUSER", BankServer.lastRequest("requestType", "DESTROY.SESSION").get("user"));
+        assertEquals(401, enquiryStatus(cookie));
     }
 
     @Test
     public void logoutEndsTheSessionAndReturnsToMenuPage() throws Exception {
         Menu_EbankingActivity home = tokenLogin();
-        String cookie = BankServer.lastRequest("enqname", "BLF.AI.INCC.MYBLF").get("_cookie");
-        assertEquals(200, enquiryStatus(cookie));
+        String cookie = sessionCookie();
         home.findViewById(R.id.llLogout).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Are you sure you want to log out?", shadowOf(confirm).getMessage().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        open(home, MenuPage.class);
-        assertEquals("Logout successfully", ShadowToast.getTextOfLatestToast());
-        assertEquals("DEMOUSER", BankServer.lastRequest("requestType", "DESTROY.SESSION").get("user"));
-        assertEquals(401, enquiryStatus(cookie));
+        assertLoggedOut(home, cookie);
+    }
+
+    /** The sheet the header's More button or its Log out entry has opened. */
+    static DialogFragment sheet(Activity screen, Class<? extends DialogFragment> type) throws InterruptedException {
+        await(type.getSimpleName(), () -> type.isInstance(screen.getFragmentManager().findFragmentByTag("FragmentLogout_Dialog")));
+        return (DialogFragment) screen.getFragmentManager().findFragmentByTag("FragmentLogout_Dialog");
+    }
+
+    /** A fingerprint user logs out from the header's More sheet, then the logout sheet. */
+    @Test
+    public void theMoreSheetsLogOutOpensTheLogoutSheetWhichEndsTheSession() throws Exception {
+        Menu_EbankingActivity home = tokenLogin();
+        String cookie = sessionCookie();
+        AppPreferences.getInstance(home).saveBoolean(AppPreferences.fingerprintKey, true);
+        home.findViewById(R.id.ivOptions).performClick();
+        sheet(home, MoreDialogFragment.class).getView().findViewById(R.id.logoutBtn).performClick();
+        sheet(home, LogoutDialogFragment.class).getView().findViewById(R.id.logoutBtn).performClick();
+        assertLoggedOut(home, cookie);
+    }
+
+    /** Back from the background without remember-me, the session is ended. */
+    @Test
+    public void returningFromTheBackgroundWithoutRememberMeLogsOut() throws Exception {
+        Menu_EbankingActivity home = tokenLogin();
+        String cookie = sessionCookie();
+        ActivityManager.RunningAppProcessInfo app = new ActivityManager.RunningAppProcessInfo();
+        app.processName = home.getPackageName();
+        app.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) home.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Arrays.asList(app));
+        Instrumentation os = ShadowInstrumentation.getInstrumentation();
+        os.callActivityOnPause(home);
+        os.callActivityOnStop(home);
+        os.callActivityOnRestart(home);
+        os.callActivityOnStart(home);
+        os.callActivityOnResume(home);
+        assertLoggedOut(home, cookie);
     }
 }

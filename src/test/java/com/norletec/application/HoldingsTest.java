@@ -1,6 +1,7 @@
 package com.norletec.application;
 
 import static com.norletec.application.EbankingSessionTest.await;
+import static com.norletec.application.EbankingSessionTest.freshFileProvider;
 import static com.norletec.application.EbankingSessionTest.open;
 import static com.norletec.application.EbankingSessionTest.tokenLogin;
 import static org.junit.Assert.assertEquals;
@@ -215,6 +216,7 @@ public class HoldingsTest {
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         shadowOf(portfolio.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        freshFileProvider();
         portfolio.findViewById(R.id.exportBtn).performClick();
         Intent[] viewer = new Intent[1];
         await("the PDF viewer", () -> (viewer[0] = shadowOf(portfolio).getNextStartedActivity()) != null);

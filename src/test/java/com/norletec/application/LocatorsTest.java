@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -20,6 +21,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.internal.IGoogleMapDelegate;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.norletec.application.fragments.LocatorsFragment;
 import com.norletec.application.utils.AppPreferences;
 
 import org.junit.BeforeClass;
@@ -87,15 +89,21 @@ public class LocatorsTest {
         }
     }
 
-    /** Home tile Locator for a user aged 19, the phone in downtown Beirut, the map ready. */
-    static LocatorsActivity locator(MapDouble map) throws Exception {
+    /** A user of this age who lets the app locate the phone, on MenuPage. */
+    static MenuPage located(String age) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.CALL_PHONE);
         LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        AppPreferences.getInstance(app).saveValue(AppPreferences.birthdayKey, "19");
-        MenuPage menu = StartTest.start();
+        AppPreferences.getInstance(app).saveValue(AppPreferences.birthdayKey, age);
+        return StartTest.start();
+    }
+
+    /** Home tile Locator for a user aged 19, the phone in downtown Beirut, the map ready. */
+    static LocatorsActivity locator(MapDouble map) throws Exception {
+        MenuPage menu = located("19");
+        LocationManager location = (LocationManager) menu.getSystemService(Context.LOCATION_SERVICE);
         GridView grid = menu.findViewById(R.id.menuHomeGrid);
         grid.getAdapter().getView(StartTest.tiles(menu).indexOf("Locator"), null, grid).performClick();
         LocatorsActivity screen = EbankingSessionTest.open(menu, LocatorsActivity.class);
@@ -159,5 +167,24 @@ public class LocatorsTest {
         Intent call = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:01000000,101", call.getDataString());
+    }
+
+    /** The side menu's Locators (shown under 18): LocatorsFragment in MenuPage pins the feed where the phone was last seen; the search narrows them. */
+    @Test
+    public void theSideMenuLocatorsPinsTheFeedAndSearches() throws Exception {
+        MenuPage menu = located("16");
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.LocatorLin).getVisibility());
+        AppPreferences.getInstance(menu).saveLat("33.8938");
+        AppPreferences.getInstance(menu).saveLong("35.5018");
+        menu.findViewById(R.id.LocatorLin).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Locators", ((TextView) menu.findViewById(R.id.headerTitle)).getText().toString());
+        MapDouble map = new MapDouble();
+        ((LocatorsFragment) menu.getCurrentFragment()).onMapReady(map.map());
+        EbankingSessionTest.await("the pins", () -> map.pins.size() == 7);
+        assertEquals(Arrays.asList("Hamra Branch", "Achrafieh Branch", "Downtown ATM", "Jounieh Branch", "Jbeil Deposit ATM",
+                "Tripoli Branch", "Saida Branch"), map.titles());
+        ((EditText) menu.findViewById(R.id.searchInput)).setText("jounieh");
+        assertEquals(Arrays.asList("Jounieh Branch"), map.titles());
     }
 }

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.Spinner;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -26,11 +27,16 @@ import android.widget.TextView;
 import com.norletec.application.ebanking_activities.Menu_EbankingActivity;
 import com.norletec.application.ebanking_activities.SplitTransactionNewActivity;
 import com.norletec.application.ebanking_activities.enrollement.AddSubCategoryActivity;
+import com.norletec.application.ebanking_activities.enrollement.EnrollementActivity;
+import com.norletec.application.ebanking_activities.enrollement.FirstEnrollementActivity;
+import com.norletec.application.ebanking_activities.enrollement.SecondEnrollementActivity;
+import com.norletec.application.ebanking_activities.enrollement.ThirdEnrollementActivity;
 import com.norletec.application.ebanking_activities.enrollement.ExpensesDetailsActivity;
 import com.norletec.application.ebanking_activities.enrollement.TransactionsListActivity;
 import com.norletec.application.ebanking_activities.enrollement.MCCSpendingActivity;
 import com.norletec.application.ebanking_activities.enrollement.NewBudgetActivity;
 import com.norletec.application.ebanking_activities.enrollement.MyCommonCategoryActivity;
+import com.norletec.application.ebanking_activities.enrollement.MyCategoryBudgetActivity;
 import com.norletec.application.ebanking_activities.enrollement.MyExpensesActivity;
 import com.norletec.application.ebanking_activities.enrollement.NewCashTransactionActivity;
 import com.norletec.application.ebanking_activities.enrollement.fragments.ExpensesFragment;
@@ -40,6 +46,7 @@ import com.norletec.application.fragments2.SettingsFragment;
 import com.norletec.application.model.CategoryChild;
 import com.norletec.application.model.SplitItem;
 import com.norletec.application.utils.AppConstants;
+import com.norletec.application.utils.AppPreferences;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -133,7 +140,7 @@ public class PfmTest {
     }
 
     @Test
-    public void budgetsShowTheMonthlyUsageAndAddOpensTheNewBudgetScreen() throws Exception {
+    public void budgetsShowTheMonthlyUsageAndANewBudgetIsSavedAndListed() throws Exception {
         MyExpensesActivity screen = myExpenses();
         screen.findViewById(R.id.llMyBudget).performClick();
         EbankingSessionTest.await("budgets", () -> screen.findViewById(R.id.lvBudget) != null
@@ -150,8 +157,27 @@ public class PfmTest {
         assertEquals("USD 5.10 Over Budget", ((TextView) transport.findViewById(R.id.tvExceedAmount)).getText().toString());
         assertEquals("112.75%", ((TextView) transport.findViewById(R.id.tvPourcentage)).getText().toString());
         MyBudgetFragment.getInstance().getView().findViewById(R.id.fab).performClick();
-        Intent next = shadowOf(screen).getNextStartedActivity();
-        assertEquals(NewBudgetActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = shadowOf(screen).peekNextStartedActivity();
+        NewBudgetActivity add = EbankingSessionTest.open(screen, NewBudgetActivity.class);
+        add.findViewById(R.id.rlCategory).performClick();
+        Intent pick = shadowOf(add).getNextStartedActivity();
+        MyCategoryBudgetActivity picker = Robolectric.buildActivity(MyCategoryBudgetActivity.class, pick).setup().get();
+        ListView categories = picker.findViewById(R.id.lvCategories);
+        EbankingSessionTest.await("budget categories", () -> categories.getAdapter() != null);
+        categories.getAdapter().getView(2, null, categories).findViewById(R.id.llContent).performClick();
+        shadowOf(add).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        ((EditText) add.findViewById(R.id.etAmountBudget)).setText("1250");
+        add.findViewById(R.id.saveBtn).performClick();
+        EbankingSessionTest.await("budget saved", add::isFinishing);
+        assertEquals("Successfully Created", ShadowToast.getTextOfLatestToast());
+        JSONObject sent = new JSONObject(BankServer.lastRequest("_method", "POST").get("_body"));
+        assertEquals("c3 1250", sent.getString("category") + " " + sent.getString("monthlyBudget"));
+        // the budgets list comes back with the new one, nothing spent yet
+        shadowOf(screen).receiveResult(next, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        EbankingSessionTest.await("new budget listed", () -> list.getAdapter().getCount() == 3);
+        View added = list.getAdapter().getView(2, null, list);
+        assertEquals("Income", ((TextView) added.findViewById(R.id.budgetTitle)).getText().toString());
+        assertEquals("USD 1,250 Available", ((TextView) added.findViewById(R.id.tvExceedAmount)).getText().toString());
     }
 
     @Test
@@ -229,6 +255,7 @@ public class PfmTest {
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        EbankingSessionTest.freshFileProvider();
         cash.findViewById(R.id.rlAttachReceipt).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.tvTakePicture).performClick();
@@ -261,5 +288,43 @@ public class PfmTest {
         EbankingSessionTest.await("categorised", () -> BankServer.lastRequest("/categorize") != null);
         assertTrue(BankServer.lastRequest("/categorize").get("_path").contains("/t1/"));
         assertEquals("s12", new JSONObject(BankServer.lastRequest("/categorize").get("_body")).getString("subCategoryID"));
+    }
+
+    /** Enrolling from the dashboard: the intro, income, family (KYC lists), one account, then PFM is on. */
+    @Test
+    public void enrollFromTheDashboardSendsTheAnswersAndTurnsPfmOn() throws Exception {
+        BankServer.customer("pfm", "false");
+        Menu_EbankingActivity home = EbankingSessionTest.tokenLogin();
+        EbankingSessionTest.dashboard(home);
+        AccountsDashboardFragment.instance.getView().findViewById(R.id.tvViewMyExpanses).performClick();
+        EnrollementActivity intro = EbankingSessionTest.open(home, EnrollementActivity.class);
+        for (int page = 0; page < 4; page++) intro.findViewById(R.id.tvNext).performClick();
+        assertEquals(View.VISIBLE, intro.findViewById(R.id.tvEnroll).getVisibility());
+        intro.findViewById(R.id.tvEnroll).performClick();
+        FirstEnrollementActivity income = EbankingSessionTest.open(intro, FirstEnrollementActivity.class);
+        EbankingSessionTest.await("KYC lists", () -> ReflectionHelpers.getField(income, "kycBean") != null);
+        ((EditText) income.findViewById(R.id.etmonthlyIncome)).setText("1500");
+        income.findViewById(R.id.tvNext).performClick();
+        SecondEnrollementActivity family = EbankingSessionTest.open(income, SecondEnrollementActivity.class);
+        // Select, Divorced, Widowed (marital_status has no value, so marital_status2) / Select, None, 1 to 3, 4 or more;
+        // the two-argument form lays the spinner out as a tap does (the shadowed one calls the listener without a view)
+        ((Spinner) family.findViewById(R.id.Smaritalstatus)).setSelection(2, false);
+        ((Spinner) family.findViewById(R.id.SNumberChildren)).setSelection(2, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        family.findViewById(R.id.tvAddNewChild).performClick();
+        ((EditText) family.findViewById(R.id.etChildAge)).setText("8");
+        family.findViewById(R.id.tvNext).performClick();
+        ThirdEnrollementActivity accounts = EbankingSessionTest.open(family, ThirdEnrollementActivity.class);
+        ListView list = accounts.findViewById(R.id.lvCurrentAccounts);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.checkAccount).performClick();
+        accounts.findViewById(R.id.tvDone).performClick();
+        Menu_EbankingActivity reopened = EbankingSessionTest.open(accounts, Menu_EbankingActivity.class);
+        JSONObject sent = new JSONObject(BankServer.lastRequest("/user/PFM/enroll").get("_body"));
+        assertEquals("[\"0010100001001\"]", sent.getJSONArray("accounts").toString());
+        assertTrue(sent.getJSONArray("personal").toString().contains("{\"question\":\"Civil Status\",\"answer\":\"Widowed\"}"));
+        assertTrue(sent.getJSONArray("personal").toString().contains("{\"question\":\"Name of child 1\",\"answer\":\"8\"}"));
+        assertTrue(sent.getJSONArray("income").toString().contains("{\"question\":\"Basic Salary\",\"answer\":\"1500\"}"));
+        assertTrue(AppPreferences.getInstance(reopened).isPfm());
+        assertEquals(View.VISIBLE, reopened.findViewById(R.id.myExpensesLin).getVisibility());
     }
 }

@@ -43,9 +43,8 @@ import java.util.*;
 import backend.BankServer;
 
 /**
- * An account's statements (jobs 23-27): by month and date range, sorted, locked amounts, a
- * transaction; cheques and their image; POS; SWIFT tracker and letter; the monthly PDF. Then the
- * 20-row paging and the date-range rules. Expected rows come from the stand-in's data files.
+ * An account's statements (jobs 23-27), then the 20-row paging and the date-range rules; expected
+ * rows come from the stand-in's data files.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StatementsTest {
@@ -210,14 +209,9 @@ public class StatementsTest {
         return page.getView().findViewById(R.id.statsList);
     }
 
-    /** Waits for the list's pull-to-refresh spinner to stop: its task has ended. */
-    static void settled(ListView list) throws InterruptedException {
-        await("the statement", () -> !((SwipeRefreshLayout) list.getParent()).isRefreshing());
-    }
-
-    /** Waits for the list's adapter, then the transaction names it shows. */
+    /** Once the list's task has ended (its spinner stopped, an adapter or the list hidden), the transaction names it shows. */
     static List<String> names(ListView list) throws InterruptedException {
-        await("the list", () -> list.getAdapter() != null || list.getVisibility() != View.VISIBLE);
+        await("the list", () -> !((SwipeRefreshLayout) list.getParent()).isRefreshing() && (list.getAdapter() != null || list.getVisibility() != View.VISIBLE));
         List<String> out = new ArrayList<>();
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
             out.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.transNameTxt)).getText().toString());
@@ -233,20 +227,16 @@ public class StatementsTest {
     public void accountStatementByMonthAndRangeSortedWithLockedAmountsAndATransaction() throws Exception {
         AccountsStatements st = statement(home());
         ListView month = list(AccountOverviewFragment.instance);
-        settled(month);
         assertEquals(field(lines("", ymd(0, 0), ymd(0)), "description"), names(month));
         tab(st, 1);
         ListView previous = list(ThreeMonthFragment2.instance);
-        settled(previous);
         assertEquals(field(lines("", ymd(0, -1), ymd(-1, -1)), "description"), names(previous));
 
         setDate(st, 30);
         ListView range = list(SortableAccountFragment.instance);
-        settled(range);
         List<Map<String, String>> last30 = lines("", ymd(-30), ymd(0));
         assertEquals(field(last30, "description"), names(range));
         SortableAccountFragment.instance.getView().findViewById(R.id.fabSortAccount).performClick();
-        settled(range);
         Collections.reverse(last30);
         assertEquals(field(last30, "description"), names(range));
 
@@ -367,7 +357,6 @@ public class StatementsTest {
         AccountsStatements st = statement(home());
         setDate(st, 90);
         ListView range = list(SortableAccountFragment.instance);
-        settled(range);
         List<Map<String, String>> all = lines("", ymd(-90), ymd(0));
         assertEquals(field(all.subList(0, 20), "description"), names(range));
 
@@ -412,7 +401,6 @@ public class StatementsTest {
 
         pick(from, -40);
         form.findViewById(R.id.submitBtn).performClick();
-        settled(list(SortableAccountFragment.instance));
         assertEquals(field(lines("", ymd(-40), ymd(-30)), "description"), names(list(SortableAccountFragment.instance)));
         assertNull(dialog(st, "SetDate_Fragment"));
 

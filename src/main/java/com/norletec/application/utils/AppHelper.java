@@ -44,7 +44,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.norletec.application.R;
 import com.norletec.application.YoutubeVideoActivity;
-import com.norletec.application.ebanking_activities.beneficiaries.AddBeneficiaryActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -155,7 +154,8 @@ public class AppHelper {
         showApprovalPendingDialog(activity, message, dialog);
     }
 
-    /** Offers to create a beneficiary ("Go") or to leave the screen ("Cancel"). */
+    /** Offers to create a beneficiary ("Go": leaves with result 500, on which the callers show
+     *  the beneficiary lists, where one is added) or to leave the screen ("Cancel"). */
     public static void showGoCancelDialog(final Activity activity, String message) {
         new AlertDialog.Builder(activity)
                 .setMessage(message)
@@ -163,7 +163,7 @@ public class AppHelper {
                 .setPositiveButton("Go", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        activity.startActivity(new Intent(activity, AddBeneficiaryActivity.class));
+                        activity.setResult(500);
                         activity.finish();
                     }
                 })

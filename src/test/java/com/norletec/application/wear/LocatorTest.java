@@ -1,7 +1,6 @@
 package com.norletec.application.wear;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,9 +10,11 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.support.wearable.view.WearableListView;
 
-import com.google.android.gms.maps.model.LatLng;
-import com.norletec.application.wear.beans.BranchesBean;
-import com.norletec.application.wear.utils.SortPlaces;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.internal.IGoogleMapDelegate;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -21,13 +22,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.lang.reflect.Array;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The locator list: the bank's branches and ATMs, nearest first from where the watch is. */
+/** The locator: the launcher's Locator, then Nearest ATM or Nearest Branch, pins the bank's ones near the watch. */
 @RunWith(RobolectricTestRunner.class)
 public class LocatorTest {
 
@@ -36,42 +40,50 @@ public class LocatorTest {
         backend.BankServer.start();
     }
 
-    @Test
-    public void theListIsSortedByDistanceFromTheGivenLocation() {
+    /** Launcher → Locator → the button, the watch located in Kaslik; the names pinned on the map. */
+    static List<String> pins(int button) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        List<Runnable> downloads = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(downloads::add);
-
-        LocatorsActivityList screen = Robolectric.buildActivity(LocatorsActivityList.class).setup().get();
-        // the watch's location (Saida) arrives while the list downloads
-        Location saida = new Location(LocationManager.GPS_PROVIDER);
-        saida.setLatitude(33.5600);
-        saida.setLongitude(35.3750);
-        shadowOf(locationManager).simulateLocation(saida);
+        LocationManager location = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Screens.rows((WearableListView) main.findViewById(R.id.wearable_listView));
+        ((WearableListView) main.findViewById(R.id.wearable_listView)).getChildAt(1).performClick();
+        PreLocatorsActivity pre = Robolectric.buildActivity(PreLocatorsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Location kaslik = new Location(LocationManager.GPS_PROVIDER);
+        kaslik.setLatitude(34.02);
+        kaslik.setLongitude(35.63);
+        shadowOf(location).simulateLocation(kaslik);
         shadowOf(Looper.getMainLooper()).idle();
-        downloads.forEach(Runnable::run);
-        shadowOf(Looper.getMainLooper()).idle();
+        pre.findViewById(button).performClick();
+        LocatorsActivity screen = Robolectric.buildActivity(LocatorsActivity.class, shadowOf(pre).getNextStartedActivity()).setup().get();
 
-        assertEquals(Arrays.asList("Saida Branch | Branches and deposit ATMs", "Achrafieh Branch | Branches and deposit ATMs", "Hamra Branch | Branches and deposit ATMs",
-                        "Downtown ATM | ATM", "Jounieh Branch | Branches and deposit ATMs", "Jbeil Deposit ATM | Deposit ATM", "Tripoli Branch | Branches and deposit ATMs"),
-                Screens.rows((WearableListView) screen.findViewById(R.id.branchesList)));
+        // Play services' map, which the JVM can't load: the screen gets it as the map fragment hands it on
+        List<String> pins = new ArrayList<>();
+        List<Object> framed = new ArrayList<>();
+        InvocationHandler map = new InvocationHandler() {
+            public Object invoke(Object proxy, Method m, Object[] a) {
+                if (m.getName().equals("addMarker")) pins.add(((MarkerOptions) a[0]).getTitle());
+                if (m.getName().equals("newLatLngBounds")) framed.add(a[0]);
+                Class<?> t = m.getReturnType();
+                if (t.isInterface()) return Proxy.newProxyInstance(t.getClassLoader(), new Class<?>[]{t}, this);
+                return t.isPrimitive() && t != void.class ? Array.get(Array.newInstance(t, 1), 0) : null;
+            }
+        };
+        for (Class<?> factory : new Class<?>[]{CameraUpdateFactory.class, BitmapDescriptorFactory.class})
+            for (Method init : factory.getMethods())
+                if (init.getParameterTypes().length == 1 && init.getParameterTypes()[0].isInterface())
+                    init.invoke(null, Proxy.newProxyInstance(init.getParameterTypes()[0].getClassLoader(), new Class<?>[]{init.getParameterTypes()[0]}, map));
+        screen.onMapReady(new GoogleMap((IGoogleMapDelegate) Proxy.newProxyInstance(IGoogleMapDelegate.class.getClassLoader(),
+                new Class<?>[]{IGoogleMapDelegate.class}, map)));
+        Screens.until(() -> !framed.isEmpty());
+        return pins;
     }
 
+    /** Deposit ATMs count as ATMs; ATMs are kept within 15 km (Downtown ATM, 18 km, is not), branches within 25 km. */
     @Test
-    public void distanceCountsLatitudeAndLongitudeAlike() {
-        SortPlaces sort = new SortPlaces(new LatLng(33.56, 35.375));
-        BranchesBean north10km = branch("33.65", "35.375");
-        BranchesBean east12km = branch("33.56", "35.5045");
-        assertTrue(sort.compare(north10km, east12km) < 0);
-    }
-
-    static BranchesBean branch(String lat, String lng) {
-        BranchesBean bean = new BranchesBean();
-        bean.setBranch_latitude(lat);
-        bean.setBranch_longitude(lng);
-        return bean;
+    public void nearestAtmAndNearestBranchPinTheOnesNearTheWatch() throws Exception {
+        assertEquals(Arrays.asList("Jbeil Deposit ATM"), pins(R.id.nearestATMBtn));
+        assertEquals(Arrays.asList("Hamra Branch", "Achrafieh Branch", "Jounieh Branch"), pins(R.id.nearestBranchBtn));
     }
 }
