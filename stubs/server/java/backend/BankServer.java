@@ -613,8 +613,18 @@ public final class BankServer {
         }
         if (path.contains("/export/"))
             return textReply("data:application/pdf;base64," + java.util.Base64.getEncoder().encodeToString(pdf("Portfolio " + path)));
+        // "landingPopup.KEY" values of customer.txt (or of a test's customer(..)) replace the popup's KEY, e.g. landingPopup.isDonation|true
+        if (path.equals("user/landingPopup"))
+            for (Map.Entry<String, String> e : cust.entrySet())
+                if (e.getKey().startsWith("landingPopup.")) ((Map<String, Object>) data).put(e.getKey().substring(13), Json.parse(e.getValue()));
+        // a sub-category's transactions: those categorize (below) has not moved to another one
+        if (r.method.equals("GET") && path.equals("transactions/filter") && data instanceof List)
+            return json(((List<Object>) data).stream().filter(t -> r.p("subcategory").equals(((Map<?, ?>) t).get("subCategoryID"))).collect(java.util.stream.Collectors.toList()));
         if (r.method.equals("GET")) return data == null ? json(message("Not found")).status(404) : json(data);
         Object body = Json.parse(r.body);
+        if (path.endsWith("/categorize") && body instanceof Map)
+            for (Object t : (List<Object>) restData("transactions/filter"))
+                if (path.equals("transactions/" + ((Map<?, ?>) t).get("_id") + "/categorize")) ((Map<String, Object>) t).putAll((Map<String, Object>) body);
         if (path.equals("notification") && data instanceof List && body instanceof Map) {
             // the notifications the app sends back (swiped away or deleted) leave the list
             Object ids = ((Map<?, ?>) body).get("notifications");

@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -11,11 +16,18 @@ import android.widget.TextView;
 
 import com.norletec.application.fragments.NewsFragment;
 import com.norletec.application.utils.AppConstants;
+import com.onesignal.OSNotification;
+import com.onesignal.OSNotificationReceivedEvent;
+import com.onesignal.OneSignal;
+
+import org.json.JSONObject;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -56,5 +68,37 @@ public class BankNewsTest {
         String page = shadowOf((WebView) details.findViewById(R.id.newsDetailsWeb)).getLastLoadDataWithBaseURL().data;
         assertTrue(page, page.contains(first[4]));
         assertEquals(first[0], BankServer.lastRequest("getcontent.aspx").get("pageid"));
+    }
+
+    @Test
+    public void aNewsPushOpensItsArticle() throws Exception {
+        AppConstants.isNewsEnabled = false;
+        String[] second = Files.readAllLines(Paths.get("stubs/server/data/tables/news.txt")).get(2).split("\\|");
+        StartTest.start(); // the app has run once (SplashActivity stores the theme)
+        // as the push host does: the handler named in the manifest gets the push
+        Context app = RuntimeEnvironment.getApplication();
+        String handler = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA)
+                .metaData.getString("com.onesignal.NotificationServiceExtension");
+        ((OneSignal.OSRemoteNotificationReceivedHandler) Class.forName(handler).getDeclaredConstructor().newInstance())
+                .remoteNotificationReceived(app, new OSNotificationReceivedEvent(new OSNotification(new JSONObject()
+                        .put("title", second[2]).put("body", second[3])
+                        .put("additionalData", new JSONObject().put("article_id", second[0])))));
+
+        List<Notification> posted = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+        assertEquals(1, posted.size());
+        assertEquals(second[3], shadowOf(posted.get(0)).getContentText().toString());
+        Intent tap = shadowOf(posted.get(0).contentIntent).getSavedIntent();
+        assertEquals(MenuPage.class.getName(), tap.getComponent().getClassName());
+        assertEquals("1", tap.getStringExtra("push"));
+        assertEquals(second[0], tap.getStringExtra("newsid"));
+        assertEquals(second[2], tap.getStringExtra("title"));
+        assertEquals(second[3], tap.getStringExtra("message"));
+
+        MenuPage menu = Robolectric.buildActivity(MenuPage.class, tap).setup().get();
+        NewsDetailsActivity details = EbankingSessionTest.open(menu, NewsDetailsActivity.class);
+        WebView web = details.findViewById(R.id.newsDetailsWeb);
+        EbankingSessionTest.await("the article", () -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains(second[4]));
+        assertEquals(second[0], BankServer.lastRequest("getcontent.aspx").get("pageid"));
     }
 }

@@ -29,6 +29,7 @@ import com.norletec.application.fragments.MoreDialogFragment;
 import com.norletec.application.fragments2.AccountsDashboardFragment;
 import com.norletec.application.utils.AppConstants;
 import com.norletec.application.utils.AppPreferences;
+import com.norletec.application.utils.CookieStore2;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -187,6 +188,24 @@ public class EbankingSessionTest {
         assertEquals("9999", BankServer.lastRequest("PinLogin").get("UserPin"));
         assertFalse(screen.isFinishing());
         assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    /** Terms on every login: declining ends the session and goes back; accepting signs the user in and opens the dashboard. */
+    @Test
+    public void termsOnEveryLoginDeclineEndsTheSessionAcceptOpensTheDashboard() throws Exception {
+        BankServer.customer("termsMode", "EVERY.LOGIN");
+        TermsAndConditionsActivity terms = open(login(false, "1234"), TermsAndConditionsActivity.class);
+        String cookie = CookieStore2.cookies.get(0);
+        assertEquals(200, enquiryStatus(cookie));
+        terms.findViewById(R.id.declineBtn).performClick();
+        open(terms, MenuPage.class);
+        assertEquals("Unable to log in, you must agree on terms and conditions", ShadowToast.getTextOfLatestToast());
+        assertEquals(401, enquiryStatus(cookie));
+        terms = open(login(false, "1234"), TermsAndConditionsActivity.class);
+        terms.findViewById(R.id.acceptBtn).performClick();
+        Menu_EbankingActivity home = open(terms, Menu_EbankingActivity.class);
+        assertEquals("EVERY.LOGIN", BankServer.lastRequest("routineName", "OS.NEXT.WORK.FLOW").get("routineArgs"));
+        assertEquals(currentAccountsUsd(), dashboard(home).get("Currents"));
     }
 
     /** The status the stand-in gives this form sent with this cookie. */

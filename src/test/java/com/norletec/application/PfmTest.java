@@ -26,6 +26,8 @@ import android.widget.TextView;
 
 import com.norletec.application.ebanking_activities.Menu_EbankingActivity;
 import com.norletec.application.ebanking_activities.SplitTransactionNewActivity;
+import com.norletec.application.ebanking_activities.TransactionDetails;
+import com.norletec.application.ebanking_activities.enrollement.AddNewSplitActivity;
 import com.norletec.application.ebanking_activities.enrollement.AddSubCategoryActivity;
 import com.norletec.application.ebanking_activities.enrollement.EnrollementActivity;
 import com.norletec.application.ebanking_activities.enrollement.FirstEnrollementActivity;
@@ -44,7 +46,6 @@ import com.norletec.application.ebanking_activities.enrollement.fragments.MyBudg
 import com.norletec.application.fragments2.AccountsDashboardFragment;
 import com.norletec.application.fragments2.SettingsFragment;
 import com.norletec.application.model.CategoryChild;
-import com.norletec.application.model.SplitItem;
 import com.norletec.application.utils.AppConstants;
 import com.norletec.application.utils.AppPreferences;
 
@@ -61,6 +62,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 import backend.BankServer;
 
@@ -193,36 +196,74 @@ public class PfmTest {
         assertEquals(View.GONE, home.findViewById(R.id.myExpensesLin).getVisibility());
     }
 
-    static Intent split(String amount, String subCategory) {
-        SplitItem item = new SplitItem();
-        item.setAmount(amount);
-        item.setCategoryId(subCategory);
-        return new Intent().putExtra("editBean", item).putExtra("isEdit", false);
+    /** Food > Groceries from My Expenses: that sub-category's transactions (t1 alone). */
+    static TransactionsListActivity groceries() throws InterruptedException {
+        MyExpensesActivity screen = myExpenses();
+        LinearLayout rows = screen.findViewById(R.id.llExpensesCategories);
+        EbankingSessionTest.await("expense categories", () -> rows.getChildCount() == 2);
+        rows.getChildAt(0).findViewById(R.id.llContent).performClick();
+        ExpensesDetailsActivity food = EbankingSessionTest.open(screen, ExpensesDetailsActivity.class);
+        LinearLayout subs = food.findViewById(R.id.llExpensesCategories);
+        EbankingSessionTest.await("sub-categories", () -> subs.getChildCount() == 2);
+        subs.getChildAt(0).findViewById(R.id.llContent).performClick();
+        TransactionsListActivity groceries = EbankingSessionTest.open(food, TransactionsListActivity.class);
+        ListView list = groceries.findViewById(R.id.lvTransactions);
+        EbankingSessionTest.await("transactions", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertTrue("month=MM-YYYY", BankServer.lastRequest("/transactions/filter").get("month").matches("\\d{1,2}-\\d{4}"));
+        return groceries;
     }
 
-    /** A split is sent only once its parts add up to the transaction's amount. */
+    /** The list's row tapped: that transaction's details. */
+    static TransactionDetails details(TransactionsListActivity groceries) throws InterruptedException {
+        ListView list = groceries.findViewById(R.id.lvTransactions);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.mainLayout).performClick();
+        return EbankingSessionTest.open(groceries, TransactionDetails.class);
+    }
+
+    /** The category picker from opened: Food's sub-category at child (0 Groceries, 1 Restaurants) tapped. */
+    static MyCommonCategoryActivity pick(Activity from, int child) throws InterruptedException {
+        MyCommonCategoryActivity pick = EbankingSessionTest.open(from, MyCommonCategoryActivity.class);
+        ExpandableListView groups = pick.findViewById(R.id.lvSubCategories);
+        EbankingSessionTest.await("sub-category choices", () -> groups.getExpandableListAdapter() != null);
+        groups.getExpandableListAdapter().getChildView(0, child, false, null, groups).performClick();
+        return pick;
+    }
+
+    /** Hands done's result to the screen that started it. */
+    static void back(Activity done, Activity to) {
+        shadowOf(to).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+    }
+
+    /** One part added on AddNewSplitActivity: amount, description and sub-category. */
+    static void addSplit(SplitTransactionNewActivity screen, String amount, int subCategory) throws InterruptedException {
+        screen.findViewById(R.id.fab).performClick();
+        AddNewSplitActivity add = EbankingSessionTest.open(screen, AddNewSplitActivity.class);
+        ((EditText) add.findViewById(R.id.etAmount)).setText(amount);
+        ((EditText) add.findViewById(R.id.etDescription)).setText("Part");
+        add.findViewById(R.id.tvChooseSubCategory).performClick();
+        back(pick(add, subCategory), add);
+        add.findViewById(R.id.doneBtn).performClick();
+        back(add, screen);
+    }
+
+    /** A split is sent only once its parts add up to the transaction's amount (84.35). */
     @Test
     public void splitAmountsMustAddUpBeforeTheSplitIsSent() throws Exception {
-        EbankingSessionTest.tokenLogin();
-        Intent start = new Intent().putExtra("transactionId", "t1").putExtra("transactionRef", "FT001")
-                .putExtra("transactionDescription", "Supermarket").putExtra("subCategoryName", "Groceries")
-                .putExtra("categoryName", "Food").putExtra("transactionAmountCurrency", "USD 1,000.00")
-                .putExtra("headerColor", "#E57373");
-        SplitTransactionNewActivity screen = Robolectric.buildActivity(SplitTransactionNewActivity.class, start).setup().get();
-        ReflectionHelpers.callInstanceMethod(screen, "onActivityResult", ReflectionHelpers.ClassParameter.from(int.class, 1),
-                ReflectionHelpers.ClassParameter.from(int.class, Activity.RESULT_OK), ReflectionHelpers.ClassParameter.from(Intent.class, split("600", "s11")));
+        TransactionDetails details = details(groceries());
+        details.findViewById(R.id.rlSplitTransaction).performClick();
+        SplitTransactionNewActivity screen = EbankingSessionTest.open(details, SplitTransactionNewActivity.class);
+        addSplit(screen, "50", 1);
         screen.findViewById(R.id.saveBtn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(500);
         assertNull(BankServer.lastRequest("/split"));
-        ReflectionHelpers.callInstanceMethod(screen, "onActivityResult", ReflectionHelpers.ClassParameter.from(int.class, 1),
-                ReflectionHelpers.ClassParameter.from(int.class, Activity.RESULT_OK), ReflectionHelpers.ClassParameter.from(Intent.class, split("400", "s12")));
+        addSplit(screen, "34.35", 0);
         screen.findViewById(R.id.saveBtn).performClick();
         EbankingSessionTest.await("split sent", () -> BankServer.lastRequest("/transactions/t1/split") != null);
         JSONArray parts = new JSONObject(BankServer.lastRequest("/transactions/t1/split").get("_body")).getJSONArray("splits");
         assertEquals(2, parts.length());
-        assertEquals("600", parts.getJSONObject(0).getString("amount"));
-        assertEquals("s12", parts.getJSONObject(1).getString("subCategoryID"));
+        assertEquals("50 s12", parts.getJSONObject(0).getString("amount") + " " + parts.getJSONObject(0).getString("subCategoryID"));
+        assertEquals("34.35 s11", parts.getJSONObject(1).getString("amount") + " " + parts.getJSONObject(1).getString("subCategoryID"));
     }
 
     @Test
@@ -267,27 +308,22 @@ public class PfmTest {
     }
 
     @Test
-    public void recategoriseATransactionFromTheCategoryDrillDown() throws Exception {
-        MyExpensesActivity screen = myExpenses();
-        LinearLayout rows = screen.findViewById(R.id.llExpensesCategories);
-        EbankingSessionTest.await("expense categories", () -> rows.getChildCount() == 2);
-        rows.getChildAt(0).findViewById(R.id.llContent).performClick();
-        ExpensesDetailsActivity food = EbankingSessionTest.open(screen, ExpensesDetailsActivity.class);
-        LinearLayout subs = food.findViewById(R.id.llExpensesCategories);
-        EbankingSessionTest.await("sub-categories", () -> subs.getChildCount() == 2);
-        subs.getChildAt(0).findViewById(R.id.llContent).performClick();
-        TransactionsListActivity groceries = EbankingSessionTest.open(food, TransactionsListActivity.class);
-        ListView list = groceries.findViewById(R.id.lvTransactions);
-        EbankingSessionTest.await("transactions", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.recategoriseLayout).performClick();
-        MyCommonCategoryActivity pick = EbankingSessionTest.open(groceries, MyCommonCategoryActivity.class);
-        ExpandableListView groups = pick.findViewById(R.id.lvSubCategories);
-        EbankingSessionTest.await("sub-category choices", () -> groups.getExpandableListAdapter() != null);
+    public void recategoriseATransactionFromItsDetails() throws Exception {
+        TransactionsListActivity groceries = groceries();
+        TransactionDetails details = details(groceries);
+        assertEquals("10 Jun 2025 -84.35", ((TextView) details.findViewById(R.id.transDateTxt)).getText() + " "
+                + ((TextView) details.findViewById(R.id.transAmountTxt)).getText());
+        details.findViewById(R.id.rlRecategorize).performClick();
         // Food > Restaurants
-        groups.getExpandableListAdapter().getChildView(0, 1, false, null, groups).performClick();
-        EbankingSessionTest.await("categorised", () -> BankServer.lastRequest("/categorize") != null);
-        assertTrue(BankServer.lastRequest("/categorize").get("_path").contains("/t1/"));
+        MyCommonCategoryActivity pick = pick(details, 1);
+        EbankingSessionTest.await("categorised", () -> "Successfully Updated".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("/New-IB/transactions/t1/categorize", BankServer.lastRequest("/categorize").get("_path"));
         assertEquals("s12", new JSONObject(BankServer.lastRequest("/categorize").get("_body")).getString("subCategoryID"));
+        // the picker, then the details close; Groceries reloads with nothing left, so its list closes too
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        back(pick, details);
+        back(details, groceries);
+        EbankingSessionTest.await("Groceries emptied", groceries::isFinishing);
     }
 
     /** Enrolling from the dashboard: the intro, income, family (KYC lists), one account, then PFM is on. */

@@ -13,6 +13,7 @@ import android.widget.ListAdapter;
 
 import com.norletec.application.utils.AppConstants;
 import com.norletec.application.utils.AppPreferences;
+import com.norletec.application.utils.DateUtils2;
 import com.norletec.application.utils.DrawableItem;
 
 import org.junit.BeforeClass;
@@ -88,6 +89,21 @@ public class StartTest {
             assertTrue(background != R.drawable.christmas_bg);
         }
         assertTrue(Integer.parseInt(prefs.getPref(AppPreferences.headerBackgroundKey)) != 0);
+    }
+
+    @Test
+    public void theLandingPromoShowsWhenTheConfigAsksAndOnceADay() throws Exception {
+        backend.BankServer.customer("landingPopup.isDonation", "true");
+        backend.BankServer.customer("landingPopup.selectedTab", "\"1\"");
+        MenuPage menu = start();
+        EbankingSessionTest.await("the promo", () -> menu.getSupportFragmentManager().findFragmentByTag("withDrawInfoDialog") != null);
+        AppPreferences prefs = AppPreferences.getInstance(menu);
+        assertEquals(DateUtils2.getCurrentDate(), prefs.getPref("SHOW_LIMIT_FREQUENCY_DONATION_DATE"));
+        AppConstants.sessionToken = null;
+        MenuPage again = start();
+        EbankingSessionTest.await("the second config", () -> AppConstants.sessionToken != null);
+        assertNull(again.getSupportFragmentManager().findFragmentByTag("withDrawInfoDialog"));
+        backend.BankServer.reset();
     }
 
     @Test

@@ -124,7 +124,7 @@ public class TransactionsListActivity extends GlobalLogoutActivity {
     public void loadTransactions(Activity activity, FilterTransactionsTask.FilterCallback callback, RelativeLayout layout, boolean isSwipe, String month, String year, String subcategoryId) {
         // The request always uses the subcategoryId field and false for the swipe flag. The
         // isSwipe and subcategoryId parameters have no effect.
-        loader = new FilterTransactionsTask(activity, callback, layout, false, month, year, this.subcategoryId);
+        loader = new FilterTransactionsTask(activity, callback, layout, false, year, month, this.subcategoryId);
         loader.execute();
     }
 
