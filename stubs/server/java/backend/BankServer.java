@@ -617,6 +617,8 @@ public final class BankServer {
         if (path.equals("user/landingPopup"))
             for (Map.Entry<String, String> e : cust.entrySet())
                 if (e.getKey().startsWith("landingPopup.")) ((Map<String, Object>) data).put(e.getKey().substring(13), Json.parse(e.getValue()));
+        // one category's statistics (&category=ID): its sub-categories, from rest/transactions/statistics/ID.json
+        if (path.equals("transactions/statistics") && restData(path + "/" + r.p("category")) != null) return json(restData(path + "/" + r.p("category")));
         // a sub-category's transactions: those categorize (below) has not moved to another one
         if (r.method.equals("GET") && path.equals("transactions/filter") && data instanceof List)
             return json(((List<Object>) data).stream().filter(t -> r.p("subcategory").equals(((Map<?, ?>) t).get("subCategoryID"))).collect(java.util.stream.Collectors.toList()));
@@ -685,7 +687,7 @@ public final class BankServer {
         if (path.endsWith("PFM/enroll")) {
             cust.put("pfm", "true");
             Map<String, Object> m = message("Enrolled");
-            m.put("enrollementStartDate", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()));
+            m.put("enrollementStartDate", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US).format(new Date()));
             return json(m);
         }
         if (path.endsWith("monthly")) return new Reply("application/pdf", pdf("Monthly statement " + r.body));

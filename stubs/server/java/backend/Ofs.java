@@ -11,7 +11,7 @@
  *   @do ACTION                (drill) an action of ofs.txt run on the drilled row
  *   @json                     reply as {"arc":"<xml>","pfm":[]}
  *   @none TEXT                the first cell of the row that stands for no data (default
- *                             "No Records Found")
+ *                             "No Records Found"; no TEXT: no such row)
  *   @caption TEXT             one more summary (results and caption) after the page summary
  *   @window                   the following NAME|value lines are a transaction window (tabfn/tabv
  *                             pairs too); lower-case names (key, message, header...) are elements
@@ -118,8 +118,8 @@ final class Ofs {
                 e.action = line.substring(4).trim();
             } else if (line.startsWith("@caption ")) {
                 if (s != null) e.captions.add(fill(b, line.substring(9), null, s, r));
-            } else if (line.startsWith("@none ")) {
-                e.none = line.substring(6).trim();
+            } else if (line.startsWith("@none")) {
+                e.none = line.substring(5).trim();
             } else if (line.equals("@json")) {
                 e.json = true;
             } else if (line.equals("@window")) {
@@ -257,7 +257,7 @@ final class Ofs {
         x.append("</columnheaders>\n");
         List<String[]> rows = new ArrayList<>();
         for (Row row : e.rows.subList(from, to)) rows.add(row.cells);
-        if (total == 0 && e.headers.length > 0) {
+        if (total == 0 && e.headers.length > 0 && !e.none.isEmpty()) {
             String[] none = new String[e.headers.length];
             java.util.Arrays.fill(none, "");
             none[0] = e.none;

@@ -125,6 +125,14 @@ public class CardsTest {
         assertEquals("ONLINE STORE", firstLine(statements));
         statements.findViewById(R.id.pendingBtn).performClick();
         assertEquals("HOTEL RESERVATION", firstLine(statements));
+        // no pending line last month: the tab hides its list (and shows its no-data text)
+        StatementsTest.tab(statements, 1);
+        TabsPagerAdapter tabs = (TabsPagerAdapter) ((ViewPager) statements.findViewById(R.id.pager)).getAdapter();
+        await("the empty month", () -> tabs.getItem(1).getView() != null
+                && tabs.getItem(1).getView().findViewById(R.id.statsList).getVisibility() == View.GONE);
+        statements.findViewById(R.id.rejectedBtn).performClick();
+        StatementsTest.setDate(statements, 10);
+        assertEquals("ONLINE SUBSCRIPTION", firstLine(statements));
 
         card.findViewById(R.id.rlCardUsage).performClick();
         CardUsageLimitsActivity limits = open(home, CardUsageLimitsActivity.class);

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -23,11 +25,13 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -37,7 +41,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 /**
  * Jobs: call the bank (landline with extension, web call, branch list) and send feedback or rate
  * the experience by e-mail, from the drawer's Get In Touch (ContactUsFragment) and the home tile
- * Contact Us (ContactUsActivity); and the rules they rest on.
+ * Contact Us (ContactUsActivity), up to the web call's screen and call bar; and the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactUsTest {
@@ -99,6 +103,20 @@ public class ContactUsTest {
         Intent web = shadowOf(menu).getNextStartedActivity();
         assertEquals(JabberCallActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("customerexperience", web.getStringExtra("addressJabber"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        JabberCallActivity call = Robolectric.buildActivity(JabberCallActivity.class, web).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals("Call link ready.", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, call.findViewById(R.id.callBarView2).findViewById(16).getVisibility());
+        call.findViewById(R.id.callBarView2).findViewById(8).performClick();
+        call.findViewById(R.id.jgsdk_dial5).performClick();
+        assertEquals("5", ((TextView) call.findViewById(R.id.jabber_digits_entered)).getText().toString());
+        AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("We're sorry, your call cannot be completed.", shadowOf(failed).getMessage().toString());
+        failed.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(call.isFinishing());
 
         callUs(menu, R.id.webCallBtn, R.id.callBranches);
         ContactBranchesListCalls list = EbankingSessionTest.open(menu, ContactBranchesListCalls.class);

@@ -29,7 +29,11 @@ import android.widget.*;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.daimajia.swipe.SwipeLayout;
 import com.norletec.application.ebanking_activities.*;
+import com.norletec.application.ebanking_activities.services.TDARenewalAccountDetailsActivity;
+import com.norletec.application.ebanking_activities.transfers.*;
+import com.norletec.application.ebanking_activities.transfers.donations.NGOActivity;
 import com.norletec.application.fragments2.*;
 import com.norletec.application.utils.AppConstants;
 import com.norletec.application.utils.AppPreferences;
@@ -249,6 +253,8 @@ public class EbankingHomeTest {
 
     @Test
     public void dashboardShowsTheBalancesQuickActionsAndSideMenuHubs() throws Exception {
+        BankServer.customer("session.userState", "{\"PFM\":true,\"portfolio\":true,\"portfolioIds\":[\"1001\"]}");
+        BankServer.customer("session.dashboardBanner", "{\"isDonation\":true}");
         Menu_EbankingActivity home = home();
         assertSums(home, "USD");
         RecyclerView actions = AccountsDashboardFragment.instance.quickActionsList;
@@ -259,9 +265,11 @@ public class EbankingHomeTest {
             shown.put(((TextView) holder.itemView.findViewById(R.id.tvTitle)).getText() + " "
                     + ((TextView) holder.itemView.findViewById(R.id.tvDesc)).getText(), holder.itemView.findViewById(R.id.cvAction));
         }
-        assertEquals(Arrays.asList("Circular 151 Transfer", "Statements Download"), new ArrayList<>(shown.keySet()));
+        assertEquals(Arrays.asList("Circular 151 Transfer", "Statements Download", "Helping hands Make a Donation"), new ArrayList<>(shown.keySet()));
         shown.get("Statements Download").performClick();
         assertEquals(MonthlyStatementsActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        shown.get("Helping hands Make a Donation").performClick();
+        assertEquals(NGOActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
         Object[][] hubs = {{R.id.servicesLin, "Services", ServicesFragment.class}, {R.id.transfersLin, "Payments", TransfersFragment.class},
                 {R.id.myProductsLin, "My Products", ProductsFragment.class}, {R.id.settingsLin, "Settings", SettingsFragment.class},
@@ -272,6 +280,18 @@ public class EbankingHomeTest {
             assertEquals(hub[1], text(home, R.id.headerTitle));
             assertTrue(hub[1] + " shows " + home.getCurrentFragment(), ((Class<?>) hub[2]).isInstance(home.getCurrentFragment()));
         }
+
+        // the widgets: portfolio, expenses (PFM), cards
+        View widgets = AccountsDashboardFragment.instance.getView();
+        widgets.findViewById(R.id.tvViewPortfolio).performClick();
+        PortfolioActivity portfolio = open(home, PortfolioActivity.class);
+        await("the portfolio", () -> "Main Portfolio".equals(text(portfolio, R.id.tvfilterPortfolio)));
+        widgets.findViewById(R.id.tvViewMyExpanses).performClick();
+        assertEquals(MyExpensesNewActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        widgets.findViewById(R.id.tvViewMyCards).performClick();
+        idle();
+        assertEquals("My Cards", text(home, R.id.headerTitle));
+        assertTrue(home.getCurrentFragment() instanceof CardsProductsFragment);
     }
 
     /** The More sheet's view: the dashboard header's options button. */
@@ -327,6 +347,20 @@ public class EbankingHomeTest {
     @Test
     public void statementsMenuListsMyAccountsByTypeWithTheirBalances() throws Exception {
         Menu_EbankingActivity home = home();
+        // a dashboard card's accounts, then a row's swipe action
+        Object[][] swipes = {{"Currents", R.id.transferOwnAccSwipe, TransferOwnAccountsActivity.class},
+                {"Credit Cards", R.id.llSettleCreditCardPayment, TransferCreditCardActivity.class}, {"Savings", R.id.llTermsAndDeposit, TDARenewalAccountDetailsActivity.class}};
+        for (Object[] swipe : swipes) {
+            card(home, (String) swipe[0]).findViewById(R.id.cvAccount).performClick();
+            SubAccountsActivity sub = open(home, SubAccountsActivity.class);
+            ListView rows = sub.findViewById(R.id.lvSubAccounts);
+            View row = rows.getAdapter().getView(0, null, rows);
+            assertTrue(((SwipeLayout) row.findViewById(R.id.swipe)).isSwipeEnabled());
+            row.findViewById((Integer) swipe[1]).performClick();
+            Activity action = open(sub, (Class<? extends Activity>) swipe[2]);
+            if (action instanceof TransferOwnAccountsActivity)
+                await("the account swiped", () -> text(action, R.id.fromAccTxt).contains(StatementsTest.ACCOUNT));
+        }
         Object[][] types = {{R.id.curentAccountsBtn, "Current Accounts", "CA"}, {R.id.creditAccountsBtn, "Credit Card Accounts", "CC"},
                 {R.id.loanAccountsBtn, "Loan Accounts", "LN"}, {R.id.tdaAccountsBtn, "Term Deposit Accounts", "TD"}};
         for (Object[] type : types) {

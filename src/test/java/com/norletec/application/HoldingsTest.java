@@ -26,6 +26,8 @@ import com.norletec.application.ebanking_activities.Menu_EbankingActivity;
 import com.norletec.application.ebanking_activities.PersonalizeAccountActivity;
 import com.norletec.application.ebanking_activities.PersonalizeAccountChooserActivity;
 import com.norletec.application.ebanking_activities.PortfolioActivity;
+import com.norletec.application.ebanking_activities.PortfolioDetailsActivity;
+import com.norletec.application.ebanking_activities.TransactionPortfolioDetailsActivity;
 import com.norletec.application.ebanking_activities.loans.EbankingLoansActivity;
 import com.norletec.application.ebanking_activities.loans.LoansDetailsActivity;
 import com.norletec.application.ebanking_activities.products.EbankingProductsActivity;
@@ -208,6 +210,17 @@ public class HoldingsTest {
         await("the holdings", () -> holdings.getChildCount() > 0);
         assertEquals("Main Portfolio", text(portfolio, R.id.tvfilterPortfolio));
         assertEquals(Arrays.asList("Bonds|15000.00 USD|60.00%", "Funds|10000.00 USD|40.00%"), lines(holdings));
+        holdings.getChildAt(0).findViewById(R.id.llContent).performClick();
+        PortfolioDetailsActivity bonds = open(portfolio, PortfolioDetailsActivity.class);
+        ListView bondList = bonds.findViewById(R.id.lvPortfolioDetails);
+        bondList.getAdapter().getView(0, null, bondList).findViewById(R.id.llContent).performClick();
+        TransactionPortfolioDetailsActivity bond = open(bonds, TransactionPortfolioDetailsActivity.class);
+        assertEquals("Example Bond 2030", text(bond, R.id.tvTitleHeader));
+        assertEquals("15200.00 USD", text(bond, R.id.tvMarketAmountValue));
+        bonds.findViewById(R.id.rlAllCategories).performClick(); // the rating filter, its "BBB" entry
+        ListView ratings = shadowOf(bonds.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lvCategories);
+        ratings.getAdapter().getView(2, null, ratings).findViewById(R.id.rlItem).performClick();
+        assertEquals(0, bondList.getAdapter().getCount());
         ((ViewPager) portfolio.findViewById(R.id.vpCharts)).setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("USD|25000.00 USD|100.00%"), lines(holdings));

@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -24,7 +26,11 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.norletec.application.ebanking_activities.ChangePFMAccounts;
 import com.norletec.application.ebanking_activities.Menu_EbankingActivity;
+import com.norletec.application.ebanking_activities.UpdateKYCActivity;
 import com.norletec.application.ebanking_activities.SplitTransactionNewActivity;
 import com.norletec.application.ebanking_activities.TransactionDetails;
 import com.norletec.application.ebanking_activities.enrollement.AddNewSplitActivity;
@@ -40,6 +46,7 @@ import com.norletec.application.ebanking_activities.enrollement.NewBudgetActivit
 import com.norletec.application.ebanking_activities.enrollement.MyCommonCategoryActivity;
 import com.norletec.application.ebanking_activities.enrollement.MyCategoryBudgetActivity;
 import com.norletec.application.ebanking_activities.enrollement.MyExpensesActivity;
+import com.norletec.application.ebanking_activities.enrollement.SettingsEnrollementActivity;
 import com.norletec.application.ebanking_activities.enrollement.NewCashTransactionActivity;
 import com.norletec.application.ebanking_activities.enrollement.fragments.ExpensesFragment;
 import com.norletec.application.ebanking_activities.enrollement.fragments.MyBudgetFragment;
@@ -63,6 +70,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 
 import backend.BankServer;
@@ -112,6 +121,25 @@ public class PfmTest {
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(ExpensesDetailsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("Food", next.getStringExtra("MCC_NAME"));
+        // the statistics tab: its period starts from the enrollment date, then the top categories
+        screen.findViewById(R.id.llMyStatics).performClick();
+        EbankingSessionTest.await("statistics", () -> screen.findViewById(R.id.lvStatistics) != null
+                && ((RecyclerView) screen.findViewById(R.id.lvStatistics)).getAdapter() != null);
+        RecyclerView stats = screen.findViewById(R.id.lvStatistics);
+        RecyclerView.ViewHolder top = stats.getAdapter().createViewHolder(stats, stats.getAdapter().getItemViewType(1));
+        stats.getAdapter().bindViewHolder(top, 1);
+        assertEquals("USD -145.75", ((TextView) top.itemView.findViewById(R.id.tvAmountCurrency)).getText().toString());
+        // Food picked from the categories drop-down: its top sub-category
+        RecyclerView.Adapter all = stats.getAdapter();
+        screen.findViewById(R.id.rlAllCategories).performClick();
+        ListView choices = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lvCategories);
+        choices.getAdapter().getView(1, null, choices).findViewById(R.id.rlItem).performClick();
+        EbankingSessionTest.await("Food statistics", () -> "c1".equals(BankServer.lastRequest("/transactions/statistics").get("category"))
+                && stats.getAdapter() != all);
+        RecyclerView.ViewHolder subs = stats.getAdapter().createViewHolder(stats, stats.getAdapter().getItemViewType(1));
+        stats.getAdapter().bindViewHolder(subs, 1);
+        View first = ((ViewGroup) subs.itemView.findViewById(R.id.lvCategories)).getChildAt(0);
+        assertEquals("Groceries", ((TextView) first.findViewById(R.id.tvTitle)).getText().toString());
     }
 
     @Test
@@ -140,6 +168,14 @@ public class PfmTest {
         JSONObject sent = new JSONObject(BankServer.lastRequest("/New-IB/MCC").get("_body"));
         assertEquals("Coffee", sent.getString("name"));
         assertEquals("c1", sent.getString("MCCCategory"));
+        // a sub-category of the user's own (not read-only): its menu deletes it
+        subs.getAdapter().getView(2, null, subs).findViewById(R.id.llContent).performClick();
+        spending.getFragmentManager().executePendingTransactions();
+        ((android.app.DialogFragment) spending.getFragmentManager().findFragmentByTag("fragmentSubCategoryEdit")).getView()
+                .findViewById(R.id.tvDeleteSubCategory).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        EbankingSessionTest.await("sub-category deleted", () -> subs.getAdapter().getCount() == 2);
+        assertNotNull(BankServer.lastRequest("/New-IB/MCC/s13/delete"));
     }
 
     @Test
@@ -184,11 +220,27 @@ public class PfmTest {
     }
 
     @Test
-    public void unenrollFromSettingsTellsTheServerAndHidesMyExpenses() throws Exception {
+    public void pfmSettingsShowTheKycAnswersAndUnenrollHidesMyExpenses() throws Exception {
         Menu_EbankingActivity home = EbankingSessionTest.tokenLogin();
         home.findViewById(R.id.settingsLin).performClick();
         EbankingSessionTest.await("settings", () -> home.getCurrentFragment() instanceof SettingsFragment
                 && home.getCurrentFragment().getView() != null);
+        // the PFM settings: the tracked account is ticked, income and family come from the KYC answers
+        home.getCurrentFragment().getView().findViewById(R.id.changePfmAccounts).performClick();
+        SettingsEnrollementActivity pfm = EbankingSessionTest.open(home, SettingsEnrollementActivity.class);
+        pfm.findViewById(R.id.llEditMyAccounts).performClick();
+        ListView accounts = EbankingSessionTest.open(pfm, ChangePFMAccounts.class).findViewById(R.id.lvCurrentAccounts);
+        EbankingSessionTest.await("tracked account", () -> ((android.widget.CheckBox) accounts.getAdapter().getView(1, null, accounts)
+                .findViewById(R.id.checkAccount)).isChecked());
+        pfm.findViewById(R.id.llEditIncome).performClick();
+        UpdateKYCActivity income = EbankingSessionTest.open(pfm, UpdateKYCActivity.class);
+        EbankingSessionTest.await("income", () -> "3,250 400".equals(((EditText) income.findViewById(R.id.etBasicSalary)).getText()
+                + " " + ((EditText) income.findViewById(R.id.etOtherIncome)).getText()));
+        pfm.findViewById(R.id.llEditInfo).performClick();
+        PersonalInfoActivity family = EbankingSessionTest.open(pfm, PersonalInfoActivity.class);
+        // one child, then the add and submit rows
+        EbankingSessionTest.await("family", () -> "Widowed".equals(family.selectedName)
+                && ((RecyclerView) family.findViewById(R.id.rvChildren)).getAdapter().getItemCount() == 3);
         home.getCurrentFragment().getView().findViewById(R.id.unenrollBtn).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         EbankingSessionTest.await("unenrolled", () -> "Successfully Unenrolled".equals(ShadowToast.getTextOfLatestToast()));
@@ -267,7 +319,7 @@ public class PfmTest {
     }
 
     @Test
-    public void aCashTransactionIsSentAndTheReceiptPhotoGoesToTheCamera() throws Exception {
+    public void aCashTransactionIsSentWithItsReceiptPhoto() throws Exception {
         MyExpensesActivity screen = myExpenses();
         EbankingSessionTest.await("expenses tab", () -> ((LinearLayout) screen.findViewById(R.id.llExpensesCategories)).getChildCount() > 0);
         ExpensesFragment.getInstance().getView().findViewById(R.id.fab).performClick();
@@ -282,14 +334,6 @@ public class PfmTest {
                 CategoryChild.fromJson(new JSONObject("{\"_id\":\"s11\",\"name\":\"Groceries\"}"))));
         ((EditText) cash.findViewById(R.id.etAmountBudget)).setText("25.50");
         ((EditText) cash.findViewById(R.id.etRemark)).setText("Market");
-
-        cash.findViewById(R.id.saveBtn).performClick();
-        EbankingSessionTest.await("cash transaction sent", () -> BankServer.lastRequest("_method", "POST") != null
-                && BankServer.lastRequest("_method", "POST").get("_path").endsWith("/transactions"));
-        JSONObject sent = new JSONObject(BankServer.lastRequest("_method", "POST").get("_body"));
-        assertEquals("s11", sent.getString("subCategoryID"));
-        assertEquals("25.50", sent.getString("transactionAmount"));
-        assertEquals("Market", sent.getString("transactionDescription"));
         // the receipt photo: the camera app gets the file to write, which the provider shares
         // as on a device, the public pictures folder lies in external storage (the provider's root)
         ShadowEnvironment.setExternalStorageDirectory(
@@ -304,7 +348,33 @@ public class PfmTest {
         while (camera != null && !MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.getAction()))
             camera = shadowOf(cash).getNextStartedActivity();
         assertNotNull(camera);
-        assertNotNull(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        Uri shared = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertNotNull(shared);
+        // the receipt shows in place of the attach row (the photo is written after the result: on
+        // this JVM, decoding a file fails while java.io is not opened to Robolectric)
+        shadowOf(cash).receiveResult(camera, Activity.RESULT_OK, null);
+        assertTrue(cash.findViewById(R.id.ivReceipt).isShown());
+        assertEquals(View.GONE, cash.findViewById(R.id.rlAttachReceipt).getVisibility());
+        File photo = new File(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "CashReceipts"), shared.getLastPathSegment());
+        Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        cash.findViewById(R.id.ivReceipt).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.tvPreview).performClick();
+        Intent preview = shadowOf(cash).getNextStartedActivity();
+        assertEquals(ImageViewerActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals(Uri.fromFile(photo).toString(), preview.getStringExtra("image_viewer_uri"));
+        cash.findViewById(R.id.saveBtn).performClick();
+        EbankingSessionTest.await("cash transaction sent", () -> BankServer.lastRequest("_method", "POST") != null
+                && BankServer.lastRequest("_method", "POST").get("_path").endsWith("/transactions"));
+        JSONObject sent = new JSONObject(BankServer.lastRequest("_method", "POST").get("_body"));
+        assertEquals("s11", sent.getString("subCategoryID"));
+        assertEquals("25.50 USD", sent.getString("transactionAmount") + " " + sent.getString("transactionCurrency"));
+        assertEquals("Market", sent.getString("transactionDescription"));
+        // the photo goes up with the transaction
+        assertTrue(sent.getJSONObject("transactionImage").getString("data").length() > 100);
     }
 
     @Test

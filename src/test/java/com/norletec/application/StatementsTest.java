@@ -279,6 +279,13 @@ public class StatementsTest {
         ListView purchases = list(DateRangeStatsFragment.getInstance());
         List<Map<String, String>> expected = lines("POS", ymd(-90), ymd(0));
         assertEquals(expected.size(), names(purchases).size());
+        List<String> wanted = new ArrayList<>(), shown = new ArrayList<>();
+        for (int i = 0; i < expected.size(); i++) {
+            View row = purchases.getAdapter().getView(i, null, purchases);
+            wanted.add(expected.get(i).get("date").substring(6) + " USD " + amount(expected.get(i)));
+            shown.add(((TextView) row.findViewById(R.id.dayDateTxt)).getText() + " " + ((TextView) row.findViewById(R.id.transAmountTxt)).getText());
+        }
+        assertEquals(wanted, shown);
 
         purchases.getAdapter().getView(0, null, purchases).performClick();
         POS_SWIFT_TransactionDetails details = open(st, POS_SWIFT_TransactionDetails.class);
@@ -290,6 +297,9 @@ public class StatementsTest {
     @Test
     public void swiftStatementTracksAnOutwardTransferAndShowsItsLetter() throws Exception {
         SWIFT_StatementsActivity st = choose(home(), R.id.swiftStat, SWIFT_StatementsActivity.class);
+        st.findViewById(R.id.ivArrow).performClick();
+        SWIFT_Statements_AccountDetailsActivity account = open(st, SWIFT_Statements_AccountDetailsActivity.class);
+        assertEquals("Account Details " + ACCOUNT, text(account, R.id.headerTitle) + " " + text(account, R.id.accNumberVal).replace("-", ""));
         setDate(st, 90);
         assertEquals(field(lines("SWI", ymd(-90), ymd(0)), "description"), names(list(DateRangeStatsFragment.getInstance())));
 
@@ -326,30 +336,34 @@ public class StatementsTest {
         idle();
         home.getCurrentFragment().getView().findViewById(R.id.monthlyStatementsBtn).performClick();
         MonthlyStatementsActivity st = open(home, MonthlyStatementsActivity.class);
-        ((Spinner) st.findViewById(R.id.chooseStatementSpinner)).setSelection(1);
-        Spinner accounts = st.findViewById(R.id.chooseAccountSpinner);
-        await("the accounts", () -> accounts.getAdapter() != null && accounts.getAdapter().getCount() > 1);
-        accounts.setSelection(1);
-        idle();
+        // an account's statement, then a card's (its label: masked card number - card account)
+        for (String[] wanted : new String[][]{{"account " + ACCOUNT, ACCOUNT}, {"card 0010100001301 CT000123", "4444 - 0010100001301"}}) {
+            ((Spinner) st.findViewById(R.id.chooseStatementSpinner)).setSelection(wanted[0].startsWith("card") ? 2 : 1, false);
+            Spinner accounts = st.findViewById(R.id.chooseAccountSpinner);
+            await("the accounts", () -> accounts.getAdapter() != null && accounts.getAdapter().getCount() > 1
+                    && accounts.getAdapter().getItem(1).toString().contains(wanted[1]));
+            accounts.setSelection(1);
+            idle();
 
-        st.findViewById(R.id.rlChoosePeriod).performClick();
-        idle();
-        android.app.AlertDialog picker = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-        int month = ((NumberPicker) picker.findViewById(R.id.picker_month)).getValue();
-        int year = ((NumberPicker) picker.findViewById(R.id.picker_year)).getValue();
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        st.findViewById(R.id.rlOpenStatement).performClick();
-        st.onRequestPermissionsResult(101, new String[2], new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        Intent[] view = new Intent[1];
-        await("the PDF viewer", () -> (view[0] = shadowOf(st).getNextStartedActivity()) != null
-                && Intent.ACTION_VIEW.equals(view[0].getAction()));
-        assertEquals("application/pdf", view[0].getType());
-        File saved = new File(st.getCacheDir(), view[0].getData().getLastPathSegment());
-        assertTrue(new String(Files.readAllBytes(saved.toPath()), "ISO-8859-1").startsWith("%PDF"));
-        JSONObject asked = new JSONObject(BankServer.lastRequest("/New-IB/monthly").get("_body"));
-        assertEquals("account " + ACCOUNT + " " + (month + 1) + " " + year,
-                asked.getString("type") + " " + asked.getString("number") + " " + asked.getString("month") + " " + asked.getString("year"));
+            st.findViewById(R.id.rlChoosePeriod).performClick();
+            idle();
+            android.app.AlertDialog picker = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+            int month = ((NumberPicker) picker.findViewById(R.id.picker_month)).getValue();
+            int year = ((NumberPicker) picker.findViewById(R.id.picker_year)).getValue();
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+            st.findViewById(R.id.rlOpenStatement).performClick();
+            st.onRequestPermissionsResult(101, new String[2], new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+            Intent[] view = new Intent[1];
+            await("the PDF viewer", () -> (view[0] = shadowOf(st).getNextStartedActivity()) != null
+                    && Intent.ACTION_VIEW.equals(view[0].getAction()));
+            assertEquals("application/pdf", view[0].getType());
+            File saved = new File(st.getCacheDir(), view[0].getData().getLastPathSegment());
+            assertTrue(new String(Files.readAllBytes(saved.toPath()), "ISO-8859-1").startsWith("%PDF"));
+            JSONObject asked = new JSONObject(BankServer.lastRequest("/New-IB/monthly").get("_body"));
+            assertEquals(wanted[0] + " " + (month + 1) + " " + year, asked.getString("type") + " " + asked.getString("number") + " "
+                    + (asked.has("contract") ? asked.getString("contract") + " " : "") + asked.getString("month") + " " + asked.getString("year"));
+        }
     }
 
     @Test

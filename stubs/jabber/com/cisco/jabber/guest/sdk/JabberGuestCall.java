@@ -1,8 +1,8 @@
 /*
  * Stand-in for JabberGuestCall of the Jabber Guest SDK (a video-call SDK shipped outside any
- * registry). The call service behind it is not rebuilt: the server configuration never becomes
- * ready, and a call that is started ends at once with the state GuestCallStateNotInitialized,
- * sent as the SDK's "jgsdkCallStateChanged" broadcast.
+ * registry). The call service behind it is not rebuilt: the server configuration is ready once a
+ * call object exists, and a call that is started ends at once with the state
+ * GuestCallStateNotInitialized, sent as the SDK's "jgsdkCallStateChanged" broadcast.
  */
 package com.cisco.jabber.guest.sdk;
 
@@ -86,9 +86,9 @@ public class JabberGuestCall {
         this.context = context;
     }
 
-    /** No call server is reachable from this stand-in, so its configuration never arrives. */
+    /** The link to the call server is ready as soon as the call object exists. */
     public boolean isServerConfigPrepared() {
-        return false;
+        return true;
     }
 
     public void start() {
