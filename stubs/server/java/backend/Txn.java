@@ -7,8 +7,9 @@
  *   add TABLE f={FIELD} ...       add a row          set TABLE k={FIELD} f=... change rows
  *   del TABLE k={FIELD}           remove rows        (several actions joined by ';')
  *   toggle TABLE k={FIELD} f=a,b  f becomes b where it is a, else a
- *   look TABLE k={FIELD} F=f ... [!error]  (every request) fields F take the values f of the row
- *                                 named; a request naming no row is refused with the error
+ *   look TABLE k={FIELD} F=f ... [!error]  (every request) a request naming the row gives the fields
+ *                                 F it does not send the values f of that row; a transaction
+ *                                 naming no row is refused with the error
  * BUILD/VALIDATE (and HOT field) requests only answer the transaction window. A version may name
  * the fields its success reply lists first (tabv1, tabv2...). A transaction that
  * no OS.NEW.DEAL opened starts with its version's fields too, so its window keeps their order.
@@ -38,12 +39,14 @@ final class Txn {
         return x.matches("\\d{10,}") && y.contains(x) || y.matches("\\d{10,}") && x.contains(y);
     }
 
-    /** The request's fields: "fieldName:NAME[:n[:m]]" = value, by NAME (the first non-empty value). */
+    /** The request's fields: "fieldName:NAME[:n[:m]]" = value, by NAME (the first non-empty value);
+     *  a multi-value field's further values keep their number (NAME:2), the window lists them as NAME. */
     static Map<String, String> fields(BankServer.Req r) {
         Map<String, String> f = new LinkedHashMap<>();
         for (Map.Entry<String, String> e : r.p.entrySet()) {
             if (!e.getKey().startsWith("fieldName:") || e.getValue().isEmpty()) continue;
             String name = e.getKey().substring(10).replaceAll("(:\\d+)+$", "");
+            if (f.containsKey(name)) name = e.getKey().substring(10);
             if (!name.isEmpty() && !f.containsKey(name)) f.put(name, e.getValue());
         }
         return f;
@@ -76,11 +79,12 @@ final class Txn {
         if (key.isEmpty()) key = b.newId("FT");
         String[] d = def(b, r.p("version") + " " + r.p("ofsFunction"));
         Map<String, String> t = s.txns.computeIfAbsent(key, k -> Ofs.layout(b, d, s, r));
-        t.putAll(fields(r));
+        Map<String, String> sent = fields(r);
+        t.putAll(sent);
         t.put("key", key);
         String missing = "";
         for (String a : d[3].split(";"))
-            if (a.trim().startsWith("look ")) missing += look(b, t, a.trim().split("\\s+"));
+            if (a.trim().startsWith("look ")) missing += look(b, t, a.trim().split("\\s+"), sent);
         Map<String, String> win = new LinkedHashMap<>(t);
         win.remove("key");
         if (!missing.isEmpty()) return reply(b, "ERROR", missing, "", key, win);
@@ -107,16 +111,19 @@ final class Txn {
         return reply(b, "OK", Ofs.fill(b, d[1], t, s, r), "", key, win);
     }
 
-    /** "look TABLE col={FIELD} FIELD=col ... [!error]": the fields take the values of the row the
-     *  transaction names; returns the error text when it names no row. */
-    static String look(BankServer b, Map<String, String> t, String[] w) {
+    /** "look TABLE col={FIELD} FIELD=col ... [!error]": when the request names the row, the fields it
+     *  does not send (a partial amount stays) take the values of that row; returns the error text
+     *  when the transaction names no row. */
+    static String look(BankServer b, Map<String, String> t, String[] w, Map<String, String> sent) {
         String[] k = w[2].split("=", 2);
         String v = Ofs.fill(b, k[1], t, null, null), error = "";
         if (v.isEmpty()) return "";
+        boolean named = !Ofs.fill(b, k[1], sent, null, null).isEmpty();
         for (Map<String, String> row : b.table(w[1]))
             if (same(row.getOrDefault(k[0], ""), v)) {
                 for (int i = 3; i < w.length; i++)
-                    if (!w[i].startsWith("!")) t.put(w[i].split("=", 2)[0], row.getOrDefault(w[i].split("=", 2)[1], ""));
+                    if (!w[i].startsWith("!") && named && !sent.containsKey(w[i].split("=", 2)[0]))
+                        t.put(w[i].split("=", 2)[0], row.getOrDefault(w[i].split("=", 2)[1], ""));
                 return "";
             }
         for (int i = 3; i < w.length; i++)
@@ -236,7 +243,7 @@ final class Txn {
         StringBuilder x = new StringBuilder("<window>");
         for (Map.Entry<String, String> e : win.entrySet())
             if (Character.isLowerCase(e.getKey().charAt(0))) x.append(el(e.getKey(), e.getValue())).append(' ');
-            else x.append("<fn>").append(BankServer.esc(e.getKey())).append("</fn> <fv>").append(BankServer.esc(e.getValue())).append("</fv> ");
+            else x.append("<fn>").append(BankServer.esc(e.getKey().replaceAll("(:\\d+)+$", ""))).append("</fn> <fv>").append(BankServer.esc(e.getValue())).append("</fv> ");
         return x.append("</window>").toString();
     }
 

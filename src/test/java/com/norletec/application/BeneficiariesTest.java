@@ -179,7 +179,11 @@ public class BeneficiariesTest {
 
     /** Taps a picker field of the form, then the given row of the list BIC_SwiftActivity loads. */
     static void pick(Activity form, int field, int row) throws InterruptedException {
-        form.findViewById(field).performClick();
+        pick(form, form.findViewById(field), row);
+    }
+
+    static void pick(Activity form, View field, int row) throws InterruptedException {
+        field.performClick();
         BIC_SwiftActivity picker = open(form, BIC_SwiftActivity.class);
         ListView list = picker.findViewById(R.id.swiftListView);
         await("the picker's list", () -> list.getAdapter() != null && list.getAdapter().getCount() > row);
@@ -274,10 +278,16 @@ public class BeneficiariesTest {
         for (int id : new int[]{R.id.accNumberInput, R.id.firstNameInput, R.id.lastNameInput, R.id.address1Input,
                 R.id.relationInput, R.id.bankName1Input, R.id.transfDescInput})
             type(other, id, "X");
-        ((TextView) other.findViewById(R.id.BICChoosenTxt)).setText("CHASUS33XXX");
+        other.findViewById(R.id.BICTxt).performClick(); // for the US, a sheet: clear the code or choose it from the list
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView choose = other.getFragmentManager().findFragmentByTag("FragmentBICSortOptions").getView().findViewById(R.id.logoutBtn);
+        assertEquals("Choose from the list", choose.getText().toString());
+        pick(other, choose, 2);
+        assertEquals("CHASUS33XXX", text(other, R.id.BICChoosenTxt));
         other.findViewById(R.id.submitBtn).performClick();
         assertEquals("Fill all mandatory fields", ShadowToast.getTextOfLatestToast());
-        ((TextView) other.findViewById(R.id.sortCodeChosenTxt)).setText("021000021");
+        pick(other, R.id.sortCodeTxt, 0);
+        assertEquals("200000", text(other, R.id.sortCodeChosenTxt));
         type(other, R.id.accNumberInput, "1234-5678");
         other.findViewById(R.id.submitBtn).performClick();
         assertEquals("No special characters (&,_,\",!,$,#,%,etc..) are allowed", ShadowToast.getTextOfLatestToast());

@@ -173,6 +173,9 @@ public class EbankingSessionTest {
     public void smsLoginSendsTheCodeAndOpensTheDashboard() throws Exception {
         OTPBySMS otp = open(login(true, "1234"), OTPBySMS.class);
         assertEquals("1234", BankServer.lastRequest("PinLogin").get("UserPin"));
+        otp.findViewById(R.id.resendOtpBtn).performClick();
+        await("the code sent again", () -> BankServer.requests().stream().filter(r -> r.get("_path").endsWith("PinLogin")).count() == 2);
+        assertEquals("DEMOUSER 1234", BankServer.lastRequest("PinLogin").get("UserId") + " " + BankServer.lastRequest("PinLogin").get("UserPin"));
         otp.otpInput.setText("654321");
         otp.findViewById(R.id.proceedBtn).performClick();
         Menu_EbankingActivity home = open(otp, Menu_EbankingActivity.class);
@@ -269,11 +272,23 @@ public class EbankingSessionTest {
         assertLoggedOut(home, cookie);
     }
 
-    /** Back from the background without remember-me, the session is ended. */
+    /** Back from the background with remember-me (no fingerprint) the session goes on; without it, it is ended. */
     @Test
-    public void returningFromTheBackgroundWithoutRememberMeLogsOut() throws Exception {
+    public void returningFromTheBackgroundLogsOutOnlyWithoutRememberMe() throws Exception {
         Menu_EbankingActivity home = tokenLogin();
         String cookie = sessionCookie();
+        AppPreferences.getInstance(home).saveBoolean(AppPreferences.rememberMeKey, true);
+        backgroundAndBack(home);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(BankServer.lastRequest("requestType", "DESTROY.SESSION"));
+        assertEquals(200, enquiryStatus(cookie));
+        AppPreferences.getInstance(home).saveBoolean(AppPreferences.rememberMeKey, false);
+        backgroundAndBack(home);
+        assertLoggedOut(home, cookie);
+    }
+
+    static void backgroundAndBack(Activity home) {
         ActivityManager.RunningAppProcessInfo app = new ActivityManager.RunningAppProcessInfo();
         app.processName = home.getPackageName();
         app.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
@@ -284,6 +299,5 @@ public class EbankingSessionTest {
         os.callActivityOnRestart(home);
         os.callActivityOnStart(home);
         os.callActivityOnResume(home);
-        assertLoggedOut(home, cookie);
     }
 }

@@ -155,6 +155,13 @@ public class ServiceRequestsTest {
     @Test
     public void thePinIsChangedAndTheNewOneLogsIn() throws Exception {
         ChangePinActivity screen = changePin("1234", "4321", "4321");
+        TextView link = screen.findViewById(R.id.infoRegTxt); // explains the fields in a dialog its Close button shuts
+        assertEquals("What are these?", link.getText().toString());
+        link.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.getFragmentManager().findFragmentByTag("WhatAreTheseDialogChangePin_Fragment").getView().findViewById(R.id.closeDialogBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(screen.getFragmentManager().findFragmentByTag("WhatAreTheseDialogChangePin_Fragment"));
         await("the confirmation", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("New PIN successfully changed", shadowOf(done).getMessage().toString());

@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
 
 import com.norletec.application.utils.AppConstants;
 import com.norletec.application.utils.AppPreferences;
@@ -77,6 +81,21 @@ public class StartTest {
         assertEquals("More", labels.get(labels.size() - 1));
     }
 
+    /** A youth package's card shows on the home screen once a login has stored it. */
+    @Test
+    public void aYouthPackageShowsItsCardAfterALogin() throws Exception {
+        backend.BankServer.customer("package", "LTBYB3");
+        EbankingSessionTest.tokenLogin();
+        MenuPage youth = start();
+        assertEquals(View.VISIBLE, youth.findViewById(R.id.ivCard).getVisibility());
+        youth.findViewById(R.id.ivCard).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View card = ((DialogFragment) youth.getSupportFragmentManager().findFragmentByTag("Card Dialog")).getView();
+        assertEquals("JOHN SAMPLE", ((TextView) card.findViewById(R.id.tvName)).getText().toString());
+        assertEquals("31 DEC 2030", ((TextView) card.findViewById(R.id.tvExpiryDate)).getText().toString().trim());
+        backend.BankServer.reset();
+    }
+
     @Test
     public void splashSavesTheThemeImagesOfTheDay() {
         start();
@@ -99,6 +118,10 @@ public class StartTest {
         EbankingSessionTest.await("the promo", () -> menu.getSupportFragmentManager().findFragmentByTag("withDrawInfoDialog") != null);
         AppPreferences prefs = AppPreferences.getInstance(menu);
         assertEquals(DateUtils2.getCurrentDate(), prefs.getPref("SHOW_LIMIT_FREQUENCY_DONATION_DATE"));
+        ((DialogFragment) menu.getSupportFragmentManager().findFragmentByTag("withDrawInfoDialog")).getView().findViewById(R.id.tvDonate).performClick();
+        Intent login = shadowOf(menu).getNextStartedActivity();
+        assertEquals(EbankingLoginChooser.class.getName(), login.getComponent().getClassName());
+        assertTrue(login.getBooleanExtra("forFirstLogin", false));
         AppConstants.sessionToken = null;
         MenuPage again = start();
         EbankingSessionTest.await("the second config", () -> AppConstants.sessionToken != null);

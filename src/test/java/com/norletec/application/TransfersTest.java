@@ -322,16 +322,27 @@ public class TransfersTest {
         assertTrue(sharedText, sharedText.contains("Total Invoice") && sharedText.contains("Calls : 150,000"));
     }
 
-    @Test
-    public void tuitionFeesOfAStudentArePaidAfterTheOverride() throws Exception {
-        Menu_EbankingActivity home = EbankingSessionTest.tokenLogin();
+    /** The tuition form with the debit account and the school picked. */
+    static TransferTuitionFeesActivity tuitionForm(Menu_EbankingActivity home) throws InterruptedException {
         TransferTuitionFeesActivity form = payments(home, R.id.tuitionFeesBtn, TransferTuitionFeesActivity.class);
         select(form, R.id.debitAccSpinner, 1);
         select(form, R.id.schoolIdsSpinner, 1);
         await("the student field", () -> form.findViewById(R.id.studentLin).getVisibility() == View.VISIBLE);
-        EditText student = form.findViewById(R.id.studentIdInput);
-        student.setText("ST1002");
-        student.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        return form;
+    }
+
+    /** Types into the field and presses the keyboard's done key. */
+    static void enter(Activity a, int id, String text) {
+        EditText field = a.findViewById(id);
+        field.setText(text);
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+    }
+
+    @Test
+    public void tuitionFeesOfAStudentArePaidAfterTheOverride() throws Exception {
+        Menu_EbankingActivity home = EbankingSessionTest.tokenLogin();
+        TransferTuitionFeesActivity form = tuitionForm(home);
+        enter(form, R.id.studentIdInput, "ST1002");
         await("the student's fees", () -> "LINA SAMPLE".equals(text(form, R.id.studentNameTxt)));
         assertEquals("1,800.00", text(form, R.id.amountInput));
         form.findViewById(R.id.submitBtn).performClick();
@@ -344,6 +355,18 @@ public class TransfersTest {
         assertEquals("1800.00", paid.get("fieldName:CREDIT.AMOUNT"));
         assertEquals("0010100001001", paid.get("fieldName:DEBIT.ACCT.NO"));
         assertEquals("SCH01", BankServer.lastRequest("overrideText:Please confirm the tuition payment:value", "YES").get("fieldName:REASON.ISSUE"));
+
+        // a student whose fees may be paid in part: the amount typed is the one paid
+        TransferTuitionFeesActivity partial = tuitionForm(home);
+        enter(partial, R.id.studentIdInput, "ST1001");
+        await("the student's fees", () -> "ADAM SAMPLE".equals(text(partial, R.id.studentNameTxt)));
+        enter(partial, R.id.amountInput, "1000");
+        settle();
+        partial.findViewById(R.id.submitBtn).performClick();
+        slide(open(partial, TransferTuitionFeesConfirmationActivity.class));
+        ShadowToast.reset();
+        toast("Tuition payment successful");
+        assertEquals("1000.00", BankServer.lastRequest("overrideText:Please confirm the tuition payment:value", "YES").get("fieldName%3ACREDIT.AMOUNT"));
     }
 
     @Test
@@ -403,12 +426,16 @@ public class TransfersTest {
         select(form, R.id.weddingSideSpinner, 2);
         type(form, R.id.amountInput, "200");
         type(form, R.id.mobileNumberInput, "03123456");
-        ((EditText) form.findViewById(R.id.toAddLin).findViewById(R.id.giftFromInput)).setText("John Sample");
+        ViewGroup givers = form.findViewById(R.id.toAddLin);
+        ((EditText) givers.findViewById(R.id.giftFromInput)).setText("John Sample");
+        form.findViewById(R.id.addFieldBtn).performClick();
+        ((EditText) givers.getChildAt(1).findViewById(R.id.giftFromInput)).setText("Jane Sample");
         form.findViewById(R.id.submitBtn).performClick();
         TransferWeddingGiftConfirmationActivity confirm = open(form, TransferWeddingGiftConfirmationActivity.class);
         assertEquals("0010100001001", text(confirm, R.id.fromAccConfirm));
         slide(confirm);
         await("the success dialog", () -> "Wedding payment successful".equals(text(R.id.headerTxt)));
+        assertEquals("the dialog lists every giver", "Jane Sample", text(R.id.valTxt));
         Map<String, String> sent = BankServer.lastRequest("ofsOperation", "PROCESS");
         assertEquals("0070700001001", sent.get("fieldName:AT.UNIQUE.ID"));
         assertEquals("200077", sent.get("fieldName:CREDIT.CUSTOMER"));
@@ -537,15 +564,10 @@ public class TransfersTest {
     @Test
     public void anUnknownStudentOrWeddingListIsRefused() throws Exception {
         Menu_EbankingActivity home = EbankingSessionTest.tokenLogin();
-        TransferTuitionFeesActivity tuition = payments(home, R.id.tuitionFeesBtn, TransferTuitionFeesActivity.class);
-        select(tuition, R.id.debitAccSpinner, 1);
-        select(tuition, R.id.schoolIdsSpinner, 1);
-        await("the student field", () -> tuition.findViewById(R.id.studentLin).getVisibility() == View.VISIBLE);
-        EditText student = tuition.findViewById(R.id.studentIdInput);
-        student.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        TransferTuitionFeesActivity tuition = tuitionForm(home);
+        enter(tuition, R.id.studentIdInput, "");
         toast("Fill the student ID");
-        student.setText("ST9999");
-        student.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        enter(tuition, R.id.studentIdInput, "ST9999");
         toast("Error - Invalid student ID");
         assertEquals(View.GONE, tuition.findViewById(R.id.submitBtn).getVisibility());
         tuition.finish();

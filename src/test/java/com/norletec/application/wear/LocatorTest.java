@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.InvocationHandler;
@@ -83,6 +85,14 @@ public class LocatorTest {
     /** Deposit ATMs count as ATMs; ATMs are kept within 15 km (Downtown ATM, 18 km, is not), branches within 25 km. */
     @Test
     public void nearestAtmAndNearestBranchPinTheOnesNearTheWatch() throws Exception {
+        // location refused: the buttons still open the locator
+        PreLocatorsActivity refused = Robolectric.buildActivity(PreLocatorsActivity.class).setup().get();
+        refused.onRequestPermissionsResult(shadowOf(refused).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("You have to Enable Location Permission", ShadowToast.getTextOfLatestToast());
+        refused.findViewById(R.id.nearestATMBtn).performClick();
+        assertEquals("ATM", shadowOf(refused).getNextStartedActivity().getStringExtra("type"));
+
         assertEquals(Arrays.asList("Jbeil Deposit ATM"), pins(R.id.nearestATMBtn));
         assertEquals(Arrays.asList("Hamra Branch", "Achrafieh Branch", "Jounieh Branch"), pins(R.id.nearestBranchBtn));
     }

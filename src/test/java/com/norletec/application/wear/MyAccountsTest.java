@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.wearable.view.WearableListView;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -59,6 +60,15 @@ public class MyAccountsTest {
         pager.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         assertEquals(Arrays.asList("Account 0", "acct # 000", "USD 1250.5"), Screens.texts(pager.getChildAt(0)));
+
+        // a loan card's pages show the balance in red
+        list.getChildAt(1).performClick();
+        ViewPager loans = Robolectric.buildActivity(AccountsDetails_Activity.class, shadowOf(watch).getNextStartedActivity())
+                .setup().get().findViewById(R.id.accDetailsPager);
+        loans.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        TextView balance = loans.getChildAt(0).findViewById(R.id.balanceValue);
+        assertEquals("USD -20000.0 " + 0xFF9F2440, balance.getText() + " " + balance.getCurrentTextColor());
     }
 
     static InnerCardBean card(String name, String usd, String lbp, int accounts) {
