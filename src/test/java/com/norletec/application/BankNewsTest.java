@@ -22,7 +22,6 @@ import com.onesignal.OneSignal;
 
 import org.json.JSONObject;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,12 +36,7 @@ import backend.BankServer;
 
 /** Reading the bank's news: MenuPage's drawer item News lists the stand-in's RSS items; one opens in NewsDetailsActivity. */
 @RunWith(RobolectricTestRunner.class)
-public class BankNewsTest {
-
-    @BeforeClass
-    public static void backend() {
-        BankServer.start();
-    }
+public class BankNewsTest extends WithBackend {
 
     @Test
     public void theDrawerNewsListsTheFeedAndOpensAnItem() throws Exception {

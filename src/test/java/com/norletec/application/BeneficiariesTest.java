@@ -28,11 +28,7 @@ import com.norletec.application.ebanking_activities.beneficiaries.BeneficiaryDet
 import com.norletec.application.ebanking_activities.services.BenefActivity;
 import com.norletec.application.ebanking_activities.transfers.TransferBeneficiaryActivity;
 import com.norletec.application.fragments2.BeneficiariesFragment;
-import com.norletec.application.fragments2.ServicesFragment;
-import com.norletec.application.utils.AppConstants;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,19 +50,7 @@ import backend.BankServer;
  * deleting a pending one; then the form rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BeneficiariesTest {
-
-    @BeforeClass
-    public static void backend() {
-        BankServer.start();
-    }
-
-    @Before
-    public void fresh() {
-        BankServer.reset();
-        AppConstants.isNewsEnabled = false;
-        ServicesFragment.instance = null;
-    }
+public class BeneficiariesTest extends WithBackend {
 
     /** Logs in, opens Services from the side menu and taps Beneficiaries. */
     static BenefActivity beneficiaries() throws InterruptedException {

@@ -31,13 +31,9 @@ import com.norletec.application.ebanking_activities.UnBlockCountryActivity;
 import com.norletec.application.ebanking_activities.beneficiaries.BIC_SwiftActivity;
 import com.norletec.application.ebanking_activities.transfers.TransferCreditCardActivity;
 import com.norletec.application.ebanking_activities.transfers.TransferCreditCardConfirmationActivity;
-import com.norletec.application.fragments2.AccountsDashboardFragment;
 import com.norletec.application.fragments2.CardsProductsFragment;
 import com.norletec.application.fragments2.TransfersFragment;
-import com.norletec.application.utils.AppConstants;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,20 +50,7 @@ import backend.BankServer;
  * statements and limits, suspending a card, blocking a country and paying a credit card.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CardsTest {
-
-    @BeforeClass
-    public static void backend() {
-        BankServer.start();
-    }
-
-    @Before
-    public void fresh() {
-        BankServer.reset();
-        AppConstants.isNewsEnabled = false;
-        AccountsDashboardFragment.instance = null;
-        TransfersFragment.instance = null;
-    }
+public class CardsTest extends WithBackend {
 
     static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));

@@ -22,7 +22,6 @@ import com.norletec.application.jabber.JabberCallActivity;
 import com.norletec.application.utils.AppConstants;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,13 +43,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
  * Contact Us (ContactUsActivity), up to the web call's screen and call bar; and the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ContactUsTest {
-
-    @BeforeClass
-    public static void backend() {
-        AppConstants.isNewsEnabled = false;
-        backend.BankServer.start();
-    }
+public class ContactUsTest extends WithBackend {
 
     @After
     public void liveMode() {

@@ -35,7 +35,6 @@ import com.norletec.application.ebanking_activities.services.TDARenewalAccountDe
 import com.norletec.application.ebanking_activities.transfers.*;
 import com.norletec.application.ebanking_activities.transfers.donations.NGOActivity;
 import com.norletec.application.fragments2.*;
-import com.norletec.application.utils.AppConstants;
 import com.norletec.application.utils.AppPreferences;
 
 import org.junit.*;
@@ -65,22 +64,9 @@ import backend.BankServer;
  * test posts a page's form as the WebView would), dashboard, More sheet, my accounts by type.
  */
 @RunWith(RobolectricTestRunner.class)
-public class EbankingHomeTest {
+public class EbankingHomeTest extends WithBackend {
 
     static final Map<String, String> CARDS = Map.of("Currents", "CA", "Credit Cards", "CC", "Loans", "LN", "Savings", "TD");
-
-    @BeforeClass
-    public static void backend() {
-        BankServer.start();
-    }
-
-    @Before
-    public void fresh() {
-        BankServer.reset();
-        AppConstants.isNewsEnabled = false;
-        AccountsDashboardFragment.instance = null;
-        AccountsFragment2.instance = null;
-    }
 
     /** MenuPage's "My Accounts" tile tapped. */
     static MenuPage myAccountsTile() {

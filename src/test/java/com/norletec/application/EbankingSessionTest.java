@@ -27,12 +27,9 @@ import com.norletec.application.ebanking_activities.Menu_EbankingActivity;
 import com.norletec.application.fragments.LogoutDialogFragment;
 import com.norletec.application.fragments.MoreDialogFragment;
 import com.norletec.application.fragments2.AccountsDashboardFragment;
-import com.norletec.application.utils.AppConstants;
 import com.norletec.application.utils.AppPreferences;
 import com.norletec.application.utils.CookieStore2;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,19 +60,7 @@ import backend.BankServer;
  * "My Accounts" tile through the app's own tasks.
  */
 @RunWith(RobolectricTestRunner.class)
-public class EbankingSessionTest {
-
-    @BeforeClass
-    public static void backend() {
-        BankServer.start();
-    }
-
-    @Before
-    public void fresh() {
-        BankServer.reset();
-        AppConstants.isNewsEnabled = false;
-        AccountsDashboardFragment.instance = null;
-    }
+public class EbankingSessionTest extends WithBackend {
 
     /** Idles the main looper until done holds, at most 20 s, while the tasks' threads run. */
     static void await(String what, BooleanSupplier done) throws InterruptedException {
@@ -88,12 +73,6 @@ public class EbankingSessionTest {
         throw new AssertionError("timed out waiting for " + what + "; last toast: " + ShadowToast.getTextOfLatestToast() + "; requests:" + paths);
     }
 
-    /** FileProvider keeps its roots in a static cache, but each test has folders of its own: forget the last test's. */
-    static void freshFileProvider() throws Exception {
-        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
 
     /** Waits until from starts a screen, checks it is the given one, and opens it. */
     static <T extends Activity> T open(Activity from, Class<T> screen) throws InterruptedException {

@@ -16,8 +16,6 @@ import android.widget.TextView;
 import com.lorentzos.flingswipe.SwipeFlingAdapterView;
 import com.norletec.application.utils.AppPreferences;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,18 +34,7 @@ import backend.BankServer;
  * drawer's Events (EventsFragment) and the home tile (EventActivity); and the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
-public class EventsTest {
-
-    @BeforeClass
-    public static void backend() {
-        com.norletec.application.utils.AppConstants.isNewsEnabled = false;
-        BankServer.start();
-    }
-
-    @Before
-    public void fresh() {
-        BankServer.reset();
-    }
+public class EventsTest extends WithBackend {
 
     static MenuPage drawerEvents() throws InterruptedException {
         MenuPage menu = StartTest.start();

@@ -1,7 +1,6 @@
 package com.norletec.application;
 
 import static com.norletec.application.EbankingSessionTest.await;
-import static com.norletec.application.EbankingSessionTest.freshFileProvider;
 import static com.norletec.application.EbankingSessionTest.open;
 import static com.norletec.application.EbankingSessionTest.tokenLogin;
 import static org.junit.Assert.assertEquals;
@@ -38,14 +37,7 @@ import com.norletec.application.ebanking_activities.services.StandingOrdersDetai
 import com.norletec.application.ebanking_activities.services.TDARenewalAccountDetailsActivity;
 import com.norletec.application.ebanking_activities.services.TDA_RenewalTypeModificationActivity;
 import com.norletec.application.ebanking_activities.services.UpcomingPaymentsActivity;
-import com.norletec.application.fragments2.AccountsDashboardFragment;
-import com.norletec.application.fragments2.LoansFragment;
-import com.norletec.application.fragments2.ProductsFragment;
-import com.norletec.application.fragments2.ServicesFragment;
-import com.norletec.application.utils.AppConstants;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -72,22 +64,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
  * renewal, portfolio, loans, products held, recurring payments and account names.
  */
 @RunWith(RobolectricTestRunner.class)
-public class HoldingsTest {
-
-    @BeforeClass
-    public static void backend() {
-        BankServer.start();
-    }
-
-    @Before
-    public void fresh() {
-        BankServer.reset();
-        AppConstants.isNewsEnabled = false;
-        AccountsDashboardFragment.instance = null;
-        ServicesFragment.instance = null;
-        ProductsFragment.instance = null;
-        LoansFragment.instance = null;
-    }
+public class HoldingsTest extends WithBackend {
 
     /** Opens a side-menu section and returns the view of the fragment it shows. */
     static View section(Menu_EbankingActivity home, int item) {
@@ -229,7 +206,6 @@ public class HoldingsTest {
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         shadowOf(portfolio.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        freshFileProvider();
         portfolio.findViewById(R.id.exportBtn).performClick();
         Intent[] viewer = new Intent[1];
         await("the PDF viewer", () -> (viewer[0] = shadowOf(portfolio).getNextStartedActivity()) != null);

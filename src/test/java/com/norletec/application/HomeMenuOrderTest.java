@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.norletec.application.utils.AppPreferences;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,13 +33,7 @@ import java.util.List;
  * CustomiseMenuActivity), and the rules of the saved order on the home grid.
  */
 @RunWith(RobolectricTestRunner.class)
-public class HomeMenuOrderTest {
-
-    @BeforeClass
-    public static void backend() {
-        com.norletec.application.utils.AppConstants.isNewsEnabled = false;
-        backend.BankServer.start();
-    }
+public class HomeMenuOrderTest extends WithBackend {
 
     /** The view of the platform dialog fragment shown under tag, once the main looper has run. */
     static View dialog(Activity host, String tag) {

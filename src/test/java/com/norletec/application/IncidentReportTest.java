@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.norletec.application.fragments.FraudFragment;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,17 +29,11 @@ import java.util.Locale;
  * StolenChequeCard2 > call card support / SendEmailActivity), and the rules of the report.
  */
 @RunWith(RobolectricTestRunner.class)
-public class IncidentReportTest {
-
-    @BeforeClass
-    public static void backend() {
-        com.norletec.application.utils.AppConstants.isNewsEnabled = false;
-        backend.BankServer.start();
-    }
+public class IncidentReportTest extends WithBackend {
 
     /** Each run starts as a fresh app does, without the report page kept from an earlier screen. */
     @Before
-    public void fresh() throws Exception {
+    public void noFraudFragment() throws Exception {
         java.lang.reflect.Field kept = FraudFragment.class.getDeclaredField("instance");
         kept.setAccessible(true);
         kept.set(null, null);

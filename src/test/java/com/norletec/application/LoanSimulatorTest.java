@@ -31,12 +31,9 @@ import com.norletec.application.simulators.SolarHeatSimulatorDetails;
 import com.norletec.application.simulators.SolarLoan;
 import com.norletec.application.simulators.TravelLoan;
 import com.norletec.application.simulators.WeddingLoan;
-import com.norletec.application.utils.AppConstants;
 import com.norletec.application.utils.AppHelper;
 
 import org.json.JSONObject;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,18 +56,7 @@ import backend.BankServer;
  * and e-mails a loan request. Also each simulator's input bounds.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LoanSimulatorTest {
-
-    @BeforeClass
-    public static void backend() {
-        BankServer.start();
-    }
-
-    @Before
-    public void fresh() {
-        BankServer.reset();
-        AppConstants.isNewsEnabled = false;
-    }
+public class LoanSimulatorTest extends WithBackend {
 
     /** The level monthly payment of amount over n months at the annual rate loans.txt gives op. */
     static double monthly(String op, double amount, int n) throws Exception {

@@ -24,7 +24,6 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.norletec.application.fragments.LocatorsFragment;
 import com.norletec.application.utils.AppPreferences;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,20 +43,14 @@ import java.util.List;
  * branch feed, the type and distance filter, the search, and the call / directions hand-offs.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LocatorsTest {
-
-    @BeforeClass
-    public static void backend() {
-        com.norletec.application.utils.AppConstants.isNewsEnabled = false;
-        backend.BankServer.start();
-    }
+public class LocatorsTest extends WithBackend {
 
     /**
      * The map of Play services, which the JVM can't load: the screen gets it as the map fragment
      * would give it, and the pins the screen puts on it are kept.
      */
-    static class MapDouble implements InvocationHandler {
-        final List<MarkerOptions> pins = new ArrayList<>();
+    public static class MapDouble implements InvocationHandler {
+        public final List<MarkerOptions> pins = new ArrayList<>();
 
         @Override
         public Object invoke(Object proxy, Method m, Object[] a) {
@@ -74,7 +67,7 @@ public class LocatorsTest {
             return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, this);
         }
 
-        GoogleMap map() throws Exception {
+        public GoogleMap map() throws Exception {
             for (Class<?> factory : new Class<?>[]{CameraUpdateFactory.class, BitmapDescriptorFactory.class})
                 for (Method init : factory.getMethods())
                     if (init.getParameterTypes().length == 1 && init.getParameterTypes()[0].isInterface())
@@ -82,7 +75,7 @@ public class LocatorsTest {
             return new GoogleMap((IGoogleMapDelegate) proxy(IGoogleMapDelegate.class));
         }
 
-        List<String> titles() {
+        public List<String> titles() {
             List<String> titles = new ArrayList<>();
             for (MarkerOptions pin : pins) titles.add(pin.getTitle());
             return titles;

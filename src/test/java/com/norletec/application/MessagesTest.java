@@ -23,11 +23,7 @@ import com.norletec.application.ebanking_activities.MessageDetails;
 import com.norletec.application.ebanking_activities.Menu_EbankingActivity;
 import com.norletec.application.ebanking_activities.NotificationActivity;
 import com.norletec.application.ebanking_activities.enrollement.NotificationSettingsActivity;
-import com.norletec.application.fragments2.MessagesFragment;
-import com.norletec.application.utils.AppConstants;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,19 +42,7 @@ import backend.BankServer;
  * outbox, reading, writing, replying, deleting) and notifications (the bell, and their settings).
  */
 @RunWith(RobolectricTestRunner.class)
-public class MessagesTest {
-
-    @BeforeClass
-    public static void backend() {
-        BankServer.start();
-    }
-
-    @Before
-    public void fresh() {
-        BankServer.reset();
-        AppConstants.isNewsEnabled = false;
-        MessagesFragment.instance = null;
-    }
+public class MessagesTest extends WithBackend {
 
     /** The texts of one view of each row of a list. */
     static List<String> texts(ListView list, int id) {

@@ -53,11 +53,9 @@ import com.norletec.application.ebanking_activities.enrollement.fragments.MyBudg
 import com.norletec.application.fragments2.AccountsDashboardFragment;
 import com.norletec.application.fragments2.SettingsFragment;
 import com.norletec.application.model.CategoryChild;
-import com.norletec.application.utils.AppConstants;
 import com.norletec.application.utils.AppPreferences;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.json.JSONArray;
@@ -81,19 +79,11 @@ import backend.BankServer;
  * splits and unenrolling, from the e-banking side menu, against the stand-in's New-IB REST data.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PfmTest {
-
-    @BeforeClass
-    public static void backend() {
-        BankServer.start();
-    }
+public class PfmTest extends WithBackend {
 
     @Before
-    public void fresh() {
-        BankServer.reset();
+    public void pfmOn() {
         BankServer.customer("pfm", "true");
-        AppConstants.isNewsEnabled = false;
-        AccountsDashboardFragment.instance = null;
     }
 
     static MyExpensesActivity myExpenses() throws InterruptedException {
@@ -340,7 +330,6 @@ public class PfmTest {
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        EbankingSessionTest.freshFileProvider();
         cash.findViewById(R.id.rlAttachReceipt).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.tvTakePicture).performClick();

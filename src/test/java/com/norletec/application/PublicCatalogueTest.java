@@ -25,11 +25,8 @@ import android.widget.TextView;
 
 import com.norletec.application.model.ProductBean;
 import com.norletec.application.model.RealEstate;
-import com.norletec.application.utils.AppConstants;
 
 import org.json.JSONObject;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,18 +42,7 @@ import backend.BankServer;
 
 /** The public catalogues opened from MenuPage's home tiles: products, real estate and special offers. */
 @RunWith(RobolectricTestRunner.class)
-public class PublicCatalogueTest {
-
-    @BeforeClass
-    public static void backend() {
-        BankServer.start();
-    }
-
-    @Before
-    public void fresh() {
-        BankServer.reset();
-        AppConstants.isNewsEnabled = false;
-    }
+public class PublicCatalogueTest extends WithBackend {
 
     /** Taps MenuPage's home tile with this label (after "More" when the condensed grid hides it) and opens its screen. */
     static <T extends Activity> T tile(String label, Class<T> screen) throws InterruptedException {

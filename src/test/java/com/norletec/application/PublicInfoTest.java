@@ -21,10 +21,7 @@ import android.widget.TextView;
 
 import com.norletec.application.fragments.AboutFragment;
 import com.norletec.application.fragments.AboutFragment2;
-import com.norletec.application.utils.AppConstants;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,22 +33,10 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
-import backend.BankServer;
 
 /** The public information pages: useful links ("Your Guide"), refer a friend, About and Info. */
 @RunWith(RobolectricTestRunner.class)
-public class PublicInfoTest {
-
-    @BeforeClass
-    public static void backend() {
-        BankServer.start();
-    }
-
-    @Before
-    public void fresh() {
-        BankServer.reset();
-        AppConstants.isNewsEnabled = false;
-    }
+public class PublicInfoTest extends WithBackend {
 
     @Test
     public void usefulLinksShowEmergencyNumbersToCallAndPagesToJoin() throws Exception {

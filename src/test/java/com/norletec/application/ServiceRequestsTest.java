@@ -21,11 +21,7 @@ import com.norletec.application.ebanking_activities.Menu_EbankingActivity;
 import com.norletec.application.ebanking_activities.services.ChequebookRequestActivity;
 import com.norletec.application.ebanking_activities.services.SubmitChequeBookRequestActivity;
 import com.norletec.application.fragments2.FollowRequestsFragment;
-import com.norletec.application.fragments2.ServicesFragment;
-import com.norletec.application.utils.AppConstants;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,19 +43,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
  * PIN change's rules.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ServiceRequestsTest {
-
-    @BeforeClass
-    public static void backend() {
-        BankServer.start();
-    }
-
-    @Before
-    public void fresh() {
-        BankServer.reset();
-        AppConstants.isNewsEnabled = false;
-        ServicesFragment.instance = null;
-    }
+public class ServiceRequestsTest extends WithBackend {
 
     /** Taps a side-menu item, then a button of the screen it shows. */
     static void menu(Menu_EbankingActivity home, int item, int button) throws InterruptedException {

@@ -20,7 +20,6 @@ import com.norletec.application.utils.AppPreferences;
 import com.norletec.application.utils.DateUtils2;
 import com.norletec.application.utils.DrawableItem;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,14 +39,7 @@ import java.util.List;
  * splash picks and the rooted-device stop.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
-
-    @BeforeClass
-    public static void backend() throws Exception {
-        // runs against the stand-in take the app's own non-pinned TLS branch
-        AppConstants.isNewsEnabled = false;
-        backend.BankServer.start();
-    }
+public class StartTest extends WithBackend {
 
     /** Launches SplashActivity, lets the 2.5 s pass and opens the activity it starts. */
     static MenuPage start() {

@@ -26,7 +26,6 @@ import com.google.android.material.tabs.TabLayout;
 import com.norletec.application.ebanking_activities.*;
 import com.norletec.application.fragments2.*;
 import com.norletec.application.statement.*;
-import com.norletec.application.utils.AppConstants;
 
 import org.json.JSONObject;
 import org.junit.*;
@@ -47,23 +46,9 @@ import backend.BankServer;
  * rows come from the stand-in's data files.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StatementsTest {
+public class StatementsTest extends WithBackend {
 
     static final String ACCOUNT = "0010100001001";
-
-    @BeforeClass
-    public static void backend() {
-        BankServer.start();
-    }
-
-    @Before
-    public void fresh() {
-        BankServer.reset();
-        AppConstants.isNewsEnabled = false;
-        AccountsDashboardFragment.instance = null;
-        AccountsFragment2.instance = null;
-        SortableAccountFragment.instance = null;
-    }
 
     /** Rows of the stand-in's table NAME, "T-n" dates as yyyyMMdd as the stand-in reads them. */
     static List<Map<String, String>> table(String name) throws Exception {

@@ -51,14 +51,9 @@ import com.norletec.application.ebanking_activities.transfers.donations.Transfer
 import com.norletec.application.ebanking_activities.transfers.settletaxes.SettleTaxesOnBoardingActivity;
 import com.norletec.application.ebanking_activities.transfers.settletaxes.TransferSettleTaxesActivity;
 import com.norletec.application.ebanking_activities.transfers.settletaxes.TransferSettleTaxesConfirmationActvity;
-import com.norletec.application.fragments2.AccountsDashboardFragment;
-import com.norletec.application.fragments2.ProductsFragment;
-import com.norletec.application.fragments2.ServicesFragment;
 import com.norletec.application.fragments2.TransfersFragment;
-import com.norletec.application.utils.AppConstants;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -77,21 +72,10 @@ import backend.BankServer;
  * they rest on: amount and currency checks, exchange, the override step and the error replies.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TransfersTest {
-
-    @BeforeClass
-    public static void backend() {
-        BankServer.start();
-    }
+public class TransfersTest extends WithBackend {
 
     @Before
-    public void fresh() {
-        BankServer.reset();
-        AppConstants.isNewsEnabled = false;
-        AccountsDashboardFragment.instance = null;
-        TransfersFragment.instance = null;
-        ServicesFragment.instance = null;
-        ProductsFragment.instance = null;
+    public void noDonationTabs() {
         DonationPagerActivity.staticTabValue1 = DonationPagerActivity.staticTabValue2 = DonationPagerActivity.staticTabValue3 = "";
         DonationPagerActivity.staticTabValue4 = DonationPagerActivity.staticTabValue5 = DonationPagerActivity.staticTabValue6 = "";
     }

@@ -13,14 +13,10 @@ import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.Wearable;
 import com.google.android.gms.wearable.WearableListenerService;
 import com.norletec.application.ebanking_activities.Menu_EbankingActivity;
-import com.norletec.application.fragments2.AccountsDashboardFragment;
-import com.norletec.application.utils.AppConstants;
 import com.norletec.application.utils.SerializationCodec;
 import com.norletec.application.utils.WearSyncThread;
 import com.norletec.common.beans.InnerCardBean;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,11 +27,10 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import backend.BankServer;
 
 /** The watch's sync: a logged-in screen answers the watch's "SYNC_ACCOUNTS" with its account cards. */
 @RunWith(RobolectricTestRunner.class)
-public class WearSyncTest {
+public class WearSyncTest extends WithBackend {
 
     /** The watch app's listener: keeps what the phone sends to the watch. */
     public static class Watch extends WearableListenerService {
@@ -45,18 +40,6 @@ public class WearSyncTest {
         public void onMessageReceived(MessageEvent event) {
             received.add(new String(event.getData()));
         }
-    }
-
-    @BeforeClass
-    public static void backend() {
-        BankServer.start();
-    }
-
-    @Before
-    public void fresh() {
-        BankServer.reset();
-        AppConstants.isNewsEnabled = false;
-        AccountsDashboardFragment.instance = null;
     }
 
     @Test

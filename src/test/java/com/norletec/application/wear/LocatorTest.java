@@ -11,11 +11,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.support.wearable.view.WearableListView;
 
-import com.google.android.gms.maps.CameraUpdateFactory;
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.internal.IGoogleMapDelegate;
-import com.google.android.gms.maps.model.BitmapDescriptorFactory;
-import com.google.android.gms.maps.model.MarkerOptions;
+import com.norletec.application.LocatorsTest;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -25,11 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Array;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -60,26 +51,11 @@ public class LocatorTest {
         pre.findViewById(button).performClick();
         LocatorsActivity screen = Robolectric.buildActivity(LocatorsActivity.class, shadowOf(pre).getNextStartedActivity()).setup().get();
 
-        // Play services' map, which the JVM can't load: the screen gets it as the map fragment hands it on
-        List<String> pins = new ArrayList<>();
-        List<Object> framed = new ArrayList<>();
-        InvocationHandler map = new InvocationHandler() {
-            public Object invoke(Object proxy, Method m, Object[] a) {
-                if (m.getName().equals("addMarker")) pins.add(((MarkerOptions) a[0]).getTitle());
-                if (m.getName().equals("newLatLngBounds")) framed.add(a[0]);
-                Class<?> t = m.getReturnType();
-                if (t.isInterface()) return Proxy.newProxyInstance(t.getClassLoader(), new Class<?>[]{t}, this);
-                return t.isPrimitive() && t != void.class ? Array.get(Array.newInstance(t, 1), 0) : null;
-            }
-        };
-        for (Class<?> factory : new Class<?>[]{CameraUpdateFactory.class, BitmapDescriptorFactory.class})
-            for (Method init : factory.getMethods())
-                if (init.getParameterTypes().length == 1 && init.getParameterTypes()[0].isInterface())
-                    init.invoke(null, Proxy.newProxyInstance(init.getParameterTypes()[0].getClassLoader(), new Class<?>[]{init.getParameterTypes()[0]}, map));
-        screen.onMapReady(new GoogleMap((IGoogleMapDelegate) Proxy.newProxyInstance(IGoogleMapDelegate.class.getClassLoader(),
-                new Class<?>[]{IGoogleMapDelegate.class}, map)));
-        Screens.until(() -> !framed.isEmpty());
-        return pins;
+        // Play services' map, which the JVM can't load: the phone tests' double, handed on as the map fragment would
+        LocatorsTest.MapDouble map = new LocatorsTest.MapDouble();
+        screen.onMapReady(map.map());
+        Screens.until(() -> !map.pins.isEmpty());
+        return map.titles();
     }
 
     /** Deposit ATMs count as ATMs; ATMs are kept within 15 km (Downtown ATM, 18 km, is not), branches within 25 km. */

@@ -1,0 +1,42 @@
+package com.norletec.application;
+
+import com.norletec.application.fragments2.AccountsDashboardFragment;
+import com.norletec.application.fragments2.AccountsFragment2;
+import com.norletec.application.fragments2.LoansFragment;
+import com.norletec.application.fragments2.MessagesFragment;
+import com.norletec.application.fragments2.ProductsFragment;
+import com.norletec.application.fragments2.ServicesFragment;
+import com.norletec.application.fragments2.TransfersFragment;
+import com.norletec.application.statement.SortableAccountFragment;
+import com.norletec.application.utils.AppConstants;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+
+import backend.BankServer;
+
+/**
+ * Tests against the back-end stand-in: the server up, its data as the files give it, the app's
+ * non-pinned TLS branch, and the screens the app keeps in statics forgotten, as after a new start.
+ */
+public abstract class WithBackend {
+
+    @BeforeClass
+    public static void backend() {
+        BankServer.start();
+    }
+
+    @Before
+    public void fresh() {
+        BankServer.reset();
+        AppConstants.isNewsEnabled = false;
+        AccountsDashboardFragment.instance = null;
+        AccountsFragment2.instance = null;
+        TransfersFragment.instance = null;
+        ServicesFragment.instance = null;
+        ProductsFragment.instance = null;
+        LoansFragment.instance = null;
+        MessagesFragment.instance = null;
+        SortableAccountFragment.instance = null;
+    }
+}
