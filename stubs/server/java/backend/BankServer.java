@@ -35,6 +35,7 @@ import java.security.KeyStore;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
+import java.time.YearMonth;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -365,14 +366,12 @@ public final class BankServer {
     Reply route(Req r) {
         String lp = r.lpath;
         if (lp.endsWith("/v.xml")) return xml("<version><apiUrl>R13</apiUrl></version>");
-        if (lp.contains("/arc/tokenauthlogin") || lp.contains("/arc/tokenlogin")) return tokenLogin(r);
-        if (lp.startsWith("/demo/")) return demo(r);
+        if (lp.contains("/arc/tokenauthlogin")) return tokenLogin(r);
         if (lp.contains("/arc/pinlogin")) return pinLogin(r);
         if (lp.contains("/arc/otplogin")) return otpLogin(r);
         if (lp.contains("/arc/auth")) return auth(r);
         if (lp.contains("/arc/changepin")) return changePin(r);
-        if (lp.contains("/arc/signuser") || lp.contains("/user/authenticate") || lp.contains("/user/enroll")
-                || lp.contains("/user/checkuser") || lp.contains("/user/logout")) return restAuth(r);
+        if (lp.contains("/arc/signuser") || lp.contains("/user/authenticate")) return restAuth(r);
         if (lp.contains("firsttimeregistration") || lp.contains("bindoobservlet") || lp.contains("bindpinservlet"))
             return register(r);
         if (lp.endsWith(".jsp")) return textReply("<html><body><h3>Terms and conditions</h3><p>"
@@ -417,7 +416,8 @@ public final class BankServer {
     }
 
     String loginXml(boolean ok, Session s, String message) {
-        String c = ok ? "<status>1</status><profile>" + esc(cust.get("profile")) + "</profile><termsMode>"
+        String profile = "unsigned".equals(cust.get("terms")) ? "terms and conditions page" : cust.get("profile");
+        String c = ok ? "<status>1</status><profile>" + esc(profile) + "</profile><termsMode>"
                 + esc(cust.get("termsMode")) + "</termsMode><userName>" + esc(cust.get("user"))
                 + "</userName><companyId>" + esc(cust.get("companyId")) + "</companyId><sessionId>" + s.sid
                 + "</sessionId><customerId>" + esc(cust.get("cif")) + "</customerId><customerName>"
@@ -433,8 +433,7 @@ public final class BankServer {
             token = pass.substring(0, pass.indexOf('|'));
             pin = pass.substring(pass.indexOf('|') + 1);
         }
-        String user = r.p.containsKey("username") ? r.p("username") : r.p("userId");
-        if (!userOk(user) || !cust.get("pin").equals(pin) || !cust.get("token").equals(token))
+        if (!userOk(r.p("username")) || !cust.get("pin").equals(pin) || !cust.get("token").equals(token))
             return xml(loginXml(false, null, "Authentication Error - User credentials mismatch"));
         Reply rep = xml("");
         Session s = newSession(rep, true);
@@ -483,12 +482,15 @@ public final class BankServer {
 
     Reply register(Req r) {
         String pin = r.p("pin");
-        boolean ok = userOk(r.p("userId")) && !pin.isEmpty() && pin.equals(r.p("confirmPin"));
-        // SMS binding: first the user and the last 4 digits of the phone (the code then goes by SMS), then the code and the PIN
+        boolean word = cust.get("memorableWord").equalsIgnoreCase(r.p("memData").trim());
+        // SMS binding: first the user, the memorable word and the last 4 digits of the phone (the code then goes by SMS), then the code and the PIN
         if (r.lpath.contains("bindoobservlet"))
-            return textReply("<html><body><p>" + (userOk(r.p("userId")) && r.p("phone").length() == 4 && cust.get("phone").endsWith(r.p("phone"))
+            return textReply("<html><body><p>" + (userOk(r.p("userId")) && word && r.p("phone").length() == 4 && cust.get("phone").endsWith(r.p("phone"))
                     ? "A one-time code was sent by SMS to your registered mobile number." : "Sorry - There was an error during Registration") + "</p></body></html>");
-        if (r.lpath.contains("bindpinservlet")) ok = ok && cust.get("otp").equals(r.p("otp"));
+        boolean ok = userOk(r.p("userId")) && !pin.isEmpty() && pin.equals(r.p("confirmPin"));
+        // with a token: the memorable word and the token's serial number
+        ok = ok && (r.lpath.contains("bindpinservlet") ? cust.get("otp").equals(r.p("otp"))
+                : word && cust.get("tokenSerial").equalsIgnoreCase(r.p("deviceSer").trim()));
         if (ok) cust.put("pin", pin);
         return textReply("<html><body><p>" + (ok ? "Congratulations, your e-banking access is now active."
                 : "Sorry - There was an error during Registration") + "</p></body></html>");
@@ -523,23 +525,7 @@ public final class BankServer {
                 if (t.authed && r.p("refresh_token").equals(t.refresh)) s = t;
         }
         if (s == null) return unauthorized();
-        if (lp.contains("/user/logout")) {
-            sessions.remove(s.sid);
-            return json(message("Logged out"));
-        }
-        if (lp.contains("/user/checkuser")) return json(authSession(s).get("userState"));
         return json(authSession(s));
-    }
-
-    Reply demo(Req r) {
-        if (r.lpath.contains("pinlogin")) {
-            Reply rep = xml("");
-            Session s = newSession(rep, true);
-            rep.body = json(authSession(s)).body;
-            rep.type = "application/json; charset=utf-8";
-            return rep;
-        }
-        return rest(r);
     }
 
     static Reply unauthorized() {
@@ -568,6 +554,7 @@ public final class BankServer {
         if (type.equals("UTILITY.ROUTINE")) {
             String routine = r.p("routineName");
             if (routine.equals("OS.NEXT.WORK.FLOW")) {
+                cust.put("terms", "signed");
                 String x = loginXml(true, s, "").replace("<termsMode>" + esc(cust.get("termsMode")), "<termsMode>NONE");
                 return xml(x);
             }
@@ -588,7 +575,8 @@ public final class BankServer {
         if (v == null) {
             String t = text((name.startsWith("asmx/") ? "" : "rest/") + name + ".json");
             if (t == null) return null;
-            v = Json.parse(t);
+            // "{M-1}" in the data is last month, "{M0}" this one, as yyyy-MM
+            v = Json.parse(Pattern.compile("\\{M([+-]?\\d+)}").matcher(t).replaceAll(m -> YearMonth.now().plusMonths(Integer.parseInt(m.group(1))).toString()));
             rest.put(name, v);
         }
         return v;
@@ -598,9 +586,11 @@ public final class BankServer {
      *  merges it into an object, or ".../delete" removes the item with that id. */
     @SuppressWarnings("unchecked")
     Reply rest(Req r) {
-        String path = r.path.replaceFirst("(?i)^/(New-IB|DEMO)/", "").replaceAll("/+$", "");
-        boolean open = path.startsWith("lov/") || path.startsWith("user/landingPopup") || r.lpath.startsWith("/demo/");
+        String path = r.path.replaceFirst("(?i)^/New-IB/", "").replaceAll("/+$", "");
+        boolean open = path.startsWith("lov/") || path.startsWith("user/landingPopup");
         if (!open && session(r) == null) return unauthorized();
+        Reply pfm = pfm(r, path, Json.parse(r.body));
+        if (pfm != null) return pfm;
         String name = path;
         Object data = restData(name);
         if (data == null) {
@@ -617,16 +607,8 @@ public final class BankServer {
         if (path.equals("user/landingPopup"))
             for (Map.Entry<String, String> e : cust.entrySet())
                 if (e.getKey().startsWith("landingPopup.")) ((Map<String, Object>) data).put(e.getKey().substring(13), Json.parse(e.getValue()));
-        // one category's statistics (&category=ID): its sub-categories, from rest/transactions/statistics/ID.json
-        if (path.equals("transactions/statistics") && restData(path + "/" + r.p("category")) != null) return json(restData(path + "/" + r.p("category")));
-        // a sub-category's transactions: those categorize (below) has not moved to another one
-        if (r.method.equals("GET") && path.equals("transactions/filter") && data instanceof List)
-            return json(((List<Object>) data).stream().filter(t -> r.p("subcategory").equals(((Map<?, ?>) t).get("subCategoryID"))).collect(java.util.stream.Collectors.toList()));
         if (r.method.equals("GET")) return data == null ? json(message("Not found")).status(404) : json(data);
         Object body = Json.parse(r.body);
-        if (path.endsWith("/categorize") && body instanceof Map)
-            for (Object t : (List<Object>) restData("transactions/filter"))
-                if (path.equals("transactions/" + ((Map<?, ?>) t).get("_id") + "/categorize")) ((Map<String, Object>) t).putAll((Map<String, Object>) body);
         if (path.equals("notification") && data instanceof List && body instanceof Map) {
             // the notifications the app sends back (swiped away or deleted) leave the list
             Object ids = ((Map<?, ?>) body).get("notifications");
@@ -651,15 +633,8 @@ public final class BankServer {
                 if (e.getValue() instanceof List)
                     ((List<Object>) e.getValue()).removeIf(o -> o instanceof Map
                             && (id.equals(String.valueOf(((Map<?, ?>) o).get("_id"))) || id.equals(String.valueOf(((Map<?, ?>) o).get("id")))));
+            for (Map<String, Object> c : list(restData("MCC"))) list(c.get("subCategories")).removeIf(o -> id.equals(o.get("_id")));
             return json(message("Deleted"));
-        }
-        // a split answers with the parts it was given ({"splits": [...]}), as SplitTransaction reads it
-        if (path.endsWith("/split") && body instanceof Map) return json(body);
-        // a new budget names its category by id; the budgets list shows the category, nothing spent yet
-        if (path.equals("budget") && body instanceof Map) {
-            for (Object c : (List<Object>) restData("MCC/categories"))
-                if (((Map<?, ?>) c).get("_id").equals(((Map<?, ?>) body).get("category"))) ((Map<String, Object>) body).put("category", c);
-            ((Map<String, Object>) body).put("spentAmount", "0");
         }
         if (data instanceof List && body instanceof Map && ((Map<?, ?>) body).size() == 1
                 && ((Map<?, ?>) body).values().iterator().next() instanceof List) {
@@ -686,6 +661,11 @@ public final class BankServer {
         if (path.endsWith("PFM/unenroll")) cust.put("pfm", "false");
         if (path.endsWith("PFM/enroll")) {
             cust.put("pfm", "true");
+            // the answers become the KYC ones, the accounts the tracked ones
+            for (String k : new String[]{"income", "accounts"}) ((Map<String, Object>) restData("user/KYC")).put(k, ((Map<?, ?>) body).get(k));
+            ((Map<String, Object>) restData("user/KYC")).put("personal", personal(((Map<?, ?>) body).get("personal")));
+            list(restData("user/PFM/accounts")).clear();
+            ((List<Object>) restData("user/PFM/accounts")).addAll((List<Object>) ((Map<?, ?>) body).get("accounts"));
             Map<String, Object> m = message("Enrolled");
             m.put("enrollementStartDate", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US).format(new Date()));
             return json(m);
@@ -694,6 +674,265 @@ public final class BankServer {
         if (data != null) return json(data);
         if (body != null) rest.put(name, body);
         return json(message("Success"));
+    }
+
+    // ------------------------------------------------------------------ PFM and donations (New-IB)
+
+    @SuppressWarnings("unchecked")
+    static List<Map<String, Object>> list(Object o) {
+        return o instanceof List ? (List<Map<String, Object>>) o : new ArrayList<>();
+    }
+
+    static String str(Map<?, ?> m, String key) {
+        return m == null || m.get(key) == null ? "" : String.valueOf(m.get(key));
+    }
+
+    /** The sub-category with this id (rest/MCC.json: categories, each with its subCategories), or null. */
+    Map<String, Object> sub(String id) {
+        for (Map<String, Object> c : list(restData("MCC")))
+            for (Map<String, Object> s : list(c.get("subCategories")))
+                if (id.equals(s.get("_id"))) return s;
+        return null;
+    }
+
+    /** The PFM transactions (rest/transactions.json) dated in month (yyyy-MM), a split one as its parts. */
+    List<Map<String, Object>> entries(String month) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> t : list(restData("transactions")))
+            if (str(t, "date").startsWith(month)) {
+                if (t.get("splits") == null) out.add(t);
+                for (Map<String, Object> part : list(t.get("splits"))) {
+                    Map<String, Object> e = new LinkedHashMap<>(t);
+                    e.remove("splits");
+                    e.putAll(part);
+                    out.add(e);
+                }
+            }
+        return out;
+    }
+
+    /** What month's entries spent in the sub-category id, or with inCategory in the category id. */
+    double spent(String month, String id, boolean inCategory) {
+        double sum = 0;
+        for (Map<String, Object> e : entries(month))
+            if (id.equals(inCategory ? str(sub(str(e, "subCategoryID")), "categoryId") : str(e, "subCategoryID"))) sum += num(str(e, "amount"));
+        return sum;
+    }
+
+    static Map<String, Object> item(Map<String, Object> c, double amount) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        for (String k : new String[]{"_id", "name", "color", "icon"}) m.put(k, c.get(k));
+        m.put("amount", plain(amount));
+        return m;
+    }
+
+    /** The expense categories, or the sub-categories of category, with what each spent in each month. */
+    Map<String, Object> statistics(List<String> months, String category) {
+        List<Map<String, Object>> items = new ArrayList<>(), rows = new ArrayList<>();
+        for (Map<String, Object> c : list(restData("MCC")))
+            if (category.isEmpty() && "expense".equals(c.get("type"))) items.add(c);
+            else if (category.equals(c.get("_id"))) items.addAll(list(c.get("subCategories")));
+        for (Map<String, Object> c : items) {
+            List<Object> spendings = new ArrayList<>();
+            double total = 0;
+            for (String m : months) {
+                spendings.add(spent(m, str(c, "_id"), category.isEmpty()));
+                total += (Double) spendings.get(spendings.size() - 1);
+            }
+            Map<String, Object> i = item(c, total);
+            i.put("colorsList", List.of(c.get("color")));
+            i.put("iconsList", List.of(c.get("icon")));
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put("item", i);
+            row.put("spendings", spendings);
+            row.put("totalSpending", plain(total));
+            if (total > 0) rows.add(row);
+        }
+        rows.sort(Comparator.comparing(row -> -num(str(row, "totalSpending"))));
+        Map<String, Double> merchants = new LinkedHashMap<>();
+        Map<String, Object> icons = new HashMap<>();
+        for (String m : months)
+            for (Map<String, Object> e : entries(m)) {
+                Map<String, Object> s = sub(str(e, "subCategoryID"));
+                if (e.get("merchant") != null && s != null && (category.isEmpty() ? items.stream().anyMatch(c -> c.get("_id").equals(s.get("categoryId"))) : items.contains(s))) {
+                    merchants.merge(str(e, "merchant"), num(str(e, "amount")), Double::sum);
+                    icons.put(str(e, "merchant"), str(s, "icon"));
+                }
+            }
+        List<Object> merchantRows = new ArrayList<>();
+        merchants.forEach((k, v) -> merchantRows.add(new LinkedHashMap<>(Map.of("merchantName", k, "merchantIcon", icons.get(k), "total", plain(v)))));
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("statistics", rows);
+        out.put("monthArray", months.stream().map(m -> m + "-01T00:00:00.000Z").collect(java.util.stream.Collectors.toList()));
+        out.put("merchants", merchantRows);
+        return out;
+    }
+
+    /** The month's expenses by category and sub-category, its budgets and totals (ExpensesLoadTask). */
+    Map<String, Object> expenses(String month) {
+        List<Object> categories = new ArrayList<>();
+        double expenses = 0, income = 0;
+        for (Map<String, Object> c : list(restData("MCC"))) {
+            double amount = spent(month, str(c, "_id"), true);
+            if (!"expense".equals(c.get("type"))) income += amount;
+            if (amount == 0 || !"expense".equals(c.get("type"))) continue;
+            expenses += amount;
+            Map<String, Object> m = item(c, amount);
+            double budget = 0;
+            for (Map<String, Object> b : list(restData("budget")))
+                if (str(b, "date").startsWith(month) && c.get("_id").equals(b.get("category"))) budget = num(str(b, "monthlyBudget"));
+            m.put("budget", plain(budget));
+            List<Object> subs = new ArrayList<>();
+            for (Map<String, Object> s : list(c.get("subCategories")))
+                if (spent(month, str(s, "_id"), false) != 0) subs.add(item(s, spent(month, str(s, "_id"), false)));
+            m.put("subCategories", subs);
+            categories.add(m);
+        }
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("totalExpenses", plain(expenses));
+        out.put("totalIncome", plain(income));
+        out.put("notificationStatus", "on");
+        out.put("categories", categories);
+        return out;
+    }
+
+    /** The month's budgets, each with its category and what that category spent (rest/budget.json). */
+    List<Object> budgets(String month) {
+        List<Object> out = new ArrayList<>();
+        for (Map<String, Object> b : list(restData("budget")))
+            if (str(b, "date").startsWith(month)) {
+                Map<String, Object> m = new LinkedHashMap<>(b);
+                for (Map<String, Object> c : list(restData("MCC")))
+                    if (c.get("_id").equals(b.get("category"))) m.put("category", item(c, 0));
+                m.put("spentAmount", plain(spent(month, str(b, "category"), true)));
+                out.add(m);
+            }
+        return out;
+    }
+
+    /** A donation's accounts: the NGO account of the event's association (tables/ngoaccounts by name),
+     *  and the customer's current and savings accounts in its currency. */
+    Map<String, Object> donationAccounts(String event) {
+        List<Object> from = new ArrayList<>(), to = new ArrayList<>(), currencies = new ArrayList<>();
+        for (Map<String, Object> a : list(restData("associations")))
+            for (Map<String, Object> e : list(a.get("details")))
+                for (Map<String, String> n : table("ngoaccounts"))
+                    if (event.equals(e.get("_id")) && n.get("name").equals(a.get("title"))) {
+                        to.add(new LinkedHashMap<>(Map.of("accountNumber", n.get("account"), "accountCode", n.get("code"),
+                                "accountType", "NGO", "currency", n.get("ccy"), "name", n.get("name"))));
+                        if (!currencies.contains(n.get("ccy"))) currencies.add(n.get("ccy"));
+                    }
+        for (Map<String, String> a : table("accounts"))
+            if (a.get("type").equals("CA") && currencies.contains(a.get("ccy")))
+                from.add(new LinkedHashMap<>(Map.of("accountNumber", a.get("number"), "accountCode", a.get("code"),
+                        "accountType", "CURRENT", "currency", a.get("ccy"), "name", a.get("name"))));
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("isAllowed", !to.isEmpty());
+        m.put("error", to.isEmpty() ? "This event does not take donations" : "");
+        m.put("shouldExtraHandle", false);
+        m.put("extraHandleCase", "");
+        m.put("fromAccounts", from);
+        m.put("toAccounts", to);
+        m.put("currencies", currencies);
+        return m;
+    }
+
+    /** Personal KYC answers as the bank keeps them: the children's ages first, child 1 first (KycLoadTask reads them so). */
+    static List<Map<String, Object>> personal(Object answers) {
+        List<Map<String, Object>> l = new ArrayList<>(list(answers));
+        l.sort(Comparator.comparing((Map<String, Object> a) -> !str(a, "question").startsWith("Age of child")).thenComparing(a -> num(str(a, "question"))));
+        return l;
+    }
+
+    /** The PFM and donation requests whose replies are worked out from the data, or null for the others. */
+    @SuppressWarnings("unchecked")
+    Reply pfm(Req r, String path, Object body) {
+        Map<String, Object> b = body instanceof Map ? (Map<String, Object>) body : new LinkedHashMap<>();
+        String month = r.p("year") + "-" + (r.p("month").length() == 1 ? "0" : "") + r.p("month");
+        String[] seg = path.split("/");
+        if (path.equals("associations/accounts")) return json(donationAccounts(str(b, "eventCode")));
+        if (path.equals("transactions/expenses")) return json(expenses(month));
+        if (path.equals("budget") && r.method.equals("GET")) return json(budgets(month));
+        if (path.equals("budget")) {
+            // one budget a category and month: a second one for them changes the first
+            Map<String, Object> budget = null;
+            for (Map<String, Object> x : list(restData("budget")))
+                if (str(x, "date").startsWith(month) && str(x, "category").equals(str(b, "category"))) budget = x;
+            if (budget == null) {
+                budget = new LinkedHashMap<>(Map.of("_id", "b" + (++counter), "category", str(b, "category"), "date", month + "-01T00:00:00.000Z"));
+                list(restData("budget")).add(budget);
+            }
+            budget.put("monthlyBudget", b.get("monthlyBudget"));
+            budget.put("repeatMonthly", b.get("repeatMonthly"));
+            return json(budget);
+        }
+        if (path.equals("transactions/statistics")) {
+            List<String> months = new ArrayList<>();
+            YearMonth end = YearMonth.parse(r.p("endDate").substring(0, 7));
+            for (YearMonth m = YearMonth.parse(r.p("startDate").substring(0, 7)); !m.isAfter(end); m = m.plusMonths(1)) months.add(m.toString());
+            return json(statistics(months, r.p("category")));
+        }
+        if (path.equals("transactions/filter")) {
+            // month=MM-YYYY: that month's entries in the sub-category
+            String[] my = r.p("month").split("-");
+            String ym = my[1] + "-" + (my[0].length() == 1 ? "0" : "") + my[0];
+            return json(entries(ym).stream().filter(e -> r.p("subcategory").equals(e.get("subCategoryID"))).collect(java.util.stream.Collectors.toList()));
+        }
+        if (path.matches("MCC/category/[^/]+/subcategory"))
+            for (Map<String, Object> c : list(restData("MCC")))
+                if (seg[2].equals(c.get("_id"))) return json(c.get("subCategories"));
+        if (path.equals("MCC") && r.method.equals("POST")) {
+            // a new sub-category of MCCCategory
+            Map<String, Object> s = new LinkedHashMap<>(b);
+            s.put("_id", "s" + (++counter) + "u");
+            s.put("categoryId", b.get("MCCCategory"));
+            s.put("isReadOnly", false);
+            for (Map<String, Object> c : list(restData("MCC")))
+                if (c.get("_id").equals(b.get("MCCCategory"))) ((List<Object>) c.get("subCategories")).add(s);
+            return json(s);
+        }
+        if (seg.length == 2 && seg[0].equals("MCC") && sub(seg[1]) != null && r.method.equals("POST")) {
+            sub(seg[1]).putAll(b);
+            return json(sub(seg[1]));
+        }
+        if (path.equals("transactions") && r.method.equals("POST")) {
+            // a cash transaction: the month's expenses count it from now on
+            Map<String, Object> t = new LinkedHashMap<>(Map.of("_id", "t" + (++counter) + "c", "accountNumber", "", "subCategoryID", str(b, "subCategoryID"),
+                    "amount", str(b, "transactionAmount"), "currency", str(b, "transactionCurrency"), "date", str(b, "transactionDate"),
+                    "valueDate", str(b, "transactionDate"), "description", str(b, "transactionDescription"), "reference", "", "imagePath", ""));
+            list(restData("transactions")).add(t);
+            return json(t);
+        }
+        Map<String, Object> t = null;
+        for (Map<String, Object> x : list(restData("transactions")))
+            if (seg.length == 3 && seg[0].equals("transactions") && seg[1].equals(x.get("_id"))) t = x;
+        if (t != null && seg[2].equals("categorize")) {
+            t.putAll(b);
+            return json(t);
+        }
+        if (t != null && seg[2].equals("split") && r.method.equals("POST")) {
+            t.put("splits", b.get("splits"));
+            t.put("isSplit", true);
+            return json(b);
+        }
+        if (t != null && seg[2].equals("split")) {
+            // the parts as PfmEntry reads them
+            List<Object> parts = new ArrayList<>();
+            for (Map<String, Object> part : list(t.get("splits"))) {
+                Map<String, Object> p = new LinkedHashMap<>(t);
+                p.remove("splits");
+                p.putAll(part);
+                p.put("transactionId", t.get("_id"));
+                p.put("subCategory", sub(str(part, "subCategoryID")));
+                parts.add(p);
+            }
+            return json(parts);
+        }
+        if (path.equals("user/KYC/personal")) {
+            ((Map<String, Object>) restData("user/KYC")).put("personal", personal(b.get("personal")));
+            return json(restData("user/KYC"));
+        }
+        return null;
     }
 
     // ------------------------------------------------------------------ binaries

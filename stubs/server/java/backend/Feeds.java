@@ -1,10 +1,12 @@
 /*
  * Part of the stand-in for the bank's servers (see BankServer): the public web site. The web
  * service (MobileAppWebService.asmx/<Op>, JSON {"d": ...}) answers lists from data/asmx/<Op>.json
- * (a request with FromDate..ToDate gets the items of that period)
+ * (a request with FromDate..ToDate gets the items of that period, and one with an item field such as
+ * AgeRange, AgeType or type the items tagged with its value)
  * and computes the loan simulators from data/asmx/loans.txt; the mobile-app pages give the RSS
  * news (tables/news.txt), a news page, the branch and ATM list (tables/branches.txt), the useful
- * links (tables/links.txt) and the add-member form.
+ * links of the audience the page names (tables/links.txt: the under-25 page adds the young ones)
+ * and the add-member form.
  */
 package backend;
 
@@ -37,14 +39,18 @@ final class Feeds {
             d = b.restData("asmx/" + op);
             if (d == null) return BankServer.json(BankServer.message("Unknown operation " + op)).status(500);
             if (d instanceof List && !String.valueOf(in.getOrDefault("FromDate", "")).isEmpty()) d = between((List<Object>) d, in);
-            if (d instanceof List && in.size() == 1) {
-                // A list filtered by the one request key it carries, when its items have that key;
+            for (String k : in.keySet()) {
+                // A list filtered by each request key its items have (a product's AgeRange, an event's
+                // AgeType, a merchant category's type: one value or a list of them), the dates aside;
                 // a look-up by ID answers the one item found.
-                String k = in.keySet().iterator().next(), v = String.valueOf(in.get(k));
+                if (!(d instanceof List) || k.endsWith("Date")) continue;
+                String v = String.valueOf(in.get(k));
                 List<Object> out = new ArrayList<>();
-                for (Object o : (List<Object>) d)
-                    if (!(o instanceof Map) || !((Map<?, ?>) o).containsKey(k) || v.isEmpty() || v.equals(String.valueOf(((Map<?, ?>) o).get(k))))
+                for (Object o : (List<Object>) d) {
+                    Object has = o instanceof Map ? ((Map<?, ?>) o).get(k) : null;
+                    if (has == null || v.isEmpty() || (has instanceof List ? ((List<?>) has).contains(v) : v.equals(String.valueOf(has))))
                         out.add(o);
+                }
                 d = k.equals("ID") && out.size() == 1 ? out.get(0) : out;
             }
         }
@@ -227,7 +233,7 @@ final class Feeds {
     static String links(BankServer b, String audience) {
         Map<String, List<Map<String, String>>> cats = new LinkedHashMap<>();
         for (Map<String, String> l : b.table("links"))
-            if (audience.equals("all") || l.get("audience").equals(audience) || l.get("audience").equals("all"))
+            if (l.get("audience").equals(audience) || l.get("audience").equals("all"))
                 cats.computeIfAbsent(l.get("category"), k -> new ArrayList<>()).add(l);
         StringBuilder x = new StringBuilder("<useful>");
         for (Map.Entry<String, List<Map<String, String>>> e : cats.entrySet()) {

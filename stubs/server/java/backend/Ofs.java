@@ -14,13 +14,15 @@
  *                             "No Records Found"; no TEXT: no such row)
  *   @caption TEXT             one more summary (results and caption) after the page summary
  *   @window                   the following NAME|value lines are a transaction window (tabfn/tabv
- *                             pairs too); lower-case names (key, message, header...) are elements
+ *                             pairs too, one a line of a multi-value); lower-case names (key,
+ *                             message, header...) are elements
  *   Header|Header|...         the column headers (the first plain line)
  *   @TABLE field=v,v field!=v sort=[-]field   rows of tables/TABLE.txt, and on the next line
  *   {field}|{field:amt}|...   the row template; other plain lines are literal rows
  * Values: {field[:fmt]} of the row, {ctx.field} of the drilled row, {cust.x}, {p.PARAM} of the
- * request, {q.FIELD} of its selection criteria, {today}, {img} (a base64 PNG), {bar} ('|'); fmt amt, plain, usd, lbp, neg, date
- * (dd MMM yyyy), dmy, iso, mmyy, yymm, abs.
+ * request, {q.FIELD} of its selection criteria, {today}, {img} (a base64 PNG drawn for the drilled
+ * row's ref and the drill's number), {bar} ('|'); fmt amt, plain, usd, lbp, neg, date (dd MMM yyyy),
+ * dmy, iso, yymmdd, mmyy, yymm (MMYY as YYMM), abs.
  */
 package backend;
 
@@ -157,13 +159,7 @@ final class Ofs {
             out.removeIf(m -> not == allowed.stream().anyMatch(a -> Txn.same(m.getOrDefault(kv[0], ""), a)));
         }
         Map<String, String> q = criteria(r);
-        String from = ymd(first(q, "START.DATE", "FIRST.DATE", "FROM.DATE")), to = ymd(first(q, "END.DATE", "LAST.DATE", "TO.DATE"));
-        if (!from.isEmpty() && !to.isEmpty() && from.compareTo(to) > 0) {
-            String t = from;
-            from = to;
-            to = t;
-        }
-        String lo = from, hi = to;
+        String lo = ymd(first(q, "START.DATE", "FIRST.DATE", "FROM.DATE")), hi = ymd(first(q, "END.DATE", "LAST.DATE", "TO.DATE"));
         out.removeIf(m -> m.containsKey("date") && ((!lo.isEmpty() && m.get("date").compareTo(lo) < 0)
                 || (!hi.isEmpty() && m.get("date").compareTo(hi) > 0)));
         if (sort != null) BankServer.sortBy(out, sort.replace("-", ""), sort.startsWith("-"));
@@ -213,7 +209,8 @@ final class Ofs {
             }
             if (key.equals("today")) v = BankServer.today();
             else if (key.equals("bar")) v = "|";
-            else if (key.equals("img")) v = java.util.Base64.getEncoder().encodeToString(BankServer.image("cheque").body);
+            else if (key.equals("img")) v = java.util.Base64.getEncoder().encodeToString(BankServer.image(
+                    "cheque/" + (s == null || s.ctx == null ? "" : s.ctx.get("ref")) + "/" + (r == null ? "" : r.p("routineArgs").split("_")[0])).body);
             else if (key.startsWith("cust.")) v = b.cust.get(key.substring(5));
             else if (key.startsWith("p.")) v = r == null ? "" : r.p(key.substring(2));
             else if (key.startsWith("q.")) v = r == null ? "" : criteria(r).get(key.substring(2));
@@ -238,8 +235,9 @@ final class Ofs {
             case "date": return BankServer.date(v, "dd MMM yyyy");
             case "dmy": return BankServer.date(v, "dd/MM/yyyy");
             case "iso": return BankServer.date(v, "yyyy-MM-dd");
+            case "yymmdd": return BankServer.date(v, "yyMMdd");
             case "mmyy": return v.length() == 4 ? v : BankServer.date(v, "MMyy");
-            case "yymm": return v.length() == 4 ? v.substring(2) + "/" + v.substring(0, 2) : BankServer.date(v, "yy/MM");
+            case "yymm": return v.length() == 4 ? v.substring(2) + v.substring(0, 2) : BankServer.date(v, "yyMM");
             default: return v;
         }
     }
@@ -274,7 +272,7 @@ final class Ofs {
         int n = 1;
         for (Map.Entry<String, String> w : e.window.entrySet())
             if (Character.isLowerCase(w.getKey().charAt(0))) x.append(Txn.el(w.getKey(), w.getValue()));
-            else x.append(Txn.el("tabfn" + n, w.getKey())).append(Txn.el("tabv" + n++, w.getValue()));
+            else for (String v : w.getValue().split("\n", -1)) x.append(Txn.el("tabfn" + n, w.getKey())).append(Txn.el("tabv" + n++, v));
         if (!e.window.isEmpty()) x.append(Txn.window(e.window));
         return x.append("</enquiry>").toString();
     }

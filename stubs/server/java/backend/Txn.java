@@ -4,12 +4,16 @@
  * before the first PROCESS is accepted, and its actions on the tables:
  *   move                          debit the debit account, credit the credit account (own
  *                                 accounts), in their currencies, with statement lines
- *   add TABLE f={FIELD} ...       add a row          set TABLE k={FIELD} f=... change rows
+ *   add TABLE f={FIELD} ...       add a row (or amend the row of that first f with the values given)
+ *   set TABLE k={FIELD} f=...     change rows
  *   del TABLE k={FIELD}           remove rows        (several actions joined by ';')
  *   toggle TABLE k={FIELD} f=a,b  f becomes b where it is a, else a
- *   look TABLE k={FIELD} F=f ... [!error]  (every request) a request naming the row gives the fields
- *                                 F it does not send the values f of that row; a transaction
- *                                 naming no row is refused with the error
+ *   look TABLE k={FIELD} ... F=f ... [!error]  (every request) a request naming the row (by
+ *                                 each k given) gives the fields F it does not send the values f
+ *                                 of that row; a transaction naming no row is refused with the
+ *                                 error; TABLE enq/NAME: the literal rows of that enquiry
+ * In add/set, f={FIELD:list} keeps every value of a multi-value field (FIELD, FIELD:2...), one a
+ * line; f?={FIELD} sets f only when the request gives a value; in set, f-={FIELD} takes it off f.
  * BUILD/VALIDATE (and HOT field) requests only answer the transaction window. A version may name
  * the fields its success reply lists first (tabv1, tabv2...). A transaction that
  * no OS.NEW.DEAL opened starts with its version's fields too, so its window keeps their order.
@@ -119,16 +123,43 @@ final class Txn {
         String v = Ofs.fill(b, k[1], t, null, null), error = "";
         if (v.isEmpty()) return "";
         boolean named = !Ofs.fill(b, k[1], sent, null, null).isEmpty();
-        for (Map<String, String> row : b.table(w[1]))
-            if (same(row.getOrDefault(k[0], ""), v)) {
-                for (int i = 3; i < w.length; i++)
-                    if (!w[i].startsWith("!") && named && !sent.containsKey(w[i].split("=", 2)[0]))
-                        t.put(w[i].split("=", 2)[0], row.getOrDefault(w[i].split("=", 2)[1], ""));
-                return "";
+        rows:
+        for (Map<String, String> row : rows(b, w[1])) {
+            int i = 2;
+            for (; i < w.length && w[i].contains("={"); i++) {
+                String[] c = w[i].split("=", 2);
+                String cv = Ofs.fill(b, c[1], t, null, null);
+                if (!cv.isEmpty() && !same(row.getOrDefault(c[0], ""), cv)) continue rows;
             }
+            for (; i < w.length; i++)
+                if (!w[i].startsWith("!") && named && !sent.containsKey(w[i].split("=", 2)[0]))
+                    t.put(w[i].split("=", 2)[0], row.getOrDefault(w[i].split("=", 2)[1], ""));
+            return "";
+        }
         for (int i = 3; i < w.length; i++)
             if (w[i].startsWith("!")) error = "Error - " + w[i].substring(1).replace('+', ' ');
         return error;
+    }
+
+    /** The rows of a table, or (enq/NAME) an enquiry's literal rows by its column headers. */
+    static List<Map<String, String>> rows(BankServer b, String name) {
+        if (!name.startsWith("enq/")) return b.table(name);
+        List<Map<String, String>> out = new ArrayList<>();
+        List<String[]> r = BankServer.rows(b.text(name + ".txt"));
+        for (String[] row : r.subList(Math.min(1, r.size()), r.size())) {
+            Map<String, String> m = new LinkedHashMap<>();
+            for (int c = 0; c < r.get(0).length && c < row.length; c++) m.put(r.get(0)[c], row[c]);
+            out.add(m);
+        }
+        return out;
+    }
+
+    /** Every value of a multi-value field, one a line. */
+    static String list(Map<String, String> vars, String name) {
+        StringBuilder out = new StringBuilder(vars.getOrDefault(name, ""));
+        for (Map.Entry<String, String> e : vars.entrySet())
+            if (e.getKey().matches(java.util.regex.Pattern.quote(name) + ":\\d+")) out.append('\n').append(e.getValue());
+        return out.toString();
     }
 
     /** Works out a transfer's window; with commit, books it. Returns an error text or "". */
@@ -139,7 +170,10 @@ final class Txn {
         double amt = BankServer.num(first(t, AMOUNT));
         String dc = from != null ? from.get("ccy") : ccy, cc = to != null ? to.get("ccy") : ccy;
         double debit = b.fromUsd(b.toUsd(amt, ccy), dc), credit = b.fromUsd(b.toUsd(amt, ccy), cc);
-        double rate = b.fromUsd(b.toUsd(1, dc), cc);
+        // The counter value is in the account currency not picked (AppHelper.calculateCounterValue);
+        // the rate is the pair's, as its larger figure (89,500 LBP a USD either way).
+        double rate = b.fromUsd(b.toUsd(1, ccy), ccy.equals(dc) ? cc : dc);
+        if (rate > 0 && rate < 1) rate = 1 / rate;
         if (from != null) win.put("DEBIT.ACCT.NO", from.get("number"));
         win.put("DEBIT.CURRENCY", dc);
         win.put("DEBIT.AMOUNT", BankServer.plain(debit));
@@ -149,8 +183,8 @@ final class Txn {
         win.put("CREDIT.VALUE.DATE", BankServer.date(BankServer.today(), "dd MMM yyyy"));
         win.put("LOCAL.AMOUNT", BankServer.plain(amt));
         win.putIfAbsent("PAYMENT.DETAILS", "");
-        win.put("LOCAL.EXCH.RATE", rate >= 1 ? BankServer.plain(rate) : String.format(Locale.US, "%.6f", rate));
-        win.put("LOCAL.CVAMOUNT", BankServer.plain(credit));
+        win.put("LOCAL.EXCH.RATE", BankServer.plain(rate));
+        win.put("LOCAL.CVAMOUNT", BankServer.plain(ccy.equals(dc) ? credit : debit));
         if (from == null) return "Error - Debit account not found";
         if (amt <= 0) return "Error - Amount must be greater than zero";
         if (debit > BankServer.num(from.get("balance")) && !from.get("type").equals("CC"))
@@ -191,21 +225,34 @@ final class Txn {
             Map<String, String> set = new LinkedHashMap<>();
             for (int k = 2; k < w.length; k++) {
                 String[] kv = w[k].split("=", 2);
-                set.put(kv[0], Ofs.fill(b, kv[1].replace('+', ' '), vars, s, null));
+                String v = kv[1].endsWith(":list}") ? list(vars, kv[1].substring(1, kv[1].length() - 6)) : Ofs.fill(b, kv[1].replace('+', ' '), vars, s, null);
+                if (!kv[0].endsWith("?")) set.put(kv[0], v);
+                else if (!v.isEmpty()) set.put(kv[0].substring(0, kv[0].length() - 1), v);
             }
+            String kf = set.keySet().iterator().next(), kv = set.get(kf);
             if (w[0].equals("add")) {
-                Map<String, String> row = new LinkedHashMap<>();
+                // a row of the same key is amended: the columns not given keep their values
+                Map<String, String> row = table.stream().filter(m -> same(m.getOrDefault(kf, ""), kv)).findFirst().orElse(null);
+                if (row != null) {
+                    set.values().removeIf(String::isEmpty);
+                    row.putAll(set);
+                    continue;
+                }
+                row = new LinkedHashMap<>();
                 if (!table.isEmpty()) for (String f : table.get(0).keySet()) row.put(f, "");
                 row.putAll(set);
                 table.add(0, row);
                 continue;
             }
-            String kf = set.keySet().iterator().next(), kv = set.remove(kf);
+            set.remove(kf);
             if (kv.isEmpty()) continue;
             if (w[0].equals("del")) table.removeIf(m -> same(m.getOrDefault(kf, ""), kv));
             if (w[0].equals("set"))
                 for (Map<String, String> m : new ArrayList<>(table))
-                    if (same(m.getOrDefault(kf, ""), kv)) m.putAll(set);
+                    if (same(m.getOrDefault(kf, ""), kv))
+                        for (Map.Entry<String, String> e : set.entrySet())
+                            if (!e.getKey().endsWith("-")) m.put(e.getKey(), e.getValue());
+                            else m.compute(e.getKey().substring(0, e.getKey().length() - 1), (f, was) -> BankServer.plain(BankServer.num(was) - BankServer.num(e.getValue())));
             if (w[0].equals("toggle"))
                 for (Map<String, String> m : new ArrayList<>(table))
                     if (same(m.getOrDefault(kf, ""), kv))

@@ -43,10 +43,6 @@ public class SwipeLayout extends FrameLayout {
         }
     }
 
-    public boolean isSwipeEnabled() {
-        return swipeEnabled;
-    }
-
     public void open() {
         settle(direction() * getChildAt(0).getWidth());
     }

@@ -1,18 +1,24 @@
 package com.norletec.application;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.norletec.application.fragments.NewsFragment;
 import com.norletec.application.utils.AppConstants;
@@ -27,7 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
@@ -54,6 +62,17 @@ public class BankNewsTest extends WithBackend {
         assertEquals(first[2], ((TextView) row.findViewById(R.id.newsTitle)).getText().toString());
         assertEquals(first[3], ((TextView) row.findViewById(R.id.newsDesc)).getText().toString());
 
+        // a pull to refresh (silent: no progress dialog) sets the new list and stops the spinner
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) list.getParent();
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        android.widget.ListAdapter before = list.getAdapter();
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        EbankingSessionTest.await("the refreshed news", () -> list.getAdapter() != before);
+        assertEquals(news.size() - 1, list.getAdapter().getCount());
+        assertFalse(swipe.isRefreshing());
+
         row.performClick();
         NewsDetailsActivity details = EbankingSessionTest.open(menu, NewsDetailsActivity.class);
         TextView title = details.findViewById(R.id.newsDetailsTitle);
@@ -62,6 +81,16 @@ public class BankNewsTest extends WithBackend {
         String page = shadowOf((WebView) details.findViewById(R.id.newsDetailsWeb)).getLastLoadDataWithBaseURL().data;
         assertTrue(page, page.contains(first[4]));
         assertEquals(first[0], BankServer.lastRequest("getcontent.aspx").get("pageid"));
+
+        // sharing hands the news image to another app as a content Uri of the app's file provider;
+        // as on a device, the public Pictures folder lies in the external storage the provider shares
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        details.findViewById(R.id.ivSponsorHead).performClick();
+        Intent[] share = new Intent[1];
+        EbankingSessionTest.await("the share sheet", () -> (share[0] = shadowOf(details).getNextStartedActivity()) != null);
+        Uri image = HomeMenuOrderTest.chosen(share[0]).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://com.norletec.application.provider/external_files/Pictures/share_image.png", image.toString());
     }
 
     @Test

@@ -224,6 +224,7 @@ public class BeneficiariesTest extends WithBackend {
         shadowOf(screen).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), null);
         await("the edited row", () -> pending.getAdapter().getCount() == 1
                 && ((TextView) pending.getAdapter().getView(0, null, pending).findViewById(R.id.stoRefAndType)).getText().toString().equals("Tenant refund"));
+        assertEquals(Arrays.asList("Tenant refund|SARA TENANT - USD"), rows(pending));
 
         pending.getAdapter().getView(0, null, pending).findViewById(R.id.deleteBenef).performClick();
         ConfirmDeleteBeneficiaryActivity delete = open(screen, ConfirmDeleteBeneficiaryActivity.class);

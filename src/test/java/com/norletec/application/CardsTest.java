@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -41,6 +42,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import backend.BankServer;
@@ -58,6 +61,11 @@ public class CardsTest extends WithBackend {
 
     /** "My Cards" (from the side menu unless shown); the page of the first card once every card's details came. */
     static View firstCard(Menu_EbankingActivity home) throws InterruptedException {
+        return card(home, 0);
+    }
+
+    /** The page of card i once every card's details came. */
+    static View card(Menu_EbankingActivity home, int i) throws InterruptedException {
         if (!(home.getCurrentFragment() instanceof CardsProductsFragment)) home.findViewById(R.id.cardsLin).performClick();
         ViewPager[] pager = new ViewPager[1];
         await("the cards", () -> {
@@ -68,7 +76,7 @@ public class CardsTest extends WithBackend {
                     && !text(pager[0].getChildAt(0), R.id.tvValidDate).isEmpty()
                     && !text(pager[0].getChildAt(1), R.id.tvValidDate).isEmpty();
         });
-        return pager[0].getChildAt(0);
+        return pager[0].getChildAt(i);
     }
 
     /** The card's action sheet, opened from its page. */
@@ -102,6 +110,12 @@ public class CardsTest extends WithBackend {
         View card = firstCard(home);
         assertEquals("4111 2222 3333 4444", text(card, R.id.tvCardNumber));
         assertEquals("Active", text(card, R.id.tvStatusCard));
+        assertEquals("Acct #0010100001301", text(card, R.id.tvAccNumber));
+        assertEquals("08/28", text(card, R.id.tvValidDate));
+        TextView settle = manage(home, card).findViewById(R.id.tvSettlePayment);
+        assertEquals("Settle payment", settle.getText().toString());
+        settle.performClick();
+        assertEquals("0010100001301", shadowOf(home).getNextStartedActivity().getStringExtra("AccountNumber"));
 
         card.findViewById(R.id.rlTransactions).performClick();
         Card_Management_StatementsActivity statements = open(home, Card_Management_StatementsActivity.class);
@@ -121,6 +135,14 @@ public class CardsTest extends WithBackend {
         CardUsageLimitsActivity limits = open(home, CardUsageLimitsActivity.class);
         await("the limits", () -> text(limits, R.id.tvPurchasesLimit).length() > 0);
         assertEquals("USD 3,000.00", text(limits, R.id.tvPurchasesLimit));
+        assertEquals("USD 1,000.00 USD 500.00 USD 1,500.00", text(limits, R.id.tvCashWithdrawalLimits)
+                + " " + text(limits, R.id.tvCashWithdrawalLimitsInt) + " " + text(limits, R.id.tvPurchasesLimitInt));
+
+        card(home, 1).findViewById(R.id.rlCardUsage).performClick();
+        CardUsageLimitsActivity second = open(home, CardUsageLimitsActivity.class);
+        await("the second card's limits", () -> text(second, R.id.tvPurchasesLimit).length() > 0);
+        assertEquals("USD 2,000.00 USD 1,000.00 USD 5,000.00", text(second, R.id.tvCashWithdrawalLimits)
+                + " " + text(second, R.id.tvCashWithdrawalLimitsInt) + " " + text(second, R.id.tvPurchasesLimitInt));
     }
 
     static void choose(Spinner spinner, int position) {
@@ -178,27 +200,43 @@ public class CardsTest extends WithBackend {
         assertEquals(name, text(block, R.id.tvCountryChosen));
     }
 
+    /** A card blocked in a country from its action sheet, with the third reason. */
+    static void block(Menu_EbankingActivity home, View card, String country) throws Exception {
+        BlockCountryActivity block = blockScreen(home, card);
+        pickCountry(block, country);
+        choose(block.findViewById(R.id.reasonSpinner), 2);
+        block.findViewById(R.id.submitBtn).performClick();
+        await("the confirmation", () -> dialogMessage().startsWith("Your card is blocked in " + country + "."));
+    }
+
+    /** The unblock screen of a card, with the countries it lists (after its empty first entry). */
+    static UnBlockCountryActivity unblockScreen(Menu_EbankingActivity home, View card, List<Object> blocked) throws Exception {
+        manage(home, card).findViewById(R.id.unblockACountry).performClick();
+        UnBlockCountryActivity unblock = open(home, UnBlockCountryActivity.class);
+        Spinner countries = unblock.findViewById(R.id.countriesSpinner);
+        await("the blocked countries", () -> countries.getAdapter() != null);
+        for (int i = 1; i < countries.getAdapter().getCount(); i++) blocked.add(countries.getAdapter().getItem(i));
+        return unblock;
+    }
+
     @Test
     public void blockingACountryReachesTheBankAndCanBeUndone() throws Exception {
         Menu_EbankingActivity home = tokenLogin();
         View card = firstCard(home);
-        BlockCountryActivity block = blockScreen(home, card);
-        Spinner reasons = block.findViewById(R.id.reasonSpinner);
-        pickCountry(block, "France");
-        choose(reasons, 2);
-        block.findViewById(R.id.submitBtn).performClick();
-        await("the confirmation", () -> dialogMessage().startsWith("Your card is blocked in France."));
+        block(home, card, "France");
         assertEquals("FR", BankServer.lastRequest("version", ",BLF.AI.BLOCKED.COUNTRY").get("fieldName:BLF.BLOCK.CNT:1"));
+        block(home, card, "Germany");
 
-        manage(home, card).findViewById(R.id.unblockACountry).performClick();
-        UnBlockCountryActivity unblock = open(home, UnBlockCountryActivity.class);
-        Spinner blocked = unblock.findViewById(R.id.countriesSpinner);
-        await("the blocked countries", () -> blocked.getAdapter() != null);
-        assertEquals("FR", blocked.getAdapter().getItem(1));
-        choose(blocked, 1);
+        List<Object> blocked = new ArrayList<>();
+        UnBlockCountryActivity unblock = unblockScreen(home, card, blocked);
+        assertEquals(Arrays.asList("FR", "DE"), blocked);
+        choose(unblock.findViewById(R.id.countriesSpinner), 1);
         unblock.findViewById(R.id.submitBtn).performClick();
         await("the confirmation", () -> dialogMessage().equals("Country/Region Unblocked Successfully"));
-        assertEquals("", BankServer.lastRequest("version", ",BLF.AI.UNBLOCKED.COUNTRY").get("fieldName:BLF.BLOCK.CNT:1"));
+        assertEquals("DE", BankServer.lastRequest("version", ",BLF.AI.UNBLOCKED.COUNTRY").get("fieldName:BLF.BLOCK.CNT:1"));
+        blocked.clear();
+        unblockScreen(home, card, blocked);
+        assertEquals(Arrays.asList("DE"), blocked);
     }
 
     @Test
@@ -229,11 +267,18 @@ public class CardsTest extends WithBackend {
         TransferCreditCardActivity pay = open(home, TransferCreditCardActivity.class);
         Spinner cards = pay.findViewById(R.id.creditCardsSpinner);
         await("the cards", () -> cards.getAdapter() != null);
+        assertEquals("(USD 35.00) (USD 60.00)", minimumDue(cards, 1) + " " + minimumDue(cards, 2));
         choose(cards, 1);
         await("the card's payment form", () -> text(pay, R.id.cardAccTxt).length() > 0);
         assertEquals("0010100001301", text(pay, R.id.cardAccTxt));
         assertEquals("0010100001001", text(pay, R.id.debitAccTxt));
         return pay;
+    }
+
+    /** The minimum due a card of the payment form's list shows after its number. */
+    static String minimumDue(Spinner cards, int i) {
+        String label = ((TextView) cards.getAdapter().getView(i, null, cards).findViewById(R.id.textItem)).getText().toString();
+        return label.substring(label.indexOf('('));
     }
 
     /** The amount entered, confirmed and slid; the toast the payment ends with. */

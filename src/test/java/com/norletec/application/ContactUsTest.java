@@ -84,6 +84,7 @@ public class ContactUsTest extends WithBackend {
             names.add(((TextView) rows.getView(i, null, list).findViewById(R.id.branch_title)).getText().toString());
         assertEquals("no ATMs in the branch list",
                 Arrays.asList("Hamra Branch", "Achrafieh Branch", "Jounieh Branch", "Tripoli Branch", "Saida Branch"), names);
+        assertEquals("201", ((TextView) rows.getView(2, null, list).findViewById(R.id.extVal)).getText().toString());
         rows.getView(2, null, list).findViewById(R.id.phoneLin).performClick();
         assertEquals("tel:01000000,201", shadowOf(branches).getNextStartedActivity().getDataString());
     }

@@ -29,7 +29,6 @@ import android.widget.*;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.daimajia.swipe.SwipeLayout;
 import com.norletec.application.ebanking_activities.*;
 import com.norletec.application.ebanking_activities.services.TDARenewalAccountDetailsActivity;
 import com.norletec.application.ebanking_activities.transfers.*;
@@ -190,10 +189,18 @@ public class EbankingHomeTest extends WithBackend {
         FirstTimeRegActivity reg = open(chooser, FirstTimeRegActivity.class);
         assertEquals(View.GONE, reg.findViewById(R.id.createPin_Input).getVisibility());
         type(reg, R.id.userId_Input, "DEMOUSER");
-        type(reg, R.id.memoWord_Input, "BLUE SKY");
         type(reg, R.id.phoneNumber_input, "3456");
+        // a wrong memorable word is refused
+        type(reg, R.id.memoWord_Input, "RED SKY");
         reg.findViewById(R.id.enterBtn).performClick();
-        Map<String, String> bind = form(() -> reg.webView);
+        Map<String, String> refused = form(() -> reg.webView);
+        submit(reg.webView, refused);
+        assertEquals("Invalid User ID or Memorable word", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(reg).getNextStartedActivity());
+        WebView refusedPage = reg.webView;
+        type(reg, R.id.memoWord_Input, "BLUE SKY");
+        reg.findViewById(R.id.enterBtn).performClick();
+        Map<String, String> bind = form(() -> reg.webView == refusedPage ? null : reg.webView);
         assertEquals("https://e-banking.bank.example/ARC-OOB/unprotected/BindOobServlet? DEMOUSER BLUE SKY 3456",
                 bind.get("_action") + " " + bind.get("userId") + " " + bind.get("memData") + " " + bind.get("phone"));
         submit(reg.webView, bind);
@@ -243,6 +250,12 @@ public class EbankingHomeTest extends WithBackend {
         BankServer.customer("session.dashboardBanner", "{\"isDonation\":true}");
         Menu_EbankingActivity home = home();
         assertSums(home, "USD");
+        // the widgets in the catalogue's order; the expenses widget has the month's figures
+        assertEquals(Arrays.asList(1, 2, 3, 4, 5, 6), new ArrayList<>(widgets().keySet()));
+        await("the month's expenses", () -> ((TextView) widgets().get(2).findViewById(R.id.tvExpenses)).length() > 0);
+        View expenses = widgets().get(2);
+        assertEquals("My Expenses: -190.85 USD", label(expenses, R.id.headerTitle) + " " + label(expenses, R.id.tvExpenses));
+        assertEquals(View.GONE, expenses.findViewById(R.id.llContentNotPfmUser).getVisibility());
         RecyclerView actions = AccountsDashboardFragment.instance.quickActionsList;
         Map<String, View> shown = new LinkedHashMap<>();
         for (int i = 0; i < actions.getAdapter().getItemCount(); i++) {
@@ -280,6 +293,20 @@ public class EbankingHomeTest extends WithBackend {
         assertTrue(home.getCurrentFragment() instanceof CardsProductsFragment);
     }
 
+    static String label(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The dashboard's widgets laid out as the screen shows them: each section's view type, in order, and its view. */
+    static Map<Integer, View> widgets() {
+        RecyclerView list = AccountsDashboardFragment.instance.widgetsList;
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        Map<Integer, View> shown = new LinkedHashMap<>();
+        for (int i = 0; i < list.getChildCount(); i++) shown.put(list.getChildViewHolder(list.getChildAt(i)).getItemViewType(), list.getChildAt(i));
+        return shown;
+    }
+
     /** The More sheet's view: the dashboard header's options button. */
     static View moreSheet(Menu_EbankingActivity home) {
         home.findViewById(R.id.ivOptions).performClick();
@@ -305,6 +332,7 @@ public class EbankingHomeTest extends WithBackend {
         await("the limits", () -> rate.getText().length() > 0);
         assertEquals("Exchange rate: LBP 89,500", rate.getText().toString());
         assertEquals("Your weekly limit: USD 5,000", ((TextView) limits.findViewById(R.id.tvWeeklyLimit)).getText().toString());
+        assertEquals("Under Circular 151 you can withdraw up to your weekly limit in cash.", label(limits, R.id.tvInfo));
         limits.findViewById(R.id.ivCloseBtn).performClick();
 
         View sheet = moreSheet(home);
@@ -327,6 +355,11 @@ public class EbankingHomeTest extends WithBackend {
         customise[0].findViewById(R.id.saveBtn).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(customise[0]).getResultCode());
         order.add(1, order.remove(0));
+        // back on the dashboard, its sections follow the saved order
+        assertEquals(Arrays.asList(1, 2, 3, 4, 5, 6), new ArrayList<>(widgets().keySet()));
+        shadowOf(home).receiveResult(customise[0].getIntent(), Activity.RESULT_OK, null);
+        idle();
+        assertEquals(Arrays.asList(2, 1, 3, 4, 5, 6), new ArrayList<>(widgets().keySet()));
         assertEquals(order, widgets(home, customise));
     }
 
@@ -341,11 +374,14 @@ public class EbankingHomeTest extends WithBackend {
             SubAccountsActivity sub = open(home, SubAccountsActivity.class);
             ListView rows = sub.findViewById(R.id.lvSubAccounts);
             View row = rows.getAdapter().getView(0, null, rows);
-            assertTrue(((SwipeLayout) row.findViewById(R.id.swipe)).isSwipeEnabled());
-            row.findViewById((Integer) swipe[1]).performClick();
-            Activity action = open(sub, (Class<? extends Activity>) swipe[2]);
-            if (action instanceof TransferOwnAccountsActivity)
-                await("the account swiped", () -> text(action, R.id.fromAccTxt).contains(StatementsTest.ACCOUNT));
+            // the action lies behind the row's surface, where a swipe reveals it
+            ViewGroup swipeLayout = row.findViewById(R.id.swipe);
+            View action = swipeLayout.getChildAt(0).findViewById((Integer) swipe[1]);
+            assertEquals(View.VISIBLE, action.getVisibility());
+            action.performClick();
+            Activity opened = open(sub, (Class<? extends Activity>) swipe[2]);
+            if (opened instanceof TransferOwnAccountsActivity)
+                await("the account swiped", () -> text(opened, R.id.fromAccTxt).contains(StatementsTest.ACCOUNT));
         }
         Object[][] types = {{R.id.curentAccountsBtn, "Current Accounts", "CA"}, {R.id.creditAccountsBtn, "Credit Card Accounts", "CC"},
                 {R.id.loanAccountsBtn, "Loan Accounts", "LN"}, {R.id.tdaAccountsBtn, "Term Deposit Accounts", "TD"}};

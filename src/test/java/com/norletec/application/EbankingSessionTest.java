@@ -188,6 +188,12 @@ public class EbankingSessionTest extends WithBackend {
         Menu_EbankingActivity home = open(terms, Menu_EbankingActivity.class);
         assertEquals("EVERY.LOGIN", BankServer.lastRequest("routineName", "OS.NEXT.WORK.FLOW").get("routineArgs"));
         assertEquals(currentAccountsUsd(), dashboard(home).get("Currents"));
+        // a first login (terms not yet signed): the terms page profile, then once accepted the user's own
+        BankServer.customer("termsMode", "NONE");
+        BankServer.customer("terms", "unsigned");
+        terms = open(login(false, "1234"), TermsAndConditionsActivity.class);
+        terms.findViewById(R.id.acceptBtn).performClick();
+        open(terms, Menu_EbankingActivity.class);
     }
 
     /** The status the stand-in gives this form sent with this cookie. */

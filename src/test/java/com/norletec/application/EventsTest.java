@@ -78,7 +78,9 @@ public class EventsTest extends WithBackend {
         assertEquals(Arrays.toString(new int[]{2030, 7, 10}), Arrays.toString(day(calendar.getLongExtra("beginTime", 0))));
         assertEquals("Youth day | 02 Aug 2030 @ 10:00", topCard(menu));
 
-        menu.findViewById(R.id.tvShowCalendar).performClick();
+        TextView pastEvents = menu.findViewById(R.id.tvShowCalendar);
+        assertEquals("Past events", pastEvents.getText().toString());
+        pastEvents.performClick();
         PreviousEventsActivity past = EbankingSessionTest.open(menu, PreviousEventsActivity.class);
         ListView list = past.findViewById(R.id.newsList);
         EbankingSessionTest.await("the past events", () -> list.getAdapter() != null);
@@ -108,7 +110,7 @@ public class EventsTest extends WithBackend {
         assertEquals("No data found.", ShadowToast.getTextOfLatestToast());
     }
 
-    /** The home tile's Events screen asks for the events of the user's age band. */
+    /** The home tile's Events screen shows a child the kids' events only (an adult gets two, above). */
     @Test
     public void aChildOpeningEventsFromTheHomeTileGetsTheKidsEvents() throws Exception {
         AppPreferences.getInstance(RuntimeEnvironment.getApplication()).saveValue(AppPreferences.birthdayKey, "10");
@@ -116,9 +118,10 @@ public class EventsTest extends WithBackend {
         android.widget.GridView grid = menu.findViewById(R.id.menuHomeGrid);
         grid.getAdapter().getView(StartTest.tiles(menu).indexOf("Events"), null, grid).performClick();
         EventActivity screen = EbankingSessionTest.open(menu, EventActivity.class);
-        EbankingSessionTest.await("the events", () -> ((SwipeFlingAdapterView) screen.findViewById(R.id.swipe_frame)).getAdapter() != null);
-        assertEquals("kids", new org.json.JSONObject(BankServer.lastRequest("GetUpcomingEventsDetailsJSON").get("_body")).getString("AgeType"));
-        assertEquals("Financial literacy workshop | 10 Jul 2030 @ 18:00", topCard(screen));
+        SwipeFlingAdapterView frame = screen.findViewById(R.id.swipe_frame);
+        EbankingSessionTest.await("the events", () -> frame.getAdapter() != null);
+        assertEquals(1, frame.getAdapter().getCount());
+        assertEquals("Youth day | 02 Aug 2030 @ 10:00", topCard(screen));
     }
 
     static void pick(View field, int year, int month, int day) {

@@ -106,8 +106,18 @@ public class HoldingsTest extends WithBackend {
     }
 
     /** Services, the first term deposit of the renewal list, its edit tab with the modes loaded. */
-    static TDARenewalAccountDetailsActivity renewalEditor() throws Exception {
-        Menu_EbankingActivity home = tokenLogin();
+    static TDARenewalAccountDetailsActivity renewalEditor(Menu_EbankingActivity home) throws Exception {
+        TDARenewalAccountDetailsActivity deposit = deposit(home);
+        assertEquals("Renew principal and interest", text(deposit, R.id.renewalVal));
+        deposit.findViewById(R.id.editModeBtn).performClick();
+        Spinner modes = deposit.findViewById(R.id.renewalModeSpinner);
+        await("the renewal modes", () -> modes.getAdapter() != null);
+        assertEquals(6, modes.getAdapter().getCount());
+        return deposit;
+    }
+
+    /** Services, the first term deposit of the renewal list: its details. */
+    static TDARenewalAccountDetailsActivity deposit(Menu_EbankingActivity home) throws Exception {
         section(home, R.id.servicesLin).findViewById(R.id.TDARenewalBtn).performClick();
         TDA_RenewalTypeModificationActivity list = open(home, TDA_RenewalTypeModificationActivity.class);
         StickyListHeadersListView deposits = list.findViewById(R.id.TDA_list);
@@ -118,11 +128,6 @@ public class HoldingsTest extends WithBackend {
         first.performClick();
         TDARenewalAccountDetailsActivity deposit = open(list, TDARenewalAccountDetailsActivity.class);
         assertEquals("4.5 %", text(deposit, R.id.rateVal));
-        assertEquals("Renew principal and interest", text(deposit, R.id.renewalVal));
-        deposit.findViewById(R.id.editModeBtn).performClick();
-        Spinner modes = deposit.findViewById(R.id.renewalModeSpinner);
-        await("the renewal modes", () -> modes.getAdapter() != null);
-        assertEquals(6, modes.getAdapter().getCount());
         return deposit;
     }
 
@@ -133,21 +138,20 @@ public class HoldingsTest extends WithBackend {
 
     @Test
     public void changingADepositsRenewalModeReachesTheBank() throws Exception {
-        TDARenewalAccountDetailsActivity deposit = renewalEditor();
+        Menu_EbankingActivity home = tokenLogin();
+        TDARenewalAccountDetailsActivity deposit = renewalEditor(home);
         choose(deposit.findViewById(R.id.renewalModeSpinner), 2);
         deposit.findViewById(R.id.submitBtn).performClick();
         await("the confirmation", () -> "Your TDA conditions have been modified.".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("2", BankServer.lastRequest("ofsOperation", "PROCESS").get("fieldName:RENEWAL.MODE:14"));
+        Map<String, String> sent = BankServer.lastRequest("ofsOperation", "PROCESS");
+        assertEquals("0010100001101 2", sent.get("transactionId") + " " + sent.get("fieldName:RENEWAL.MODE:14"));
         assertTrue(deposit.isFinishing());
-        String mode = null;
-        for (List<String> row : bankRows("BLF.AI.TERM.DEP.MYBLF"))
-            if (row.get(2).equals("0010100001101")) mode = row.get(20);
-        assertEquals("2", mode);
+        assertEquals("Renew principal, pay interest", text(deposit(home), R.id.renewalVal));
     }
 
     @Test
     public void renewalModeNeedsAChoiceAndTheValueItsCodeAsksFor() throws Exception {
-        TDARenewalAccountDetailsActivity deposit = renewalEditor();
+        TDARenewalAccountDetailsActivity deposit = renewalEditor(tokenLogin());
         Spinner modes = deposit.findViewById(R.id.renewalModeSpinner);
         View submit = deposit.findViewById(R.id.submitBtn);
         submit.performClick();
@@ -215,6 +219,15 @@ public class HoldingsTest extends WithBackend {
         assertEquals("/New-IB/portfolio/1001/export/currency/all", BankServer.lastRequest("/export/").get("_path"));
         File pdf = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Main Portfolio.pdf");
         assertTrue(new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
+
+        // the second portfolio shows its own holdings
+        ((ViewPager) portfolio.findViewById(R.id.vpCharts)).setCurrentItem(0);
+        portfolio.findViewById(R.id.rlAllPortfolio).performClick();
+        ListView ids = shadowOf(portfolio.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lvCategories);
+        ids.getAdapter().getView(1, null, ids).findViewById(R.id.rlItem).performClick();
+        await("the second portfolio", () -> "Retirement Portfolio".equals(text(portfolio, R.id.tvfilterPortfolio)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("Equities|8000.00 EUR|100.00%"), lines(holdings));
     }
 
     @Test

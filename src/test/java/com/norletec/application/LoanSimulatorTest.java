@@ -31,7 +31,6 @@ import com.norletec.application.simulators.SolarHeatSimulatorDetails;
 import com.norletec.application.simulators.SolarLoan;
 import com.norletec.application.simulators.TravelLoan;
 import com.norletec.application.simulators.WeddingLoan;
-import com.norletec.application.utils.AppHelper;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -41,34 +40,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.text.DecimalFormat;
-import java.text.DecimalFormatSymbols;
 import java.util.Calendar;
-import java.util.Locale;
 
 import backend.BankServer;
 
 /**
  * Loan simulation: each simulator sends its inputs to the web service, whose stand-in computes the
  * level monthly payment at the rate of stubs/server/data/asmx/loans.txt; the result screen shows it
- * and e-mails a loan request. Also each simulator's input bounds.
+ * and e-mails a loan request. Also each simulator's input bounds. The expected payments are those
+ * of the inputs given at the rates loans.txt holds, worked out once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoanSimulatorTest extends WithBackend {
-
-    /** The level monthly payment of amount over n months at the annual rate loans.txt gives op. */
-    static double monthly(String op, double amount, int n) throws Exception {
-        double i = 0;
-        for (String line : Files.readAllLines(Paths.get("stubs/server/data/asmx/loans.txt")))
-            if (line.startsWith(op + "|")) i = Double.parseDouble(line.split("\\|")[2]) / 1200;
-        return amount * i / (1 - Math.pow(1 + i, -n));
-    }
-
-    static String cents(double d) {
-        return new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(d);
-    }
 
     static <T extends Activity> T screen(Class<T> cls) {
         Intent in = new Intent(RuntimeEnvironment.getApplication(), cls).putExtra("isFromProducts", false);
@@ -104,8 +87,7 @@ public class LoanSimulatorTest extends WithBackend {
         CarSimulatorDetails result = open(car, CarSimulatorDetails.class);
         JSONObject sent = new JSONObject(BankServer.lastRequest("GetNewCarLoanJSON").get("_body"));
         assertEquals("20000|6000|12", sent.get("CarPrice") + "|" + sent.get("SelfFinancing") + "|" + sent.get("LoanPeriod"));
-        String monthly = cents(monthly("GetNewCarLoanJSON", 14000, 12));
-        assertEquals("USD " + monthly, PublicCatalogueTest.text(result, R.id.monthInstTxt));
+        assertEquals("USD 1208.15", PublicCatalogueTest.text(result, R.id.monthInstTxt));
         assertEquals("USD 14000.00", PublicCatalogueTest.text(result, R.id.totalLoanAmntTxt));
 
         result.findViewById(R.id.submitBtn).performClick();
@@ -122,7 +104,7 @@ public class LoanSimulatorTest extends WithBackend {
         String body = mail.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(body, body.startsWith("- Full Name: Rita Haddad\n- Phone: 70123456\n- Email: rita@mail.example\n\n"));
         assertTrue(body, body.contains("- Initial Loan Amount: 20,000 USD"));
-        assertTrue(body, body.contains("- Monthly Installement: " + AppHelper.formatIntegerGrouping(monthly) + " USD"));
+        assertTrue(body, body.contains("- Monthly Installement: 1,208.15 USD"));
         assertEquals("Our call center agent will be calling you within 48 working hours", ShadowToast.getTextOfLatestToast());
         assertTrue(request.isFinishing());
     }
@@ -136,16 +118,16 @@ public class LoanSimulatorTest extends WithBackend {
         type(housing, R.id.selfFinanceInput, "50000");
         housing.findViewById(R.id.submitBtn).performClick();
         HousingSimulatorDetails house = open(housing, HousingSimulatorDetails.class);
-        assertEquals("USD " + AppHelper.formatIntegerGrouping(cents(monthly("GetHousingLoanJSON", 150000, 84))), row(house, "Monthly installment"));
+        assertEquals("USD 2,120.09", row(house, "Monthly installment"));
         assertEquals("USD 150,000", PublicCatalogueTest.text(house, R.id.loanAmountTxt));
 
         Object[][] others = {
-                {PersonalLoan.class, "10000", null, "GetPersonalLoanJSON", 10000, 12},
-                {MotorLoan.class, "10000", "3000", "GetMotoLoanJSON", 7000, 12},
-                {TravelLoan.class, "3000", null, "GetTravelLoanJSON", 3000, 6},
-                {WeddingLoan.class, "10000", null, "GetWeddingLoanJSON", 10000, 12},
-                {I_Loan.class, "3000", null, "GetILoanJSON", 3000, 6},
-                {EducationalLoan.class, "20000", "24", "GetEducationalLoanJSON", 20000, 12}};
+                {PersonalLoan.class, "10000", null, "GetPersonalLoanJSON", "USD 874.51"},
+                {MotorLoan.class, "10000", "3000", "GetMotoLoanJSON", "USD 608.92"},
+                {TravelLoan.class, "3000", null, "GetTravelLoanJSON", "USD 513.95"},
+                {WeddingLoan.class, "10000", null, "GetWeddingLoanJSON", "USD 874.51"},
+                {I_Loan.class, "3000", null, "GetILoanJSON", "USD 514.68"},
+                {EducationalLoan.class, "20000", "24", "GetEducationalLoanJSON", "USD 1,707.57"}};
         for (Object[] c : others) {
             Activity form = screen((Class<? extends Activity>) c[0]);
             type(form, R.id.price, (String) c[1]);
@@ -153,17 +135,14 @@ public class LoanSimulatorTest extends WithBackend {
             form.findViewById(R.id.submitBtn).performClick();
             OtherSimulatorDetails result = open(form, OtherSimulatorDetails.class);
             assertTrue(c[3] + " sent", BankServer.lastRequest((String) c[3]).get("_body").contains("\"" + c[1] + "\""));
-            assertEquals((String) c[3], "USD " + AppHelper.formatIntegerGrouping(cents(monthly((String) c[3], (Integer) c[4], (Integer) c[5]))),
-                    row(result, "Monthly Installment"));
+            assertEquals((String) c[3], c[4], row(result, "Monthly Installment"));
         }
 
         SolarLoan solar = screen(SolarLoan.class);
         type(solar, R.id.price, "3000");
         solar.findViewById(R.id.submitBtn).performClick();
         SolarHeatSimulatorDetails heater = open(solar, SolarHeatSimulatorDetails.class);
-        String yearly = new DecimalFormat("#,##0.00", DecimalFormatSymbols.getInstance(Locale.US))
-                .format(monthly("GetSolarHeaterLoanJSON", 3000, 12) * 12);
-        assertEquals("Yearly payment: USD " + yearly, PublicCatalogueTest.text(heater, R.id.valueTxt));
+        assertEquals("Yearly payment: USD 3,048.97", PublicCatalogueTest.text(heater, R.id.valueTxt));
     }
 
     /** Each simulator refuses what its rules forbid, with the message a user sees, and asks the server nothing. */

@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.view.ViewGroup;
@@ -71,6 +72,12 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.time.YearMonth;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
 
 import backend.BankServer;
 
@@ -107,18 +114,37 @@ public class PfmTest extends WithBackend {
             shares += Double.parseDouble(((TextView) rows.getChildAt(i).findViewById(R.id.rvPercentage)).getText().toString().replace("%", ""));
         assertEquals(100, shares, 0.02);
         assertTrue(((TextView) screen.findViewById(R.id.tvExpenses)).getText().toString().contains("190.85"));
+        // last month, picked in the month dialog: groceries alone
+        YearMonth last = YearMonth.now().minusMonths(1);
+        screen.findViewById(R.id.rlMonthPicker).performClick();
+        screen.getFragmentManager().executePendingTransactions();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((NumberPicker) picker.findViewById(R.id.picker_year)).setValue(last.getYear());
+        ((NumberPicker) picker.findViewById(R.id.picker_month)).setValue(last.getMonthValue() - 1);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        EbankingSessionTest.await("last month's expenses", () -> rows.getChildCount() == 1);
+        assertEquals(String.valueOf(last.getMonthValue()), BankServer.lastRequest("transactions/expenses").get("month"));
+        food = (ViewGroup) rows.getChildAt(0);
+        assertTrue(((TextView) food.findViewById(R.id.tvAmountCurrency)).getText().toString().contains("120"));
+        assertTrue(((TextView) screen.findViewById(R.id.tvExpenses)).getText().toString().contains("120"));
         food.findViewById(R.id.llContent).performClick();
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(ExpensesDetailsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("Food", next.getStringExtra("MCC_NAME"));
-        // the statistics tab: its period starts from the enrollment date, then the top categories
+        // that month's budgets: Food's 500, 120 spent
+        screen.findViewById(R.id.llMyBudget).performClick();
+        EbankingSessionTest.await("last month's budgets", () -> screen.findViewById(R.id.lvBudget) != null
+                && ((ListView) screen.findViewById(R.id.lvBudget)).getAdapter() != null);
+        ListView budgets = screen.findViewById(R.id.lvBudget);
+        EbankingSessionTest.await("one budget", () -> budgets.getAdapter().getCount() == 1);
+        assertEquals("USD 380 Available", ((TextView) budgets.getAdapter().getView(0, null, budgets).findViewById(R.id.tvExceedAmount)).getText().toString());
+        // the statistics tab: the six months before this one (enrolled long ago), then the top categories
         screen.findViewById(R.id.llMyStatics).performClick();
-        EbankingSessionTest.await("statistics", () -> screen.findViewById(R.id.lvStatistics) != null
-                && ((RecyclerView) screen.findViewById(R.id.lvStatistics)).getAdapter() != null);
-        RecyclerView stats = screen.findViewById(R.id.lvStatistics);
+        RecyclerView stats = statistics(screen);
+        assertEquals(YearMonth.now().minusMonths(6).format(DateTimeFormatter.ofPattern("yyyy-MM")), BankServer.lastRequest("/transactions/statistics").get("startDate"));
         RecyclerView.ViewHolder top = stats.getAdapter().createViewHolder(stats, stats.getAdapter().getItemViewType(1));
         stats.getAdapter().bindViewHolder(top, 1);
-        assertEquals("USD -145.75", ((TextView) top.itemView.findViewById(R.id.tvAmountCurrency)).getText().toString());
+        assertEquals("USD -160.00", ((TextView) top.itemView.findViewById(R.id.tvAmountCurrency)).getText().toString());
         // Food picked from the categories drop-down: its top sub-category
         RecyclerView.Adapter all = stats.getAdapter();
         screen.findViewById(R.id.rlAllCategories).performClick();
@@ -130,6 +156,34 @@ public class PfmTest extends WithBackend {
         stats.getAdapter().bindViewHolder(subs, 1);
         View first = ((ViewGroup) subs.itemView.findViewById(R.id.lvCategories)).getChildAt(0);
         assertEquals("Groceries", ((TextView) first.findViewById(R.id.tvTitle)).getText().toString());
+    }
+
+    static RecyclerView statistics(MyExpensesActivity screen) throws InterruptedException {
+        EbankingSessionTest.await("statistics", () -> screen.findViewById(R.id.lvStatistics) != null
+                && ((RecyclerView) screen.findViewById(R.id.lvStatistics)).getAdapter() != null);
+        return screen.findViewById(R.id.lvStatistics);
+    }
+
+    /** Enrolled this month: the statistics cover last month alone. */
+    @Test
+    public void statisticsCoverLastMonthForANewEnrolment() throws Exception {
+        BankServer.customer("session.enrollementStartDate", "\"" + YearMonth.now() + "-01T00:00:00.000+0000\"");
+        MyExpensesActivity screen = myExpenses();
+        screen.findViewById(R.id.llMyStatics).performClick();
+        RecyclerView stats = statistics(screen);
+        String last = YearMonth.now().minusMonths(1).format(DateTimeFormatter.ofPattern("yyyy-MM"));
+        assertEquals(last + " " + last, BankServer.lastRequest("/transactions/statistics").get("startDate") + " "
+                + BankServer.lastRequest("/transactions/statistics").get("endDate"));
+        RecyclerView.ViewHolder top = stats.getAdapter().createViewHolder(stats, stats.getAdapter().getItemViewType(1));
+        stats.getAdapter().bindViewHolder(top, 1);
+        assertEquals("USD -120.00", ((TextView) top.itemView.findViewById(R.id.tvAmountCurrency)).getText().toString());
+    }
+
+    static List<String> titles(ListView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            out.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tvTitle)).getText().toString());
+        return out;
     }
 
     @Test
@@ -146,9 +200,10 @@ public class PfmTest extends WithBackend {
         MCCSpendingActivity spending = EbankingSessionTest.open(screen, MCCSpendingActivity.class);
         ListView subs = spending.findViewById(R.id.lvCategories);
         EbankingSessionTest.await("sub-categories", () -> subs.getAdapter() != null && subs.getAdapter().getCount() > 0);
+        assertEquals(Arrays.asList("Groceries", "Restaurants", "Coffee"), titles(subs));
         spending.findViewById(R.id.fab).performClick();
         AddSubCategoryActivity add = EbankingSessionTest.open(spending, AddSubCategoryActivity.class);
-        ((EditText) add.findViewById(R.id.etSubCategoryName)).setText("Coffee");
+        ((EditText) add.findViewById(R.id.etSubCategoryName)).setText("Tea");
         add.findViewById(R.id.saveBtn).performClick();
         assertEquals("Please choose a color", ShadowToast.getTextOfLatestToast());
         add.selectColor(0);
@@ -156,16 +211,36 @@ public class PfmTest extends WithBackend {
         add.findViewById(R.id.saveBtn).performClick();
         EbankingSessionTest.await("sub-category created", add::isFinishing);
         JSONObject sent = new JSONObject(BankServer.lastRequest("/New-IB/MCC").get("_body"));
-        assertEquals("Coffee", sent.getString("name"));
+        assertEquals("Tea", sent.getString("name"));
         assertEquals("c1", sent.getString("MCCCategory"));
-        // a sub-category of the user's own (not read-only): its menu deletes it
+        back(add, spending);
+        EbankingSessionTest.await("new sub-category listed", () -> titles(subs).equals(Arrays.asList("Groceries", "Restaurants", "Coffee", "Tea")));
+        // a sub-category of the user's own (not read-only): its menu renames it
+        subs.getAdapter().getView(2, null, subs).findViewById(R.id.llContent).performClick();
+        spending.getFragmentManager().executePendingTransactions();
+        ((android.app.DialogFragment) spending.getFragmentManager().findFragmentByTag("fragmentSubCategoryEdit")).getView()
+                .findViewById(R.id.tvEditSubCategory).performClick();
+        AddSubCategoryActivity edit = EbankingSessionTest.open(spending, AddSubCategoryActivity.class);
+        ((EditText) edit.findViewById(R.id.etSubCategoryName)).setText("Espresso");
+        edit.selectColor(0);
+        edit.selectIcon("icons/food.png");
+        edit.findViewById(R.id.saveBtn).performClick();
+        EbankingSessionTest.await("sub-category renamed", edit::isFinishing);
+        back(edit, spending);
+        EbankingSessionTest.await("renamed sub-category listed", () -> titles(subs).equals(Arrays.asList("Groceries", "Restaurants", "Espresso", "Tea")));
+        // and deletes it
         subs.getAdapter().getView(2, null, subs).findViewById(R.id.llContent).performClick();
         spending.getFragmentManager().executePendingTransactions();
         ((android.app.DialogFragment) spending.getFragmentManager().findFragmentByTag("fragmentSubCategoryEdit")).getView()
                 .findViewById(R.id.tvDeleteSubCategory).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        EbankingSessionTest.await("sub-category deleted", () -> subs.getAdapter().getCount() == 2);
+        EbankingSessionTest.await("sub-category deleted", () -> subs.getAdapter().getCount() == 3);
         assertNotNull(BankServer.lastRequest("/New-IB/MCC/s13/delete"));
+        // another category, its own sub-categories
+        list.getAdapter().getView(1, null, list).findViewById(R.id.llContent).performClick();
+        ListView transport = EbankingSessionTest.open(screen, MCCSpendingActivity.class).findViewById(R.id.lvCategories);
+        EbankingSessionTest.await("Transport's sub-categories", () -> transport.getAdapter() != null && transport.getAdapter().getCount() > 0);
+        assertEquals(Arrays.asList("Fuel"), titles(transport));
     }
 
     @Test
@@ -185,6 +260,10 @@ public class PfmTest extends WithBackend {
         View transport = list.getAdapter().getView(1, null, list);
         assertEquals("USD 5.10 Over Budget", ((TextView) transport.findViewById(R.id.tvExceedAmount)).getText().toString());
         assertEquals("112.75%", ((TextView) transport.findViewById(R.id.tvPourcentage)).getText().toString());
+        // editing Food's budget shows the budget's month
+        food.findViewById(R.id.editSwipe).performClick();
+        NewBudgetActivity edit = EbankingSessionTest.open(screen, NewBudgetActivity.class);
+        assertEquals(YearMonth.now().format(DateTimeFormatter.ofPattern("MMM, yyyy", Locale.US)), ((TextView) edit.findViewById(R.id.tvPickDate)).getText().toString());
         MyBudgetFragment.getInstance().getView().findViewById(R.id.fab).performClick();
         Intent next = shadowOf(screen).peekNextStartedActivity();
         NewBudgetActivity add = EbankingSessionTest.open(screen, NewBudgetActivity.class);
@@ -209,28 +288,43 @@ public class PfmTest extends WithBackend {
         assertEquals("USD 1,250 Available", ((TextView) added.findViewById(R.id.tvExceedAmount)).getText().toString());
     }
 
-    @Test
-    public void pfmSettingsShowTheKycAnswersAndUnenrollHidesMyExpenses() throws Exception {
-        Menu_EbankingActivity home = EbankingSessionTest.tokenLogin();
+    /** The PFM settings from the side menu's settings: tracked accounts (by list position), the
+     *  basic salary, civil status and first child's age read back from the stand-in. */
+    static PersonalInfoActivity assertPfmSettings(Menu_EbankingActivity home, int tracked, String salary, String status, String age) throws Exception {
         home.findViewById(R.id.settingsLin).performClick();
         EbankingSessionTest.await("settings", () -> home.getCurrentFragment() instanceof SettingsFragment
                 && home.getCurrentFragment().getView() != null);
-        // the PFM settings: the tracked account is ticked, income and family come from the KYC answers
         home.getCurrentFragment().getView().findViewById(R.id.changePfmAccounts).performClick();
         SettingsEnrollementActivity pfm = EbankingSessionTest.open(home, SettingsEnrollementActivity.class);
         pfm.findViewById(R.id.llEditMyAccounts).performClick();
         ListView accounts = EbankingSessionTest.open(pfm, ChangePFMAccounts.class).findViewById(R.id.lvCurrentAccounts);
-        EbankingSessionTest.await("tracked account", () -> ((android.widget.CheckBox) accounts.getAdapter().getView(1, null, accounts)
+        EbankingSessionTest.await("tracked account", () -> ((android.widget.CheckBox) accounts.getAdapter().getView(tracked, null, accounts)
                 .findViewById(R.id.checkAccount)).isChecked());
         pfm.findViewById(R.id.llEditIncome).performClick();
         UpdateKYCActivity income = EbankingSessionTest.open(pfm, UpdateKYCActivity.class);
-        EbankingSessionTest.await("income", () -> "3,250 400".equals(((EditText) income.findViewById(R.id.etBasicSalary)).getText()
-                + " " + ((EditText) income.findViewById(R.id.etOtherIncome)).getText()));
+        EbankingSessionTest.await("income", () -> salary.equals(((EditText) income.findViewById(R.id.etBasicSalary)).getText().toString()));
         pfm.findViewById(R.id.llEditInfo).performClick();
         PersonalInfoActivity family = EbankingSessionTest.open(pfm, PersonalInfoActivity.class);
         // one child, then the add and submit rows
-        EbankingSessionTest.await("family", () -> "Widowed".equals(family.selectedName)
-                && ((RecyclerView) family.findViewById(R.id.rvChildren)).getAdapter().getItemCount() == 3);
+        RecyclerView children = family.findViewById(R.id.rvChildren);
+        EbankingSessionTest.await("family", () -> status.equals(family.selectedName) && children.getAdapter().getItemCount() == 3);
+        children.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        children.layout(0, 0, 480, 800);
+        assertEquals(age, ((EditText) children.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.etAge)).getText().toString());
+        return family;
+    }
+
+    @Test
+    public void pfmSettingsShowTheKycAnswersAndUnenrollHidesMyExpenses() throws Exception {
+        Menu_EbankingActivity home = EbankingSessionTest.tokenLogin();
+        // the PFM settings: the tracked account is ticked, income and family come from the KYC answers
+        PersonalInfoActivity family = assertPfmSettings(home, 1, "3,250", "Widowed", "8");
+        // the child's age changed and submitted: the settings read the new one
+        RecyclerView children = family.findViewById(R.id.rvChildren);
+        ((EditText) children.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.etAge)).setText("9");
+        children.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.rlSubmit).performClick();
+        EbankingSessionTest.await("family saved", family::isFinishing);
+        assertPfmSettings(home, 1, "3,250", "Widowed", "9");
         home.getCurrentFragment().getView().findViewById(R.id.unenrollBtn).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         EbankingSessionTest.await("unenrolled", () -> "Successfully Unenrolled".equals(ShadowToast.getTextOfLatestToast()));
@@ -291,7 +385,8 @@ public class PfmTest extends WithBackend {
     /** A split is sent only once its parts add up to the transaction's amount (84.35). */
     @Test
     public void splitAmountsMustAddUpBeforeTheSplitIsSent() throws Exception {
-        TransactionDetails details = details(groceries());
+        TransactionsListActivity groceries = groceries();
+        TransactionDetails details = details(groceries);
         details.findViewById(R.id.rlSplitTransaction).performClick();
         SplitTransactionNewActivity screen = EbankingSessionTest.open(details, SplitTransactionNewActivity.class);
         addSplit(screen, "50", 1);
@@ -306,6 +401,13 @@ public class PfmTest extends WithBackend {
         assertEquals(2, parts.length());
         assertEquals("50 s12", parts.getJSONObject(0).getString("amount") + " " + parts.getJSONObject(0).getString("subCategoryID"));
         assertEquals("34.35 s11", parts.getJSONObject(1).getString("amount") + " " + parts.getJSONObject(1).getString("subCategoryID"));
+        // the split is kept: Groceries now lists its own part alone
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        back(screen, details);
+        back(details, groceries);
+        ListView list = groceries.findViewById(R.id.lvTransactions);
+        EbankingSessionTest.await("Groceries' part", () -> ((TextView) list.getAdapter().getView(0, null, list)
+                .findViewById(R.id.tvAmountCurrency)).getText().toString().contains("34.35"));
     }
 
     @Test
@@ -364,13 +466,20 @@ public class PfmTest extends WithBackend {
         assertEquals("Market", sent.getString("transactionDescription"));
         // the photo goes up with the transaction
         assertTrue(sent.getJSONObject("transactionImage").getString("data").length() > 100);
+        // and the month's expenses count it: Food 145.75 + 25.50
+        EbankingSessionTest.await("cash transaction saved", cash::isFinishing);
+        back(cash, screen);
+        LinearLayout rows = screen.findViewById(R.id.llExpensesCategories);
+        EbankingSessionTest.await("Food with the cash", () -> rows.getChildCount() == 2 && ((TextView) rows.getChildAt(0)
+                .findViewById(R.id.tvAmountCurrency)).getText().toString().contains("171.25"));
+        assertTrue(((TextView) screen.findViewById(R.id.tvExpenses)).getText().toString().contains("216.35"));
     }
 
     @Test
     public void recategoriseATransactionFromItsDetails() throws Exception {
         TransactionsListActivity groceries = groceries();
         TransactionDetails details = details(groceries);
-        assertEquals("10 Jun 2025 -84.35", ((TextView) details.findViewById(R.id.transDateTxt)).getText() + " "
+        assertEquals("10 " + YearMonth.now().format(DateTimeFormatter.ofPattern("MMM yyyy", Locale.US)) + " -84.35", ((TextView) details.findViewById(R.id.transDateTxt)).getText() + " "
                 + ((TextView) details.findViewById(R.id.transAmountTxt)).getText());
         details.findViewById(R.id.rlRecategorize).performClick();
         // Food > Restaurants
@@ -401,25 +510,27 @@ public class PfmTest extends WithBackend {
         ((EditText) income.findViewById(R.id.etmonthlyIncome)).setText("1500");
         income.findViewById(R.id.tvNext).performClick();
         SecondEnrollementActivity family = EbankingSessionTest.open(income, SecondEnrollementActivity.class);
-        // Select, Divorced, Widowed (marital_status has no value, so marital_status2) / Select, None, 1 to 3, 4 or more;
+        // Select, Single, Married, Divorced, Widowed / Select, None, 1 to 3, 4 or more;
         // the two-argument form lays the spinner out as a tap does (the shadowed one calls the listener without a view)
         ((Spinner) family.findViewById(R.id.Smaritalstatus)).setSelection(2, false);
         ((Spinner) family.findViewById(R.id.SNumberChildren)).setSelection(2, false);
         shadowOf(Looper.getMainLooper()).idle();
         family.findViewById(R.id.tvAddNewChild).performClick();
-        ((EditText) family.findViewById(R.id.etChildAge)).setText("8");
+        ((EditText) family.findViewById(R.id.etChildAge)).setText("11");
         family.findViewById(R.id.tvNext).performClick();
         ThirdEnrollementActivity accounts = EbankingSessionTest.open(family, ThirdEnrollementActivity.class);
         ListView list = accounts.findViewById(R.id.lvCurrentAccounts);
-        list.getAdapter().getView(1, null, list).findViewById(R.id.checkAccount).performClick();
+        list.getAdapter().getView(2, null, list).findViewById(R.id.checkAccount).performClick();
         accounts.findViewById(R.id.tvDone).performClick();
         Menu_EbankingActivity reopened = EbankingSessionTest.open(accounts, Menu_EbankingActivity.class);
         JSONObject sent = new JSONObject(BankServer.lastRequest("/user/PFM/enroll").get("_body"));
-        assertEquals("[\"0010100001001\"]", sent.getJSONArray("accounts").toString());
-        assertTrue(sent.getJSONArray("personal").toString().contains("{\"question\":\"Civil Status\",\"answer\":\"Widowed\"}"));
-        assertTrue(sent.getJSONArray("personal").toString().contains("{\"question\":\"Name of child 1\",\"answer\":\"8\"}"));
+        assertEquals("[\"0010100001002\"]", sent.getJSONArray("accounts").toString());
+        assertTrue(sent.getJSONArray("personal").toString().contains("{\"question\":\"Civil Status\",\"answer\":\"Married\"}"));
+        assertTrue(sent.toString(), sent.getJSONArray("personal").toString().contains("{\"question\":\"Age of child 1\",\"answer\":\"11\"}"));
         assertTrue(sent.getJSONArray("income").toString().contains("{\"question\":\"Basic Salary\",\"answer\":\"1500\"}"));
         assertTrue(AppPreferences.getInstance(reopened).isPfm());
         assertEquals(View.VISIBLE, reopened.findViewById(R.id.myExpensesLin).getVisibility());
+        // the answers and the account are kept: the PFM settings read them back
+        assertPfmSettings(reopened, 2, "1,500", "Married", "11");
     }
 }

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.norletec.application.model.ProductBean;
 import com.norletec.application.model.RealEstate;
+import com.norletec.application.utils.AppPreferences;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -157,6 +158,18 @@ public class PublicCatalogueTest extends WithBackend {
         assertTrue(simulate.getBooleanExtra("isFromProducts", false));
         page.findViewById(R.id.moreInfoBtnWith).performClick();
         assertEquals("Invalid URL", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Products and offers follow the user's age: a teenager gets accounts and cards, and the restaurants' offers only. */
+    @Test
+    public void aTeenagerGetsTheCatalogueAndOffersOfTheirAge() throws Exception {
+        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).saveValue(AppPreferences.birthdayKey, "16");
+        GridView groups = tile("Products", ProductsActivity.class).findViewById(R.id.productsGrid);
+        await("the catalogue", () -> groups.getAdapter() != null);
+        assertEquals(Arrays.asList("Accounts", "Cards"), rows(groups, R.id.text_title));
+        GridView offers = tile("Special Offers", SpecialDealsActivity.class).findViewById(R.id.productsGrid);
+        await("the offers", () -> offers.getAdapter() != null);
+        assertEquals(Arrays.asList("Cafe Example"), rows(offers, R.id.text_title));
     }
 
     static List<String> regions(ListView list) {

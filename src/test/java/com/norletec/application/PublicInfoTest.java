@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.norletec.application.fragments.AboutFragment;
 import com.norletec.application.fragments.AboutFragment2;
+import com.norletec.application.utils.AppPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,7 +58,19 @@ public class PublicInfoTest extends WithBackend {
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertEquals(Uri.parse("https://www.facebook.example/bank"), page.getData());
         links.findViewById(R.id.otherTab).performClick();
-        assertEquals("Client's Rights and Duties", rows(list, R.id.titleTxt).get(1));
+        assertEquals(Arrays.asList("Real Estate Site", "Client's Rights and Duties", "Taxes and fees"), rows(list, R.id.titleTxt));
+    }
+
+    /** Under 25 the guide adds the young people's links to everyone's. */
+    @Test
+    public void theYoungGuideAddsTheirOwnLinks() throws Exception {
+        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).saveValue(AppPreferences.birthdayKey, "20");
+        UsefulLinksActivity links = tile("Your Guide", UsefulLinksActivity.class);
+        ListView list = links.findViewById(R.id.usefulList);
+        await("the emergency numbers", () -> list.getAdapter() != null);
+        links.findViewById(R.id.otherTab).performClick();
+        assertEquals(Arrays.asList("Real Estate Site", "Client's Rights and Duties", "Taxes and fees", "Financing your studies"),
+                rows(list, R.id.titleTxt));
     }
 
     static ReferAFriendActivity fill(ReferAFriendActivity refer, String name, String email) {

@@ -30,8 +30,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 /**
  * The start: the launcher runs under Robolectric (the host), the splash delay passes, and MenuPage
@@ -88,24 +91,60 @@ public class StartTest extends WithBackend {
         backend.BankServer.reset();
     }
 
+    /** A day with no splash holiday (December, 14/2, 9/3, 21/3, 22/4, 21/6) near today, as a time zone that is that day now. */
+    static TimeZone plainDay() {
+        long now = System.currentTimeMillis(), day = 24 * 3600 * 1000L;
+        for (int d = 0; ; d++) {
+            int shift = d % 2 == 0 ? d / 2 : -(d + 1) / 2;
+            Calendar c = Calendar.getInstance();
+            c.setTimeInMillis(now + shift * day);
+            String date = c.get(Calendar.DAY_OF_MONTH) + "/" + (c.get(Calendar.MONTH) + 1);
+            if (c.get(Calendar.MONTH) != Calendar.DECEMBER && !Arrays.asList("14/2", "9/3", "21/3", "22/4", "21/6").contains(date))
+                return new SimpleTimeZone(TimeZone.getDefault().getOffset(now) + (int) (shift * day), "plain day");
+        }
+    }
+
+    /** On a plain day a child's splash keeps one picture of the 0-14 set: its background, blurred background and headers. */
     @Test
     public void splashSavesTheThemeImagesOfTheDay() {
-        start();
-        AppPreferences prefs = AppPreferences.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
-        int background = Integer.parseInt(prefs.getPref(AppPreferences.backgroundImgKey));
-        Calendar today = Calendar.getInstance();
-        if (today.get(Calendar.MONTH) == Calendar.DECEMBER) {
-            assertEquals(R.drawable.christmas_bg, background);
-        } else {
-            assertTrue(background != R.drawable.christmas_bg);
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(plainDay());
+            AppPreferences prefs = AppPreferences.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
+            prefs.saveValue(AppPreferences.birthdayKey, "10");
+            MenuPage menu = start();
+            String[] keys = {AppPreferences.backgroundImgKey, AppPreferences.blurredBackgroundKey,
+                    AppPreferences.headerBackgroundKey, AppPreferences.headerDashboardBackgroundKey};
+            List<String> images = new ArrayList<>();
+            for (String key : keys) images.add(menu.getResources().getResourceEntryName(Integer.parseInt(prefs.getPref(key))));
+            String picture = images.get(0).replace("bg_0_14_", "");
+            assertTrue(images.toString(), Arrays.asList("1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12", "13").contains(picture));
+            assertEquals(Arrays.asList("bg_0_14_" + picture, "blurred_bg_0_14_" + picture, "header_bg_0_14_" + picture,
+                    "nheader_bg_0_14_" + picture), images);
+        } finally {
+            TimeZone.setDefault(zone);
         }
-        assertTrue(Integer.parseInt(prefs.getPref(AppPreferences.headerBackgroundKey)) != 0);
+    }
+
+    /** A teenager's home grid: More unfolds the seven tiles, Anghami opens the playlist, Less folds them back. */
+    @Test
+    public void aTeenagersTilesUnfoldToAnghami() {
+        AppPreferences.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).saveValue(AppPreferences.birthdayKey, "16");
+        MenuPage menu = start();
+        GridView grid = menu.findViewById(R.id.menuHomeGrid);
+        grid.getAdapter().getView(5, null, grid).performClick();
+        assertEquals(Arrays.asList("My Accounts", "Products", "Get In Touch", "Your Guide", "Special Offers", "Events", "Anghami", "Less"), tiles(menu));
+        grid.getAdapter().getView(6, null, grid).performClick();
+        Intent playlist = shadowOf(menu).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, playlist.getAction());
+        assertEquals("https://play.anghami.com/profile/12345678?bid=example", playlist.getDataString());
+        grid.getAdapter().getView(7, null, grid).performClick();
+        assertEquals(Arrays.asList("My Accounts", "Products", "Get In Touch", "Your Guide", "Special Offers", "More"), tiles(menu));
     }
 
     @Test
     public void theLandingPromoShowsWhenTheConfigAsksAndOnceADay() throws Exception {
         backend.BankServer.customer("landingPopup.isDonation", "true");
-        backend.BankServer.customer("landingPopup.selectedTab", "\"1\"");
         MenuPage menu = start();
         EbankingSessionTest.await("the promo", () -> menu.getSupportFragmentManager().findFragmentByTag("withDrawInfoDialog") != null);
         AppPreferences prefs = AppPreferences.getInstance(menu);

@@ -5,6 +5,7 @@ import static com.norletec.application.EbankingSessionTest.dashboard;
 import static com.norletec.application.EbankingSessionTest.open;
 import static com.norletec.application.EbankingSessionTest.tokenLogin;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -221,6 +222,9 @@ public class StatementsTest extends WithBackend {
         ListView range = list(SortableAccountFragment.instance);
         List<Map<String, String>> last30 = lines("", ymd(-30), ymd(0));
         assertEquals(field(last30, "description"), names(range));
+        Map<String, String> asked = BankServer.lastRequest("enqname", "BLF.ARC.CUS.STMTBOOK.MYBLF");
+        assertEquals("START.DATE " + ymd(-30) + " END.DATE " + ymd(0), asked.get("fieldName:1:1:1") + " " + asked.get("value:1:1:1")
+                + " " + asked.get("fieldName:2:1:1") + " " + asked.get("value:2:1:1"));
         SortableAccountFragment.instance.getView().findViewById(R.id.fabSortAccount).performClick();
         Collections.reverse(last30);
         assertEquals(field(last30, "description"), names(range));
@@ -228,6 +232,7 @@ public class StatementsTest extends WithBackend {
         int row = plain(last30, 0);
         range.getAdapter().getView(row, null, range).performClick();
         TransactionDetails details = open(st, TransactionDetails.class);
+        assertTrue(details.findViewById(R.id.transName).isShown());
         assertEquals(last30.get(row).get("description"), text(details, R.id.transName));
         assertEquals(amount(last30.get(row)), text(details, R.id.transAmountTxt));
 
@@ -247,14 +252,28 @@ public class StatementsTest extends WithBackend {
         List<Map<String, String>> expected = lines("CHQ", ymd(-90), ymd(0));
         assertEquals(field(expected, "name"), names(cheques));
 
-        cheques.getAdapter().getView(0, null, cheques).performClick();
-        TransactionDetails details = open(st, TransactionDetails.class);
+        TransactionDetails details = chequeDetails(st, cheques, 0);
+        assertTrue(details.findViewById(R.id.transName).isShown());
         assertEquals(expected.get(0).get("name"), text(details, R.id.transName));
+        assertEquals(expected.get(0).get("ref"), text(details, R.id.transRefTxt));
+        String first = chequeImage(details);
+        assertEquals("BLF.ARC.CHEQUE.MYBLF", BankServer.lastRequest("routineArgs", "1_1_1").get("enqname"));
+        assertNotEquals(first, chequeImage(chequeDetails(st, cheques, 1)));
+    }
+
+    static TransactionDetails chequeDetails(Activity st, ListView cheques, int i) throws InterruptedException {
+        cheques.getAdapter().getView(i, null, cheques).performClick();
+        return open(st, TransactionDetails.class);
+    }
+
+    /** The image (base64 PNG) the cheque dialog shows for the cheque whose details are open, from its cheque book request button. */
+    static String chequeImage(TransactionDetails details) throws InterruptedException {
         details.findViewById(R.id.rlCheckBookRequest).performClick();
         await("the cheque image", () -> dialog(details, "Check your cheques Dialog") != null);
-        ImageView cheque = dialog(details, "Check your cheques Dialog").getView().findViewById(R.id.ivRecto2);
+        DialogFragment shown = dialog(details, "Check your cheques Dialog");
+        ImageView cheque = shown.getView().findViewById(R.id.ivRecto2);
         assertNotNull(((BitmapDrawable) cheque.getDrawable()).getBitmap());
-        assertEquals("BLF.ARC.CHEQUE.MYBLF", BankServer.lastRequest("routineArgs", "1_1_1").get("enqname"));
+        return ((List<com.norletec.application.model.UserResponse>) shown.getArguments().get("array")).get(0).getResponse();
     }
 
     @Test
@@ -286,7 +305,12 @@ public class StatementsTest extends WithBackend {
         SWIFT_Statements_AccountDetailsActivity account = open(st, SWIFT_Statements_AccountDetailsActivity.class);
         assertEquals("Account Details " + ACCOUNT, text(account, R.id.headerTitle) + " " + text(account, R.id.accNumberVal).replace("-", ""));
         setDate(st, 90);
-        assertEquals(field(lines("SWI", ymd(-90), ymd(0)), "description"), names(list(DateRangeStatsFragment.getInstance())));
+        ListView inward = list(DateRangeStatsFragment.getInstance());
+        List<Map<String, String>> received = lines("SWI", ymd(-90), ymd(0));
+        assertEquals(field(received, "description"), names(inward));
+        inward.getAdapter().getView(0, null, inward).performClick();
+        POS_SWIFT_TransactionDetails in = open(st, POS_SWIFT_TransactionDetails.class);
+        assertTrue(letter(in).contains("Reference: " + received.get(0).get("ref")));
 
         st.findViewById(R.id.accDetailsSegBtn).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -298,9 +322,20 @@ public class StatementsTest extends WithBackend {
         outward.getAdapter().getView(0, null, outward).performClick();
         POS_SWIFT_TransactionDetails details = open(st, POS_SWIFT_TransactionDetails.class);
         await("the tracker", () -> ((ListView) details.findViewById(R.id.lvTracker)).getAdapter() != null);
-        assertEquals("Your money transfer is completed", text(details, R.id.tvInfo));
+        assertEquals("Your money transfer is in progress", text(details, R.id.tvInfo));
+        ListView tracker = details.findViewById(R.id.lvTracker);
+        assertEquals(3, tracker.getAdapter().getCount());
+        View via = tracker.getAdapter().getView(1, null, tracker);
+        assertEquals("CORRESPONDENT BANK", ((TextView) via.findViewById(R.id.tvTitle)).getText().toString());
+        assertTrue(((TextView) via.findViewById(R.id.tvDate)).getText().toString().endsWith("12:00 PM"));
         assertEquals("BLF.ARC.SWIFT.STMT", BankServer.lastRequest("routineArgs", "2_1_1").get("enqname"));
 
+        assertTrue(letter(details).contains(sent.get(0).get("ref")));
+        assertEquals("BLF.ARC.SWIFT.STMT", BankServer.lastRequest("routineArgs", "1_1_1").get("enqname"));
+    }
+
+    /** The values of the SWIFT letter the details screen opens, once it has lines. */
+    static List<String> letter(POS_SWIFT_TransactionDetails details) throws InterruptedException {
         details.findViewById(R.id.swiftLetterBtn).performClick();
         ViewGroup letter = details.findViewById(R.id.swiftBodyLin);
         List<String> values = new ArrayList<>();
@@ -309,9 +344,9 @@ public class StatementsTest extends WithBackend {
             for (int i = 0; i < letter.getChildCount(); i++)
                 if (letter.getChildAt(i).findViewById(R.id.valueTxt) != null)
                     values.add(((TextView) letter.getChildAt(i).findViewById(R.id.valueTxt)).getText().toString());
-            return values.contains(sent.get(0).get("ref"));
+            return values.size() > 3;
         });
-        assertEquals("BLF.ARC.SWIFT.STMT", BankServer.lastRequest("routineArgs", "1_1_1").get("enqname"));
+        return values;
     }
 
     @Test

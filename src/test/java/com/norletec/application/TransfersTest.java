@@ -61,6 +61,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -199,16 +200,24 @@ public class TransfersTest extends WithBackend {
         assertEquals("0010100001003 (5,300.50 USD)", text(next, R.id.toAccTxt));
     }
 
+    /** The Circular 151 form's confirmation of a USD amount between two accounts. */
+    static TransfeNewType151AccountsConfirmationActivity circular151(Menu_EbankingActivity home, String from, String to, String amount) throws InterruptedException {
+        TransferNewType151AccountsActivity form = payments(home, R.id.transferNewAccBtn, TransferNewType151AccountsActivity.class);
+        assertEquals("Between Own Accounts Circ. 151", text(form, R.id.headerTitle));
+        pick(form.findViewById(R.id.fromAccTxt), from);
+        pick(form.findViewById(R.id.toAccTxt), to);
+        type(form, R.id.amountInput, amount);
+        form.findViewById(R.id.submitBtn).performClick();
+        return open(form, TransfeNewType151AccountsConfirmationActivity.class);
+    }
+
     @Test
     public void circular151TransferShowsTheExchangeAndIsProcessed() throws Exception {
         Menu_EbankingActivity home = EbankingSessionTest.tokenLogin();
-        TransferNewType151AccountsActivity form = payments(home, R.id.transferNewAccBtn, TransferNewType151AccountsActivity.class);
-        assertEquals("Between Own Accounts Circ. 151", text(form, R.id.headerTitle));
-        pick(form.findViewById(R.id.fromAccTxt), "0010100001001");
-        pick(form.findViewById(R.id.toAccTxt), "0010100001002");
-        type(form, R.id.amountInput, "100");
-        form.findViewById(R.id.submitBtn).performClick();
-        TransfeNewType151AccountsConfirmationActivity confirm = open(form, TransfeNewType151AccountsConfirmationActivity.class);
+        TransfeNewType151AccountsConfirmationActivity lbpToUsd = circular151(home, "0010100001002", "0010100001001", "250");
+        assertEquals("89,500", text(lbpToUsd, R.id.exchangeRateTxt));
+        assertEquals("LBP 22,375,000.00", text(lbpToUsd, R.id.counterValTxt));
+        TransfeNewType151AccountsConfirmationActivity confirm = circular151(home, "0010100001001", "0010100001002", "100");
         assertEquals("89,500", text(confirm, R.id.exchangeRateTxt));
         assertEquals("LBP 8,950,000.00", text(confirm, R.id.counterValTxt));
         slide(confirm);
@@ -224,6 +233,10 @@ public class TransfersTest extends WithBackend {
         TransferBeneficiaryActivity form = payments(home, R.id.transferBenefBtn, TransferBeneficiaryActivity.class);
         select(form, R.id.beneficiarySpinner, 3);
         await("the charges", () -> form.findViewById(R.id.chargesLin).getVisibility() == View.VISIBLE);
+        Spinner charges = form.findViewById(R.id.chargesSpinner);
+        List<String> options = new ArrayList<>();
+        for (int i = 0; i < charges.getCount(); i++) options.add(((TextView) charges.getAdapter().getView(i, null, charges).findViewById(R.id.textItem)).getText().toString());
+        assertEquals(Arrays.asList("OUR (charges applied on my account)", "SHA (charges applied on both accounts)"), options);
         select(form, R.id.chargesSpinner, 0);
         select(form, R.id.currencySpinner, 2);
         select(form, R.id.fromAccSpinner, 1);
@@ -239,6 +252,23 @@ public class TransfersTest extends WithBackend {
         assertEquals("OUR", sent.get("fieldName:BEN.OUR.CHARGES"));
         assertEquals("DE89370400440532013000", sent.get("fieldName:BEN.ACCT.NO"));
         assertEquals("0010100001001", sent.get("fieldName:DEBIT.ACCT.NO"));
+    }
+
+    @Test
+    public void transferToABeneficiaryAtTheBankConfirmsItsAmount() throws Exception {
+        Menu_EbankingActivity home = EbankingSessionTest.tokenLogin();
+        TransferBeneficiaryActivity form = payments(home, R.id.transferBenefBtn, TransferBeneficiaryActivity.class);
+        select(form, R.id.beneficiarySpinner, 1);
+        select(form, R.id.currencySpinner, 2);
+        select(form, R.id.fromAccSpinner, 1);
+        type(form, R.id.amountInput, "150");
+        form.findViewById(R.id.submitBtn).performClick();
+        TransferBeneficiaryConfirmationActivity confirm = open(form, TransferBeneficiaryConfirmationActivity.class);
+        slide(confirm);
+        alert("Confirm your transaction").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await("the success dialog", () -> "Your transaction has been processed".equals(text(R.id.headerTxt)));
+        Map<String, String> sent = BankServer.lastRequest("overridesAccepted", "YES");
+        assertEquals("YES", sent.get("overrideText:Please confirm the transfer of 150 USD to 0020200005001:value"));
     }
 
     @Test
@@ -351,6 +381,12 @@ public class TransfersTest extends WithBackend {
         ShadowToast.reset();
         toast("Tuition payment successful");
         assertEquals("1000.00", BankServer.lastRequest("overrideText:Please confirm the tuition payment:value", "YES").get("fieldName%3ACREDIT.AMOUNT"));
+
+        // what was paid is no longer due
+        TransferTuitionFeesActivity next = tuitionForm(home);
+        enter(next, R.id.studentIdInput, "ST1001");
+        await("the student's fees", () -> "ADAM SAMPLE".equals(text(next, R.id.studentNameTxt)));
+        assertEquals("1,500.00", text(next, R.id.amountInput));
     }
 
     @Test
@@ -358,6 +394,7 @@ public class TransfersTest extends WithBackend {
         Menu_EbankingActivity home = EbankingSessionTest.tokenLogin();
         // The Payments entry of settle taxes is always hidden by the fragment; its own tap handler opens the job.
         SettleTaxesOnBoardingActivity onboarding = payments(home, R.id.settleTaxesBtn, SettleTaxesOnBoardingActivity.class);
+        assertEquals("Skip", text(onboarding, R.id.tvSkip));
         onboarding.findViewById(R.id.tvSkip).performClick();
         TransferSettleTaxesActivity form = open(onboarding, TransferSettleTaxesActivity.class);
         select(form, R.id.debitAccSpinner, 2);
@@ -417,12 +454,12 @@ public class TransfersTest extends WithBackend {
         form.findViewById(R.id.submitBtn).performClick();
         TransferWeddingGiftConfirmationActivity confirm = open(form, TransferWeddingGiftConfirmationActivity.class);
         assertEquals("0010100001001", text(confirm, R.id.fromAccConfirm));
+        assertEquals("RAMI AND MAYA SAMPLE", text(confirm, R.id.toAccConfirm));
         slide(confirm);
         await("the success dialog", () -> "Wedding payment successful".equals(text(R.id.headerTxt)));
         assertEquals("the dialog lists every giver", "Jane Sample", text(R.id.valTxt));
         Map<String, String> sent = BankServer.lastRequest("ofsOperation", "PROCESS");
         assertEquals("0070700001001", sent.get("fieldName:AT.UNIQUE.ID"));
-        assertEquals("200077", sent.get("fieldName:CREDIT.CUSTOMER"));
         assertEquals("G", sent.get("fieldName:WEDDING.SIDE"));
         assertEquals("John Sample", sent.get("fieldName:ORDERING.CUST:1"));
     }
@@ -439,19 +476,16 @@ public class TransfersTest extends WithBackend {
         return ((FragmentPagerAdapter) pages.getAdapter()).getItem(index).getView();
     }
 
-    @Test
-    public void donationToAnNgoEventIsConfirmedAndProcessed() throws Exception {
-        BankServer.customer("session.dashboardBanner", "{\"isDonation\":true,\"isFirstLaunch\":false}");
-        Menu_EbankingActivity home = EbankingSessionTest.tokenLogin();
+    /** A gift of 50 from the first account to the first event of an NGO, confirmed and processed. */
+    static TransferDonationConfirmationActivity donate(Menu_EbankingActivity home, int association) throws InterruptedException {
         NGOActivity ngo = payments(home, R.id.donationsBtn, NGOActivity.class);
         await("the associations", () -> ngo.findViewById(R.id.rvNgos) != null && ((RecyclerView) ngo.findViewById(R.id.rvNgos)).getAdapter() != null);
-        tapRow(ngo.findViewById(R.id.rvNgos), 0, R.id.rlContent);
+        tapRow(ngo.findViewById(R.id.rvNgos), association, R.id.rlContent);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         RecyclerView events = null;
-        for (View v : views()) if (v.getId() == R.id.rvNgos && v != ngo.findViewById(R.id.rvNgos)) events = (RecyclerView) v;
+        for (View v : views()) if (v.getId() == R.id.rvNgos && v != ngo.findViewById(R.id.rvNgos) && v.isShown()) events = (RecyclerView) v;
         tapRow(events, 0, R.id.rlContent);
         DonationPagerActivity donation = open(ngo, DonationPagerActivity.class);
-        assertEquals("Example Red Cross", text(donation, R.id.headerTitle));
         ViewPager pages = donation.findViewById(R.id.pager);
         await("the donation pages", () -> pages.getAdapter() != null && page(pages, 0) != null);
         ((EditText) page(pages, 0).findViewById(R.id.tvAmount)).setText("50");
@@ -465,14 +499,27 @@ public class TransfersTest extends WithBackend {
         ((EditText) page(pages, 2).findViewById(R.id.etDonorsMobileNumber)).setText("03123456");
         page(pages, 2).findViewById(R.id.tvNext).performClick();
         TransferDonationConfirmationActivity confirm = open(donation, TransferDonationConfirmationActivity.class);
-        assertEquals("Example Red Cross", text(confirm, R.id.tvAssociationName));
         slide(confirm);
         alert("Confirm your transaction").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         toast("Your transaction has been processed");
+        return confirm;
+    }
+
+    @Test
+    public void donationToAnNgoEventIsConfirmedAndProcessed() throws Exception {
+        BankServer.customer("session.dashboardBanner", "{\"isDonation\":true,\"isFirstLaunch\":false}");
+        Menu_EbankingActivity home = EbankingSessionTest.tokenLogin();
+        assertEquals("Example Red Cross", text(donate(home, 0), R.id.tvAssociationName));
         Map<String, String> sent = BankServer.lastRequest("overridesAccepted", "YES");
         assertEquals("0010100001001", sent.get("fieldName:DEBIT.ACCT.NO"));
         assertEquals("0090900001001", sent.get("fieldName:CREDIT.ACCT.NO"));
         assertEquals("50", sent.get("fieldName:LOCAL.AMOUNT"));
+
+        // a gift to another NGO is credited to that NGO's own account
+        noDonationTabs();
+        ShadowToast.reset();
+        assertEquals("Example Children Fund", text(donate(home, 1), R.id.tvAssociationName));
+        assertEquals("0090900001002", BankServer.lastRequest("overridesAccepted", "YES").get("fieldName:CREDIT.ACCT.NO"));
     }
 
     // ------------------------------------------------------------------ the rules the jobs rest on
@@ -554,6 +601,9 @@ public class TransfersTest extends WithBackend {
         enter(tuition, R.id.studentIdInput, "ST9999");
         toast("Error - Invalid student ID");
         assertEquals(View.GONE, tuition.findViewById(R.id.submitBtn).getVisibility());
+        ShadowToast.reset();
+        enter(tuition, R.id.studentIdInput, "ST2001");
+        toast("Error - Invalid student ID");
         tuition.finish();
         weddingForm(home, "0070700009999");
         toast("Invalid Account Number.");

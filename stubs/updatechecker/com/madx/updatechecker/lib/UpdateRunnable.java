@@ -5,33 +5,19 @@
  */
 package com.madx.updatechecker.lib;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
-import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Handler;
 
 public class UpdateRunnable implements Runnable {
 
-    private static final String PREFS = "update_checker";
-    private static final String LAST_CHECK = "last_check";
-    private static final long DAY_MS = 24L * 60 * 60 * 1000;
-
-    private final Context context;
     private final Handler handler;
-    private boolean force;
 
     public UpdateRunnable(Context context, Handler handler) {
-        this.context = context;
         this.handler = handler;
     }
 
-    /** A forced check runs on every start; otherwise at most once a day. */
+    /** Forced or not, the check answers the same. */
     public UpdateRunnable force(boolean force) {
-        this.force = force;
         return this;
     }
 
@@ -39,36 +25,8 @@ public class UpdateRunnable implements Runnable {
         handler.post(this);
     }
 
+    /** The check: the store stand-in holds no release newer than the installed one, so there is no update. */
     @Override
     public void run() {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-        long now = System.currentTimeMillis();
-        if (!force && now - prefs.getLong(LAST_CHECK, 0) < DAY_MS) {
-            return;
-        }
-        prefs.edit().putLong(LAST_CHECK, now).apply();
-        long installed = installedVersionCode();
-        if (storeVersionCode(installed) > installed && context instanceof Activity
-                && !((Activity) context).isFinishing()) {
-            new AlertDialog.Builder(context)
-                    .setMessage("A new version is available.")
-                    .setPositiveButton("Update", (dialog, which) -> context.startActivity(new Intent(Intent.ACTION_VIEW,
-                            Uri.parse("market://details?id=" + context.getPackageName()))))
-                    .setNegativeButton("Later", null)
-                    .show();
-        }
-    }
-
-    private long installedVersionCode() {
-        try {
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).getLongVersionCode();
-        } catch (PackageManager.NameNotFoundException e) {
-            return 0;
-        }
-    }
-
-    /** The store stand-in: it holds no release newer than the installed one. */
-    private long storeVersionCode(long installed) {
-        return installed;
     }
 }

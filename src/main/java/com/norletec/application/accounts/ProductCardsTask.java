@@ -326,6 +326,7 @@ public class ProductCardsTask extends BusyAsyncTask implements View.OnClickListe
 											}
 											card.setDetail7(cardDetail.get(0)[7]);
 											card.setDetail4(cardDetail.get(0)[4]);
+											card.setCardAccount(cardDetail.get(0)[5]);
 											// Swaps the two halves of column 3 around a slash,
 											// e.g. "0427" gives "27/04".
 											card.setDisplayDate(cardDetail.get(0)[3].substring(2)+"/"+cardDetail.get(0)[3].substring(0,2));
@@ -447,6 +448,7 @@ public class ProductCardsTask extends BusyAsyncTask implements View.OnClickListe
 								}
 								card.setDetail7(cardDetail.get(0)[7]);
 								card.setDetail4(cardDetail.get(0)[4]);
+								card.setCardAccount(cardDetail.get(0)[5]);
 								card.setDisplayDate(cardDetail.get(0)[3].substring(2)+"/"+cardDetail.get(0)[3].substring(0,2));
 								card.setDetail8(cardDetail.get(0)[8]);
 								card.setDetail10(cardDetail.get(0)[10]);

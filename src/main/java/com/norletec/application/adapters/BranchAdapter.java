@@ -265,7 +265,7 @@ public class BranchAdapter extends BaseAdapter implements StickyListHeadersAdapt
 		holder.manager.setText(branches.get(position).getManager());
 		holder.phone.setText(branches.get(position).getPhone());
 		holder.mobile.setText(branches.get(position).getMobile());
-		holder.ext.setText(branches.get(position).getPhone());
+		holder.ext.setText(branches.get(position).getExtension());
 		holder.fax.setText(branches.get(position).getFax());
 
 		// Coordinates and name are carried on the view's tags so the listener reads the branch

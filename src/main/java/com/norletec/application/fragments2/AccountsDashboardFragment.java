@@ -25,6 +25,7 @@ import com.norletec.application.ebanking_activities.PortfolioActivity;
 import com.norletec.application.ebanking_activities.enrollement.ChartEntry;
 import com.norletec.application.ebanking_activities.enrollement.BankingUtils;
 import com.norletec.application.ebanking_activities.enrollement.EnrollementActivity;
+import com.norletec.application.ebanking_activities.enrollement.HomeDashboardAdapter;
 import com.norletec.application.ebanking_activities.transfers.donations.NGOActivity;
 import com.norletec.application.fragments.LimitDialogFragment;
 import com.norletec.application.fragments.MoreDialogFragment;
@@ -45,13 +46,16 @@ import java.util.List;
 
 /**
  * Dashboard fragment shared through getInstance. It loads accounts with AccountsTask, builds the
- * quick-action list, and retries failed loads before offering logout.
+ * quick-action list and the widgets (HomeDashboardAdapter), and retries failed loads before
+ * offering logout.
  */
 public class AccountsDashboardFragment extends Fragment implements MoreDialogFragment.CurrencyListener {
 
     LimitDialogFragment withdrawInfoDialog;
     public RecyclerView accountsList;
     public RecyclerView quickActionsList;
+    public RecyclerView widgetsList;
+    HomeDashboardAdapter widgetsAdapter;
     Activity activity;
     public View rootView;
 
@@ -182,6 +186,9 @@ public class AccountsDashboardFragment extends Fragment implements MoreDialogFra
         accountsList.setLayoutManager(new LinearLayoutManager(activity));
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.srlDashboard);
         quickActionsList = (RecyclerView) rootView.findViewById(R.id.rvQuickActions);
+        widgetsList = (RecyclerView) rootView.findViewById(R.id.rvWidgets);
+        widgetsList.setLayoutManager(new LinearLayoutManager(activity));
+        widgetsList.setAdapter(widgetsAdapter = new HomeDashboardAdapter());
 
         portfolioLayout = (LinearLayout)rootView.findViewById(R.id.llMyPortfolio);
         expensesLayout = (LinearLayout)rootView.findViewById(R.id.llMyExpanses);
@@ -393,6 +400,18 @@ public class AccountsDashboardFragment extends Fragment implements MoreDialogFra
                     portfolioEnabled = AppPreferences.getInstance(activity).getBoolean("is_portfolio",false);
                     donationEnabled = AppPreferences.getInstance(activity).getBoolean("is_donation", false);
 
+                    // The widgets come in the order CustomiseWidgetsActivity saved, or in its
+                    // catalogue order (widgets_view_type) while none is saved; each label is the
+                    // widget's view type.
+                    ArrayList<ChartEntry> widgets = new ArrayList<>();
+                    String saved = AppPreferences.getInstance(activity).getPositionWidgets();
+                    if (saved.isEmpty()) {
+                        for (int type : activity.getResources().getIntArray(R.array.widgets_view_type)) widgets.add(new ChartEntry(type, type + ""));
+                    } else {
+                        for (String type : saved.split(",")) widgets.add(new ChartEntry(Integer.parseInt(type), type));
+                    }
+                    widgetsAdapter.setup(widgets, accounts, null, activity, AppPreferences.getInstance(activity).getBoolean("is_usd", true), true, AppConstants.isTestMode);
+
 
                     // Both branches load dashboard data and set the recents adapter; PFM only adds
                     // loadPfmData.
@@ -468,6 +487,7 @@ public class AccountsDashboardFragment extends Fragment implements MoreDialogFra
         if(accountsList != null && accountsList.getAdapter() != null){
             if(accounts != null) {
                 accountsList.getAdapter().notifyDataSetChanged();
+                widgetsAdapter.refresh();
             }
 
         }
@@ -475,13 +495,20 @@ public class AccountsDashboardFragment extends Fragment implements MoreDialogFra
 
     public void onAccountsUpdated(){}
     public void onFilterChanged(boolean isUSD,boolean isPFM,boolean isPortfolio, boolean isDonation){
-
+        // A full reload (reloadAllData) shows the expenses widget's loader; the expenses load
+        // that follows hides it through onPortfolioVisibilityChanged(false).
+        widgetsAdapter.setShowExpenses(isPFM);
     }
 
     public void onPfmVisibilityChanged(boolean visible){
     }
 
+    /**
+     * Raised around the month's expenses load (Menu_EbankingActivity.loadPfmData), so it shows or
+     * hides the expenses widget's loader.
+     */
     public void onPortfolioVisibilityChanged(boolean visible){
+        widgetsAdapter.setShowExpenses(visible);
     }
 
     public void onDonationVisibilityChanged(boolean visible){
@@ -494,8 +521,12 @@ public class AccountsDashboardFragment extends Fragment implements MoreDialogFra
         onAccountsUpdated();
     }
 
+    /**
+     * The month's PFM summary for the expenses widget; null when PFM is off, which leaves the
+     * enrollment prompt.
+     */
     public void showAccountDetails(boolean isUSD, EnrollementBean account, boolean animate) {
-
+        widgetsAdapter.setPfmData(isUSD, account, animate);
     }
 
     /**
@@ -513,8 +544,11 @@ public class AccountsDashboardFragment extends Fragment implements MoreDialogFra
         onAccountsRefreshed();
     }
 
+    /**
+     * The widgets in the order saved by CustomiseWidgetsActivity (Menu_EbankingActivity.applyStoredAccounts).
+     */
     public void onEnrollmentsLoaded(ArrayList<ChartEntry> enrollments){
-
+        widgetsAdapter.setItems(enrollments);
     }
     public void onAccountsRefreshed(){
 
@@ -626,6 +660,7 @@ public class AccountsDashboardFragment extends Fragment implements MoreDialogFra
                     && (accountsList.getAdapter() instanceof DashboardRecentsAdapter)) {
                 DashboardRecentsAdapter adapter = (DashboardRecentsAdapter) accountsList.getAdapter();
                 adapter.setItems(accounts);
+                widgetsAdapter.setAccounts(accounts);
             }
         } catch (Exception e) {
             e.printStackTrace();

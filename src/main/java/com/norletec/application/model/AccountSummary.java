@@ -6,9 +6,9 @@ import java.util.HashMap;
 /**
  * One summary block of an OFS enquiry or transaction reply, as JsonRowHandler fills it: the
  * paging text of results (read as text, total, page indicator, main info and summary), the
- * caption that closes the block (read as value and message), the record key (read as
- * transaction id, transfer key, reference, session key, user id and, for the record a drill opens,
- * its content) and the tab values
+ * caption that closes the block (read as message, and as value where the block has no key), the
+ * record key (read as transaction id, transfer key, reference, session key, user id and, for the
+ * record a drill opens, its content and value) and the tab values
  * tabv1..tabv21 (tabv7.1 as tabv7_1, ...). The screens read the tab values under the names of the
  * fields a version lays out in them:
  * <ul>
@@ -322,7 +322,7 @@ public class AccountSummary implements Serializable {
     }
 
     public String getValue() {
-        return field("caption");
+        return fields.containsKey("key") ? field("key") : field("caption");
     }
 
     public void setCaption(String value) {

@@ -6,8 +6,8 @@ import java.util.HashMap;
 /**
  * A card of the cards enquiry, kept by the enquiry's columns. The list row gives the formatted
  * card number, the card hash (column 11) and the card type code (column 12); the card's detail row
- * gives the card number (0), the number of cards (1), the expiry date (3, shown as YY/MM), the
- * holder (4, also the embossing name), the status (6, a number), the available amount (7), the
+ * gives the card number (0), the number of cards (1), the expiry date (3, YYMM, shown as MM/YY), the
+ * holder (4, also the embossing name), the account (5), the status (6, a number), the available amount (7), the
  * card status (8), the description (9, also read as the type name, product name and category),
  * the currency (10), the delivery method (12), the status date (15), the card limit (16) and the
  * used amount (17, read as each usage). The setters the screens use for the same columns store

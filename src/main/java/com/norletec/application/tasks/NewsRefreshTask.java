@@ -64,7 +64,8 @@ public class NewsRefreshTask extends AsyncTask<Void, Void, String> implements Vi
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
         try {
-            if (!activity.isFinishing()) {
+            // A silent refresh shows no dialog, so there is only one to dismiss when one was shown.
+            if (progressDialog != null && !activity.isFinishing()) {
                 progressDialog.dismiss();
             }
             if (newsItems != null && newsItems.size() > 0) {

@@ -40,6 +40,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
 
 import com.norletec.application.R;
@@ -639,7 +640,7 @@ public class AppHelper {
         }
     }
 
-    /** Saves the bitmap as a PNG in shared Pictures and returns its Uri. */
+    /** Saves the bitmap as a PNG in shared Pictures and returns its content Uri from the app's FileProvider. */
     public static Uri saveBitmapToShare(Bitmap bitmap, Activity activity) throws java.io.IOException {
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         dir.mkdirs();
@@ -647,7 +648,7 @@ public class AppHelper {
         FileOutputStream out = new FileOutputStream(file);
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
-        return Uri.fromFile(file);
+        return FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".provider", file);
     }
 
     /** Opens the share sheet for the image; false when that is not possible. */

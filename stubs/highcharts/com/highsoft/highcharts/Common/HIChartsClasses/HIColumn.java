@@ -12,32 +12,16 @@ public class HIColumn extends HISeries {
     private Number pointWidth;
     private String stacking;
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
-    }
-
-    public Boolean getColorByPoint() {
-        return colorByPoint;
     }
 
     public void setColorByPoint(Boolean colorByPoint) {
         this.colorByPoint = colorByPoint;
     }
 
-    public Number getMaxPointWidth() {
-        return maxPointWidth;
-    }
-
     public void setMaxPointWidth(Number maxPointWidth) {
         this.maxPointWidth = maxPointWidth;
-    }
-
-    public Number getPointWidth() {
-        return pointWidth;
     }
 
     public void setPointWidth(Number pointWidth) {

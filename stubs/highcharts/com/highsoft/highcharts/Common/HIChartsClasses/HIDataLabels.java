@@ -1,6 +1,6 @@
 /*
  * Stand-in for HIDataLabels of the Highcharts Android library, which no registry here serves: a plain
- * holder of the data label options, read by the HIChartView stand-in.
+ * holder of the data label options the app sets; the HIChartView stand-in does not draw them.
  */
 package com.highsoft.highcharts.Common.HIChartsClasses;
 
@@ -13,32 +13,16 @@ public class HIDataLabels {
     private HIColor color;
     private HIStyle style;
 
-    public Boolean getEnabled() {
-        return enabled;
-    }
-
     public void setEnabled(Boolean enabled) {
         this.enabled = enabled;
-    }
-
-    public String getFormat() {
-        return format;
     }
 
     public void setFormat(String format) {
         this.format = format;
     }
 
-    public HIColor getColor() {
-        return color;
-    }
-
     public void setColor(HIColor color) {
         this.color = color;
-    }
-
-    public HIStyle getStyle() {
-        return style;
     }
 
     public void setStyle(HIStyle style) {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for HIItemStyle of the Highcharts Android library, which no registry here serves: a plain
- * holder of the legend item text style, read by the HIChartView stand-in.
+ * holder of the legend item text style the app sets; the HIChartView stand-in does not use it.
  */
 package com.highsoft.highcharts.Common.HIChartsClasses;
 
@@ -9,16 +9,8 @@ public class HIItemStyle {
     private String fontSize;
     private String fontWeight;
 
-    public String getFontSize() {
-        return fontSize;
-    }
-
     public void setFontSize(String fontSize) {
         this.fontSize = fontSize;
-    }
-
-    public String getFontWeight() {
-        return fontWeight;
     }
 
     public void setFontWeight(String fontWeight) {

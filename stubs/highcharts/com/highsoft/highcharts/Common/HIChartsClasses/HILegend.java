@@ -20,32 +20,16 @@ public class HILegend {
         this.enabled = enabled;
     }
 
-    public String getAlign() {
-        return align;
-    }
-
     public void setAlign(String align) {
         this.align = align;
-    }
-
-    public String getLayout() {
-        return layout;
     }
 
     public void setLayout(String layout) {
         this.layout = layout;
     }
 
-    public String getVerticalAlign() {
-        return verticalAlign;
-    }
-
     public void setVerticalAlign(String verticalAlign) {
         this.verticalAlign = verticalAlign;
-    }
-
-    public HIItemStyle getItemStyle() {
-        return itemStyle;
     }
 
     public void setItemStyle(HIItemStyle itemStyle) {

@@ -40,24 +40,12 @@ public class HIOptions {
         this.colors = colors;
     }
 
-    public HICredits getCredits() {
-        return credits;
-    }
-
     public void setCredits(HICredits credits) {
         this.credits = credits;
     }
 
-    public HIDrilldown getDrilldown() {
-        return drilldown;
-    }
-
     public void setDrilldown(HIDrilldown drilldown) {
         this.drilldown = drilldown;
-    }
-
-    public HIExporting getExporting() {
-        return exporting;
     }
 
     public void setExporting(HIExporting exporting) {
@@ -104,24 +92,12 @@ public class HIOptions {
         this.title = title;
     }
 
-    public HITooltip getTooltip() {
-        return tooltip;
-    }
-
     public void setTooltip(HITooltip tooltip) {
         this.tooltip = tooltip;
     }
 
-    public ArrayList<HIXAxis> getXAxis() {
-        return xAxis;
-    }
-
     public void setXAxis(ArrayList<HIXAxis> xAxis) {
         this.xAxis = xAxis;
-    }
-
-    public ArrayList<HIYAxis> getYAxis() {
-        return yAxis;
     }
 
     public void setYAxis(ArrayList<HIYAxis> yAxis) {

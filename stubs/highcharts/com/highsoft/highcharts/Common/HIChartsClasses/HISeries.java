@@ -52,16 +52,8 @@ public class HISeries {
         this.label = label;
     }
 
-    public HIMarker getMarker() {
-        return marker;
-    }
-
     public void setMarker(HIMarker marker) {
         this.marker = marker;
-    }
-
-    public Number getBorderWidth() {
-        return borderWidth;
     }
 
     public void setBorderWidth(Number borderWidth) {

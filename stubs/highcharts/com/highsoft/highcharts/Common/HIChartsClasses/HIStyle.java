@@ -1,6 +1,6 @@
 /*
  * Stand-in for HIStyle of the Highcharts Android library, which no registry here serves: a plain
- * holder of a text style, read by the HIChartView stand-in.
+ * holder of a text style the app sets; the HIChartView stand-in does not use it.
  */
 package com.highsoft.highcharts.Common.HIChartsClasses;
 
@@ -9,16 +9,8 @@ public class HIStyle {
     private String fontWeight;
     private String textOutline;
 
-    public String getFontWeight() {
-        return fontWeight;
-    }
-
     public void setFontWeight(String fontWeight) {
         this.fontWeight = fontWeight;
-    }
-
-    public String getTextOutline() {
-        return textOutline;
     }
 
     public void setTextOutline(String textOutline) {

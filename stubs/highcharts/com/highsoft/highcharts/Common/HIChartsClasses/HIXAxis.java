@@ -1,6 +1,6 @@
 /*
  * Stand-in for HIXAxis of the Highcharts Android library, which no registry here serves: a plain
- * holder of the x axis options, read by the HIChartView stand-in.
+ * holder of the x axis options the app sets; the HIChartView stand-in does not draw them.
  */
 package com.highsoft.highcharts.Common.HIChartsClasses;
 
@@ -13,16 +13,8 @@ public class HIXAxis {
     private HILabels labels;
     private HITitle title;
 
-    public String getType() {
-        return type;
-    }
-
     public void setType(String type) {
         this.type = type;
-    }
-
-    public ArrayList<String> getCategories() {
-        return categories;
     }
 
     public void setCategories(ArrayList<String> categories) {

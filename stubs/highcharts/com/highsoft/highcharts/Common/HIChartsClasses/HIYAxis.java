@@ -1,6 +1,6 @@
 /*
  * Stand-in for HIYAxis of the Highcharts Android library, which no registry here serves: a plain
- * holder of the y axis options, read by the HIChartView stand-in.
+ * holder of the y axis options the app sets; the HIChartView stand-in does not draw them.
  */
 package com.highsoft.highcharts.Common.HIChartsClasses;
 

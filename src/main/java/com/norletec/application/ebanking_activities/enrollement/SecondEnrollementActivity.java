@@ -111,9 +111,9 @@ public class SecondEnrollementActivity extends GlobalLogoutActivity implements V
                 answers.putAnswer("Number of children", nbChildren);
 
                 for (int i = 0; i < childAges.size(); i++) {
-                    // Keys are 1-based ("Name of child 1", ...). onCreate reads the same keys when
+                    // Keys are 1-based ("Age of child 1", ...). onCreate reads the same keys when
                     // restoring rows.
-                    answers.putAnswer("Name of child " + (i + 1), "" + childAges.get(i));
+                    answers.putAnswer("Age of child " + (i + 1), "" + childAges.get(i));
 
                 }
 
@@ -179,7 +179,7 @@ public class SecondEnrollementActivity extends GlobalLogoutActivity implements V
                         answers.putAnswer("Number of children", "" + childAges.size());
 
                         for (int i = 0; i < childAges.size(); i++) {
-                            answers.putAnswer("Name of child " + (i+1), "" + childAges.get(i));
+                            answers.putAnswer("Age of child " + (i+1), "" + childAges.get(i));
 
                         }
 
@@ -330,7 +330,7 @@ public class SecondEnrollementActivity extends GlobalLogoutActivity implements V
                             EditText nameEditText = addChildView.findViewById(R.id.etChildAge);
                             HashMap<String, String> answersMap = answers.getAnswers();
 
-                            String fetchedAnswer = answersMap.get("Name of child " + (i + 1));
+                            String fetchedAnswer = answersMap.get("Age of child " + (i + 1));
                             nameEditText.setText(fetchedAnswer);
                             nameEditText.setTextColor(activity.getResources().getColor(R.color.black));
 

@@ -83,7 +83,7 @@ public class EnrollPfmTask extends AsyncTask<Void, Void, String> {
                     // marks the task failed.
                     object.put("answer", answer.replace(",", ""));
                     // family questions are personal, all other answers count as income
-                    if (question.equals("Civil Status") || question.equals("Number of children") || question.contains("Name of child"))
+                    if (question.equals("Civil Status") || question.equals("Number of children") || question.contains("Age of child"))
                         personal.put(object);
                     else
                         income.put(object);
