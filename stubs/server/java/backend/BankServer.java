@@ -783,8 +783,10 @@ public final class BankServer {
                 if (str(b, "date").startsWith(month) && c.get("_id").equals(b.get("category"))) budget = num(str(b, "monthlyBudget"));
             m.put("budget", plain(budget));
             List<Object> subs = new ArrayList<>();
-            for (Map<String, Object> s : list(c.get("subCategories")))
-                if (spent(month, str(s, "_id"), false) != 0) subs.add(item(s, spent(month, str(s, "_id"), false)));
+            for (Map<String, Object> s : list(c.get("subCategories"))) {
+                double sub = spent(month, str(s, "_id"), false);
+                if (sub != 0) subs.add(item(s, sub));
+            }
             m.put("subCategories", subs);
             categories.add(m);
         }

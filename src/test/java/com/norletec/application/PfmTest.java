@@ -186,6 +186,14 @@ public class PfmTest extends WithBackend {
         return out;
     }
 
+    /** Opens the menu of the sub-category at position and taps its item (edit or delete). */
+    static void subCategoryMenu(android.app.Activity spending, ListView subs, int position, int item) {
+        subs.getAdapter().getView(position, null, subs).findViewById(R.id.llContent).performClick();
+        spending.getFragmentManager().executePendingTransactions();
+        ((android.app.DialogFragment) spending.getFragmentManager().findFragmentByTag("fragmentSubCategoryEdit")).getView()
+                .findViewById(item).performClick();
+    }
+
     @Test
     public void categoriesListAndANewSubCategoryReachesTheServer() throws Exception {
         MyExpensesActivity screen = myExpenses();
@@ -216,10 +224,7 @@ public class PfmTest extends WithBackend {
         back(add, spending);
         EbankingSessionTest.await("new sub-category listed", () -> titles(subs).equals(Arrays.asList("Groceries", "Restaurants", "Coffee", "Tea")));
         // a sub-category of the user's own (not read-only): its menu renames it
-        subs.getAdapter().getView(2, null, subs).findViewById(R.id.llContent).performClick();
-        spending.getFragmentManager().executePendingTransactions();
-        ((android.app.DialogFragment) spending.getFragmentManager().findFragmentByTag("fragmentSubCategoryEdit")).getView()
-                .findViewById(R.id.tvEditSubCategory).performClick();
+        subCategoryMenu(spending, subs, 2, R.id.tvEditSubCategory);
         AddSubCategoryActivity edit = EbankingSessionTest.open(spending, AddSubCategoryActivity.class);
         ((EditText) edit.findViewById(R.id.etSubCategoryName)).setText("Espresso");
         edit.selectColor(0);
@@ -229,10 +234,7 @@ public class PfmTest extends WithBackend {
         back(edit, spending);
         EbankingSessionTest.await("renamed sub-category listed", () -> titles(subs).equals(Arrays.asList("Groceries", "Restaurants", "Espresso", "Tea")));
         // and deletes it
-        subs.getAdapter().getView(2, null, subs).findViewById(R.id.llContent).performClick();
-        spending.getFragmentManager().executePendingTransactions();
-        ((android.app.DialogFragment) spending.getFragmentManager().findFragmentByTag("fragmentSubCategoryEdit")).getView()
-                .findViewById(R.id.tvDeleteSubCategory).performClick();
+        subCategoryMenu(spending, subs, 2, R.id.tvDeleteSubCategory);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         EbankingSessionTest.await("sub-category deleted", () -> subs.getAdapter().getCount() == 3);
         assertNotNull(BankServer.lastRequest("/New-IB/MCC/s13/delete"));
