@@ -398,7 +398,7 @@ public class PfmTest extends WithBackend {
         assertNull(BankServer.lastRequest("/split"));
         addSplit(screen, "34.35", 0);
         screen.findViewById(R.id.saveBtn).performClick();
-        EbankingSessionTest.await("split sent", () -> BankServer.lastRequest("/transactions/t1/split") != null);
+        EbankingSessionTest.await("split sent", () -> "Transaction was successfully split".equals(ShadowToast.getTextOfLatestToast()));
         JSONArray parts = new JSONObject(BankServer.lastRequest("/transactions/t1/split").get("_body")).getJSONArray("splits");
         assertEquals(2, parts.length());
         assertEquals("50 s12", parts.getJSONObject(0).getString("amount") + " " + parts.getJSONObject(0).getString("subCategoryID"));

@@ -58,6 +58,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -91,6 +92,12 @@ public class TransfersTest extends WithBackend {
 
     static <T extends Activity> T payments(Menu_EbankingActivity home, int entry, Class<T> screen) throws InterruptedException {
         return menu(home, R.id.transfersLin, entry, screen);
+    }
+
+    /** Picks a beneficiary on the transfer form and waits for its details (and charges) to load. */
+    static void beneficiary(TransferBeneficiaryActivity form, int position) throws InterruptedException {
+        select(form, R.id.beneficiarySpinner, position);
+        await("the beneficiary's details", () -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Every view of the open windows (activities, popups, dialogs), the latest windows last. */
@@ -231,8 +238,8 @@ public class TransfersTest extends WithBackend {
     public void beneficiaryTransferTakesTheChargesAndTheOverride() throws Exception {
         Menu_EbankingActivity home = EbankingSessionTest.tokenLogin();
         TransferBeneficiaryActivity form = payments(home, R.id.transferBenefBtn, TransferBeneficiaryActivity.class);
-        select(form, R.id.beneficiarySpinner, 3);
-        await("the charges", () -> form.findViewById(R.id.chargesLin).getVisibility() == View.VISIBLE);
+        beneficiary(form, 3);
+        assertEquals(View.VISIBLE, form.findViewById(R.id.chargesLin).getVisibility());
         Spinner charges = form.findViewById(R.id.chargesSpinner);
         List<String> options = new ArrayList<>();
         for (int i = 0; i < charges.getCount(); i++) options.add(((TextView) charges.getAdapter().getView(i, null, charges).findViewById(R.id.textItem)).getText().toString());
@@ -258,7 +265,8 @@ public class TransfersTest extends WithBackend {
     public void transferToABeneficiaryAtTheBankConfirmsItsAmount() throws Exception {
         Menu_EbankingActivity home = EbankingSessionTest.tokenLogin();
         TransferBeneficiaryActivity form = payments(home, R.id.transferBenefBtn, TransferBeneficiaryActivity.class);
-        select(form, R.id.beneficiarySpinner, 1);
+        beneficiary(form, 1);
+        assertEquals(View.GONE, form.findViewById(R.id.chargesLin).getVisibility());
         select(form, R.id.currencySpinner, 2);
         select(form, R.id.fromAccSpinner, 1);
         type(form, R.id.amountInput, "150");

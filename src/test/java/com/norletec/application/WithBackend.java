@@ -10,8 +10,11 @@ import com.norletec.application.fragments2.TransfersFragment;
 import com.norletec.application.statement.SortableAccountFragment;
 import com.norletec.application.utils.AppConstants;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
+
+import java.util.Map;
 
 import backend.BankServer;
 
@@ -38,5 +41,22 @@ public abstract class WithBackend {
         LoansFragment.instance = null;
         MessagesFragment.instance = null;
         SortableAccountFragment.instance = null;
+    }
+
+    /**
+     * Lets the app's tasks still running end, so that none of their replies reaches the next test
+     * (other libraries' tasks, such as the Facebook SDK's wait for a service, are not waited for).
+     */
+    @After
+    public void tasksEnded() throws InterruptedException {
+        for (int quiet = 0, n = 0; quiet < 2 && n < 400; n++, Thread.sleep(50)) quiet = appTaskRunning() ? 0 : quiet + 1;
+    }
+
+    static boolean appTaskRunning() {
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
+            if (t.getKey().getName().startsWith("AsyncTask"))
+                for (StackTraceElement frame : t.getValue())
+                    if (frame.getClassName().startsWith("com.norletec.")) return true;
+        return false;
     }
 }
