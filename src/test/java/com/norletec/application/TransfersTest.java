@@ -100,6 +100,23 @@ public class TransfersTest extends WithBackend {
         await("the beneficiary's details", () -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
+    /** The transfer form sent in USD from the first account: its confirmation screen. */
+    static TransferBeneficiaryConfirmationActivity beneficiaryConfirm(TransferBeneficiaryActivity form, String amount) throws InterruptedException {
+        select(form, R.id.currencySpinner, 2);
+        select(form, R.id.fromAccSpinner, 1);
+        type(form, R.id.amountInput, amount);
+        form.findViewById(R.id.submitBtn).performClick();
+        return open(form, TransferBeneficiaryConfirmationActivity.class);
+    }
+
+    /** Slides, confirms and waits for the success dialog: the request the transfer was sent with. */
+    static Map<String, String> processed(Activity confirm) throws InterruptedException {
+        slide(confirm);
+        alert("Confirm your transaction").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await("the success dialog", () -> "Your transaction has been processed".equals(text(R.id.headerTxt)));
+        return BankServer.lastRequest("overridesAccepted", "YES");
+    }
+
     /** Every view of the open windows (activities, popups, dialogs), the latest windows last. */
     static List<View> views() {
         List<View> all = new ArrayList<>();
@@ -196,10 +213,7 @@ public class TransfersTest extends WithBackend {
         form.findViewById(R.id.submitBtn).performClick();
         TransferOwnAccountsConfirmationActivity confirm = open(form, TransferOwnAccountsConfirmationActivity.class);
         assertEquals("0010100001001", text(confirm, R.id.fromAccConfirm));
-        slide(confirm);
-        alert("Confirm your transaction").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await("the success dialog", () -> "Your transaction has been processed".equals(text(R.id.headerTxt)));
-        assertEquals("100", BankServer.lastRequest("overridesAccepted", "YES").get("fieldName:LOCAL.AMOUNT:64"));
+        assertEquals("100", processed(confirm).get("fieldName:LOCAL.AMOUNT:64"));
         assertEquals("0010100001003", text(R.id.transferToVal));
 
         TransferOwnAccountsActivity next = ownForm(home, "0010100001001", "0010100001003");
@@ -245,17 +259,10 @@ public class TransfersTest extends WithBackend {
         for (int i = 0; i < charges.getCount(); i++) options.add(((TextView) charges.getAdapter().getView(i, null, charges).findViewById(R.id.textItem)).getText().toString());
         assertEquals(Arrays.asList("OUR (charges applied on my account)", "SHA (charges applied on both accounts)"), options);
         select(form, R.id.chargesSpinner, 0);
-        select(form, R.id.currencySpinner, 2);
-        select(form, R.id.fromAccSpinner, 1);
-        type(form, R.id.amountInput, "100");
         type(form, R.id.purposeInput, "family support");
-        form.findViewById(R.id.submitBtn).performClick();
-        TransferBeneficiaryConfirmationActivity confirm = open(form, TransferBeneficiaryConfirmationActivity.class);
+        TransferBeneficiaryConfirmationActivity confirm = beneficiaryConfirm(form, "100");
         assertEquals("Brother abroad - DE89370400440532013000 - EUR", text(confirm, R.id.toAccConfirm));
-        slide(confirm);
-        alert("Confirm your transaction").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await("the success dialog", () -> "Your transaction has been processed".equals(text(R.id.headerTxt)));
-        Map<String, String> sent = BankServer.lastRequest("overridesAccepted", "YES");
+        Map<String, String> sent = processed(confirm);
         assertEquals("OUR", sent.get("fieldName:BEN.OUR.CHARGES"));
         assertEquals("DE89370400440532013000", sent.get("fieldName:BEN.ACCT.NO"));
         assertEquals("0010100001001", sent.get("fieldName:DEBIT.ACCT.NO"));
@@ -267,15 +274,8 @@ public class TransfersTest extends WithBackend {
         TransferBeneficiaryActivity form = payments(home, R.id.transferBenefBtn, TransferBeneficiaryActivity.class);
         beneficiary(form, 1);
         assertEquals(View.GONE, form.findViewById(R.id.chargesLin).getVisibility());
-        select(form, R.id.currencySpinner, 2);
-        select(form, R.id.fromAccSpinner, 1);
-        type(form, R.id.amountInput, "150");
-        form.findViewById(R.id.submitBtn).performClick();
-        TransferBeneficiaryConfirmationActivity confirm = open(form, TransferBeneficiaryConfirmationActivity.class);
-        slide(confirm);
-        alert("Confirm your transaction").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await("the success dialog", () -> "Your transaction has been processed".equals(text(R.id.headerTxt)));
-        Map<String, String> sent = BankServer.lastRequest("overridesAccepted", "YES");
+        TransferBeneficiaryConfirmationActivity confirm = beneficiaryConfirm(form, "150");
+        Map<String, String> sent = processed(confirm);
         assertEquals("YES", sent.get("overrideText:Please confirm the transfer of 150 USD to 0020200005001:value"));
     }
 
