@@ -307,6 +307,41 @@ public class EbankingHomeTest extends WithBackend {
         return shown;
     }
 
+    /** The texts a widget shows in that view, one a child of the group (a card page, a news row). */
+    static List<String> texts(View widget, int group, int id) {
+        List<String> out = new ArrayList<>();
+        ViewGroup rows = widget.findViewById(group);
+        for (int i = 0; i < rows.getChildCount(); i++) out.add(label(rows.getChildAt(i), id));
+        return out;
+    }
+
+    /** After the login, the cards and news widgets once their tasks have answered. */
+    static Map<Integer, View> cardsAndNewsShown() throws Exception {
+        home();
+        await("the cards and the news", () -> texts(widgets().get(5), R.id.cards_pager, R.id.tvCardNumber).size() > 0
+                && texts(widgets().get(3), R.id.lvNews, R.id.newsTitle).size() > 0);
+        return widgets();
+    }
+
+    @Test
+    public void widgetsShowTheFirstPortfolioTheCardsAndTheLatestNews() throws Exception {
+        Map<Integer, View> shown = cardsAndNewsShown();
+        await("the portfolio", () -> label(widgets().get(4), R.id.headerTitle).length() > 0);
+        assertEquals("Main Portfolio", label(widgets().get(4), R.id.headerTitle));
+        List<String> cards = new ArrayList<>(), news = new ArrayList<>();
+        for (Map<String, String> card : table("cards")) cards.add("**** **** **** " + card.get("number").substring(12));
+        assertEquals(cards, texts(shown.get(5), R.id.cards_pager, R.id.tvCardNumber));
+        for (Map<String, String> item : table("news").subList(0, 3)) news.add(item.get("title"));
+        assertEquals(news, texts(shown.get(3), R.id.lvNews, R.id.newsTitle));
+    }
+
+    @Test
+    public void portfolioWidgetStaysHiddenForAUserWithoutPortfolios() throws Exception {
+        BankServer.customer("session.userState", "{\"portfolio\":false,\"portfolioIds\":[]}");
+        assertEquals(View.GONE, cardsAndNewsShown().get(4).findViewById(R.id.llContent).getVisibility());
+        assertEquals(0, count(".*portfolio.*"));
+    }
+
     /** The More sheet's view: the dashboard header's options button. */
     static View moreSheet(Menu_EbankingActivity home) {
         home.findViewById(R.id.ivOptions).performClick();

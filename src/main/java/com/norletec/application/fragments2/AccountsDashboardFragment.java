@@ -17,6 +17,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.norletec.application.R;
 import com.norletec.application.accounts.AccountsTask;
+import com.norletec.application.accounts.CardsEnquiryTask;
 import com.norletec.application.adapters.DashboardRecentsAdapter;
 import com.norletec.application.adapters.QuickActionsAdapter;
 import com.norletec.application.ebanking_activities.Menu_EbankingActivity;
@@ -35,7 +36,9 @@ import com.norletec.application.model.EnrollementBean;
 import com.norletec.application.model.NewsItem;
 import com.norletec.application.model.PickerOption;
 import com.norletec.application.model.PortfolioBean;
+import com.norletec.application.portfolio.PortfolioTask;
 import com.norletec.application.tasks.LogoutTask;
+import com.norletec.application.tasks.NewsTask;
 import com.norletec.application.utils.AppConstants;
 import com.norletec.application.utils.AppPreferences;
 import com.norletec.application.utils.DateUtils2;
@@ -156,7 +159,7 @@ public class AccountsDashboardFragment extends Fragment implements MoreDialogFra
     }
 
     public void onTransactionsLoaded(ArrayList<NewsItem> recentTransactions){
-
+        widgetsAdapter.setNews(recentTransactions);
     }
 
 
@@ -172,7 +175,7 @@ public class AccountsDashboardFragment extends Fragment implements MoreDialogFra
     }
 
     public void onDataLoaded(boolean isUSD, PortfolioBean portfolio,boolean animate){
-
+        widgetsAdapter.setPortfolioData(isUSD, portfolio, animate);
     }
 
     /**
@@ -411,6 +414,51 @@ public class AccountsDashboardFragment extends Fragment implements MoreDialogFra
                         for (String type : saved.split(",")) widgets.add(new ChartEntry(Integer.parseInt(type), type));
                     }
                     widgetsAdapter.setup(widgets, accounts, null, activity, AppPreferences.getInstance(activity).getBoolean("is_usd", true), true, AppConstants.isTestMode);
+                    // The news, cards and portfolio widgets get their data from their own tasks,
+                    // each showing its widget's loader until it answers; an error leaves the
+                    // widget's no-data state.
+                    widgetsAdapter.setShowNews(true);
+                    new NewsTask(activity, true, new NewsTask.NewsCallback() {
+                        @Override
+                        public void onSuccess(Object t) {
+                            widgetsAdapter.setShowNews(false);
+                            onAccountsChanged((ArrayList<NewsItem>) t);
+                        }
+
+                        @Override
+                        public void onFailure(Object o) {
+                            widgetsAdapter.setShowNews(false);
+                        }
+                    }).execute();
+                    widgetsAdapter.setShowCardsLoader(true);
+                    new CardsEnquiryTask(activity, true, "cards", new CardsEnquiryTask.ResultListener() {
+                        @Override
+                        public void onSuccess(Object result) {
+                            widgetsAdapter.setShowCardsLoader(false);
+                            setCards((ArrayList<CardInfo>) result);
+                        }
+
+                        @Override
+                        public void onError(Object error) {
+                            widgetsAdapter.setShowCardsLoader(false);
+                        }
+                    }).execute();
+                    // The first stored portfolio, as the widget's chooser lists them.
+                    if (AppPreferences.getInstance(activity).isPortfolio()) {
+                        widgetsAdapter.setShowPortfolio(true);
+                        new PortfolioTask(activity, AppPreferences.getInstance(activity).getPortfoliosIds().split(",")[0], false, new PortfolioTask.PortfolioCallback() {
+                            @Override
+                            public void onSuccess(Object portfolio) {
+                                widgetsAdapter.setShowPortfolio(false);
+                                refreshWithCurrency((PortfolioBean) portfolio);
+                            }
+
+                            @Override
+                            public void onError(Object error) {
+                                widgetsAdapter.setShowPortfolio(false);
+                            }
+                        }).execute();
+                    }
 
 
                     // Both branches load dashboard data and set the recents adapter; PFM only adds
@@ -647,7 +695,7 @@ public class AccountsDashboardFragment extends Fragment implements MoreDialogFra
     }
 
     public void onCardsLoaded(ArrayList<CardInfo> cards){
-
+        widgetsAdapter.setCards(cards);
     }
 
     /**
