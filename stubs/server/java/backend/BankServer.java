@@ -629,10 +629,8 @@ public final class BankServer {
         if (path.endsWith("/delete")) {
             String[] seg = path.split("/");
             String id = seg[seg.length - 2];
-            for (Map.Entry<String, Object> e : rest.entrySet())
-                if (e.getValue() instanceof List)
-                    ((List<Object>) e.getValue()).removeIf(o -> o instanceof Map
-                            && (id.equals(String.valueOf(((Map<?, ?>) o).get("_id"))) || id.equals(String.valueOf(((Map<?, ?>) o).get("id")))));
+            // from the list the path names only (budget/ID/delete: rest/budget.json)
+            list(restData(seg[0])).removeIf(o -> id.equals(String.valueOf(o.get("_id"))) || id.equals(String.valueOf(o.get("id"))));
             for (Map<String, Object> c : list(restData("MCC"))) list(c.get("subCategories")).removeIf(o -> id.equals(o.get("_id")));
             return json(message("Deleted"));
         }
@@ -856,17 +854,24 @@ public final class BankServer {
         if (path.equals("transactions/expenses")) return json(expenses(month));
         if (path.equals("budget") && r.method.equals("GET")) return json(budgets(month));
         if (path.equals("budget")) {
-            // one budget a category and month: a second one for them changes the first
-            Map<String, Object> budget = null;
-            for (Map<String, Object> x : list(restData("budget")))
-                if (str(x, "date").startsWith(month) && str(x, "category").equals(str(b, "category"))) budget = x;
-            if (budget == null) {
-                budget = new LinkedHashMap<>(Map.of("_id", "b" + (++counter), "category", str(b, "category"), "date", month + "-01T00:00:00.000Z"));
-                list(restData("budget")).add(budget);
+            // one budget a category and month: a second one for them changes the first; repeated
+            // monthly, it is set in each of the next 12 months too (as far as the pickers reach)
+            Map<String, Object> saved = null;
+            for (int k = 0; k <= (Boolean.TRUE.equals(b.get("repeatMonthly")) ? 12 : 0); k++) {
+                String ym = YearMonth.parse(month).plusMonths(k).toString();
+                Map<String, Object> budget = null;
+                for (Map<String, Object> x : list(restData("budget")))
+                    if (str(x, "date").startsWith(ym) && str(x, "category").equals(str(b, "category"))) budget = x;
+                if (budget == null) {
+                    // "u" keeps new ids apart from budget.json's
+                    budget = new LinkedHashMap<>(Map.of("_id", "b" + (++counter) + "u", "category", str(b, "category"), "date", ym + "-01T00:00:00.000Z"));
+                    list(restData("budget")).add(budget);
+                }
+                budget.put("monthlyBudget", b.get("monthlyBudget"));
+                budget.put("repeatMonthly", b.get("repeatMonthly"));
+                if (saved == null) saved = budget;
             }
-            budget.put("monthlyBudget", b.get("monthlyBudget"));
-            budget.put("repeatMonthly", b.get("repeatMonthly"));
-            return json(budget);
+            return json(saved);
         }
         if (path.equals("transactions/statistics")) {
             List<String> months = new ArrayList<>();
@@ -898,16 +903,28 @@ public final class BankServer {
             return json(sub(seg[1]));
         }
         if (path.equals("transactions") && r.method.equals("POST")) {
-            // a cash transaction: the month's expenses count it from now on
-            Map<String, Object> t = new LinkedHashMap<>(Map.of("_id", "t" + (++counter) + "c", "accountNumber", "", "subCategoryID", str(b, "subCategoryID"),
+            // a cash transaction (account "cash", the receipt's path if one came): the month's expenses count it from now on
+            String id = "t" + (++counter) + "c";
+            Map<String, Object> t = new LinkedHashMap<>(Map.of("_id", id, "accountNumber", "cash", "subCategoryID", str(b, "subCategoryID"),
                     "amount", str(b, "transactionAmount"), "currency", str(b, "transactionCurrency"), "date", str(b, "transactionDate"),
-                    "valueDate", str(b, "transactionDate"), "description", str(b, "transactionDescription"), "reference", "", "imagePath", ""));
+                    "valueDate", str(b, "transactionDate"), "description", str(b, "transactionDescription"), "reference", "",
+                    "imagePath", b.get("transactionImage") == null ? "" : "receipts/" + id + ".jpg"));
             list(restData("transactions")).add(t);
             return json(t);
         }
         Map<String, Object> t = null;
         for (Map<String, Object> x : list(restData("transactions")))
             if (seg.length == 3 && seg[0].equals("transactions") && seg[1].equals(x.get("_id"))) t = x;
+        if (t != null && seg[2].equals("update")) {
+            t.put("date", str(b, "transactionDate"));
+            t.put("amount", str(b, "transactionAmount"));
+            t.put("description", str(b, "transactionDescription"));
+            return json(t);
+        }
+        if (t != null && seg[2].endsWith("Image")) {
+            t.put("imagePath", seg[2].equals("updateImage") ? "receipts/" + t.get("_id") + ".jpg" : "");
+            return json(t);
+        }
         if (t != null && seg[2].equals("categorize")) {
             t.putAll(b);
             return json(t);

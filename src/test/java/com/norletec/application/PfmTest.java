@@ -288,6 +288,24 @@ public class PfmTest extends WithBackend {
         View added = list.getAdapter().getView(2, null, list);
         assertEquals("Income", ((TextView) added.findViewById(R.id.budgetTitle)).getText().toString());
         assertEquals("USD 1,250 Available", ((TextView) added.findViewById(R.id.tvExceedAmount)).getText().toString());
+        // deleting Food's budget leaves the others
+        list.getAdapter().getView(0, null, list).findViewById(R.id.deleteSwipe).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        EbankingSessionTest.await("Food's budget deleted", () -> list.getAdapter().getCount() == 2);
+        assertEquals("Transport Income", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.budgetTitle)).getText()
+                + " " + ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.budgetTitle)).getText());
+        // repeated monthly (the default), the new budget is there two months on, alone
+        YearMonth later = YearMonth.now().plusMonths(2);
+        MyBudgetFragment.getInstance().getView().findViewById(R.id.rlMonthPicker).performClick();
+        screen.getFragmentManager().executePendingTransactions();
+        AlertDialog months = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((NumberPicker) months.findViewById(R.id.picker_year)).setValue(later.getYear());
+        ((NumberPicker) months.findViewById(R.id.picker_month)).setValue(later.getMonthValue() - 1);
+        months.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        EbankingSessionTest.await("budgets two months on", () -> String.valueOf(later.getMonthValue()).equals(BankServer.lastRequest("/New-IB/budget").get("month"))
+                && list.getAdapter().getCount() == 1);
+        assertEquals("Income USD 1,250 Available", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.budgetTitle)).getText()
+                + " " + ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tvExceedAmount)).getText());
     }
 
     /** The PFM settings from the side menu's settings: tracked accounts (by list position), the
@@ -336,7 +354,11 @@ public class PfmTest extends WithBackend {
 
     /** Food > Groceries from My Expenses: that sub-category's transactions (t1 alone). */
     static TransactionsListActivity groceries() throws InterruptedException {
-        MyExpensesActivity screen = myExpenses();
+        return groceries(myExpenses(), 1);
+    }
+
+    /** Food > Groceries from screen, once it lists count transactions. */
+    static TransactionsListActivity groceries(MyExpensesActivity screen, int count) throws InterruptedException {
         LinearLayout rows = screen.findViewById(R.id.llExpensesCategories);
         EbankingSessionTest.await("expense categories", () -> rows.getChildCount() == 2);
         rows.getChildAt(0).findViewById(R.id.llContent).performClick();
@@ -346,7 +368,7 @@ public class PfmTest extends WithBackend {
         subs.getChildAt(0).findViewById(R.id.llContent).performClick();
         TransactionsListActivity groceries = EbankingSessionTest.open(food, TransactionsListActivity.class);
         ListView list = groceries.findViewById(R.id.lvTransactions);
-        EbankingSessionTest.await("transactions", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        EbankingSessionTest.await("transactions", () -> list.getAdapter() != null && list.getAdapter().getCount() == count);
         assertTrue("month=MM-YYYY", BankServer.lastRequest("/transactions/filter").get("month").matches("\\d{1,2}-\\d{4}"));
         return groceries;
     }
@@ -475,6 +497,23 @@ public class PfmTest extends WithBackend {
         EbankingSessionTest.await("Food with the cash", () -> rows.getChildCount() == 2 && ((TextView) rows.getChildAt(0)
                 .findViewById(R.id.tvAmountCurrency)).getText().toString().contains("171.25"));
         assertTrue(((TextView) screen.findViewById(R.id.tvExpenses)).getText().toString().contains("216.35"));
+        // in Groceries after t1, a cash transaction: its details offer Edit, Delete and the receipt
+        TransactionsListActivity groceries = groceries(screen, 2);
+        ListView list = groceries.findViewById(R.id.lvTransactions);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.mainLayout).performClick();
+        TransactionDetails details = EbankingSessionTest.open(groceries, TransactionDetails.class);
+        for (int row : new int[]{R.id.rlEditTransaction, R.id.rlDeleteTransaction, R.id.rlPreviewReceipt})
+            assertEquals(View.VISIBLE, details.findViewById(row).getVisibility());
+        // edited, the list reads the new amount back
+        details.findViewById(R.id.rlEditTransaction).performClick();
+        NewCashTransactionActivity edit = EbankingSessionTest.open(details, NewCashTransactionActivity.class);
+        ((EditText) edit.findViewById(R.id.etAmountBudget)).setText("30.75");
+        edit.findViewById(R.id.saveBtn).performClick();
+        EbankingSessionTest.await("edit saved", edit::isFinishing);
+        back(edit, details);
+        back(details, groceries);
+        EbankingSessionTest.await("edited amount listed", () -> ((TextView) list.getAdapter().getView(1, null, list)
+                .findViewById(R.id.tvAmountCurrency)).getText().toString().contains("30.75"));
     }
 
     @Test
@@ -483,6 +522,8 @@ public class PfmTest extends WithBackend {
         TransactionDetails details = details(groceries);
         assertEquals("10 " + YearMonth.now().format(DateTimeFormatter.ofPattern("MMM yyyy", Locale.US)) + " -84.35", ((TextView) details.findViewById(R.id.transDateTxt)).getText() + " "
                 + ((TextView) details.findViewById(R.id.transAmountTxt)).getText());
+        // an account's transaction, not a cash one: no Edit
+        assertEquals(View.GONE, details.findViewById(R.id.rlEditTransaction).getVisibility());
         details.findViewById(R.id.rlRecategorize).performClick();
         // Food > Restaurants
         MyCommonCategoryActivity pick = pick(details, 1);
