@@ -99,6 +99,16 @@ public class PfmTest extends WithBackend {
         return EbankingSessionTest.open(home, MyExpensesActivity.class);
     }
 
+    /** The month picked in the expenses tab's month dialog. */
+    static void pickMonth(MyExpensesActivity screen, YearMonth month) {
+        screen.findViewById(R.id.rlMonthPicker).performClick();
+        screen.getFragmentManager().executePendingTransactions();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((NumberPicker) picker.findViewById(R.id.picker_year)).setValue(month.getYear());
+        ((NumberPicker) picker.findViewById(R.id.picker_month)).setValue(month.getMonthValue() - 1);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
     @Test
     public void myExpensesShowsTheMonthByCategoryAndOpensACategory() throws Exception {
         MyExpensesActivity screen = myExpenses();
@@ -114,15 +124,18 @@ public class PfmTest extends WithBackend {
             shares += Double.parseDouble(((TextView) rows.getChildAt(i).findViewById(R.id.rvPercentage)).getText().toString().replace("%", ""));
         assertEquals(100, shares, 0.02);
         assertTrue(((TextView) screen.findViewById(R.id.tvExpenses)).getText().toString().contains("190.85"));
+        // a month with no expenses: the no-data line, and none of this month's totals
+        pickMonth(screen, YearMonth.now().minusMonths(3));
+        TextView noData = screen.findViewById(R.id.tvNoDataFound);
+        EbankingSessionTest.await("the empty month", noData::isShown);
+        assertEquals("No data found.", noData.getText().toString());
+        assertEquals(0, rows.getChildCount());
+        assertTrue(!screen.findViewById(R.id.tvExpenses).isShown() && !screen.findViewById(R.id.tvIncome).isShown());
         // last month, picked in the month dialog: groceries alone
         YearMonth last = YearMonth.now().minusMonths(1);
-        screen.findViewById(R.id.rlMonthPicker).performClick();
-        screen.getFragmentManager().executePendingTransactions();
-        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((NumberPicker) picker.findViewById(R.id.picker_year)).setValue(last.getYear());
-        ((NumberPicker) picker.findViewById(R.id.picker_month)).setValue(last.getMonthValue() - 1);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pickMonth(screen, last);
         EbankingSessionTest.await("last month's expenses", () -> rows.getChildCount() == 1);
+        assertTrue(screen.findViewById(R.id.tvExpenses).isShown() && !noData.isShown());
         assertEquals(String.valueOf(last.getMonthValue()), BankServer.lastRequest("transactions/expenses").get("month"));
         food = (ViewGroup) rows.getChildAt(0);
         assertTrue(((TextView) food.findViewById(R.id.tvAmountCurrency)).getText().toString().contains("120"));
@@ -177,6 +190,12 @@ public class PfmTest extends WithBackend {
         RecyclerView.ViewHolder top = stats.getAdapter().createViewHolder(stats, stats.getAdapter().getItemViewType(1));
         stats.getAdapter().bindViewHolder(top, 1);
         assertEquals("USD -120.00", ((TextView) top.itemView.findViewById(R.id.tvAmountCurrency)).getText().toString());
+        // the period picker offers last month alone (already shown, so nothing is fetched again)
+        RecyclerView.ViewHolder header = stats.getAdapter().createViewHolder(stats, stats.getAdapter().getItemViewType(0));
+        stats.getAdapter().bindViewHolder(header, 0);
+        header.itemView.findViewById(R.id.rlMonthPicker).performClick();
+        byWord(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Last Month").performClick();
+        assertEquals("Last Month", ((TextView) header.itemView.findViewById(R.id.tvMonth)).getText().toString());
     }
 
     static List<String> titles(ListView list) {
@@ -421,13 +440,16 @@ public class PfmTest extends WithBackend {
         ((android.app.DialogFragment) screen.getFragmentManager().findFragmentByTag("FragmentAddNew")).getView()
                 .findViewById(R.id.tvCashTransaction).performClick();
         NewCashTransactionActivity cash = EbankingSessionTest.open(screen, NewCashTransactionActivity.class);
-        cash.findViewById(R.id.rlSubCategory).performClick();
+        ((EditText) cash.findViewById(R.id.etAmountBudget)).setText("25.50");
+        ((EditText) cash.findViewById(R.id.etRemark)).setText("Market");
+        // no sub-category yet: refused
+        cash.findViewById(R.id.saveBtn).performClick();
+        assertEquals("Select a category", ShadowToast.getTextOfLatestToast());
+        byWord(cash.getWindow().getDecorView(), "Select Sub-Category").performClick();
         Intent picker = shadowOf(cash).getNextStartedActivity();
         assertEquals(MyCommonCategoryActivity.class.getName(), picker.getComponent().getClassName());
         shadowOf(cash).receiveResult(picker, 200, new Intent().putExtra("MCC_ID",
                 CategoryChild.fromJson(new JSONObject("{\"_id\":\"s11\",\"name\":\"Groceries\"}"))));
-        ((EditText) cash.findViewById(R.id.etAmountBudget)).setText("25.50");
-        ((EditText) cash.findViewById(R.id.etRemark)).setText("Market");
         // the receipt photo: the camera app gets the file to write, which the provider shares
         // as on a device, the public pictures folder lies in external storage (the provider's root)
         ShadowEnvironment.setExternalStorageDirectory(
@@ -496,6 +518,16 @@ public class PfmTest extends WithBackend {
         EbankingSessionTest.await("Groceries emptied", groceries::isFinishing);
     }
 
+    /** The shown view under root that reads word (its text, or its hint while it has none), as a person finds it. */
+    static View byWord(View root, String word) {
+        List<View> all = new ArrayList<>();
+        TransfersTest.collect(root, all);
+        for (View v : all)
+            if (v instanceof TextView && v.isShown() && word.equals(String.valueOf(((TextView) v).length() > 0 ? ((TextView) v).getText() : ((TextView) v).getHint())))
+                return v;
+        throw new AssertionError("no view reads " + word);
+    }
+
     /** Enrolling from the dashboard: the intro, income, family (KYC lists), one account, then PFM is on. */
     @Test
     public void enrollFromTheDashboardSendsTheAnswersAndTurnsPfmOn() throws Exception {
@@ -504,13 +536,13 @@ public class PfmTest extends WithBackend {
         EbankingSessionTest.dashboard(home);
         AccountsDashboardFragment.instance.getView().findViewById(R.id.tvViewMyExpanses).performClick();
         EnrollementActivity intro = EbankingSessionTest.open(home, EnrollementActivity.class);
-        for (int page = 0; page < 4; page++) intro.findViewById(R.id.tvNext).performClick();
+        for (int page = 0; page < 4; page++) byWord(intro.getWindow().getDecorView(), "Next").performClick();
         assertEquals(View.VISIBLE, intro.findViewById(R.id.tvEnroll).getVisibility());
         intro.findViewById(R.id.tvEnroll).performClick();
         FirstEnrollementActivity income = EbankingSessionTest.open(intro, FirstEnrollementActivity.class);
         EbankingSessionTest.await("KYC lists", () -> ReflectionHelpers.getField(income, "kycBean") != null);
         ((EditText) income.findViewById(R.id.etmonthlyIncome)).setText("1500");
-        income.findViewById(R.id.tvNext).performClick();
+        byWord(income.getWindow().getDecorView(), "Next").performClick();
         SecondEnrollementActivity family = EbankingSessionTest.open(income, SecondEnrollementActivity.class);
         // Select, Single, Married, Divorced, Widowed / Select, None, 1 to 3, 4 or more;
         // the two-argument form lays the spinner out as a tap does (the shadowed one calls the listener without a view)
@@ -519,7 +551,7 @@ public class PfmTest extends WithBackend {
         shadowOf(Looper.getMainLooper()).idle();
         family.findViewById(R.id.tvAddNewChild).performClick();
         ((EditText) family.findViewById(R.id.etChildAge)).setText("11");
-        family.findViewById(R.id.tvNext).performClick();
+        byWord(family.getWindow().getDecorView(), "Next").performClick();
         ThirdEnrollementActivity accounts = EbankingSessionTest.open(family, ThirdEnrollementActivity.class);
         ListView list = accounts.findViewById(R.id.lvCurrentAccounts);
         list.getAdapter().getView(2, null, list).findViewById(R.id.checkAccount).performClick();
