@@ -13,9 +13,10 @@
  *   @none TEXT                the first cell of the row that stands for no data (default
  *                             "No Records Found"; no TEXT: no such row)
  *   @caption TEXT             one more summary (results and caption) after the page summary
- *   @window                   the following NAME|value lines are a transaction window (tabfn/tabv
+ *   @window [field=v ...]     the following NAME|value lines are a transaction window (tabfn/tabv
  *                             pairs too, one a line of a multi-value); lower-case names (key,
- *                             message, header...) are elements
+ *                             message, header...) are elements; with fields, only for a drilled
+ *                             row that has those values (a name listed again keeps its place)
  *   Header|Header|...         the column headers (the first plain line)
  *   @TABLE field=v,v field!=v sort=[-]field   rows of tables/TABLE.txt, and on the next line
  *   {field}|{field:amt}|...   the row template; other plain lines are literal rows
@@ -108,7 +109,7 @@ final class Ofs {
         if (text != null && text.startsWith("=")) text = b.text("enq/" + text.substring(1).trim() + ".txt");
         if (text == null) return e;
         String[] lines = text.split("\r?\n");
-        boolean window = false;
+        boolean window = false, skip = false;
         for (int k = 0; k < lines.length; k++) {
             String line = lines[k];
             if (line.trim().isEmpty() || line.startsWith("#")) continue;
@@ -124,11 +125,14 @@ final class Ofs {
                 e.none = line.substring(5).trim();
             } else if (line.equals("@json")) {
                 e.json = true;
-            } else if (line.equals("@window")) {
+            } else if (line.startsWith("@window")) {
                 window = true;
+                skip = false;
+                for (int f = 1; f < w.length && s != null; f++)
+                    skip |= s.ctx == null || !Txn.same(s.ctx.getOrDefault(w[f].split("=", 2)[0], ""), w[f].split("=", 2)[1]);
             } else if (window) {
                 String[] kv = line.split("\\|", 2);
-                if (s != null) e.window.put(kv[0], fill(b, kv.length > 1 ? kv[1] : "", null, s, r));
+                if (s != null && !skip) e.window.put(kv[0], fill(b, kv.length > 1 ? kv[1] : "", null, s, r));
             } else if (line.startsWith("@")) {
                 String template = lines[++k];
                 if (s == null) continue;

@@ -13,7 +13,8 @@
  *                                 of that row; a transaction naming no row is refused with the
  *                                 error; TABLE enq/NAME: the literal rows of that enquiry
  * In add/set, f={FIELD:list} keeps every value of a multi-value field (FIELD, FIELD:2...), one a
- * line; f?={FIELD} sets f only when the request gives a value; in set, f-={FIELD} takes it off f.
+ * line; f?={FIELD} sets f only when the request gives a value (an amend keeps the column), other
+ * columns take the value given, empty too; in set, f-={FIELD} takes it off f, f+={FIELD} adds it.
  * BUILD/VALIDATE (and HOT field) requests only answer the transaction window. A version may name
  * the fields its success reply lists first (tabv1, tabv2...). A transaction that
  * no OS.NEW.DEAL opened starts with its version's fields too, so its window keeps their order.
@@ -231,10 +232,9 @@ final class Txn {
             }
             String kf = set.keySet().iterator().next(), kv = set.get(kf);
             if (w[0].equals("add")) {
-                // a row of the same key is amended: the columns not given keep their values
+                // a row of the same key is amended: the f?= columns not given keep their values
                 Map<String, String> row = table.stream().filter(m -> same(m.getOrDefault(kf, ""), kv)).findFirst().orElse(null);
                 if (row != null) {
-                    set.values().removeIf(String::isEmpty);
                     row.putAll(set);
                     continue;
                 }
@@ -251,8 +251,9 @@ final class Txn {
                 for (Map<String, String> m : new ArrayList<>(table))
                     if (same(m.getOrDefault(kf, ""), kv))
                         for (Map.Entry<String, String> e : set.entrySet())
-                            if (!e.getKey().endsWith("-")) m.put(e.getKey(), e.getValue());
-                            else m.compute(e.getKey().substring(0, e.getKey().length() - 1), (f, was) -> BankServer.plain(BankServer.num(was) - BankServer.num(e.getValue())));
+                            if (!e.getKey().matches(".*[-+]")) m.put(e.getKey(), e.getValue());
+                            else m.compute(e.getKey().substring(0, e.getKey().length() - 1), (f, was) -> BankServer.plain(BankServer.num(was)
+                                    + (e.getKey().endsWith("+") ? 1 : -1) * BankServer.num(e.getValue())));
             if (w[0].equals("toggle"))
                 for (Map<String, String> m : new ArrayList<>(table))
                     if (same(m.getOrDefault(kf, ""), kv))

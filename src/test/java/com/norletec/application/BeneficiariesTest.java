@@ -192,6 +192,7 @@ public class BeneficiariesTest extends WithBackend {
         type(add, R.id.firstNameInput, "JEAN");
         type(add, R.id.lastNameInput, "MARTIN");
         type(add, R.id.address1Input, "PARIS");
+        type(add, R.id.address2Input, "RUE DE RIVOLI");
         type(add, R.id.relationInput, "FRIEND");
         type(add, R.id.bankName1Input, "BNP PARIBAS");
         type(add, R.id.transfDescInput, "Rent share");
@@ -204,6 +205,30 @@ public class BeneficiariesTest extends WithBackend {
         screen.findViewById(R.id.pendingBtn).performClick();
         List<String> pending = rows(screen.findViewById(R.id.pendingBenefList));
         assertTrue(pending.toString(), pending.get(0).startsWith("Jean|JEAN MARTIN"));
+
+        // its edit form has the names and address in their own boxes; a line cleared there stays cleared
+        EditPendingBeneficiaryActivity edit = edit(screen);
+        assertEquals("JEAN MARTIN PARIS RUE DE RIVOLI", names(edit));
+        type(edit, R.id.address2Input, "");
+        edit.findViewById(R.id.commitBtn).performClick();
+        dialog(edit, "EditDialog_Fragment");
+        edit.finish();
+        assertEquals("JEAN MARTIN PARIS ", names(edit(screen)));
+    }
+
+    static String names(Activity edit) {
+        return text(edit, R.id.firstNameInput) + " " + text(edit, R.id.lastNameInput) + " "
+                + text(edit, R.id.address1Input) + " " + text(edit, R.id.address2Input);
+    }
+
+    /** The edit form of the first pending beneficiary, once its values are in. */
+    static EditPendingBeneficiaryActivity edit(BenefActivity screen) throws InterruptedException {
+        ListView pending = screen.findViewById(R.id.pendingBenefList);
+        rows(pending);
+        pending.getAdapter().getView(0, null, pending).findViewById(R.id.editBenef).performClick();
+        EditPendingBeneficiaryActivity edit = open(screen, EditPendingBeneficiaryActivity.class);
+        await("the beneficiary's values", () -> !text(edit, R.id.personName).isEmpty());
+        return edit;
     }
 
     @Test
@@ -211,10 +236,8 @@ public class BeneficiariesTest extends WithBackend {
         BenefActivity screen = beneficiaries();
         screen.findViewById(R.id.pendingBtn).performClick();
         ListView pending = screen.findViewById(R.id.pendingBenefList);
-        rows(pending);
-        pending.getAdapter().getView(0, null, pending).findViewById(R.id.editBenef).performClick();
-        EditPendingBeneficiaryActivity edit = open(screen, EditPendingBeneficiaryActivity.class);
-        await("the beneficiary's values", () -> text(edit, R.id.BLFAccVal).equals("0040400009003"));
+        EditPendingBeneficiaryActivity edit = edit(screen);
+        assertEquals("0040400009003", text(edit, R.id.BLFAccVal));
         assertEquals("New tenant", text(edit, R.id.personName));
         assertEquals("96176333444", text(edit, R.id.benefContactNumVal));
         type(edit, R.id.personName, "Tenant refund");

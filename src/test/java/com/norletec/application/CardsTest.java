@@ -259,8 +259,7 @@ public class CardsTest extends WithBackend {
     }
 
     /** Payments, credit card payment, the first card chosen: its payment form. */
-    static TransferCreditCardActivity paymentForm() throws Exception {
-        Menu_EbankingActivity home = tokenLogin();
+    static TransferCreditCardActivity paymentForm(Menu_EbankingActivity home) throws Exception {
         home.findViewById(R.id.transfersLin).performClick();
         idle(10);
         TransfersFragment.instance.getView().findViewById(R.id.crdtCardPaymentsBtn).performClick();
@@ -295,14 +294,18 @@ public class CardsTest extends WithBackend {
 
     @Test
     public void payingACreditCardMovesTheAmount() throws Exception {
-        assertEquals("Credit Card Payment Successful", pay(paymentForm(), "100"));
+        Menu_EbankingActivity home = tokenLogin();
+        assertEquals("Credit Card Payment Successful", pay(paymentForm(home), "100"));
         assertEquals("12,400.00", balance("0010100001001"));
         assertEquals("-250.00", balance("0010100001301"));
+        // the card paid owes less (USD 350 used before), the other card is as it was
+        assertEquals("USD  250.00 USD  2,750.00", text(card(home, 0), R.id.tvUsage) + " " + text(card(home, 0), R.id.tvAvailable));
+        assertEquals("USD  600.00", text(card(home, 1), R.id.tvUsage));
     }
 
     @Test
     public void cardPaymentNeedsAnAmountAndEnoughFunds() throws Exception {
-        TransferCreditCardActivity form = paymentForm();
+        TransferCreditCardActivity form = paymentForm(tokenLogin());
         form.findViewById(R.id.submitBtn).performClick();
         assertEquals("Fill the amount field", ShadowToast.getTextOfLatestToast());
         assertEquals("Insufficient Funds", pay(form, "20000"));
