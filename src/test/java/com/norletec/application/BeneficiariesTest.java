@@ -209,6 +209,7 @@ public class BeneficiariesTest extends WithBackend {
         // its edit form has the names and address in their own boxes; a line cleared there stays cleared
         EditPendingBeneficiaryActivity edit = edit(screen);
         assertEquals("JEAN MARTIN PARIS RUE DE RIVOLI", names(edit));
+        assertEquals("FR7630006000011234567890189 FRIEND", text(edit, R.id.accNumberInput) + " " + text(edit, R.id.relationInput));
         type(edit, R.id.address2Input, "");
         edit.findViewById(R.id.commitBtn).performClick();
         dialog(edit, "EditDialog_Fragment");

@@ -23,9 +23,9 @@ import java.util.HashMap;
  * tabv7 phone, tabv8 amount;</li>
  * <li>beneficiaries: tabv1 nickname, tabv2 account (or first name), tabv3 first name (or last
  * name), tabv4 last name (or address 1), tabv5 relation (or address 2), tabv6 payment details,
- * tabv7 contact number, tabv8/9 addresses, tabv10 BIC, tabv11 sort code, tabv12/13 bank names,
- * tabv14 branch, tabv15 street, tabv16 town, tabv17 country, tabv18 owning customer, tabv19
- * external user;</li>
+ * tabv7 contact number, tabv8/9 addresses (at another bank: account and relation), tabv10 BIC,
+ * tabv11 sort code, tabv12/13 bank names, tabv14 branch, tabv15 street, tabv16 town, tabv17
+ * country, tabv18 owning customer, tabv19 external user;</li>
  * <li>messages: tabv4 subject, tabv5 parent message id; donations: tabv1 association name; BIC
  * lookup: tabv1/tabv2 first and second token; wedding: tabv7 mobile.</li>
  * </ul>
@@ -52,7 +52,12 @@ public class TransferDetails implements Serializable {
     }
 
     public String getAccountNumber() {
-        return field("BEN.ACCT.NO", "tabv2");
+        return field("BEN.ACCT.NO", external() ? "tabv8" : "tabv2");
+    }
+
+    /** A beneficiary at another bank (type NONBLF): names and address in tabv2-5, account and relation in tabv8/9. */
+    private boolean external() {
+        return field("header").toLowerCase().contains("non");
     }
 
     public String getAccountOrFirstName() {
@@ -384,7 +389,7 @@ public class TransferDetails implements Serializable {
     }
 
     public String getRelation() {
-        return field("BEN.CUS.REL", "tabv5");
+        return field("BEN.CUS.REL", external() ? "tabv9" : "tabv5");
     }
 
     public String getRelationOrAddress2() {
