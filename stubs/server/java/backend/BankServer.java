@@ -136,6 +136,8 @@ public final class BankServer {
         boolean authed;
         Map<String, String> ctx;
         final Map<String, Map<String, String>> txns = new HashMap<>();
+        /** The last list request of each enquiry, whose selection its drills keep to. */
+        final Map<String, Req> lists = new HashMap<>();
     }
 
     synchronized void load() {

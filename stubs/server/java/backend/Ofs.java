@@ -6,8 +6,8 @@
  * An enquiry file holds, one per line ('|' between cells, '#' comments):
  *   =OTHER.NAME               the same layout as another enquiry
  *   @context ENQ pi|ip|key|keep  (drill files NAME.N.txt) the drilled row: page_index, index_page,
- *                             or a value of the row, in the rows of ENQ (default: this enquiry);
- *                             keep: the row drilled before
+ *                             or a value of the row, in the rows of ENQ (default: this enquiry)
+ *                             as its last list request selected them; keep: the row drilled before
  *   @do ACTION                (drill) an action of ofs.txt run on the drilled row
  *   @json                     reply as {"arc":"<xml>","pfm":[]}
  *   @none TEXT                the first cell of the row that stands for no data (default
@@ -72,6 +72,8 @@ final class Ofs {
                 s.ctx = ctx;
             }
             if (head.action != null && s.ctx != null) Txn.run(b, s, head.action, s.ctx, s.ctx);
+        } else {
+            s.lists.put(name, r);
         }
         Enq e = parse(b, file, s, r);
         int page = action.matches("\\d+") ? Integer.parseInt(action) : 1;
@@ -87,7 +89,7 @@ final class Ofs {
     static Map<String, String> pick(BankServer b, BankServer.Session s, BankServer.Req r, String parent, String mode, String args) {
         String[] a = args.split("_");
         if (mode.equals("keep")) return s.ctx;
-        List<Row> rows = parse(b, parent, s, r).rows;
+        List<Row> rows = parse(b, parent, s, s.lists.getOrDefault(parent, r)).rows;
         if (!mode.equals("key") && a.length >= 3 && a[1].matches("\\d+") && a[2].matches("\\d+")) {
             int page = Integer.parseInt(mode.equals("ip") ? a[2] : a[1]);
             int index = Integer.parseInt(mode.equals("ip") ? a[1] : a[2]);
@@ -159,7 +161,10 @@ final class Ofs {
             out.removeIf(m -> not == allowed.stream().anyMatch(a -> Txn.same(m.getOrDefault(kv[0], ""), a)));
         }
         Map<String, String> q = criteria(r);
-        String lo = ymd(first(q, "START.DATE", "FIRST.DATE", "FROM.DATE")), hi = ymd(first(q, "END.DATE", "LAST.DATE", "TO.DATE"));
+        String start = ymd(first(q, "START.DATE", "FIRST.DATE", "FROM.DATE")), end = ymd(first(q, "END.DATE", "LAST.DATE", "TO.DATE"));
+        // The two dates are the ends of the range in either order (the app sends the later one first).
+        boolean later = !start.isEmpty() && !end.isEmpty() && start.compareTo(end) > 0;
+        String lo = later ? end : start, hi = later ? start : end;
         out.removeIf(m -> m.containsKey("date") && ((!lo.isEmpty() && m.get("date").compareTo(lo) < 0)
                 || (!hi.isEmpty() && m.get("date").compareTo(hi) > 0)));
         if (sort != null) BankServer.sortBy(out, sort.replace("-", ""), sort.startsWith("-"));

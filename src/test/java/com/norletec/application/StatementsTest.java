@@ -41,6 +41,7 @@ import java.time.Duration;
 import java.util.*;
 
 import backend.BankServer;
+import cc.cloudist.acplibrary.ACProgressFlower;
 
 /**
  * An account's statements (jobs 23-27), then the 20-row paging and the date-range rules; expected
@@ -157,13 +158,15 @@ public class StatementsTest extends WithBackend {
         return (DialogFragment) screen.getFragmentManager().findFragmentByTag(tag);
     }
 
-    /** The first current account, then a statement kind of its chooser. */
+    /** The first current account, then a statement kind of its chooser, once the screen has asked for its first tab (this month). */
     static <T extends Activity> T choose(Menu_EbankingActivity home, int option, Class<T> screen) throws Exception {
         MyAccountsActivity mine = myAccounts(home, R.id.curentAccountsBtn);
         ListView list = mine.findViewById(R.id.statsList);
         list.getAdapter().getView(0, null, list).performClick();
         dialog(mine, "FragmentSwiftPOS_ChooserDialog").getView().findViewById(option).performClick();
-        return open(mine, screen);
+        T opened = open(mine, screen);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return opened;
     }
 
     static void tab(Activity screen, int position) {
@@ -182,11 +185,12 @@ public class StatementsTest extends WithBackend {
         idle();
     }
 
-    /** Tab Set Date, then from daysBack days ago to today in the dialog it opens. */
-    static void setDate(Activity screen, int daysBack) {
+    /** Tab Set Date, then from daysBack days ago to today (or daysTo[0] days ago) in the dialog it opens. */
+    static void setDate(Activity screen, int daysBack, int... daysTo) {
         tab(screen, 2);
         View range = dialog(screen, "SetDate_Fragment").getView();
         pick(range.findViewById(R.id.fromDateInput), -daysBack);
+        pick(range.findViewById(R.id.toDateInput), daysTo.length > 0 ? -daysTo[0] : 0);
         range.findViewById(R.id.submitBtn).performClick();
         idle();
     }
@@ -198,6 +202,16 @@ public class StatementsTest extends WithBackend {
     /** Once the list's task has ended (its spinner stopped, an adapter or the list hidden), the transaction names it shows. */
     static List<String> names(ListView list) throws InterruptedException {
         await("the list", () -> !((SwipeRefreshLayout) list.getParent()).isRefreshing() && (list.getAdapter() != null || list.getVisibility() != View.VISIBLE));
+        return shown(list);
+    }
+
+    /** Once the SWIFT list's task has ended (its progress dialog gone), the transfer names it shows. */
+    static List<String> transfers(ListView list) throws InterruptedException {
+        await("the transfers", () -> ShadowDialog.getLatestDialog() instanceof ACProgressFlower && !ShadowDialog.getLatestDialog().isShowing());
+        return shown(list);
+    }
+
+    static List<String> shown(ListView list) {
         List<String> out = new ArrayList<>();
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
             out.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.transNameTxt)).getText().toString());
@@ -223,7 +237,7 @@ public class StatementsTest extends WithBackend {
         List<Map<String, String>> last30 = lines("", ymd(-30), ymd(0));
         assertEquals(field(last30, "description"), names(range));
         Map<String, String> asked = BankServer.lastRequest("enqname", "BLF.ARC.CUS.STMTBOOK.MYBLF");
-        assertEquals("START.DATE " + ymd(-30) + " END.DATE " + ymd(0), asked.get("fieldName:1:1:1") + " " + asked.get("value:1:1:1")
+        assertEquals("START.DATE " + ymd(0) + " END.DATE " + ymd(-30), asked.get("fieldName:1:1:1") + " " + asked.get("value:1:1:1")
                 + " " + asked.get("fieldName:2:1:1") + " " + asked.get("value:2:1:1"));
         SortableAccountFragment.instance.getView().findViewById(R.id.fabSortAccount).performClick();
         Collections.reverse(last30);
@@ -258,7 +272,14 @@ public class StatementsTest extends WithBackend {
         assertEquals(expected.get(0).get("ref"), text(details, R.id.transRefTxt));
         String first = chequeImage(details);
         assertEquals("BLF.ARC.CHEQUE.MYBLF", BankServer.lastRequest("routineArgs", "1_1_1").get("enqname"));
-        assertNotEquals(first, chequeImage(chequeDetails(st, cheques, 1)));
+        String second = chequeImage(chequeDetails(st, cheques, 1));
+        assertNotEquals(first, second);
+
+        // a range that doesn't end today: its first row is the second cheque above, and opens that cheque's image
+        setDate(st, 90, 20);
+        ListView older = list(DateRangeStatsFragment.getInstance());
+        assertEquals(field(lines("CHQ", ymd(-90), ymd(-20)), "name"), names(older));
+        assertEquals(second, chequeImage(chequeDetails(st, older, 0)));
     }
 
     static TransactionDetails chequeDetails(Activity st, ListView cheques, int i) throws InterruptedException {
@@ -304,9 +325,10 @@ public class StatementsTest extends WithBackend {
         st.findViewById(R.id.ivArrow).performClick();
         SWIFT_Statements_AccountDetailsActivity account = open(st, SWIFT_Statements_AccountDetailsActivity.class);
         assertEquals("Account Details " + ACCOUNT, text(account, R.id.headerTitle) + " " + text(account, R.id.accNumberVal).replace("-", ""));
-        setDate(st, 90);
+        // a range that doesn't end today: its row opens its own letter
+        setDate(st, 90, 24);
         ListView inward = list(DateRangeStatsFragment.getInstance());
-        List<Map<String, String>> received = lines("SWI", ymd(-90), ymd(0));
+        List<Map<String, String>> received = lines("SWI", ymd(-90), ymd(-24));
         assertEquals(field(received, "description"), names(inward));
         inward.getAdapter().getView(0, null, inward).performClick();
         POS_SWIFT_TransactionDetails in = open(st, POS_SWIFT_TransactionDetails.class);
@@ -314,6 +336,15 @@ public class StatementsTest extends WithBackend {
 
         st.findViewById(R.id.accDetailsSegBtn).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // the month tabs list their month's transfers (the one of 20 days ago is in either)
+        assertEquals(field(lines("SWO", ymd(0, 0), ymd(-1, 0)), "description"), transfers(list(CurrentMonthFragment.instance)));
+        tab(st, 1);
+        assertEquals(field(lines("SWO", ymd(0, -1), ymd(-1, -1)), "description"), transfers(list(OneMonthFragment.instance)));
+        // an empty period: no rows, the no-data text
+        setDate(st, 19);
+        assertEquals(List.of(), transfers(list(DateRangeStatsFragment.getInstance())));
+        assertTrue(DateRangeStatsFragment.getInstance().getView().findViewById(R.id.noDataTxt).isShown());
+
         setDate(st, 90);
         ListView outward = list(DateRangeStatsFragment.getInstance());
         List<Map<String, String>> sent = lines("SWO", ymd(-90), ymd(0));

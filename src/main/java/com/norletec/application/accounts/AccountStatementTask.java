@@ -108,18 +108,18 @@ public class AccountStatementTask extends BusyAsyncTask implements View.OnClickL
         // The digits in this pattern are not pattern letters, so they are copied as they stand and
         // the day is always 01.
         SimpleDateFormat formatter2 = new SimpleDateFormat("01-MM-yyyy", Locale.US);
-        // fromDate takes the month's first day and toDate its last. In a 30-day month, fromDate is
-        // formatted with day 01 and toDate with day 30, then both go through AppHelper.convertDate
+        // fromDate takes the month's last day and toDate its first. In a 30-day month, fromDate is
+        // formatted with day 30 and toDate with day 01, then both go through AppHelper.convertDate
         // with spaces stripped.
         if (period.equals("this month")) {
             cal.set(Calendar.DAY_OF_MONTH,
                     cal.getActualMaximum(Calendar.DAY_OF_MONTH));
 
             long dateMillis = cal.getTimeInMillis();
-            fromDate = formatter2.format(dateMillis);
+            fromDate = formatter.format(cal.getTime());
             fromDate = AppHelper.convertDate(fromDate).replace(" ", "");
 
-            toDate = formatter.format(cal.getTime());
+            toDate = formatter2.format(dateMillis);
             toDate = AppHelper.convertDate(toDate).replace(" ", "");
         } else if (period.equals("previous month")) {
             Calendar c = Calendar.getInstance();
@@ -128,10 +128,10 @@ public class AccountStatementTask extends BusyAsyncTask implements View.OnClickL
                     c.getActualMaximum(Calendar.DAY_OF_MONTH));
 
             long dateMillis = c.getTimeInMillis();
-            fromDate = formatter2.format(dateMillis);
+            fromDate = formatter.format(c.getTimeInMillis());
             fromDate = AppHelper.convertDate(fromDate).replace(" ", "");
 
-            toDate = formatter.format(c.getTimeInMillis());
+            toDate = formatter2.format(dateMillis);
             toDate = AppHelper.convertDate(toDate).replace(" ", "");
 
         }

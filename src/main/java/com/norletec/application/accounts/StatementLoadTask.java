@@ -109,15 +109,15 @@ public class StatementLoadTask extends BusyAsyncTask implements View.OnClickList
         // 01 of its month, e.g. 01-MM-yyyy.
         SimpleDateFormat dfMonth = new SimpleDateFormat("01-MM-yyyy", java.util.Locale.US);
         if (period.equals("this month")) {
-            // In a 30-day month, startDate is built from 01-MM-yyyy and endDate from 30-MM-yyyy,
+            // In a 30-day month, startDate is built from 30-MM-yyyy and endDate from 01-MM-yyyy,
             // both before AppHelper reformatting.
             c.set(Calendar.DAY_OF_MONTH, c.getActualMaximum(Calendar.DAY_OF_MONTH));
             long monthEnd = c.getTimeInMillis();
-            startDate = dfMonth.format(monthEnd);
+            startDate = df.format(c.getTime());
             startDate = AppHelper.reformatDateDmyToYmd(startDate);
             // Spaces are stripped because the value is sent as a request parameter.
             startDate = startDate.replace(" ", "");
-            endDate = df.format(c.getTime());
+            endDate = dfMonth.format(monthEnd);
             endDate = AppHelper.reformatDateDmyToYmd(endDate);
             endDate = endDate.replace(" ", "");
         } else if (period.equals("previous month")) {
@@ -127,11 +127,11 @@ public class StatementLoadTask extends BusyAsyncTask implements View.OnClickList
             calendarPv.add(Calendar.MONTH, -1);
             calendarPv.set(Calendar.DAY_OF_MONTH, calendarPv.getActualMaximum(Calendar.DAY_OF_MONTH));
             long monthPvEnd = calendarPv.getTimeInMillis();
-            startDate = dfMonth.format(monthPvEnd);
+            startDate = df.format(calendarPv.getTimeInMillis());
             startDate = AppHelper.reformatDateDmyToYmd(startDate);
             startDate = startDate.replace(" ", "");
 
-            endDate = df.format(calendarPv.getTimeInMillis());
+            endDate = dfMonth.format(monthPvEnd);
             endDate = AppHelper.reformatDateDmyToYmd(endDate);
             endDate = endDate.replace(" ", "");
         }

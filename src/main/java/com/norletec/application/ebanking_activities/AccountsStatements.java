@@ -484,7 +484,7 @@ public class AccountsStatements extends GlobalLogoutActivity implements View.OnC
      * startDate and endDate for a later reload.
      */
     @Override
-    public void onDatesSelected(String to, String from) {
+    public void onDatesSelected(String from, String to) {
         SortableAccountFragment.getInstance().loadData(from, to);
         try {
             startDate = from;
@@ -496,19 +496,19 @@ public class AccountsStatements extends GlobalLogoutActivity implements View.OnC
         // is "acc_stat"; otherwise nothing is saved.
         if (!cardTitle.equals("")) {
             if (cardTitle.equals("Current Accounts Summary")) {
-                AppPreferences.getInstance(activity).saveValue(AppPreferences.currentAccFromKey, from);
-                AppPreferences.getInstance(activity).saveValue(AppPreferences.currentAccToKey, to);
+                AppPreferences.getInstance(activity).saveValue(AppPreferences.currentAccFromKey, to);
+                AppPreferences.getInstance(activity).saveValue(AppPreferences.currentAccToKey, from);
             } else if (cardTitle.equals("Credit Card Accounts Summary")) {
-                AppPreferences.getInstance(activity).saveValue(AppPreferences.creditCardAccFromKey, from);
-                AppPreferences.getInstance(activity).saveValue(AppPreferences.creditCardAccToKey, to);
+                AppPreferences.getInstance(activity).saveValue(AppPreferences.creditCardAccFromKey, to);
+                AppPreferences.getInstance(activity).saveValue(AppPreferences.creditCardAccToKey, from);
             } else {
-                AppPreferences.getInstance(activity).saveValue(AppPreferences.loanAccFromKey, from);
-                AppPreferences.getInstance(activity).saveValue(AppPreferences.loanAccToKey, to);
+                AppPreferences.getInstance(activity).saveValue(AppPreferences.loanAccFromKey, to);
+                AppPreferences.getInstance(activity).saveValue(AppPreferences.loanAccToKey, from);
             }
         } else {
             if (statType.equals("acc_stat")) {
-                AppPreferences.getInstance(activity).saveValue(AppPreferences.currentAccFromKey, from);
-                AppPreferences.getInstance(activity).saveValue(AppPreferences.currentAccToKey, to);
+                AppPreferences.getInstance(activity).saveValue(AppPreferences.currentAccFromKey, to);
+                AppPreferences.getInstance(activity).saveValue(AppPreferences.currentAccToKey, from);
             }
         }
     }

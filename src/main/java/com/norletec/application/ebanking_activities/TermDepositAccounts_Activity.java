@@ -398,7 +398,7 @@ public class TermDepositAccounts_Activity extends GlobalLogoutActivity implement
 	}
 
 	@Override
-	public void onDatesSelected(String toDate, String fromDate) {
+	public void onDatesSelected(String fromDate, String toDate) {
 		try {
 			// Kept so onActivityResult can reload the same custom range.
 			startDate = fromDate;
@@ -407,8 +407,8 @@ public class TermDepositAccounts_Activity extends GlobalLogoutActivity implement
 			e.printStackTrace();
 		}
 		SortableAccountFragment.getInstance().loadData(fromDate, toDate);
-		AppPreferences.getInstance(activity).saveValue(AppPreferences.tdaAccFromKey, fromDate);
-		AppPreferences.getInstance(activity).saveValue(AppPreferences.tdaAccToKey, toDate);
+		AppPreferences.getInstance(activity).saveValue(AppPreferences.tdaAccFromKey, toDate);
+		AppPreferences.getInstance(activity).saveValue(AppPreferences.tdaAccToKey, fromDate);
 
 	}
 
