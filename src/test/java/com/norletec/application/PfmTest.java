@@ -99,9 +99,9 @@ public class PfmTest extends WithBackend {
         return EbankingSessionTest.open(home, MyExpensesActivity.class);
     }
 
-    /** The month picked in the expenses tab's month dialog. */
-    static void pickMonth(MyExpensesActivity screen, YearMonth month) {
-        screen.findViewById(R.id.rlMonthPicker).performClick();
+    /** The month picked in the month dialog that the screen's picker row opens. */
+    static void pickMonth(Activity screen, View row, YearMonth month) {
+        row.performClick();
         screen.getFragmentManager().executePendingTransactions();
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
         ((NumberPicker) picker.findViewById(R.id.picker_year)).setValue(month.getYear());
@@ -125,7 +125,7 @@ public class PfmTest extends WithBackend {
         assertEquals(100, shares, 0.02);
         assertTrue(((TextView) screen.findViewById(R.id.tvExpenses)).getText().toString().contains("190.85"));
         // a month with no expenses: the no-data line, and none of this month's totals
-        pickMonth(screen, YearMonth.now().minusMonths(3));
+        pickMonth(screen, screen.findViewById(R.id.rlMonthPicker), YearMonth.now().minusMonths(3));
         TextView noData = screen.findViewById(R.id.tvNoDataFound);
         EbankingSessionTest.await("the empty month", noData::isShown);
         assertEquals("No data found.", noData.getText().toString());
@@ -133,7 +133,7 @@ public class PfmTest extends WithBackend {
         assertTrue(!screen.findViewById(R.id.tvExpenses).isShown() && !screen.findViewById(R.id.tvIncome).isShown());
         // last month, picked in the month dialog: groceries alone
         YearMonth last = YearMonth.now().minusMonths(1);
-        pickMonth(screen, last);
+        pickMonth(screen, screen.findViewById(R.id.rlMonthPicker), last);
         EbankingSessionTest.await("last month's expenses", () -> rows.getChildCount() == 1);
         assertTrue(screen.findViewById(R.id.tvExpenses).isShown() && !noData.isShown());
         assertEquals(String.valueOf(last.getMonthValue()), BankServer.lastRequest("transactions/expenses").get("month"));
@@ -315,12 +315,7 @@ public class PfmTest extends WithBackend {
                 + " " + ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.budgetTitle)).getText());
         // repeated monthly (the default), the new budget is there two months on, alone
         YearMonth later = YearMonth.now().plusMonths(2);
-        MyBudgetFragment.getInstance().getView().findViewById(R.id.rlMonthPicker).performClick();
-        screen.getFragmentManager().executePendingTransactions();
-        AlertDialog months = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((NumberPicker) months.findViewById(R.id.picker_year)).setValue(later.getYear());
-        ((NumberPicker) months.findViewById(R.id.picker_month)).setValue(later.getMonthValue() - 1);
-        months.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pickMonth(screen, MyBudgetFragment.getInstance().getView().findViewById(R.id.rlMonthPicker), later);
         EbankingSessionTest.await("budgets two months on", () -> String.valueOf(later.getMonthValue()).equals(BankServer.lastRequest("/New-IB/budget").get("month"))
                 && list.getAdapter().getCount() == 1);
         assertEquals("Income USD 1,250 Available", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.budgetTitle)).getText()

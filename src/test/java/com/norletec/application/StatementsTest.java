@@ -158,7 +158,7 @@ public class StatementsTest extends WithBackend {
         return (DialogFragment) screen.getFragmentManager().findFragmentByTag(tag);
     }
 
-    /** The first current account, then a statement kind of its chooser, once the screen has asked for its first tab (this month). */
+    /** The first current account, then a statement kind of its chooser, once its first tab (this month) has loaded. */
     static <T extends Activity> T choose(Menu_EbankingActivity home, int option, Class<T> screen) throws Exception {
         MyAccountsActivity mine = myAccounts(home, R.id.curentAccountsBtn);
         ListView list = mine.findViewById(R.id.statsList);
@@ -166,6 +166,7 @@ public class StatementsTest extends WithBackend {
         dialog(mine, "FragmentSwiftPOS_ChooserDialog").getView().findViewById(option).performClick();
         T opened = open(mine, screen);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        appTasksEnded();
         return opened;
     }
 
