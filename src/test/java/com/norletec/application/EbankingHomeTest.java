@@ -89,7 +89,7 @@ public class EbankingHomeTest extends WithBackend {
         OTPBySMS otp = open(login(true, "1234"), OTPBySMS.class);
         otp.otpInput.setText("654321");
         otp.findViewById(R.id.proceedBtn).performClick();
-        return open(otp, Menu_EbankingActivity.class);
+        return EbankingSessionTest.settled(open(otp, Menu_EbankingActivity.class));
     }
 
     /** Settings, then the fingerprint switch ("Remember me" when asked); its label. */

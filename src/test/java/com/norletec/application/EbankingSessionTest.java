@@ -99,7 +99,18 @@ public class EbankingSessionTest extends WithBackend {
     }
 
     static Menu_EbankingActivity tokenLogin() throws InterruptedException {
-        return open(login(false, "1234"), Menu_EbankingActivity.class);
+        return settled(open(login(false, "1234"), Menu_EbankingActivity.class));
+    }
+
+    /**
+     * The screen once the app's tasks have rested for three looks in a row (after a login: the
+     * dashboard's accounts, its widgets and each card's details), so that a job's own requests
+     * don't meet them at the bank.
+     */
+    static <T> T settled(T screen) throws InterruptedException {
+        int[] quiet = {0};
+        await("the app's tasks to end", () -> (quiet[0] = appTaskRunning() ? 0 : quiet[0] + 1) > 2);
+        return screen;
     }
 
     /** Title to amount of each dashboard card, as the adapter binds them. */
