@@ -166,8 +166,7 @@ public class StatementsTest extends WithBackend {
         dialog(mine, "FragmentSwiftPOS_ChooserDialog").getView().findViewById(option).performClick();
         T opened = open(mine, screen);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        appTasksEnded();
-        return opened;
+        return EbankingSessionTest.settled(opened);
     }
 
     static void tab(Activity screen, int position) {

@@ -49,10 +49,6 @@ public abstract class WithBackend {
      */
     @After
     public void tasksEnded() throws InterruptedException {
-        appTasksEnded();
-    }
-
-    static void appTasksEnded() throws InterruptedException {
         for (int quiet = 0, n = 0; quiet < 2 && n < 400; n++, Thread.sleep(50)) quiet = appTaskRunning() ? 0 : quiet + 1;
     }
 
