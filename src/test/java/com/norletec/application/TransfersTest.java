@@ -3,6 +3,7 @@ package com.norletec.application;
 import static com.norletec.application.EbankingSessionTest.await;
 import static com.norletec.application.EbankingSessionTest.open;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -213,6 +214,7 @@ public class TransfersTest extends WithBackend {
         form.findViewById(R.id.submitBtn).performClick();
         TransferOwnAccountsConfirmationActivity confirm = open(form, TransferOwnAccountsConfirmationActivity.class);
         assertEquals("0010100001001", text(confirm, R.id.fromAccConfirm));
+        assertFalse("one currency: no exchange rate", confirm.findViewById(R.id.exchangeRateTxt).isShown() || confirm.findViewById(R.id.counterValTxt).isShown());
         assertEquals("100", processed(confirm).get("fieldName:LOCAL.AMOUNT:64"));
         assertEquals("0010100001003", text(R.id.transferToVal));
 
@@ -277,6 +279,7 @@ public class TransfersTest extends WithBackend {
         TransferBeneficiaryConfirmationActivity confirm = beneficiaryConfirm(form, "150");
         Map<String, String> sent = processed(confirm);
         assertEquals("YES", sent.get("overrideText:Please confirm the transfer of 150 USD to 0020200005001:value"));
+        assertEquals("a beneficiary at the bank: no charges line", null, text(R.id.chargesDetailsValNew));
     }
 
     @Test
