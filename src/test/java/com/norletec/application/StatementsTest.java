@@ -5,6 +5,7 @@ import static com.norletec.application.EbankingSessionTest.dashboard;
 import static com.norletec.application.EbankingSessionTest.open;
 import static com.norletec.application.EbankingSessionTest.tokenLogin;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -393,6 +394,7 @@ public class StatementsTest extends WithBackend {
             Spinner accounts = st.findViewById(R.id.chooseAccountSpinner);
             await("the accounts", () -> accounts.getAdapter() != null && accounts.getAdapter().getCount() > 1
                     && accounts.getAdapter().getItem(1).toString().contains(wanted[1]));
+            assertFalse("the default line left with the type picked", st.findViewById(R.id.tvDefault).isShown());
             accounts.setSelection(1);
             idle();
 
@@ -439,6 +441,15 @@ public class StatementsTest extends WithBackend {
         Intent details = shadowOf(st).getNextStartedActivity();
         assertEquals("2", details.getStringExtra("page"));
         assertEquals(String.valueOf(row - 19), details.getStringExtra("position"));
+
+        // then a range without lines: none shown, and its end asks no page 2
+        setDate(st, 1);
+        List<String> left = names(range);
+        assertEquals(List.of(), range.isShown() ? left : List.of());
+        sent = BankServer.requests().size();
+        shadowOf(range).getOnScrollListener().onScroll(range, left.size() - 1, 1, left.size());
+        EbankingSessionTest.settled(st);
+        assertEquals("no page 2 of an empty range", sent, BankServer.requests().size());
     }
 
     @Test
