@@ -124,13 +124,14 @@ public class PfmTest extends WithBackend {
             shares += Double.parseDouble(((TextView) rows.getChildAt(i).findViewById(R.id.rvPercentage)).getText().toString().replace("%", ""));
         assertEquals(100, shares, 0.02);
         assertTrue(((TextView) screen.findViewById(R.id.tvExpenses)).getText().toString().contains("190.85"));
-        // a month with no expenses: the no-data line, and none of this month's totals
+        // a month with no expenses: the no-data line, and none of this month's totals or charts
         pickMonth(screen, screen.findViewById(R.id.rlMonthPicker), YearMonth.now().minusMonths(3));
         TextView noData = screen.findViewById(R.id.tvNoDataFound);
         EbankingSessionTest.await("the empty month", noData::isShown);
         assertEquals("No data found.", noData.getText().toString());
         assertEquals(0, rows.getChildCount());
         assertTrue(!screen.findViewById(R.id.tvExpenses).isShown() && !screen.findViewById(R.id.tvIncome).isShown());
+        assertTrue(!screen.findViewById(R.id.vpCharts).isShown());
         // last month, picked in the month dialog: groceries alone
         YearMonth last = YearMonth.now().minusMonths(1);
         pickMonth(screen, screen.findViewById(R.id.rlMonthPicker), last);
@@ -151,6 +152,11 @@ public class PfmTest extends WithBackend {
         ListView budgets = screen.findViewById(R.id.lvBudget);
         EbankingSessionTest.await("one budget", () -> budgets.getAdapter().getCount() == 1);
         assertEquals("USD 380 Available", ((TextView) budgets.getAdapter().getView(0, null, budgets).findViewById(R.id.tvExceedAmount)).getText().toString());
+        // a month without budgets: the no-data line
+        pickMonth(screen, MyBudgetFragment.getInstance().getView().findViewById(R.id.rlMonthPicker), YearMonth.now().minusMonths(3));
+        TextView noBudgets = MyBudgetFragment.getInstance().getView().findViewById(R.id.tvNoDataFound);
+        EbankingSessionTest.await("a month without budgets", noBudgets::isShown);
+        assertEquals("No data found.", noBudgets.getText().toString());
         // the statistics tab: the six months before this one (enrolled long ago), then the top categories
         screen.findViewById(R.id.llMyStatics).performClick();
         RecyclerView stats = statistics(screen);
