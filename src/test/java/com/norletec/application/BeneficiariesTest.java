@@ -3,6 +3,7 @@ package com.norletec.application;
 import static com.norletec.application.EbankingSessionTest.await;
 import static com.norletec.application.EbankingSessionTest.open;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -206,8 +207,9 @@ public class BeneficiariesTest extends WithBackend {
         List<String> pending = rows(screen.findViewById(R.id.pendingBenefList));
         assertTrue(pending.toString(), pending.get(0).startsWith("Jean|JEAN MARTIN"));
 
-        // its edit form has the names and address in their own boxes; a line cleared there stays cleared
+        // its edit form has the names and address in their own boxes, and none of a local one's; a line cleared there stays cleared
         EditPendingBeneficiaryActivity edit = edit(screen);
+        assertFalse(edit.findViewById(R.id.BLFAccVal).isShown());
         assertEquals("JEAN MARTIN PARIS RUE DE RIVOLI", names(edit));
         assertEquals("FR7630006000011234567890189 FRIEND", text(edit, R.id.accNumberInput) + " " + text(edit, R.id.relationInput));
         type(edit, R.id.address2Input, "");
@@ -253,6 +255,7 @@ public class BeneficiariesTest extends WithBackend {
         pending.getAdapter().getView(0, null, pending).findViewById(R.id.deleteBenef).performClick();
         ConfirmDeleteBeneficiaryActivity delete = open(screen, ConfirmDeleteBeneficiaryActivity.class);
         await("the beneficiary to delete", () -> text(delete, R.id.personNameVal).equals("Tenant refund"));
+        assertFalse(delete.findViewById(R.id.BLFAccNonVal).isShown());
         delete.findViewById(R.id.commitBtn).performClick();
         await("the deletion", delete::isFinishing);
         assertEquals("BEN0004", BankServer.lastRequest("ofsFunction", "D").get("transactionId"));
