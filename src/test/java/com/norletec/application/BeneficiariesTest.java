@@ -255,6 +255,7 @@ public class BeneficiariesTest extends WithBackend {
         pending.getAdapter().getView(0, null, pending).findViewById(R.id.deleteBenef).performClick();
         ConfirmDeleteBeneficiaryActivity delete = open(screen, ConfirmDeleteBeneficiaryActivity.class);
         await("the beneficiary to delete", () -> text(delete, R.id.personNameVal).equals("Tenant refund"));
+        assertEquals("0040400009003", text(delete, R.id.BLFAccVal));
         assertFalse(delete.findViewById(R.id.BLFAccNonVal).isShown());
         delete.findViewById(R.id.commitBtn).performClick();
         await("the deletion", delete::isFinishing);
