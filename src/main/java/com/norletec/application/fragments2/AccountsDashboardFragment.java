@@ -441,6 +441,7 @@ public class AccountsDashboardFragment extends Fragment implements MoreDialogFra
                         @Override
                         public void onError(Object error) {
                             widgetsAdapter.setShowCardsLoader(false);
+                            setCards(new ArrayList<>());
                         }
                     }).execute();
                     // The first stored portfolio, as the widget's chooser lists them.
