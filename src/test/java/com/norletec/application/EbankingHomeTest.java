@@ -331,6 +331,9 @@ public class EbankingHomeTest extends WithBackend {
         List<String> cards = new ArrayList<>(), news = new ArrayList<>();
         for (Map<String, String> card : table("cards")) cards.add("**** **** **** " + card.get("number").substring(12));
         assertEquals(cards, texts(shown.get(5), R.id.cards_pager, R.id.tvCardNumber));
+        // both are credit cards: their pages hide what is available
+        ViewGroup pages = shown.get(5).findViewById(R.id.cards_pager);
+        for (int i = 0; i < pages.getChildCount(); i++) assertFalse(pages.getChildAt(i).findViewById(R.id.tvAvailableLabel).isShown());
         for (Map<String, String> item : table("news").subList(0, 3)) news.add(item.get("title"));
         assertEquals(news, texts(shown.get(3), R.id.lvNews, R.id.newsTitle));
     }
@@ -340,6 +343,15 @@ public class EbankingHomeTest extends WithBackend {
         BankServer.customer("session.userState", "{\"portfolio\":false,\"portfolioIds\":[]}");
         assertEquals(View.GONE, cardsAndNewsShown().get(4).findViewById(R.id.llContent).getVisibility());
         assertEquals(0, count(".*portfolio.*"));
+    }
+
+    @Test
+    public void cardsWidgetSaysSoToAUserWithoutCards() throws Exception {
+        BankServer.customer("name", "NEW CUSTOMER");
+        home();
+        ViewGroup none = widgets().get(5).findViewById(R.id.llContentNoCards);
+        assertTrue(none.isShown());
+        assertEquals("No cards found", ((TextView) none.getChildAt(0)).getText().toString());
     }
 
     /** The More sheet's view: the dashboard header's options button. */
