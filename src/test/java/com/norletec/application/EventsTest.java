@@ -2,6 +2,7 @@ package com.norletec.application;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -92,7 +94,7 @@ public class EventsTest extends WithBackend {
         assertEquals("A week of special term deposit rates.", ((TextView) details.findViewById(R.id.newsDetailsWeb)).getText().toString());
     }
 
-    /** An event answered either way is not offered again; with all answered the empty view shows. */
+    /** An event answered either way is not offered again; with all answered the no-events line shows. */
     @Test
     public void answeredEventsAreNotOfferedAgain() throws Exception {
         AppPreferences prefs = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
@@ -103,6 +105,9 @@ public class EventsTest extends WithBackend {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("501,502", prefs.getEventsIds());
         assertEquals(View.VISIBLE, menu.findViewById(R.id.llNoEvents).getVisibility());
+        TextView none = (TextView) ((ViewGroup) menu.findViewById(R.id.llNoEvents)).getChildAt(0);
+        assertTrue(none.isShown());
+        assertEquals("No upcoming events", none.getText().toString());
         assertNull("not going asks for nothing", shadowOf(menu).getNextStartedActivity());
 
         MenuPage again = drawerEvents();

@@ -137,7 +137,7 @@ public class LocatorsTest extends WithBackend {
         assertEquals("http://maps.google.com/maps?daddr=33.8959,35.5018", way.getDataString());
     }
 
-    /** The search keeps the names and places that match; types add up; no type is refused; a branch pin calls the branch. */
+    /** The search keeps the names and places that match; types add up; no type is refused; a branch pin's sheet offers its call and way, and calls the branch. */
     @Test
     public void searchAndTypeFiltersPickThePinsAndABranchPinCallsIt() throws Exception {
         MapDouble map = new MapDouble();
@@ -156,7 +156,11 @@ public class LocatorsTest extends WithBackend {
 
         for (com.google.android.gms.maps.model.Marker pin : screen.markerBranches.keySet())
             if (screen.markerBranches.get(pin).getName().equals("Hamra Branch")) screen.onInfoWindowClick(pin);
-        HomeMenuOrderTest.dialog(screen, "LocatorsDialog Fragment").findViewById(R.id.callBranchBtn).performClick();
+        View sheet = HomeMenuOrderTest.dialog(screen, "LocatorsDialog Fragment");
+        assertEquals("Call", ((TextView) sheet.findViewById(R.id.callBranchBtn).findViewById(R.id.tvCall)).getText().toString());
+        assertEquals("Navigate to branch",
+                ((TextView) sheet.findViewById(R.id.navigateToBranchBtn).findViewById(R.id.tvGetThere)).getText().toString());
+        sheet.findViewById(R.id.callBranchBtn).performClick();
         Intent call = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:01000000,101", call.getDataString());

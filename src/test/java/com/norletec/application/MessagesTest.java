@@ -5,6 +5,7 @@ import static com.norletec.application.EbankingSessionTest.await;
 import static com.norletec.application.EbankingSessionTest.open;
 import static com.norletec.application.ServiceRequestsTest.choose;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,6 +75,7 @@ public class MessagesTest extends WithBackend {
         MessageDetails message = open(home, MessageDetails.class);
         await("the message", () -> text(message, R.id.bodyTxt).startsWith("Your new card is ready for collection"));
         assertEquals("Your new card", text(message, R.id.subjectTxt));
+        assertFalse("a received message shows no recipient", message.findViewById(R.id.toTxt).isShown());
 
         ComposeMessageActivity compose = compose(home);
         assertEquals("BRANCH 001", text(compose, R.id.toBodyInput));

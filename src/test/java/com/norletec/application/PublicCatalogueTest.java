@@ -3,6 +3,7 @@ package com.norletec.application;
 import static com.norletec.application.EbankingSessionTest.await;
 import static com.norletec.application.EbankingSessionTest.open;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,6 +149,8 @@ public class PublicCatalogueTest extends WithBackend {
                 assertEquals("APR " + cases[c][0] + ", simulator '" + cases[c][1] + "', bar " + b,
                         b == c ? View.VISIBLE : View.GONE, page.findViewById(bars[b]).getVisibility());
         }
+        assertTrue(page.findViewById(R.id.APR_BtnWith).isShown());
+        assertFalse("the other bars' buttons are hidden with them", page.findViewById(R.id.APRBtnWithoutSIM).isShown());
         page.findViewById(R.id.APR_BtnWith).performClick();
         Intent apr = shadowOf(page).getNextStartedActivity();
         assertEquals(APR_Products_Details_Activity.class.getName(), apr.getComponent().getClassName());
