@@ -364,6 +364,9 @@ public class StatementsTest extends WithBackend {
 
         assertTrue(letter(details).contains(sent.get(0).get("ref")));
         assertEquals("BLF.ARC.SWIFT.STMT", BankServer.lastRequest("routineArgs", "1_1_1").get("enqname"));
+        // back to the inward transfers
+        st.findViewById(R.id.statsBtn).performClick();
+        assertEquals("Inwards", text(st, R.id.headerTitle));
     }
 
     /** The values of the SWIFT letter the details screen opens, once it has lines. */
