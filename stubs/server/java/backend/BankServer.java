@@ -778,10 +778,11 @@ public final class BankServer {
             if (amount == 0 || !"expense".equals(c.get("type"))) continue;
             expenses += amount;
             Map<String, Object> m = item(c, amount);
-            double budget = 0;
+            // a category without a budget answers "0", as the app reads no budget
+            String budget = "0";
             for (Map<String, Object> b : list(restData("budget")))
-                if (str(b, "date").startsWith(month) && c.get("_id").equals(b.get("category"))) budget = num(str(b, "monthlyBudget"));
-            m.put("budget", plain(budget));
+                if (str(b, "date").startsWith(month) && c.get("_id").equals(b.get("category"))) budget = plain(num(str(b, "monthlyBudget")));
+            m.put("budget", budget);
             List<Object> subs = new ArrayList<>();
             for (Map<String, Object> s : list(c.get("subCategories"))) {
                 double sub = spent(month, str(s, "_id"), false);

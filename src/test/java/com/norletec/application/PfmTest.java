@@ -145,6 +145,13 @@ public class PfmTest extends WithBackend {
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(ExpensesDetailsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("Food", next.getStringExtra("MCC_NAME"));
+        // its details two months back, spent without a budget
+        ExpensesDetailsActivity details = Robolectric.buildActivity(ExpensesDetailsActivity.class, next).setup().get();
+        YearMonth noBudget = YearMonth.now().minusMonths(2);
+        pickMonth(details, details.findViewById(R.id.rlMonthPicker), noBudget);
+        EbankingSessionTest.await("Food two months back", () -> String.valueOf(noBudget.getMonthValue()).equals(BankServer.lastRequest("transactions/expenses").get("month")));
+        EbankingSessionTest.settled(details);
+        assertEquals("No Budget Set", ((TextView) details.findViewById(R.id.tvSetBudget)).getText().toString());
         // that month's budgets: Food's 500, 120 spent
         screen.findViewById(R.id.llMyBudget).performClick();
         EbankingSessionTest.await("last month's budgets", () -> screen.findViewById(R.id.lvBudget) != null
@@ -202,6 +209,17 @@ public class PfmTest extends WithBackend {
         header.itemView.findViewById(R.id.rlMonthPicker).performClick();
         byWord(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Last Month").performClick();
         assertEquals("Last Month", ((TextView) header.itemView.findViewById(R.id.tvMonth)).getText().toString());
+        // Transport spent nothing last month: the no-data line
+        RecyclerView.Adapter all = stats.getAdapter();
+        screen.findViewById(R.id.rlAllCategories).performClick();
+        ListView choices = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lvCategories);
+        choices.getAdapter().getView(2, null, choices).findViewById(R.id.rlItem).performClick();
+        EbankingSessionTest.await("Transport statistics", () -> "c2".equals(BankServer.lastRequest("/transactions/statistics").get("category"))
+                && stats.getAdapter() != all);
+        header = stats.getAdapter().createViewHolder(stats, stats.getAdapter().getItemViewType(0));
+        stats.getAdapter().bindViewHolder(header, 0);
+        TextView noData = header.itemView.findViewById(R.id.tvNoData);
+        assertEquals("No data found.", noData.getVisibility() == View.VISIBLE ? noData.getText().toString() : "hidden");
     }
 
     static List<String> titles(ListView list) {
@@ -433,6 +451,8 @@ public class PfmTest extends WithBackend {
         TransactionDetails details = details(groceries);
         details.findViewById(R.id.rlSplitTransaction).performClick();
         SplitTransactionNewActivity screen = EbankingSessionTest.open(details, SplitTransactionNewActivity.class);
+        // no split yet: the no-split line, and no list
+        assertTrue(screen.findViewById(R.id.rlNoTransaction).isShown() && !screen.findViewById(R.id.rlData).isShown());
         addSplit(screen, "50", 1);
         screen.findViewById(R.id.saveBtn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
