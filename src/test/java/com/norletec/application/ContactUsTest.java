@@ -2,6 +2,7 @@ package com.norletec.application;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -20,6 +22,7 @@ import android.widget.TextView;
 
 import com.norletec.application.jabber.JabberCallActivity;
 import com.norletec.application.utils.AppConstants;
+import com.norletec.application.utils.AppPreferences;
 
 import org.junit.After;
 import org.junit.Test;
@@ -84,9 +87,32 @@ public class ContactUsTest extends WithBackend {
             names.add(((TextView) rows.getView(i, null, list).findViewById(R.id.branch_title)).getText().toString());
         assertEquals("no ATMs in the branch list",
                 Arrays.asList("Hamra Branch", "Achrafieh Branch", "Jounieh Branch", "Tripoli Branch", "Saida Branch"), names);
-        assertEquals("201", ((TextView) rows.getView(2, null, list).findViewById(R.id.extVal)).getText().toString());
-        rows.getView(2, null, list).findViewById(R.id.phoneLin).performClick();
-        assertEquals("tel:01000000,201", shadowOf(branches).getNextStartedActivity().getDataString());
+        View row = rows.getView(2, null, list);
+        assertFalse("the details wait for the row's tap", shown(row, R.id.phoneVal));
+        row.performClick();
+        assertTrue("the tap shows the address and phone", shown(row, R.id.addressVal) && shown(row, R.id.phoneVal));
+        assertEquals("201", ((TextView) row.findViewById(R.id.extVal)).getText().toString());
+        tap(row, R.id.phoneVal);
+        Intent branchCall = shadowOf(branches).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, branchCall.getAction());
+        assertEquals("tel:01000000,201", branchCall.getDataString());
+        tap(row, R.id.addressVal);
+        assertEquals("geo:33.9808,35.6178?q=33.9808%2C35.6178(Jounieh%20Branch)&z=13",
+                shadowOf(branches).getNextStartedActivity().getDataString());
+    }
+
+    /** The view and every view above it up to the row are visible. */
+    static boolean shown(View row, int id) {
+        for (View v = row.findViewById(id); v != row; v = (View) v.getParent())
+            if (v.getVisibility() != View.VISIBLE) return false;
+        return true;
+    }
+
+    /** A finger's tap on the view: the nearest view from it up to the row that takes taps gets it. */
+    static void tap(View row, int id) {
+        View v = row.findViewById(id);
+        while (v != row && !v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
     }
 
     /** A web call hands the department's or branch's address to the call service; not in test mode. */
@@ -195,5 +221,32 @@ public class ContactUsTest extends WithBackend {
         assertArrayEquals(new String[]{"customer.experience@feedback.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertArrayEquals(new String[]{"marketing@feedback.example"}, mail.getStringArrayExtra(Intent.EXTRA_CC));
         assertEquals("Mobile Number: 70123456\n\nRatings: 4/5", mail.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /** Under 25 the faces rate: face 5 starts alone lit, each face reads its word, a tapped face is the rating. */
+    @Test
+    public void aYoungUserRatesWithTheFaces() throws Exception {
+        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).saveValue(AppPreferences.birthdayKey, "16");
+        MenuPage menu = StartTest.start();
+        GridView grid = menu.findViewById(R.id.menuHomeGrid);
+        grid.getAdapter().getView(StartTest.tiles(menu).indexOf("Get In Touch"), null, grid).performClick();
+        ContactUsActivity contact = EbankingSessionTest.open(menu, ContactUsActivity.class);
+        contact.findViewById(R.id.assessExp).performClick();
+        AssessExperienceActivity rate = EbankingSessionTest.open(contact, AssessExperienceActivity.class);
+        assertEquals(View.VISIBLE, rate.findViewById(R.id.rlFacesRating).getVisibility());
+        assertEquals("Excellent", ((TextView) rate.findViewById(R.id.statusFacesTxt)).getText().toString());
+        assertEquals("Terrible", ((TextView) ((ViewGroup) rate.findViewById(R.id.llFace1)).getChildAt(0)).getText().toString());
+        int[] lit = {R.id.ivFace1, R.id.ivFace2, R.id.ivFace3, R.id.ivFace4, R.id.ivFace5};
+        int[] unlit = {R.id.ivFace1Not, R.id.ivFace2Not, R.id.ivFace3Not, R.id.ivFace4Not, R.id.ivFace5Not};
+        for (int face = 0; face < 5; face++) {
+            assertEquals("face " + (face + 1), face == 4 ? View.VISIBLE : View.GONE, rate.findViewById(lit[face]).getVisibility());
+            assertEquals("face " + (face + 1), face == 4 ? View.GONE : View.VISIBLE, rate.findViewById(unlit[face]).getVisibility());
+        }
+        rate.findViewById(R.id.llFace1).performClick();
+        assertEquals("Terrible", ((TextView) rate.findViewById(R.id.statusFacesTxt)).getText().toString());
+        assertEquals(View.GONE, rate.findViewById(R.id.ivFace5).getVisibility());
+        ((EditText) rate.findViewById(R.id.phoneNumberInput)).setText("70123456");
+        rate.findViewById(R.id.rateBtn).performClick();
+        assertEquals("Mobile Number: 70123456\n\nRatings: 1/5", shadowOf(rate).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
     }
 }

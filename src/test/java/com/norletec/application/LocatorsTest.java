@@ -1,6 +1,7 @@
 package com.norletec.application;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -93,9 +94,9 @@ public class LocatorsTest extends WithBackend {
         return StartTest.start();
     }
 
-    /** Home tile Locator for a user aged 19, the phone in downtown Beirut, the map ready. */
-    static LocatorsActivity locator(MapDouble map) throws Exception {
-        MenuPage menu = located("19");
+    /** Home tile Locator for a user of this age, the phone in downtown Beirut, the map ready with its pins. */
+    static LocatorsActivity locator(MapDouble map, String age, int pins) throws Exception {
+        MenuPage menu = located(age);
         LocationManager location = (LocationManager) menu.getSystemService(Context.LOCATION_SERVICE);
         GridView grid = menu.findViewById(R.id.menuHomeGrid);
         grid.getAdapter().getView(StartTest.tiles(menu).indexOf("Locator"), null, grid).performClick();
@@ -105,14 +106,19 @@ public class LocatorsTest extends WithBackend {
         here.setLongitude(35.5018);
         shadowOf(location).simulateLocation(here);
         screen.onMapReady(map.map());
-        EbankingSessionTest.await("the pins", () -> map.pins.size() == 8);
+        EbankingSessionTest.await("the pins", () -> map.pins.size() == pins);
         return screen;
     }
 
     static View filter(LocatorsActivity screen, int... types) {
         screen.findViewById(R.id.filterBtn).performClick();
         View filter = HomeMenuOrderTest.dialog(screen, "FilterDialog Fragment");
-        for (int type : types) filter.findViewById(type).performClick();
+        assertNotEquals("one row of types", filter.findViewById(R.id.llFilter).getVisibility(),
+                filter.findViewById(R.id.llFilter1825).getVisibility());
+        for (int type : types) {
+            assertEquals("the type is on the row shown", View.VISIBLE, ((View) filter.findViewById(type).getParent()).getVisibility());
+            filter.findViewById(type).performClick();
+        }
         ((SeekBar) filter.findViewById(R.id.distanceSeekbar)).setProgress(2);
         assertEquals("10 Km", ((TextView) filter.findViewById(R.id.distanceTxt)).getText().toString());
         filter.findViewById(R.id.submitBtn).performClick();
@@ -122,7 +128,7 @@ public class LocatorsTest extends WithBackend {
     @Test
     public void theAtmsNearbyAndTheWayToOne() throws Exception {
         MapDouble map = new MapDouble();
-        LocatorsActivity screen = locator(map);
+        LocatorsActivity screen = locator(map, "19", 8);
         assertEquals(Arrays.asList("Hamra Branch", "Achrafieh Branch", "Downtown ATM", "Jounieh Branch", "Jbeil Deposit ATM",
                 "Tripoli Branch", "Saida Branch", "Main campus"), map.titles());
 
@@ -141,7 +147,7 @@ public class LocatorsTest extends WithBackend {
     @Test
     public void searchAndTypeFiltersPickThePinsAndABranchPinCallsIt() throws Exception {
         MapDouble map = new MapDouble();
-        LocatorsActivity screen = locator(map);
+        LocatorsActivity screen = locator(map, "19", 8);
         EditText search = screen.findViewById(R.id.searchInput);
         search.setText("mount lebanon");
         assertEquals(Arrays.asList("Jounieh Branch", "Jbeil Deposit ATM"), map.titles());
@@ -164,6 +170,14 @@ public class LocatorsTest extends WithBackend {
         Intent call = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:01000000,101", call.getDataString());
+    }
+
+    /** From 25 on, the filter offers everyone's row of types, and Branches keeps the branches near by. */
+    @Test
+    public void anAdultFiltersTheBranches() throws Exception {
+        MapDouble map = new MapDouble();
+        filter(locator(map, "30", 7), R.id.filterBranchesBtn);
+        assertEquals(Arrays.asList("Hamra Branch", "Achrafieh Branch"), map.titles());
     }
 
     /** The side menu's Locators (shown under 18): LocatorsFragment in MenuPage pins the feed where the phone was last seen; the search narrows them. */

@@ -137,8 +137,8 @@ public class FilterDialogFragment extends DialogFragment implements OnClickListe
         atmsImg1825.setImageDrawable(AgeThemeResources.getAtmFilterIcon(activity));
 
 
-        llFilter1825.setVisibility(AgeThemeResources.getUpperBandVisibility(activity));
-        llFilter.setVisibility(AgeThemeResources.getMidBandVisibility(activity));
+        llFilter1825.setVisibility(AgeThemeResources.getMidBandVisibility(activity));
+        llFilter.setVisibility(AgeThemeResources.getMainBandVisibility(activity));
 
 
         // Each seekbar step is 5 km, so progress 0..20 maps to 0..100 km. For example, progress 7
