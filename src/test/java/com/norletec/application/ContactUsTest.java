@@ -91,6 +91,7 @@ public class ContactUsTest extends WithBackend {
         assertFalse("the details wait for the row's tap", shown(row, R.id.phoneVal));
         row.performClick();
         assertTrue("the tap shows the address and phone", shown(row, R.id.addressVal) && shown(row, R.id.phoneVal));
+        assertEquals("Main Road, Jounieh", ((TextView) row.findViewById(R.id.addressVal)).getText().toString());
         assertEquals("201", ((TextView) row.findViewById(R.id.extVal)).getText().toString());
         tap(row, R.id.phoneVal);
         Intent branchCall = shadowOf(branches).getNextStartedActivity();

@@ -261,7 +261,7 @@ public class BranchAdapter extends BaseAdapter implements StickyListHeadersAdapt
 		holder.branchTitle
 				.setText(branches.get(position).getName());
 
-		holder.address.setText(branches.get(position).getName());
+		holder.address.setText(branches.get(position).getAddress());
 		holder.manager.setText(branches.get(position).getManager());
 		holder.phone.setText(branches.get(position).getPhone());
 		holder.mobile.setText(branches.get(position).getMobile());
