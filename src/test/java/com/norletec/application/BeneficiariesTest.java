@@ -130,6 +130,8 @@ public class BeneficiariesTest extends WithBackend {
         await("the details", () -> text(details, R.id.benefAccName).equals("New tenant"));
         assertEquals("SARA", text(details, R.id.firstNameVal));
         assertEquals("0040400009003", text(details, R.id.accNumberVal));
+        assertTrue(details.findViewById(R.id.accNumberVal).isShown());
+        assertFalse(details.findViewById(R.id.nonBenefAccNumberVal).isShown());
         assertEquals("BLF.AI.BEN.LCL.OVERVIEW.NAU", BankServer.lastRequest("enqaction", "DRILL").get("enqname"));
     }
 
@@ -181,7 +183,21 @@ public class BeneficiariesTest extends WithBackend {
     public void anExternalBeneficiaryWithItsCountryAndSwiftCodeShowsInThePendingList() throws Exception {
         BenefActivity screen = beneficiaries();
         screen.findViewById(R.id.nonBlfBtn).performClick();
-        assertEquals(Arrays.asList("Brother abroad|PAUL SAMPLE - EUR"), rows(screen.findViewById(R.id.nonBenefList)));
+        ListView others = screen.findViewById(R.id.nonBenefList);
+        assertEquals(Arrays.asList("Brother abroad|PAUL SAMPLE - EUR"), rows(others));
+
+        // an other bank's beneficiary: its details show only their own block, its delete screen its own address 2 and relation
+        tap(others.getAdapter().getView(0, null, others));
+        BeneficiaryDetails2 details = open(screen, BeneficiaryDetails2.class);
+        await("the details", () -> text(details, R.id.nonBenefAccNumberVal).equals("DE89370400440532013000"));
+        assertTrue(details.findViewById(R.id.nonBenefAccNumberVal).isShown());
+        assertFalse(details.findViewById(R.id.accNumberVal).isShown());
+        others.getAdapter().getView(0, null, others).findViewById(R.id.deleteBenef).performClick();
+        ConfirmDeleteBeneficiaryActivity delete = open(screen, ConfirmDeleteBeneficiaryActivity.class);
+        await("the beneficiary to delete", () -> text(delete, R.id.personNameNonVal).equals("Brother abroad"));
+        assertEquals("UNTER DEN LINDEN 5 FAMILY", text(delete, R.id.fullAddress2Val) + " " + text(delete, R.id.relationNonVal));
+        delete.finish();
+
         screen.findViewById(R.id.addBenefBtn).performClick();
         AddNonBeneficiaryActivity add = open(screen, AddNonBeneficiaryActivity.class);
         pick(add, R.id.bankCountryTxt, 1);
@@ -217,6 +233,13 @@ public class BeneficiariesTest extends WithBackend {
         dialog(edit, "EditDialog_Fragment");
         edit.finish();
         assertEquals("JEAN MARTIN PARIS ", names(edit(screen)));
+
+        // its delete screen, in the local layout, shows its account (the IBAN) in the account box
+        ListView pendingList = screen.findViewById(R.id.pendingBenefList);
+        pendingList.getAdapter().getView(0, null, pendingList).findViewById(R.id.deleteBenef).performClick();
+        ConfirmDeleteBeneficiaryActivity delete2 = open(screen, ConfirmDeleteBeneficiaryActivity.class);
+        await("the beneficiary to delete", () -> text(delete2, R.id.personNameVal).equals("Jean"));
+        assertEquals("FR7630006000011234567890189", text(delete2, R.id.BLFAccVal));
     }
 
     static String names(Activity edit) {

@@ -238,7 +238,7 @@ public class BeneficiaryDeleteDetailsTask extends BusyAsyncTask implements View.
                 	if(!details.getNickname().toLowerCase().equals("otsb")) 
                 	{
                     	personName = details.getNickname();
-                    	blfAccount =  details.getAccountNumber(); 
+                    	blfAccount =  details.getBlfAccount(); 
                     	firstName = details.getFirstName();
                     	lastName = details.getLastName();
                     	relation  = details.getAddress1();

@@ -22,10 +22,11 @@ import java.util.HashMap;
  * <li>tax settlement: tabv1 payment type, tabv2 payer number, tabv3 account, tabv6 currency,
  * tabv7 phone, tabv8 amount;</li>
  * <li>beneficiaries: tabv1 nickname, tabv2 account (or first name), tabv3 first name (or last
- * name), tabv4 last name (or address 1), tabv5 relation (or address 2), tabv6 payment details,
- * tabv7 contact number, tabv8/9 addresses (at another bank: account and relation), tabv10 BIC,
- * tabv11 sort code, tabv12/13 bank names, tabv14 branch, tabv15 street, tabv16 town, tabv17
- * country, tabv18 owning customer, tabv19 external user;</li>
+ * name), tabv4 last name (or address 1), tabv5 relation (at another bank: address 2), tabv6
+ * payment details, tabv7 contact number, tabv8 address 1 (or account), tabv9 address 2 (in a
+ * drill: the record's id), tabv10 BIC, tabv11 sort code, tabv12/13 bank names, tabv14 branch,
+ * tabv15 street, tabv16 town, tabv17 country, tabv18 owning customer, tabv19 external user,
+ * tabv20 relation at another bank;</li>
  * <li>messages: tabv4 subject, tabv5 parent message id; donations: tabv1 association name; BIC
  * lookup: tabv1/tabv2 first and second token; wedding: tabv7 mobile.</li>
  * </ul>
@@ -55,7 +56,7 @@ public class TransferDetails implements Serializable {
         return field("BEN.ACCT.NO", external() ? "tabv8" : "tabv2");
     }
 
-    /** A beneficiary at another bank (type NONBLF): names and address in tabv2-5, account and relation in tabv8/9. */
+    /** A beneficiary at another bank (type NONBLF): address 2 in tabv5, relation in tabv20; its edit drill has names and address 1 in tabv2-4, account in tabv8. */
     private boolean external() {
         return field("header").toLowerCase().contains("non");
     }
@@ -69,7 +70,7 @@ public class TransferDetails implements Serializable {
     }
 
     public String getAddress2() {
-        return field("ADDRESS2", "tabv9");
+        return field("ADDRESS2", external() ? "tabv5" : "tabv9");
     }
 
     public String getAmount() {
@@ -389,7 +390,7 @@ public class TransferDetails implements Serializable {
     }
 
     public String getRelation() {
-        return field("BEN.CUS.REL", external() ? "tabv9" : "tabv5");
+        return field("BEN.CUS.REL", external() ? "tabv20" : "tabv5");
     }
 
     public String getRelationOrAddress2() {
