@@ -81,6 +81,13 @@ public class HoldingsTest extends WithBackend {
         return text(in.getWindow().getDecorView(), id);
     }
 
+    /** Which of the given views the screen shows, in order. */
+    static List<Boolean> shown(Activity in, int... ids) {
+        List<Boolean> out = new ArrayList<>();
+        for (int id : ids) out.add(in.findViewById(id).isShown());
+        return out;
+    }
+
     /** Row i of a list once its adapter is set, as the list would show it. */
     static View row(ListView list, int i) throws InterruptedException {
         await("the list rows", () -> list.getAdapter() != null && list.getAdapter().getCount() > i);
@@ -113,6 +120,8 @@ public class HoldingsTest extends WithBackend {
         Spinner modes = deposit.findViewById(R.id.renewalModeSpinner);
         await("the renewal modes", () -> modes.getAdapter() != null);
         assertEquals(6, modes.getAdapter().getCount());
+        assertEquals("the edit block without the details", Arrays.asList(true, true, true, false, false),
+                shown(deposit, R.id.tdaEditRenewal_title, R.id.renewalModeSpinner, R.id.submitBtn, R.id.rateVal, R.id.renewalVal));
         return deposit;
     }
 
@@ -128,6 +137,8 @@ public class HoldingsTest extends WithBackend {
         first.performClick();
         TDARenewalAccountDetailsActivity deposit = open(list, TDARenewalAccountDetailsActivity.class);
         assertEquals("4.5 %", text(deposit, R.id.rateVal));
+        assertEquals("the details, nothing to edit before Edit", Arrays.asList(true, false, false, false),
+                shown(deposit, R.id.rateVal, R.id.tdaEditRenewal_title, R.id.renewalModeSpinner, R.id.submitBtn));
         return deposit;
     }
 
@@ -243,6 +254,8 @@ public class HoldingsTest extends WithBackend {
         assertEquals("-8,400.00", text(loan, R.id.retailRemainingAmntVal));
         assertEquals("8.75 %", text(loan, R.id.interestVal));
         assertEquals("LD2400100001", text(loan, R.id.retailLDRefVal));
+        assertEquals("a retail loan shows only its own rows", Arrays.asList(true, false, false, false, false, false),
+                shown(loan, R.id.retailLDRefVal, R.id.corpLoanTypeVal, R.id.crdCardTypeVal, R.id.lcTypeVal, R.id.lgTypeVal, R.id.accNumbINCCVal));
     }
 
     @Test
@@ -258,6 +271,8 @@ public class HoldingsTest extends WithBackend {
         assertEquals("LIFE-0001", text(policy, R.id.policyNumberVal));
         assertEquals("100,000.00", text(policy, R.id.capitalVal));
         assertEquals("01 JAN 2044", text(policy, R.id.maturityVal));
+        assertEquals("a policy shows only its block", Arrays.asList(true, false, false),
+                shown(policy, R.id.policyNumberVal, R.id.cardTypeVal, R.id.safeBoxNumberVal));
     }
 
     @Test
