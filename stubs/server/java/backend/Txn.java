@@ -172,8 +172,10 @@ final class Txn {
         String dc = from != null ? from.get("ccy") : ccy, cc = to != null ? to.get("ccy") : ccy;
         double debit = b.fromUsd(b.toUsd(amt, ccy), dc), credit = b.fromUsd(b.toUsd(amt, ccy), cc);
         // The counter value is in the account currency not picked (AppHelper.calculateCounterValue);
-        // the rate is the pair's, as its larger figure (89,500 LBP a USD either way).
-        double rate = b.fromUsd(b.toUsd(1, ccy), ccy.equals(dc) ? cc : dc);
+        // the rate is the pair's, as its larger figure (89,500 LBP a USD either way). A transfer
+        // in one currency has neither.
+        String other = ccy.equals(dc) ? cc : dc;
+        double rate = b.fromUsd(b.toUsd(1, ccy), other);
         if (rate > 0 && rate < 1) rate = 1 / rate;
         if (from != null) win.put("DEBIT.ACCT.NO", from.get("number"));
         win.put("DEBIT.CURRENCY", dc);
@@ -184,8 +186,8 @@ final class Txn {
         win.put("CREDIT.VALUE.DATE", BankServer.date(BankServer.today(), "dd MMM yyyy"));
         win.put("LOCAL.AMOUNT", BankServer.plain(amt));
         win.putIfAbsent("PAYMENT.DETAILS", "");
-        win.put("LOCAL.EXCH.RATE", BankServer.plain(rate));
-        win.put("LOCAL.CVAMOUNT", BankServer.plain(ccy.equals(dc) ? credit : debit));
+        win.put("LOCAL.EXCH.RATE", other.equals(ccy) ? "" : BankServer.plain(rate));
+        win.put("LOCAL.CVAMOUNT", other.equals(ccy) ? "" : BankServer.plain(ccy.equals(dc) ? credit : debit));
         if (from == null) return "Error - Debit account not found";
         if (amt <= 0) return "Error - Amount must be greater than zero";
         if (debit > BankServer.num(from.get("balance")) && !from.get("type").equals("CC"))

@@ -217,6 +217,7 @@ public class TransfersTest extends WithBackend {
         assertFalse("one currency: no exchange rate", confirm.findViewById(R.id.exchangeRateTxt).isShown() || confirm.findViewById(R.id.counterValTxt).isShown());
         assertEquals("100", processed(confirm).get("fieldName:LOCAL.AMOUNT:64"));
         assertEquals("0010100001003", text(R.id.transferToVal));
+        assertEquals("one currency: the dialog shows no rate or counter value", Arrays.asList(null, null), Arrays.asList(text(R.id.exchangeRateTxt), text(R.id.counterValueTxt)));
 
         TransferOwnAccountsActivity next = ownForm(home, "0010100001001", "0010100001003");
         assertEquals("0010100001001 (12,400.00 USD)", text(next, R.id.fromAccTxt));
@@ -350,8 +351,10 @@ public class TransfersTest extends WithBackend {
     /** The tuition form with the debit account and the school picked. */
     static TransferTuitionFeesActivity tuitionForm(Menu_EbankingActivity home) throws InterruptedException {
         TransferTuitionFeesActivity form = payments(home, R.id.tuitionFeesBtn, TransferTuitionFeesActivity.class);
+        assertTrue("the account first, the school once it is picked", form.findViewById(R.id.debitAccSpinner).isShown() && !form.findViewById(R.id.pickSchoolIDLin).isShown());
         select(form, R.id.debitAccSpinner, 1);
         select(form, R.id.schoolIdsSpinner, 1);
+        assertTrue(form.findViewById(R.id.pickSchoolIDLin).isShown());
         await("the student field", () -> form.findViewById(R.id.studentLin).getVisibility() == View.VISIBLE);
         return form;
     }
@@ -408,8 +411,10 @@ public class TransfersTest extends WithBackend {
         assertEquals("Skip", text(onboarding, R.id.tvSkip));
         onboarding.findViewById(R.id.tvSkip).performClick();
         TransferSettleTaxesActivity form = open(onboarding, TransferSettleTaxesActivity.class);
+        assertFalse("the tax type waits for the account", form.findViewById(R.id.llOtherFields).isShown());
         select(form, R.id.debitAccSpinner, 2);
         select(form, R.id.taxPaymentSpinner, 1);
+        assertTrue(form.findViewById(R.id.taxPaymentSpinner).isShown());
         type(form, R.id.amountInput, "250000");
         type(form, R.id.etCurrency, "LBP");
         type(form, R.id.etPhoneNumber, "03123456");
@@ -438,11 +443,17 @@ public class TransfersTest extends WithBackend {
         });
     }
 
+    /** The wedding form's side, gift, mobile and Submit rows, shown once the wedding account is found. */
+    static final int[] WEDDING_STEPS = {R.id.pickWeddingSideLin, R.id.toAddLin, R.id.mobileLin, R.id.submitBtn};
+
     /** The wedding-gift form with the debit account, the currency and the wedding account entered. */
     static TransferWeddingGiftActivity weddingForm(Menu_EbankingActivity home, String weddingAccount) throws InterruptedException {
         TransferWeddingGiftActivity form = payments(home, R.id.weddingGiftBtn, TransferWeddingGiftActivity.class);
+        for (int id : WEDDING_STEPS) assertFalse("shown before an account is picked", form.findViewById(id).isShown());
+        assertFalse("the currency and wedding account wait for the account", form.findViewById(R.id.pickCurrLin).isShown() || form.findViewById(R.id.pickWeddingAccLin).isShown());
         select(form, R.id.debitAccSpinner, 1);
         select(form, R.id.currSpinner, 2);
+        assertTrue("the wedding account can be typed", form.findViewById(R.id.weddingAccInput).isShown());
         await("the gift's currency", () -> BankServer.lastRequest("routineArgs", "HOT_fieldName:CURRENCY") != null);
         EditText account = form.findViewById(R.id.weddingAccInput);
         account.setText(weddingAccount);
@@ -455,6 +466,7 @@ public class TransfersTest extends WithBackend {
         Menu_EbankingActivity home = EbankingSessionTest.tokenLogin();
         TransferWeddingGiftActivity form = weddingForm(home, "0070700001001");
         settle();
+        for (int id : WEDDING_STEPS) assertTrue("shown once the wedding account is found", form.findViewById(id).isShown());
         select(form, R.id.weddingSideSpinner, 2);
         type(form, R.id.amountInput, "200");
         type(form, R.id.mobileNumberInput, "03123456");
@@ -616,7 +628,8 @@ public class TransfersTest extends WithBackend {
         enter(tuition, R.id.studentIdInput, "ST2001");
         toast("Error - Invalid student ID");
         tuition.finish();
-        weddingForm(home, "0070700009999");
+        TransferWeddingGiftActivity wedding = weddingForm(home, "0070700009999");
         toast("Invalid Account Number.");
+        assertFalse("an unknown list opens no Submit", wedding.findViewById(R.id.submitBtn).isShown());
     }
 }
