@@ -27,6 +27,7 @@ import com.norletec.application.ebanking_activities.BlockCountryActivity;
 import com.norletec.application.ebanking_activities.CardUsageLimitsActivity;
 import com.norletec.application.ebanking_activities.Card_Management_StatementsActivity;
 import com.norletec.application.ebanking_activities.Menu_EbankingActivity;
+import com.norletec.application.ebanking_activities.MonthlyStatementsActivity;
 import com.norletec.application.ebanking_activities.ReactivateMyCardActivity;
 import com.norletec.application.ebanking_activities.UnBlockCountryActivity;
 import com.norletec.application.ebanking_activities.beneficiaries.BIC_SwiftActivity;
@@ -310,5 +311,23 @@ public class CardsTest extends WithBackend {
         assertEquals("Fill the amount field", ShadowToast.getTextOfLatestToast());
         assertEquals("Insufficient Funds", pay(form, "20000"));
         assertEquals("12,500.00", balance("0010100001001"));
+    }
+
+    @Test
+    public void aCustomerOfAnotherNameIsOfferedNoneOfTheCards() throws Exception {
+        BankServer.customer("name", "KARIM HADDAD");
+        Menu_EbankingActivity home = StatementsTest.home();
+        // the monthly e-statement's card statement: only the list's empty first line
+        MonthlyStatementsActivity monthly = StatementsTest.monthly(home);
+        ((Spinner) monthly.findViewById(R.id.chooseStatementSpinner)).setSelection(2, false);
+        Spinner cards = EbankingSessionTest.settled(monthly).findViewById(R.id.chooseAccountSpinner);
+        assertEquals(1, cards.getAdapter().getCount());
+        // credit card payment: no card, the form closes
+        home.findViewById(R.id.transfersLin).performClick();
+        idle(10);
+        TransfersFragment.instance.getView().findViewById(R.id.crdtCardPaymentsBtn).performClick();
+        TransferCreditCardActivity pay = open(home, TransferCreditCardActivity.class);
+        await("the form to close", pay::isFinishing);
+        assertEquals("No Credit Cards Found", ShadowToast.getTextOfLatestToast());
     }
 }

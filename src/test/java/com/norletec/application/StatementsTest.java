@@ -250,6 +250,8 @@ public class StatementsTest extends WithBackend {
         assertTrue(details.findViewById(R.id.transName).isShown());
         assertEquals(last30.get(row).get("description"), text(details, R.id.transName));
         assertEquals(amount(last30.get(row)), text(details, R.id.transAmountTxt));
+        // PFM off, no split: no category row, no split title
+        assertFalse(details.findViewById(R.id.llCategory).isShown() || details.findViewById(R.id.rlSplitTitle).isShown());
 
         st.findViewById(R.id.lockedAmountBtn).performClick();
         RecyclerView locked = st.findViewById(R.id.rvLocked);
@@ -364,6 +366,9 @@ public class StatementsTest extends WithBackend {
 
         assertTrue(letter(details).contains(sent.get(0).get("ref")));
         assertEquals("BLF.ARC.SWIFT.STMT", BankServer.lastRequest("routineArgs", "1_1_1").get("enqname"));
+        // back to the tracker: the letter leaves
+        details.findViewById(R.id.trackerBtn).performClick();
+        assertFalse(details.findViewById(R.id.swiftBodyLin).isShown());
         // back to the inward transfers
         st.findViewById(R.id.statsBtn).performClick();
         assertEquals("Inwards", text(st, R.id.headerTitle));
@@ -384,13 +389,18 @@ public class StatementsTest extends WithBackend {
         return values;
     }
 
-    @Test
-    public void monthlyEStatementIsSavedAsPdfAndOpened() throws Exception {
-        Menu_EbankingActivity home = home();
+    /** Services, monthly e-statements. */
+    static MonthlyStatementsActivity monthly(Menu_EbankingActivity home) throws Exception {
         home.findViewById(R.id.servicesLin).performClick();
         idle();
         home.getCurrentFragment().getView().findViewById(R.id.monthlyStatementsBtn).performClick();
-        MonthlyStatementsActivity st = open(home, MonthlyStatementsActivity.class);
+        return open(home, MonthlyStatementsActivity.class);
+    }
+
+    @Test
+    public void monthlyEStatementIsSavedAsPdfAndOpened() throws Exception {
+        MonthlyStatementsActivity st = monthly(home());
+        assertEquals("Choose a period", text(st, R.id.tvChoosePeriod));
         // an account's statement, then a card's (its label: masked card number - card account)
         for (String[] wanted : new String[][]{{"account " + ACCOUNT, ACCOUNT}, {"card 0010100001301 CT000123", "4444 - 0010100001301"}}) {
             ((Spinner) st.findViewById(R.id.chooseStatementSpinner)).setSelection(wanted[0].startsWith("card") ? 2 : 1, false);
@@ -444,6 +454,15 @@ public class StatementsTest extends WithBackend {
         Intent details = shadowOf(st).getNextStartedActivity();
         assertEquals("2", details.getStringExtra("page"));
         assertEquals(String.valueOf(row - 19), details.getStringExtra("position"));
+
+        // a range after a paged one: its end asks its own page 2
+        setDate(st, 80, 5);
+        List<Map<String, String>> next = lines("", ymd(-80), ymd(-5));
+        names(range);
+        shadowOf(range).getOnScrollListener().onScroll(range, 19, 1, 20);
+        EbankingSessionTest.settled(st);
+        assertEquals("2", BankServer.lastRequest("enqname", "BLF.ARC.CUS.STMTBOOK.MYBLF").get("enqaction"));
+        assertEquals(field(next, "description"), names(range));
 
         // then a range without lines: none shown, and its end asks no page 2
         setDate(st, 1);

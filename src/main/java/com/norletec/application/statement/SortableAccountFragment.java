@@ -102,6 +102,8 @@ public class SortableAccountFragment extends Fragment {
         swipeRefresh = rootView.findViewById(R.id.swipe);
         // Started before the task runs; nothing in this class turns it off.
         swipeRefresh.setRefreshing(true);
+        // A new range starts at its first page.
+        pageNumber = 1;
 
         if(!isTda) {
             loadTask = new AccountStatementTask(getActivity(), rootView, accountBean, fromDate, toDate, refreshing, pageNumber, cardTitle, fromLoan, sortAscending);
