@@ -204,12 +204,7 @@ public class ContactUsTest extends WithBackend {
     /** From the home tile Contact Us: the rating needs a phone number, then goes by e-mail. */
     @Test
     public void anExperienceRatingIsEmailedWithThePhoneNumber() throws Exception {
-        MenuPage menu = StartTest.start();
-        GridView grid = menu.findViewById(R.id.menuHomeGrid);
-        grid.getAdapter().getView(StartTest.tiles(menu).indexOf("Contact Us"), null, grid).performClick();
-        ContactUsActivity contact = EbankingSessionTest.open(menu, ContactUsActivity.class);
-        contact.findViewById(R.id.assessExp).performClick();
-        AssessExperienceActivity rate = EbankingSessionTest.open(contact, AssessExperienceActivity.class);
+        AssessExperienceActivity rate = rating("Contact Us");
         assertEquals(View.VISIBLE, rate.findViewById(R.id.llStarsRating).getVisibility());
         ((RatingBar) rate.findViewById(R.id.assessmentRating)).setRating(4);
         assertEquals("Very Good", ((TextView) rate.findViewById(R.id.statusTxt)).getText().toString());
@@ -224,16 +219,21 @@ public class ContactUsTest extends WithBackend {
         assertEquals("Mobile Number: 70123456\n\nRatings: 4/5", mail.getStringExtra(Intent.EXTRA_TEXT));
     }
 
+    /** The home tile Contact Us or Get In Touch, then "Assess your experience". */
+    static AssessExperienceActivity rating(String tile) throws Exception {
+        MenuPage menu = StartTest.start();
+        GridView grid = menu.findViewById(R.id.menuHomeGrid);
+        grid.getAdapter().getView(StartTest.tiles(menu).indexOf(tile), null, grid).performClick();
+        ContactUsActivity contact = EbankingSessionTest.open(menu, ContactUsActivity.class);
+        contact.findViewById(R.id.assessExp).performClick();
+        return EbankingSessionTest.open(contact, AssessExperienceActivity.class);
+    }
+
     /** Under 25 the faces rate: face 5 starts alone lit, each face reads its word, a tapped face is the rating. */
     @Test
     public void aYoungUserRatesWithTheFaces() throws Exception {
         AppPreferences.getInstance(RuntimeEnvironment.getApplication()).saveValue(AppPreferences.birthdayKey, "16");
-        MenuPage menu = StartTest.start();
-        GridView grid = menu.findViewById(R.id.menuHomeGrid);
-        grid.getAdapter().getView(StartTest.tiles(menu).indexOf("Get In Touch"), null, grid).performClick();
-        ContactUsActivity contact = EbankingSessionTest.open(menu, ContactUsActivity.class);
-        contact.findViewById(R.id.assessExp).performClick();
-        AssessExperienceActivity rate = EbankingSessionTest.open(contact, AssessExperienceActivity.class);
+        AssessExperienceActivity rate = rating("Get In Touch");
         assertEquals(View.VISIBLE, rate.findViewById(R.id.rlFacesRating).getVisibility());
         assertEquals("Excellent", ((TextView) rate.findViewById(R.id.statusFacesTxt)).getText().toString());
         assertEquals("Terrible", ((TextView) ((ViewGroup) rate.findViewById(R.id.llFace1)).getChildAt(0)).getText().toString());

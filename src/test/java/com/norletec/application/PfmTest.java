@@ -172,12 +172,7 @@ public class PfmTest extends WithBackend {
         stats.getAdapter().bindViewHolder(top, 1);
         assertEquals("USD -160.00", ((TextView) top.itemView.findViewById(R.id.tvAmountCurrency)).getText().toString());
         // Food picked from the categories drop-down: its top sub-category
-        RecyclerView.Adapter all = stats.getAdapter();
-        screen.findViewById(R.id.rlAllCategories).performClick();
-        ListView choices = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lvCategories);
-        choices.getAdapter().getView(1, null, choices).findViewById(R.id.rlItem).performClick();
-        EbankingSessionTest.await("Food statistics", () -> "c1".equals(BankServer.lastRequest("/transactions/statistics").get("category"))
-                && stats.getAdapter() != all);
+        category(screen, stats, 1, "c1");
         RecyclerView.ViewHolder subs = stats.getAdapter().createViewHolder(stats, stats.getAdapter().getItemViewType(1));
         stats.getAdapter().bindViewHolder(subs, 1);
         View first = ((ViewGroup) subs.itemView.findViewById(R.id.lvCategories)).getChildAt(0);
@@ -188,6 +183,16 @@ public class PfmTest extends WithBackend {
         EbankingSessionTest.await("statistics", () -> screen.findViewById(R.id.lvStatistics) != null
                 && ((RecyclerView) screen.findViewById(R.id.lvStatistics)).getAdapter() != null);
         return screen.findViewById(R.id.lvStatistics);
+    }
+
+    /** Category i of the statistics' drop-down (id code), once its statistics are shown. */
+    static void category(MyExpensesActivity screen, RecyclerView stats, int i, String code) throws InterruptedException {
+        RecyclerView.Adapter all = stats.getAdapter();
+        screen.findViewById(R.id.rlAllCategories).performClick();
+        ListView choices = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lvCategories);
+        choices.getAdapter().getView(i, null, choices).findViewById(R.id.rlItem).performClick();
+        EbankingSessionTest.await("the category's statistics", () -> code.equals(BankServer.lastRequest("/transactions/statistics").get("category"))
+                && stats.getAdapter() != all);
     }
 
     /** Enrolled this month: the statistics cover last month alone. */
@@ -210,12 +215,7 @@ public class PfmTest extends WithBackend {
         byWord(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Last Month").performClick();
         assertEquals("Last Month", ((TextView) header.itemView.findViewById(R.id.tvMonth)).getText().toString());
         // Transport spent nothing last month: the no-data line
-        RecyclerView.Adapter all = stats.getAdapter();
-        screen.findViewById(R.id.rlAllCategories).performClick();
-        ListView choices = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lvCategories);
-        choices.getAdapter().getView(2, null, choices).findViewById(R.id.rlItem).performClick();
-        EbankingSessionTest.await("Transport statistics", () -> "c2".equals(BankServer.lastRequest("/transactions/statistics").get("category"))
-                && stats.getAdapter() != all);
+        category(screen, stats, 2, "c2");
         header = stats.getAdapter().createViewHolder(stats, stats.getAdapter().getItemViewType(0));
         stats.getAdapter().bindViewHolder(header, 0);
         TextView noData = header.itemView.findViewById(R.id.tvNoData);
