@@ -210,14 +210,15 @@ public class AppHelper {
         return formatThousands(amount);
     }
 
-    /** Groups the integer part and keeps up to two decimals only when present: "1,250" stays "1,250". */
+    /** Groups the integer part and keeps two decimals only when present: "1,250" stays "1,250", "315.5" gives "315.50". */
     public static String formatCurrency(String amount, String currency) {
         return formatIntegerGrouping(amount.replace(",", ""));
     }
 
-    /** "1500000" gives "1,500,000"; "1500.5" gives "1,500.5". */
+    /** "1500000" gives "1,500,000"; "1500.5" gives "1,500.50". */
     public static String formatIntegerGrouping(String amount) {
-        return decimalFormat("#,##0.##", RoundingMode.HALF_EVEN).format(Double.parseDouble(amount));
+        String grouped = decimalFormat("#,##0.00", RoundingMode.HALF_EVEN).format(Double.parseDouble(amount));
+        return grouped.endsWith(".00") ? grouped.substring(0, grouped.length() - 3) : grouped;
     }
 
     /** Drops the decimals: "1250.99" gives "1,250". */
@@ -395,9 +396,11 @@ public class AppHelper {
         return out.toString();
     }
 
-    /** Card label: the number with all but its last four digits hidden, then the card name. */
+    /** Card label: the number with all but its last four digits hidden, then the card name; a blank number gives a blank label. */
     public static String maskAccount(String number, String name) {
         String n = number.trim();
+        if (n.isEmpty())
+            return "";
         int keep = Math.min(4, n.length());
         StringBuilder masked = new StringBuilder();
         for (int i = 0; i < n.length() - keep; i++)
