@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -45,8 +44,7 @@ public class PublicInfoTest extends WithBackend {
         UsefulLinksActivity links = tile("Useful Links", UsefulLinksActivity.class);
         ListView list = links.findViewById(R.id.usefulList);
         await("the emergency numbers", () -> list.getAdapter() != null);
-        View content = links.findViewById(android.R.id.content), background = links.findViewById(R.id.mainRel);
-        assertTrue("the themed background fills the screen", content.getHeight() > 0 && background.getHeight() == content.getHeight());
+        fillsScreen(links, R.id.mainRel);
         assertEquals(Arrays.asList("Lost or stolen card", "24/7 call center", "Red Cross"), rows(list, R.id.titleTxt));
         assertEquals(Arrays.asList("1999999", "1888888", "140"), rows(list, R.id.valTxt));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);

@@ -1,5 +1,10 @@
 package com.norletec.application;
 
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+
 import com.norletec.application.fragments2.AccountsDashboardFragment;
 import com.norletec.application.fragments2.AccountsFragment2;
 import com.norletec.application.fragments2.LoansFragment;
@@ -50,6 +55,12 @@ public abstract class WithBackend {
     @After
     public void tasksEnded() throws InterruptedException {
         for (int quiet = 0, n = 0; quiet < 2 && n < 400; n++, Thread.sleep(50)) quiet = appTaskRunning() ? 0 : quiet + 1;
+    }
+
+    /** The layer the screen paints its themed background on stands behind the whole screen. */
+    static void fillsScreen(Activity screen, int layerId) {
+        View content = screen.findViewById(android.R.id.content), layer = screen.findViewById(layerId);
+        assertTrue("the themed background fills the screen", content.getHeight() > 0 && layer.getHeight() == content.getHeight());
     }
 
     static boolean appTaskRunning() {
