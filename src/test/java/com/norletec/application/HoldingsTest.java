@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -139,6 +140,9 @@ public class HoldingsTest extends WithBackend {
         assertEquals("4.5 %", text(deposit, R.id.rateVal));
         assertEquals("the details, nothing to edit before Edit", Arrays.asList(true, false, false, false),
                 shown(deposit, R.id.rateVal, R.id.tdaEditRenewal_title, R.id.renewalModeSpinner, R.id.submitBtn));
+        assertTrue("the details tab stands checked", ((RadioButton) deposit.findViewById(R.id.accDetailsBtn)).isChecked());
+        fillsScreen(list, R.id.db1_root);
+        fillsScreen(deposit, R.id.mainRel);
         return deposit;
     }
 
@@ -244,9 +248,11 @@ public class HoldingsTest extends WithBackend {
     @Test
     public void loansListAndLoanDetails() throws Exception {
         Menu_EbankingActivity home = tokenLogin();
-        section(home, R.id.loansLin).findViewById(R.id.retailLoansBtn).performClick();
+        View section = section(home, R.id.loansLin);
+        section.findViewById(R.id.retailLoansBtn).performClick();
         EbankingLoansActivity loans = open(home, EbankingLoansActivity.class);
         View first = row(loans.findViewById(R.id.loansList), 0);
+        fillsScreen(loans, R.id.db1_root);
         assertEquals("PERSONAL LOAN USD", text(first, R.id.stoRefAndType));
         assertEquals("15,000.00", text(first, R.id.stoAmountAndCurr));
         first.performClick();
@@ -256,6 +262,17 @@ public class HoldingsTest extends WithBackend {
         assertEquals("LD2400100001", text(loan, R.id.retailLDRefVal));
         assertEquals("a retail loan shows only its own rows", Arrays.asList(true, false, false, false, false, false),
                 shown(loan, R.id.retailLDRefVal, R.id.corpLoanTypeVal, R.id.crdCardTypeVal, R.id.lcTypeVal, R.id.lgTypeVal, R.id.accNumbINCCVal));
+        fillsScreen(loan, R.id.mainLin);
+
+        section.findViewById(R.id.businessLoansBtn).performClick();
+        EbankingLoansActivity business = open(home, EbankingLoansActivity.class);
+        View loanRow = row(business.findViewById(R.id.loansList), 0);
+        assertEquals("BUSINESS LOAN (250,000.00)", text(loanRow, R.id.stoRefAndType));
+        assertEquals("USD - 182,300.00", text(loanRow, R.id.stoAmountAndCurr));
+        loanRow.performClick();
+        LoansDetailsActivity businessLoan = open(business, LoansDetailsActivity.class);
+        assertEquals(Arrays.asList("2,450.00", "-182,300.00", "7.25"), Arrays.asList(text(businessLoan, R.id.corpUnpaidAmntVal),
+                text(businessLoan, R.id.corpRemainingAmntVal), text(businessLoan, R.id.corpInterestVal)));
     }
 
     @Test
@@ -273,6 +290,7 @@ public class HoldingsTest extends WithBackend {
         assertEquals("01 JAN 2044", text(policy, R.id.maturityVal));
         assertEquals("a policy shows only its block", Arrays.asList(true, false, false),
                 shown(policy, R.id.policyNumberVal, R.id.cardTypeVal, R.id.safeBoxNumberVal));
+        fillsScreen(policy, R.id.mainLin);
     }
 
     @Test
@@ -284,18 +302,22 @@ public class HoldingsTest extends WithBackend {
         View first = row(orders.findViewById(R.id.STOList), 0);
         assertEquals("STO0001 - STANDING ORDER", text(first, R.id.stoRefAndType));
         assertEquals("USD - 300.00", text(first, R.id.stoAmountAndCurr));
+        fillsScreen(orders, R.id.db1_root);
         first.performClick();
         StandingOrdersDetails_Activity order = open(orders, StandingOrdersDetails_Activity.class);
         assertEquals("MARY SAMPLE", text(order, R.id.payToVal));
         assertEquals("01-0200345-678-901", text(order, R.id.credAccVal));
+        fillsScreen(order, R.id.mainLin);
 
         products.findViewById(R.id.upcomingPaymentsBtn).performClick();
         UpcomingPaymentsActivity upcoming = open(home, UpcomingPaymentsActivity.class);
         assertTrue(text(row(upcoming.findViewById(R.id.upcomingPaymentsList), 0), R.id.transacAccNumbAndCurrAndBal)
                 .startsWith("FWD0001"));
+        fillsScreen(upcoming, R.id.db1_root);
         products.findViewById(R.id.billDomBtn).performClick();
         BillDomiciliationActivity bills = open(home, BillDomiciliationActivity.class);
         assertEquals("EDL-2231", text(row(bills.findViewById(R.id.billDomiList), 0), R.id.billRefVal));
+        fillsScreen(bills, R.id.db1_root);
     }
 
     /** Settings, personalise, the first account: its rename screen with the name field enabled. */
@@ -305,10 +327,12 @@ public class HoldingsTest extends WithBackend {
         chooser[0] = open(home, PersonalizeAccountChooserActivity.class);
         View first = row(chooser[0].findViewById(R.id.accList), 0);
         assertEquals("Salary", text(first, R.id.stoRefAndType));
+        fillsScreen(chooser[0], R.id.db1_root);
         first.performClick();
         PersonalizeAccountActivity rename = open(chooser[0], PersonalizeAccountActivity.class);
         assertEquals("acct # 0010100001001", text(rename, R.id.accountNumber));
         await("the name field", rename.findViewById(R.id.personalizedNameInput)::isEnabled);
+        fillsScreen(rename, R.id.mainRel);
         return rename;
     }
 
