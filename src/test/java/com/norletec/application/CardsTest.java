@@ -113,6 +113,11 @@ public class CardsTest extends WithBackend {
         assertEquals("Active", text(card, R.id.tvStatusCard));
         assertEquals("Acct #0010100001301", text(card, R.id.tvAccNumber));
         assertEquals("08/28", text(card, R.id.tvValidDate));
+        // the labels read, the loaded page spins no more, and the themed bar stands behind its actions
+        assertEquals("Available Usage Settlement POS Limit", text(card, R.id.tvLabelAvailable) + " " + text(card, R.id.tvLabelUsage)
+                + " " + text(card, R.id.tvSettlementLabel) + " " + text(card, R.id.tvPosLimitLabel));
+        assertEquals(View.GONE, card.findViewById(R.id.rlProgress).getVisibility());
+        assertEquals(card.findViewById(R.id.llBottom), card.findViewById(R.id.rlTransactions).getParent());
         TextView settle = manage(home, card).findViewById(R.id.tvSettlePayment);
         assertEquals("Settle payment", settle.getText().toString());
         settle.performClick();
@@ -136,6 +141,7 @@ public class CardsTest extends WithBackend {
         CardUsageLimitsActivity limits = open(home, CardUsageLimitsActivity.class);
         await("the limits", () -> text(limits, R.id.tvPurchasesLimit).length() > 0);
         assertEquals("USD 3,000.00", text(limits, R.id.tvPurchasesLimit));
+        assertEquals("Purchases Limit Purchases Limit", text(limits, R.id.tvPurchasesLimitLabel) + " " + text(limits, R.id.tvPurchasesLimitLabelInt));
         assertEquals("USD 1,000.00 USD 500.00 USD 1,500.00", text(limits, R.id.tvCashWithdrawalLimits)
                 + " " + text(limits, R.id.tvCashWithdrawalLimitsInt) + " " + text(limits, R.id.tvPurchasesLimitInt));
 
@@ -283,9 +289,13 @@ public class CardsTest extends WithBackend {
 
     /** The amount entered, confirmed and slid; the toast the payment ends with. */
     static String pay(TransferCreditCardActivity form, String amount) throws Exception {
-        ((EditText) form.findViewById(R.id.amountInput)).setText(amount);
+        EditText box = form.findViewById(R.id.amountInput);
+        assertEquals(R.drawable.input_dark_bg, shadowOf(box.getBackground()).getCreatedFromResId());
+        fillsScreen(form, R.id.db1_root);
+        box.setText(amount);
         form.findViewById(R.id.submitBtn).performClick();
         TransferCreditCardConfirmationActivity confirm = open(form, TransferCreditCardConfirmationActivity.class);
+        fillsScreen(confirm, R.id.mainRel);
         SeekBar slider = confirm.findViewById(R.id.myseek);
         slider.setProgress(slider.getMax());
         await("the payment", confirm::isFinishing);
@@ -317,6 +327,11 @@ public class CardsTest extends WithBackend {
     public void aCustomerOfAnotherNameIsOfferedNoneOfTheCards() throws Exception {
         BankServer.customer("name", "KARIM HADDAD");
         Menu_EbankingActivity home = StatementsTest.home();
+        // no card: the Cards page says so
+        home.findViewById(R.id.cardsLin).performClick();
+        await("the cards", () -> "No data found.".equals(ShadowToast.getTextOfLatestToast()));
+        TextView none = CardsProductsFragment.instance.getView().findViewById(R.id.noDataTxt);
+        assertEquals("No data found.", none.getText().toString());
         // the monthly e-statement's card statement: only the list's empty first line
         MonthlyStatementsActivity monthly = StatementsTest.monthly(home);
         ((Spinner) monthly.findViewById(R.id.chooseStatementSpinner)).setSelection(2, false);
