@@ -9,7 +9,9 @@
  *                             or a value of the row, in the rows of ENQ (default: this enquiry)
  *                             as its last list request selected them; keep: the row drilled before
  *   @do ACTION                (drill) an action of ofs.txt run on the drilled row
- *   @json                     reply as {"arc":"<xml>","pfm":[]}
+ *   @json                     reply as {"arc":"<xml>","pfm":[...]}: the PFM entries of
+ *                             rest/transactions/pfm.json whose reference is a row's third cell
+ *                             (an entry's transactionId is USER.<the row's Transaction cell>)
  *   @none TEXT                the first cell of the row that stands for no data (default
  *                             "No Records Found"; no TEXT: no such row)
  *   @caption TEXT             one more summary (results and caption) after the page summary
@@ -82,8 +84,22 @@ final class Ofs {
         if (!e.json) return BankServer.xml(xml);
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("arc", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + xml);
-        m.put("pfm", b.restData("transactions/pfm") != null ? b.restData("transactions/pfm") : new ArrayList<>());
+        m.put("pfm", pfm(b, e));
         return BankServer.json(m);
+    }
+
+    /** The PFM entries (rest/transactions/pfm.json) whose reference is the reference (third cell) of one of the rows. */
+    static List<Object> pfm(BankServer b, Enq e) {
+        List<Object> out = new ArrayList<>();
+        Object all = b.restData("transactions/pfm");
+        if (all instanceof List)
+            for (Object entry : (List<?>) all)
+                for (Row row : e.rows)
+                    if (row.cells.length > 2 && row.cells[2].equals(((Map<?, ?>) entry).get("reference"))) {
+                        out.add(entry);
+                        break;
+                    }
+        return out;
     }
 
     /** The row of a drill: "N_page_index" (pi), "N_index_page" (ip), a row holding one of the values (key), or the last one (keep). */

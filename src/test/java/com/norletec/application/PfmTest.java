@@ -115,6 +115,8 @@ public class PfmTest extends WithBackend {
         LinearLayout rows = screen.findViewById(R.id.llExpensesCategories);
         EbankingSessionTest.await("expense categories", () -> rows.getChildCount() == 2);
         assertTrue(BankServer.lastRequest("transactions/expenses") != null);
+        // each tab's header layer stands behind its picker
+        assertTrue(StatementsTest.holds(screen, R.id.mainHeaderRel, R.id.rlMonthPicker));
         ViewGroup food = (ViewGroup) rows.getChildAt(0);
         assertEquals("Food", ((TextView) food.findViewById(R.id.tvTitle)).getText().toString());
         assertTrue(((TextView) food.findViewById(R.id.tvAmountCurrency)).getText().toString().contains("145.75"));
@@ -147,6 +149,8 @@ public class PfmTest extends WithBackend {
         assertEquals("Food", next.getStringExtra("MCC_NAME"));
         // its details two months back, spent without a budget
         ExpensesDetailsActivity details = Robolectric.buildActivity(ExpensesDetailsActivity.class, next).setup().get();
+        TextView all = details.findViewById(R.id.tvAllExpenses);
+        assertEquals("All expenses", all.isShown() ? all.getText().toString() : "hidden");
         YearMonth noBudget = YearMonth.now().minusMonths(2);
         pickMonth(details, details.findViewById(R.id.rlMonthPicker), noBudget);
         EbankingSessionTest.await("Food two months back", () -> String.valueOf(noBudget.getMonthValue()).equals(BankServer.lastRequest("transactions/expenses").get("month")));
@@ -167,6 +171,8 @@ public class PfmTest extends WithBackend {
         // the statistics tab: the six months before this one (enrolled long ago), then the top categories
         screen.findViewById(R.id.llMyStatics).performClick();
         RecyclerView stats = statistics(screen);
+        // the category filter on the header layer; the period spinner, never filled, not shown
+        assertTrue(StatementsTest.holds(screen, R.id.mainHeaderRel, R.id.rlAllCategories) && !screen.findViewById(R.id.sStatistics).isShown());
         assertEquals(YearMonth.now().minusMonths(6).format(DateTimeFormatter.ofPattern("yyyy-MM")), BankServer.lastRequest("/transactions/statistics").get("startDate"));
         RecyclerView.ViewHolder top = stats.getAdapter().createViewHolder(stats, stats.getAdapter().getItemViewType(1));
         stats.getAdapter().bindViewHolder(top, 1);
@@ -245,6 +251,7 @@ public class PfmTest extends WithBackend {
                 && ((ListView) screen.findViewById(R.id.lvCategories)).getAdapter() != null
                 && ((ListView) screen.findViewById(R.id.lvCategories)).getAdapter().getCount() == 3);
         ListView list = screen.findViewById(R.id.lvCategories);
+        assertTrue(StatementsTest.holds(screen, R.id.mainHeaderRel, R.id.searchInput));
         View food = list.getAdapter().getView(0, null, list);
         assertEquals("Food", ((TextView) food.findViewById(R.id.tvTitle)).getText().toString());
         food.findViewById(R.id.llContent).performClick();
@@ -296,6 +303,7 @@ public class PfmTest extends WithBackend {
                 && ((ListView) screen.findViewById(R.id.lvBudget)).getAdapter() != null
                 && ((ListView) screen.findViewById(R.id.lvBudget)).getAdapter().getCount() == 2);
         ListView list = screen.findViewById(R.id.lvBudget);
+        assertTrue(StatementsTest.holds(screen, R.id.mainHeaderRel, R.id.rlMonthPicker));
         View food = list.getAdapter().getView(0, null, list);
         assertEquals("Food", ((TextView) food.findViewById(R.id.budgetTitle)).getText().toString());
         // 145.75 spent of 600
@@ -319,7 +327,10 @@ public class PfmTest extends WithBackend {
         EbankingSessionTest.await("budget categories", () -> categories.getAdapter() != null);
         categories.getAdapter().getView(2, null, categories).findViewById(R.id.llContent).performClick();
         shadowOf(add).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        ((EditText) add.findViewById(R.id.etAmountBudget)).setText("1250");
+        EditText amount = add.findViewById(R.id.etAmountBudget);
+        // typed white on the dark box behind it (the screen makes the box itself transparent)
+        assertEquals(R.drawable.input_dark_bg, shadowOf(((View) amount.getParent()).getBackground()).getCreatedFromResId());
+        amount.setText("1250");
         add.findViewById(R.id.saveBtn).performClick();
         EbankingSessionTest.await("budget saved", add::isFinishing);
         assertEquals("Successfully Created", ShadowToast.getTextOfLatestToast());
@@ -354,6 +365,9 @@ public class PfmTest extends WithBackend {
                 && home.getCurrentFragment().getView() != null);
         home.getCurrentFragment().getView().findViewById(R.id.changePfmAccounts).performClick();
         SettingsEnrollementActivity pfm = EbankingSessionTest.open(home, SettingsEnrollementActivity.class);
+        // the themed background behind the screen, the accent panel behind the settings rows
+        fillsScreen(pfm, R.id.mainRel);
+        assertTrue(StatementsTest.holds(pfm, R.id.retailLoansLin, R.id.llEditIncome));
         pfm.findViewById(R.id.llEditMyAccounts).performClick();
         ListView accounts = EbankingSessionTest.open(pfm, ChangePFMAccounts.class).findViewById(R.id.lvCurrentAccounts);
         EbankingSessionTest.await("tracked account", () -> ((android.widget.CheckBox) accounts.getAdapter().getView(tracked, null, accounts)
@@ -483,7 +497,9 @@ public class PfmTest extends WithBackend {
         ((android.app.DialogFragment) screen.getFragmentManager().findFragmentByTag("FragmentAddNew")).getView()
                 .findViewById(R.id.tvCashTransaction).performClick();
         NewCashTransactionActivity cash = EbankingSessionTest.open(screen, NewCashTransactionActivity.class);
-        ((EditText) cash.findViewById(R.id.etAmountBudget)).setText("25.50");
+        EditText amount = cash.findViewById(R.id.etAmountBudget);
+        assertEquals(R.drawable.input_dark_bg, shadowOf(((View) amount.getParent()).getBackground()).getCreatedFromResId());
+        amount.setText("25.50");
         ((EditText) cash.findViewById(R.id.etRemark)).setText("Market");
         // no sub-category yet: refused
         cash.findViewById(R.id.saveBtn).performClick();

@@ -32,6 +32,7 @@ import com.norletec.application.statement.*;
 import org.json.JSONObject;
 import org.junit.*;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.*;
 
@@ -219,6 +220,13 @@ public class StatementsTest extends WithBackend {
         return out;
     }
 
+    /** Whether the view with id view stands inside the one with id layer (a header's layer behind its views). */
+    static boolean holds(Activity screen, int layer, int view) {
+        for (ViewParent p = screen.findViewById(view).getParent(); p != null; p = p.getParent())
+            if (p == screen.findViewById(layer)) return true;
+        return false;
+    }
+
     static int plain(List<Map<String, String>> lines, int from) {
         while (!lines.get(from).get("flag8").isEmpty() || !lines.get(from).get("flag9").isEmpty()) from++;
         return from;
@@ -250,6 +258,8 @@ public class StatementsTest extends WithBackend {
         assertTrue(details.findViewById(R.id.transName).isShown());
         assertEquals(last30.get(row).get("description"), text(details, R.id.transName));
         assertEquals(amount(last30.get(row)), text(details, R.id.transAmountTxt));
+        // the header image stands behind the title, the account colour behind the transaction
+        assertTrue(holds(details, R.id.mainRelHeader, R.id.headerTitle) && holds(details, R.id.transDetailsHeader, R.id.transName));
         // PFM off, no split: no category row, no split title
         assertFalse(details.findViewById(R.id.llCategory).isShown() || details.findViewById(R.id.rlSplitTitle).isShown());
 
@@ -264,6 +274,7 @@ public class StatementsTest extends WithBackend {
     @Test
     public void chequeStatementOpensTheChequeImage() throws Exception {
         Cheques_StatementsActivity st = choose(home(), R.id.chequesStat, Cheques_StatementsActivity.class);
+        fillsScreen(st, R.id.mainRel);
         setDate(st, 90);
         ListView cheques = list(DateRangeStatsFragment.getInstance());
         List<Map<String, String>> expected = lines("CHQ", ymd(-90), ymd(0));
@@ -303,6 +314,7 @@ public class StatementsTest extends WithBackend {
     @Test
     public void posStatementListsTheCardPurchasesAndTheirDetails() throws Exception {
         POS_StatementsActivity st = choose(home(), R.id.POSStat, POS_StatementsActivity.class);
+        fillsScreen(st, R.id.mainRel);
         setDate(st, 90);
         ListView purchases = list(DateRangeStatsFragment.getInstance());
         List<Map<String, String>> expected = lines("POS", ymd(-90), ymd(0));
@@ -318,6 +330,7 @@ public class StatementsTest extends WithBackend {
         purchases.getAdapter().getView(0, null, purchases).performClick();
         POS_SWIFT_TransactionDetails details = open(st, POS_SWIFT_TransactionDetails.class);
         assertEquals("POS Details", text(details, R.id.headerTitle));
+        assertTrue(holds(details, R.id.mainRelHeader, R.id.headerTitle));
         assertEquals(expected.get(0).get("description"), text(details, R.id.terminalNumTxt));
         assertEquals(amount(expected.get(0)), text(details, R.id.amountTxt));
     }
@@ -325,8 +338,10 @@ public class StatementsTest extends WithBackend {
     @Test
     public void swiftStatementTracksAnOutwardTransferAndShowsItsLetter() throws Exception {
         SWIFT_StatementsActivity st = choose(home(), R.id.swiftStat, SWIFT_StatementsActivity.class);
+        fillsScreen(st, R.id.mainRel);
         st.findViewById(R.id.ivArrow).performClick();
         SWIFT_Statements_AccountDetailsActivity account = open(st, SWIFT_Statements_AccountDetailsActivity.class);
+        fillsScreen(account, R.id.mainRel);
         assertEquals("Account Details " + ACCOUNT, text(account, R.id.headerTitle) + " " + text(account, R.id.accNumberVal).replace("-", ""));
         // a range that doesn't end today: its row opens its own letter
         setDate(st, 90, 24);
@@ -408,6 +423,7 @@ public class StatementsTest extends WithBackend {
             await("the accounts", () -> accounts.getAdapter() != null && accounts.getAdapter().getCount() > 1
                     && accounts.getAdapter().getItem(1).toString().contains(wanted[1]));
             assertFalse("the default line left with the type picked", st.findViewById(R.id.tvDefault).isShown());
+            assertEquals("a blank first row", "", accounts.getAdapter().getItem(0).toString());
             accounts.setSelection(1);
             idle();
 
@@ -434,6 +450,7 @@ public class StatementsTest extends WithBackend {
 
     @Test
     public void statementPagesHoldTwentyRowsAndTheNextOneLoadsAtTheEnd() throws Exception {
+        BankServer.customer("pfm", "true");
         AccountsStatements st = statement(home());
         setDate(st, 90);
         ListView range = list(SortableAccountFragment.instance);
@@ -449,11 +466,14 @@ public class StatementsTest extends WithBackend {
         idle();
         assertEquals("no page after the last", sent, BankServer.requests().size());
 
-        int row = plain(all, 20);
+        // a salary transfer of page 2: this PFM customer's details of it show its category
+        int row = field(all, "description").lastIndexOf("SALARY TRANSFER");
         range.getAdapter().getView(row, null, range).performClick();
         Intent details = shadowOf(st).getNextStartedActivity();
         assertEquals("2", details.getStringExtra("page"));
         assertEquals(String.valueOf(row - 19), details.getStringExtra("position"));
+        TransactionDetails salary = Robolectric.buildActivity(TransactionDetails.class, details).setup().get();
+        assertEquals("Income", salary.findViewById(R.id.llCategory).isShown() ? text(salary, R.id.tvCategory) : "no category");
 
         // a range after a paged one: its end asks its own page 2
         setDate(st, 80, 5);
