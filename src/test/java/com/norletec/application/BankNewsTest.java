@@ -78,6 +78,7 @@ public class BankNewsTest extends WithBackend {
         TextView title = details.findViewById(R.id.newsDetailsTitle);
         EbankingSessionTest.await("the news page", () -> title.getText().length() > 0);
         assertEquals(first[2], title.getText().toString());
+        fillsScreen(details, R.id.mainRel);
         String page = shadowOf((WebView) details.findViewById(R.id.newsDetailsWeb)).getLastLoadDataWithBaseURL().data;
         assertTrue(page, page.contains(first[4]));
         assertEquals(first[0], BankServer.lastRequest("getcontent.aspx").get("pageid"));

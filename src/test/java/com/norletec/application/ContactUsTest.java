@@ -78,6 +78,7 @@ public class ContactUsTest extends WithBackend {
 
         callUs(menu, R.id.landLineBtn, R.id.callBranches);
         BranchesActivity branches = EbankingSessionTest.open(menu, BranchesActivity.class);
+        fillsScreen(branches, R.id.mainRel);
         assertEquals("Contact Us", ((TextView) branches.findViewById(R.id.headerTitle)).getText().toString());
         StickyListHeadersListView list = branches.findViewById(R.id.branchesList);
         EbankingSessionTest.await("the branches", () -> list.getAdapter() != null);
@@ -127,6 +128,7 @@ public class ContactUsTest extends WithBackend {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
         JabberCallActivity call = Robolectric.buildActivity(JabberCallActivity.class, web).setup().get();
+        fillsScreen(call, R.id.mainLin);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals("Call link ready.", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, call.findViewById(R.id.callBarView2).findViewById(16).getVisibility());
@@ -141,6 +143,7 @@ public class ContactUsTest extends WithBackend {
 
         callUs(menu, R.id.webCallBtn, R.id.callBranches);
         ContactBranchesListCalls list = EbankingSessionTest.open(menu, ContactBranchesListCalls.class);
+        fillsScreen(list, R.id.mainRel);
         LinearLayout rows = list.findViewById(R.id.brancheNumbersLin);
         View kousba = rows.getChildAt(29);
         assertEquals("Kousba", ((TextView) kousba.findViewById(R.id.branchNameTxt)).getText().toString());
@@ -161,10 +164,17 @@ public class ContactUsTest extends WithBackend {
         MenuPage menu = getInTouch();
         menu.findViewById(R.id.shareFeedback).performClick();
         ShareFeedbackActivity form = EbankingSessionTest.open(menu, ShareFeedbackActivity.class);
+        fillsScreen(form, R.id.mainRel);
+        for (int id : new int[]{R.id.expectedTxt, R.id.expectedSolutionInput, R.id.counterExpectedTxt})
+            assertEquals("the expected solution waits for a claim", View.GONE, form.findViewById(id).getVisibility());
         form.findViewById(R.id.subjectSpinner).performClick();
         HomeMenuOrderTest.dialog(form, "ShareFeedbackPopup_Fragment").findViewById(R.id.claimBtn).performClick();
         assertEquals("File a claim", ((TextView) form.findViewById(R.id.subjectSpinner)).getText().toString());
         assertEquals(View.VISIBLE, form.findViewById(R.id.expectedSolutionInput).getVisibility());
+        TextView label = form.findViewById(R.id.expectedTxt);
+        ViewGroup fields = (ViewGroup) label.getParent();
+        assertEquals("Expected solution", label.getText().toString());
+        assertEquals("the label stands above its box", fields.indexOfChild(label) + 1, fields.indexOfChild(form.findViewById(R.id.expectedSolutionInput)));
         ((EditText) form.findViewById(R.id.fullNameInput)).setText("Rami Example");
         ((EditText) form.findViewById(R.id.mobileInput)).setText("70123456");
         ((EditText) form.findViewById(R.id.feedbackInput)).setText("My card was charged twice.");
@@ -205,6 +215,7 @@ public class ContactUsTest extends WithBackend {
     @Test
     public void anExperienceRatingIsEmailedWithThePhoneNumber() throws Exception {
         AssessExperienceActivity rate = rating("Contact Us");
+        fillsScreen(rate, R.id.mainRel);
         assertEquals(View.VISIBLE, rate.findViewById(R.id.llStarsRating).getVisibility());
         ((RatingBar) rate.findViewById(R.id.assessmentRating)).setRating(4);
         assertEquals("Very Good", ((TextView) rate.findViewById(R.id.statusTxt)).getText().toString());
@@ -225,7 +236,11 @@ public class ContactUsTest extends WithBackend {
         GridView grid = menu.findViewById(R.id.menuHomeGrid);
         grid.getAdapter().getView(StartTest.tiles(menu).indexOf(tile), null, grid).performClick();
         ContactUsActivity contact = EbankingSessionTest.open(menu, ContactUsActivity.class);
-        contact.findViewById(R.id.assessExp).performClick();
+        fillsScreen(contact, R.id.mainRel);
+        View rate = contact.findViewById(R.id.assessExp);
+        assertEquals("the sliding panel holds the buttons", contact.findViewById(R.id.contactUsLin), rate.getParent());
+        assertEquals("the rate button holds the line the screen writes", rate, contact.findViewById(R.id.tvExperience).getParent());
+        rate.performClick();
         return EbankingSessionTest.open(contact, AssessExperienceActivity.class);
     }
 

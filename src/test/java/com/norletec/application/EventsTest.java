@@ -90,6 +90,7 @@ public class EventsTest extends WithBackend {
         assertEquals("28 Oct 2024 @ Achrafieh Branch, Beirut", ((TextView) row.findViewById(R.id.newsDate)).getText().toString());
         row.performClick();
         PreviousEventsDetailsActivity details = EbankingSessionTest.open(past, PreviousEventsDetailsActivity.class);
+        fillsScreen(details, R.id.mainRel);
         assertEquals("Savings week", ((TextView) details.findViewById(R.id.newsDetailsTitle)).getText().toString());
         assertEquals("A week of special term deposit rates.", ((TextView) details.findViewById(R.id.newsDetailsWeb)).getText().toString());
     }
@@ -125,6 +126,7 @@ public class EventsTest extends WithBackend {
         EventActivity screen = EbankingSessionTest.open(menu, EventActivity.class);
         SwipeFlingAdapterView frame = screen.findViewById(R.id.swipe_frame);
         EbankingSessionTest.await("the events", () -> frame.getAdapter() != null);
+        fillsScreen(screen, R.id.db1_root);
         assertEquals(1, frame.getAdapter().getCount());
         assertEquals("Youth day | 02 Aug 2030 @ 10:00", topCard(screen));
     }

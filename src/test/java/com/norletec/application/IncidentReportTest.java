@@ -52,6 +52,7 @@ public class IncidentReportTest extends WithBackend {
     @Test
     public void aStolenCardIsReportedByCallingCardSupport() throws Exception {
         StolenChequeCard2 card = report(R.id.stolenCardBtn);
+        fillsScreen(card, R.id.mainRel);
         assertEquals(View.GONE, card.findViewById(R.id.sendEmailBtn).getVisibility());
         card.findViewById(R.id.mgtTeamBtn).performClick();
         HomeMenuOrderTest.dialog(card, "PopupLandOrLandDialog_Fragment").findViewById(R.id.landLineBtn).performClick();

@@ -129,6 +129,7 @@ public class LocatorsTest extends WithBackend {
     public void theAtmsNearbyAndTheWayToOne() throws Exception {
         MapDouble map = new MapDouble();
         LocatorsActivity screen = locator(map, "19", 8);
+        fillsScreen(screen, R.id.mainRel);
         assertEquals(Arrays.asList("Hamra Branch", "Achrafieh Branch", "Downtown ATM", "Jounieh Branch", "Jbeil Deposit ATM",
                 "Tripoli Branch", "Saida Branch", "Main campus"), map.titles());
 

@@ -75,9 +75,11 @@ public class MessagesTest extends WithBackend {
         MessageDetails message = open(home, MessageDetails.class);
         await("the message", () -> text(message, R.id.bodyTxt).startsWith("Your new card is ready for collection"));
         assertEquals("Your new card", text(message, R.id.subjectTxt));
+        fillsScreen(message, R.id.mainRel);
         assertFalse("a received message shows no recipient", message.findViewById(R.id.toTxt).isShown());
 
         ComposeMessageActivity compose = compose(home);
+        fillsScreen(compose, R.id.mainRel);
         assertEquals("BRANCH 001", text(compose, R.id.toBodyInput));
         choose(compose.findViewById(R.id.subjectSpinner), 2);
         ((EditText) compose.findViewById(R.id.messageBodyInput)).setText("Please send my card to branch 002.");

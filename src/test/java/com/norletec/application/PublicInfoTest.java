@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -86,6 +87,7 @@ public class PublicInfoTest extends WithBackend {
     @Test
     public void referringAFriendSharesTheirDetailsByEmail() throws Exception {
         ReferAFriendActivity refer = fill(tile("Refer a Friend", ReferAFriendActivity.class), "Karim Nassar", "karim@mail.example");
+        fillsScreen(refer, R.id.mainLin);
         Intent mail = shadowOf(refer).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertArrayEquals(new String[]{"info@company.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
@@ -127,6 +129,7 @@ public class PublicInfoTest extends WithBackend {
         assertEquals("About", ((TextView) menu.findViewById(R.id.headerTitle)).getText().toString());
         String url = shadowOf((WebView) menu.findViewById(R.id.aboutWebview)).getLastLoadedUrl();
         assertEquals("file:///android_asset/about_blf.html", url);
+        fillsPage(AboutFragment.getInstance().getView(), R.id.headerRel);
         try (InputStream page = menu.getAssets().open("about_blf.html")) {
             assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("About Example Bank"));
         }
@@ -138,5 +141,11 @@ public class PublicInfoTest extends WithBackend {
         assertEquals("Version: " + version, ((TextView) menu.findViewById(R.id.versionTxt)).getText().toString());
         String info = shadowOf((WebView) AboutFragment2.getInstance().getView().findViewById(R.id.aboutWebview)).getLastLoadData().data;
         assertTrue(info.contains("Loan simulator (simulate a loan and apply for it)"));
+        fillsPage(AboutFragment2.getInstance().getView(), R.id.headerRel);
+    }
+
+    /** The layer of a page shown in a menu screen stands behind the whole page. */
+    static void fillsPage(View page, int layerId) {
+        assertTrue("the layer fills the page", page.getHeight() > 0 && page.findViewById(layerId).getHeight() == page.getHeight());
     }
 }

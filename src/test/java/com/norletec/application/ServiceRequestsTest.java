@@ -65,6 +65,7 @@ public class ServiceRequestsTest extends WithBackend {
         ChequebookRequestActivity accounts = open(home, ChequebookRequestActivity.class);
         StickyListHeadersListView list = accounts.findViewById(R.id.chequebook_list);
         await("the accounts", () -> list.getAdapter() != null);
+        fillsScreen(accounts, R.id.db1_root);
         View row = list.getAdapter().getView(2, null, list.getWrappedList());
         assertEquals("0010100001003", ((TextView) row.findViewById(R.id.accNumberVal)).getText().toString());
         row.findViewById(R.id.chooseBtn).performClick();
@@ -77,6 +78,7 @@ public class ServiceRequestsTest extends WithBackend {
     @Test
     public void aChequebookIsRequestedForTheChosenAccount() throws Exception {
         SubmitChequeBookRequestActivity submit = chequebookFor3rdAccount();
+        fillsScreen(submit, R.id.db1_root);
         choose(submit.findViewById(R.id.chequebookTypesSpinner), 2);
         submit.findViewById(R.id.submitBtn).performClick();
         await("the request to go through", submit::isFinishing);
@@ -111,6 +113,7 @@ public class ServiceRequestsTest extends WithBackend {
                 && ((ListView) home.findViewById(R.id.followReqList)).getAdapter() != null);
         ListView list = home.findViewById(R.id.followReqList);
         Spinner status = home.findViewById(R.id.sRequests);
+        PublicInfoTest.fillsPage(home.getCurrentFragment().getView(), R.id.db1_root);
         assertEquals(5, list.getAdapter().getCount());
         choose(status, 1);
         assertEquals(Arrays.asList("REQ0005 (AWAITING BRANCH AUTHORIZATION)", "REQ0002 (IN PROGRESS)"), requests(list));
