@@ -5,6 +5,7 @@ import static com.norletec.application.EbankingSessionTest.open;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,11 +77,19 @@ public class LoanSimulatorTest extends WithBackend {
         throw new AssertionError("no row " + key);
     }
 
+    /** The amount box stands on the dark box that its white text reads on. */
+    static void readable(Activity form) {
+        assertEquals(R.drawable.input_dark_bg, shadowOf(form.findViewById(R.id.price).getBackground()).getCreatedFromResId());
+    }
+
     @Test
     public void aCarLoanSimulationShowsTheMonthlyPaymentAndEmailsARequest() throws Exception {
         LoanSimulatorsActivity simulators = PublicCatalogueTest.tile("Loan Simulator", LoanSimulatorsActivity.class);
+        fillsScreen(simulators, R.id.mainRel);
+        assertSame("the tiles slide in with their panel", simulators.findViewById(R.id.simulatorsLin), simulators.findViewById(R.id.carLoanSim).getParent());
         simulators.findViewById(R.id.carLoanSim).performClick();
         CarsLoans car = open(simulators, CarsLoans.class);
+        readable(car);
         type(car, R.id.price, "20000");
         type(car, R.id.selfFinanceInput, "6000");
         car.findViewById(R.id.submitBtn).performClick();
@@ -114,6 +123,7 @@ public class LoanSimulatorTest extends WithBackend {
     public void eachKindOfLoanShowsTheMonthlyPaymentOfWhatItSends() throws Exception {
         StartTest.start();
         HousingLoan housing = screen(HousingLoan.class);
+        readable(housing);
         type(housing, R.id.price, "200000");
         type(housing, R.id.selfFinanceInput, "50000");
         housing.findViewById(R.id.submitBtn).performClick();
@@ -124,12 +134,15 @@ public class LoanSimulatorTest extends WithBackend {
         Object[][] others = {
                 {PersonalLoan.class, "10000", null, "GetPersonalLoanJSON", "USD 874.51"},
                 {MotorLoan.class, "10000", "3000", "GetMotoLoanJSON", "USD 608.92"},
-                {TravelLoan.class, "3000", null, "GetTravelLoanJSON", "USD 513.95"},
+                {TravelLoan.class, "1600", null, "GetTravelLoanJSON", "USD 274.10"},
                 {WeddingLoan.class, "10000", null, "GetWeddingLoanJSON", "USD 874.51"},
                 {I_Loan.class, "3000", null, "GetILoanJSON", "USD 514.68"},
                 {EducationalLoan.class, "20000", "24", "GetEducationalLoanJSON", "USD 1,707.57"}};
         for (Object[] c : others) {
             Activity form = screen((Class<? extends Activity>) c[0]);
+            readable(form);
+            if (c[0] == MotorLoan.class)
+                assertEquals("no car status for a motorcycle", View.GONE, form.findViewById(R.id.carStatusSpinner).getVisibility());
             type(form, R.id.price, (String) c[1]);
             type(form, c[0] == EducationalLoan.class ? R.id.gracePeriodsSpinner : R.id.selfFinanceInput, (String) c[2]);
             form.findViewById(R.id.submitBtn).performClick();
@@ -139,6 +152,7 @@ public class LoanSimulatorTest extends WithBackend {
         }
 
         SolarLoan solar = screen(SolarLoan.class);
+        readable(solar);
         type(solar, R.id.price, "3000");
         solar.findViewById(R.id.submitBtn).performClick();
         SolarHeatSimulatorDetails heater = open(solar, SolarHeatSimulatorDetails.class);

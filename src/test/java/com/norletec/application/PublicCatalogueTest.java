@@ -4,6 +4,7 @@ import static com.norletec.application.EbankingSessionTest.await;
 import static com.norletec.application.EbankingSessionTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,12 +90,15 @@ public class PublicCatalogueTest extends WithBackend {
         ProductsActivity products = tile("Products", ProductsActivity.class);
         GridView groups = products.findViewById(R.id.productsGrid);
         await("the catalogue", () -> groups.getAdapter() != null);
+        fillsScreen(products, R.id.db1_root);
+        assertSame("a pull on the grid refreshes it", products.findViewById(R.id.swipe), groups.getParent());
         assertEquals("youth", new JSONObject(BankServer.lastRequest("GetAgeRangeProductsCategoriesJSON").get("_body")).get("AgeRange"));
         assertEquals(Arrays.asList("Accounts", "Loans", "Cards"), rows(groups, R.id.text_title));
 
         tap(groups, 1);
         Products2Activity loans = open(products, Products2Activity.class);
         assertEquals("Loans", text(loans, R.id.headerTitle));
+        fillsScreen(loans, R.id.db1_root);
         GridView categories = loans.findViewById(R.id.productsGrid);
         assertEquals(Arrays.asList("Consumer Loans", "Housing Loan"), rows(categories, R.id.text_title));
 
@@ -102,6 +106,7 @@ public class PublicCatalogueTest extends WithBackend {
         Products3Activity consumer = open(loans, Products3Activity.class);
         GridView items = consumer.findViewById(R.id.productsGrid);
         assertEquals(Arrays.asList("Car Loan", "Educational Loan", "Personal Loan"), rows(items, R.id.text_title));
+        assertEquals("the empty list above the grid takes no room", 0, consumer.findViewById(R.id.parallaxListView).getHeight());
 
         tap(items, 0);
         NonEbanking_ProductsDetailsActivity2 car = open(consumer, NonEbanking_ProductsDetailsActivity2.class);
@@ -184,6 +189,7 @@ public class PublicCatalogueTest extends WithBackend {
         RealEstateActivity estates = tile("Real Estate", RealEstateActivity.class);
         ListView list = estates.findViewById(R.id.realEstateList);
         await("the residential listings", () -> regions(list).size() == 2);
+        fillsScreen(estates, R.id.db1_root);
         assertEquals(Arrays.asList("Achrafieh", "Amchit"), regions(list));
         estates.findViewById(R.id.commercialBtn).performClick();
         await("the commercial listings", () -> regions(list).equals(Arrays.asList("Hamra")));
@@ -215,6 +221,7 @@ public class PublicCatalogueTest extends WithBackend {
         SpecialDealsActivity deals = tile("Special Offers", SpecialDealsActivity.class);
         GridView grid = deals.findViewById(R.id.productsGrid);
         await("the offers", () -> grid.getAdapter() != null);
+        fillsScreen(deals, R.id.db1_root);
         assertEquals("eighteenplus", new JSONObject(BankServer.lastRequest("GetMerchants").get("_body")).get("type"));
         assertEquals(Arrays.asList("Cafe Example", "Shop Example"), rows(grid, R.id.text_title));
         Spinner offers = deals.findViewById(R.id.sRequests);
