@@ -128,6 +128,9 @@ public class BeneficiariesTest extends WithBackend {
         tap(pending.getAdapter().getView(0, null, pending));
         BeneficiaryDetails2 details = open(home, BeneficiaryDetails2.class);
         await("the details", () -> text(details, R.id.benefAccName).equals("New tenant"));
+        fillsScreen(details, R.id.mainLin);
+        assertTrue("the nickname stands above the details",
+                details.findViewById(R.id.benefAccName).getBottom() <= details.findViewById(R.id.benefDetailsViewScroll).getTop());
         assertEquals("SARA", text(details, R.id.firstNameVal));
         assertEquals("0040400009003", text(details, R.id.accNumberVal));
         assertTrue(details.findViewById(R.id.accNumberVal).isShown());
@@ -139,9 +142,11 @@ public class BeneficiariesTest extends WithBackend {
     public void aBeneficiaryAddedAtThisBankShowsInThePendingList() throws Exception {
         BenefActivity screen = beneficiaries();
         assertEquals(Arrays.asList("Mom|MARY SAMPLE - USD", "Landlord|RAMI LANDLORD - LBP"), rows(screen.findViewById(R.id.benefList)));
+        fillsScreen(screen, R.id.db1_root);
         screen.findViewById(R.id.addBenefBtn).performClick();
         AddBeneficiaryActivity add = open(screen, AddBeneficiaryActivity.class);
         await("the form", () -> add.findViewById(R.id.bodyScroll).getVisibility() == View.VISIBLE);
+        darkBox(add, R.id.nameInput);
         type(add, R.id.nameInput, "Sister");
         type(add, R.id.accNumberInput, "0050500001004");
         type(add, R.id.firstNameInput, "LINA");
@@ -164,12 +169,17 @@ public class BeneficiariesTest extends WithBackend {
         return ((TextView) screen.getFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.accNumberTxt)).getText().toString();
     }
 
-    /** Taps a picker field of the form, then the given row of the list BIC_SwiftActivity loads. */
-    static void pick(Activity form, int field, int row) throws InterruptedException {
-        pick(form, form.findViewById(field), row);
+    /** The box the code types white into stands on the dark input background. */
+    static void darkBox(Activity screen, int id) {
+        assertEquals(R.drawable.input_dark_bg, shadowOf(screen.findViewById(id).getBackground()).getCreatedFromResId());
     }
 
-    static void pick(Activity form, View field, int row) throws InterruptedException {
+    /** Taps a picker field of the form, then the given row of the list BIC_SwiftActivity loads. */
+    static BIC_SwiftActivity pick(Activity form, int field, int row) throws InterruptedException {
+        return pick(form, form.findViewById(field), row);
+    }
+
+    static BIC_SwiftActivity pick(Activity form, View field, int row) throws InterruptedException {
         field.performClick();
         BIC_SwiftActivity picker = open(form, BIC_SwiftActivity.class);
         ListView list = picker.findViewById(R.id.swiftListView);
@@ -177,6 +187,7 @@ public class BeneficiariesTest extends WithBackend {
         list.getAdapter().getView(row, null, list).performClick();
         assertTrue(picker.isFinishing());
         shadowOf(form).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        return picker;
     }
 
     @Test
@@ -200,10 +211,11 @@ public class BeneficiariesTest extends WithBackend {
 
         screen.findViewById(R.id.addBenefBtn).performClick();
         AddNonBeneficiaryActivity add = open(screen, AddNonBeneficiaryActivity.class);
-        pick(add, R.id.bankCountryTxt, 1);
+        darkBox(pick(add, R.id.bankCountryTxt, 1), R.id.searchInput);
         assertEquals("France", text(add, R.id.bankCountryChosen));
         pick(add, R.id.BICTxt, 1);
         assertEquals("BNPAFRPPXXX", text(add, R.id.BICChoosenTxt));
+        darkBox(add, R.id.nameInput);
         type(add, R.id.nameInput, "Jean");
         type(add, R.id.accNumberInput, "FR7630006000011234567890189");
         type(add, R.id.firstNameInput, "JEAN");
@@ -266,6 +278,7 @@ public class BeneficiariesTest extends WithBackend {
         assertEquals("0040400009003", text(edit, R.id.BLFAccVal));
         assertEquals("New tenant", text(edit, R.id.personName));
         assertEquals("96176333444", text(edit, R.id.benefContactNumVal));
+        darkBox(edit, R.id.personName);
         type(edit, R.id.personName, "Tenant refund");
         edit.findViewById(R.id.commitBtn).performClick();
         await("the edit to go through", edit::isFinishing);

@@ -187,6 +187,7 @@ public class EbankingHomeTest extends WithBackend {
         chooser.findViewById(R.id.firstTimeRegTxt).performClick();
         dialog(chooser, "FirstTimeRegFragment").getView().findViewById(R.id.smsOtpBtn).performClick();
         FirstTimeRegActivity reg = open(chooser, FirstTimeRegActivity.class);
+        fillsScreen(reg, R.id.mainRel);
         assertEquals(View.GONE, reg.findViewById(R.id.createPin_Input).getVisibility());
         type(reg, R.id.userId_Input, "DEMOUSER");
         type(reg, R.id.phoneNumber_input, "3456");
@@ -328,6 +329,9 @@ public class EbankingHomeTest extends WithBackend {
         Map<Integer, View> shown = cardsAndNewsShown();
         await("the portfolio", () -> label(widgets().get(4), R.id.headerTitle).length() > 0);
         assertEquals("Main Portfolio", label(widgets().get(4), R.id.headerTitle));
+        // its legend lists the portfolio's notes
+        View portfolio = widgets().get(4);
+        assertEquals("[60.00%, 40.00%] [Bonds, Funds]", texts(portfolio, R.id.rvNotes, R.id.tvPercentage) + " " + texts(portfolio, R.id.rvNotes, R.id.tvTitle));
         List<String> cards = new ArrayList<>(), news = new ArrayList<>();
         for (Map<String, String> card : table("cards")) cards.add("**** **** **** " + card.get("number").substring(12));
         assertEquals(cards, texts(shown.get(5), R.id.cards_pager, R.id.tvCardNumber));

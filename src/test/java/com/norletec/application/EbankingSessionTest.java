@@ -181,6 +181,7 @@ public class EbankingSessionTest extends WithBackend {
         assertEquals("9999", BankServer.lastRequest("PinLogin").get("UserPin"));
         assertFalse(screen.isFinishing());
         assertNull(shadowOf(screen).getNextStartedActivity());
+        fillsScreen(screen, R.id.mainRel);
     }
 
     /** Terms on every login: declining ends the session and goes back; accepting signs the user in and opens the dashboard. */
@@ -188,6 +189,7 @@ public class EbankingSessionTest extends WithBackend {
     public void termsOnEveryLoginDeclineEndsTheSessionAcceptOpensTheDashboard() throws Exception {
         BankServer.customer("termsMode", "EVERY.LOGIN");
         TermsAndConditionsActivity terms = open(login(false, "1234"), TermsAndConditionsActivity.class);
+        fillsScreen(terms, R.id.mainLin);
         String cookie = CookieStore2.cookies.get(0);
         assertEquals(200, enquiryStatus(cookie));
         terms.findViewById(R.id.declineBtn).performClick();
