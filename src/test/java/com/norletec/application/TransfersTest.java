@@ -195,6 +195,11 @@ public class TransfersTest extends WithBackend {
         await("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** The amount box is the dark input box, on which the white amount reads. */
+    static void darkAmountBox(Activity form) {
+        assertEquals("the amount box is dark", R.drawable.input_dark_bg, shadowOf(form.findViewById(R.id.amountInput).getBackground()).getCreatedFromResId());
+    }
+
     /** The own-accounts form with both sides picked. */
     static TransferOwnAccountsActivity ownForm(Menu_EbankingActivity home, String from, String to) throws InterruptedException {
         TransferOwnAccountsActivity form = payments(home, R.id.transferOwnAccBtn, TransferOwnAccountsActivity.class);
@@ -209,25 +214,30 @@ public class TransfersTest extends WithBackend {
     public void ownAccountsTransferMovesTheAmountAndShowsInTheNextBalances() throws Exception {
         Menu_EbankingActivity home = EbankingSessionTest.tokenLogin();
         TransferOwnAccountsActivity form = ownForm(home, "0010100001001", "0010100001003");
-        type(form, R.id.amountInput, "100");
+        darkAmountBox(form);
+        fillsScreen(form, R.id.db1_root);
+        type(form, R.id.amountInput, "315.50");
         type(form, R.id.purposeInput, "rent");
         form.findViewById(R.id.submitBtn).performClick();
         TransferOwnAccountsConfirmationActivity confirm = open(form, TransferOwnAccountsConfirmationActivity.class);
+        fillsScreen(confirm, R.id.mainRel);
+        assertEquals("USD 315.50", text(confirm, R.id.transferAmount));
         assertEquals("0010100001001", text(confirm, R.id.fromAccConfirm));
         assertFalse("one currency: no exchange rate", confirm.findViewById(R.id.exchangeRateTxt).isShown() || confirm.findViewById(R.id.counterValTxt).isShown());
-        assertEquals("100", processed(confirm).get("fieldName:LOCAL.AMOUNT:64"));
+        assertEquals("315.50", processed(confirm).get("fieldName:LOCAL.AMOUNT:64"));
         assertEquals("0010100001003", text(R.id.transferToVal));
         assertEquals("one currency: the dialog shows no rate or counter value", Arrays.asList(null, null), Arrays.asList(text(R.id.exchangeRateTxt), text(R.id.counterValueTxt)));
 
         TransferOwnAccountsActivity next = ownForm(home, "0010100001001", "0010100001003");
-        assertEquals("0010100001001 (12,400.00 USD)", text(next, R.id.fromAccTxt));
-        assertEquals("0010100001003 (5,300.50 USD)", text(next, R.id.toAccTxt));
+        assertEquals("0010100001001 (12,184.50 USD)", text(next, R.id.fromAccTxt));
+        assertEquals("0010100001003 (5,516.00 USD)", text(next, R.id.toAccTxt));
     }
 
     /** The Circular 151 form's confirmation of a USD amount between two accounts. */
     static TransfeNewType151AccountsConfirmationActivity circular151(Menu_EbankingActivity home, String from, String to, String amount) throws InterruptedException {
         TransferNewType151AccountsActivity form = payments(home, R.id.transferNewAccBtn, TransferNewType151AccountsActivity.class);
         assertEquals("Between Own Accounts Circ. 151", text(form, R.id.headerTitle));
+        fillsScreen(form, R.id.db1_root);
         pick(form.findViewById(R.id.fromAccTxt), from);
         pick(form.findViewById(R.id.toAccTxt), to);
         type(form, R.id.amountInput, amount);
@@ -242,6 +252,7 @@ public class TransfersTest extends WithBackend {
         assertEquals("89,500", text(lbpToUsd, R.id.exchangeRateTxt));
         assertEquals("LBP 22,375,000.00", text(lbpToUsd, R.id.counterValTxt));
         TransfeNewType151AccountsConfirmationActivity confirm = circular151(home, "0010100001001", "0010100001002", "100");
+        fillsScreen(confirm, R.id.mainRel);
         assertEquals("89,500", text(confirm, R.id.exchangeRateTxt));
         assertEquals("LBP 8,950,000.00", text(confirm, R.id.counterValTxt));
         slide(confirm);
@@ -277,7 +288,10 @@ public class TransfersTest extends WithBackend {
         TransferBeneficiaryActivity form = payments(home, R.id.transferBenefBtn, TransferBeneficiaryActivity.class);
         beneficiary(form, 1);
         assertEquals(View.GONE, form.findViewById(R.id.chargesLin).getVisibility());
+        darkAmountBox(form);
+        fillsScreen(form, R.id.db1_root);
         TransferBeneficiaryConfirmationActivity confirm = beneficiaryConfirm(form, "150");
+        fillsScreen(confirm, R.id.mainRel);
         Map<String, String> sent = processed(confirm);
         assertEquals("YES", sent.get("overrideText:Please confirm the transfer of 150 USD to 0020200005001:value"));
         assertEquals("a beneficiary at the bank: no charges line", null, text(R.id.chargesDetailsValNew));
@@ -287,17 +301,22 @@ public class TransfersTest extends WithBackend {
     public void mobileTopUpBuysTheCardForTheCheckedNumber() throws Exception {
         Menu_EbankingActivity home = EbankingSessionTest.tokenLogin();
         MobileTopUpActivity topUp = menu(home, R.id.servicesLin, R.id.mobileTopUpBtn, MobileTopUpActivity.class);
+        fillsScreen(topUp, R.id.db1_root);
         select(topUp, R.id.debitAccSpinner, 1);
         ProviderActivity provider = open(topUp, ProviderActivity.class);
+        fillsScreen(provider, R.id.db1_root);
         provider.findViewById(R.id.rlAlfa).performClick();
         RechargeCardActivity cards = open(provider, RechargeCardActivity.class);
+        fillsScreen(cards, R.id.db1_root);
         ListView list = cards.findViewById(R.id.lvRechargeCards);
         list.getAdapter().getView(1, null, list).performClick();
         PreviewRechargePhoneActivity preview = open(cards, PreviewRechargePhoneActivity.class);
+        fillsScreen(preview, R.id.db1_root);
         assertEquals("10.00", text(preview, R.id.tvRechargeAmount));
         type(preview, R.id.etMobileNumber, "03123456");
         preview.findViewById(R.id.submitBtn).performClick();
         MobileTopUpConfirmationActivity confirm = open(preview, MobileTopUpConfirmationActivity.class);
+        fillsScreen(confirm, R.id.mainRel);
         assertEquals("03123456", text(confirm, R.id.toAccConfirm));
         slide(confirm);
         alert("Recharge successful.");
@@ -332,9 +351,11 @@ public class TransfersTest extends WithBackend {
     public void ogeroInvoiceIsShownAndShared() throws Exception {
         Menu_EbankingActivity home = EbankingSessionTest.tokenLogin();
         OgeroActivity ogero = menu(home, R.id.myProductsLin, R.id.ogeroBtn, OgeroActivity.class);
+        fillsScreen(ogero, R.id.db1_root);
         select(ogero, R.id.ogeroNumbers_spinner, 1);
         select(ogero, R.id.ogeroPeriods_spinner, 1);
         OgeroInvoiceResultsActivity invoice = open(ogero, OgeroInvoiceResultsActivity.class);
+        fillsScreen(invoice, R.id.db1_root);
         List<String> shown = new ArrayList<>();
         for (View v : views()) if (v instanceof TextView && v.isShown()) shown.add(((TextView) v).getText().toString());
         assertTrue(shown.toString(), shown.containsAll(List.of("01 340 000", "May - 2025", "499,500.00", "150,000")));
@@ -373,8 +394,11 @@ public class TransfersTest extends WithBackend {
         enter(form, R.id.studentIdInput, "ST1002");
         await("the student's fees", () -> "LINA SAMPLE".equals(text(form, R.id.studentNameTxt)));
         assertEquals("1,800.00", text(form, R.id.amountInput));
+        darkAmountBox(form);
+        fillsScreen(form, R.id.db1_root);
         form.findViewById(R.id.submitBtn).performClick();
         TransferTuitionFeesConfirmationActivity confirm = open(form, TransferTuitionFeesConfirmationActivity.class);
+        fillsScreen(confirm, R.id.mainRel);
         assertEquals("Example High School", text(confirm, R.id.toAccConfirm));
         slide(confirm);
         toast("Tuition payment successful");
@@ -411,6 +435,13 @@ public class TransfersTest extends WithBackend {
         assertEquals("Skip", text(onboarding, R.id.tvSkip));
         onboarding.findViewById(R.id.tvSkip).performClick();
         TransferSettleTaxesActivity form = open(onboarding, TransferSettleTaxesActivity.class);
+        ViewGroup steps = (ViewGroup) form.findViewById(R.id.submitBtn).getParent();
+        int last = -1;
+        for (int id : new int[] {R.id.debitAccSpinner, R.id.llOtherFields, R.id.amountInput, R.id.etCurrency, R.id.etPhoneNumber, R.id.purposeInput, R.id.submitBtn}) {
+            assertTrue("the form in the order of its steps, Submit last", steps.indexOfChild(form.findViewById(id)) > last);
+            last = steps.indexOfChild(form.findViewById(id));
+        }
+        darkAmountBox(form);
         assertFalse("the tax type waits for the account", form.findViewById(R.id.llOtherFields).isShown());
         select(form, R.id.debitAccSpinner, 2);
         select(form, R.id.taxPaymentSpinner, 1);
@@ -467,6 +498,8 @@ public class TransfersTest extends WithBackend {
         TransferWeddingGiftActivity form = weddingForm(home, "0070700001001");
         settle();
         for (int id : WEDDING_STEPS) assertTrue("shown once the wedding account is found", form.findViewById(id).isShown());
+        darkAmountBox(form);
+        fillsScreen(form, R.id.db1_root);
         select(form, R.id.weddingSideSpinner, 2);
         type(form, R.id.amountInput, "200");
         type(form, R.id.mobileNumberInput, "03123456");
@@ -474,8 +507,12 @@ public class TransfersTest extends WithBackend {
         ((EditText) givers.findViewById(R.id.giftFromInput)).setText("John Sample");
         form.findViewById(R.id.addFieldBtn).performClick();
         ((EditText) givers.getChildAt(1).findViewById(R.id.giftFromInput)).setText("Jane Sample");
+        List<View> boxes = new ArrayList<>();
+        for (View v : views()) if (v.getId() == R.id.giftFromInput) boxes.add(v);
+        assertEquals("each Gift from box is a giver's row", givers.getChildCount(), boxes.size());
         form.findViewById(R.id.submitBtn).performClick();
         TransferWeddingGiftConfirmationActivity confirm = open(form, TransferWeddingGiftConfirmationActivity.class);
+        fillsScreen(confirm, R.id.mainRel);
         assertEquals("0010100001001", text(confirm, R.id.fromAccConfirm));
         assertEquals("RAMI AND MAYA SAMPLE", text(confirm, R.id.toAccConfirm));
         slide(confirm);
@@ -532,7 +569,9 @@ public class TransfersTest extends WithBackend {
     public void donationToAnNgoEventIsConfirmedAndProcessed() throws Exception {
         BankServer.customer("session.dashboardBanner", "{\"isDonation\":true,\"isFirstLaunch\":false}");
         Menu_EbankingActivity home = EbankingSessionTest.tokenLogin();
-        assertEquals("Example Red Cross", text(donate(home, 0), R.id.tvAssociationName));
+        TransferDonationConfirmationActivity confirm = donate(home, 0);
+        fillsScreen(confirm, R.id.mainRel);
+        assertEquals("Example Red Cross", text(confirm, R.id.tvAssociationName));
         Map<String, String> sent = BankServer.lastRequest("overridesAccepted", "YES");
         assertEquals("0010100001001", sent.get("fieldName:DEBIT.ACCT.NO"));
         assertEquals("0090900001001", sent.get("fieldName:CREDIT.ACCT.NO"));
@@ -624,6 +663,7 @@ public class TransfersTest extends WithBackend {
         enter(tuition, R.id.studentIdInput, "ST9999");
         toast("Error - Invalid student ID");
         assertEquals(View.GONE, tuition.findViewById(R.id.submitBtn).getVisibility());
+        assertFalse("an unknown student shows no amount", tuition.findViewById(R.id.amountInput).isShown());
         ShadowToast.reset();
         enter(tuition, R.id.studentIdInput, "ST2001");
         toast("Error - Invalid student ID");
