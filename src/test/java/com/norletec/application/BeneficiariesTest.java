@@ -146,7 +146,7 @@ public class BeneficiariesTest extends WithBackend {
         screen.findViewById(R.id.addBenefBtn).performClick();
         AddBeneficiaryActivity add = open(screen, AddBeneficiaryActivity.class);
         await("the form", () -> add.findViewById(R.id.bodyScroll).getVisibility() == View.VISIBLE);
-        darkBox(add, R.id.nameInput);
+        darkBox(add.findViewById(R.id.nameInput));
         type(add, R.id.nameInput, "Sister");
         type(add, R.id.accNumberInput, "0050500001004");
         type(add, R.id.firstNameInput, "LINA");
@@ -167,11 +167,6 @@ public class BeneficiariesTest extends WithBackend {
     static String dialog(Activity screen, String tag) throws InterruptedException {
         await(tag, () -> screen.getFragmentManager().findFragmentByTag(tag) != null);
         return ((TextView) screen.getFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.accNumberTxt)).getText().toString();
-    }
-
-    /** The box the code types white into stands on the dark input background. */
-    static void darkBox(Activity screen, int id) {
-        assertEquals(R.drawable.input_dark_bg, shadowOf(screen.findViewById(id).getBackground()).getCreatedFromResId());
     }
 
     /** Taps a picker field of the form, then the given row of the list BIC_SwiftActivity loads. */
@@ -211,11 +206,11 @@ public class BeneficiariesTest extends WithBackend {
 
         screen.findViewById(R.id.addBenefBtn).performClick();
         AddNonBeneficiaryActivity add = open(screen, AddNonBeneficiaryActivity.class);
-        darkBox(pick(add, R.id.bankCountryTxt, 1), R.id.searchInput);
+        darkBox(pick(add, R.id.bankCountryTxt, 1).findViewById(R.id.searchInput));
         assertEquals("France", text(add, R.id.bankCountryChosen));
         pick(add, R.id.BICTxt, 1);
         assertEquals("BNPAFRPPXXX", text(add, R.id.BICChoosenTxt));
-        darkBox(add, R.id.nameInput);
+        darkBox(add.findViewById(R.id.nameInput));
         type(add, R.id.nameInput, "Jean");
         type(add, R.id.accNumberInput, "FR7630006000011234567890189");
         type(add, R.id.firstNameInput, "JEAN");
@@ -278,7 +273,7 @@ public class BeneficiariesTest extends WithBackend {
         assertEquals("0040400009003", text(edit, R.id.BLFAccVal));
         assertEquals("New tenant", text(edit, R.id.personName));
         assertEquals("96176333444", text(edit, R.id.benefContactNumVal));
-        darkBox(edit, R.id.personName);
+        darkBox(edit.findViewById(R.id.personName));
         type(edit, R.id.personName, "Tenant refund");
         edit.findViewById(R.id.commitBtn).performClick();
         await("the edit to go through", edit::isFinishing);

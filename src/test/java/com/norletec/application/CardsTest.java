@@ -290,7 +290,7 @@ public class CardsTest extends WithBackend {
     /** The amount entered, confirmed and slid; the toast the payment ends with. */
     static String pay(TransferCreditCardActivity form, String amount) throws Exception {
         EditText box = form.findViewById(R.id.amountInput);
-        assertEquals(R.drawable.input_dark_bg, shadowOf(box.getBackground()).getCreatedFromResId());
+        darkBox(box);
         fillsScreen(form, R.id.db1_root);
         box.setText(amount);
         form.findViewById(R.id.submitBtn).performClick();

@@ -77,11 +77,6 @@ public class LoanSimulatorTest extends WithBackend {
         throw new AssertionError("no row " + key);
     }
 
-    /** The amount box stands on the dark box that its white text reads on. */
-    static void readable(Activity form) {
-        assertEquals(R.drawable.input_dark_bg, shadowOf(form.findViewById(R.id.price).getBackground()).getCreatedFromResId());
-    }
-
     @Test
     public void aCarLoanSimulationShowsTheMonthlyPaymentAndEmailsARequest() throws Exception {
         LoanSimulatorsActivity simulators = PublicCatalogueTest.tile("Loan Simulator", LoanSimulatorsActivity.class);
@@ -89,7 +84,7 @@ public class LoanSimulatorTest extends WithBackend {
         assertSame("the tiles slide in with their panel", simulators.findViewById(R.id.simulatorsLin), simulators.findViewById(R.id.carLoanSim).getParent());
         simulators.findViewById(R.id.carLoanSim).performClick();
         CarsLoans car = open(simulators, CarsLoans.class);
-        readable(car);
+        darkBox(car.findViewById(R.id.price));
         type(car, R.id.price, "20000");
         type(car, R.id.selfFinanceInput, "6000");
         car.findViewById(R.id.submitBtn).performClick();
@@ -123,7 +118,7 @@ public class LoanSimulatorTest extends WithBackend {
     public void eachKindOfLoanShowsTheMonthlyPaymentOfWhatItSends() throws Exception {
         StartTest.start();
         HousingLoan housing = screen(HousingLoan.class);
-        readable(housing);
+        darkBox(housing.findViewById(R.id.price));
         type(housing, R.id.price, "200000");
         type(housing, R.id.selfFinanceInput, "50000");
         housing.findViewById(R.id.submitBtn).performClick();
@@ -140,7 +135,7 @@ public class LoanSimulatorTest extends WithBackend {
                 {EducationalLoan.class, "20000", "24", "GetEducationalLoanJSON", "USD 1,707.57"}};
         for (Object[] c : others) {
             Activity form = screen((Class<? extends Activity>) c[0]);
-            readable(form);
+            darkBox(form.findViewById(R.id.price));
             if (c[0] == MotorLoan.class)
                 assertEquals("no car status for a motorcycle", View.GONE, form.findViewById(R.id.carStatusSpinner).getVisibility());
             type(form, R.id.price, (String) c[1]);
@@ -152,7 +147,7 @@ public class LoanSimulatorTest extends WithBackend {
         }
 
         SolarLoan solar = screen(SolarLoan.class);
-        readable(solar);
+        darkBox(solar.findViewById(R.id.price));
         type(solar, R.id.price, "3000");
         solar.findViewById(R.id.submitBtn).performClick();
         SolarHeatSimulatorDetails heater = open(solar, SolarHeatSimulatorDetails.class);

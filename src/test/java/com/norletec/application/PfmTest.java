@@ -329,7 +329,7 @@ public class PfmTest extends WithBackend {
         shadowOf(add).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         EditText amount = add.findViewById(R.id.etAmountBudget);
         // typed white on the dark box behind it (the screen makes the box itself transparent)
-        assertEquals(R.drawable.input_dark_bg, shadowOf(((View) amount.getParent()).getBackground()).getCreatedFromResId());
+        darkBox((View) amount.getParent());
         amount.setText("1250");
         add.findViewById(R.id.saveBtn).performClick();
         EbankingSessionTest.await("budget saved", add::isFinishing);
@@ -498,7 +498,7 @@ public class PfmTest extends WithBackend {
                 .findViewById(R.id.tvCashTransaction).performClick();
         NewCashTransactionActivity cash = EbankingSessionTest.open(screen, NewCashTransactionActivity.class);
         EditText amount = cash.findViewById(R.id.etAmountBudget);
-        assertEquals(R.drawable.input_dark_bg, shadowOf(((View) amount.getParent()).getBackground()).getCreatedFromResId());
+        darkBox((View) amount.getParent());
         amount.setText("25.50");
         ((EditText) cash.findViewById(R.id.etRemark)).setText("Market");
         // no sub-category yet: refused

@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -142,10 +141,5 @@ public class PublicInfoTest extends WithBackend {
         String info = shadowOf((WebView) AboutFragment2.getInstance().getView().findViewById(R.id.aboutWebview)).getLastLoadData().data;
         assertTrue(info.contains("Loan simulator (simulate a loan and apply for it)"));
         fillsPage(AboutFragment2.getInstance().getView(), R.id.headerRel);
-    }
-
-    /** The layer of a page shown in a menu screen stands behind the whole page. */
-    static void fillsPage(View page, int layerId) {
-        assertTrue("the layer fills the page", page.getHeight() > 0 && page.findViewById(layerId).getHeight() == page.getHeight());
     }
 }

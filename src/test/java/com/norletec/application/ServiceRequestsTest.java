@@ -113,7 +113,7 @@ public class ServiceRequestsTest extends WithBackend {
                 && ((ListView) home.findViewById(R.id.followReqList)).getAdapter() != null);
         ListView list = home.findViewById(R.id.followReqList);
         Spinner status = home.findViewById(R.id.sRequests);
-        PublicInfoTest.fillsPage(home.getCurrentFragment().getView(), R.id.db1_root);
+        fillsPage(home.getCurrentFragment().getView(), R.id.db1_root);
         assertEquals(5, list.getAdapter().getCount());
         choose(status, 1);
         assertEquals(Arrays.asList("REQ0005 (AWAITING BRANCH AUTHORIZATION)", "REQ0002 (IN PROGRESS)"), requests(list));

@@ -195,11 +195,6 @@ public class TransfersTest extends WithBackend {
         await("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** The amount box is the dark input box, on which the white amount reads. */
-    static void darkAmountBox(Activity form) {
-        assertEquals("the amount box is dark", R.drawable.input_dark_bg, shadowOf(form.findViewById(R.id.amountInput).getBackground()).getCreatedFromResId());
-    }
-
     /** The own-accounts form with both sides picked. */
     static TransferOwnAccountsActivity ownForm(Menu_EbankingActivity home, String from, String to) throws InterruptedException {
         TransferOwnAccountsActivity form = payments(home, R.id.transferOwnAccBtn, TransferOwnAccountsActivity.class);
@@ -214,7 +209,7 @@ public class TransfersTest extends WithBackend {
     public void ownAccountsTransferMovesTheAmountAndShowsInTheNextBalances() throws Exception {
         Menu_EbankingActivity home = EbankingSessionTest.tokenLogin();
         TransferOwnAccountsActivity form = ownForm(home, "0010100001001", "0010100001003");
-        darkAmountBox(form);
+        darkBox(form.findViewById(R.id.amountInput));
         fillsScreen(form, R.id.db1_root);
         type(form, R.id.amountInput, "315.50");
         type(form, R.id.purposeInput, "rent");
@@ -288,7 +283,7 @@ public class TransfersTest extends WithBackend {
         TransferBeneficiaryActivity form = payments(home, R.id.transferBenefBtn, TransferBeneficiaryActivity.class);
         beneficiary(form, 1);
         assertEquals(View.GONE, form.findViewById(R.id.chargesLin).getVisibility());
-        darkAmountBox(form);
+        darkBox(form.findViewById(R.id.amountInput));
         fillsScreen(form, R.id.db1_root);
         TransferBeneficiaryConfirmationActivity confirm = beneficiaryConfirm(form, "150");
         fillsScreen(confirm, R.id.mainRel);
@@ -394,7 +389,7 @@ public class TransfersTest extends WithBackend {
         enter(form, R.id.studentIdInput, "ST1002");
         await("the student's fees", () -> "LINA SAMPLE".equals(text(form, R.id.studentNameTxt)));
         assertEquals("1,800.00", text(form, R.id.amountInput));
-        darkAmountBox(form);
+        darkBox(form.findViewById(R.id.amountInput));
         fillsScreen(form, R.id.db1_root);
         form.findViewById(R.id.submitBtn).performClick();
         TransferTuitionFeesConfirmationActivity confirm = open(form, TransferTuitionFeesConfirmationActivity.class);
@@ -441,7 +436,7 @@ public class TransfersTest extends WithBackend {
             assertTrue("the form in the order of its steps, Submit last", steps.indexOfChild(form.findViewById(id)) > last);
             last = steps.indexOfChild(form.findViewById(id));
         }
-        darkAmountBox(form);
+        darkBox(form.findViewById(R.id.amountInput));
         assertFalse("the tax type waits for the account", form.findViewById(R.id.llOtherFields).isShown());
         select(form, R.id.debitAccSpinner, 2);
         select(form, R.id.taxPaymentSpinner, 1);
@@ -498,7 +493,7 @@ public class TransfersTest extends WithBackend {
         TransferWeddingGiftActivity form = weddingForm(home, "0070700001001");
         settle();
         for (int id : WEDDING_STEPS) assertTrue("shown once the wedding account is found", form.findViewById(id).isShown());
-        darkAmountBox(form);
+        darkBox(form.findViewById(R.id.amountInput));
         fillsScreen(form, R.id.db1_root);
         select(form, R.id.weddingSideSpinner, 2);
         type(form, R.id.amountInput, "200");

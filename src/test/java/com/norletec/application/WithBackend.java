@@ -1,6 +1,8 @@
 package com.norletec.application;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -59,8 +61,17 @@ public abstract class WithBackend {
 
     /** The layer the screen paints its themed background on stands behind the whole screen. */
     static void fillsScreen(Activity screen, int layerId) {
-        View content = screen.findViewById(android.R.id.content), layer = screen.findViewById(layerId);
-        assertTrue("the themed background fills the screen", content.getHeight() > 0 && layer.getHeight() == content.getHeight());
+        fillsPage(screen.findViewById(android.R.id.content), layerId);
+    }
+
+    /** The same for a page (a fragment's view) shown inside a screen. */
+    static void fillsPage(View page, int layerId) {
+        assertTrue("the themed background fills the page", page.getHeight() > 0 && page.findViewById(layerId).getHeight() == page.getHeight());
+    }
+
+    /** A box the code types white in stands on the dark input background. */
+    static void darkBox(View box) {
+        assertEquals("the box is dark", R.drawable.input_dark_bg, shadowOf(box.getBackground()).getCreatedFromResId());
     }
 
     static boolean appTaskRunning() {
