@@ -235,6 +235,8 @@ public class StatementsTest extends WithBackend {
     @Test
     public void accountStatementByMonthAndRangeSortedWithLockedAmountsAndATransaction() throws Exception {
         AccountsStatements st = statement(home());
+        assertNull(st.getSupportActionBar());
+        assertEquals(android.graphics.Color.WHITE, ((TextView) st.findViewById(R.id.headerTitle)).getCurrentTextColor());
         ListView month = list(AccountOverviewFragment.instance);
         assertEquals(field(lines("", ymd(0, 0), ymd(0)), "description"), names(month));
         tab(st, 1);
