@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -39,6 +40,7 @@ import com.norletec.application.ebanking_activities.services.OgeroInvoiceResults
 import com.norletec.application.ebanking_activities.transfers.TransfeNewType151AccountsConfirmationActivity;
 import com.norletec.application.ebanking_activities.transfers.TransferBeneficiaryActivity;
 import com.norletec.application.ebanking_activities.transfers.TransferBeneficiaryConfirmationActivity;
+import com.norletec.application.ebanking_activities.transfers.TransferCreditCardActivity;
 import com.norletec.application.ebanking_activities.transfers.TransferNewType151AccountsActivity;
 import com.norletec.application.ebanking_activities.transfers.TransferOwnAccountsActivity;
 import com.norletec.application.ebanking_activities.transfers.TransferOwnAccountsConfirmationActivity;
@@ -203,6 +205,32 @@ public class TransfersTest extends WithBackend {
         return form;
     }
 
+    /** The views stand one below the other in this order: each caption above its field, the sending button last. */
+    static void readsInOrder(Activity a, int... ids) {
+        int last = Integer.MIN_VALUE;
+        for (int id : ids) {
+            int[] at = new int[2];
+            a.findViewById(id).getLocationOnScreen(at);
+            assertTrue(a.getResources().getResourceEntryName(id) + " stands below the view before it", at[1] > last);
+            last = at[1];
+        }
+    }
+
+    /** A row the code types black in stands on a light box. */
+    static void lightBox(View box) {
+        assertEquals("the box is light", R.drawable.background_edittext, shadowOf(box.getBackground()).getCreatedFromResId());
+    }
+
+    /** The label words of the shown success dialog's rows. */
+    static List<String> successLabels() {
+        List<String> words = new ArrayList<>();
+        for (int id : new int[] {R.id.transferFromTxt, R.id.debitCurrTxt, R.id.transferToTxt, R.id.creditCurrTxt, R.id.transferValueDateTxt, R.id.amountCreditedTxt, R.id.refTxt})
+            words.add(text(id));
+        return words;
+    }
+
+    static final List<String> SUCCESS_LABELS = Arrays.asList("Transfer from", "Debit currency", "Transfer to", "Credit currency", "Value date", "Amount credited", "Reference");
+
     // ------------------------------------------------------------------ one test a job
 
     @Test
@@ -211,16 +239,23 @@ public class TransfersTest extends WithBackend {
         TransferOwnAccountsActivity form = ownForm(home, "0010100001001", "0010100001003");
         darkBox(form.findViewById(R.id.amountInput));
         fillsScreen(form, R.id.db1_root);
+        assertEquals("the donation pickers stay gone", Arrays.asList(View.GONE, View.GONE), Arrays.asList(form.findViewById(R.id.fromAccSpinner).getVisibility(), form.findViewById(R.id.toAccSpinner).getVisibility()));
+        lightBox(form.findViewById(R.id.fromAccTxt));
+        lightBox(((Spinner) form.findViewById(R.id.currencySpinner)).getSelectedView());
         type(form, R.id.amountInput, "315.50");
         type(form, R.id.purposeInput, "rent");
+        readsInOrder(form, R.id.headerRel, R.id.fromTxt, R.id.fromAccTxt, R.id.toTxt, R.id.toAccTxt, R.id.currencyTxt, R.id.currencySpinner, R.id.amountInput, R.id.purposeInput, R.id.submitBtn);
         form.findViewById(R.id.submitBtn).performClick();
         TransferOwnAccountsConfirmationActivity confirm = open(form, TransferOwnAccountsConfirmationActivity.class);
         fillsScreen(confirm, R.id.mainRel);
+        assertEquals("the white title stands on the header colour", confirm.getColor(R.color.primary), ((ColorDrawable) confirm.findViewById(R.id.headerTitle).getBackground()).getColor());
         assertEquals("USD 315.50", text(confirm, R.id.transferAmount));
         assertEquals("0010100001001", text(confirm, R.id.fromAccConfirm));
         assertFalse("one currency: no exchange rate", confirm.findViewById(R.id.exchangeRateTxt).isShown() || confirm.findViewById(R.id.counterValTxt).isShown());
         assertEquals("315.50", processed(confirm).get("fieldName:LOCAL.AMOUNT:64"));
         assertEquals("0010100001003", text(R.id.transferToVal));
+        assertEquals("the purpose is the reference", "rent", text(R.id.refVal));
+        assertEquals(SUCCESS_LABELS, successLabels());
         assertEquals("one currency: the dialog shows no rate or counter value", Arrays.asList(null, null), Arrays.asList(text(R.id.exchangeRateTxt), text(R.id.counterValueTxt)));
 
         TransferOwnAccountsActivity next = ownForm(home, "0010100001001", "0010100001003");
@@ -285,6 +320,7 @@ public class TransfersTest extends WithBackend {
         assertEquals(View.GONE, form.findViewById(R.id.chargesLin).getVisibility());
         darkBox(form.findViewById(R.id.amountInput));
         fillsScreen(form, R.id.db1_root);
+        readsInOrder(form, R.id.headerRel, R.id.fromTxt, R.id.fromAccSpinner, R.id.toTxt, R.id.beneficiarySpinner, R.id.currencyTxt, R.id.currencySpinner, R.id.amountInput, R.id.purposeInput, R.id.submitBtn);
         TransferBeneficiaryConfirmationActivity confirm = beneficiaryConfirm(form, "150");
         fillsScreen(confirm, R.id.mainRel);
         Map<String, String> sent = processed(confirm);
@@ -391,6 +427,7 @@ public class TransfersTest extends WithBackend {
         assertEquals("1,800.00", text(form, R.id.amountInput));
         darkBox(form.findViewById(R.id.amountInput));
         fillsScreen(form, R.id.db1_root);
+        readsInOrder(form, R.id.headerRel, R.id.accDebitTxt, R.id.debitAccSpinner, R.id.schoolNameTxt, R.id.schoolIdsSpinner, R.id.studentNameTxt, R.id.studentIdInput, R.id.amountInput, R.id.submitBtn);
         form.findViewById(R.id.submitBtn).performClick();
         TransferTuitionFeesConfirmationActivity confirm = open(form, TransferTuitionFeesConfirmationActivity.class);
         fillsScreen(confirm, R.id.mainRel);
@@ -407,6 +444,9 @@ public class TransfersTest extends WithBackend {
         TransferTuitionFeesActivity partial = tuitionForm(home);
         enter(partial, R.id.studentIdInput, "ST1001");
         await("the student's fees", () -> "ADAM SAMPLE".equals(text(partial, R.id.studentNameTxt)));
+        type(partial, R.id.amountInput, "");
+        partial.findViewById(R.id.submitBtn).performClick();
+        assertEquals("an emptied amount confirms nothing to pay", "USD ", text(open(partial, TransferTuitionFeesConfirmationActivity.class), R.id.transferAmount));
         enter(partial, R.id.amountInput, "1000");
         settle();
         partial.findViewById(R.id.submitBtn).performClick();
@@ -456,6 +496,13 @@ public class TransfersTest extends WithBackend {
         assertEquals("0010100001002", sent.get("fieldName:DEBIT.ACCT"));
     }
 
+    @Test
+    public void creditCardPaymentFormReadsTopDown() throws Exception {
+        TransferCreditCardActivity form = CardsTest.paymentForm(EbankingSessionTest.tokenLogin());
+        readsInOrder(form, R.id.headerRel, R.id.debitTxt, R.id.debitAccTxt, R.id.cardAccTxtt, R.id.cardAccTxt, R.id.cardHolderTxtt, R.id.cardHolderTxt,
+                R.id.cardBalanceTxt, R.id.cardAccountBalTxt, R.id.unpaidAmountTxt, R.id.unpaidAmountvalTxt, R.id.amountInput, R.id.submitBtn);
+    }
+
     /** Waits until no request has reached the stand-in for a second and a half. */
     static void settle() throws InterruptedException {
         long[] last = {-1, 0};
@@ -477,6 +524,7 @@ public class TransfersTest extends WithBackend {
         TransferWeddingGiftActivity form = payments(home, R.id.weddingGiftBtn, TransferWeddingGiftActivity.class);
         for (int id : WEDDING_STEPS) assertFalse("shown before an account is picked", form.findViewById(id).isShown());
         assertFalse("the currency and wedding account wait for the account", form.findViewById(R.id.pickCurrLin).isShown() || form.findViewById(R.id.pickWeddingAccLin).isShown());
+        assertFalse("the amount waits for the account", form.findViewById(R.id.amountInput).isEnabled());
         select(form, R.id.debitAccSpinner, 1);
         select(form, R.id.currSpinner, 2);
         assertTrue("the wedding account can be typed", form.findViewById(R.id.weddingAccInput).isShown());
@@ -498,6 +546,8 @@ public class TransfersTest extends WithBackend {
         select(form, R.id.weddingSideSpinner, 2);
         type(form, R.id.amountInput, "200");
         type(form, R.id.mobileNumberInput, "03123456");
+        readsInOrder(form, R.id.headerRel, R.id.debitFromTxt, R.id.debitAccSpinner, R.id.currTxt, R.id.currSpinner, R.id.weddingAccTxt, R.id.weddingAccInput,
+                R.id.weddingSideTxt, R.id.weddingSideSpinner, R.id.toAddLin, R.id.amountInput, R.id.mobileNumTxt, R.id.mobileNumberInput, R.id.submitBtn);
         ViewGroup givers = form.findViewById(R.id.toAddLin);
         ((EditText) givers.findViewById(R.id.giftFromInput)).setText("John Sample");
         form.findViewById(R.id.addFieldBtn).performClick();
@@ -513,6 +563,7 @@ public class TransfersTest extends WithBackend {
         slide(confirm);
         await("the success dialog", () -> "Wedding payment successful".equals(text(R.id.headerTxt)));
         assertEquals("the dialog lists every giver", "Jane Sample", text(R.id.valTxt));
+        assertEquals("the side and the mobile", Arrays.asList("Groom", "Groom", "03123456"), Arrays.asList(text(R.id.weddAccVal), text(R.id.toBrideGroomVal), text(R.id.mobileNumVal)));
         Map<String, String> sent = BankServer.lastRequest("ofsOperation", "PROCESS");
         assertEquals("0070700001001", sent.get("fieldName:AT.UNIQUE.ID"));
         assertEquals("G", sent.get("fieldName:WEDDING.SIDE"));
@@ -567,6 +618,7 @@ public class TransfersTest extends WithBackend {
         TransferDonationConfirmationActivity confirm = donate(home, 0);
         fillsScreen(confirm, R.id.mainRel);
         assertEquals("Example Red Cross", text(confirm, R.id.tvAssociationName));
+        assertEquals(SUCCESS_LABELS, successLabels());
         Map<String, String> sent = BankServer.lastRequest("overridesAccepted", "YES");
         assertEquals("0010100001001", sent.get("fieldName:DEBIT.ACCT.NO"));
         assertEquals("0090900001001", sent.get("fieldName:CREDIT.ACCT.NO"));

@@ -28,10 +28,11 @@ import java.util.HashMap;
  * tabv15 street, tabv16 town, tabv17 country, tabv18 owning customer, tabv19 external user,
  * tabv20 relation at another bank;</li>
  * <li>messages: tabv4 subject, tabv5 parent message id; donations: tabv1 association name; BIC
- * lookup: tabv1/tabv2 first and second token; wedding: tabv7 mobile.</li>
+ * lookup: tabv1/tabv2 first and second token; wedding: tabv9 mobile.</li>
  * </ul>
- * The key is also read as the transaction key, id and reference; the header as the transaction
- * type, company name, response status and summary. An absent field reads as "".
+ * The key is also read as the transaction key, id and reference (a transfer's window without a
+ * key: its payment details); the header as the transaction type, company name, response status
+ * and summary. An absent field reads as "".
  */
 public class TransferDetails implements Serializable {
 
@@ -310,7 +311,7 @@ public class TransferDetails implements Serializable {
     }
 
     public String getMobile() {
-        return field("WEDDING.MOBILE", "tabv7");
+        return field("WEDDING.MOBILE", "tabv9");
     }
 
     public String getName1() {
@@ -382,7 +383,7 @@ public class TransferDetails implements Serializable {
     }
 
     public String getReference() {
-        return field("key");
+        return field("key", "PAYMENT.DETAILS");
     }
 
     public String getReferenceNo() {

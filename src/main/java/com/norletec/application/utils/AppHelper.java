@@ -215,10 +215,14 @@ public class AppHelper {
         return formatIntegerGrouping(amount.replace(",", ""));
     }
 
-    /** "1500000" gives "1,500,000"; "1500.5" gives "1,500.50". */
+    /** "1500000" gives "1,500,000"; "1500.5" gives "1,500.50"; what is no number ("") comes back as it is. */
     public static String formatIntegerGrouping(String amount) {
-        String grouped = decimalFormat("#,##0.00", RoundingMode.HALF_EVEN).format(Double.parseDouble(amount));
-        return grouped.endsWith(".00") ? grouped.substring(0, grouped.length() - 3) : grouped;
+        try {
+            String grouped = decimalFormat("#,##0.00", RoundingMode.HALF_EVEN).format(Double.parseDouble(amount));
+            return grouped.endsWith(".00") ? grouped.substring(0, grouped.length() - 3) : grouped;
+        } catch (NumberFormatException | NullPointerException e) {
+            return amount;
+        }
     }
 
     /** Drops the decimals: "1250.99" gives "1,250". */
