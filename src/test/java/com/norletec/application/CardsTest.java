@@ -7,12 +7,17 @@ import static com.norletec.application.HoldingsTest.bankRows;
 import static com.norletec.application.HoldingsTest.row;
 import static com.norletec.application.HoldingsTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DialogFragment;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
@@ -26,6 +31,7 @@ import com.norletec.application.adapters.TabsPagerAdapter;
 import com.norletec.application.ebanking_activities.BlockCountryActivity;
 import com.norletec.application.ebanking_activities.CardUsageLimitsActivity;
 import com.norletec.application.ebanking_activities.Card_Management_StatementsActivity;
+import com.norletec.application.ebanking_activities.CardsEbankingActivity;
 import com.norletec.application.ebanking_activities.Menu_EbankingActivity;
 import com.norletec.application.ebanking_activities.MonthlyStatementsActivity;
 import com.norletec.application.ebanking_activities.ReactivateMyCardActivity;
@@ -100,6 +106,18 @@ public class CardsTest extends WithBackend {
         return text(list[0].getAdapter().getView(0, null, list[0]), R.id.transNameTxt);
     }
 
+    /** A caption stands directly above its field, in the same group. */
+    static void above(View screen, int caption, int field) {
+        View label = screen.findViewById(caption);
+        ViewGroup group = (ViewGroup) label.getParent();
+        assertEquals(group.indexOfChild(label) + 1, group.indexOfChild(screen.findViewById(field)));
+    }
+
+    /** The solid colour a view's background paints, 0 for none. */
+    static int colour(View view) {
+        return view.getBackground() instanceof ColorDrawable ? ((ColorDrawable) view.getBackground()).getColor() : 0;
+    }
+
     static String dialogMessage() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog == null ? "" : shadowOf(dialog).getMessage().toString();
@@ -108,6 +126,14 @@ public class CardsTest extends WithBackend {
     @Test
     public void cardsWithTheirStatementsAndLimits() throws Exception {
         Menu_EbankingActivity home = tokenLogin();
+        // the dashboard's cards widget: each page's texts have room, and the cards it opens read their account
+        View widget = EbankingHomeTest.widgets().get(5);
+        ViewGroup pages = widget.findViewById(R.id.cards_pager);
+        for (int i = 0; i < pages.getChildCount(); i++) assertTrue(pages.getChildAt(i).findViewById(R.id.tvUsageLabel).getHeight() > 0);
+        widget.findViewById(R.id.tvDetails).performClick();
+        ViewPager cards = open(home, CardsEbankingActivity.class).findViewById(R.id.vpCards);
+        assertEquals("Acct #0010100001301", text(cards.getChildAt(0), R.id.tvAccNumber));
+
         View card = firstCard(home);
         assertEquals("4111 2222 3333 4444", text(card, R.id.tvCardNumber));
         assertEquals("Active", text(card, R.id.tvStatusCard));
@@ -118,6 +144,15 @@ public class CardsTest extends WithBackend {
                 + " " + text(card, R.id.tvSettlementLabel) + " " + text(card, R.id.tvPosLimitLabel));
         assertEquals(View.GONE, card.findViewById(R.id.rlProgress).getVisibility());
         assertEquals(card.findViewById(R.id.llBottom), card.findViewById(R.id.rlTransactions).getParent());
+        // a credit card: its settlement percentage; its limit and usage in the credit box, the POS limit in the debit box
+        assertEquals(" 100%", text(card, R.id.tvSettlementType));
+        assertTrue(card.findViewById(R.id.tvSettlementLabel).getHeight() > 0);
+        for (int id : new int[]{R.id.tvCardLimitLabel, R.id.tvCardLimit, R.id.tvLabelUsage, R.id.tvUsage})
+            assertNotNull(card.findViewById(R.id.rlCreditCardType).findViewById(id));
+        for (int id : new int[]{R.id.tvPosLimitLabel, R.id.tvPosLimit}) assertNotNull(card.findViewById(R.id.rlDebitCardType).findViewById(id));
+        above(card, R.id.tvCardLimitLabel, R.id.tvCardLimit);
+        // the card box is light, so the status colour and the holder read on it
+        assertEquals(Color.WHITE, colour(card.findViewById(R.id.rlCard)));
         TextView settle = manage(home, card).findViewById(R.id.tvSettlePayment);
         assertEquals("Settle payment", settle.getText().toString());
         settle.performClick();
@@ -126,6 +161,7 @@ public class CardsTest extends WithBackend {
         card.findViewById(R.id.rlTransactions).performClick();
         Card_Management_StatementsActivity statements = open(home, Card_Management_StatementsActivity.class);
         assertEquals("ONLINE STORE", firstLine(statements));
+        assertEquals(View.GONE, statements.findViewById(R.id.progressBar).getVisibility());
         statements.findViewById(R.id.pendingBtn).performClick();
         assertEquals("HOTEL RESERVATION", firstLine(statements));
         // no pending line last month: the tab hides its list (and shows its no-data text)
@@ -142,6 +178,11 @@ public class CardsTest extends WithBackend {
         await("the limits", () -> text(limits, R.id.tvPurchasesLimit).length() > 0);
         assertEquals("USD 3,000.00", text(limits, R.id.tvPurchasesLimit));
         assertEquals("Purchases Limit Purchases Limit", text(limits, R.id.tvPurchasesLimitLabel) + " " + text(limits, R.id.tvPurchasesLimitLabelInt));
+        above(limits.getWindow().getDecorView(), R.id.tvPurchasesLimitLabel, R.id.tvPurchasesLimit);
+        above(limits.getWindow().getDecorView(), R.id.tvPurchasesLimitLabelInt, R.id.tvPurchasesLimitInt);
+        assertEquals("JOHN SAMPLE", text(limits, R.id.tvCardName));
+        // the period buttons' white words stand on a dark bar
+        assertEquals(limits.getColor(R.color.primary), colour(limits.findViewById(R.id.segmentedGroup)));
         assertEquals("USD 1,000.00 USD 500.00 USD 1,500.00", text(limits, R.id.tvCashWithdrawalLimits)
                 + " " + text(limits, R.id.tvCashWithdrawalLimitsInt) + " " + text(limits, R.id.tvPurchasesLimitInt));
 
@@ -150,6 +191,8 @@ public class CardsTest extends WithBackend {
         await("the second card's limits", () -> text(second, R.id.tvPurchasesLimit).length() > 0);
         assertEquals("USD 2,000.00 USD 1,000.00 USD 5,000.00", text(second, R.id.tvCashWithdrawalLimits)
                 + " " + text(second, R.id.tvCashWithdrawalLimitsInt) + " " + text(second, R.id.tvPurchasesLimitInt));
+        // nothing withdrawn: no minus
+        assertEquals("USD 0", text(second, R.id.tvUsage));
     }
 
     static void choose(Spinner spinner, int position) {
@@ -327,7 +370,8 @@ public class CardsTest extends WithBackend {
     public void aCustomerOfAnotherNameIsOfferedNoneOfTheCards() throws Exception {
         BankServer.customer("name", "KARIM HADDAD");
         Menu_EbankingActivity home = StatementsTest.home();
-        // no card: the Cards page says so
+        // no card: the dashboard's cards widget says so on its light box, and the Cards page too
+        assertEquals(Color.WHITE, colour(EbankingHomeTest.widgets().get(5).findViewById(R.id.llContentNoCards)));
         home.findViewById(R.id.cardsLin).performClick();
         await("the cards", () -> "No data found.".equals(ShadowToast.getTextOfLatestToast()));
         TextView none = CardsProductsFragment.instance.getView().findViewById(R.id.noDataTxt);

@@ -248,6 +248,7 @@ public class CardsEnquiryTask extends BusyAsyncTask implements View.OnClickListe
                                             // still copied.
                                             cardInfo.setPrimaryLimit(results.get(0)[16]);
                                             cardInfo.setSecondaryLimit(results.get(0)[17]);
+                                            cardInfo.setSettlementPercentage(results.get(0)[18]);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -286,6 +287,7 @@ public class CardsEnquiryTask extends BusyAsyncTask implements View.OnClickListe
 
                                                     /*Status*/
                                         cardInfo.setStatus(results.get(0)[6]);
+                                        cardInfo.setCardAccount(results.get(0)[5]);
 
                                         cardInfo.setCardNumber(results.get(0)[0]);
 
@@ -343,6 +345,7 @@ public class CardsEnquiryTask extends BusyAsyncTask implements View.OnClickListe
                             try {
                                 cardInfo.setPrimaryLimit(results.get(0)[16]);
                                 cardInfo.setSecondaryLimit(results.get(0)[17]);
+                                cardInfo.setSettlementPercentage(results.get(0)[18]);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -379,6 +382,7 @@ public class CardsEnquiryTask extends BusyAsyncTask implements View.OnClickListe
 
                                         /*Status*/
                             cardInfo.setStatus(results.get(0)[6]);
+                            cardInfo.setCardAccount(results.get(0)[5]);
 
                             cardInfo.setCardNumber(results.get(0)[0]);
 

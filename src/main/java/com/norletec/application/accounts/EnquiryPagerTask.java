@@ -304,6 +304,7 @@ public class EnquiryPagerTask extends BusyAsyncTask implements View.OnClickListe
                                         try {
                                             cardInfo.setPrimaryLimit(results.get(0)[16]);
                                             cardInfo.setSecondaryLimit(results.get(0)[17]);
+                                            cardInfo.setSettlementPercentage(results.get(0)[18]);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -342,6 +343,7 @@ public class EnquiryPagerTask extends BusyAsyncTask implements View.OnClickListe
 
                                                     /*Status*/
                                         cardInfo.setStatus(results.get(0)[6]);
+                                        cardInfo.setCardAccount(results.get(0)[5]);
 
                                         cardInfo.setCardNumber(results.get(0)[0]);
 
@@ -435,6 +437,7 @@ public class EnquiryPagerTask extends BusyAsyncTask implements View.OnClickListe
                             try {
                                 cardInfo.setPrimaryLimit(results.get(0)[16]);
                                 cardInfo.setSecondaryLimit(results.get(0)[17]);
+                                cardInfo.setSettlementPercentage(results.get(0)[18]);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -471,6 +474,7 @@ public class EnquiryPagerTask extends BusyAsyncTask implements View.OnClickListe
 
                                         /*Status*/
                             cardInfo.setStatus(results.get(0)[6]);
+                            cardInfo.setCardAccount(results.get(0)[5]);
 
                             cardInfo.setCardNumber(results.get(0)[0]);
 

@@ -320,6 +320,7 @@ public class ProductCardsTask extends BusyAsyncTask implements View.OnClickListe
 											try {
 												card.setDetail16(cardDetail.get(0)[16]);
 												card.setDetail17(cardDetail.get(0)[17]);
+												card.setSettlementPercentage(cardDetail.get(0)[18]);
 											}
 											catch(Exception e){
 												e.printStackTrace();
@@ -442,6 +443,7 @@ public class ProductCardsTask extends BusyAsyncTask implements View.OnClickListe
 								try {
 									card.setDetail16(cardDetail.get(0)[16]);
 									card.setDetail17(cardDetail.get(0)[17]);
+									card.setSettlementPercentage(cardDetail.get(0)[18]);
 								}
 								catch(Exception e){
 									e.printStackTrace();

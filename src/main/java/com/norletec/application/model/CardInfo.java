@@ -9,11 +9,11 @@ import java.util.HashMap;
  * gives the card number (0), the number of cards (1), the expiry date (3, YYMM, shown as MM/YY), the
  * holder (4, also the embossing name), the account (5), the status (6, a number), the available amount (7), the
  * card status (8), the description (9, also read as the type name, product name and category),
- * the currency (10), the delivery method (12), the status date (15), the card limit (16) and the
- * used amount (17, read as each usage). The setters the screens use for the same columns store
- * into them too; the card id, name, type, type id, account and status code set by the screens are
- * kept as given. An absent value reads as "", an absent amount (7, 16, 17) as "0", so that a card
- * whose details have not come yet shows zero amounts.
+ * the currency (10), the delivery method (12), the status date (15), the card limit (16), the
+ * used amount (17, read as each usage) and the settlement percentage (18). The setters the
+ * screens use for the same columns store into them too; the card id, name, type, type id, account
+ * and status code set by the screens are kept as given. An absent value reads as "", an absent
+ * amount (7, 16, 17) as "0", so that a card whose details have not come yet shows zero amounts.
  */
 public class CardInfo implements Serializable {
 
@@ -336,6 +336,10 @@ public class CardInfo implements Serializable {
 
     public void setSecondaryLimit(String value) {
         fields.put("17", value);
+    }
+
+    public void setSettlementPercentage(String value) {
+        fields.put("settlement", value);
     }
 
     public void setSessionKey(String value) {

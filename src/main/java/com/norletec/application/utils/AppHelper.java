@@ -201,9 +201,10 @@ public class AppHelper {
         return format;
     }
 
-    /** "1250", "1,250" or "1250.5" gives "1,250.00" / "1,250.00" / "1,250.50". Non-numeric text throws. */
+    /** "1250", "1,250" or "1250.5" gives "1,250.00" / "1,250.00" / "1,250.50"; zero gives "0". Non-numeric text throws. */
     public static String formatThousands(String amount) {
-        return decimalFormat("#,##0.00", RoundingMode.HALF_EVEN).format(Double.parseDouble(amount.replace(",", "")));
+        double value = Double.parseDouble(amount.replace(",", ""));
+        return value == 0 ? "0" : decimalFormat("#,##0.00", RoundingMode.HALF_EVEN).format(value);
     }
 
     public static String formatAmount(String amount) {
