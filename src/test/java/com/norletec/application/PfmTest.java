@@ -12,6 +12,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -27,6 +31,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.norletec.application.ebanking_activities.ChangePFMAccounts;
@@ -109,6 +114,28 @@ public class PfmTest extends WithBackend {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
+    /** The text's contrast against the nearest solid colour behind it. */
+    static double contrast(TextView text) {
+        for (View v = text; v.getParent() instanceof View; v = (View) v.getParent()) {
+            Drawable back = v.getBackground() == null ? null : v.getBackground().getCurrent();
+            int colour = back instanceof ColorDrawable ? ((ColorDrawable) back).getColor() : back instanceof GradientDrawable
+                    && ((GradientDrawable) back).getColor() != null ? ((GradientDrawable) back).getColor().getDefaultColor() : 0;
+            if (Color.alpha(colour) == 255) return ColorUtils.calculateContrast(text.getCurrentTextColor(), colour);
+        }
+        return ColorUtils.calculateContrast(text.getCurrentTextColor(), Color.WHITE);
+    }
+
+    /** Laid out top to bottom as a user fills the form: each view below the one before it, the button last. */
+    static void inOrder(View... views) {
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] above = new int[2], below = new int[2];
+        for (int i = 1; i < views.length; i++) {
+            views[i - 1].getLocationOnScreen(above);
+            views[i].getLocationOnScreen(below);
+            assertTrue("the form in the order it is filled, its button last", below[1] > above[1]);
+        }
+    }
+
     @Test
     public void myExpensesShowsTheMonthByCategoryAndOpensACategory() throws Exception {
         MyExpensesActivity screen = myExpenses();
@@ -126,6 +153,12 @@ public class PfmTest extends WithBackend {
             shares += Double.parseDouble(((TextView) rows.getChildAt(i).findViewById(R.id.rvPercentage)).getText().toString().replace("%", ""));
         assertEquals(100, shares, 0.02);
         assertTrue(((TextView) screen.findViewById(R.id.tvExpenses)).getText().toString().contains("190.85"));
+        // the totals, shares and charts have room, no spinner turns, and the title reads on its header
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.findViewById(R.id.tvIncome).getHeight() > 0 && rows.getChildAt(0).findViewById(R.id.rvPercentage).getHeight() > 0
+                && screen.findViewById(R.id.vpCharts).getHeight() >= 200 * screen.getResources().getDisplayMetrics().density);
+        assertEquals(View.GONE, screen.findViewById(R.id.progressBar).getVisibility());
+        assertTrue(contrast(screen.findViewById(R.id.headerTitle)) >= 4.5);
         // a month with no expenses: the no-data line, and none of this month's totals or charts
         pickMonth(screen, screen.findViewById(R.id.rlMonthPicker), YearMonth.now().minusMonths(3));
         TextView noData = screen.findViewById(R.id.tvNoDataFound);
@@ -151,6 +184,8 @@ public class PfmTest extends WithBackend {
         ExpensesDetailsActivity details = Robolectric.buildActivity(ExpensesDetailsActivity.class, next).setup().get();
         TextView all = details.findViewById(R.id.tvAllExpenses);
         assertEquals("All expenses", all.isShown() ? all.getText().toString() : "hidden");
+        assertEquals(View.GONE, details.findViewById(R.id.progressBar).getVisibility());
+        assertTrue(contrast(details.findViewById(R.id.headerTitle)) >= 4.5);
         YearMonth noBudget = YearMonth.now().minusMonths(2);
         pickMonth(details, details.findViewById(R.id.rlMonthPicker), noBudget);
         EbankingSessionTest.await("Food two months back", () -> String.valueOf(noBudget.getMonthValue()).equals(BankServer.lastRequest("transactions/expenses").get("month")));
@@ -162,6 +197,7 @@ public class PfmTest extends WithBackend {
                 && ((ListView) screen.findViewById(R.id.lvBudget)).getAdapter() != null);
         ListView budgets = screen.findViewById(R.id.lvBudget);
         EbankingSessionTest.await("one budget", () -> budgets.getAdapter().getCount() == 1);
+        assertEquals(View.GONE, MyBudgetFragment.getInstance().getView().findViewById(R.id.progressBar).getVisibility());
         assertEquals("USD 380 Available", ((TextView) budgets.getAdapter().getView(0, null, budgets).findViewById(R.id.tvExceedAmount)).getText().toString());
         // a month without budgets: the no-data line
         pickMonth(screen, MyBudgetFragment.getInstance().getView().findViewById(R.id.rlMonthPicker), YearMonth.now().minusMonths(3));
@@ -173,6 +209,7 @@ public class PfmTest extends WithBackend {
         RecyclerView stats = statistics(screen);
         // the category filter on the header layer; the period spinner, never filled, not shown
         assertTrue(StatementsTest.holds(screen, R.id.mainHeaderRel, R.id.rlAllCategories) && !screen.findViewById(R.id.sStatistics).isShown());
+        assertEquals(View.GONE, screen.findViewById(R.id.progressBar).getVisibility());
         assertEquals(YearMonth.now().minusMonths(6).format(DateTimeFormatter.ofPattern("yyyy-MM")), BankServer.lastRequest("/transactions/statistics").get("startDate"));
         RecyclerView.ViewHolder top = stats.getAdapter().createViewHolder(stats, stats.getAdapter().getItemViewType(1));
         stats.getAdapter().bindViewHolder(top, 1);
@@ -256,11 +293,14 @@ public class PfmTest extends WithBackend {
         assertEquals("Food", ((TextView) food.findViewById(R.id.tvTitle)).getText().toString());
         food.findViewById(R.id.llContent).performClick();
         MCCSpendingActivity spending = EbankingSessionTest.open(screen, MCCSpendingActivity.class);
+        // the title reads on the category's colour
+        assertTrue(contrast(spending.findViewById(R.id.headerTitle)) >= 4.5);
         ListView subs = spending.findViewById(R.id.lvCategories);
         EbankingSessionTest.await("sub-categories", () -> subs.getAdapter() != null && subs.getAdapter().getCount() > 0);
         assertEquals(Arrays.asList("Groceries", "Restaurants", "Coffee"), titles(subs));
         spending.findViewById(R.id.fab).performClick();
         AddSubCategoryActivity add = EbankingSessionTest.open(spending, AddSubCategoryActivity.class);
+        assertTrue(contrast(add.findViewById(R.id.headerTitle)) >= 4.5);
         ((EditText) add.findViewById(R.id.etSubCategoryName)).setText("Tea");
         add.findViewById(R.id.saveBtn).performClick();
         assertEquals("Please choose a color", ShadowToast.getTextOfLatestToast());
@@ -317,9 +357,14 @@ public class PfmTest extends WithBackend {
         food.findViewById(R.id.editSwipe).performClick();
         NewBudgetActivity edit = EbankingSessionTest.open(screen, NewBudgetActivity.class);
         assertEquals(YearMonth.now().format(DateTimeFormatter.ofPattern("MMM, yyyy", Locale.US)), ((TextView) edit.findViewById(R.id.tvPickDate)).getText().toString());
+        // the locked month and category read on their boxes, and no spinner turns
+        assertTrue(contrast(edit.findViewById(R.id.tvPickDate)) >= 4.5 && contrast(edit.findViewById(R.id.tvSelectCategory)) >= 4.5);
+        assertEquals(View.GONE, edit.findViewById(R.id.progressBar).getVisibility());
         MyBudgetFragment.getInstance().getView().findViewById(R.id.fab).performClick();
         Intent next = shadowOf(screen).peekNextStartedActivity();
         NewBudgetActivity add = EbankingSessionTest.open(screen, NewBudgetActivity.class);
+        assertEquals("Choose a category", String.valueOf(((TextView) add.findViewById(R.id.tvSelectCategory)).getHint()));
+        inOrder(add.findViewById(R.id.rlMonthPicker), add.findViewById(R.id.rlCategory), add.findViewById(R.id.etAmountBudget), add.findViewById(R.id.saveBtn));
         add.findViewById(R.id.rlCategory).performClick();
         Intent pick = shadowOf(add).getNextStartedActivity();
         MyCategoryBudgetActivity picker = Robolectric.buildActivity(MyCategoryBudgetActivity.class, pick).setup().get();
@@ -450,6 +495,7 @@ public class PfmTest extends WithBackend {
     static void addSplit(SplitTransactionNewActivity screen, String amount, int subCategory) throws InterruptedException {
         screen.findViewById(R.id.fab).performClick();
         AddNewSplitActivity add = EbankingSessionTest.open(screen, AddNewSplitActivity.class);
+        assertTrue(contrast(add.findViewById(R.id.headerTitle)) >= 4.5);
         ((EditText) add.findViewById(R.id.etAmount)).setText(amount);
         ((EditText) add.findViewById(R.id.etDescription)).setText("Part");
         add.findViewById(R.id.tvChooseSubCategory).performClick();
@@ -467,6 +513,8 @@ public class PfmTest extends WithBackend {
         SplitTransactionNewActivity screen = EbankingSessionTest.open(details, SplitTransactionNewActivity.class);
         // no split yet: the no-split line, and no list
         assertTrue(screen.findViewById(R.id.rlNoTransaction).isShown() && !screen.findViewById(R.id.rlData).isShown());
+        assertEquals(View.GONE, screen.findViewById(R.id.progressBar).getVisibility());
+        assertTrue(contrast(screen.findViewById(R.id.headerTitle)) >= 4.5);
         addSplit(screen, "50", 1);
         screen.findViewById(R.id.saveBtn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -499,6 +547,8 @@ public class PfmTest extends WithBackend {
         NewCashTransactionActivity cash = EbankingSessionTest.open(screen, NewCashTransactionActivity.class);
         EditText amount = cash.findViewById(R.id.etAmountBudget);
         darkBox((View) amount.getParent());
+        inOrder(cash.findViewById(R.id.rlDatePicker), cash.findViewById(R.id.rlSubCategory), amount, cash.findViewById(R.id.etRemark), cash.findViewById(R.id.saveBtn));
+        assertEquals(View.GONE, cash.findViewById(R.id.progressBar).getVisibility());
         amount.setText("25.50");
         ((EditText) cash.findViewById(R.id.etRemark)).setText("Market");
         // no sub-category yet: refused
@@ -578,6 +628,8 @@ public class PfmTest extends WithBackend {
     @Test
     public void recategoriseATransactionFromItsDetails() throws Exception {
         TransactionsListActivity groceries = groceries();
+        // the sub-category's title reads on its colour
+        assertTrue(contrast(groceries.findViewById(R.id.headerTitle)) >= 4.5);
         TransactionDetails details = details(groceries);
         assertEquals("10 " + YearMonth.now().format(DateTimeFormatter.ofPattern("MMM yyyy", Locale.US)) + " -84.35", ((TextView) details.findViewById(R.id.transDateTxt)).getText() + " "
                 + ((TextView) details.findViewById(R.id.transAmountTxt)).getText());
@@ -627,6 +679,7 @@ public class PfmTest extends WithBackend {
         ((Spinner) family.findViewById(R.id.Smaritalstatus)).setSelection(2, false);
         ((Spinner) family.findViewById(R.id.SNumberChildren)).setSelection(2, false);
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(contrast(family.findViewById(R.id.tvAddNewChild)) >= 4.5);
         family.findViewById(R.id.tvAddNewChild).performClick();
         ((EditText) family.findViewById(R.id.etChildAge)).setText("11");
         byWord(family.getWindow().getDecorView(), "Next").performClick();
