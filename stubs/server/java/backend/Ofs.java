@@ -25,7 +25,9 @@
  * Values: {field[:fmt]} of the row, {ctx.field} of the drilled row, {cust.x}, {p.PARAM} of the
  * request, {q.FIELD} of its selection criteria, {today}, {img} (a base64 PNG drawn for the drilled
  * row's ref and the drill's number), {bar} ('|'); fmt amt, plain, usd, lbp, neg, date (dd MMM yyyy),
- * dmy, iso, yymmdd, mmyy, yymm (MMYY as YYMM), abs.
+ * dmy, iso, yymmdd, mmyy, yymm (MMYY as YYMM), abs, dash (" - " before a value there is).
+ * A lookup list's "ENQUIRY_@ID LK text" (DROPDOWN) keeps the rows whose first cell matches the text,
+ * "..." standing for any characters.
  */
 package backend;
 
@@ -79,6 +81,11 @@ final class Ofs {
             s.lists.put(name, r);
         }
         Enq e = parse(b, file, s, r);
+        if (args.startsWith("ENQUIRY_@ID LK ")) {
+            List<String> like = new ArrayList<>();
+            for (String part : args.substring(15).split("\\.\\.\\.", -1)) like.add(Pattern.quote(part));
+            e.rows.removeIf(row -> !row.cells[0].matches(String.join(".*", like)));
+        }
         int page = action.matches("\\d+") ? Integer.parseInt(action) : 1;
         String xml = xml(name, e, page);
         if (!e.json) return BankServer.xml(xml);
@@ -254,6 +261,7 @@ final class Ofs {
             case "amt": return BankServer.amount(n);
             case "plain": return BankServer.plain(n);
             case "abs": return BankServer.amount(Math.abs(n));
+            case "dash": return " - " + v;
             case "neg": return BankServer.amount(-n);
             case "usd": return BankServer.amount(b.toUsd(n, ccy));
             case "lbp": return BankServer.amount(b.fromUsd(b.toUsd(n, ccy), "LBP"));

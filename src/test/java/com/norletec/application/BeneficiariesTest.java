@@ -10,10 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -36,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -88,6 +91,17 @@ public class BeneficiariesTest extends WithBackend {
 
     static void type(Activity screen, int id, String value) {
         ((EditText) screen.findViewById(id)).setText(value);
+    }
+
+    /** The views stand top to bottom in this order on the laid-out screen, as a user reads and fills them. */
+    static void inOrder(Activity screen, int... ids) {
+        int[] at = new int[2];
+        int last = Integer.MIN_VALUE;
+        for (int id : ids) {
+            screen.findViewById(id).getLocationOnScreen(at);
+            assertTrue(screen.getResources().getResourceEntryName(id) + " comes next", at[1] > last);
+            last = at[1];
+        }
     }
 
     /** Has the stand-in drop the customer's saved beneficiaries (the pending one stays). */
@@ -143,10 +157,16 @@ public class BeneficiariesTest extends WithBackend {
         BenefActivity screen = beneficiaries();
         assertEquals(Arrays.asList("Mom|MARY SAMPLE - USD", "Landlord|RAMI LANDLORD - LBP"), rows(screen.findViewById(R.id.benefList)));
         fillsScreen(screen, R.id.db1_root);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View hint = PfmTest.byWord(screen.getWindow().getDecorView(), "Swipe to delete or edit a beneficiary");
+        assertEquals("the hint's white words stand on the dark mask", 0xCC000000, ((ColorDrawable) ((View) hint.getParent()).getBackground()).getColor());
         screen.findViewById(R.id.addBenefBtn).performClick();
         AddBeneficiaryActivity add = open(screen, AddBeneficiaryActivity.class);
         await("the form", () -> add.findViewById(R.id.bodyScroll).getVisibility() == View.VISIBLE);
         darkBox(add.findViewById(R.id.nameInput));
+        inOrder(add, R.id.backBtn, R.id.nameInput, R.id.accNumberTxt, R.id.accNumberInput, R.id.firstNameTxt, R.id.firstNameInput,
+                R.id.lastNameTxt, R.id.lastNameInput, R.id.relationTxt, R.id.relationInput, R.id.transfDescTxt, R.id.transfDescInput,
+                R.id.benefContactTxt, R.id.benefContactInput, R.id.submitBtn);
         type(add, R.id.nameInput, "Sister");
         type(add, R.id.accNumberInput, "0050500001004");
         type(add, R.id.firstNameInput, "LINA");
@@ -160,7 +180,7 @@ public class BeneficiariesTest extends WithBackend {
 
         screen.findViewById(R.id.pendingBtn).performClick();
         List<String> pending = rows(screen.findViewById(R.id.pendingBenefList));
-        assertTrue(pending.toString(), pending.get(0).startsWith("Sister|LINA SAMPLE"));
+        assertEquals("no currency given: no dash", "Sister|LINA SAMPLE", pending.get(0));
     }
 
     /** The account number the beneficiary dialog shows, once the reply has opened it. */
@@ -208,9 +228,25 @@ public class BeneficiariesTest extends WithBackend {
         AddNonBeneficiaryActivity add = open(screen, AddNonBeneficiaryActivity.class);
         darkBox(pick(add, R.id.bankCountryTxt, 1).findViewById(R.id.searchInput));
         assertEquals("France", text(add, R.id.bankCountryChosen));
-        pick(add, R.id.BICTxt, 1);
+        add.findViewById(R.id.BICTxt).performClick();
+        BIC_SwiftActivity bic = open(add, BIC_SwiftActivity.class);
+        ListView found = bic.findViewById(R.id.swiftListSearchView);
+        assertEquals("no search yet: its list takes no room", View.GONE, found.getVisibility());
+        assertEquals("the white title stands on the dark header colour", bic.getColor(R.color.primary), ((ColorDrawable) bic.findViewById(R.id.headerTitle).getBackground()).getColor());
+        await("the BIC list", () -> ((ListView) bic.findViewById(R.id.swiftListView)).getAdapter() != null);
+        EditText search = bic.findViewById(R.id.searchInput);
+        search.setText("BNP");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        await("the BICs found", () -> found.getAdapter() != null);
+        assertEquals("only the BICs that start as typed", 1, found.getAdapter().getCount());
+        View bnp = found.getAdapter().getView(0, null, found);
+        assertEquals("BNPAFRPPXXX", ((TextView) bnp.findViewById(R.id.BIC_Code)).getText().toString());
+        bnp.performClick();
+        shadowOf(add).receiveResult(bic.getIntent(), shadowOf(bic).getResultCode(), shadowOf(bic).getResultIntent());
         assertEquals("BNPAFRPPXXX", text(add, R.id.BICChoosenTxt));
         darkBox(add.findViewById(R.id.nameInput));
+        inOrder(add, R.id.backBtn, R.id.nameInput, R.id.accNumberTxt, R.id.accNumberInput, R.id.bankCountryTxt, R.id.bankCountryChosen,
+                R.id.BICTxt, R.id.BICChoosenTxt, R.id.transfDescTxt, R.id.transfDescInput, R.id.submitBtn);
         type(add, R.id.nameInput, "Jean");
         type(add, R.id.accNumberInput, "FR7630006000011234567890189");
         type(add, R.id.firstNameInput, "JEAN");
@@ -228,7 +264,7 @@ public class BeneficiariesTest extends WithBackend {
 
         screen.findViewById(R.id.pendingBtn).performClick();
         List<String> pending = rows(screen.findViewById(R.id.pendingBenefList));
-        assertTrue(pending.toString(), pending.get(0).startsWith("Jean|JEAN MARTIN"));
+        assertEquals("Jean|JEAN MARTIN", pending.get(0));
 
         // its edit form has the names and address in their own boxes, and none of a local one's; a line cleared there stays cleared
         EditPendingBeneficiaryActivity edit = edit(screen);

@@ -10,6 +10,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -180,6 +182,10 @@ public class ContactUsTest extends WithBackend {
         ((EditText) form.findViewById(R.id.feedbackInput)).setText("My card was charged twice.");
         ((EditText) form.findViewById(R.id.expectedSolutionInput)).setText("Refund one charge.");
         assertEquals("26/460 characters", ((TextView) form.findViewById(R.id.counterTxt)).getText().toString());
+        assertEquals("the red count stands on a white box", Color.WHITE, ((ColorDrawable) form.findViewById(R.id.counterTxt).getBackground()).getColor());
+        shadowOf(Looper.getMainLooper()).idle();
+        BeneficiariesTest.inOrder(form, R.id.headerRel, R.id.subjectSpinner, R.id.feedbackInput, R.id.expectedSolutionInput,
+                R.id.fullNameInput, R.id.mobileInput, R.id.submitFeedback);
         form.findViewById(R.id.submitFeedback).performClick();
 
         Intent mail = HomeMenuOrderTest.chosen(shadowOf(form).getNextStartedActivity());
@@ -217,7 +223,10 @@ public class ContactUsTest extends WithBackend {
         AssessExperienceActivity rate = rating("Contact Us");
         fillsScreen(rate, R.id.mainRel);
         assertEquals(View.VISIBLE, rate.findViewById(R.id.llStarsRating).getVisibility());
-        ((RatingBar) rate.findViewById(R.id.assessmentRating)).setRating(4);
+        RatingBar stars = rate.findViewById(R.id.assessmentRating);
+        assertEquals("the bar shows the 5 stars it rates", 5 * stars.getProgressDrawable().getIntrinsicWidth(), stars.getWidth());
+        BeneficiariesTest.inOrder(rate, R.id.headerRel, R.id.assessmentRating, R.id.phoneNumberInput, R.id.rateBtn);
+        stars.setRating(4);
         assertEquals("Very Good", ((TextView) rate.findViewById(R.id.statusTxt)).getText().toString());
         rate.findViewById(R.id.rateBtn).performClick();
         assertEquals("Fill all Fields", ShadowToast.getTextOfLatestToast());
@@ -237,6 +246,7 @@ public class ContactUsTest extends WithBackend {
         grid.getAdapter().getView(StartTest.tiles(menu).indexOf(tile), null, grid).performClick();
         ContactUsActivity contact = EbankingSessionTest.open(menu, ContactUsActivity.class);
         fillsScreen(contact, R.id.mainRel);
+        BeneficiariesTest.inOrder(contact, R.id.backBtn, R.id.tvContactUsTitle, R.id.contactUsLin);
         View rate = contact.findViewById(R.id.assessExp);
         assertEquals("the sliding panel holds the buttons", contact.findViewById(R.id.contactUsLin), rate.getParent());
         assertEquals("the rate button holds the line the screen writes", rate, contact.findViewById(R.id.tvExperience).getParent());

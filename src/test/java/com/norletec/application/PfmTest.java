@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -627,6 +628,7 @@ public class PfmTest extends WithBackend {
         ((Spinner) family.findViewById(R.id.Smaritalstatus)).setSelection(2, false);
         ((Spinner) family.findViewById(R.id.SNumberChildren)).setSelection(2, false);
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("white on the red button", Color.WHITE, ((TextView) family.findViewById(R.id.tvAddNewChild)).getCurrentTextColor());
         family.findViewById(R.id.tvAddNewChild).performClick();
         ((EditText) family.findViewById(R.id.etChildAge)).setText("11");
         byWord(family.getWindow().getDecorView(), "Next").performClick();

@@ -144,6 +144,7 @@ public class ServiceRequestsTest extends WithBackend {
         ChangePinActivity screen = changePin("1234", "4321", "4321");
         TextView link = screen.findViewById(R.id.infoRegTxt); // explains the fields in a dialog its Close button shuts
         assertEquals("What are these?", link.getText().toString());
+        assertNull("the red link stands on the light screen", link.getBackground());
         link.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         screen.getFragmentManager().findFragmentByTag("WhatAreTheseDialogChangePin_Fragment").getView().findViewById(R.id.closeDialogBtn).performClick();

@@ -60,6 +60,7 @@ public class MaterialShowcaseView extends FrameLayout {
         box = new LinearLayout(context);
         box.setOrientation(LinearLayout.VERTICAL);
         box.setPadding(pad, pad, pad, pad);
+        box.setBackgroundColor(maskPaint.getColor());
         contentView = new TextView(context);
         contentView.setTextSize(18);
         dismissView = new TextView(context);
@@ -150,6 +151,8 @@ public class MaterialShowcaseView extends FrameLayout {
         path.reset();
         path.setFillType(Path.FillType.EVEN_ODD);
         path.addRect(0, 0, getWidth(), getHeight(), Path.Direction.CW);
+        // the text box paints the mask behind its own words
+        path.addRect(box.getLeft(), box.getY(), box.getRight(), box.getY() + box.getHeight(), Path.Direction.CW);
         if (!hole.isEmpty()) {
             if (circle) {
                 path.addCircle(hole.centerX(), hole.centerY(), hole.width() / 2f, Path.Direction.CW);
@@ -186,6 +189,7 @@ public class MaterialShowcaseView extends FrameLayout {
 
         public Builder setMaskColour(int colour) {
             view.maskPaint.setColor(colour);
+            view.box.setBackgroundColor(colour);
             return this;
         }
 
