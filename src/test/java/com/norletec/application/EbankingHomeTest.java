@@ -257,6 +257,7 @@ public class EbankingHomeTest extends WithBackend {
         View expenses = widgets().get(2);
         assertEquals("My Expenses: -190.85 USD", label(expenses, R.id.headerTitle) + " " + label(expenses, R.id.tvExpenses));
         assertEquals(View.GONE, expenses.findViewById(R.id.llContentNotPfmUser).getVisibility());
+        assertTrue("the chart's percentage has room", expenses.findViewById(R.id.tvPercent).getHeight() > 0);
         RecyclerView actions = AccountsDashboardFragment.instance.quickActionsList;
         Map<String, View> shown = new LinkedHashMap<>();
         for (int i = 0; i < actions.getAdapter().getItemCount(); i++) {
@@ -271,14 +272,23 @@ public class EbankingHomeTest extends WithBackend {
         shown.get("Helping hands Make a Donation").performClick();
         assertEquals(NGOActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
-        Object[][] hubs = {{R.id.servicesLin, "Services", ServicesFragment.class}, {R.id.transfersLin, "Payments", TransfersFragment.class},
-                {R.id.myProductsLin, "My Products", ProductsFragment.class}, {R.id.settingsLin, "Settings", SettingsFragment.class},
+        // a hub's page: the box it paints and slides in holds all of it, from its first view (the Services title above the items)
+        Object[][] hubs = {{R.id.servicesLin, "Services", ServicesFragment.class, R.id.servicesLin, "Services"},
+                {R.id.transfersLin, "Payments", TransfersFragment.class, R.id.transfersLin, "transferOwnAccBtn"},
+                {R.id.myProductsLin, "My Products", ProductsFragment.class}, {R.id.settingsLin, "Settings", SettingsFragment.class, R.id.fraudLin, "personalizeAccBtn"},
                 {R.id.myAccLinPfm, "My Dashboard", AccountsDashboardFragment.class}};
         for (Object[] hub : hubs) {
             home.findViewById((Integer) hub[0]).performClick();
             idle();
             assertEquals(hub[1], text(home, R.id.headerTitle));
             assertTrue(hub[1] + " shows " + home.getCurrentFragment(), ((Class<?>) hub[2]).isInstance(home.getCurrentFragment()));
+            if (hub.length == 3) continue;
+            ViewGroup page = (ViewGroup) home.getCurrentFragment().getView();
+            ViewGroup box = page.findViewById((Integer) hub[3]);
+            View first = box.getChildAt(0);
+            String word = first instanceof TextView ? ((TextView) first).getText().toString() : home.getResources().getResourceEntryName(first.getId());
+            assertEquals(hub[4], box == page.getChildAt(0) ? word : "a box inside the page");
+            StartTest.readable(page);
         }
 
         // the widgets: portfolio, expenses (PFM), cards
@@ -340,6 +350,9 @@ public class EbankingHomeTest extends WithBackend {
         for (int i = 0; i < pages.getChildCount(); i++) assertFalse(pages.getChildAt(i).findViewById(R.id.tvAvailableLabel).isShown());
         for (Map<String, String> item : table("news").subList(0, 3)) news.add(item.get("title"));
         assertEquals(news, texts(shown.get(3), R.id.lvNews, R.id.newsTitle));
+        // the accounts' rows and the news read on the dashboard's dark layer
+        StartTest.readable(shown.get(1));
+        StartTest.readable(shown.get(3));
     }
 
     @Test

@@ -177,6 +177,9 @@ public class PfmTest extends WithBackend {
         RecyclerView.ViewHolder top = stats.getAdapter().createViewHolder(stats, stats.getAdapter().getItemViewType(1));
         stats.getAdapter().bindViewHolder(top, 1);
         assertEquals("USD -160.00", ((TextView) top.itemView.findViewById(R.id.tvAmountCurrency)).getText().toString());
+        // the merchants card has its title
+        View merchants = stats.getAdapter().createViewHolder(stats, 2).itemView;
+        assertEquals("Top Merchants", ((TextView) merchants.findViewById(R.id.tvTitle)).getText().toString());
         // Food picked from the categories drop-down: its top sub-category
         category(screen, stats, 1, "c1");
         RecyclerView.ViewHolder subs = stats.getAdapter().createViewHolder(stats, stats.getAdapter().getItemViewType(1));

@@ -7,12 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.DialogFragment;
 
 import com.norletec.application.utils.AppConstants;
@@ -67,6 +73,22 @@ public class StartTest extends WithBackend {
         return labels;
     }
 
+    /** Every shown text with words stands at 3:1 or more against the nearest solid colour behind it (a layer mostly see-through lets the next show). */
+    static void readable(View view) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) readable(((ViewGroup) view).getChildAt(i));
+        if (!(view instanceof TextView) || ((TextView) view).getText().toString().trim().isEmpty()) return;
+        int back = Color.WHITE;
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            Drawable d = v.getBackground() == null ? null : v.getBackground().getCurrent();
+            int c = d instanceof ColorDrawable ? ((ColorDrawable) d).getColor()
+                    : d instanceof GradientDrawable && ((GradientDrawable) d).getColor() != null ? ((GradientDrawable) d).getColor().getDefaultColor() : 0;
+            if (Color.alpha(c) > 200) { back = c; break; }
+        }
+        double contrast = ColorUtils.calculateContrast(((TextView) view).getCurrentTextColor(), ColorUtils.setAlphaComponent(back, 255));
+        assertTrue(((TextView) view).getText() + " reads at " + contrast + ":1", contrast >= 3);
+    }
+
     @Test
     public void splashOpensMenuPageWithTheHomeTiles() {
         MenuPage menu = start();
@@ -74,6 +96,12 @@ public class StartTest extends WithBackend {
         System.out.println("MenuPage home tiles: " + labels);
         assertTrue(labels.contains("My Accounts"));
         assertEquals("More", labels.get(labels.size() - 1));
+        // laid out with its first hint over it, the home screen's tiles and the hint read
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        View screen = menu.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2220, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 1080, 2220);
+        readable(screen);
     }
 
     /** A youth package's card shows on the home screen once a login has stored it. */

@@ -1,8 +1,8 @@
 /*
  * Stand-in for MaterialShowcaseView of the "materialshowcaseview" library, which no registry here
  * serves. An overlay added over the activity: a mask with a circular or rectangular hole around
- * the target view, the content text, a dismiss button and, when set, a skip button. A view marked
- * singleUse shows once per id until resetAll.
+ * the target view, the content text, a dismiss button and, when set, a skip button, on a panel of
+ * the mask's colour. A view marked singleUse shows once per id until resetAll.
  */
 package uk.co.deanwild.materialshowcaseview;
 
@@ -60,6 +60,7 @@ public class MaterialShowcaseView extends FrameLayout {
         box = new LinearLayout(context);
         box.setOrientation(LinearLayout.VERTICAL);
         box.setPadding(pad, pad, pad, pad);
+        box.setBackgroundColor(maskPaint.getColor());
         contentView = new TextView(context);
         contentView.setTextSize(18);
         dismissView = new TextView(context);
@@ -186,6 +187,7 @@ public class MaterialShowcaseView extends FrameLayout {
 
         public Builder setMaskColour(int colour) {
             view.maskPaint.setColor(colour);
+            view.box.setBackgroundColor(colour);
             return this;
         }
 
