@@ -1,8 +1,8 @@
 /*
  * Stand-in for MaterialShowcaseView of the "materialshowcaseview" library, which no registry here
  * serves. An overlay added over the activity: a mask with a circular or rectangular hole around
- * the target view, the content text, a dismiss button and, when set, a skip button. A view marked
- * singleUse shows once per id until resetAll.
+ * the target view, the content text, a dismiss button and, when set, a skip button, on a panel of
+ * the mask's colour. A view marked singleUse shows once per id until resetAll.
  */
 package uk.co.deanwild.materialshowcaseview;
 
