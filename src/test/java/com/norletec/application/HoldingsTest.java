@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -38,6 +41,7 @@ import com.norletec.application.ebanking_activities.services.StandingOrdersDetai
 import com.norletec.application.ebanking_activities.services.TDARenewalAccountDetailsActivity;
 import com.norletec.application.ebanking_activities.services.TDA_RenewalTypeModificationActivity;
 import com.norletec.application.ebanking_activities.services.UpcomingPaymentsActivity;
+import com.norletec.application.fragments2.AccountsDashboardFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -123,6 +127,8 @@ public class HoldingsTest extends WithBackend {
         assertEquals(6, modes.getAdapter().getCount());
         assertEquals("the edit block without the details", Arrays.asList(true, true, true, false, false),
                 shown(deposit, R.id.tdaEditRenewal_title, R.id.renewalModeSpinner, R.id.submitBtn, R.id.rateVal, R.id.renewalVal));
+        ViewGroup block = (ViewGroup) deposit.findViewById(R.id.submitBtn).getParent();
+        assertEquals("Submit last", block.getChildCount() - 1, block.indexOfChild(deposit.findViewById(R.id.submitBtn)));
         return deposit;
     }
 
@@ -197,15 +203,36 @@ public class HoldingsTest extends WithBackend {
         return out;
     }
 
+    /** The first page of a chart pager shows those texts whole. */
+    static void chartShown(View charts, int... ids) {
+        View page = ((ViewGroup) charts).getChildAt(0);
+        for (int id : ids) {
+            TextView line = page.findViewById(id);
+            assertTrue(line.getText() + " shown whole", line.getHeight() >= line.getLineHeight());
+        }
+    }
+
+    /** The chart pager of the dashboard's widget of that view type once it has pages, else null. */
+    static ViewGroup widgetCharts(int type) {
+        View widget = AccountsDashboardFragment.instance == null ? null : EbankingHomeTest.widgets().get(type);
+        ViewGroup charts = widget == null ? null : widget.findViewById(R.id.vpCharts);
+        return charts != null && charts.getChildCount() > 0 ? charts : null;
+    }
+
     @Test
     public void portfolioShowsItsHoldingsAndExportsTheShownBreakdown() throws Exception {
         Menu_EbankingActivity home = tokenLogin();
+        await("the portfolio widget's chart", () -> widgetCharts(4) != null);
+        chartShown(widgetCharts(4), R.id.tvTitleChart, R.id.tvAmount);
         home.findViewById(R.id.myPortfolioLin).performClick();
         PortfolioActivity portfolio = open(home, PortfolioActivity.class);
         ViewGroup holdings = portfolio.findViewById(R.id.llPortfolio);
         await("the holdings", () -> holdings.getChildCount() > 0);
         assertEquals("Main Portfolio", text(portfolio, R.id.tvfilterPortfolio));
         assertEquals(Arrays.asList("Bonds|15000.00 USD|60.00%", "Funds|10000.00 USD|40.00%"), lines(holdings));
+        chartShown(portfolio.findViewById(R.id.vpCharts), R.id.tvTitleChart, R.id.tvAmount);
+        Drawable box = holdings.getChildAt(0).findViewById(R.id.tvAmountCurrency).getBackground();
+        assertTrue("the amount on its dark box", box instanceof ColorDrawable && ((ColorDrawable) box).getColor() == Color.BLACK);
         holdings.getChildAt(0).findViewById(R.id.llContent).performClick();
         PortfolioDetailsActivity bonds = open(portfolio, PortfolioDetailsActivity.class);
         ListView bondList = bonds.findViewById(R.id.lvPortfolioDetails);
@@ -217,6 +244,8 @@ public class HoldingsTest extends WithBackend {
         ListView ratings = shadowOf(bonds.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lvCategories);
         ratings.getAdapter().getView(2, null, ratings).findViewById(R.id.rlItem).performClick();
         assertEquals(0, bondList.getAdapter().getCount());
+        assertEquals("no rows: no list, its words", Arrays.asList(false, true), shown(bonds, R.id.lvPortfolioDetails, R.id.tvNoDataFound));
+        assertEquals("No data to display", text(bonds, R.id.tvNoDataFound));
         ((ViewPager) portfolio.findViewById(R.id.vpCharts)).setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("USD|25000.00 USD|100.00%"), lines(holdings));
@@ -303,6 +332,7 @@ public class HoldingsTest extends WithBackend {
         assertEquals("STO0001 - STANDING ORDER", text(first, R.id.stoRefAndType));
         assertEquals("USD - 300.00", text(first, R.id.stoAmountAndCurr));
         fillsScreen(orders, R.id.db1_root);
+        assertEquals("the upcoming payments it doesn't list take no room", 0, orders.findViewById(R.id.upcomingPaymentsList).getHeight());
         first.performClick();
         StandingOrdersDetails_Activity order = open(orders, StandingOrdersDetails_Activity.class);
         assertEquals("MARY SAMPLE", text(order, R.id.payToVal));

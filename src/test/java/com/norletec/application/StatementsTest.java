@@ -15,7 +15,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.*;
 import android.content.*;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.*;
 import android.widget.*;
@@ -239,6 +241,7 @@ public class StatementsTest extends WithBackend {
         assertEquals(android.graphics.Color.WHITE, ((TextView) st.findViewById(R.id.headerTitle)).getCurrentTextColor());
         ListView month = list(AccountOverviewFragment.instance);
         assertEquals(field(lines("", ymd(0, 0), ymd(0)), "description"), names(month));
+        assertTrue("the statement has the room", st.findViewById(R.id.pager).getHeight() > 2 * st.findViewById(R.id.segmentedGroup).getHeight());
         tab(st, 1);
         ListView previous = list(ThreeMonthFragment2.instance);
         assertEquals(field(lines("", ymd(0, -1), ymd(-1, -1)), "description"), names(previous));
@@ -260,6 +263,8 @@ public class StatementsTest extends WithBackend {
         assertTrue(details.findViewById(R.id.transName).isShown());
         assertEquals(last30.get(row).get("description"), text(details, R.id.transName));
         assertEquals(amount(last30.get(row)), text(details, R.id.transAmountTxt));
+        for (int id : new int[]{R.id.accountNumber, R.id.transName, R.id.transDateTxt, R.id.transValueDateTxt, R.id.transDescTxt, R.id.transAmountTxt, R.id.transCurrencyTxt})
+            assertEquals("white on the account colour", Color.WHITE, ((TextView) details.findViewById(id)).getCurrentTextColor());
         // the header image stands behind the title, the account colour behind the transaction
         assertTrue(holds(details, R.id.mainRelHeader, R.id.headerTitle) && holds(details, R.id.transDetailsHeader, R.id.transName));
         // PFM off, no split: no category row, no split title
@@ -391,9 +396,9 @@ public class StatementsTest extends WithBackend {
         assertEquals("Inwards", text(st, R.id.headerTitle));
     }
 
-    /** The values of the SWIFT letter the details screen opens, once it has lines. */
+    /** The values of the SWIFT letter the details screen opens (its letter tab where it shows one), once it has lines. */
     static List<String> letter(POS_SWIFT_TransactionDetails details) throws InterruptedException {
-        details.findViewById(R.id.swiftLetterBtn).performClick();
+        if (details.findViewById(R.id.swiftLetterBtn).isShown()) details.findViewById(R.id.swiftLetterBtn).performClick();
         ViewGroup letter = details.findViewById(R.id.swiftBodyLin);
         List<String> values = new ArrayList<>();
         await("the letter", () -> {
@@ -414,10 +419,32 @@ public class StatementsTest extends WithBackend {
         return open(home, MonthlyStatementsActivity.class);
     }
 
+    /** Gives the customer a debit card besides the stand-in's credit cards, in its data of this test (reset() reloads it). */
+    @SuppressWarnings("unchecked")
+    static void debitCard() throws Exception {
+        java.lang.reflect.Field server = BankServer.class.getDeclaredField("instance");
+        java.lang.reflect.Method table = BankServer.class.getDeclaredMethod("table", String.class);
+        server.setAccessible(true);
+        table.setAccessible(true);
+        List<Map<String, String>> cards = (List<Map<String, String>>) table.invoke(server.get(null), "cards");
+        Map<String, String> debit = new LinkedHashMap<>(cards.get(0));
+        debit.putAll(Map.of("number", "4000123456787788", "id", "C0003", "contract", "CT000125", "type", "DEBIT"));
+        cards.add(debit);
+    }
+
+    /** The view's top on the screen. */
+    static int y(View v) {
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        return at[1];
+    }
+
     @Test
     public void monthlyEStatementIsSavedAsPdfAndOpened() throws Exception {
+        debitCard();
         MonthlyStatementsActivity st = monthly(home());
         assertEquals("Choose a period", text(st, R.id.tvChoosePeriod));
+        assertFalse("no spinner", st.findViewById(R.id.progressBar).isShown());
         // an account's statement, then a card's (its label: masked card number - card account)
         for (String[] wanted : new String[][]{{"account " + ACCOUNT, ACCOUNT}, {"card 0010100001301 CT000123", "4444 - 0010100001301"}}) {
             ((Spinner) st.findViewById(R.id.chooseStatementSpinner)).setSelection(wanted[0].startsWith("card") ? 2 : 1, false);
@@ -426,6 +453,8 @@ public class StatementsTest extends WithBackend {
                     && accounts.getAdapter().getItem(1).toString().contains(wanted[1]));
             assertFalse("the default line left with the type picked", st.findViewById(R.id.tvDefault).isShown());
             assertEquals("a blank first row", "", accounts.getAdapter().getItem(0).toString());
+            if (wanted[0].startsWith("card")) assertEquals("the credit cards alone", table("cards").size() + 1, accounts.getAdapter().getCount());
+            assertTrue("the caption above its field", holds(st, R.id.rlChooseAccount, R.id.tvChooseAccount));
             accounts.setSelection(1);
             idle();
 
@@ -436,6 +465,9 @@ public class StatementsTest extends WithBackend {
             int year = ((NumberPicker) picker.findViewById(R.id.picker_year)).getValue();
             picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             idle();
+            assertEquals(Color.WHITE, ((TextView) st.findViewById(R.id.tvPeriod)).getCurrentTextColor());
+            assertTrue("type, account, period, then Open statement", y(st.findViewById(R.id.chooseStatementSpinner)) < y(accounts)
+                    && y(accounts) < y(st.findViewById(R.id.rlChoosePeriod)) && y(st.findViewById(R.id.rlChoosePeriod)) < y(st.findViewById(R.id.rlOpenStatement)));
             st.findViewById(R.id.rlOpenStatement).performClick();
             st.onRequestPermissionsResult(101, new String[2], new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
             Intent[] view = new Intent[1];
@@ -451,9 +483,18 @@ public class StatementsTest extends WithBackend {
     }
 
     @Test
+    public void subCategoryTransactionsListShowsNoSpinnerOnceListed() throws Exception {
+        assertFalse(PfmTest.groceries().findViewById(R.id.progressBar).isShown());
+    }
+
+    @Test
     public void statementPagesHoldTwentyRowsAndTheNextOneLoadsAtTheEnd() throws Exception {
         BankServer.customer("pfm", "true");
-        AccountsStatements st = statement(home());
+        Menu_EbankingActivity home = home();
+        // the dashboard's expenses chart shows its share
+        await("the expenses chart", () -> HoldingsTest.widgetCharts(2) != null);
+        HoldingsTest.chartShown(HoldingsTest.widgetCharts(2), R.id.tvPercent);
+        AccountsStatements st = statement(home);
         setDate(st, 90);
         ListView range = list(SortableAccountFragment.instance);
         List<Map<String, String>> all = lines("", ymd(-90), ymd(0));
@@ -476,6 +517,11 @@ public class StatementsTest extends WithBackend {
         assertEquals(String.valueOf(row - 19), details.getStringExtra("position"));
         TransactionDetails salary = Robolectric.buildActivity(TransactionDetails.class, details).setup().get();
         assertEquals("Income", salary.findViewById(R.id.llCategory).isShown() ? text(salary, R.id.tvCategory) : "no category");
+        // Split opens from it as from My expenses, its header on the category's colour
+        salary.findViewById(R.id.rlSplitTransaction).performClick();
+        SplitTransactionNewActivity split = Robolectric.buildActivity(SplitTransactionNewActivity.class, shadowOf(salary).getNextStartedActivity()).setup().get();
+        assertEquals(((ColorDrawable) salary.findViewById(R.id.transDetailsHeader).getBackground()).getColor(),
+                ((ColorDrawable) split.findViewById(R.id.mainHeaderRel).getBackground()).getColor());
 
         // a range after a paged one: its end asks its own page 2
         setDate(st, 80, 5);

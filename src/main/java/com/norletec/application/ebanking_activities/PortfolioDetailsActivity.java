@@ -328,6 +328,7 @@ public class PortfolioDetailsActivity extends AppCompatActivity  {
         headerTitle = (TextView) findViewById(R.id.headerTitle);
         headerTitle.setText("" + title);
         detailsList = (ListView) findViewById(R.id.lvPortfolioDetails);
+        detailsList.setEmptyView(noDataText);
         sponsorImage = (ImageView) findViewById(R.id.ivSponsorHead);
         sponsorImage.setImageDrawable(activity.getResources().getDrawable(R.drawable.logo_menu));
         headerLayout = (RelativeLayout) findViewById(R.id.mainHeaderRel);

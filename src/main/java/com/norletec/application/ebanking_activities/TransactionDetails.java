@@ -498,7 +498,7 @@ public class TransactionDetails extends GlobalLogoutActivity implements View.OnC
                 infoIntent.putExtra("subCategoryName", pfmTransaction.getSubCategory().getSubCategoryName());
                 infoIntent.putExtra("categoryName", pfmTransaction.getCategory().getCategoryName());
                 infoIntent.putExtra("transactionAmountCurrency", pfmTransaction.getCurrency() + " " + pfmTransaction.getAmount());
-                infoIntent.putExtra("headerColor", pfmTransaction.getCategory().getColor());
+                infoIntent.putExtra("headerColor", "#" + pfmTransaction.getCategory().getColor());
                 activity.startActivityForResult(infoIntent, 500);
                 break;
 
