@@ -127,7 +127,8 @@ final class Feeds {
         double monthly = installment(amount, rate, paying);
         Map<String, Object> d = new LinkedHashMap<>();
         String type = l[1];
-        if (type.equals("string")) return "Yearly payment: USD " + BankServer.amount(monthly * 12);
+        // The solar heater loan is lent in LBP: its form asks the amount in LBP and its request names no currency.
+        if (type.equals("string")) return "Yearly payment: LBP " + BankServer.amount(monthly * 12);
         if (type.equals("car")) {
             d.put("__type", "CarLoan");
             d.put("SelfFinancingRatio", BankServer.plain(price > 0 ? Math.max(minSelf, 100 * self / price) : minSelf));
@@ -152,12 +153,10 @@ final class Feeds {
             d.put("MonthlyInstallments", list);
         } else {
             d.put("__type", "Loan");
-            d.put("Currency", String.valueOf(in.getOrDefault("Currency", "USD")));
             d.put("LoanAmount", BankServer.plain(amount));
             d.put("LoanPeriod", months + " months");
             d.put("InterestRate", BankServer.plain(rate));
             d.put("MonthlyInstallment", BankServer.plain(monthly));
-            d.put("TotalRepayment", BankServer.plain(monthly * paying));
         }
         return d;
     }

@@ -332,6 +332,8 @@ public class CardsTest extends WithBackend {
         await("the cards", () -> "No data found.".equals(ShadowToast.getTextOfLatestToast()));
         TextView none = CardsProductsFragment.instance.getView().findViewById(R.id.noDataTxt);
         assertEquals("No data found.", none.getText().toString());
+        View page = CardsProductsFragment.instance.getView();
+        assertEquals("no empty list or pager takes room", 0, page.findViewById(R.id.swipe).getHeight() + page.findViewById(R.id.events_pager).getHeight());
         // the monthly e-statement's card statement: only the list's empty first line
         MonthlyStatementsActivity monthly = StatementsTest.monthly(home);
         ((Spinner) monthly.findViewById(R.id.chooseStatementSpinner)).setSelection(2, false);

@@ -252,6 +252,7 @@ public class HoldingsTest extends WithBackend {
         section.findViewById(R.id.retailLoansBtn).performClick();
         EbankingLoansActivity loans = open(home, EbankingLoansActivity.class);
         View first = row(loans.findViewById(R.id.loansList), 0);
+        assertEquals("No data found.", text(loans, R.id.noDataTxt));
         fillsScreen(loans, R.id.db1_root);
         assertEquals("PERSONAL LOAN USD", text(first, R.id.stoRefAndType));
         assertEquals("15,000.00", text(first, R.id.stoAmountAndCurr));
@@ -281,6 +282,8 @@ public class HoldingsTest extends WithBackend {
         section(home, R.id.myProductsLin).findViewById(R.id.producsInsurancePoliciesBtn).performClick();
         EbankingProductsActivity products = open(home, EbankingProductsActivity.class);
         assertEquals("Your Active Insurance Policies", text(products, R.id.amountInput));
+        assertEquals("No data found.", text(products, R.id.noDataTxt));
+        assertEquals("the cards pager takes no room on the policies page", 0, products.findViewById(R.id.events_pager).getHeight());
         View first = row(products.findViewById(R.id.productsCardsList), 0);
         assertEquals("LIFE-0001 (LIFE INSURANCE)", text(first, R.id.stoRefAndType));
         first.performClick();

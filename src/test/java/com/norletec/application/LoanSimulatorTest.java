@@ -41,7 +41,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 
 import backend.BankServer;
 
@@ -77,14 +80,36 @@ public class LoanSimulatorTest extends WithBackend {
         throw new AssertionError("no row " + key);
     }
 
+    /** The sending button stands below each of the form's fields. */
+    static void sendsLast(Activity form, int button, int... fields) {
+        int[] b = new int[2], f = new int[2];
+        form.findViewById(button).getLocationOnScreen(b);
+        for (int field : fields) {
+            form.findViewById(field).getLocationOnScreen(f);
+            assertTrue(form.getResources().getResourceEntryName(field) + " above the button", f[1] < b[1]);
+        }
+    }
+
+    /** The keys of the rows a result screen shows. */
+    static List<String> keys(Activity result) {
+        LinearLayout rows = result.findViewById(R.id.simLin);
+        List<String> keys = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++)
+            if (rows.getChildAt(i).getVisibility() == View.VISIBLE)
+                keys.add(((TextView) rows.getChildAt(i).findViewById(R.id.keyTxt)).getText().toString());
+        return keys;
+    }
+
     @Test
     public void aCarLoanSimulationShowsTheMonthlyPaymentAndEmailsARequest() throws Exception {
         LoanSimulatorsActivity simulators = PublicCatalogueTest.tile("Loan Simulator", LoanSimulatorsActivity.class);
         fillsScreen(simulators, R.id.mainRel);
         assertSame("the tiles slide in with their panel", simulators.findViewById(R.id.simulatorsLin), simulators.findViewById(R.id.carLoanSim).getParent());
+        assertSame("the house icon stands in its own tile", simulators.findViewById(R.id.housingLoanSim), simulators.findViewById(R.id.ivHouseLoan).getParent());
         simulators.findViewById(R.id.carLoanSim).performClick();
         CarsLoans car = open(simulators, CarsLoans.class);
         darkBox(car.findViewById(R.id.price));
+        darkBox(car.findViewById(R.id.segmentedGroup));
         type(car, R.id.price, "20000");
         type(car, R.id.selfFinanceInput, "6000");
         car.findViewById(R.id.submitBtn).performClick();
@@ -119,12 +144,15 @@ public class LoanSimulatorTest extends WithBackend {
         StartTest.start();
         HousingLoan housing = screen(HousingLoan.class);
         darkBox(housing.findViewById(R.id.price));
+        sendsLast(housing, R.id.submitBtn, R.id.price, R.id.selfFinanceInput, R.id.graceOnInterestsSpinner, R.id.graceOnPrincipalSpinner, R.id.seekArc);
+        assertEquals("6 months", ((Spinner) housing.findViewById(R.id.graceOnInterestsSpinner)).getAdapter().getItem(1));
         type(housing, R.id.price, "200000");
         type(housing, R.id.selfFinanceInput, "50000");
         housing.findViewById(R.id.submitBtn).performClick();
         HousingSimulatorDetails house = open(housing, HousingSimulatorDetails.class);
         assertEquals("USD 2,120.09", row(house, "Monthly installment"));
         assertEquals("USD 150,000", PublicCatalogueTest.text(house, R.id.loanAmountTxt));
+        sendsLast(house, R.id.requestBtn, R.id.title, R.id.simLin, R.id.loanAmountTxt, R.id.totalPeriodTxt);
 
         Object[][] others = {
                 {PersonalLoan.class, "10000", null, "GetPersonalLoanJSON", "USD 874.51"},
@@ -136,6 +164,8 @@ public class LoanSimulatorTest extends WithBackend {
         for (Object[] c : others) {
             Activity form = screen((Class<? extends Activity>) c[0]);
             darkBox(form.findViewById(R.id.price));
+            if (c[0] == WeddingLoan.class)
+                sendsLast(form, R.id.submitBtn, R.id.price, R.id.gracePeriodSpinner, R.id.seekArc);
             if (c[0] == MotorLoan.class)
                 assertEquals("no car status for a motorcycle", View.GONE, form.findViewById(R.id.carStatusSpinner).getVisibility());
             type(form, R.id.price, (String) c[1]);
@@ -144,14 +174,18 @@ public class LoanSimulatorTest extends WithBackend {
             OtherSimulatorDetails result = open(form, OtherSimulatorDetails.class);
             assertTrue(c[3] + " sent", BankServer.lastRequest((String) c[3]).get("_body").contains("\"" + c[1] + "\""));
             assertEquals((String) c[3], c[4], row(result, "Monthly Installment"));
+            if (c[0] != MotorLoan.class)
+                assertEquals((String) c[3], Arrays.asList("Loan Amount", "Loan Period", "Monthly Installment"), keys(result));
         }
 
         SolarLoan solar = screen(SolarLoan.class);
         darkBox(solar.findViewById(R.id.price));
+        sendsLast(solar, R.id.submitBtn, R.id.price, R.id.seekArc);
         type(solar, R.id.price, "3000");
         solar.findViewById(R.id.submitBtn).performClick();
         SolarHeatSimulatorDetails heater = open(solar, SolarHeatSimulatorDetails.class);
-        assertEquals("Yearly payment: USD 3,048.97", PublicCatalogueTest.text(heater, R.id.valueTxt));
+        assertEquals("the solar heater loan is lent in LBP", "Yearly payment: LBP 3,048.97", PublicCatalogueTest.text(heater, R.id.valueTxt));
+        sendsLast(heater, R.id.requestBtn, R.id.title, R.id.keyTxt, R.id.valueTxt);
     }
 
     /** Each simulator refuses what its rules forbid, with the message a user sees, and asks the server nothing. */

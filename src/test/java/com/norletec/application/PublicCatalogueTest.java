@@ -12,6 +12,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -22,6 +24,7 @@ import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -35,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -85,7 +89,9 @@ public class PublicCatalogueTest extends WithBackend {
         return shadowOf(web).getLastLoadDataWithBaseURL().data;
     }
 
+    /** On a 360x740 dp phone, where the product page's description has room beside its related rows. */
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
     public void theProductsCatalogueLeadsToAProductPageAndItsRelatedPage() throws Exception {
         ProductsActivity products = tile("Products", ProductsActivity.class);
         GridView groups = products.findViewById(R.id.productsGrid);
@@ -98,8 +104,10 @@ public class PublicCatalogueTest extends WithBackend {
         tap(groups, 1);
         Products2Activity loans = open(products, Products2Activity.class);
         assertEquals("Loans", text(loans, R.id.headerTitle));
+        assertTrue("the white title stands on a dark strip", Color.luminance(((ColorDrawable) loans.findViewById(R.id.headerTitle).getBackground()).getColor()) < 0.2f);
         fillsScreen(loans, R.id.db1_root);
         GridView categories = loans.findViewById(R.id.productsGrid);
+        assertTrue("the title stands above the grid", loans.findViewById(R.id.headerTitle).getTop() < categories.getTop());
         assertEquals(Arrays.asList("Consumer Loans", "Housing Loan"), rows(categories, R.id.text_title));
 
         tap(categories, 0);
@@ -113,13 +121,20 @@ public class PublicCatalogueTest extends WithBackend {
         assertEquals("Car Loan", text(car, R.id.headerTitle));
         assertTrue(page(car).contains("Up to 7 years to pay back a new or used car."));
         assertEquals("129", new JSONObject(BankServer.lastRequest("GetProductContentsJSON").get("_body")).get("ID"));
+        assertTrue("the page scrolls", car.findViewById(R.id.headerRel).getParent().getParent() instanceof ScrollView);
+        assertTrue("the description shows", car.findViewById(R.id.webView).getMeasuredHeight() > 0);
 
         View related = ((LinearLayout) car.findViewById(R.id.relatedLin)).getChildAt(0);
         assertEquals("Personal Loan", ((TextView) related.findViewById(R.id.title_related)).getText().toString());
+        assertTrue("the white title stands on a dark row", Color.luminance(((ColorDrawable) related.getBackground()).getColor()) < 0.2f);
         related.performClick();
         Products_Related_Details_Activity personal = open(car, Products_Related_Details_Activity.class);
         assertEquals("Personal Loan", text(personal, R.id.headerTitle2));
         assertTrue(page(personal).contains("Cash for your personal needs"));
+
+        tap(items, 1);
+        NonEbanking_ProductsDetailsActivity2 educational = open(consumer, NonEbanking_ProductsDetailsActivity2.class);
+        assertEquals("no related pages, no \"That's not all\"", View.GONE, educational.findViewById(R.id.thatsNotAllLin).getVisibility());
     }
 
     @Test
@@ -132,6 +147,8 @@ public class PublicCatalogueTest extends WithBackend {
         NonEbanking_ProductsDetailsActivity cards = open(products, NonEbanking_ProductsDetailsActivity.class);
         assertEquals("Cards", text(cards, R.id.headerTitle));
         assertTrue(page(cards).contains("Debit, credit and prepaid cards"));
+        assertEquals("no related pages, no \"That's not all\"", View.GONE, cards.findViewById(R.id.thatsNotAllLin).getVisibility());
+        assertTrue("the page scrolls", cards.findViewById(R.id.headerRel).getParent().getParent() instanceof ScrollView);
     }
 
     /** The product page's link bar follows its APR ("0" for none) and whether it has a simulator; its buttons. */
@@ -191,6 +208,7 @@ public class PublicCatalogueTest extends WithBackend {
         await("the residential listings", () -> regions(list).size() == 2);
         fillsScreen(estates, R.id.db1_root);
         assertEquals(Arrays.asList("Achrafieh", "Amchit"), regions(list));
+        darkBox(estates.findViewById(R.id.segmentedGroup));
         estates.findViewById(R.id.commercialBtn).performClick();
         await("the commercial listings", () -> regions(list).equals(Arrays.asList("Hamra")));
         estates.findViewById(R.id.residentialBtn).performClick();

@@ -7,7 +7,8 @@ import java.util.ArrayList;
  * A product category, the level under a Product. Its sub nodes are its products (also read as its
  * children); a node without any is a leaf shown as a details page. The APR is read as the type
  * ("0" when there is none), the simulator link as the links and the more link as the more-info
- * URL. setImage and setImageUrl set the same image.
+ * URL. setImage and setImageUrl set the same image. The related items are null when there are
+ * none.
  */
 public class CategoryNode implements Serializable {
 
@@ -23,7 +24,7 @@ public class CategoryNode implements Serializable {
     private String pageSummary = "";
     private String description = "";
     private String details = "";
-    private ArrayList<ContentBlock> relatedPages = new ArrayList<>();
+    private ArrayList<ContentBlock> relatedPages;
     private ArrayList<ProductBean> subNodes = new ArrayList<>();
 
     public ArrayList<ProductBean> getChildren() {
@@ -127,6 +128,6 @@ public class CategoryNode implements Serializable {
     }
 
     public void setRelatedPages(ArrayList<ContentBlock> relatedPages) {
-        this.relatedPages = relatedPages;
+        this.relatedPages = relatedPages.isEmpty() ? null : relatedPages;
     }
 }

@@ -6,7 +6,8 @@ import java.util.ArrayList;
 /**
  * A product page, the level under a CategoryNode. The id and title are also read as the product
  * id and name, the APR as the type ("0" when there is none), the simulator link as the simulator
- * id, the more link as the more-info URL and the page summary as the summary.
+ * id, the more link as the more-info URL and the page summary as the summary. The related items
+ * are null when there are none.
  */
 public class ProductBean implements Serializable {
 
@@ -18,7 +19,7 @@ public class ProductBean implements Serializable {
     private String moreLink = "";
     private String apr = "";
     private String pageSummary = "";
-    private ArrayList<ContentBlock> relatedPages = new ArrayList<>();
+    private ArrayList<ContentBlock> relatedPages;
 
     public String getProductId() {
         return id;
@@ -89,6 +90,6 @@ public class ProductBean implements Serializable {
     }
 
     public void setRelatedPages(ArrayList<ContentBlock> relatedPages) {
-        this.relatedPages = relatedPages;
+        this.relatedPages = relatedPages.isEmpty() ? null : relatedPages;
     }
 }
