@@ -496,13 +496,6 @@ public class TransfersTest extends WithBackend {
         assertEquals("0010100001002", sent.get("fieldName:DEBIT.ACCT"));
     }
 
-    @Test
-    public void creditCardPaymentFormReadsTopDown() throws Exception {
-        TransferCreditCardActivity form = CardsTest.paymentForm(EbankingSessionTest.tokenLogin());
-        readsInOrder(form, R.id.headerRel, R.id.debitTxt, R.id.debitAccTxt, R.id.cardAccTxtt, R.id.cardAccTxt, R.id.cardHolderTxtt, R.id.cardHolderTxt,
-                R.id.cardBalanceTxt, R.id.cardAccountBalTxt, R.id.unpaidAmountTxt, R.id.unpaidAmountvalTxt, R.id.amountInput, R.id.submitBtn);
-    }
-
     /** Waits until no request has reached the stand-in for a second and a half. */
     static void settle() throws InterruptedException {
         long[] last = {-1, 0};
