@@ -93,17 +93,6 @@ public class BeneficiariesTest extends WithBackend {
         ((EditText) screen.findViewById(id)).setText(value);
     }
 
-    /** The views stand top to bottom in this order on the laid-out screen, as a user reads and fills them. */
-    static void inOrder(Activity screen, int... ids) {
-        int[] at = new int[2];
-        int last = Integer.MIN_VALUE;
-        for (int id : ids) {
-            screen.findViewById(id).getLocationOnScreen(at);
-            assertTrue(screen.getResources().getResourceEntryName(id) + " comes next", at[1] > last);
-            last = at[1];
-        }
-    }
-
     /** Has the stand-in drop the customer's saved beneficiaries (the pending one stays). */
     static void noSavedBeneficiary() throws Exception {
         String cookie = EbankingSessionTest.sessionCookie();
@@ -164,7 +153,7 @@ public class BeneficiariesTest extends WithBackend {
         AddBeneficiaryActivity add = open(screen, AddBeneficiaryActivity.class);
         await("the form", () -> add.findViewById(R.id.bodyScroll).getVisibility() == View.VISIBLE);
         darkBox(add.findViewById(R.id.nameInput));
-        inOrder(add, R.id.backBtn, R.id.nameInput, R.id.accNumberTxt, R.id.accNumberInput, R.id.firstNameTxt, R.id.firstNameInput,
+        readsInOrder(add, R.id.backBtn, R.id.nameInput, R.id.accNumberTxt, R.id.accNumberInput, R.id.firstNameTxt, R.id.firstNameInput,
                 R.id.lastNameTxt, R.id.lastNameInput, R.id.relationTxt, R.id.relationInput, R.id.transfDescTxt, R.id.transfDescInput,
                 R.id.benefContactTxt, R.id.benefContactInput, R.id.submitBtn);
         type(add, R.id.nameInput, "Sister");
@@ -245,7 +234,7 @@ public class BeneficiariesTest extends WithBackend {
         shadowOf(add).receiveResult(bic.getIntent(), shadowOf(bic).getResultCode(), shadowOf(bic).getResultIntent());
         assertEquals("BNPAFRPPXXX", text(add, R.id.BICChoosenTxt));
         darkBox(add.findViewById(R.id.nameInput));
-        inOrder(add, R.id.backBtn, R.id.nameInput, R.id.accNumberTxt, R.id.accNumberInput, R.id.bankCountryTxt, R.id.bankCountryChosen,
+        readsInOrder(add, R.id.backBtn, R.id.nameInput, R.id.accNumberTxt, R.id.accNumberInput, R.id.bankCountryTxt, R.id.bankCountryChosen,
                 R.id.BICTxt, R.id.BICChoosenTxt, R.id.transfDescTxt, R.id.transfDescInput, R.id.submitBtn);
         type(add, R.id.nameInput, "Jean");
         type(add, R.id.accNumberInput, "FR7630006000011234567890189");

@@ -360,7 +360,7 @@ public class CardsTest extends WithBackend {
     @Test
     public void cardPaymentNeedsAnAmountAndEnoughFunds() throws Exception {
         TransferCreditCardActivity form = paymentForm(tokenLogin());
-        TransfersTest.readsInOrder(form, R.id.headerRel, R.id.debitTxt, R.id.debitAccTxt, R.id.cardAccTxtt, R.id.cardAccTxt, R.id.cardHolderTxtt,
+        readsInOrder(form, R.id.headerRel, R.id.debitTxt, R.id.debitAccTxt, R.id.cardAccTxtt, R.id.cardAccTxt, R.id.cardHolderTxtt,
                 R.id.cardHolderTxt, R.id.cardBalanceTxt, R.id.cardAccountBalTxt, R.id.unpaidAmountTxt, R.id.unpaidAmountvalTxt, R.id.amountInput, R.id.submitBtn);
         form.findViewById(R.id.submitBtn).performClick();
         assertEquals("Fill the amount field", ShadowToast.getTextOfLatestToast());

@@ -184,7 +184,7 @@ public class ContactUsTest extends WithBackend {
         assertEquals("26/460 characters", ((TextView) form.findViewById(R.id.counterTxt)).getText().toString());
         assertEquals("the red count stands on a white box", Color.WHITE, ((ColorDrawable) form.findViewById(R.id.counterTxt).getBackground()).getColor());
         shadowOf(Looper.getMainLooper()).idle();
-        BeneficiariesTest.inOrder(form, R.id.headerRel, R.id.subjectSpinner, R.id.feedbackInput, R.id.expectedSolutionInput,
+        readsInOrder(form, R.id.headerRel, R.id.subjectSpinner, R.id.feedbackInput, R.id.expectedSolutionInput,
                 R.id.fullNameInput, R.id.mobileInput, R.id.submitFeedback);
         form.findViewById(R.id.submitFeedback).performClick();
 
@@ -225,7 +225,7 @@ public class ContactUsTest extends WithBackend {
         assertEquals(View.VISIBLE, rate.findViewById(R.id.llStarsRating).getVisibility());
         RatingBar stars = rate.findViewById(R.id.assessmentRating);
         assertEquals("the bar shows the 5 stars it rates", 5 * stars.getProgressDrawable().getIntrinsicWidth(), stars.getWidth());
-        BeneficiariesTest.inOrder(rate, R.id.headerRel, R.id.assessmentRating, R.id.phoneNumberInput, R.id.rateBtn);
+        readsInOrder(rate, R.id.headerRel, R.id.assessmentRating, R.id.phoneNumberInput, R.id.rateBtn);
         stars.setRating(4);
         assertEquals("Very Good", ((TextView) rate.findViewById(R.id.statusTxt)).getText().toString());
         rate.findViewById(R.id.rateBtn).performClick();
@@ -246,7 +246,7 @@ public class ContactUsTest extends WithBackend {
         grid.getAdapter().getView(StartTest.tiles(menu).indexOf(tile), null, grid).performClick();
         ContactUsActivity contact = EbankingSessionTest.open(menu, ContactUsActivity.class);
         fillsScreen(contact, R.id.mainRel);
-        BeneficiariesTest.inOrder(contact, R.id.backBtn, R.id.tvContactUsTitle, R.id.contactUsLin);
+        readsInOrder(contact, R.id.backBtn, R.id.tvContactUsTitle, R.id.contactUsLin);
         View rate = contact.findViewById(R.id.assessExp);
         assertEquals("the sliding panel holds the buttons", contact.findViewById(R.id.contactUsLin), rate.getParent());
         assertEquals("the rate button holds the line the screen writes", rate, contact.findViewById(R.id.tvExperience).getParent());

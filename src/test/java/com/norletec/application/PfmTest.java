@@ -12,10 +12,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
-import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -31,7 +27,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.norletec.application.ebanking_activities.ChangePFMAccounts;
@@ -112,28 +107,6 @@ public class PfmTest extends WithBackend {
         ((NumberPicker) picker.findViewById(R.id.picker_year)).setValue(month.getYear());
         ((NumberPicker) picker.findViewById(R.id.picker_month)).setValue(month.getMonthValue() - 1);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    /** The text's contrast against the nearest solid colour behind it. */
-    static double contrast(TextView text) {
-        for (View v = text; v.getParent() instanceof View; v = (View) v.getParent()) {
-            Drawable back = v.getBackground() == null ? null : v.getBackground().getCurrent();
-            int colour = back instanceof ColorDrawable ? ((ColorDrawable) back).getColor() : back instanceof GradientDrawable
-                    && ((GradientDrawable) back).getColor() != null ? ((GradientDrawable) back).getColor().getDefaultColor() : 0;
-            if (Color.alpha(colour) == 255) return ColorUtils.calculateContrast(text.getCurrentTextColor(), colour);
-        }
-        return ColorUtils.calculateContrast(text.getCurrentTextColor(), Color.WHITE);
-    }
-
-    /** Laid out top to bottom as a user fills the form: each view below the one before it, the button last. */
-    static void inOrder(View... views) {
-        shadowOf(Looper.getMainLooper()).idle();
-        int[] above = new int[2], below = new int[2];
-        for (int i = 1; i < views.length; i++) {
-            views[i - 1].getLocationOnScreen(above);
-            views[i].getLocationOnScreen(below);
-            assertTrue("the form in the order it is filled, its button last", below[1] > above[1]);
-        }
     }
 
     @Test
@@ -367,7 +340,7 @@ public class PfmTest extends WithBackend {
         Intent next = shadowOf(screen).peekNextStartedActivity();
         NewBudgetActivity add = EbankingSessionTest.open(screen, NewBudgetActivity.class);
         assertEquals("Choose a category", String.valueOf(((TextView) add.findViewById(R.id.tvSelectCategory)).getHint()));
-        inOrder(add.findViewById(R.id.rlMonthPicker), add.findViewById(R.id.rlCategory), add.findViewById(R.id.etAmountBudget), add.findViewById(R.id.saveBtn));
+        readsInOrder(add, R.id.rlMonthPicker, R.id.rlCategory, R.id.etAmountBudget, R.id.saveBtn);
         add.findViewById(R.id.rlCategory).performClick();
         Intent pick = shadowOf(add).getNextStartedActivity();
         MyCategoryBudgetActivity picker = Robolectric.buildActivity(MyCategoryBudgetActivity.class, pick).setup().get();
@@ -550,7 +523,7 @@ public class PfmTest extends WithBackend {
         NewCashTransactionActivity cash = EbankingSessionTest.open(screen, NewCashTransactionActivity.class);
         EditText amount = cash.findViewById(R.id.etAmountBudget);
         darkBox((View) amount.getParent());
-        inOrder(cash.findViewById(R.id.rlDatePicker), cash.findViewById(R.id.rlSubCategory), amount, cash.findViewById(R.id.etRemark), cash.findViewById(R.id.saveBtn));
+        readsInOrder(cash, R.id.rlDatePicker, R.id.rlSubCategory, R.id.etAmountBudget, R.id.etRemark, R.id.saveBtn);
         assertEquals(View.GONE, cash.findViewById(R.id.progressBar).getVisibility());
         amount.setText("25.50");
         ((EditText) cash.findViewById(R.id.etRemark)).setText("Market");

@@ -7,10 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
-import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +14,6 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.DialogFragment;
 
 import com.norletec.application.utils.AppConstants;
@@ -78,14 +73,7 @@ public class StartTest extends WithBackend {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) readable(((ViewGroup) view).getChildAt(i));
         if (!(view instanceof TextView) || ((TextView) view).getText().toString().trim().isEmpty()) return;
-        int back = Color.WHITE;
-        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-            Drawable d = v.getBackground() == null ? null : v.getBackground().getCurrent();
-            int c = d instanceof ColorDrawable ? ((ColorDrawable) d).getColor()
-                    : d instanceof GradientDrawable && ((GradientDrawable) d).getColor() != null ? ((GradientDrawable) d).getColor().getDefaultColor() : 0;
-            if (Color.alpha(c) > 200) { back = c; break; }
-        }
-        double contrast = ColorUtils.calculateContrast(((TextView) view).getCurrentTextColor(), ColorUtils.setAlphaComponent(back, 255));
+        double contrast = contrast((TextView) view);
         assertTrue(((TextView) view).getText() + " reads at " + contrast + ":1", contrast >= 3);
     }
 

@@ -205,17 +205,6 @@ public class TransfersTest extends WithBackend {
         return form;
     }
 
-    /** The views stand one below the other in this order: each caption above its field, the sending button last. */
-    static void readsInOrder(Activity a, int... ids) {
-        int last = Integer.MIN_VALUE;
-        for (int id : ids) {
-            int[] at = new int[2];
-            a.findViewById(id).getLocationOnScreen(at);
-            assertTrue(a.getResources().getResourceEntryName(id) + " stands below the view before it", at[1] > last);
-            last = at[1];
-        }
-    }
-
     /** A row the code types black in stands on a light box. */
     static void lightBox(View box) {
         assertEquals("the box is light", R.drawable.background_edittext, shadowOf(box.getBackground()).getCreatedFromResId());

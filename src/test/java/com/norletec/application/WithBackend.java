@@ -5,7 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
+
+import androidx.core.graphics.ColorUtils;
 
 import com.norletec.application.fragments2.AccountsDashboardFragment;
 import com.norletec.application.fragments2.AccountsFragment2;
@@ -72,6 +80,29 @@ public abstract class WithBackend {
     /** A box the code types white in stands on the dark input background. */
     static void darkBox(View box) {
         assertEquals("the box is dark", R.drawable.input_dark_bg, shadowOf(box.getBackground()).getCreatedFromResId());
+    }
+
+    /** The views stand top to bottom in this order on the laid-out screen, as a user reads and fills them: the sending button last. */
+    static void readsInOrder(Activity screen, int... ids) {
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        int last = Integer.MIN_VALUE;
+        for (int id : ids) {
+            screen.findViewById(id).getLocationOnScreen(at);
+            assertTrue(screen.getResources().getResourceEntryName(id) + " comes next", at[1] > last);
+            last = at[1];
+        }
+    }
+
+    /** A text's contrast against the nearest solid colour behind it (a layer mostly see-through lets the next show). */
+    static double contrast(TextView text) {
+        for (View v = text; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            Drawable d = v.getBackground() == null ? null : v.getBackground().getCurrent();
+            int c = d instanceof ColorDrawable ? ((ColorDrawable) d).getColor()
+                    : d instanceof GradientDrawable && ((GradientDrawable) d).getColor() != null ? ((GradientDrawable) d).getColor().getDefaultColor() : 0;
+            if (Color.alpha(c) > 200) return ColorUtils.calculateContrast(text.getCurrentTextColor(), ColorUtils.setAlphaComponent(c, 255));
+        }
+        return ColorUtils.calculateContrast(text.getCurrentTextColor(), Color.WHITE);
     }
 
     static boolean appTaskRunning() {
