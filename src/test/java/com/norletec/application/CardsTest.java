@@ -7,7 +7,6 @@ import static com.norletec.application.HoldingsTest.bankRows;
 import static com.norletec.application.HoldingsTest.row;
 import static com.norletec.application.HoldingsTest.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,17 +139,21 @@ public class CardsTest extends WithBackend {
         assertEquals("Acct #0010100001301", text(card, R.id.tvAccNumber));
         assertEquals("08/28", text(card, R.id.tvValidDate));
         // the labels read, the loaded page spins no more, and the themed bar stands behind its actions
-        assertEquals("Available Usage Settlement POS Limit", text(card, R.id.tvLabelAvailable) + " " + text(card, R.id.tvLabelUsage)
-                + " " + text(card, R.id.tvSettlementLabel) + " " + text(card, R.id.tvPosLimitLabel));
+        assertEquals("Available Usage Settlement", text(card, R.id.tvLabelAvailable) + " " + text(card, R.id.tvLabelUsage)
+                + " " + text(card, R.id.tvSettlementLabel));
         assertEquals(View.GONE, card.findViewById(R.id.rlProgress).getVisibility());
         assertEquals(card.findViewById(R.id.llBottom), card.findViewById(R.id.rlTransactions).getParent());
-        // a credit card: its settlement percentage; its limit and usage in the credit box, the POS limit in the debit box
+        // a credit card: its settlement percentage, "Settlement" on one line; its card limit and usage, each under its label, and no POS label
         assertEquals(" 100%", text(card, R.id.tvSettlementType));
-        assertTrue(card.findViewById(R.id.tvSettlementLabel).getHeight() > 0);
-        for (int id : new int[]{R.id.tvCardLimitLabel, R.id.tvCardLimit, R.id.tvLabelUsage, R.id.tvUsage})
-            assertNotNull(card.findViewById(R.id.rlCreditCardType).findViewById(id));
-        for (int id : new int[]{R.id.tvPosLimitLabel, R.id.tvPosLimit}) assertNotNull(card.findViewById(R.id.rlDebitCardType).findViewById(id));
-        above(card, R.id.tvCardLimitLabel, R.id.tvCardLimit);
+        // the word stands under the percentage, so it has its box's whole width (the test's fonts can't show the break)
+        int[] percent = new int[2], word = new int[2];
+        card.findViewById(R.id.tvSettlementType).getLocationOnScreen(percent);
+        card.findViewById(R.id.tvSettlementLabel).getLocationOnScreen(word);
+        assertEquals(percent[0], word[0]);
+        assertTrue(word[1] >= percent[1] + card.findViewById(R.id.tvSettlementType).getHeight());
+        assertEquals("Card Limit USD 3,000.00", shownAbove(card, R.id.tvCardLimitLabel, R.id.tvCardLimit));
+        assertEquals("Usage USD  350.00", shownAbove(card, R.id.tvLabelUsage, R.id.tvUsage));
+        assertEquals("", text(card, R.id.tvPosLimitLabel));
         // the card box is light, so the status colour and the holder read on it
         assertEquals(Color.WHITE, colour(card.findViewById(R.id.rlCard)));
         TextView settle = manage(home, card).findViewById(R.id.tvSettlePayment);
@@ -162,6 +165,10 @@ public class CardsTest extends WithBackend {
         Card_Management_StatementsActivity statements = open(home, Card_Management_StatementsActivity.class);
         assertEquals("ONLINE STORE", firstLine(statements));
         assertEquals(View.GONE, statements.findViewById(R.id.progressBar).getVisibility());
+        // the statement has the room, as an account's has: its list shows
+        ListView list = ((TabsPagerAdapter) ((ViewPager) statements.findViewById(R.id.pager)).getAdapter()).getItem(0).getView().findViewById(R.id.statsList);
+        assertTrue("the statement has the room", statements.findViewById(R.id.pager).getHeight() > 2 * statements.findViewById(R.id.segmentedGroup).getHeight()
+                && list.getHeight() > 0);
         statements.findViewById(R.id.pendingBtn).performClick();
         assertEquals("HOTEL RESERVATION", firstLine(statements));
         // no pending line last month: the tab hides its list (and shows its no-data text)
@@ -195,6 +202,31 @@ public class CardsTest extends WithBackend {
         assertEquals("USD 0", text(second, R.id.tvUsage));
     }
 
+    /** The label stands shown directly above its shown value on the laid-out page; both their texts. */
+    private static String shownAbove(View page, int label, int value) {
+        View top = page.findViewById(label), below = page.findViewById(value);
+        assertTrue(top.isShown() && below.isShown());
+        int[] a = new int[2], b = new int[2];
+        top.getLocationOnScreen(a);
+        below.getLocationOnScreen(b);
+        assertEquals(a[1] + top.getHeight(), b[1]);
+        return text(page, label) + " " + text(page, value);
+    }
+
+    @Test
+    public void debitAndInternetCardsShowTheirLimits() throws Exception {
+        BankServer.customer("name", "SARA SAMPLE");
+        Menu_EbankingActivity home = StatementsTest.home();
+        // a debit card: its card limit and usage labels over their lines, and its POS limit
+        View debit = card(home, 0);
+        assertTrue(shownAbove(debit, R.id.tvCardLimitLabel, R.id.tvCardLimit).startsWith("Card Limit"));
+        assertTrue(shownAbove(debit, R.id.tvLabelUsage, R.id.tvUsage).startsWith("Usage"));
+        assertEquals("POS Limit  USD 2,250.00", shownAbove(debit, R.id.tvPosLimitLabel, R.id.tvPosLimit));
+        // an internet card: its online limit
+        View internet = card(home, 1);
+        assertEquals("Online Limit  USD 1,500.00", shownAbove(internet, R.id.tvPosLimitLabel, R.id.tvPosLimit));
+    }
+
     static void choose(Spinner spinner, int position) {
         spinner.setSelection(position);
         idle(10);
@@ -209,6 +241,8 @@ public class CardsTest extends WithBackend {
         Spinner reasons = screen.findViewById(R.id.reasonSpinner);
         await("the reasons", () -> reasons.getAdapter() != null);
         assertEquals(action, text(screen, R.id.headerTitle));
+        readsInOrder(screen, R.id.headerRel, R.id.ivCard, R.id.tvCardName, R.id.tvCardNumber, R.id.tvValidDate, R.id.reasonSpinner, R.id.submitBtn);
+        above(screen.getWindow().getDecorView(), R.id.tvlabelOther, R.id.etOtherReason);
         screen.findViewById(R.id.submitBtn).performClick();
         assertEquals("Please select a reason", ShadowToast.getTextOfLatestToast());
         choose(reasons, reason);
@@ -296,6 +330,9 @@ public class CardsTest extends WithBackend {
         block.findViewById(R.id.submitBtn).performClick();
         assertEquals("Please fill all fields", ShadowToast.getTextOfLatestToast());
         pickCountry(block, "Germany");
+        readsInOrder(block, R.id.headerRel, R.id.ivCard, R.id.tvCardName, R.id.tvCardNumber, R.id.tvValidDate, R.id.tvCountryChosen,
+                R.id.reasonSpinner, R.id.submitBtn);
+        above(block.getWindow().getDecorView(), R.id.tvlabelOther, R.id.etOtherReason);
         block.findViewById(R.id.submitBtn).performClick();
         assertEquals("Please fill all fields", ShadowToast.getTextOfLatestToast());
         assertEquals(null, BankServer.lastRequest("version", ",BLF.AI.BLOCKED.COUNTRY"));
