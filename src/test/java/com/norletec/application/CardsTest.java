@@ -222,6 +222,8 @@ public class CardsTest extends WithBackend {
         assertTrue(shownAbove(debit, R.id.tvCardLimitLabel, R.id.tvCardLimit).startsWith("Card Limit"));
         assertTrue(shownAbove(debit, R.id.tvLabelUsage, R.id.tvUsage).startsWith("Usage"));
         assertEquals("POS Limit  USD 2,250.00", shownAbove(debit, R.id.tvPosLimitLabel, R.id.tvPosLimit));
+        // its usage figures read on the dark bar of its Usage limits button
+        for (int id : new int[]{R.id.tvUsage2, R.id.tvUsageDebit}) assertTrue(contrast(debit.findViewById(id)) >= 4.5);
         // an internet card: its online limit
         View internet = card(home, 1);
         assertEquals("Online Limit  USD 1,500.00", shownAbove(internet, R.id.tvPosLimitLabel, R.id.tvPosLimit));
