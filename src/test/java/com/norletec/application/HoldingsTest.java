@@ -4,6 +4,7 @@ import static com.norletec.application.EbankingSessionTest.await;
 import static com.norletec.application.EbankingSessionTest.open;
 import static com.norletec.application.EbankingSessionTest.tokenLogin;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -30,6 +32,8 @@ import com.norletec.application.ebanking_activities.PersonalizeAccountActivity;
 import com.norletec.application.ebanking_activities.PersonalizeAccountChooserActivity;
 import com.norletec.application.ebanking_activities.PortfolioActivity;
 import com.norletec.application.ebanking_activities.PortfolioDetailsActivity;
+import com.norletec.application.ebanking_activities.SubAccountsActivity;
+import com.norletec.application.ebanking_activities.TermDepositAccounts_Activity;
 import com.norletec.application.ebanking_activities.TransactionPortfolioDetailsActivity;
 import com.norletec.application.ebanking_activities.loans.EbankingLoansActivity;
 import com.norletec.application.ebanking_activities.loans.LoansDetailsActivity;
@@ -42,6 +46,7 @@ import com.norletec.application.ebanking_activities.services.TDARenewalAccountDe
 import com.norletec.application.ebanking_activities.services.TDA_RenewalTypeModificationActivity;
 import com.norletec.application.ebanking_activities.services.UpcomingPaymentsActivity;
 import com.norletec.application.fragments2.AccountsDashboardFragment;
+import com.norletec.application.statement.SortableAccountFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -152,6 +157,25 @@ public class HoldingsTest extends WithBackend {
         return deposit;
     }
 
+    @Test
+    public void termDepositStatementFromTheDashboardsSavings() throws Exception {
+        Menu_EbankingActivity home = tokenLogin();
+        StatementsTest.card(home, "Savings").findViewById(R.id.cvAccount).performClick();
+        SubAccountsActivity sub = open(home, SubAccountsActivity.class);
+        ListView deposits = sub.findViewById(R.id.lvSubAccounts);
+        View first = deposits.getAdapter().getView(0, null, deposits);
+        shadowOf(first).getOnTouchListener().onTouch(first, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(first).getOnTouchListener().onTouch(first, MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        TermDepositAccounts_Activity deposit = open(sub, TermDepositAccounts_Activity.class);
+        assertEquals("acct # 0010100001101", text(deposit, R.id.accountNumber));
+        StatementsTest.setDate(deposit, 90);
+        assertEquals(Arrays.asList("DEPOSIT PLACEMENT", "INTEREST CAPITALISED"),
+                StatementsTest.names(StatementsTest.list(SortableAccountFragment.instance)));
+        assertFalse("no spinner once the statement shows", deposit.findViewById(R.id.progressBar).isShown());
+        for (int id : new int[] {R.id.headerTitle, R.id.myAccSegBtn, R.id.accDetailsSegBtn})
+            assertTrue(text(deposit, id) + " reads on its colour", contrast(deposit.findViewById(id)) >= 4.5);
+    }
+
     static void choose(Spinner spinner, int position) {
         spinner.setSelection(position);
         shadowOf(Looper.getMainLooper()).idle();
@@ -228,6 +252,7 @@ public class HoldingsTest extends WithBackend {
         PortfolioActivity portfolio = open(home, PortfolioActivity.class);
         ViewGroup holdings = portfolio.findViewById(R.id.llPortfolio);
         await("the holdings", () -> holdings.getChildCount() > 0);
+        assertFalse("no spinner once the holdings show", portfolio.findViewById(R.id.progressBar).isShown());
         assertEquals("Main Portfolio", text(portfolio, R.id.tvfilterPortfolio));
         assertEquals(Arrays.asList("Bonds|15000.00 USD|60.00%", "Funds|10000.00 USD|40.00%"), lines(holdings));
         chartShown(portfolio.findViewById(R.id.vpCharts), R.id.tvTitleChart, R.id.tvAmount);
@@ -236,6 +261,7 @@ public class HoldingsTest extends WithBackend {
         holdings.getChildAt(0).findViewById(R.id.llContent).performClick();
         PortfolioDetailsActivity bonds = open(portfolio, PortfolioDetailsActivity.class);
         ListView bondList = bonds.findViewById(R.id.lvPortfolioDetails);
+        assertFalse("no spinner once the bonds show", bonds.findViewById(R.id.progressBar).isShown());
         bondList.getAdapter().getView(0, null, bondList).findViewById(R.id.llContent).performClick();
         TransactionPortfolioDetailsActivity bond = open(bonds, TransactionPortfolioDetailsActivity.class);
         assertEquals("Example Bond 2030", text(bond, R.id.tvTitleHeader));
@@ -366,6 +392,7 @@ public class HoldingsTest extends WithBackend {
         assertEquals("acct # 0010100001001", text(rename, R.id.accountNumber));
         await("the name field", rename.findViewById(R.id.personalizedNameInput)::isEnabled);
         fillsScreen(rename, R.id.mainRel);
+        readsInOrder(rename, R.id.mainHeaderRel, R.id.personalizedName, R.id.accountNumber, R.id.personalizedNameInput, R.id.submitBtn);
         return rename;
     }
 
