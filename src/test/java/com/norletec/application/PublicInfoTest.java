@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,7 +33,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 
 /** The public information pages: useful links ("Your Guide"), refer a friend, About and Info. */
@@ -62,16 +65,35 @@ public class PublicInfoTest extends WithBackend {
         assertEquals(Arrays.asList("Real Estate Site", "Client's Rights and Duties", "Taxes and fees"), rows(list, R.id.titleTxt));
     }
 
-    /** Under 25 the guide adds the young people's links to everyone's. */
+    /** Under 25 the guide adds the young people's links to everyone's; at each age the links and tab words read on the age's colours. */
     @Test
-    public void theYoungGuideAddsTheirOwnLinks() throws Exception {
-        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).saveValue(AppPreferences.birthdayKey, "20");
-        UsefulLinksActivity links = tile("Your Guide", UsefulLinksActivity.class);
+    public void theYoungGuideAddsTheirOwnLinksAndEachAgesGuideReads() throws Exception {
+        for (int age : new int[]{7, 14, 20, 63}) {
+            AppPreferences.getInstance(RuntimeEnvironment.getApplication()).saveValue(AppPreferences.birthdayKey, "" + age);
+            UsefulLinksActivity links = tile(age < 25 ? "Your Guide" : "Useful Links", UsefulLinksActivity.class);
+            ListView list = links.findViewById(R.id.usefulList);
+            await("the emergency numbers", () -> list.getAdapter() != null);
+            reads(links, age);
+            links.findViewById(R.id.otherTab).performClick();
+            List<String> others = new ArrayList<>(Arrays.asList("Real Estate Site", "Client's Rights and Duties", "Taxes and fees"));
+            if (age < 25) others.add("Financing your studies");
+            assertEquals(others, rows(list, R.id.titleTxt));
+            reads(links, age);
+        }
+    }
+
+    /** The link values in the list's laid-out rows and the tab words read at 4.5:1 or more. */
+    private static void reads(UsefulLinksActivity links, int age) {
+        shadowOf(Looper.getMainLooper()).idle();
         ListView list = links.findViewById(R.id.usefulList);
-        await("the emergency numbers", () -> list.getAdapter() != null);
-        links.findViewById(R.id.otherTab).performClick();
-        assertEquals(Arrays.asList("Real Estate Site", "Client's Rights and Duties", "Taxes and fees", "Financing your studies"),
-                rows(list, R.id.titleTxt));
+        List<TextView> words = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) words.add(list.getChildAt(i).findViewById(R.id.valTxt));
+        assertTrue("the rows are laid out", words.size() >= 3);
+        for (int tab : new int[]{R.id.otherTab, R.id.joinUsTab, R.id.emergencyTab}) words.add(links.findViewById(tab));
+        for (TextView word : words) {
+            double contrast = contrast(word);
+            assertTrue("age " + age + ": " + word.getText() + " reads at " + contrast + ":1", contrast >= 4.5);
+        }
     }
 
     static ReferAFriendActivity fill(ReferAFriendActivity refer, String name, String email) {

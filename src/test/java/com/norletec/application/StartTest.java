@@ -120,7 +120,7 @@ public class StartTest extends WithBackend {
         }
     }
 
-    /** On a plain day a child's splash keeps one picture of the 0-14 set: its background, blurred background and headers. */
+    /** On a plain day a child's splash keeps one picture of the 0-14 set: its background, blurred background and headers; the entry screen's buttons read white on the child's yellow-orange. */
     @Test
     public void splashSavesTheThemeImagesOfTheDay() {
         TimeZone zone = TimeZone.getDefault();
@@ -137,6 +137,11 @@ public class StartTest extends WithBackend {
             assertTrue(images.toString(), Arrays.asList("1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12", "13").contains(picture));
             assertEquals(Arrays.asList("bg_0_14_" + picture, "blurred_bg_0_14_" + picture, "header_bg_0_14_" + picture,
                     "nheader_bg_0_14_" + picture), images);
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            for (int button : new int[]{R.id.client_main, R.id.notclient_main}) {
+                double contrast = contrast(main.findViewById(button));
+                assertTrue(main.getResources().getResourceEntryName(button) + " reads at " + contrast + ":1", contrast >= 4.5);
+            }
         } finally {
             TimeZone.setDefault(zone);
         }
