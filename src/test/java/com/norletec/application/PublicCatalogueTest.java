@@ -201,6 +201,18 @@ public class PublicCatalogueTest extends WithBackend {
         return list.getAdapter() == null ? new ArrayList<>() : rows(list, R.id.regionTxt);
     }
 
+    /** As WithBackend.readsInOrder, for a dialog's views on its laid-out window. */
+    private static void readsInOrder(View form, int... ids) {
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        int last = Integer.MIN_VALUE;
+        for (int id : ids) {
+            form.findViewById(id).getLocationOnScreen(at);
+            assertTrue(form.getResources().getResourceEntryName(id) + " comes next", at[1] > last);
+            last = at[1];
+        }
+    }
+
     @Test
     public void realEstateListsACategoryNarrowsItBySearchAndOpensAnEstate() throws Exception {
         RealEstateActivity estates = tile("Real Estate", RealEstateActivity.class);
@@ -218,6 +230,8 @@ public class PublicCatalogueTest extends WithBackend {
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment dialog = (DialogFragment) estates.getFragmentManager().findFragmentByTag("RealEstateFilter_Dialog_Fragment");
         View form = dialog.getView();
+        readsInOrder(form, R.id.closeDialogBtn, R.id.typeSpinner, R.id.cazaSpinner, R.id.regionSpinner, R.id.surfaceSpinner,
+                R.id.priceSpinner, R.id.submitBtn);
         assertEquals(2, ((Spinner) form.findViewById(R.id.regionSpinner)).getAdapter().getCount());
         form.findViewById(R.id.submitBtn).performClick();
         await("the search result", () -> regions(list).equals(Arrays.asList("Achrafieh")));
