@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -32,6 +33,8 @@ import com.norletec.application.simulators.SolarHeatSimulatorDetails;
 import com.norletec.application.simulators.SolarLoan;
 import com.norletec.application.simulators.TravelLoan;
 import com.norletec.application.simulators.WeddingLoan;
+
+import me.tankery.lib.circularseekbar.CircularSeekBar;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -90,6 +93,17 @@ public class LoanSimulatorTest extends WithBackend {
         }
     }
 
+    /** Before the arc is moved, its months label already shows what the code writes for the arc's starting place. */
+    static void showsStartingMonths(Activity form) {
+        TextView months = form.findViewById(R.id.seekArcProgress);
+        String before = months.getText().toString();
+        CircularSeekBar arc = form.findViewById(R.id.seekArc);
+        float start = arc.getProgress();
+        arc.setProgress(start + 1);
+        arc.setProgress(start);
+        assertEquals(form.getClass().getSimpleName() + " months before the arc moves", months.getText().toString(), before);
+    }
+
     /** The keys of the rows a result screen shows. */
     static List<String> keys(Activity result) {
         LinearLayout rows = result.findViewById(R.id.simLin);
@@ -106,10 +120,15 @@ public class LoanSimulatorTest extends WithBackend {
         fillsScreen(simulators, R.id.mainRel);
         assertSame("the tiles slide in with their panel", simulators.findViewById(R.id.simulatorsLin), simulators.findViewById(R.id.carLoanSim).getParent());
         assertSame("the house icon stands in its own tile", simulators.findViewById(R.id.housingLoanSim), simulators.findViewById(R.id.ivHouseLoan).getParent());
+        LinearLayout solarTile = simulators.findViewById(R.id.solarLoanSim);
+        View solarIcon = solarTile.getChildAt(solarTile.getChildCount() - 1);
+        assertTrue("the solar heater tile shows a picture", solarIcon instanceof ImageView && ((ImageView) solarIcon).getDrawable() != null && solarIcon.getWidth() > 0);
         simulators.findViewById(R.id.carLoanSim).performClick();
         CarsLoans car = open(simulators, CarsLoans.class);
         darkBox(car.findViewById(R.id.price));
         darkBox(car.findViewById(R.id.segmentedGroup));
+        readsInOrder(car, R.id.headerRel, R.id.carStatusSpinner, R.id.price, R.id.selfFinanceInput, R.id.seekArc, R.id.seekArcProgress, R.id.segmentedGroup, R.id.submitBtn);
+        showsStartingMonths(car);
         type(car, R.id.price, "20000");
         type(car, R.id.selfFinanceInput, "6000");
         car.findViewById(R.id.submitBtn).performClick();
@@ -118,6 +137,7 @@ public class LoanSimulatorTest extends WithBackend {
         assertEquals("20000|6000|12", sent.get("CarPrice") + "|" + sent.get("SelfFinancing") + "|" + sent.get("LoanPeriod"));
         assertEquals("USD 1208.15", PublicCatalogueTest.text(result, R.id.monthInstTxt));
         assertEquals("USD 14000.00", PublicCatalogueTest.text(result, R.id.totalLoanAmntTxt));
+        readsInOrder(result, R.id.headerRel, R.id.title, R.id.totalLoanAmntTxt, R.id.selfFinRatioTxt, R.id.monthInstTxt, R.id.inusranceTxt, R.id.submitBtn);
 
         result.findViewById(R.id.submitBtn).performClick();
         LoanRequestEmail request = open(result, LoanRequestEmail.class);
@@ -154,18 +174,23 @@ public class LoanSimulatorTest extends WithBackend {
         assertEquals("USD 150,000", PublicCatalogueTest.text(house, R.id.loanAmountTxt));
         sendsLast(house, R.id.requestBtn, R.id.title, R.id.simLin, R.id.loanAmountTxt, R.id.totalPeriodTxt);
 
+        int header = R.id.headerRel, price = R.id.price, self = R.id.selfFinanceInput, arc = R.id.seekArc, months = R.id.seekArcProgress, send = R.id.submitBtn;
         Object[][] others = {
-                {PersonalLoan.class, "10000", null, "GetPersonalLoanJSON", "USD 874.51"},
-                {MotorLoan.class, "10000", "3000", "GetMotoLoanJSON", "USD 608.92"},
-                {TravelLoan.class, "1600", null, "GetTravelLoanJSON", "USD 274.10"},
-                {WeddingLoan.class, "10000", null, "GetWeddingLoanJSON", "USD 874.51"},
-                {I_Loan.class, "3000", null, "GetILoanJSON", "USD 514.68"},
-                {EducationalLoan.class, "20000", "24", "GetEducationalLoanJSON", "USD 1,707.57"}};
+                {PersonalLoan.class, "10000", null, "GetPersonalLoanJSON", "USD 874.51", new int[]{header, price, arc, months, send}},
+                {MotorLoan.class, "10000", "3000", "GetMotoLoanJSON", "USD 608.92", new int[]{header, price, self, arc, months, send}},
+                {TravelLoan.class, "1600", null, "GetTravelLoanJSON", "USD 274.10", new int[]{header, price, self, R.id.gracePeriodsSpinner, arc, months, send}},
+                {WeddingLoan.class, "10000", null, "GetWeddingLoanJSON", "USD 874.51", null},
+                {I_Loan.class, "3000", null, "GetILoanJSON", "USD 514.68", new int[]{header, price, arc, months, send}},
+                {EducationalLoan.class, "20000", "24", "GetEducationalLoanJSON", "USD 1,707.57", new int[]{header, price, self, R.id.gracePeriodsSpinner, arc, months, send}}};
         for (Object[] c : others) {
             Activity form = screen((Class<? extends Activity>) c[0]);
             darkBox(form.findViewById(R.id.price));
             if (c[0] == WeddingLoan.class)
                 sendsLast(form, R.id.submitBtn, R.id.price, R.id.gracePeriodSpinner, R.id.seekArc);
+            else {
+                readsInOrder(form, (int[]) c[5]);
+                showsStartingMonths(form);
+            }
             if (c[0] == MotorLoan.class)
                 assertEquals("no car status for a motorcycle", View.GONE, form.findViewById(R.id.carStatusSpinner).getVisibility());
             type(form, R.id.price, (String) c[1]);
@@ -174,6 +199,7 @@ public class LoanSimulatorTest extends WithBackend {
             OtherSimulatorDetails result = open(form, OtherSimulatorDetails.class);
             assertTrue(c[3] + " sent", BankServer.lastRequest((String) c[3]).get("_body").contains("\"" + c[1] + "\""));
             assertEquals((String) c[3], c[4], row(result, "Monthly Installment"));
+            readsInOrder(result, R.id.headerRel, R.id.title, R.id.simLin, R.id.requestBtn);
             if (c[0] != MotorLoan.class)
                 assertEquals((String) c[3], Arrays.asList("Loan Amount", "Loan Period", "Monthly Installment"), keys(result));
         }
@@ -234,6 +260,7 @@ public class LoanSimulatorTest extends WithBackend {
         shadowOf(Looper.getMainLooper()).idle();
         type(car, R.id.price, "20000");
         type(car, R.id.selfFinanceInput, "6000");
+        readsInOrder(car, R.id.segmentedGroup, R.id.carProdInput, R.id.submitBtn);
         type(car, R.id.carProdInput, String.valueOf(year - 10));
         car.findViewById(R.id.submitBtn).performClick();
         assertEquals("Production Date should be maximum 9 years old from current date", ShadowToast.getTextOfLatestToast());
