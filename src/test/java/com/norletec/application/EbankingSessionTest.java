@@ -163,6 +163,7 @@ public class EbankingSessionTest extends WithBackend {
     public void smsLoginSendsTheCodeAndOpensTheDashboard() throws Exception {
         OTPBySMS otp = open(login(true, "1234"), OTPBySMS.class);
         fillsScreen(otp, R.id.container);
+        readsInOrder(otp, R.id.ivLogo, R.id.otpInput, R.id.proceedBtn, R.id.resendOtpBtn);
         assertEquals("1234", BankServer.lastRequest("PinLogin").get("UserPin"));
         otp.findViewById(R.id.resendOtpBtn).performClick();
         await("the code sent again", () -> BankServer.requests().stream().filter(r -> r.get("_path").endsWith("PinLogin")).count() == 2);

@@ -68,6 +68,7 @@ public class IncidentReportTest extends WithBackend {
         assertEquals(View.GONE, cheque.findViewById(R.id.mgtTeamBtn).getVisibility());
         cheque.findViewById(R.id.sendEmailBtn).performClick();
         SendEmailActivity form = EbankingSessionTest.open(cheque, SendEmailActivity.class);
+        readsInOrder(form, R.id.backBtn, R.id.chooseBranchLin, R.id.CIF_Input, R.id.chequeNumberInput, R.id.dateOfLossInput, R.id.sendBtn);
         ((EditText) form.findViewById(R.id.CIF_Input)).setText("1002003");
         ((EditText) form.findViewById(R.id.chequeNumberInput)).setText("55501");
         form.findViewById(R.id.sendBtn).performClick();

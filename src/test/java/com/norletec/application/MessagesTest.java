@@ -80,6 +80,7 @@ public class MessagesTest extends WithBackend {
 
         ComposeMessageActivity compose = compose(home);
         fillsScreen(compose, R.id.mainRel);
+        readsInOrder(compose, R.id.headerRel, R.id.subjectSpinner, R.id.messageBodyInput, R.id.toBodyInput, R.id.sendMsgBtn);
         assertEquals("BRANCH 001", text(compose, R.id.toBodyInput));
         choose(compose.findViewById(R.id.subjectSpinner), 2);
         ((EditText) compose.findViewById(R.id.messageBodyInput)).setText("Please send my card to branch 002.");

@@ -79,6 +79,7 @@ public class ServiceRequestsTest extends WithBackend {
     public void aChequebookIsRequestedForTheChosenAccount() throws Exception {
         SubmitChequeBookRequestActivity submit = chequebookFor3rdAccount();
         fillsScreen(submit, R.id.db1_root);
+        readsInOrder(submit, R.id.headerRel, R.id.chequebookTypesSpinner, R.id.submitBtn);
         choose(submit.findViewById(R.id.chequebookTypesSpinner), 2);
         submit.findViewById(R.id.submitBtn).performClick();
         await("the request to go through", submit::isFinishing);
@@ -142,6 +143,7 @@ public class ServiceRequestsTest extends WithBackend {
     @Test
     public void thePinIsChangedAndTheNewOneLogsIn() throws Exception {
         ChangePinActivity screen = changePin("1234", "4321", "4321");
+        readsInOrder(screen, R.id.headerRel, R.id.oldPassInput, R.id.newPassInput, R.id.confirmPassInput, R.id.infoRegTxt, R.id.submitBtn);
         TextView link = screen.findViewById(R.id.infoRegTxt); // explains the fields in a dialog its Close button shuts
         assertEquals("What are these?", link.getText().toString());
         assertNull("the red link stands on the light screen", link.getBackground());
