@@ -218,6 +218,25 @@ public class TransfersTest extends WithBackend {
         return words;
     }
 
+    /** The window of the shown success dialog (the latest with a header). */
+    private static View successDialog() {
+        View dialog = null;
+        for (View v : views()) if (v.getId() == R.id.headerTxt && v.isShown()) dialog = v.getRootView();
+        return dialog;
+    }
+
+    /** As readsInOrder, within a dialog or a pager's page: these of its views stand top to bottom on the laid-out screen, the button last. */
+    private static void readsInOrder(View page, int... ids) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        int last = Integer.MIN_VALUE;
+        for (int id : ids) {
+            page.findViewById(id).getLocationOnScreen(at);
+            assertTrue(page.getResources().getResourceEntryName(id) + " comes next", at[1] > last);
+            last = at[1];
+        }
+    }
+
     static final List<String> SUCCESS_LABELS = Arrays.asList("Transfer from", "Debit currency", "Transfer to", "Credit currency", "Value date", "Amount credited", "Reference");
 
     // ------------------------------------------------------------------ one test a job
@@ -245,6 +264,7 @@ public class TransfersTest extends WithBackend {
         assertEquals("0010100001003", text(R.id.transferToVal));
         assertEquals("the purpose is the reference", "rent", text(R.id.refVal));
         assertEquals(SUCCESS_LABELS, successLabels());
+        readsInOrder(successDialog(), R.id.headerTxt, R.id.transferFromTxt, R.id.transferFromVal, R.id.refTxt, R.id.refVal, R.id.submitBtn);
         assertEquals("one currency: the dialog shows no rate or counter value", Arrays.asList(null, null), Arrays.asList(text(R.id.exchangeRateTxt), text(R.id.counterValueTxt)));
 
         TransferOwnAccountsActivity next = ownForm(home, "0010100001001", "0010100001003");
@@ -315,6 +335,7 @@ public class TransfersTest extends WithBackend {
         Map<String, String> sent = processed(confirm);
         assertEquals("YES", sent.get("overrideText:Please confirm the transfer of 150 USD to 0020200005001:value"));
         assertEquals("a beneficiary at the bank: no charges line", null, text(R.id.chargesDetailsValNew));
+        readsInOrder(successDialog(), R.id.headerTxt, R.id.debitAccVal, R.id.transferToVal, R.id.creditAmountVal, R.id.submitBtn);
     }
 
     @Test
@@ -480,6 +501,7 @@ public class TransfersTest extends WithBackend {
         assertEquals("0010100001002", text(confirm, R.id.fromAccConfirm));
         slide(confirm);
         await("the success dialog", () -> "Your transaction has been processed".equals(text(R.id.headerTxt)));
+        readsInOrder(successDialog(), R.id.headerTxt, R.id.transferFromVal, R.id.tvTaxPayerNumber, R.id.tvCommission, R.id.submitBtn);
         Map<String, String> sent = BankServer.lastRequest("ofsOperation", "PROCESS");
         assertEquals("FULL", sent.get("fieldName:MOF.TAX.TYPE"));
         assertEquals("0010100001002", sent.get("fieldName:DEBIT.ACCT"));
@@ -546,6 +568,7 @@ public class TransfersTest extends WithBackend {
         await("the success dialog", () -> "Wedding payment successful".equals(text(R.id.headerTxt)));
         assertEquals("the dialog lists every giver", "Jane Sample", text(R.id.valTxt));
         assertEquals("the side and the mobile", Arrays.asList("Groom", "Groom", "03123456"), Arrays.asList(text(R.id.weddAccVal), text(R.id.toBrideGroomVal), text(R.id.mobileNumVal)));
+        readsInOrder(successDialog(), R.id.headerTxt, R.id.fromAccVal, R.id.toBrideGroomVal, R.id.giftFromLin, R.id.submitBtn);
         Map<String, String> sent = BankServer.lastRequest("ofsOperation", "PROCESS");
         assertEquals("0070700001001", sent.get("fieldName:AT.UNIQUE.ID"));
         assertEquals("G", sent.get("fieldName:WEDDING.SIDE"));
@@ -576,13 +599,16 @@ public class TransfersTest extends WithBackend {
         DonationPagerActivity donation = open(ngo, DonationPagerActivity.class);
         ViewPager pages = donation.findViewById(R.id.pager);
         await("the donation pages", () -> pages.getAdapter() != null && page(pages, 0) != null);
+        readsInOrder(page(pages, 0), R.id.tvAmount, R.id.rlCurrency, R.id.tvNext);
         ((EditText) page(pages, 0).findViewById(R.id.tvAmount)).setText("50");
         page(pages, 0).findViewById(R.id.tvNext).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        readsInOrder(page(pages, 1), R.id.fromTxt, R.id.fromAccSpinner, R.id.tvNext);
         choose(page(pages, 1).findViewById(R.id.fromAccSpinner), 1);
         await("the donation deal", () -> !DonationPagerActivity.staticTabValue6.isEmpty());
         page(pages, 1).findViewById(R.id.tvNext).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        readsInOrder(page(pages, 2), R.id.etDonorsName, R.id.etDonorsMobileNumber, R.id.tvNext);
         ((EditText) page(pages, 2).findViewById(R.id.etDonorsName)).setText("John Sample");
         ((EditText) page(pages, 2).findViewById(R.id.etDonorsMobileNumber)).setText("03123456");
         page(pages, 2).findViewById(R.id.tvNext).performClick();
@@ -601,6 +627,7 @@ public class TransfersTest extends WithBackend {
         fillsScreen(confirm, R.id.mainRel);
         assertEquals("Example Red Cross", text(confirm, R.id.tvAssociationName));
         assertEquals(SUCCESS_LABELS, successLabels());
+        readsInOrder(successDialog(), R.id.headerTxt, R.id.transferFromTxt, R.id.transferFromVal, R.id.refTxt, R.id.refVal, R.id.submitBtn);
         Map<String, String> sent = BankServer.lastRequest("overridesAccepted", "YES");
         assertEquals("0010100001001", sent.get("fieldName:DEBIT.ACCT.NO"));
         assertEquals("0090900001001", sent.get("fieldName:CREDIT.ACCT.NO"));
