@@ -114,6 +114,8 @@ public class PfmTest extends WithBackend {
         MyExpensesActivity screen = myExpenses();
         LinearLayout rows = screen.findViewById(R.id.llExpensesCategories);
         EbankingSessionTest.await("expense categories", () -> rows.getChildCount() == 2);
+        // it opens on the expenses tab, titled as that tab is
+        assertTrue(byWord(screen.findViewById(R.id.mainRel), "My Expenses").getWidth() > 0);
         assertTrue(BankServer.lastRequest("transactions/expenses") != null);
         // each tab's header layer stands behind its picker
         assertTrue(StatementsTest.holds(screen, R.id.mainHeaderRel, R.id.rlMonthPicker));
@@ -180,6 +182,9 @@ public class PfmTest extends WithBackend {
         // the statistics tab: the six months before this one (enrolled long ago), then the top categories
         screen.findViewById(R.id.llMyStatics).performClick();
         RecyclerView stats = statistics(screen);
+        // the chart's title reads under it
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(byWord(stats.getChildAt(0), "Spending").getHeight() > 0);
         // the category filter on the header layer; the period spinner, never filled, not shown
         assertTrue(StatementsTest.holds(screen, R.id.mainHeaderRel, R.id.rlAllCategories) && !screen.findViewById(R.id.sStatistics).isShown());
         assertEquals(View.GONE, screen.findViewById(R.id.progressBar).getVisibility());
