@@ -35,6 +35,7 @@ import java.security.KeyStore;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
 import java.time.YearMonth;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -577,7 +578,8 @@ public final class BankServer {
         if (v == null) {
             String t = text((name.startsWith("asmx/") ? "" : "rest/") + name + ".json");
             if (t == null) return null;
-            // "{M-1}" in the data is last month, "{M0}" this one, as yyyy-MM
+            // "{M-1}" in the data is last month, "{M0}" this one, as yyyy-MM; "{T-2}" two days ago, as yyyy-MM-dd
+            t = Pattern.compile("\\{T([+-]\\d+)}").matcher(t).replaceAll(m -> LocalDate.now().plusDays(Integer.parseInt(m.group(1))).toString());
             v = Json.parse(Pattern.compile("\\{M([+-]?\\d+)}").matcher(t).replaceAll(m -> YearMonth.now().plusMonths(Integer.parseInt(m.group(1))).toString()));
             rest.put(name, v);
         }
@@ -918,6 +920,9 @@ public final class BankServer {
         Map<String, Object> t = null;
         for (Map<String, Object> x : list(restData("transactions")))
             if (seg.length == 3 && seg[0].equals("transactions") && seg[1].equals(x.get("_id"))) t = x;
+        // an account statement's entry (rest/transactions/pfm.json) goes by its transactionId
+        for (Map<String, Object> x : list(restData("transactions/pfm")))
+            if (seg.length == 3 && seg[0].equals("transactions") && seg[1].equals(x.get("transactionId"))) t = x;
         if (t != null && seg[2].equals("update")) {
             t.put("date", str(b, "transactionDate"));
             t.put("amount", str(b, "transactionAmount"));
@@ -944,7 +949,7 @@ public final class BankServer {
                 Map<String, Object> p = new LinkedHashMap<>(t);
                 p.remove("splits");
                 p.putAll(part);
-                p.put("transactionId", t.get("_id"));
+                p.put("transactionId", seg[1]);
                 p.put("subCategory", sub(str(part, "subCategoryID")));
                 parts.add(p);
             }

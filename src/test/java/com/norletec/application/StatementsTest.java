@@ -522,6 +522,24 @@ public class StatementsTest extends WithBackend {
         SplitTransactionNewActivity split = Robolectric.buildActivity(SplitTransactionNewActivity.class, shadowOf(salary).getNextStartedActivity()).setup().get();
         assertEquals(((ColorDrawable) salary.findViewById(R.id.transDetailsHeader).getBackground()).getColor(),
                 ((ColorDrawable) split.findViewById(R.id.mainHeaderRel).getBackground()).getColor());
+        // split in two, it is kept: the row, read again from the statement, shows its parts
+        PfmTest.addSplit(split, "3000", 0);
+        PfmTest.addSplit(split, "250", 1);
+        split.findViewById(R.id.saveBtn).performClick();
+        await("split sent", () -> "Transaction was successfully split".equals(ShadowToast.getTextOfLatestToast()));
+        setDate(st, 90);
+        names(range);
+        shadowOf(range).getOnScrollListener().onScroll(range, 19, 1, 20);
+        await("page 2 again", () -> range.getAdapter().getCount() == all.size());
+        range.getAdapter().getView(row, null, range).performClick();
+        TransactionDetails again = Robolectric.buildActivity(TransactionDetails.class, shadowOf(st).getNextStartedActivity()).setup().get();
+        RecyclerView parts = again.findViewById(R.id.rvSplitChildren);
+        await("its parts", () -> parts.getAdapter() != null && parts.getAdapter().getItemCount() == 2);
+        idle();
+        // no longer offered to split, the split title over its parts, the first one read on the screen
+        assertTrue(again.findViewById(R.id.rlSplitTitle).isShown() && !again.findViewById(R.id.rlSplitTransaction).isShown());
+        TextView part = parts.getChildAt(0).findViewById(R.id.transAmountTxt);
+        assertEquals("USD -3,000.00", part.isShown() && part.getHeight() > 0 ? part.getText().toString() : "not shown");
 
         // a range after a paged one: its end asks its own page 2
         setDate(st, 80, 5);
