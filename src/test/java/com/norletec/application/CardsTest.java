@@ -217,10 +217,10 @@ public class CardsTest extends WithBackend {
     public void debitAndInternetCardsShowTheirLimits() throws Exception {
         BankServer.customer("name", "SARA SAMPLE");
         Menu_EbankingActivity home = StatementsTest.home();
-        // a debit card: its card limit and usage labels over their lines, and its POS limit
+        // a debit card: its card limit, usage and POS limit, each label over its figure
         View debit = card(home, 0);
-        assertTrue(shownAbove(debit, R.id.tvCardLimitLabel, R.id.tvCardLimit).startsWith("Card Limit"));
-        assertTrue(shownAbove(debit, R.id.tvLabelUsage, R.id.tvUsage).startsWith("Usage"));
+        assertEquals("Card Limit USD 2,250.00", shownAbove(debit, R.id.tvCardLimitLabel, R.id.tvCardLimit));
+        assertEquals("Usage USD  250.00", shownAbove(debit, R.id.tvLabelUsage, R.id.tvUsage));
         assertEquals("POS Limit  USD 2,250.00", shownAbove(debit, R.id.tvPosLimitLabel, R.id.tvPosLimit));
         // its usage figures read on the dark bar of its Usage limits button
         for (int id : new int[]{R.id.tvUsage2, R.id.tvUsageDebit}) assertTrue(contrast(debit.findViewById(id)) >= 4.5);

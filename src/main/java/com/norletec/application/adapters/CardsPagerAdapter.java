@@ -393,6 +393,7 @@ public class CardsPagerAdapter extends PagerAdapter {
                 limit.append(currency1);
                 holder.atmLimit.setText(limit);
                 holder.posLimit.setText(limit);
+                holder.cardLimit.setText(limit);
             } catch (Exception e) {
                 e.printStackTrace();
                 holder.atmLimit.setText(cards.get(position).getCurrency() + " " + cards.get(position).getCardLimit().replace(".00", ""));
@@ -407,6 +408,7 @@ public class CardsPagerAdapter extends PagerAdapter {
                 usd.append("  ");
                 usd.append(usdCur);
                 holder.usageDebit.setText(usd);
+                holder.usage.setText(usd);
             } catch (Exception e) {
                 e.printStackTrace();
                 holder.usageDebit.setText(cards.get(position).getCurrency() + " " + AppHelper.formatAmount(cards.get(position).getDebitUsage().replace(".00", "")));
@@ -853,6 +855,7 @@ public class CardsPagerAdapter extends PagerAdapter {
                 limit.append(currency1);
                 atmLimit.setText(limit);
                 posLimit.setText(limit);
+                cardLimit.setText(limit);
             } catch (Exception e) {
                 e.printStackTrace();
                 atmLimit.setText(cards.get(position).getCurrency() + " " + cards.get(position).getCardLimit().replace(".00", ""));
@@ -867,6 +870,7 @@ public class CardsPagerAdapter extends PagerAdapter {
                 usd.append("  ");
                 usd.append(usdCur);
                 usageDebit.setText(usd);
+                usage.setText(usd);
             } catch (Exception e) {
                 e.printStackTrace();
                 usageDebit.setText(cards.get(position).getCurrency() + " " + AppHelper.formatAmount(cards.get(position).getDebitUsage().replace(".00", "")));
