@@ -604,6 +604,8 @@ public class TransfersTest extends WithBackend {
         page(pages, 0).findViewById(R.id.tvNext).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         readsInOrder(page(pages, 1), R.id.fromTxt, R.id.fromAccSpinner, R.id.tvNext);
+        // the profile has no account types: no type choice, and no "Transfer to" over nothing
+        for (int id : new int[]{R.id.chooseTypeTxt, R.id.chooseTypeSpinner, R.id.toTxt}) assertFalse(page(pages, 1).findViewById(id).isShown());
         choose(page(pages, 1).findViewById(R.id.fromAccSpinner), 1);
         await("the donation deal", () -> !DonationPagerActivity.staticTabValue6.isEmpty());
         page(pages, 1).findViewById(R.id.tvNext).performClick();
