@@ -343,7 +343,7 @@ public class EbankingHomeTest extends WithBackend {
         View portfolio = widgets().get(4);
         assertEquals("[60.00%, 40.00%] [Bonds, Funds]", texts(portfolio, R.id.rvNotes, R.id.tvPercentage) + " " + texts(portfolio, R.id.rvNotes, R.id.tvTitle));
         List<String> cards = new ArrayList<>(), news = new ArrayList<>();
-        for (Map<String, String> card : table("cards")) cards.add("**** **** **** " + card.get("number").substring(12));
+        for (Map<String, String> card : table("cards")) if (card.get("holder").equals("JOHN SAMPLE")) cards.add("**** **** **** " + card.get("number").substring(12));
         assertEquals(cards, texts(shown.get(5), R.id.cards_pager, R.id.tvCardNumber));
         // both are credit cards: their pages hide what is available
         ViewGroup pages = shown.get(5).findViewById(R.id.cards_pager);

@@ -453,7 +453,8 @@ public class StatementsTest extends WithBackend {
                     && accounts.getAdapter().getItem(1).toString().contains(wanted[1]));
             assertFalse("the default line left with the type picked", st.findViewById(R.id.tvDefault).isShown());
             assertEquals("a blank first row", "", accounts.getAdapter().getItem(0).toString());
-            if (wanted[0].startsWith("card")) assertEquals("the credit cards alone", table("cards").size() + 1, accounts.getAdapter().getCount());
+            if (wanted[0].startsWith("card")) assertEquals("the credit cards alone",
+                    table("cards").stream().filter(c -> c.get("holder").equals("JOHN SAMPLE")).count() + 1, accounts.getAdapter().getCount());
             assertTrue("the caption above its field", holds(st, R.id.rlChooseAccount, R.id.tvChooseAccount));
             accounts.setSelection(1);
             idle();
