@@ -47,9 +47,11 @@ import com.norletec.application.ebanking_activities.services.TDA_RenewalTypeModi
 import com.norletec.application.ebanking_activities.services.UpcomingPaymentsActivity;
 import com.norletec.application.fragments2.AccountsDashboardFragment;
 import com.norletec.application.statement.SortableAccountFragment;
+import com.norletec.application.utils.AppPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -172,8 +174,11 @@ public class HoldingsTest extends WithBackend {
         assertEquals(Arrays.asList("DEPOSIT PLACEMENT", "INTEREST CAPITALISED"),
                 StatementsTest.names(StatementsTest.list(SortableAccountFragment.instance)));
         assertFalse("no spinner once the statement shows", deposit.findViewById(R.id.progressBar).isShown());
-        for (int id : new int[] {R.id.headerTitle, R.id.myAccSegBtn, R.id.accDetailsSegBtn})
-            assertTrue(text(deposit, id) + " reads on its colour", contrast(deposit.findViewById(id)) >= 4.5);
+        // the adult theme's colours, then the younger ones' (the same screen opened at 20)
+        AppPreferences.getInstance(home).saveValue(AppPreferences.birthdayKey, "20");
+        for (Activity screen : new Activity[] {deposit, Robolectric.buildActivity(TermDepositAccounts_Activity.class, deposit.getIntent()).setup().get()})
+            for (int id : new int[] {R.id.headerTitle, R.id.myAccSegBtn, R.id.accDetailsSegBtn})
+                assertTrue(text(screen, id) + " reads on its colour", contrast(screen.findViewById(id)) >= 4.5);
     }
 
     static void choose(Spinner spinner, int position) {
