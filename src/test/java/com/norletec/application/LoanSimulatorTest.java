@@ -165,6 +165,7 @@ public class LoanSimulatorTest extends WithBackend {
         HousingLoan housing = screen(HousingLoan.class);
         darkBox(housing.findViewById(R.id.price));
         sendsLast(housing, R.id.submitBtn, R.id.price, R.id.selfFinanceInput, R.id.graceOnInterestsSpinner, R.id.graceOnPrincipalSpinner, R.id.seekArc);
+        showsStartingMonths(housing);
         assertEquals("6 months", ((Spinner) housing.findViewById(R.id.graceOnInterestsSpinner)).getAdapter().getItem(1));
         type(housing, R.id.price, "200000");
         type(housing, R.id.selfFinanceInput, "50000");
@@ -187,10 +188,9 @@ public class LoanSimulatorTest extends WithBackend {
             darkBox(form.findViewById(R.id.price));
             if (c[0] == WeddingLoan.class)
                 sendsLast(form, R.id.submitBtn, R.id.price, R.id.gracePeriodSpinner, R.id.seekArc);
-            else {
+            else
                 readsInOrder(form, (int[]) c[5]);
-                showsStartingMonths(form);
-            }
+            showsStartingMonths(form);
             if (c[0] == MotorLoan.class)
                 assertEquals("no car status for a motorcycle", View.GONE, form.findViewById(R.id.carStatusSpinner).getVisibility());
             type(form, R.id.price, (String) c[1]);
@@ -207,6 +207,7 @@ public class LoanSimulatorTest extends WithBackend {
         SolarLoan solar = screen(SolarLoan.class);
         darkBox(solar.findViewById(R.id.price));
         sendsLast(solar, R.id.submitBtn, R.id.price, R.id.seekArc);
+        showsStartingMonths(solar);
         type(solar, R.id.price, "3000");
         solar.findViewById(R.id.submitBtn).performClick();
         SolarHeatSimulatorDetails heater = open(solar, SolarHeatSimulatorDetails.class);
