@@ -201,18 +201,6 @@ public class PublicCatalogueTest extends WithBackend {
         return list.getAdapter() == null ? new ArrayList<>() : rows(list, R.id.regionTxt);
     }
 
-    /** As WithBackend.readsInOrder, for a dialog's views on its laid-out window. */
-    private static void readsInOrder(View form, int... ids) {
-        shadowOf(Looper.getMainLooper()).idle();
-        int[] at = new int[2];
-        int last = Integer.MIN_VALUE;
-        for (int id : ids) {
-            form.findViewById(id).getLocationOnScreen(at);
-            assertTrue(form.getResources().getResourceEntryName(id) + " comes next", at[1] > last);
-            last = at[1];
-        }
-    }
-
     @Test
     public void realEstateListsACategoryNarrowsItBySearchAndOpensAnEstate() throws Exception {
         RealEstateActivity estates = tile("Real Estate", RealEstateActivity.class);

@@ -225,18 +225,6 @@ public class TransfersTest extends WithBackend {
         return dialog;
     }
 
-    /** As readsInOrder, within a dialog or a pager's page: these of its views stand top to bottom on the laid-out screen, the button last. */
-    private static void readsInOrder(View page, int... ids) {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        int[] at = new int[2];
-        int last = Integer.MIN_VALUE;
-        for (int id : ids) {
-            page.findViewById(id).getLocationOnScreen(at);
-            assertTrue(page.getResources().getResourceEntryName(id) + " comes next", at[1] > last);
-            last = at[1];
-        }
-    }
-
     static final List<String> SUCCESS_LABELS = Arrays.asList("Transfer from", "Debit currency", "Transfer to", "Credit currency", "Value date", "Amount credited", "Reference");
 
     // ------------------------------------------------------------------ one test a job

@@ -84,12 +84,17 @@ public abstract class WithBackend {
 
     /** The views stand top to bottom in this order on the laid-out screen, as a user reads and fills them: the sending button last. */
     static void readsInOrder(Activity screen, int... ids) {
+        readsInOrder(screen.getWindow().getDecorView(), ids);
+    }
+
+    /** The same inside one view, such as a dialog's window or a pager's page. */
+    static void readsInOrder(View form, int... ids) {
         shadowOf(Looper.getMainLooper()).idle();
         int[] at = new int[2];
         int last = Integer.MIN_VALUE;
         for (int id : ids) {
-            screen.findViewById(id).getLocationOnScreen(at);
-            assertTrue(screen.getResources().getResourceEntryName(id) + " comes next", at[1] > last);
+            form.findViewById(id).getLocationOnScreen(at);
+            assertTrue(form.getResources().getResourceEntryName(id) + " comes next", at[1] > last);
             last = at[1];
         }
     }
