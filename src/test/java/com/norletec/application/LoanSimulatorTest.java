@@ -83,16 +83,6 @@ public class LoanSimulatorTest extends WithBackend {
         throw new AssertionError("no row " + key);
     }
 
-    /** The sending button stands below each of the form's fields. */
-    static void sendsLast(Activity form, int button, int... fields) {
-        int[] b = new int[2], f = new int[2];
-        form.findViewById(button).getLocationOnScreen(b);
-        for (int field : fields) {
-            form.findViewById(field).getLocationOnScreen(f);
-            assertTrue(form.getResources().getResourceEntryName(field) + " above the button", f[1] < b[1]);
-        }
-    }
-
     /** Before the arc is moved, its months label already shows what the code writes for the arc's starting place. */
     static void showsStartingMonths(Activity form) {
         TextView months = form.findViewById(R.id.seekArcProgress);
@@ -164,7 +154,7 @@ public class LoanSimulatorTest extends WithBackend {
         StartTest.start();
         HousingLoan housing = screen(HousingLoan.class);
         darkBox(housing.findViewById(R.id.price));
-        sendsLast(housing, R.id.submitBtn, R.id.price, R.id.selfFinanceInput, R.id.graceOnInterestsSpinner, R.id.graceOnPrincipalSpinner, R.id.seekArc);
+        readsInOrder(housing, R.id.price, R.id.selfFinanceInput, R.id.graceOnInterestsSpinner, R.id.graceOnPrincipalSpinner, R.id.seekArc, R.id.submitBtn);
         showsStartingMonths(housing);
         assertEquals("6 months", ((Spinner) housing.findViewById(R.id.graceOnInterestsSpinner)).getAdapter().getItem(1));
         type(housing, R.id.price, "200000");
@@ -173,23 +163,20 @@ public class LoanSimulatorTest extends WithBackend {
         HousingSimulatorDetails house = open(housing, HousingSimulatorDetails.class);
         assertEquals("USD 2,120.09", row(house, "Monthly installment"));
         assertEquals("USD 150,000", PublicCatalogueTest.text(house, R.id.loanAmountTxt));
-        sendsLast(house, R.id.requestBtn, R.id.title, R.id.simLin, R.id.loanAmountTxt, R.id.totalPeriodTxt);
+        readsInOrder(house, R.id.title, R.id.simLin, R.id.loanAmountTxt, R.id.totalPeriodTxt, R.id.requestBtn);
 
         int header = R.id.headerRel, price = R.id.price, self = R.id.selfFinanceInput, arc = R.id.seekArc, months = R.id.seekArcProgress, send = R.id.submitBtn;
         Object[][] others = {
                 {PersonalLoan.class, "10000", null, "GetPersonalLoanJSON", "USD 874.51", new int[]{header, price, arc, months, send}},
                 {MotorLoan.class, "10000", "3000", "GetMotoLoanJSON", "USD 608.92", new int[]{header, price, self, arc, months, send}},
                 {TravelLoan.class, "1600", null, "GetTravelLoanJSON", "USD 274.10", new int[]{header, price, self, R.id.gracePeriodsSpinner, arc, months, send}},
-                {WeddingLoan.class, "10000", null, "GetWeddingLoanJSON", "USD 874.51", null},
+                {WeddingLoan.class, "10000", null, "GetWeddingLoanJSON", "USD 874.51", new int[]{header, price, R.id.gracePeriodSpinner, arc, months, send}},
                 {I_Loan.class, "3000", null, "GetILoanJSON", "USD 514.68", new int[]{header, price, arc, months, send}},
                 {EducationalLoan.class, "20000", "24", "GetEducationalLoanJSON", "USD 1,707.57", new int[]{header, price, self, R.id.gracePeriodsSpinner, arc, months, send}}};
         for (Object[] c : others) {
             Activity form = screen((Class<? extends Activity>) c[0]);
             darkBox(form.findViewById(R.id.price));
-            if (c[0] == WeddingLoan.class)
-                sendsLast(form, R.id.submitBtn, R.id.price, R.id.gracePeriodSpinner, R.id.seekArc);
-            else
-                readsInOrder(form, (int[]) c[5]);
+            readsInOrder(form, (int[]) c[5]);
             showsStartingMonths(form);
             if (c[0] == MotorLoan.class)
                 assertEquals("no car status for a motorcycle", View.GONE, form.findViewById(R.id.carStatusSpinner).getVisibility());
@@ -206,13 +193,13 @@ public class LoanSimulatorTest extends WithBackend {
 
         SolarLoan solar = screen(SolarLoan.class);
         darkBox(solar.findViewById(R.id.price));
-        sendsLast(solar, R.id.submitBtn, R.id.price, R.id.seekArc);
+        readsInOrder(solar, R.id.price, R.id.seekArc, R.id.submitBtn);
         showsStartingMonths(solar);
         type(solar, R.id.price, "3000");
         solar.findViewById(R.id.submitBtn).performClick();
         SolarHeatSimulatorDetails heater = open(solar, SolarHeatSimulatorDetails.class);
         assertEquals("the solar heater loan is lent in LBP", "Yearly payment: LBP 3,048.97", PublicCatalogueTest.text(heater, R.id.valueTxt));
-        sendsLast(heater, R.id.requestBtn, R.id.title, R.id.keyTxt, R.id.valueTxt);
+        readsInOrder(heater, R.id.title, R.id.keyTxt, R.id.valueTxt, R.id.requestBtn);
     }
 
     /** Each simulator refuses what its rules forbid, with the message a user sees, and asks the server nothing. */

@@ -419,42 +419,21 @@ public class StatementsTest extends WithBackend {
         return open(home, MonthlyStatementsActivity.class);
     }
 
-    /** Gives the customer a debit card besides the stand-in's credit cards, in its data of this test (reset() reloads it). */
-    @SuppressWarnings("unchecked")
-    static void debitCard() throws Exception {
-        java.lang.reflect.Field server = BankServer.class.getDeclaredField("instance");
-        java.lang.reflect.Method table = BankServer.class.getDeclaredMethod("table", String.class);
-        server.setAccessible(true);
-        table.setAccessible(true);
-        List<Map<String, String>> cards = (List<Map<String, String>>) table.invoke(server.get(null), "cards");
-        Map<String, String> debit = new LinkedHashMap<>(cards.get(0));
-        debit.putAll(Map.of("number", "4000123456787788", "id", "C0003", "contract", "CT000125", "type", "DEBIT"));
-        cards.add(debit);
-    }
-
-    /** The view's top on the screen. */
-    static int y(View v) {
-        int[] at = new int[2];
-        v.getLocationOnScreen(at);
-        return at[1];
-    }
-
     @Test
     public void monthlyEStatementIsSavedAsPdfAndOpened() throws Exception {
-        debitCard();
+        BankServer.customer("name", "SARA SAMPLE"); // a debit card and an internet card
         MonthlyStatementsActivity st = monthly(home());
         assertEquals("Choose a period", text(st, R.id.tvChoosePeriod));
         assertFalse("no spinner", st.findViewById(R.id.progressBar).isShown());
         // an account's statement, then a card's (its label: masked card number - card account)
-        for (String[] wanted : new String[][]{{"account " + ACCOUNT, ACCOUNT}, {"card 0010100001301 CT000123", "4444 - 0010100001301"}}) {
+        for (String[] wanted : new String[][]{{"account " + ACCOUNT, ACCOUNT}, {"card 0010100001001 CT000126", "4455 - 0010100001001"}}) {
             ((Spinner) st.findViewById(R.id.chooseStatementSpinner)).setSelection(wanted[0].startsWith("card") ? 2 : 1, false);
             Spinner accounts = st.findViewById(R.id.chooseAccountSpinner);
             await("the accounts", () -> accounts.getAdapter() != null && accounts.getAdapter().getCount() > 1
                     && accounts.getAdapter().getItem(1).toString().contains(wanted[1]));
             assertFalse("the default line left with the type picked", st.findViewById(R.id.tvDefault).isShown());
             assertEquals("a blank first row", "", accounts.getAdapter().getItem(0).toString());
-            if (wanted[0].startsWith("card")) assertEquals("the credit cards alone",
-                    table("cards").stream().filter(c -> c.get("holder").equals("JOHN SAMPLE")).count() + 1, accounts.getAdapter().getCount());
+            if (wanted[0].startsWith("card")) assertEquals("the internet card alone, not the debit card", 2, accounts.getAdapter().getCount());
             assertTrue("the caption above its field", holds(st, R.id.rlChooseAccount, R.id.tvChooseAccount));
             accounts.setSelection(1);
             idle();
@@ -467,8 +446,7 @@ public class StatementsTest extends WithBackend {
             picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             idle();
             assertEquals(Color.WHITE, ((TextView) st.findViewById(R.id.tvPeriod)).getCurrentTextColor());
-            assertTrue("type, account, period, then Open statement", y(st.findViewById(R.id.chooseStatementSpinner)) < y(accounts)
-                    && y(accounts) < y(st.findViewById(R.id.rlChoosePeriod)) && y(st.findViewById(R.id.rlChoosePeriod)) < y(st.findViewById(R.id.rlOpenStatement)));
+            readsInOrder(st, R.id.chooseStatementSpinner, R.id.chooseAccountSpinner, R.id.rlChoosePeriod, R.id.rlOpenStatement);
             st.findViewById(R.id.rlOpenStatement).performClick();
             st.onRequestPermissionsResult(101, new String[2], new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
             Intent[] view = new Intent[1];
