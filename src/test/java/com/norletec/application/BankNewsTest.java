@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -45,6 +46,21 @@ import backend.BankServer;
 /** Reading the bank's news: MenuPage's drawer item News lists the stand-in's RSS items; one opens in NewsDetailsActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class BankNewsTest extends WithBackend {
+
+    /**
+     * A news or event page: back button, then the white title on the header colour, above the article
+     * (bodyLin): its title, date, picture and, last, its text (a WebView the test runner does not lay out).
+     */
+    static void headerOverArticle(android.app.Activity details) {
+        View back = details.findViewById(R.id.backBtn);
+        TextView title = details.findViewById(R.id.headerTitle);
+        ViewGroup body = details.findViewById(R.id.bodyLin);
+        readsInOrder(details, R.id.headerTitle, R.id.newsDetailsTitle, R.id.newsDetailsDate, R.id.newsDetailsImg);
+        assertTrue("the article holds its title to its text", body.getChildAt(0).getId() == R.id.newsDetailsTitle
+                && body.getChildAt(body.getChildCount() - 1).getId() == R.id.newsDetailsWeb);
+        assertTrue("the title stands right of the back button", back.getParent() == title.getParent() && title.getLeft() >= back.getRight());
+        assertTrue(title.getText() + " reads at " + contrast(title), contrast(title) >= 4.5);
+    }
 
     @Test
     public void theDrawerNewsListsTheFeedAndOpensAnItem() throws Exception {
@@ -79,6 +95,7 @@ public class BankNewsTest extends WithBackend {
         EbankingSessionTest.await("the news page", () -> title.getText().length() > 0);
         assertEquals(first[2], title.getText().toString());
         fillsScreen(details, R.id.mainRel);
+        headerOverArticle(details);
         String page = shadowOf((WebView) details.findViewById(R.id.newsDetailsWeb)).getLastLoadDataWithBaseURL().data;
         assertTrue(page, page.contains(first[4]));
         assertEquals(first[0], BankServer.lastRequest("getcontent.aspx").get("pageid"));
