@@ -28,6 +28,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.tabs.TabLayout;
 import com.norletec.application.ebanking_activities.*;
+import com.norletec.application.ebanking_activities.enrollement.TransactionChildrenDetails;
 import com.norletec.application.fragments2.*;
 import com.norletec.application.statement.*;
 
@@ -276,6 +277,11 @@ public class StatementsTest extends WithBackend {
         int lockedHere = 0;
         for (Map<String, String> l : table("locked")) if (l.get("account").equals(ACCOUNT)) lockedHere++;
         assertEquals(lockedHere, locked.getAdapter().getItemCount());
+        // each locked row's texts stand in its body, readable
+        idle();
+        View lockedBody = locked.getChildAt(0).findViewById(R.id.bodyLin);
+        readsInOrder(lockedBody, R.id.dayDateTxt, R.id.monthYearDateTxt, R.id.transNameTxt, R.id.currencyTxt, R.id.transAmountTxt);
+        assertTrue(contrast(lockedBody.findViewById(R.id.transNameTxt)) >= 4.5);
     }
 
     @Test
@@ -519,6 +525,15 @@ public class StatementsTest extends WithBackend {
         assertTrue(again.findViewById(R.id.rlSplitTitle).isShown() && !again.findViewById(R.id.rlSplitTransaction).isShown());
         TextView part = parts.getChildAt(0).findViewById(R.id.transAmountTxt);
         assertEquals("USD -3,000.00", part.isShown() && part.getHeight() > 0 ? part.getText().toString() : "not shown");
+        // the part's row holds its date, name, amount and icon, readable; tapping it opens the part
+        View partBody = parts.getChildAt(0).findViewById(R.id.bodyLin);
+        readsInOrder(partBody, R.id.tvDate, R.id.transNameTxt, R.id.transAmountTxt, R.id.ivIcon);
+        TextView partName = partBody.findViewById(R.id.transNameTxt);
+        assertTrue(contrast(partName) >= 4.5);
+        partBody.performClick();
+        Intent opened = shadowOf(again).getNextStartedActivity();
+        assertEquals(TransactionChildrenDetails.class.getName(), opened.getComponent().getClassName());
+        assertEquals(partName.getText().toString(), opened.getStringExtra("card_title"));
 
         // a range after a paged one: its end asks its own page 2
         setDate(st, 80, 5);
