@@ -82,6 +82,7 @@ public class ContactUsTest extends WithBackend {
         BranchesActivity branches = EbankingSessionTest.open(menu, BranchesActivity.class);
         fillsScreen(branches, R.id.mainRel);
         assertEquals("Contact Us", ((TextView) branches.findViewById(R.id.headerTitle)).getText().toString());
+        assertTrue("the title reads on the painted header", contrast(branches.findViewById(R.id.headerTitle)) >= 4.5);
         StickyListHeadersListView list = branches.findViewById(R.id.branchesList);
         EbankingSessionTest.await("the branches", () -> list.getAdapter() != null);
         ListAdapter rows = list.getAdapter();

@@ -2,6 +2,7 @@ package com.norletec.application;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -52,6 +54,9 @@ public class IncidentReportTest extends WithBackend {
     @Test
     public void aStolenCardIsReportedByCallingCardSupport() throws Exception {
         StolenChequeCard2 card = report(R.id.stolenCardBtn);
+        ViewGroup panel = FraudFragment.getInstance().getView().findViewById(R.id.fraudLin);
+        readsInOrder(panel, R.id.stolenCardBtn, R.id.stolenChequeBtn, R.id.otherIncidentReportBtn);
+        for (int i = 0; i < panel.getChildCount(); i++) assertFalse("the panel holds no word of its own", panel.getChildAt(i) instanceof TextView);
         fillsScreen(card, R.id.mainRel);
         assertEquals(View.GONE, card.findViewById(R.id.sendEmailBtn).getVisibility());
         card.findViewById(R.id.mgtTeamBtn).performClick();

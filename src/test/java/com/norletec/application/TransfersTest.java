@@ -383,6 +383,7 @@ public class TransfersTest extends WithBackend {
         fillsScreen(ogero, R.id.db1_root);
         select(ogero, R.id.ogeroNumbers_spinner, 1);
         select(ogero, R.id.ogeroPeriods_spinner, 1);
+        readsInOrder(ogero.findViewById(R.id.bodyLin), R.id.periodTxt, R.id.ogeroPeriods_spinner, R.id.ogeroNumbers_spinner);
         OgeroInvoiceResultsActivity invoice = open(ogero, OgeroInvoiceResultsActivity.class);
         fillsScreen(invoice, R.id.db1_root);
         List<String> shown = new ArrayList<>();
