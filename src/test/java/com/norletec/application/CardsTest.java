@@ -224,8 +224,10 @@ public class CardsTest extends WithBackend {
         assertEquals("POS Limit  USD 2,250.00", shownAbove(debit, R.id.tvPosLimitLabel, R.id.tvPosLimit));
         // its usage figures read on the dark bar of its Usage limits button
         for (int id : new int[]{R.id.tvUsage2, R.id.tvUsageDebit}) assertTrue(contrast(debit.findViewById(id)) >= 4.5);
-        // an internet card: its online limit
+        // an internet card: its card limit, usage and online limit
         View internet = card(home, 1);
+        assertEquals("Card Limit USD 1,500.00", shownAbove(internet, R.id.tvCardLimitLabel, R.id.tvCardLimit));
+        assertEquals("Usage USD  120.00", shownAbove(internet, R.id.tvLabelUsage, R.id.tvUsage));
         assertEquals("Online Limit  USD 1,500.00", shownAbove(internet, R.id.tvPosLimitLabel, R.id.tvPosLimit));
     }
 

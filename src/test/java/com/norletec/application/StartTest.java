@@ -104,6 +104,13 @@ public class StartTest extends WithBackend {
         View card = ((DialogFragment) youth.getSupportFragmentManager().findFragmentByTag("Card Dialog")).getView();
         assertEquals("JOHN SAMPLE", ((TextView) card.findViewById(R.id.tvName)).getText().toString());
         assertEquals("31 DEC 2030", ((TextView) card.findViewById(R.id.tvExpiryDate)).getText().toString().trim());
+        // the name and date are all the card picture holds, and read on it
+        ViewGroup picture = card.findViewById(R.id.rlCard);
+        assertEquals(2, picture.getChildCount());
+        for (int id : new int[]{R.id.tvName, R.id.tvExpiryDate}) {
+            assertEquals(picture, card.findViewById(id).getParent());
+            assertTrue(contrast(card.findViewById(id)) >= 4.5);
+        }
         backend.BankServer.reset();
     }
 

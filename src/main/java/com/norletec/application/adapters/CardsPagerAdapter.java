@@ -197,8 +197,9 @@ public class CardsPagerAdapter extends PagerAdapter {
                 limit.append(" ");
                 limit.append(currency1);
                 holder.atmLimit.setText(limit);
-                // For internet cards the same limit text fills both the ATM and the POS field.
+                // For internet cards the same limit text fills the ATM, the POS and the card limit field.
                 holder.posLimit.setText(limit);
+                holder.cardLimit.setText(limit);
             } catch (Exception e) {
                 e.printStackTrace();
                 // Fallback when building the styled text throws. The same text is shown unstyled
@@ -215,6 +216,7 @@ public class CardsPagerAdapter extends PagerAdapter {
                 usd.append("  ");
                 usd.append(usdCur);
                 holder.usageDebit.setText(usd);
+                holder.usage.setText(usd);
             } catch (Exception e) {
                 e.printStackTrace();
                 holder.usageDebit.setText(cards.get(position).getCurrency() + " " + AppHelper.formatAmount(cards.get(position).getDebitUsage().replace(".00", "")));
@@ -691,6 +693,7 @@ public class CardsPagerAdapter extends PagerAdapter {
                 limit.append(currency1);
                 atmLimit.setText(limit);
                 posLimit.setText(limit);
+                cardLimit.setText(limit);
             } catch (Exception e) {
                 e.printStackTrace();
                 atmLimit.setText(cards.get(position).getCurrency() + " " + cards.get(position).getCardLimit().replace(".00", ""));
@@ -705,6 +708,7 @@ public class CardsPagerAdapter extends PagerAdapter {
                 usd.append("  ");
                 usd.append(usdCur);
                 usageDebit.setText(usd);
+                usage.setText(usd);
             } catch (Exception e) {
                 e.printStackTrace();
                 usageDebit.setText(cards.get(position).getCurrency() + " " + AppHelper.formatAmount(cards.get(position).getDebitUsage().replace(".00", "")));
