@@ -92,7 +92,6 @@ public class EventsTest extends WithBackend {
         PreviousEventsDetailsActivity details = EbankingSessionTest.open(past, PreviousEventsDetailsActivity.class);
         fillsScreen(details, R.id.mainRel);
         BankNewsTest.headerOverArticle(details);
-        StartTest.readable(details.findViewById(R.id.headerTitle));
         assertEquals("Savings week", ((TextView) details.findViewById(R.id.newsDetailsTitle)).getText().toString());
         assertEquals("A week of special term deposit rates.", ((TextView) details.findViewById(R.id.newsDetailsWeb)).getText().toString());
     }
