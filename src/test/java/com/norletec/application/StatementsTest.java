@@ -268,6 +268,8 @@ public class StatementsTest extends WithBackend {
             assertEquals("white on the account colour", Color.WHITE, ((TextView) details.findViewById(id)).getCurrentTextColor());
         // the header image stands behind the title, the account colour behind the transaction
         assertTrue(holds(details, R.id.mainRelHeader, R.id.headerTitle) && holds(details, R.id.transDetailsHeader, R.id.transName));
+        // Back at the top, then the transaction's box, then its reference
+        readsInOrder(details, R.id.backBtn, R.id.transDetailsHeader, R.id.llTransactionReference);
         // PFM off, no split: no category row, no split title
         assertFalse(details.findViewById(R.id.llCategory).isShown() || details.findViewById(R.id.rlSplitTitle).isShown());
 
@@ -344,6 +346,9 @@ public class StatementsTest extends WithBackend {
         POS_SWIFT_TransactionDetails details = open(st, POS_SWIFT_TransactionDetails.class);
         assertEquals("POS Details", text(details, R.id.headerTitle));
         assertTrue(holds(details, R.id.mainRelHeader, R.id.headerTitle));
+        // Back at the top, then the box with the posting date, readable on it, then the purchase's details
+        readsInOrder(details, R.id.backBtn, R.id.transDetailsHeader, R.id.posBodyLin);
+        assertTrue(holds(details, R.id.transDetailsHeader, R.id.tvPostingDate) && contrast(details.findViewById(R.id.tvPostingDate)) >= 4.5);
         assertEquals(expected.get(0).get("description"), text(details, R.id.terminalNumTxt));
         assertEquals(amount(expected.get(0)), text(details, R.id.amountTxt));
     }
@@ -364,6 +369,8 @@ public class StatementsTest extends WithBackend {
         inward.getAdapter().getView(0, null, inward).performClick();
         POS_SWIFT_TransactionDetails in = open(st, POS_SWIFT_TransactionDetails.class);
         assertTrue(letter(in).contains("Reference: " + received.get(0).get("ref")));
+        // Back at the top, then the transfer's name, amount and account, then its letter
+        readsInOrder(in, R.id.backBtn, R.id.transName, R.id.tvAmount, R.id.accountNumber, R.id.swiftBodyLin);
 
         st.findViewById(R.id.accDetailsSegBtn).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -523,6 +530,8 @@ public class StatementsTest extends WithBackend {
         idle();
         // no longer offered to split, the split title over its parts, the first one read on the screen
         assertTrue(again.findViewById(R.id.rlSplitTitle).isShown() && !again.findViewById(R.id.rlSplitTransaction).isShown());
+        // Back stays at the top, then the transaction's box, its category, its parts and its reference
+        readsInOrder(again, R.id.backBtn, R.id.transDetailsHeader, R.id.llCategory, R.id.rvSplitChildren, R.id.llTransactionReference);
         TextView part = parts.getChildAt(0).findViewById(R.id.transAmountTxt);
         assertEquals("USD -3,000.00", part.isShown() && part.getHeight() > 0 ? part.getText().toString() : "not shown");
         // the part's row holds its date, name, amount and icon, readable; tapping it opens the part
