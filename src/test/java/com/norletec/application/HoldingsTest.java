@@ -165,6 +165,16 @@ public class HoldingsTest extends WithBackend {
         StatementsTest.card(home, "Savings").findViewById(R.id.cvAccount).performClick();
         SubAccountsActivity sub = open(home, SubAccountsActivity.class);
         ListView deposits = sub.findViewById(R.id.lvSubAccounts);
+        readsInOrder(sub, R.id.backBtn, R.id.lvSubAccounts);
+        // the actions behind each row share its width evenly, so none is squeezed into a letter a line that makes its row tall
+        float dp = sub.getResources().getDisplayMetrics().density;
+        for (int i = 0; i < deposits.getAdapter().getCount(); i++) {
+            ViewGroup swipe = deposits.getChildAt(i).findViewById(R.id.swipe), actions = (ViewGroup) swipe.getChildAt(0);
+            List<View> shown = new ArrayList<>();
+            for (int a = 0; a < actions.getChildCount(); a++) if (actions.getChildAt(a).getVisibility() == View.VISIBLE) shown.add(actions.getChildAt(a));
+            for (View action : shown)
+                assertTrue("an even share of the row", action.getWidth() + 8 * dp >= swipe.getWidth() / shown.size() - 1);
+        }
         View first = deposits.getAdapter().getView(0, null, deposits);
         shadowOf(first).getOnTouchListener().onTouch(first, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
         shadowOf(first).getOnTouchListener().onTouch(first, MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 5, 5, 0));
