@@ -97,6 +97,7 @@ public class PublicCatalogueTest extends WithBackend {
         GridView groups = products.findViewById(R.id.productsGrid);
         await("the catalogue", () -> groups.getAdapter() != null);
         fillsScreen(products, R.id.db1_root);
+        readsInOrder(products, R.id.backBtn, R.id.productsGrid);
         assertSame("a pull on the grid refreshes it", products.findViewById(R.id.swipe), groups.getParent());
         assertEquals("youth", new JSONObject(BankServer.lastRequest("GetAgeRangeProductsCategoriesJSON").get("_body")).get("AgeRange"));
         assertEquals(Arrays.asList("Accounts", "Loans", "Cards"), rows(groups, R.id.text_title));
@@ -130,6 +131,7 @@ public class PublicCatalogueTest extends WithBackend {
         related.performClick();
         Products_Related_Details_Activity personal = open(car, Products_Related_Details_Activity.class);
         assertEquals("Personal Loan", text(personal, R.id.headerTitle2));
+        readsInOrder(personal, R.id.backBtn, R.id.headerTitle2, R.id.productImgDetails);
         assertTrue(page(personal).contains("Cash for your personal needs"));
 
         tap(items, 1);
@@ -207,6 +209,7 @@ public class PublicCatalogueTest extends WithBackend {
         ListView list = estates.findViewById(R.id.realEstateList);
         await("the residential listings", () -> regions(list).size() == 2);
         fillsScreen(estates, R.id.db1_root);
+        readsInOrder(estates, R.id.backBtn, R.id.segmentedGroup, R.id.realEstateList);
         assertEquals(Arrays.asList("Achrafieh", "Amchit"), regions(list));
         darkBox(estates.findViewById(R.id.segmentedGroup));
         estates.findViewById(R.id.commercialBtn).performClick();
@@ -242,6 +245,7 @@ public class PublicCatalogueTest extends WithBackend {
         GridView grid = deals.findViewById(R.id.productsGrid);
         await("the offers", () -> grid.getAdapter() != null);
         fillsScreen(deals, R.id.db1_root);
+        readsInOrder(deals, R.id.backBtn, R.id.sRequests, R.id.productsGrid);
         assertEquals("eighteenplus", new JSONObject(BankServer.lastRequest("GetMerchants").get("_body")).get("type"));
         assertEquals(Arrays.asList("Cafe Example", "Shop Example"), rows(grid, R.id.text_title));
         Spinner offers = deals.findViewById(R.id.sRequests);
