@@ -383,7 +383,12 @@ public class TransfersTest extends WithBackend {
         fillsScreen(ogero, R.id.db1_root);
         select(ogero, R.id.ogeroNumbers_spinner, 1);
         select(ogero, R.id.ogeroPeriods_spinner, 1);
-        readsInOrder(ogero.findViewById(R.id.bodyLin), R.id.periodTxt, R.id.ogeroPeriods_spinner, R.id.ogeroNumbers_spinner);
+        readsInOrder(ogero, R.id.backBtn, R.id.periodTxt, R.id.ogeroPeriods_spinner, R.id.ogeroNumbers_spinner);
+        View swipe = ogero.findViewById(R.id.swipe);
+        assertTrue("a pull refreshes the body", swipe.findViewById(R.id.bodyLin) != null);
+        int[] spinner = new int[2];
+        ogero.findViewById(R.id.ogeroNumbers_spinner).getLocationOnScreen(spinner);
+        assertTrue("the spinners stand near the top", spinner[1] < swipe.getRootView().getHeight() / 2);
         OgeroInvoiceResultsActivity invoice = open(ogero, OgeroInvoiceResultsActivity.class);
         fillsScreen(invoice, R.id.db1_root);
         List<String> shown = new ArrayList<>();
