@@ -27,6 +27,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.norletec.application.ebanking_activities.ChangePFMAccounts;
@@ -161,6 +162,12 @@ public class PfmTest extends WithBackend {
         assertEquals("All expenses", all.isShown() ? all.getText().toString() : "hidden");
         assertEquals(View.GONE, details.findViewById(R.id.progressBar).getVisibility());
         assertTrue(contrast(details.findViewById(R.id.headerTitle)) >= 4.5);
+        // Back, then the month, chart and totals down to the budget, which scrolls with what a pull refreshes; the unused header layer takes no room
+        readsInOrder(details, R.id.backBtn, R.id.rlMonthPicker, R.id.rlDetails, R.id.tvSetBudget);
+        View scroll = details.findViewById(R.id.tvSetBudget);
+        while (!(scroll instanceof NestedScrollView) && scroll.getParent() instanceof View) scroll = (View) scroll.getParent();
+        assertTrue("the budget scrolls", scroll instanceof NestedScrollView && scroll.getParent() == details.findViewById(R.id.swipeRefresh));
+        assertEquals(0, details.findViewById(R.id.headerRel).getHeight());
         YearMonth noBudget = YearMonth.now().minusMonths(2);
         pickMonth(details, details.findViewById(R.id.rlMonthPicker), noBudget);
         EbankingSessionTest.await("Food two months back", () -> String.valueOf(noBudget.getMonthValue()).equals(BankServer.lastRequest("transactions/expenses").get("month")));
