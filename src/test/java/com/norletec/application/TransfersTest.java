@@ -384,11 +384,10 @@ public class TransfersTest extends WithBackend {
         select(ogero, R.id.ogeroNumbers_spinner, 1);
         select(ogero, R.id.ogeroPeriods_spinner, 1);
         readsInOrder(ogero, R.id.backBtn, R.id.periodTxt, R.id.ogeroPeriods_spinner, R.id.ogeroNumbers_spinner);
-        View swipe = ogero.findViewById(R.id.swipe);
-        assertTrue("a pull refreshes the body", swipe.findViewById(R.id.bodyLin) != null);
+        assertTrue("a pull refreshes the body", StatementsTest.holds(ogero, R.id.swipe, R.id.bodyLin));
         int[] spinner = new int[2];
         ogero.findViewById(R.id.ogeroNumbers_spinner).getLocationOnScreen(spinner);
-        assertTrue("the spinners stand near the top", spinner[1] < swipe.getRootView().getHeight() / 2);
+        assertTrue("the spinners stand near the top", spinner[1] < ogero.getWindow().getDecorView().getHeight() / 2);
         OgeroInvoiceResultsActivity invoice = open(ogero, OgeroInvoiceResultsActivity.class);
         fillsScreen(invoice, R.id.db1_root);
         List<String> shown = new ArrayList<>();
