@@ -14,7 +14,6 @@ import android.widget.Toast;
 import com.norletec.application.utils.AppHelper;
 import com.norletec.application.utils.AppPreferences;
 import com.norletec.application.utils.BackgroundTask;
-import com.norletec.application.utils.CookieStore2;
 import com.norletec.application.utils.GlobalActivity;
 import com.madx.updatechecker.lib.UpdateRunnable;
 
@@ -154,9 +153,14 @@ public class BirthdayActivity extends GlobalActivity implements View.OnClickList
         try {
             long nDays = 0;
             try {
-                nDays = CookieStore2.daysSince(birthTimeMillis);
                 // age in years
-                nDays = nDays / 365;
+                Calendar today = Calendar.getInstance();
+                nDays = today.get(Calendar.YEAR) - birthCalendar.get(Calendar.YEAR);
+                if (today.get(Calendar.MONTH) < birthCalendar.get(Calendar.MONTH)
+                        || (today.get(Calendar.MONTH) == birthCalendar.get(Calendar.MONTH)
+                        && today.get(Calendar.DAY_OF_MONTH) < birthCalendar.get(Calendar.DAY_OF_MONTH))) {
+                    nDays--;
+                }
                 AppPreferences.getInstance(activity2).saveValue(AppPreferences.birthdayKey, "" + nDays);
             } catch (Exception ex) {
                 ex.printStackTrace();
