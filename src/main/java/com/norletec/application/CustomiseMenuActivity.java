@@ -83,10 +83,6 @@ public class CustomiseMenuActivity extends GlobalActivity implements View.OnClic
         menuItems = new ArrayList<>();
         ArrayList<DrawableItem> allMenuItems = new ArrayList<>();
 
-        getResources().obtainTypedArray(R.array.menu_icons);
-
-        getResources().obtainTypedArray(R.array.menu_txt);
-
         TypedArray arrayDrawableNew = AgeThemeResources.getMenuIconsArray(activity);
 
         TypedArray arrayTextNew = AgeThemeResources.getMenuTextsArray(activity);
