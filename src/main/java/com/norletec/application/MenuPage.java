@@ -277,6 +277,8 @@ public class MenuPage extends GlobalActivity implements View.OnClickListener {
 		setContentView(R.layout.menu_page);
 		// This static flag is reset each time the menu is created, before the views are set up.
 		LogoutTask.loggingOut = false;
+		if (savedInstanceState != null)
+			getIntent().removeExtra("push");
 		setupViews();
 	}
 
