@@ -38,6 +38,7 @@ import com.norletec.application.utils.CookieStore2;
 import com.norletec.application.utils.GlobalActivity;
 import com.norletec.application.utils.ProgressHelper;
 
+import java.io.InputStream;
 import java.io.StringReader;
 import java.net.URL;
 
@@ -195,8 +196,13 @@ public class NewsDetailsActivity extends GlobalActivity implements
 				xr.setContentHandler(contentHandler);
 
 				/* Parse the xml */
-				InputSource is = new InputSource(sourceUrl.openStream());
-				xr.parse(is);
+				InputStream in = sourceUrl.openStream();
+				try {
+					InputSource is = new InputSource(in);
+					xr.parse(is);
+				} finally {
+					in.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -251,6 +257,9 @@ public class NewsDetailsActivity extends GlobalActivity implements
 										Uri.parse(url));
 								startActivity(intent);
 							} else if (url.startsWith("mailto:")) {
+								Intent intent = new Intent(Intent.ACTION_SENDTO,
+										Uri.parse(url));
+								startActivity(intent);
 							} else {
 								return false;
 							}
@@ -295,12 +304,17 @@ public class NewsDetailsActivity extends GlobalActivity implements
 								}
 							});
 				} else if (contentHandler.status.equals("ERR")) {
+					progressDialog.dismiss();
 					AppHelper.showToast(activity, contentHandler.message);
 				} else {
+					progressDialog.dismiss();
 					AppHelper.showToast(activity, contentHandler.message);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (progressDialog != null && !activity.isFinishing()) {
+					progressDialog.dismiss();
+				}
 			}
 		}
 
