@@ -79,6 +79,14 @@ public class NonEbanking_ProductsDetailsActivity extends GlobalActivity implemen
         initViews();
 
     }
+
+    @Override
+    protected void onDestroy() {
+        if (progressFlower != null && progressFlower.isShowing()) {
+            progressFlower.dismiss();
+        }
+        super.onDestroy();
+    }
     /**
      * The response must look like {"d":{"Content":"..."}}. A body without "d" yields an empty
      * string. Non-JSON input, or a "d" without "Content", throws, and the caller catches it.
