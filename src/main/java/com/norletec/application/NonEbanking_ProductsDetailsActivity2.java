@@ -429,6 +429,7 @@ public class NonEbanking_ProductsDetailsActivity2 extends GlobalActivity impleme
 					// null.
 					if (product.getSummary() != null) {
 						String sD = product.getSummary();
+						content = sD;
 
 						if (AppHelper.isTablet(activity)) {
 							content = content.replaceAll("font-size: 12px;",
