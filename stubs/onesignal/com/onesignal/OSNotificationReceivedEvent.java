@@ -15,4 +15,8 @@ public class OSNotificationReceivedEvent {
     public OSNotification getNotification() {
         return notification;
     }
+
+    /** Ends the handler's turn: the SDK then shows the given notification, none for null. The stand-in shows none. */
+    public void complete(OSNotification notification) {
+    }
 }

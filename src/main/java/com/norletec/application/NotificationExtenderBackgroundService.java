@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
+import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
@@ -41,7 +42,7 @@ public class NotificationExtenderBackgroundService implements OneSignal.OSRemote
                 if (title == null || "null".equals(title) || "".equals(title))
                     title = "ExampleBank";
                 String newsId;
-                // Any exception while building drops the notification without logging.
+                // Any exception while building is logged, and the push's own notification shows.
                 try {
                     ArticleIdParser r = new ArticleIdParser(data.toString());
                     newsId = r.getArticleId();
@@ -123,9 +124,12 @@ public class NotificationExtenderBackgroundService implements OneSignal.OSRemote
 
                         notificationManager.notify((int) System.currentTimeMillis(), mBuilder.build());
                     }
+                    notificationReceivedEvent.complete(null);
                 } catch (Exception e) {
+                    Log.e("NotificationExtender", "Failed to post notification", e);
                 }
             } catch (Exception e) {
+                Log.e("NotificationExtender", "Failed to handle notification", e);
             }
         }
     }
