@@ -119,6 +119,7 @@ public class OTPBySMS extends Activity implements View.OnClickListener, MySMSBro
         if(smsReceiver!=null)
         {
             unregisterReceiver(smsReceiver);
+            smsReceiver = null;
         }
         // keep only the digits of the message as the OTP
         String otp = "";
@@ -186,6 +187,10 @@ public class OTPBySMS extends Activity implements View.OnClickListener, MySMSBro
                 }
                 try{
                     IntentFilter intentFilter = new IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION);
+                    if(smsReceiver!=null)
+                    {
+                        unregisterReceiver(smsReceiver);
+                    }
                     smsReceiver = new MySMSBroadcastReceiver();
                     smsReceiver.setListener(this);
                     intentFilter.addAction(SmsRetriever.SMS_RETRIEVED_ACTION);
@@ -271,7 +276,7 @@ public class OTPBySMS extends Activity implements View.OnClickListener, MySMSBro
             super.onPostExecute(result);
 
             try {
-                if(!activity.isFinishing()) {
+                if(!activity.isFinishing() && progressDialog != null) {
 
                     progressDialog.dismiss();
                 }
