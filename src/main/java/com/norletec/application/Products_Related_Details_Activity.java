@@ -193,11 +193,13 @@ public class Products_Related_Details_Activity extends GlobalActivity implements
                             "</head><body>" + content.replace("</span></em></p>", "") + "</body></html>", "text/html", "utf-8", "about:blank");
                 } else {
                     AppHelper.showToast(activity, "No data found.");
+                    if (progressDialog != null)
+                        progressDialog.dismiss();
                     finish();
                 }
 
-                // The dismiss is skipped once the activity is finishing, which includes the
-                // empty-content path above.
+                // The dismiss is skipped once the activity is finishing; the empty-content path
+                // above dismisses before calling finish().
                 if (!activity.isFinishing())
                     progressDialog.dismiss();
 
