@@ -270,10 +270,10 @@ public class TermsAndConditionsActivity extends GlobalActivity implements View.O
                         pairs.add(new BasicNameValuePair(keys[i], values[i]));
                     }
 
+                    loginResponse = null;
                     response = CookieStore2.post(activity34, url, pairs, AppPreferences.getInstance(activity34).isSms(), this, new PostLoginTask());
 
-                    // Malformed XML throws and is caught below. loginResponse then keeps its
-                    // earlier value, which is null on the first run.
+                    // Malformed XML throws and is caught below. loginResponse then stays null.
                     Xml.parse(response, handler);
 
                     loginResponse = handler.loginResponse;
