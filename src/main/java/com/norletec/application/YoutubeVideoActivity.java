@@ -71,6 +71,9 @@ public class YoutubeVideoActivity extends YouTubeBaseActivity implements YouTube
     @Override
     protected void onDestroy() {
 
+        if (errorDialog != null && errorDialog.isShowing()) {
+            errorDialog.dismiss();
+        }
         AppHelper.recycleView(rootLayout, this);
         super.onDestroy();
     }
