@@ -672,9 +672,9 @@ public class AccountCardsTask extends BusyAsyncTask {
 				progressDialog.dismiss();
 			}
 
-			// No rows means either the request or the parse failed, or the user has no accounts.
-			// Both cases show the same network error dialog.
-			if (accountRows == null || accountRows.size() == 0) {
+			// No rows or no built cards means either the request, the parse or the card build
+			// failed, or the user has no accounts. All cases show the same network error dialog.
+			if (accountRows == null || accountRows.size() == 0 || cards == null) {
 				showNetworkErrorDialog();
 
 			}else {
