@@ -111,7 +111,7 @@ public class AccountNameTask extends BusyAsyncTask implements View.OnClickListen
             // The dialog is created only for non-silent tasks, and it is not touched once the
             // activity is finishing.
             if (!activity.isFinishing()) {
-                if (!silent)
+                if (!silent && progressDialog != null)
                     progressDialog.dismiss();
             }
             // hasData is the inverse of AppHelper.isIndexBelowTotal on the summary.
@@ -120,6 +120,8 @@ public class AccountNameTask extends BusyAsyncTask implements View.OnClickListen
             if (rows != null && rows.size() != 0) {
                 StandingOrderAdapter adapter = new StandingOrderAdapter(activity, rows);
                 accountList.setAdapter(adapter);
+                accountList.setVisibility(View.VISIBLE);
+                noDataView.setVisibility(View.GONE);
             } else {
                 accountList.setVisibility(View.GONE);
                 noDataView.setVisibility(View.VISIBLE);
