@@ -69,6 +69,7 @@ public class AccountStatementTask extends BusyAsyncTask implements View.OnClickL
     TextView noDataView;
     private boolean sortAscending;
     public boolean hasError = false;
+    private boolean loadFailed = false;
 
     /**
      * Period-based constructor. Only "this month" and "previous month" set the date range. Any
@@ -344,6 +345,7 @@ public class AccountStatementTask extends BusyAsyncTask implements View.OnClickL
             }
         } catch (Exception e) {
             e.printStackTrace();
+            loadFailed = true;
         }
 
         return null;
@@ -385,6 +387,7 @@ public class AccountStatementTask extends BusyAsyncTask implements View.OnClickL
                             (rows.get(i)[0].contains(noDataMessage) ||
                                     rows.get(i)[0].equals(""))) {
                         rows.remove(i);
+                        transactions.remove(i);
                     }
                 }
                 noDataView.setVisibility(View.GONE);
@@ -422,7 +425,10 @@ public class AccountStatementTask extends BusyAsyncTask implements View.OnClickL
                 hasError = true;
                 progressBar.setVisibility(View.GONE);
                 listView.setVisibility(View.GONE);
-                AppHelper.showToast(activity, "No Transactions found");
+                if (loadFailed)
+                    AppHelper.showNetworkError(activity);
+                else
+                    AppHelper.showToast(activity, "No Transactions found");
                 noDataView.setVisibility(View.VISIBLE);
             }
             swipeRefresh.setRefreshing(false);
