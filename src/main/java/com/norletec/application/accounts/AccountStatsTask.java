@@ -70,7 +70,7 @@ public class AccountStatsTask extends AsyncTask<Void, Void, String> implements V
             // progressDialog exists only when onPreExecute ran with silent false and a network.
             // Any exception in this block skips the remaining steps, including binding the list.
             if (!activity.isFinishing()) {
-                if (!silent) {
+                if (!silent && progressDialog != null) {
                     progressDialog.dismiss();
                 }
             }
