@@ -63,6 +63,10 @@ public class AccountsLoadTask extends BusyAsyncTask {
 
 	boolean isRetry = false;
 
+	// Set on term deposit and loan follow-ups, which fetch again pages whose rows were already
+	// appended by an earlier task.
+	boolean currentPageAppended = false, savingsPageAppended = false;
+
 	ArrayList<AccountBean> allCurrentAccounts, allSavingsAccounts;
 	ArrayList<LoansBean>allLoans;
 
@@ -552,12 +556,12 @@ public class AccountsLoadTask extends BusyAsyncTask {
 				needsLoansRetry = true;
 			}		
 
-			// Entered when any of the three lists has rows. The first two loops call size()
-			// directly, though, so a null current or savings row list throws into the outer catch
-			// and nothing below runs.
-			if((currentAccountRows != null && currentAccountRows.size() > 0) || (savingsAccountRows!= null && savingsAccountRows.size() > 0) || (loanRows != null && loanRows.size() > 0) ){
+			// Entered when any of the three lists has rows, or when rows gathered from earlier
+			// pages are still to be published. A null current or savings row list adds no beans.
+			if((currentAccountRows != null && currentAccountRows.size() > 0) || (savingsAccountRows!= null && savingsAccountRows.size() > 0) || (loanRows != null && loanRows.size() > 0)
+					|| (allCurrentAccounts != null && allCurrentAccounts.size() > 0) || (allSavingsAccounts != null && allSavingsAccounts.size() > 0) || allLoans.size() > 0){
 
-				for(int i=0; i< currentAccountRows.size();i++){
+				for(int i=0; currentAccountRows != null && i< currentAccountRows.size();i++){
 
 					AccountBean bean = new AccountBean();
 
@@ -585,7 +589,7 @@ public class AccountsLoadTask extends BusyAsyncTask {
 				}
 
 
-				for(int i=0; i< savingsAccountRows.size();i++){
+				for(int i=0; savingsAccountRows != null && i< savingsAccountRows.size();i++){
 
 					AccountBean bean = new AccountBean();
 
@@ -648,15 +652,23 @@ public class AccountsLoadTask extends BusyAsyncTask {
 
 				// Appended before any follow-up task is started, because that task receives these
 				// same list objects.
-				allCurrentAccounts.addAll(currentAccounts);
-				allSavingsAccounts.addAll(savingsAccounts);
-				allLoans.addAll(loans);
+				// Term deposits are appended only once current accounts are done, and loans only
+				// once term deposits are done too, since each follow-up fetches all three again.
+				if(!currentPageAppended){
+					allCurrentAccounts.addAll(currentAccounts);
+				}
+				if(needsCurrentRetry && !savingsPageAppended){
+					allSavingsAccounts.addAll(savingsAccounts);
+				}
+				if(needsCurrentRetry && needsSavingsRetry){
+					allLoans.addAll(loans);
+				}
 
 				try{
 
 					////////////		Saving user's name on preferences
 
-					if(requestStage == 1){
+					if(requestStage == 1 && welcomeText != null){
 
 						String lastLogin = null;
 
@@ -685,10 +697,11 @@ public class AccountsLoadTask extends BusyAsyncTask {
 
 						} catch(Exception e){ e.printStackTrace(); }
 
-						// If welcomeText has no '.', the substring above throws and lastLogin
-						// stays null. This call then throws into the outer catch, which also skips
-						// the CIF and expiry saves below.
-						AppPreferences.getInstance(activity).saveLastLogin(lastLogin.trim());
+						// If welcomeText has no '.', the substring above throws, lastLogin stays
+						// null and no last login is saved.
+						if(lastLogin != null){
+							AppPreferences.getInstance(activity).saveLastLogin(lastLogin.trim());
+						}
 
 						try{
 
@@ -736,6 +749,7 @@ public class AccountsLoadTask extends BusyAsyncTask {
 				if(!needsSavingsRetry){
 					AccountsLoadTask rct = new AccountsLoadTask(activity,intent,true, requestStage
 							, allCurrentAccounts, ++termDepositPage, allSavingsAccounts, 1, allLoans);
+					rct.currentPageAppended = true;
 					rct.execute();
 					return;
 				}
@@ -745,6 +759,8 @@ public class AccountsLoadTask extends BusyAsyncTask {
 				if(!needsLoansRetry){
 					AccountsLoadTask rct = new AccountsLoadTask(activity,intent,true, requestStage
 							, allCurrentAccounts, termDepositPage, allSavingsAccounts, ++loanPage, allLoans);
+					rct.currentPageAppended = true;
+					rct.savingsPageAppended = true;
 					rct.execute();
 					return;
 				}
