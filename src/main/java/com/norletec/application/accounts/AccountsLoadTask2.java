@@ -364,8 +364,11 @@ public class AccountsLoadTask2 extends BusyAsyncTask {
             });
             AlertDialog alertDialog = builder.create();
             alertDialog.show();
-        } else
-            new AccountsLoadTask2(activity, intent, false, null, 1, accountBeans, 1, termDepositBeans, 1, loanBeans, true).execute();
+        } else {
+            AccountsLoadTask2 retryTask = new AccountsLoadTask2(activity, intent, false, null, 1, accountBeans, 1, termDepositBeans, 1, loanBeans, true);
+            retryTask.themeEnabled = themeEnabled;
+            retryTask.execute();
+        }
     }
 
     /**
@@ -418,6 +421,7 @@ public class AccountsLoadTask2 extends BusyAsyncTask {
                     AppPreferences.getInstance(activity).saveValue(AppPreferences.birthdayKey, "25");
                     AppPreferences.getInstance(activity).saveValue(AppPreferences.backgroundImgKey, bgs1_9[bg1Index] + "");
                     AppPreferences.getInstance(activity).saveValue(AppPreferences.blurredBackgroundKey, blurredBgs1_9[bg1Index] + "");
+                    AppPreferences.getInstance(activity).saveValue(AppPreferences.headerBackgroundKey, headerBgs1_9[bg1Index] + "");
                     AppPreferences.getInstance(activity).saveValue(AppPreferences.headerDashboardBackgroundKey, nheaderBgs1_10[bg1Index] + "");
                     break;
             }
@@ -1064,7 +1068,8 @@ public class AccountsLoadTask2 extends BusyAsyncTask {
                             e.printStackTrace();
                         }
                         //------- get last login
-                        AppPreferences.getInstance(activity).saveLastLogin(lastLogin.trim());
+                        if (lastLogin != null)
+                            AppPreferences.getInstance(activity).saveLastLogin(lastLogin.trim());
 
                         // Fresh random indexes for the default-band paths below. applyBackgrounds
                         // draws its own.
@@ -1187,7 +1192,7 @@ public class AccountsLoadTask2 extends BusyAsyncTask {
                     new AccountsLoadTask2(activity, this.intent, true, themeEnabled, this.progressDialog, this.sectionIndex, this.accountBeans, this.termDepositIndex, this.termDepositBeans, 1, loanBeans).execute();
                 } else if (!loansDone) {
                     loanIndex++;
-                    new AccountsLoadTask2(activity, this.intent, true, themeEnabled, this.progressDialog, this.sectionIndex, this.accountBeans, this.termDepositIndex, this.termDepositBeans, 1, loanBeans).execute();
+                    new AccountsLoadTask2(activity, this.intent, true, themeEnabled, this.progressDialog, this.sectionIndex, this.accountBeans, this.termDepositIndex, this.termDepositBeans, this.loanIndex, loanBeans).execute();
                 } else {
                     //re-index the accounts to match the new rows
                     for (int i = 0; i < accountBeans.size(); i++) {
