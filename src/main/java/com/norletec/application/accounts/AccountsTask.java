@@ -707,7 +707,7 @@ public class AccountsTask extends BusyAsyncTask {
             // activity isn't finishing.
             if (loadFailed) {
                 showNetworkError();
-            } else if (accountRows != null && accountRows.size() != 0) {
+            } else if (accountRows != null && accountRows.size() != 0 && cardBeans != null) {
 
                 for (int i = 0; i < cardBeans.size(); i++) {
                     AccountSummary2 entity = new AccountSummary2();
