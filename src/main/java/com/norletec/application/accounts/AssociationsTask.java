@@ -28,6 +28,7 @@ public class AssociationsTask extends AsyncTask<Void, Void, String> {
     ResultCallback callback;
     public boolean loading = false, finished = false;
     boolean failed = false;
+    private boolean errorReported = false;
     LayoutInflater inflater;
     Activity activity;
     boolean silent;
@@ -107,6 +108,9 @@ public class AssociationsTask extends AsyncTask<Void, Void, String> {
         }
         try {
             loading = false;
+            if (errorReported) {
+                return;
+            }
             if (callback != null) {
                 // A null items reports the status code as text. If the request threw, response is
                 // null, and the catch below sends the generic message instead.
@@ -134,9 +138,10 @@ public class AssociationsTask extends AsyncTask<Void, Void, String> {
             } else {
                 failed = true;
                 Toast.makeText(activity, activity.getString(R.string.message_error_connection), Toast.LENGTH_SHORT).show();
-                // With no network, onError("") is sent here, and onPostExecute later reports a
-                // second error because items stays null.
+                // With no network, onError("") is sent here, and onPostExecute does not report
+                // another error.
                 callback.onError("");
+                errorReported = true;
             }
         } catch (Exception e) {
             e.printStackTrace();
