@@ -190,8 +190,13 @@ public class BlockInfoTask extends BusyAsyncTask {
                 d.dismiss();
             }
 
-            // If json or summary is null, the catch below ends the method without calling the
-            // listener.
+            // A null summary means the request or parse failed, and is reported as a failure.
+            if (summary == null) {
+                listener.onFailure("An error has occured, try again later.");
+                return;
+            }
+
+            // If json is null, the catch below ends the method without calling the listener.
             BankingUtils.logEvent("jsonObject", ">>BLOCKKKKK>>" + json.toString());
 
             // A null details value is reported as a failure.
