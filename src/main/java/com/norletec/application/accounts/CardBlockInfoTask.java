@@ -20,6 +20,8 @@ import cz.msebera.android.httpclient.message.BasicNameValuePair;
 
 import java.io.StringReader;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -118,8 +120,8 @@ public class CardBlockInfoTask extends BusyAsyncTask {
         ArrayList<String> tabs = new ArrayList<>();
 
         // A value matches when it contains the search text anywhere. The key must also contain
-        // "tabfn". The order of the matches follows fieldMap's iteration order, which HashMap does
-        // not define.
+        // "tabfn". The matches are then put in key order, shorter keys first, so that numbered
+        // keys follow their numbers.
         for (Map.Entry<String, String> entry : fieldMap.entrySet()) {
             String key = entry.getKey();
             String value = entry.getValue();
@@ -129,6 +131,12 @@ public class CardBlockInfoTask extends BusyAsyncTask {
                 }
             }
         }
+        Collections.sort(tabs, new Comparator<String>() {
+            @Override
+            public int compare(String a, String b) {
+                return a.length() != b.length() ? a.length() - b.length() : a.compareTo(b);
+            }
+        });
 
         for (int i = 0; i < tabs.size(); i++) {
             for (Map.Entry<String, String> entry : fieldMap.entrySet()) {
@@ -166,7 +174,7 @@ public class CardBlockInfoTask extends BusyAsyncTask {
                 progressDialog.dismiss();
 
             // Success needs a first value in the summary that is neither null nor empty.
-            if (this.result.getFirstValue() != null && !this.result.getFirstValue().isEmpty())
+            if (this.result != null && this.result.getFirstValue() != null && !this.result.getFirstValue().isEmpty())
                 listener.onLoaded(this.result,blockCounts,blockReasons);
             else
                 listener.onError("An error has occured, try again later.");
