@@ -127,9 +127,9 @@ public class CardInfoTask extends BusyAsyncTask{
 			if(!activity.isFinishing())
 				progressDialog.dismiss();
 			// Success needs non-empty content, and empty content sends the fixed message to
-			// onFailure. If response is null after a failed request or parse, this check throws
-			// and neither callback method runs.
-			if(response.getContent() != null && !response.getContent().isEmpty()){
+			// onFailure. If response is null after a failed request or parse, the fixed message
+			// also goes to onFailure.
+			if(response != null && response.getContent() != null && !response.getContent().isEmpty()){
 				callback.onSuccess(response);
 			}
 			else {
