@@ -127,8 +127,8 @@ public class CardReactivateTask extends BusyAsyncTask{
 			is2.setCharacterStream(new StringReader(xml));
 			xmlRe2.parse(is2);
 
-			// Stays null if the request or parse fails. onPostExecute then throws on getMessage()
-			// and neither callback method runs.
+			// Stays null if the request or parse fails. onPostExecute then passes the failure
+			// to onFailure.
 			routineResult = contentHandler.transactionResult;
 
 
@@ -161,7 +161,9 @@ public class CardReactivateTask extends BusyAsyncTask{
 			// Success hinges only on this exact message, compared ignoring case, and any other
 			// text goes to onFailure. rows is never assigned in this class, so onSuccess receives
 			// null.
-			if(routineResult.getMessage().equalsIgnoreCase("Your transaction has been processed"))
+			if(routineResult == null)
+				callback.onFailure("An error has occured, try again later.");
+			else if(routineResult.getMessage().equalsIgnoreCase("Your transaction has been processed"))
 			callback.onSuccess(rows);
 			else
 				callback.onFailure(routineResult.getErrorMessage());
