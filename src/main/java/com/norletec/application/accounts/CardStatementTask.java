@@ -230,6 +230,7 @@ public class CardStatementTask extends BusyAsyncTask implements View.OnClickList
 
         } catch (Exception e) {
             e.printStackTrace();
+            return e.toString();
         }
         return null;
     }
@@ -244,6 +245,8 @@ public class CardStatementTask extends BusyAsyncTask implements View.OnClickList
                 if (!activity.isFinishing())
                     progressDialog.dismiss();
             }
+            if (result != null)
+                AppHelper.showNetworkError(activity);
             // noData is recomputed here and overrides any value set in the background. It is
             // cleared only when the date contains "-", lacks the no-data text and passes
             // AppHelper.isValidDate.
