@@ -154,7 +154,9 @@ public class CardUnblockTask extends BusyAsyncTask {
 
             // The message must equal the processed text, ignoring case. Any other message goes to
             // onError with the response title and detail.
-            if (response.getMessage().equalsIgnoreCase("Your transaction has been processed"))
+            if (response == null)
+                listener.onError("An error has occured, try again later.", "");
+            else if (response.getMessage().equalsIgnoreCase("Your transaction has been processed"))
                 listener.onSuccess(resultRows);
             else
                 listener.onError(response.getTitle(), response.getDetail());
