@@ -106,8 +106,8 @@ public class ChangeNameTask extends BusyAsyncTask {
             resultMessage = handler.transactionResult.getTitle();
 
         } catch (Exception e) {
-            // If the request fails, resultMessage stays null. The equals check in onPostExecute
-            // then throws, and the catch skips setResult and finish, so the activity stays open.
+            // If the request fails, resultMessage stays null. onPostExecute then shows the
+            // failure notice, sets the result code and finishes the activity.
             e.printStackTrace();
         }
         return null;
@@ -120,11 +120,11 @@ public class ChangeNameTask extends BusyAsyncTask {
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
         try {
-            if (!c.isFinishing()) {
+            if (d != null && !c.isFinishing()) {
                 d.dismiss();
             }
             //handle response
-            if (resultMessage.equals("Your Account Name has been changed")) {
+            if ("Your Account Name has been changed".equals(resultMessage)) {
                 // Success depends on an exact match of the returned title, which is then shown as
                 // it is.
                 AppHelper.showToast(c, this.resultMessage);
