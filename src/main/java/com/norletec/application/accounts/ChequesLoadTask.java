@@ -274,7 +274,7 @@ public class ChequesLoadTask extends BusyAsyncTask implements View.OnClickListen
 		super.onPostExecute(result);
 		try {
 			loading = false;
-			if(!activity.isFinishing() && !silent) {
+			if(!activity.isFinishing() && !silent && progressDialog != null) {
 				progressDialog.dismiss();	
 			}
 			// A balance containing "-" that is not the no-data message lets
@@ -293,7 +293,7 @@ public class ChequesLoadTask extends BusyAsyncTask implements View.OnClickListen
 				}	
 			}
 			// Drop placeholder rows that only carry a "no data" message
-			for(int i = 0; i < rows.size(); i++) {
+			for(int i = 0; rows != null && i < rows.size(); i++) {
 				if(rows.get(i)[0].toLowerCase().equalsIgnoreCase("no data to display") || rows.get(i)[0].toLowerCase().equalsIgnoreCase("No Records are Found") || rows.get(i)[0].toLowerCase().equalsIgnoreCase(noDataMessage)) {
 					// Stepping i back after the removal re-checks the row that shifted into slot
 					// i.
@@ -323,6 +323,9 @@ public class ChequesLoadTask extends BusyAsyncTask implements View.OnClickListen
 				}
 			}else {
 				noData = true;
+				if(loadMore) {
+					loadMoreBar.setVisibility(View.GONE);
+				}
 				// The empty message and toast appear only when the list shows no rows, so an empty
 				// load-more keeps the rows already listed.
 				if(this.statsList.getChildCount() == 0) {
