@@ -103,7 +103,7 @@ public class DebitAccountTask extends BusyAsyncTask implements View.OnClickListe
 	protected void onPostExecute(String s) {
 		super.onPostExecute(s);
 		try {
-            if(!activity.isFinishing())
+            if(!activity.isFinishing() && progressDialog != null)
                 progressDialog.dismiss();
 
 
@@ -123,18 +123,20 @@ public class DebitAccountTask extends BusyAsyncTask implements View.OnClickListe
             // added.
             for(int i=0; i<accountRows.size(); i++) {
                 for (int j = 0; j < accountNames.size(); j++) {
-                    if(accountRows.get(i).length == 0 || accountRows.get(i)[0].equals("No Records Found")){
+                    if(i < accountRows.size() && (accountRows.get(i).length == 0 || accountRows.get(i)[0].equals("No Records Found"))){
                         accountRows.remove(i);
                     }
                 }
                 // Column 3 holds the display name, so every kept row needs at least four cells.
-                filteredNames.add(accountRows.get(i)[3]);
+                if(i < accountRows.size())
+                    filteredNames.add(accountRows.get(i)[3]);
             }
             // Only filteredNames loses its empty entries, so when just the placeholder name is
             // empty, name i matches accountRows row i+1.
             for(int i=0; i<filteredNames.size(); i++){
                 if(filteredNames.get(i).equals("")){
                     filteredNames.remove(i);
+                    i--;
                 }
             }
 
