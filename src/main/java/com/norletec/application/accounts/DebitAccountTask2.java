@@ -124,7 +124,7 @@ public class DebitAccountTask2 extends BusyAsyncTask implements View.OnClickList
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
         try {
-            if (!activity.isFinishing())
+            if (progressDialog != null && !activity.isFinishing())
                 progressDialog.dismiss();
 
             String[] emptyRow = new String[]{"", "", "", "", ""};
@@ -134,7 +134,7 @@ public class DebitAccountTask2 extends BusyAsyncTask implements View.OnClickList
             accountList = new ArrayList<>();
 
             for (int x = 0; x < rows.size(); x++) {
-                for (int v = 0; v < values.size(); v++) {
+                for (int v = 0; v < values.size() && x < rows.size(); v++) {
                     if (rows.get(x).length == 0) {
                         rows.remove(x);
                     } else if (rows.get(x)[0].equals("No Records Found")) {
@@ -142,14 +142,15 @@ public class DebitAccountTask2 extends BusyAsyncTask implements View.OnClickList
                     }
                 }
 
-                accountList.add(rows.get(x)[3]);
+                if (x < rows.size())
+                    accountList.add(rows.get(x)[3]);
 
             }
 
 
             for (int x = 0; x < accountList.size(); x++) {
                 if (accountList.get(x).equals("")) {
-                    accountList.remove(x);
+                    accountList.remove(x--);
                 }
             }
             callback.accept(rows, accountList, null);
