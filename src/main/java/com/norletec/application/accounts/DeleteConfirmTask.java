@@ -131,8 +131,13 @@ public class DeleteConfirmTask extends BusyAsyncTask implements View.OnClickList
             }
             //display dialog for delete
 
+            // If the enquiry failed, enquiryResult is null, so the user is told and no dialog is
+            // shown.
+            if (enquiryResult == null) {
+                AppHelper.showToast(c, "Unable to load the message. Please try again.");
+                return;
+            }
             AlertDialog.Builder dlg = new AlertDialog.Builder(c);
-            // If the enquiry failed, enquiryResult is null, this throws, and no dialog is shown.
             dlg.setTitle(enquiryResult.getTitle());
             dlg.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 public void onClick(final DialogInterface dialog, final int which) {
