@@ -96,12 +96,12 @@ public class DeleteMessageTask extends BusyAsyncTask implements View.OnClickList
             inStream.setEncoding("UTF-8");
             inStream.setCharacterStream(new StringReader(result));
             reader.parse(inStream);
-            // message stays null if the request or parsing fails. onPostExecute then throws at
-            // equals, and the catch skips both the toast and the reload.
+            // If the request or parsing fails, the catch below sets a failure text for the toast.
             message = handler.message;
 
         } catch (Exception e) {
             e.printStackTrace();
+            message = "Message could not be deleted !";
         }
         return result;
     }
