@@ -417,7 +417,9 @@ public class EnquiryPagerTask extends BusyAsyncTask implements View.OnClickListe
 
                         @Override
                         public void onError(Object error) {
-
+                            dismissProgress();
+                            viewPager.setVisibility(View.GONE);
+                            noDataView.setVisibility(View.VISIBLE);
                         }
                     };
                     loadPage(pageNumber);
@@ -536,10 +538,22 @@ public class EnquiryPagerTask extends BusyAsyncTask implements View.OnClickListe
                 // while building the items shows only the text.
                 noDataView.setVisibility(View.VISIBLE);
                 AppHelper.showToast(activity, "No data found.");
+                dismissProgress();
             }
         } catch (Exception e) {
             e.printStackTrace();
             noDataView.setVisibility(View.VISIBLE);
+            dismissProgress();
+        }
+    }
+
+    private void dismissProgress() {
+        try {
+            if (!activity.isFinishing() && !hideProgress) {
+                progressDialog.dismiss();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
