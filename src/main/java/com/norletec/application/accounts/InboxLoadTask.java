@@ -168,6 +168,7 @@ public class InboxLoadTask extends BusyAsyncTask implements View.OnClickListener
             for (int x = 0; x < rows.size(); x++) {
                 if (rows.get(x)[0].equalsIgnoreCase("No Records Found")) {
                     rows.remove(x);
+                    x--;
                 }
             }
 
