@@ -199,7 +199,7 @@ public class LoansTask extends BusyAsyncTask implements View.OnClickListener {
         // dismiss the progress dialog after receiving data from API
         try {
             if (!activity.isFinishing()) {
-                if (!silent) {
+                if (!silent && progressDialog != null) {
                     progressDialog.dismiss();
                 }
             }
@@ -212,6 +212,7 @@ public class LoansTask extends BusyAsyncTask implements View.OnClickListener {
                         || records.get(i)[0].toLowerCase().equalsIgnoreCase("no records are found")
                         || records.get(i)[0].toLowerCase().equalsIgnoreCase("no records could be found")) {
                     records.remove(i);
+                    i--;
                 }
             }
             // A reply that held only placeholder rows ends up empty here and shows the no-data
