@@ -148,13 +148,16 @@ public class MessageReplySender  extends BusyAsyncTask implements View.OnClickLi
 
             xr.parse(inSource);
 
-            // All three stay null if the request or the parse throws.
+            // If the request or the parse throws, resultCode stays null and the catch sets a
+            // failure title and message.
             resultCode = messageSentHandler.status;
             resultTitle = messageSentHandler.title;
             resultMessage = messageSentHandler.message;
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            resultTitle = "Your message could not be sent.";
+            resultMessage = "Please try again.";
         }
         return responseXml;
     }
@@ -170,9 +173,8 @@ public class MessageReplySender  extends BusyAsyncTask implements View.OnClickLi
 
 
             // Only this exact sentence, case included, counts as success. Any other status shows
-            // the title and message joined by a space. A null resultCode throws here, so no toast
-            // appears and the activity is not closed.
-            if(!resultCode.equals("Your Message was sent to the branch")){
+            // the title and message joined by a space. A null resultCode counts as a failure.
+            if(!"Your Message was sent to the branch".equals(resultCode)){
 
                 AppHelper.showToast(activity, resultTitle+" "+resultMessage);
             }else{
