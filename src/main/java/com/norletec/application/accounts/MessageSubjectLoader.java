@@ -47,13 +47,14 @@ public class MessageSubjectLoader extends BusyAsyncTask implements View.OnClickL
 
     ACProgressFlower progressDialog;
     TransferDetails enquiry;
+    MessageSubjectLoader retryTask;
 
     String subjectId, subjectTitle,subjectName, recipientId, customerId, userId;
 
     /**
      * Builds the request from the two indexes and registers this instance as the send button's
-     * click listener. The retry instance built in doInBackground registers itself too, so
-     * onPostExecute registers the loaded instance again.
+     * click listener. The retry instance built in onPreExecute registers itself too, so this
+     * instance registers again right after it and in onPostExecute.
      */
     public MessageSubjectLoader(Activity activity, int messageIndex, int enquiryRef){
 
@@ -120,7 +121,7 @@ public class MessageSubjectLoader extends BusyAsyncTask implements View.OnClickL
             }
 
             responseXml = CookieStore2.sendRequest(activity, requestUrlString, nameValuePairList, AppPreferences.getInstance(activity).isSms(), this,
-                    new MessageSubjectLoader(activity, messageIndex, enquiryRef));
+                    retryTask);
 
             SAXParserFactory spf = SAXParserFactory.newInstance();
             SAXParser sp = spf.newSAXParser();
@@ -191,7 +192,7 @@ public class MessageSubjectLoader extends BusyAsyncTask implements View.OnClickL
     @Override
     public void onClick(View view) {
 
-        if(view.getId()==R.id.sendMsgBtn){
+        if(view.getId()==R.id.sendMsgBtn && enquiry != null){
 
             subjectId = enquiry.getSubject();
             subjectTitle = enquiry.getParentMessageId();
@@ -215,6 +216,8 @@ public class MessageSubjectLoader extends BusyAsyncTask implements View.OnClickL
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
+        retryTask = new MessageSubjectLoader(activity, messageIndex, enquiryRef);
+        sendButton.setOnClickListener(this);
         try {
             // Without network only a toast is shown. The request still runs and progressDialog
             // stays null.
