@@ -113,9 +113,9 @@ public class MobileNumberVerifyTask extends BusyAsyncTask implements View.OnClic
     protected void onPostExecute(final String result) {
         super.onPostExecute(result);
         try {
-            // If no network was found in onPreExecute, progressDialog is null. dismiss then
-            // throws, and the callback is never called.
-            if (!activity.isFinishing()) {
+            // If no network was found in onPreExecute, progressDialog is null and is not
+            // dismissed.
+            if (!activity.isFinishing() && progressDialog != null) {
                 progressDialog.dismiss();
             }
             // The second and third callback arguments are always null.
