@@ -283,13 +283,13 @@ public class MobileRechargeSubmitter extends BusyAsyncTask implements View.OnCli
         try {
             // Cleared first so that a throw further down still resets it.
             processing = false;
-            if (!((Activity) activity).isFinishing()) {
+            if (progressDialog != null && !((Activity) activity).isFinishing()) {
                 progressDialog.dismiss();
             }
 
             // Success is found by a substring of the raw response, not by the parsed status. A
-            // null responseXml (the request threw) throws here, and the callback is never called.
-            if(responseXml.contains("Your Mobile TopUp was successful")){
+            // null responseXml (the request threw) is treated as a failure.
+            if(responseXml != null && responseXml.contains("Your Mobile TopUp was successful")){
                 if(!isRecharge){
                     // After verification succeeds, planInfo is passed with a null warning flag.
                     // After confirmation succeeds, rechargeResult is passed with true, false.
@@ -301,8 +301,8 @@ public class MobileRechargeSubmitter extends BusyAsyncTask implements View.OnCli
             }else{
                 if(!isRecharge){
                     // After verification, this warning in any letter case is reported as
-                    // (planInfo, false, true). A null warning throws, and no callback follows.
-                    if(rechargeResult.getWarning().toLowerCase().contains("warning:mobile not charged")){
+                    // (planInfo, false, true). A null result or warning is reported as invalid.
+                    if(rechargeResult != null && rechargeResult.getWarning() != null && rechargeResult.getWarning().toLowerCase().contains("warning:mobile not charged")){
                         callback.accept(planInfo,false,true);
 
                     }else{
