@@ -156,8 +156,8 @@ public class NewMessageSender  extends BusyAsyncTask implements View.OnClickList
 
             xr.parse(inSource);
 
-            // result stays null on any failure above, so the status check in onPostExecute throws
-            // and no toast is shown.
+            // result stays null on any failure above, and onPostExecute then shows a failure
+            // toast.
             result = messageSentHandler.result;
 
 
@@ -177,6 +177,11 @@ public class NewMessageSender  extends BusyAsyncTask implements View.OnClickList
                 progressDialog.dismiss();
             }
 
+
+            if (result == null) {
+                AppHelper.showToast(activity, "Your message could not be sent.");
+                return;
+            }
 
             // Unlike the reply sender, this comparison ignores case. On failure, an empty title
             // shows only the message, an empty message shows only the title, and otherwise both
