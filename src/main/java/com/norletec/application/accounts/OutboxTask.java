@@ -151,7 +151,7 @@ public class OutboxTask extends BusyAsyncTask implements View.OnClickListener{
 			swipeRefresh.setRefreshing(false);
 			// The dialog exists only when not silent, because onPreExecute creates it only then.
 			if (!activity.isFinishing()) {
-				if (!silent)
+				if (!silent && progressDialog != null)
 					progressDialog.dismiss();
 			}
 			
