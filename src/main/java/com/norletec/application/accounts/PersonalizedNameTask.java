@@ -111,8 +111,8 @@ public class PersonalizedNameTask extends BusyAsyncTask implements View.OnClickL
             inStream.setEncoding("UTF-8");
             inStream.setCharacterStream(new StringReader(result));
             reader.parse(inStream);
-            // Both stay null if the request or parsing fails. The equals check in onPostExecute
-            // then throws, the catch drops it, and the field stays disabled.
+            // Both stay null if the request or parsing fails. onPostExecute then shows the
+            // cannot-change toast, and the field stays disabled.
             status = handler.transactionResult.getTitle();
             // The message is later passed to ChangeNameTask as its transactionId, so a change is
             // only offered when it is not empty.
@@ -130,11 +130,11 @@ public class PersonalizedNameTask extends BusyAsyncTask implements View.OnClickL
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
         try {
-            if (!c.isFinishing()) {
+            if (!c.isFinishing() && d != null) {
                 d.dismiss();
             }
             //handle response
-            if (status.equals("Change your account Name") && !message.equals("")) {
+            if ("Change your account Name".equals(status) && !message.equals("")) {
                 //enable change button and name fld
                 submitBtn.setOnClickListener(this);
                 nameFld.setEnabled(true);
