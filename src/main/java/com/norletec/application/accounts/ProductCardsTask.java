@@ -413,7 +413,15 @@ public class ProductCardsTask extends BusyAsyncTask implements View.OnClickListe
 							// A failed page request ends paging, and no details are loaded.
 							@Override
 							public void onError(Object obj) {
-
+								try {
+									if (!activity.isFinishing()) {
+										if (!silent)
+											progressDialog.dismiss();
+									}
+								}
+								catch (Exception e) {
+									e.printStackTrace();
+								}
 							}
 						};
 
@@ -547,6 +555,16 @@ public class ProductCardsTask extends BusyAsyncTask implements View.OnClickListe
 			// Any failure while building the UI leaves only the no-data text showing.
 			e.printStackTrace();
 			noDataText.setVisibility(View.VISIBLE);
+			swipeLayout.setRefreshing(false);
+			try {
+				if (!activity.isFinishing()) {
+					if (!silent)
+						progressDialog.dismiss();
+				}
+			}
+			catch (Exception ex) {
+				ex.printStackTrace();
+			}
 		}
 	}
 	
