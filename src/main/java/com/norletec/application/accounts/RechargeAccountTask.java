@@ -89,14 +89,15 @@ public class RechargeAccountTask extends BusyAsyncTask implements View.OnClickLi
 
             xmlRe.parse(is);
 
-            // On a failed request or parse these stay null. onPostExecute then throws at
-            // accountRows.size(), the exception is printed and the callback is not reached.
+            // On a failed request or parse the rows are left empty and the other fields stay
+            // null, so the callback receives an empty list.
             response = contentHandler.result;
             accountNames = contentHandler.headers;
             accountRows = contentHandler.rows;
             cardRows = contentHandler.tables;
 		} catch (Exception e) {
 			e.printStackTrace();
+			accountRows = new ArrayList<>();
 		}
 		return null;
 	}
@@ -105,7 +106,7 @@ public class RechargeAccountTask extends BusyAsyncTask implements View.OnClickLi
 	protected void onPostExecute(String s) {
 		super.onPostExecute(s);
 		try {
-            if(!activity.isFinishing())
+            if(!activity.isFinishing() && progressDialog != null)
             progressDialog.dismiss();
 
 			// Drops rows with no cells and "No Records Found" markers, so an empty result arrives
@@ -115,6 +116,8 @@ public class RechargeAccountTask extends BusyAsyncTask implements View.OnClickLi
                 for (int j = 0; j < accountNames.size(); j++) {
                     if(accountRows.get(i).length == 0 || accountRows.get(i)[0].equals("No Records Found")){
                         accountRows.remove(i);
+                        i--;
+                        break;
                     }
                 }
             }
