@@ -137,7 +137,7 @@ public class RechargePlanTask extends BusyAsyncTask implements View.OnClickListe
 	protected void onPostExecute(String s) {
 		super.onPostExecute(s);
 		try {
-            if(!activity.isFinishing())
+            if(!activity.isFinishing() && progressDialog != null)
             progressDialog.dismiss();
 
 			// The third argument is always null for this task.
