@@ -67,6 +67,8 @@ public class SecureMessageTask extends BusyAsyncTask implements View.OnClickList
 
     String selectedSubject = "";
 
+    SecureMessageTask retryTask;
+
     /**
      * The activity must contain messageBodyInput, toBodyInput, subjectSpinner and sendMsgBtn. If
      * one is missing, this throws here, outside any catch.
@@ -116,7 +118,7 @@ public class SecureMessageTask extends BusyAsyncTask implements View.OnClickList
             for (int i = 0; i < names.length; i++) {
                 data.add(new BasicNameValuePair(names[i], values[i]));
             }
-            String response = CookieStore2.postRequest(activity, url, data, AppPreferences.getInstance(activity).isSms(), this, new SecureMessageTask(activity));
+            String response = CookieStore2.postRequest(activity, url, data, AppPreferences.getInstance(activity).isSms(), this, retryTask);
 
             SAXParserFactory factory = SAXParserFactory.newInstance();
 
@@ -156,7 +158,7 @@ public class SecureMessageTask extends BusyAsyncTask implements View.OnClickList
             for (int i = 0; i < names3.length; i++) {
                 data2.add(new BasicNameValuePair(names3[i], values3[i]));
             }
-            response = CookieStore2.postRequest(activity, url, data2, AppPreferences.getInstance(activity).isSms(), this, new SecureMessageTask(activity));
+            response = CookieStore2.postRequest(activity, url, data2, AppPreferences.getInstance(activity).isSms(), this, retryTask);
             SAXParserFactory factory2 = SAXParserFactory.newInstance();
             XMLReader xmlReader2 = factory2.newSAXParser().getXMLReader();
             xmlReader2.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -184,8 +186,13 @@ public class SecureMessageTask extends BusyAsyncTask implements View.OnClickList
         try {
 
 
-            if (!activity.isFinishing()) {
+            if (progressDialog != null && !activity.isFinishing()) {
                 progressDialog.dismiss();
+            }
+
+            if (details == null || subjectTable == null) {
+                AppHelper.showToast(activity, "Unable to load the message form. Please try again.");
+                return;
             }
 
 
@@ -254,6 +261,8 @@ public class SecureMessageTask extends BusyAsyncTask implements View.OnClickList
     protected void onPreExecute() {
         super.onPreExecute();
         try {
+            retryTask = new SecureMessageTask(activity);
+            sendButton.setOnClickListener(this);
             // When offline, a toast is shown instead of the progress dialog.
             if (AppHelper.isNetworkAvailable(activity)) {
                 progressDialog = ProgressHelper.showProgress(activity);
