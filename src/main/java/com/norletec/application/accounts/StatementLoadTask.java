@@ -352,18 +352,19 @@ public class StatementLoadTask extends BusyAsyncTask implements View.OnClickList
                     }
                 }
 
-                // Without "pfm", pfmItems stays null. The loop below then throws and is caught,
-                // but the statement rows already parsed are kept.
+                // Without "pfm", pfmItems stays null and the loop below is skipped; the statement
+                // rows already parsed are kept.
                 if (obObj.has("pfm")) {
                     pfmItems = PfmEntry.parseList(obObj.getJSONArray("pfm").toString());
                 }
 
-                for (int k = 0; k < pfmItems.size(); k++) {
+                for (int k = 0; pfmItems != null && k < pfmItems.size(); k++) {
                     for (int n = 0; n < statementRows.size(); n++) {
                         // Column 2 of each row is matched to the PFM reference. A row with fewer
-                        // than three values throws and stops all further matching. When references
+                        // than three values is skipped. When references
                         // repeat, the later PFM item wins.
-                        if (statementRows.get(n).getValues()[2].equals(pfmItems.get(k).getReference())) {
+                        if (statementRows.get(n).getValues().length > 2
+                                && statementRows.get(n).getValues()[2].equals(pfmItems.get(k).getReference())) {
                             statementRows.get(n).setPfmEntry(pfmItems.get(k));
                         }
                     }
@@ -406,10 +407,11 @@ public class StatementLoadTask extends BusyAsyncTask implements View.OnClickList
                     if (rowValues.get(i).length > 0 && rowValues.get(i)[0] != null && (rowValues.get(i)[0].contains(noEntryMarker) ||
                             rowValues.get(i)[0].equals("") || rowValues.get(i)[0].equals("NO DATA TO DISPLAY"))) {
                         rowValues.remove(i);
+                        statementRows.remove(i);
                     }
                 }
                 // The filtered count only decides visibility. The adapter receives statementRows,
-                // which was built before this filter ran.
+                // which is filtered alongside rowValues.
                 if (rowValues.size() > 0) {
                     listView.setVisibility(View.VISIBLE);
                     // A normal load replaces the adapter. A refresh appends to the existing
@@ -429,12 +431,12 @@ public class StatementLoadTask extends BusyAsyncTask implements View.OnClickList
                         noDataText.setVisibility(View.VISIBLE);
                     }
                 }
-                // The progress bar is hidden only on this branch. The empty branch below leaves it
-                // as it is.
+                // The progress bar is hidden on this branch and on the empty branch below.
                 progressBar.setVisibility(View.GONE);
 
             } else {
                 showEmpty = true;
+                progressBar.setVisibility(View.GONE);
                 listView.setVisibility(View.GONE);
                 AppHelper.showToast(activity, "No Transactions found");
                 noDataText.setVisibility(View.VISIBLE);
