@@ -289,7 +289,7 @@ public class StatementLoadTask2 extends BusyAsyncTask implements View.OnClickLis
 		super.onPostExecute(result);
 		try {
 			loading = false;
-			if(!activity.isFinishing() && !silent) {
+			if(!activity.isFinishing() && !silent && progressDialog != null) {
 				progressDialog.dismiss();	
 			}
 			// A balance containing "-" (other than the no-data text) sets noData through
@@ -308,7 +308,7 @@ public class StatementLoadTask2 extends BusyAsyncTask implements View.OnClickLis
 				}	
 			}
 			// Drop "no data" placeholder rows and rows missing required columns
-			for(int i = 0; i < rows.size(); i++) {
+			for(int i = 0; rows != null && i < rows.size(); i++) {
 				// Each row must have at least nine entries because columns 5, 6 and 8 are read. A
 				// shorter row throws here, and the outer catch then skips the list update.
 				if(rows.get(i)[0].toLowerCase().equalsIgnoreCase("no data to display") || rows.get(i)[0].toLowerCase().equalsIgnoreCase("No Records are Found") || rows.get(i)[0].toLowerCase().equalsIgnoreCase(noDataMessage) || rows.get(i)[5].toLowerCase().equals("") || rows.get(i)[6].toLowerCase().equals("") || rows.get(i)[8].toLowerCase().equals("")) {
@@ -339,6 +339,9 @@ public class StatementLoadTask2 extends BusyAsyncTask implements View.OnClickLis
 				}
 			}else {
 				noData = true;
+				if(loadMore) {
+					loadMoreBar.setVisibility(View.GONE);
+				}
 				// The empty message and toast show only while the list has no child views, so an
 				// empty load-more keeps the listed rows.
 				if(this.statsList.getChildCount() == 0) {
