@@ -294,7 +294,7 @@ public class StatementLoadTask3 extends BusyAsyncTask implements View.OnClickLis
 			// non-silent loads, which are the ones that created it in onPreExecute.
 			if(!activity.isFinishing())
 			{
-				if(!isSilent)
+				if(!isSilent && progressDialog != null)
 					progressDialog.dismiss();
 			}
 			// A status with "-" is treated as a position against a total, and
@@ -319,6 +319,7 @@ public class StatementLoadTask3 extends BusyAsyncTask implements View.OnClickLis
 				if(rows.get(i)[0].toLowerCase().equalsIgnoreCase("no data to display") || rows.get(i)[0].toLowerCase().equalsIgnoreCase("No Records are Found"))
 				{
 					rows.remove(i);
+					--i;
 				}
 			}
 
