@@ -46,8 +46,8 @@ public class SwiftLetterLoader extends BusyAsyncTask {
     String reference;
     ACProgressFlower progressDialog;
     /**
-     * Static, so every loader instance appends to the same text. This class only ever appends to
-     * it and never clears it.
+     * Static, so every loader instance appends to the same text. Each load clears it before
+     * appending its own lines.
      */
     public static String shareText = "";
     LinearLayout bodyLayout;
@@ -227,6 +227,7 @@ public class SwiftLetterLoader extends BusyAsyncTask {
         try {
             // Clearing first keeps a repeated load from stacking its rows under the previous ones.
             bodyLayout.removeAllViews();
+            shareText = "";
             // captions and footers come from the same parse as rows, so they are taken as non-null
             // whenever rows is.
             if (rows != null && rows.size() != 0) {
