@@ -86,12 +86,13 @@ public class TaxPaymentContinueTask  extends BusyAsyncTask implements View.OnCli
             JsonRowHandler jsonRowHandler = new JsonRowHandler();
             // The names and values are paired by index, 22 of each, so an entry added to one array
             // must go in at the same position in the other. Entries given as "" are sent with
-            // empty values.
+            // empty values. customerNo holds the purpose typed on the form and goes in NARRATIVE;
+            // CUS.NO is left empty for the server's own customer number.
             String parameters[] = new String[]{"method", "requestType", "command", "routineArgs", "version", "application", "screenMode", "RecordRead", "transactionId", "fieldName:MOF.TAX.TYPE", "fieldName:SETTLEMENT.TYPE",
                     "fieldName:CHECK.PAYMENT.ID", "fieldName:TAX.PAYER.NO", "fieldName:DEBIT.ACCT", "fieldName:DEBIT.CURRENCY", "fieldName:CREDIT.ACCT", "fieldName:AMOUNT.LOCAL",
                     "fieldName:CREDIT.CURRENCY", "fieldName:NARRATIVE", "fieldName:CUS.NO", "fieldName:CUS.PHONE.NO", "user"};
             String values[] = new String[]{"post", "OFS.APPLICATION", "globusCommand", "HOT_fieldName:AMOUNT.LOCAL", ",AI.MOF.TAX.SET", "BLF.GOV.PAYMENT", "I", "1",
-                transactionId, taxType, "", "", payerNo, debitAccount, "", "", amount, creditCurrency, "", "", phoneNo, userId};
+                transactionId, taxType, "", "", payerNo, debitAccount, "", "", amount, creditCurrency, customerNo, "", phoneNo, userId};
             List<NameValuePair> params_ = new ArrayList<NameValuePair>();
             for (int i = 0; i < parameters.length; i++)
                 params_.add(new BasicNameValuePair(parameters[i], values[i]));
@@ -127,7 +128,7 @@ public class TaxPaymentContinueTask  extends BusyAsyncTask implements View.OnCli
         super.onPostExecute(s);
         try {
 
-            if (!activity.isFinishing())
+            if (!activity.isFinishing() && progressDialog != null)
                 progressDialog.dismiss();
 
             // Blank first row
@@ -135,7 +136,8 @@ public class TaxPaymentContinueTask  extends BusyAsyncTask implements View.OnCli
             for (int i = 0; i < none.length; i++)
                 none[i] = "";
             // The blank row is put in at index 0 before the rows reach the listener.
-            rows.add(0, none);
+            if (rows != null)
+                rows.add(0, none);
 
             // Success depends only on the transfer details being present, not on the rows.
             if (result != null)
