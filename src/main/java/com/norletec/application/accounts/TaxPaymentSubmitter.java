@@ -167,6 +167,14 @@ public class TaxPaymentSubmitter extends BusyAsyncTask implements View.OnClickLi
 
             xr.parse(inSource);
 
+            xr.setContentHandler(jsonRowHandler);
+
+            InputSource rowSource = new InputSource();
+            rowSource.setEncoding("UTF-8");
+            rowSource.setCharacterStream(new StringReader(responseXml));
+
+            xr.parse(rowSource);
+
             // enquiry stays null when the request or parse throws. That null is the only failure
             // signal onPostExecute checks.
             enquiry = taxSetupHandler.details;
@@ -187,19 +195,20 @@ public class TaxPaymentSubmitter extends BusyAsyncTask implements View.OnClickLi
         super.onPostExecute(string);
 
         try {
-            if (!((Activity) activity).isFinishing()) {
+            if (progressDialog != null && !((Activity) activity).isFinishing()) {
                 progressDialog.dismiss();
             }
 
 
             // A row of two empty strings is put in front of the parsed rows. For example, 3 parsed
-            // rows become 4, the first being ["", ""]. If rows is null, add throws and neither
-            // callback method is called.
+            // rows become 4, the first being ["", ""]. If rows is null, no row is added.
             String[] reference = new String[2];
             for(int i=0; i<2; i++){
                 reference[i]="";
             }
-            rows.add(0,reference);
+            if (rows != null) {
+                rows.add(0,reference);
+            }
 
             // Success depends only on enquiry being non-null, not on any status text in the
             // response.
