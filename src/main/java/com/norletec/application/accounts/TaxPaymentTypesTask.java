@@ -170,7 +170,7 @@ public class TaxPaymentTypesTask extends BusyAsyncTask implements View.OnClickLi
         super.onPostExecute(s);
         try {
 
-            if (!activity.isFinishing())
+            if (!activity.isFinishing() && progressDialog != null)
                 progressDialog.dismiss();
 
             // Blank first row
