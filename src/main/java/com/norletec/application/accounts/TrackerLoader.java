@@ -172,7 +172,7 @@ public class TrackerLoader extends BusyAsyncTask {
             JSONObject object = new JSONObject();
             // Header i becomes the key for cell i of the first table row. JSONObject.put replaces
             // an earlier value under the same key, so a repeated header keeps its last cell.
-            for (int i = 0; i < tables.size(); i++) {
+            for (int i = 0; i < headers.size(); i++) {
                 object.put(headers.get(i), tables.get(0)[i]);
             }
 
@@ -181,8 +181,7 @@ public class TrackerLoader extends BusyAsyncTask {
 
         } catch (
                 Exception e) {
-            // Any failure leaves transferDetails null. onPostExecute then throws on it, and its
-            // outer catch leaves the views as they were.
+            // Any failure leaves transferDetails null. onPostExecute then shows the empty text.
             e.printStackTrace();
         }
 
@@ -200,7 +199,7 @@ public class TrackerLoader extends BusyAsyncTask {
 
             // The status has the form CODE/REASON: "ACSP/G000" gives code "ACSP" and reason
             // "G000". A null or empty status shows the empty text instead.
-            if (transferDetails.getCurrentStatus() != null && !transferDetails.getCurrentStatus().isEmpty()) {
+            if (transferDetails != null && transferDetails.getCurrentStatus() != null && !transferDetails.getCurrentStatus().isEmpty()) {
 
                 emptyText.setVisibility(View.GONE);
                 statusText.setVisibility(View.VISIBLE);
