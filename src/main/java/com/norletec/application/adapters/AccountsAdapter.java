@@ -132,7 +132,11 @@ public class AccountsAdapter extends BaseAdapter {
                         StatementChooserDialogFragment.newInstance(accountBean, routine_arg_statement).show(activity.getFragmentManager(), "FragmentSwiftPOS_ChooserDialog");
 
                     } catch (Exception e) {
-                        StatementChooserDialogFragment.newInstance(accountBean, routine_arg_statement).show(activity.getFragmentManager(), "FragmentSwiftPOS_ChooserDialog");
+                        try {
+                            activity.getFragmentManager().beginTransaction().add(StatementChooserDialogFragment.newInstance(accountBean, routine_arg_statement), "FragmentSwiftPOS_ChooserDialog").commitAllowingStateLoss();
+                        } catch (Exception e2) {
+                            e2.printStackTrace();
+                        }
                         e.printStackTrace();
                     }
                 }
