@@ -68,11 +68,11 @@ public class BranchAdapter extends BaseAdapter implements StickyListHeadersAdapt
 			// capped at the parent's measured width so wrapped content is measured as it will be
 			// laid out.
 			m.invoke(view,
-					View.MeasureSpec.makeMeasureSpec(0,
-							View.MeasureSpec.UNSPECIFIED),
 					View.MeasureSpec.makeMeasureSpec(
 							((View) view.getParent()).getMeasuredWidth(),
-							View.MeasureSpec.AT_MOST));
+							View.MeasureSpec.AT_MOST),
+					View.MeasureSpec.makeMeasureSpec(0,
+							View.MeasureSpec.UNSPECIFIED));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
