@@ -129,7 +129,8 @@ public class BudgetCategoryAdapter extends BaseAdapter {
 						.getCdnLink() + category.getIconPath(),
 				holder.iconView, displayOptions);
 
-		Drawable color = holder.iconView.getBackground();
+		Drawable color = holder.iconView.getBackground() != null
+				? holder.iconView.getBackground().mutate() : null;
 
 		// comma-separated "r,g,b" components
 		String catColor = BankingUtils.toRgbString(category.getColor());
