@@ -103,6 +103,7 @@ public class CardsPagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
+        pageViews.remove(position);
     }
 
     @Override
@@ -568,10 +569,10 @@ public class CardsPagerAdapter extends PagerAdapter {
 
     public void refreshPage(int position) {
         for (int i = 0; i < pageViews.size(); i++) {
-            if (i == position) {
+            if (pageViews.keyAt(i) == position) {
                 int key = pageViews.keyAt(i);
                 View view = pageViews.get(key);
-                bindCardView(view, i);
+                bindCardView(view, key);
             }
         }
         // Makes the pager query getCount and getItemPosition again for its current pages.
@@ -810,15 +811,20 @@ public class CardsPagerAdapter extends PagerAdapter {
                 e.printStackTrace();
                 availableAmount.setText(cards.get(position).getCurrency() + " " + AppHelper.formatAmount(cards.get(position).getAvailableBalance().replace(".00", "")));
             }
-            // Here the percent and all credit visibility updates share one try, and there is no 1%
-            // fallback. If the usage or limit fails to parse, or the settlement percentage is
-            // null, none of the changes below run and the view keeps its previous state.
+            // Declared outside the try so the colour choice below still runs when parsing fails.
+            // In that case usageUsed stays 0.0 and the bar is green.
+            double usageUsed = 0.0;
             try {
-                double usageUsed = Double.parseDouble(cards.get(position).getCreditUsage().replace("-", ""))
-                        / Double.parseDouble(cards.get(position).getCardLimit()) * 100;
-                if (usageUsed < 1)
-                    usageUsed = 1;
-                progressBar.setProgress((int) usageUsed);
+                try {
+                    usageUsed = Double.parseDouble(cards.get(position).getCreditUsage().replace("-", ""))
+                            / Double.parseDouble(cards.get(position).getCardLimit()) * 100;
+                    if (usageUsed < 1)
+                        usageUsed = 1;
+                    progressBar.setProgress((int) usageUsed);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    progressBar.setProgress(1);
+                }
                 bottomLayout.setWeightSum(3);
                 settlePaymentLayout.setVisibility(View.VISIBLE);
                 availableLayout.setVisibility(View.VISIBLE);
@@ -829,7 +835,11 @@ public class CardsPagerAdapter extends PagerAdapter {
                 settlementLabel.setVisibility(View.VISIBLE);
                 dependingText.setText("Difference between Usage and Card Account Balances is due to pending transactions");
                 accountNumber.setText("Acct #" + cards.get(position).getAccountNumber());
-                settlementType.setText(" " + cards.get(position).getSettlementPercentage().replace(".00", "") + "%");
+                try {
+                    settlementType.setText(" " + cards.get(position).getSettlementPercentage().replace(".00", "") + "%");
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 if (usageUsed <= 25) {
                     progressBar.setProgressDrawable(activity.getResources().getDrawable(R.drawable.green_progress_drawable));
                 } else if (usageUsed > 25 && usageUsed <= 50) {
