@@ -133,9 +133,8 @@ public class CardsPagerAdapter2 extends PagerAdapter {
                 holder.usage.setText(builderAvailable);
             } catch (Exception ex) {
                 ex.printStackTrace();
-                // Fallback shows the same values as plain text, without the smaller currency.
-                holder.usage.setText(cards.get(position).getCurrency() + " " + AppHelper.formatThousands(cards.get(position).getPosUsage()
-                        .replace(".00", "")));
+                // Fallback shows the raw values as plain text, without the smaller currency.
+                holder.usage.setText(cards.get(position).getCurrency() + " " + cards.get(position).getPosUsage());
             }
             // Overrides the GONE above: the block stays hidden but keeps its space.
             holder.availableLayout.setVisibility(View.INVISIBLE);
@@ -152,7 +151,7 @@ public class CardsPagerAdapter2 extends PagerAdapter {
                 holder.usage.setText(builderUsage);
             } catch (Exception ex) {
                 ex.printStackTrace();
-                holder.usage.setText(cards.get(position).getCurrency() + " " + AppHelper.formatThousands(cards.get(position).getUsage().replace(".00", "")));
+                holder.usage.setText(cards.get(position).getCurrency() + " " + cards.get(position).getUsage());
             }
             try {
                 SpannableStringBuilder builderAvailable = new SpannableStringBuilder();
@@ -167,8 +166,7 @@ public class CardsPagerAdapter2 extends PagerAdapter {
                 holder.available.setText(builderAvailable);
             } catch (Exception ex) {
                 ex.printStackTrace();
-                holder.available.setText(cards.get(position).getCurrency() + " " + AppHelper.formatThousands(cards.get(position).getAvailableBalance()
-                        .replace(".00", "")));
+                holder.available.setText(cards.get(position).getCurrency() + " " + cards.get(position).getAvailableBalance());
             }
             // The available amount is filled in, but its block stays hidden for these cards.
             holder.availableLayout.setVisibility(View.GONE);
@@ -191,8 +189,7 @@ public class CardsPagerAdapter2 extends PagerAdapter {
                 holder.usage.setText(builderUsage);
             } catch (Exception ex) {
                 ex.printStackTrace();
-                holder.usage.setText(cards.get(position).getCurrency() + " " + AppHelper.formatThousands(cards.get(position).getPosUsage()
-                        .replace(".00", "")));
+                holder.usage.setText(cards.get(position).getCurrency() + " " + cards.get(position).getPosUsage());
             }
 
             try {
@@ -208,8 +205,7 @@ public class CardsPagerAdapter2 extends PagerAdapter {
                 holder.available.setText(builderAvailable);
             } catch (Exception ex) {
                 ex.printStackTrace();
-                holder.available.setText(cards.get(position).getCurrency() + " " + AppHelper.formatThousands(cards.get(position).getAtmUsage()
-                        .replace(".00", "")));
+                holder.available.setText(cards.get(position).getCurrency() + " " + cards.get(position).getAtmUsage());
             }
             // ATM usage is scarlet, while the non-debit branch colours its available amount green.
             holder.available.setTextColor(activity.getResources().getColor(R.color.scarlet));
