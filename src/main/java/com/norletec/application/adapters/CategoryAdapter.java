@@ -120,7 +120,7 @@ public class CategoryAdapter extends BaseAdapter {
 
         // The background is tinted in place. A drawable that is none of the three types below
         // keeps its colour.
-        Drawable color = holder.icon.getBackground();
+        Drawable color = holder.icon.getBackground() != null ? holder.icon.getBackground().mutate() : null;
 
         // Tint the icon background with the category's "r,g,b" colour
         String[] colorStringParts = BankingUtils.parseRgbString(item.getColor()).split(",");
