@@ -151,11 +151,11 @@ public class CategoryAdapter2 extends BaseAdapter implements Filterable {
 
         // Only these three drawable types get tinted; any other background keeps its color.
         if (background instanceof ShapeDrawable) {
-            ((ShapeDrawable) background).getPaint().setColor(Color.rgb(r, g, b));
+            ((ShapeDrawable) background.mutate()).getPaint().setColor(Color.rgb(r, g, b));
         } else if (background instanceof GradientDrawable) {
-            ((GradientDrawable) background).setColor(Color.rgb(r, g, b));
+            ((GradientDrawable) background.mutate()).setColor(Color.rgb(r, g, b));
         } else if (background instanceof ColorDrawable) {
-            ((ColorDrawable) background).setColor(Color.rgb(r, g, b));
+            ((ColorDrawable) background.mutate()).setColor(Color.rgb(r, g, b));
         }
 
         return convertView;
