@@ -334,21 +334,21 @@ public class CategoryExpandableAdapter extends BaseExpandableListAdapter impleme
             // A null or empty query restores originalGroups.
             if (constraint != null && constraint.length() > 0) {
 
-                for (int i = 0; i < groups.size(); i++) {
+                for (int i = 0; i < originalGroups.size(); i++) {
                     ArrayList<CategoryChild> filteredChildren = new ArrayList<CategoryChild>();
 
                     // The filtered group copies only id, name, color and icon.
                     CategoryGroup filteredGroup = new CategoryGroup();
-                    filteredGroup.setId(groups.get(i).getId());
-                    filteredGroup.setName(groups.get(i).getName());
-                    filteredGroup.setColor(groups.get(i).getColor());
-                    filteredGroup.setIcon(groups.get(i).getIcon());
+                    filteredGroup.setId(originalGroups.get(i).getId());
+                    filteredGroup.setName(originalGroups.get(i).getName());
+                    filteredGroup.setColor(originalGroups.get(i).getColor());
+                    filteredGroup.setIcon(originalGroups.get(i).getIcon());
 
-                    for (int j = 0; j < groups.get(i).getChildren().size(); j++) {
+                    for (int j = 0; j < originalGroups.get(i).getChildren().size(); j++) {
                         // Children with a null name never match.
-                        if (groups.get(i).getChildren().get(j).getName() != null &&
-                                groups.get(i).getChildren().get(j).getName().toLowerCase().contains(constraint.toString().toLowerCase())) {
-                            filteredChildren.add(groups.get(i).getChildren().get(j));
+                        if (originalGroups.get(i).getChildren().get(j).getName() != null &&
+                                originalGroups.get(i).getChildren().get(j).getName().toLowerCase().contains(constraint.toString().toLowerCase())) {
+                            filteredChildren.add(originalGroups.get(i).getChildren().get(j));
                         }
 
                     }
