@@ -66,10 +66,14 @@ public class ChargeSpinnerAdapter extends BaseAdapter {
             statementViewHolder = (ChargeViewHolder) convertView.getTag();
         }
 
-        if(charges.get(position).length == 0){
+        while(position < charges.size() && charges.get(position).length == 0){
             // Removes the empty array from the caller's list during binding, so the following
             // entry is then bound at this position.
             charges.remove(position);
+        }
+
+        if(position >= charges.size()){
+            return convertView;
         }
 
         String purpose = "";
