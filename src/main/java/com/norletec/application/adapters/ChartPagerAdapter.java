@@ -84,10 +84,10 @@ public class ChartPagerAdapter extends PagerAdapter {
                 PieChartFactory chartFactory = new PieChartFactory();
 
                 // Commas are stripped before parsing, then amount / total × 100 is rounded to two
-                // decimals: "1,250" of "5,000" gives "25.0". A zero total yields Infinity, which
-                // Math.round turns into Long.MAX_VALUE.
-                String perc = "" + (Math.round(((100 * Double.parseDouble(data.getAmount().replace(",", "")))
-                        / Double.parseDouble(data.getTotal().replace(",", ""))) * 100.0)
+                // decimals: "1,250" of "5,000" gives "25.0". A zero total shows "0".
+                double total = Double.parseDouble(data.getTotal().replace(",", ""));
+                String perc = total == 0 ? "0" : "" + (Math.round(((100 * Double.parseDouble(data.getAmount().replace(",", "")))
+                        / total) * 100.0)
                 ) / (100.0);
                 percentText.setText(AppHelper.formatAmount(perc).replace(".00", "") + "%");
                 chart.setOptions(chartFactory.createOptions("Text", data, activity, chartWidth, chartHeight));
@@ -100,8 +100,9 @@ public class ChartPagerAdapter extends PagerAdapter {
                 percentLayout.setVisibility(View.VISIBLE);
                 PieChartFactory chartFactory = new PieChartFactory();
 
-                String perc = "" + (Math.round(((100 * Double.parseDouble(data.getAmount().replace(",", "")))
-                        / Double.parseDouble(data.getTotal().replace(",", ""))) * 100.0)
+                double total = Double.parseDouble(data.getTotal().replace(",", ""));
+                String perc = total == 0 ? "0" : "" + (Math.round(((100 * Double.parseDouble(data.getAmount().replace(",", "")))
+                        / total) * 100.0)
                 ) / (100.0);
                 percentText.setText(AppHelper.formatAmount(perc).replace(".00", "") + "%");
                 chart.setOptions(chartFactory.createOptions("Text", data, activity, chartWidth, chartHeight));
