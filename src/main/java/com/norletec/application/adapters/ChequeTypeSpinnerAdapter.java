@@ -71,7 +71,7 @@ public class ChequeTypeSpinnerAdapter extends BaseAdapter {
         }
 
         //set label
-        if(items.get(position).length != 0) {
+        if(position < items.size() && items.get(position).length != 0) {
             // Position 0 is the prompt row, and its first field is overwritten in the shared list.
             // The other rows join fields 0 and 1 with a space, so they need at least two fields.
             if (position == 0) {
