@@ -64,7 +64,7 @@ public View getView(int position, View v, ViewGroup parent) {
 	}
 
 	if(currencies.get(position).length == 0){
-		currencies.remove(position);
+		viewHolder.label.setText("");
 	}
 
 	if(currencies.get(position).length != 0) {
