@@ -162,7 +162,7 @@ public class EventCardAdapter extends BaseAdapter {
 
         holder.goingButton.setTag(R.id.tag_name, position);
         if(events.get(position).getImageUrl() != null) {
-            imageLoader.displayImage(events.get(position).getImageUrl(), holder.imageView, new ImageLoadingListener() {
+            imageLoader.displayImage(events.get(position).getImageUrl(), holder.imageView, displayOptions, new ImageLoadingListener() {
                 @Override
                 public void onLoadingCancelled(String imageUri, View view) {
 
@@ -184,6 +184,8 @@ public class EventCardAdapter extends BaseAdapter {
                 }
             });
 
+        } else {
+            imageLoader.displayImage(null, holder.imageView, displayOptions);
         }
         holder.goingButton.setOnClickListener(new View.OnClickListener() {
             @Override
