@@ -51,8 +51,9 @@ public class LockedAmountAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             LockedAmountViewHolder lockedAmountViewHolder = (LockedAmountViewHolder) holder;
 
             // Shows the full date first. If the date is null or empty, this stays and
-            // monthYearText is left unchanged.
+            // monthYearText is cleared.
             lockedAmountViewHolder.dayText.setText(locked.getDate());
+            lockedAmountViewHolder.monthYearText.setText("");
             lockedAmountViewHolder.nameText.setText(locked.getName());
             // The amount is shown as given, with '-' prefixed and no formatting.
             lockedAmountViewHolder.amountText.setText("-"+locked.getAmount());
