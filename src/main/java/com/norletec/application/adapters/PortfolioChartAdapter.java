@@ -76,8 +76,8 @@ public class PortfolioChartAdapter extends PagerAdapter {
 
             String formatedAmount = AppHelper.formatAmount(trimNullAmount);
             formatedAmount=formatedAmount.replace(".00","");
-            // The amount always gets a leading minus and is always formatted as USD.
-            String amContent = "-" + formatedAmount;
+            // The amount is always formatted as USD.
+            String amContent = formatedAmount;
             String currency="USD";
             amContent = BankingUtils.formatCurrencyAmount(currency, amContent);
             amountText.setText(amContent);
