@@ -64,7 +64,7 @@ public class PortfolioNotesAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        if (holder instanceof NotesViewHolder) {
+        if (holder instanceof NotesViewHolder && notes.get(position) != null) {
             // Commas are removed and the value is rounded to two decimals, e.g. "12.346" becomes
             // 12.35. Null or non-numeric text throws.
             Double amount=Double.parseDouble(notes.get(position).getPercentage().replace(",", ""));
@@ -78,6 +78,9 @@ public class PortfolioNotesAdapter extends RecyclerView.Adapter {
             // The tint is applied according to the background's drawable type. Any other type is
             // left untinted.
             Drawable background = ((NotesViewHolder) holder).icon.getBackground();
+            if (background != null) {
+                background = background.mutate();
+            }
 
             // Category colour comes back as "r,g,b"
             String rgbCat = BankingUtils.getCategoryRgb(notes.get(position).getCategory());
