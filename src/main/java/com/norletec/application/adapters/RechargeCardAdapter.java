@@ -214,7 +214,7 @@ public class RechargeCardAdapter extends BaseAdapter {
                 notifyDataSetChanged();
             }
         });
-        // The first matching amount wins; when none matches, the image is left as it was.
+        // The first matching amount wins; when none matches, the layout's placeholder is shown.
         if (cards.get(position).getValues()[3].contains("3.64")) {
             holder.cardImage.setImageDrawable(activity.getResources().getDrawable(R.drawable.ivcard_3_64));
         } else if (cards.get(position).getValues()[3].contains("27.27")) {
@@ -229,6 +229,8 @@ public class RechargeCardAdapter extends BaseAdapter {
             holder.cardImage.setImageDrawable(activity.getResources().getDrawable(R.drawable.ivcard_45_45));
         } else if (cards.get(position).getValues()[3].contains("9.09")) {
             holder.cardImage.setImageDrawable(activity.getResources().getDrawable(R.drawable.ivcard_9_09));
+        } else {
+            holder.cardImage.setImageDrawable(activity.getResources().getDrawable(R.drawable.ph_image));
         }
         convertView.setTag(R.string.app_namee, position);
         convertView.setOnClickListener(new View.OnClickListener() {
