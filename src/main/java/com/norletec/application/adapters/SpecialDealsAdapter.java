@@ -221,6 +221,8 @@ public class SpecialDealsAdapter extends BaseExpandableListAdapter {
         // "Online" group from hiding its arrow.
         if (tvTitle.getText().toString().equals("Online")) {
             ivArrow.setVisibility(View.GONE);
+        } else {
+            ivArrow.setVisibility(View.VISIBLE);
         }
 
         return convertView;
