@@ -110,7 +110,7 @@ public class SplitTransactionAdapter2 extends RecyclerView.Adapter<RecyclerView.
                     intent.putExtra("editBean", editObj);
                     // Editing frees this split's amount, so the editor gets the remaining amount
                     // plus this split. For example, 300 left and a 200 split give "500.0".
-                    intent.putExtra("amountHeader",""+(Double.parseDouble(editObj.getAmount())+Double.parseDouble(amountHeader)));
+                    intent.putExtra("amountHeader",""+(Double.parseDouble(editObj.getAmount())+Double.parseDouble(amountHeader.replace(",",""))));
                     // indexOfEdit and isEdit tell the result handler which entry to replace. The
                     // add row uses the same request code, 565, without them.
                     intent.putExtra("indexOfEdit",index);
