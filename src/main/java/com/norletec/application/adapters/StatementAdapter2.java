@@ -162,9 +162,11 @@ public class StatementAdapter2 extends BaseAdapter {
 
         try {
             if (rows.get(pos)[2].equals("")) {
-                return null;
+                convertView.setOnClickListener(null);
+                return convertView;
             } else if (rows.get(pos)[4].contains("NO ENT")) {
-                return null;
+                convertView.setOnClickListener(null);
+                return convertView;
             }
         } catch (Exception e) {
             e.printStackTrace();
