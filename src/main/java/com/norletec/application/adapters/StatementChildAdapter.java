@@ -79,7 +79,7 @@ public class StatementChildAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         if (getItemViewType(position) == TYPE_ITEM) {
-            // Rows with a null entry or an empty id get no binding and no click handler.
+            // Rows with a null entry or an empty id are cleared and get no click handler.
             if (items.get(position) != null && items.get(position).getId() != null && !items.get(position).getId().isEmpty()) {
 
                 // The icon source is chosen in order: the entry's own image, then the subcategory
@@ -109,6 +109,7 @@ public class StatementChildAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     String pathApi = AppPreferences.getInstance(activity).getCdnLink() + imageURL;
                     imageLoader.displayImage(pathApi, ((StatementViewHolder) holder).iconView, displayOptions);
                 } else {
+                    imageLoader.cancelDisplayTask(((StatementViewHolder) holder).iconView);
                     ((StatementViewHolder) holder).iconView.setFillColor(activity.getResources().getColor(com.norletec.application.R.color.background_color_grey_icon));
                     ((StatementViewHolder) holder).iconView.setImageDrawable(activity.getResources().getDrawable(com.norletec.application.R.drawable.blfsmalllogo));
                 }
@@ -197,6 +198,15 @@ public class StatementChildAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                     }
                 });
+            } else {
+                ((StatementViewHolder) holder).bodyLayout.setOnClickListener(null);
+                ((StatementViewHolder) holder).bodyLayout.setTag(null);
+                ((StatementViewHolder) holder).dateText.setText("");
+                ((StatementViewHolder) holder).descriptionText.setText("");
+                ((StatementViewHolder) holder).amountText.setText("");
+                ((StatementViewHolder) holder).splitIconView.setVisibility(View.GONE);
+                imageLoader.cancelDisplayTask(((StatementViewHolder) holder).iconView);
+                ((StatementViewHolder) holder).iconView.setImageDrawable(null);
             }
         }
     }
