@@ -95,13 +95,16 @@ public class StatementListAdapter extends BaseAdapter {
         if (!this.pos) {
             // The date must have at least 3 characters. The first two are the day, index 2 is
             // skipped, and spaces in the rest become ", ". If the date is null or empty these
-            // views are left alone, so a recycled row keeps its previous day and month.
+            // views are cleared.
             if (items.get(position)[0] != null && items.get(position)[0].length() != 0) {
                 String day = items.get(position)[0].substring(0, 2);
                 String monthYear = items.get(position)[0].substring(3, items.get(position)[0].length()).replace(" ", ", ");
 
                 holder.dayDate.setText(day);
                 holder.monthYearDate.setText(monthYear);
+            } else {
+                holder.dayDate.setText("");
+                holder.monthYearDate.setText("");
             }
             holder.transName.setText(items.get(position)[1]);
             holder.transValueDate.setText(items.get(position)[2]);
@@ -119,6 +122,9 @@ public class StatementListAdapter extends BaseAdapter {
                 holder.dayDate.setText(day);
                 holder.monthYearDate.setText(monthYear);
 
+            } else {
+                holder.dayDate.setText("");
+                holder.monthYearDate.setText("");
             }
 
             holder.transName.setText(items.get(position)[5]);
@@ -138,10 +144,10 @@ public class StatementListAdapter extends BaseAdapter {
 
                 // The sign is decided by a "-" anywhere in the raw amount string.
                 if (items.get(position)[8].contains("-")) {
-                    spannableAmount.setSpan(new ForegroundColorSpan(Color.parseColor("#9F2440")), 0, items.get(position)[8].length(), 0);
+                    spannableAmount.setSpan(new ForegroundColorSpan(Color.parseColor("#9F2440")), 0, spannableAmount.length(), 0);
                     spannableText.setSpan(new ForegroundColorSpan(Color.parseColor("#9F2440")), 0, items.get(position)[7].length(), 0);
                 } else {
-                    spannableAmount.setSpan(new ForegroundColorSpan(Color.parseColor("#72B925")), 0, items.get(position)[8].length(), 0);
+                    spannableAmount.setSpan(new ForegroundColorSpan(Color.parseColor("#72B925")), 0, spannableAmount.length(), 0);
                     spannableText.setSpan(new ForegroundColorSpan(Color.parseColor("#72B925")), 0, items.get(position)[7].length(), 0);
                 }
 
