@@ -205,7 +205,9 @@ public class StatisticsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             // Runs before bindHeader so the period labels and the fromMonth/toMonth range exist
             // before the picker can be opened.
-            buildPeriodOptions();
+            if (periodLabels.isEmpty()) {
+                buildPeriodOptions();
+            }
 
             ChartStyler chartStyler = new ChartStyler();
 
@@ -281,6 +283,7 @@ public class StatisticsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                 CategoriesViewHolder viewHolder = (CategoriesViewHolder)holder;
                 viewHolder.categoriesCard.setVisibility(View.VISIBLE);
+                viewHolder.categoriesContainer.removeAllViews();
 
                 // Only lists longer than the limit are cut to the first categoryLimit entries.
                 // Shorter lists show every entry.
@@ -306,7 +309,7 @@ public class StatisticsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         titleView.setText(item.getCategoryName());
 
                         amount.setText(BankingUtils.formatAmountWithCurrency(
-                                "USD", AppHelper.formatAmount("" + item.getTotalSpending())));
+                                "USD", "-" + AppHelper.formatAmount("" + item.getTotalSpending())));
 
 
                         arrow_right.setVisibility(View.INVISIBLE);
@@ -430,6 +433,8 @@ public class StatisticsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             ArrayList<SpendingStatistics> filteredCategories = new ArrayList<>();
 
+            ((MerchantsViewHolder)holder).merchantsContainer.removeAllViews();
+
             // Merchants are always taken from the first category only, and the card stays hidden
             // when that category has none.
             if (categories != null && categories.size() > 0 && categories.get(0).getMerchants() != null && categories.get(0).getMerchants().size() > 0) {
@@ -496,11 +501,11 @@ public class StatisticsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                     }
 
-                } else if (categories.size() > 5) {
+                } else {
 
                     // Only the first element of this copy is read below, and it is the same object
                     // as categories.get(0).
-                    for (int i = 0; i < 5; i++) {
+                    for (int i = 0; i < Math.min(5, categories.size()); i++) {
                         filteredCategories.add(categories.get(i));
                     }
 
