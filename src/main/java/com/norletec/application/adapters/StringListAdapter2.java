@@ -63,7 +63,7 @@ public class StringListAdapter2 extends BaseAdapter {
         }
 
         if(list.size() == 0){
-            list.remove(position);
+            viewHolder.label.setText("");
         }
 
         // The list is read at display time, so caller changes appear after notifyDataSetChanged.
