@@ -90,19 +90,12 @@ public class SubCategoryAdapter extends BaseAdapter implements Filterable {
 			FilterResults results = new FilterResults();
 
 			// Case-insensitive substring match on the name, e.g. "foo" matches "Food". Matches are
-			// new objects that copy only id, name, category id, color and icon path. No other
-			// field, such as the read-only flag, is copied.
+			// the source objects themselves, so every field, such as the read-only flag, is kept.
 			if (constraint != null && constraint.length() > 0) {
 				ArrayList<MccSubcategory> filteredItems = new ArrayList<MccSubcategory>();
 				for (int i = 0; i < allItems.size(); i++) {
 					if (allItems.get(i).getName().toUpperCase().contains(constraint.toString().toUpperCase())) {
-						MccSubcategory ca = new MccSubcategory();
-						ca.setId(allItems.get(i).getId());
-						ca.setName(allItems.get(i).getName());
-						ca.setCategoryId(allItems.get(i).getCategoryId());
-						ca.setColor(allItems.get(i).getColor());
-						ca.setIconPath(allItems.get(i).getIconPath());
-						filteredItems.add(ca);
+						filteredItems.add(allItems.get(i));
 					}
 				}
 
@@ -193,8 +186,10 @@ public class SubCategoryAdapter extends BaseAdapter implements Filterable {
 					dialogFragment.show(fm, "fragmentSubCategoryEdit");
 				}
 			});
-		} else
+		} else {
 			holder.arrowView.setVisibility(View.GONE);
+			holder.contentLayout.setOnClickListener(null);
+		}
 
 		return convertView;
 	}
