@@ -64,7 +64,7 @@ public class SwiftSortPickerAdapter extends ArrayAdapter<String[]> {
 			if (constraint != null) {
 
 				// Retrieve the autocomplete results.
-				filteredItems.clear();
+				ArrayList<String[]> filteredItems = new ArrayList<String[]>();
 				// Matching is case-insensitive substring. "Swift" checks columns 0, 2 and 3,
 				// "Sort" checks 1 and 0, and any other type matches nothing.
 				if (filterType.equals("Swift")) {
