@@ -123,16 +123,16 @@ public class SwiftTrackerAdapter extends BaseAdapter {
 
     /**
      * Picks the step icon. For ACSP the reason decides: G001 gives not completed, G000 gives
-     * completed and any other reason gives pending. An ACSP status with no '/' part throws
-     * ArrayIndexOutOfBoundsException at parts[1]. Unknown codes show not completed.
+     * completed and any other reason gives pending. An ACSP status with no '/' part shows
+     * pending. Unknown codes show not completed.
      */
     public Drawable getIconDrawable(String currentStatus) {
         String[] parts = currentStatus.split("/");
         switch (parts[0]) {
             case "ACSP":
-                if (parts[1].trim().equals("G001"))
+                if (parts.length > 1 && parts[1].trim().equals("G001"))
                     return activity.getDrawable(R.drawable.swift_tracker_notcompleted);
-                if (parts[1].trim().equals("G000"))
+                if (parts.length > 1 && parts[1].trim().equals("G000"))
                     return activity.getDrawable(R.drawable.swift_tracker_completed);
                 return activity.getDrawable(R.drawable.swift_tracker_pending);
             case "ACSC":
@@ -222,14 +222,14 @@ public class SwiftTrackerAdapter extends BaseAdapter {
 
     /**
      * Date and commission show for ACSC and RJCT. For ACSP they show only with reason G000 or
-     * G001. Other codes hide both. As in getIconDrawable, ACSP needs a reason part.
+     * G001. Other codes hide both. An ACSP status with no reason part hides both.
      */
     public void setCommissionVisibility(String status) {
         String[] parts = status.split("/");
         String part0 = parts[0];
         switch (part0) {
             case "ACSP":
-                if (parts[1].trim().equals("G000") || parts[1].trim().equals("G001")) {
+                if (parts.length > 1 && (parts[1].trim().equals("G000") || parts[1].trim().equals("G001"))) {
                     holder.dateView.setVisibility(View.VISIBLE);
                     holder.commissionView.setVisibility(View.VISIBLE);
                     // This break exits the switch and skips the hide below.
@@ -271,9 +271,11 @@ public class SwiftTrackerAdapter extends BaseAdapter {
 
         holder.titleView.setText(item.getTitle());
         holder.dateView.setText(item.getDate());
-        // A null or empty commission leaves the view's existing text in place.
+        // A null or empty commission clears the view's text.
         if (item.getCommission() != null && !item.getCommission().isEmpty())
             holder.commissionView.setText("Commission " + item.getCommission());
+        else
+            holder.commissionView.setText("");
 
         if (currentIndex == null) {
             if (position == 0) {
@@ -321,7 +323,7 @@ public class SwiftTrackerAdapter extends BaseAdapter {
 
                 holder.afterView.setVisibility(View.VISIBLE);
                 // A status without '/' makes index 1 throw, and the catch falls back to shape_two.
-                // For ACSP, getIconDrawable above throws first.
+                // This applies to ACSP as well.
                 try {
                     String Gvalue = tracker.getCurrentStatus().split("/")[1];
                     if (Gvalue.trim().equals("G001"))
@@ -343,6 +345,9 @@ public class SwiftTrackerAdapter extends BaseAdapter {
                     holder.iconView.setImageDrawable(activity.getDrawable(R.drawable.swift_tracker_completed));
 
                     holder.beforeView.setBackground(activity.getDrawable(R.drawable.rectangle_tracker_shape_three));
+                    holder.beforeView.setVisibility(View.VISIBLE);
+                    holder.afterLeftTopView.setVisibility(View.GONE);
+                    holder.afterRightTopView.setVisibility(View.GONE);
 
                     styleAfterView(tracker.getCurrentStatus());
 
