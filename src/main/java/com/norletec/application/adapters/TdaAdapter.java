@@ -70,11 +70,8 @@ public class TdaAdapter extends BaseAdapter implements StickyListHeadersAdapter 
         } else {
             holder = (TdaHeaderHolder) convertView.getTag();
         }
-        // Each pass overwrites the text, so the header ends with column 7 of the last item, the
-        // same for every position. An empty list leaves the text unchanged.
-        for (int count = 0; count < items.size(); count++) {
-            holder.titleView.setText(items.get(count).getValues()[7]);
-        }
+        // The header shows column 7 of the item at this position.
+        holder.titleView.setText(items.get(position).getValues()[7]);
         return convertView;
     }
 
