@@ -98,13 +98,14 @@ public class UsefulLinksAdapter extends BaseAdapter {
 		}
 		// The tag uses a separate key from the holder, so the two do not collide.
 		convertView.setTag(R.string.app_namee, tag);
+		final boolean isLink = links.get(position).getPhone().equals("");
 		convertView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				String tag;
 				tag = (String) v.getTag(R.string.app_namee);
-				if (tag.contains("www")) {
+				if (isLink) {
 					act.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://" + tag)));
 				} else {
 					CookieStore2.callNumber(act, tag);
