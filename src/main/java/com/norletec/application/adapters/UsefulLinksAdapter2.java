@@ -118,6 +118,9 @@ public class UsefulLinksAdapter2 extends BaseAdapter {
                             holder.icon.setImageResource(R.drawable.useful_blog);
 
                             holder.label.setText("blog.example");
+                        } else {
+                            holder.icon.setImageResource(R.drawable.ph_image);
+                            holder.label.setText("");
                         }
 
 
