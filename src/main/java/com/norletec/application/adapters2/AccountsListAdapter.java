@@ -264,6 +264,8 @@ public class AccountsListAdapter extends BaseSwipeAdapter {
         view.findViewById(R.id.transferOwnAccSwipe).setTag(R.id.acc_data, dataSource.getAccountRows().get(position));
         view.findViewById(R.id.transferBenefSwipe).setTag(R.id.acc_data, dataSource.getAccountRows().get(position));
 
+        ((SwipeLayout) view.findViewById(R.id.swipe)).setSwipeEnabled(true);
+
         // "Others" and loan rows never swipe.
         if (!dataSource.getCardTitle().equals("Current Accounts Summary")) {
             if (dataSource.getCardTitle().equals("Others") || dataSource.getCardTitle().equals("Loan Accounts Summary")) { // Others and Loans
