@@ -70,7 +70,7 @@ public class BudgetAdapter extends BaseSwipeAdapter {
         // Percent of the monthly budget spent, with commas removed before parsing, so 1,200 spent
         // of 1,600 gives 75. A zero monthly budget gives Infinity, or NaN when nothing is spent,
         // and both fall to the red branch.
-        Double ratio = ((Double.parseDouble(budgets.get(position).getSpentAmount().replace(",", "")) / Double.parseDouble(budgets.get(position).getMonthlyBudget().replace(",", ""))) * 100);
+        Double ratio = ((Double.parseDouble(budgets.get(position).getSpentAmount().replace(",", "")) / parseAmount(budgets.get(position).getMonthlyBudget())) * 100);
 
 
         // Colour bands: under 50 is green, 50 up to 70 yellow, 70 up to 99 orange, and 99 or more
@@ -93,7 +93,7 @@ public class BudgetAdapter extends BaseSwipeAdapter {
 
         // Negative while under budget: 1,200 spent of 1,600 gives -400. Once the sign is stripped
         // this shows as 400 Available.
-        Double exceed = (Double.parseDouble(budgets.get(position).getSpentAmount().replace(",", "")) - Double.parseDouble(budgets.get(position).getMonthlyBudget().replace(",", "")));
+        Double exceed = (Double.parseDouble(budgets.get(position).getSpentAmount().replace(",", "")) - parseAmount(budgets.get(position).getMonthlyBudget()));
 
 
         // The label switches to Over Budget only above 100%, so between 99 and 100 the bar is red
@@ -116,7 +116,7 @@ public class BudgetAdapter extends BaseSwipeAdapter {
         int positionAdapter = position + 1;
         convertView.setTag(R.id.routine_arg_statement, positionAdapter);
         budgetTitle.setText(budgets.get(position).getCategory().getName() + "");
-        tvMonthlyBudget.setText(BankingUtils.buildSmallSuffixText("USD", AppHelper.formatThousands(budgets.get(position).getMonthlyBudget()).replace(".00", "")) + "/Month");
+        tvMonthlyBudget.setText(BankingUtils.buildSmallSuffixText("USD", AppHelper.formatThousands("" + parseAmount(budgets.get(position).getMonthlyBudget())).replace(".00", "")) + "/Month");
 
         // With an empty or zero monthly budget, the spent amount is shown with a leading minus
         // sign.
@@ -223,6 +223,12 @@ public class BudgetAdapter extends BaseSwipeAdapter {
     @Override
     public long getItemId(int arg0) {
         return arg0;
+    }
+
+    // Removes commas and treats an empty amount as zero.
+    private static double parseAmount(String value) {
+        String plain = value.replace(",", "");
+        return plain.equals("") ? 0 : Double.parseDouble(plain);
     }
 
     /**
