@@ -42,7 +42,9 @@ public class BudgetAdapter2 extends BaseSwipeAdapter {
         // Only the first row keeps its own values. Every later row is given 75 both as percentage
         // text and as progress, with the yellow drawable.
         if(position==0){
-            progressBar.setBackground(activity.getResources().getDrawable(R.drawable.green_progress_drawable));
+            tvMontlyPourcentage.setText("");
+            progressBar.setProgress(0);
+            progressBar.setProgressDrawable(activity.getResources().getDrawable(R.drawable.green_progress_drawable));
         }else{
             tvMontlyPourcentage.setText("75%");
             progressBar.setProgress(75);
