@@ -145,17 +145,16 @@ public class NotificationAdapter extends BaseSwipeAdapter {
             }
         }else
         {
-        // Any failure here, such as missing details or icon, or a colour that does not parse, is
+        // Any failure here, such as a missing icon or a colour that does not parse, is
         // printed and ends the tinting. Binding still continues below.
         try {
-            // The image is requested only when a colour is present. The tint below runs
-            // regardless, so a null details or colour ends in the catch.
+            // The image and its tint are applied only when a colour is present; otherwise the
+            // layout's own image is put back so nothing from an earlier bind stays on the row.
             if (items.get(position).getDetails() != null && items.get(position).getDetails().getIcon().getColor() != null && !items.get(position).getDetails().getIcon().getColor().isEmpty()) {
                 // CDN link and image path are joined as they are, with no separator added.
                 imageLoader.displayImage(AppPreferences.getInstance(activity).getCdnLink() + items.get(position).getDetails().getIcon().getImagePath(), ivLogo, options);
 
 
-            }
             Drawable icon = ivLogo.getBackground(); // get drawable
             String rgbString = BankingUtils.parseRgbString(items.get(position).getDetails().getIcon().getColor());
             String[] rgbStringArray = rgbString.split(",");
@@ -172,6 +171,10 @@ public class NotificationAdapter extends BaseSwipeAdapter {
             } else if (icon instanceof ColorDrawable) {
                 ((ColorDrawable) icon).setColor(Color.rgb(r, g, b));
 
+            }
+            } else {
+                imageLoader.cancelDisplayTask(ivLogo);
+                ivLogo.setImageDrawable(activity.getResources().getDrawable(R.drawable.ph_image));
             }
         }
         catch (Exception e){
