@@ -204,8 +204,7 @@ public class BeneficiaryCreateTask extends BusyAsyncTask implements View.OnClick
                 is.setCharacterStream(reader);
                 xr.parse(is);
                 // If any step above throws, response stays null and transferDetails is not set.
-                // The NullPointerException that follows in onPostExecute is caught there, so
-                // neither dialog nor toast appears.
+                // onPostExecute then shows an error toast instead of the dialog.
                 response = responseHandler.result;
 
                 transferDetails = new TransferDetails();
@@ -380,6 +379,11 @@ public class BeneficiaryCreateTask extends BusyAsyncTask implements View.OnClick
         try {
             if(!activity.isFinishing())
                 progressDialog.dismiss();
+
+            if (response == null) {
+                AppHelper.showToast(activity, "Unable to complete your request. Please try again.");
+                return;
+            }
 
 
             // Exact, case-sensitive comparison with the server text. Any change in wording, case
