@@ -327,7 +327,7 @@ public class BeneficiaryDeleteDetailsTask extends BusyAsyncTask implements View.
         try 
         {
         	// The progress dialog is dismissed only while the activity is not finishing.
-        	if (!activity.isFinishing() )
+        	if (progress != null && !activity.isFinishing() )
         	{
         		progress.dismiss();
         	}
