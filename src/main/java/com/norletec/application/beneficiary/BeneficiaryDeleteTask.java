@@ -129,7 +129,7 @@ public class BeneficiaryDeleteTask extends BusyAsyncTask
         super.onPostExecute(result);
 
         try {
-        	if (!activity.isFinishing() )
+        	if (progress != null && !activity.isFinishing() )
         	{
         		progress.dismiss();
         	}
