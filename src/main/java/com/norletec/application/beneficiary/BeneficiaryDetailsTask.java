@@ -173,7 +173,7 @@ public class BeneficiaryDetailsTask extends BusyAsyncTask {
             this.headerText = "";
 
             // Only the first window element is read. If the response has none, item(0) is null,
-            // and the outer catch ends the parse with beneficiary empty.
+            // and the outer catch ends the parse with beneficiary null.
             NodeList nodeList = responseDocument.getDocumentElement().getElementsByTagName("window");
             nodeList = nodeList.item(0).getChildNodes();
 
@@ -188,8 +188,8 @@ public class BeneficiaryDetailsTask extends BusyAsyncTask {
                                 // item(i + 2) returns null when a label sits within the last two
                                 // nodes. The getTextContent call on that null throws a
                                 // NullPointerException, not a DOMException, so the inner catch
-                                // does not handle it. The outer catch ends the whole loop, and
-                                // only the fields parsed before that point are kept.
+                                // does not handle it. The outer catch ends the whole loop and
+                                // discards the fields parsed before that point.
                                 beneficiary.setNickname(nodeList.item(i + 2).getTextContent());
                             } else {
                                 if (beneficiary.getNickname().isEmpty()) {
@@ -427,6 +427,7 @@ public class BeneficiaryDetailsTask extends BusyAsyncTask {
         }
         catch (Exception ex) {
             ex.printStackTrace();
+            beneficiary = null;
         }
         return null;
     }
@@ -456,10 +457,15 @@ public class BeneficiaryDetailsTask extends BusyAsyncTask {
         try {
 
             // If onPreExecute found no network, progressDialog is still null. The dismiss call
-            // then throws, and the catch below skips every view update. The same happens when
-            // beneficiary is null because doInBackground failed before creating it.
+            // then throws, and the catch below skips every view update. When beneficiary is null
+            // because doInBackground failed, an error message is shown instead.
             if(!activity.isFinishing())
                 progressDialog.dismiss();
+
+            if(beneficiary == null) {
+                AppHelper.showMessage(activity, "Unable to load beneficiary details.");
+                return;
+            }
 
             benefAccNameView.setText(beneficiary.getNickname());
 
