@@ -56,6 +56,7 @@ public class BeneficiaryListTask extends BusyAsyncTask {
     View view;
     RelativeLayout noDataLayout;
     boolean silent;
+    boolean requestFailed = false;
     ListView listView;
     ProgressBar loadMoreProgress;
     public BeneficiaryListTask(Activity activity, View view, boolean silent, int page) {
@@ -152,10 +153,11 @@ public class BeneficiaryListTask extends BusyAsyncTask {
 
             rows = requestHandler.rows;
             // If anything above throws, message stays "" and rows keeps its earlier value, null on
-            // the first run. onPostExecute treats both as an error or no data.
+            // the first run. requestFailed is set so onPostExecute reports an error, not no data.
             message = responseData.getMessage();
         } catch (Exception ex) {
             ex.printStackTrace();
+            requestFailed = true;
         }
         return null;
     }
@@ -198,14 +200,17 @@ public class BeneficiaryListTask extends BusyAsyncTask {
                 }
             }
 
-            // An empty result after filtering hides the list on any page, not only page 1.
+            // An empty result after filtering hides the list on page 1 only; later pages keep it.
             if (rows ==null || (rows.size() == 0)) {
-                noDataLayout.setVisibility(View.VISIBLE);
-                listView.setVisibility(View.GONE);
-                AppHelper.showToast(activity, "No data found.");
+                if (page <= 1) {
+                    noDataLayout.setVisibility(View.VISIBLE);
+                    listView.setVisibility(View.GONE);
+                }
+                AppHelper.showToast(activity, requestFailed ? "Unable to load beneficiaries. Please try again." : "No data found.");
 
             } else {
                 noDataLayout.setVisibility(View.GONE);
+                listView.setVisibility(View.VISIBLE);
 
                 if(page == 1) {
                     for(int i = 0; i < rows.size(); i ++){
