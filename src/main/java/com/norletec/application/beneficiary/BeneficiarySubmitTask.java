@@ -490,8 +490,8 @@ class BeneficiarySubmitTask extends BusyAsyncTask {
             source.setCharacterStream(new StringReader(xmlString));
 
             reader.parse(source);
-            // result is set only if every step above succeeded. onPostExecute dereferences it, and
-            // its own catch absorbs the failure when it is null.
+            // result is set only if every step above succeeded. onPostExecute shows an error
+            // message when it is null.
             result = handler.result;
         } catch (Exception e) {
             e.printStackTrace();
@@ -529,6 +529,10 @@ class BeneficiarySubmitTask extends BusyAsyncTask {
             // assigned only in onPreExecute, and only when the network was reported available.
             if (!activity.isFinishing()) {
                 progressDialog.dismiss();
+            }
+            if (result == null) {
+                AppHelper.showMessage(activity, "The request could not be completed. Please try again.");
+                return;
             }
             if (editMode) {
                 // The success test is an exact string comparison. Edit mode expects the text
