@@ -71,6 +71,7 @@ public  class BicLookupTask extends BusyAsyncTask implements OnClickListener{
 	String userId;
 	TransferDetails parsedResult;
 	LinearLayout backButton;
+	BicLookupTask retryTask;
 	
 	/**
 	 * Looks up its views in the given activity, so the activity must already show a layout with
@@ -143,7 +144,7 @@ public  class BicLookupTask extends BusyAsyncTask implements OnClickListener{
 					tableHandler=new JsonRowHandler();
 					if(pageNumber>=2)
 						nextPage=""+pageNumber;
-					if(pageNumber==0)nextPage="RUN";
+					if(pageNumber==0)pageNumber=1;
 					
 					keys=new String[]{"method","user","command","enqaction","requestType","enqname","routineArgs"};
 					 values=new String[]{"post",userId,"globusCommand",nextPage,"OFS.ENQUIRY","BLF.AI.COUNTRY","NONE"};
@@ -152,7 +153,7 @@ public  class BicLookupTask extends BusyAsyncTask implements OnClickListener{
 							tableParams.add(new BasicNameValuePair(keys[i], values[i])); 
 						} 
 						
-						String resultString=CookieStore2.sendRequest(activity, url, tableParams, AppPreferences.getInstance(activity).isSms(),this,new BicLookupTask(activity, silent, pageNumber, type, filterList));
+						String resultString=CookieStore2.sendRequest(activity, url, tableParams, AppPreferences.getInstance(activity).isSms(),this,retryTask);
 
 						// External entities are turned off on every reader before it parses the
 						// server response.
@@ -216,7 +217,7 @@ public  class BicLookupTask extends BusyAsyncTask implements OnClickListener{
 				tableParams.add(new BasicNameValuePair(keys[i], values[i])); 
 			} 
 			
-			String resultString=CookieStore2.sendRequest(activity, url, tableParams, AppPreferences.getInstance(activity).isSms(),this,new BicLookupTask(activity, silent, pageNumber, type, filterList));
+			String resultString=CookieStore2.sendRequest(activity, url, tableParams, AppPreferences.getInstance(activity).isSms(),this,retryTask);
 
 			XMLReader xr = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
 			xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -270,7 +271,7 @@ public  class BicLookupTask extends BusyAsyncTask implements OnClickListener{
 		
 
 		 if(!this.activity.isFinishing()){
-			 if(!silent)progressDialog.dismiss(); 
+			 if(!silent&&progressDialog!=null)progressDialog.dismiss(); 
 			 }
 		 
 		 if(!type.equals("Bank"))
@@ -329,7 +330,7 @@ public  class BicLookupTask extends BusyAsyncTask implements OnClickListener{
 				});
 
 			 
-			 searchInput.addTextChangedListener(new TextWatcher() {
+			 setSearchWatcher(new TextWatcher() {
 				 
 				    @Override
 				    public void afterTextChanged(Editable s) {
@@ -352,7 +353,7 @@ public  class BicLookupTask extends BusyAsyncTask implements OnClickListener{
 				    	{
 				    		mainList.setVisibility(View.VISIBLE);
 				    		searchList.setVisibility(View.GONE);
-				    		mainList.setAdapter(new BicSearchAdapter(activity, rows, type,filterList));
+				    		mainList.setAdapter(adapter);
 				    	}
 				    }
 				    
@@ -411,7 +412,7 @@ public  class BicLookupTask extends BusyAsyncTask implements OnClickListener{
 		 else
 		 {
 				 searchInput.setImeOptions(EditorInfo.IME_ACTION_UNSPECIFIED);
-			 searchInput.addTextChangedListener(new TextWatcher() {
+			 setSearchWatcher(new TextWatcher() {
 				 
 				    @Override
 				    public void afterTextChanged(Editable s) {
@@ -469,6 +470,7 @@ public  class BicLookupTask extends BusyAsyncTask implements OnClickListener{
 		 // loading is set before the network check. Returning here only skips the progress dialog;
 		 // doInBackground still runs.
 		 loading=true; 
+		 retryTask=new BicLookupTask(activity, silent, pageNumber, type, filterList);
 		 if(!AppHelper.isNetworkAvailable(activity)){
 				AppHelper.showNoInternetToast(activity);
 				return;
@@ -484,6 +486,13 @@ public  class BicLookupTask extends BusyAsyncTask implements OnClickListener{
 	 }
 		}
 
+
+	private void setSearchWatcher(TextWatcher watcher) {
+		Object previous=searchInput.getTag(R.id.searchInput);
+		if(previous instanceof TextWatcher)searchInput.removeTextChangedListener((TextWatcher) previous);
+		searchInput.setTag(R.id.searchInput, watcher);
+		searchInput.addTextChangedListener(watcher);
+	}
 
 	@Override
 	public void onClick(View v) {
