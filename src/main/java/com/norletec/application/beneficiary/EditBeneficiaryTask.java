@@ -132,8 +132,13 @@ public class EditBeneficiaryTask extends BusyAsyncTask implements View.OnClickLi
     protected void onPostExecute(String s) {
         super.onPostExecute(s);
         try {
-            if (!activity.isFinishing()) {
+            if (!activity.isFinishing() && progressDialog != null) {
                 progressDialog.dismiss();
+            }
+
+            if (response == null) {
+                AppHelper.showToast(activity, "Something went wrong. Please try again.");
+                return;
             }
 
          // Only this exact status text counts as success. Any other status, including the same
