@@ -87,6 +87,7 @@ public class EditBeneficiaryTask2 extends BusyAsyncTask implements View.OnClickL
     EditText address1Input;
     EditText address2Input;
     ImageView addFieldButton;
+    EditBeneficiaryTask2 editBeneficiaryTask;
 
     /**
      * Every view id looked up here must exist in the activity's layout, or the later setText and
@@ -182,8 +183,7 @@ public class EditBeneficiaryTask2 extends BusyAsyncTask implements View.OnClickL
                 extraInputs.add(new BasicNameValuePair(UpdatePlaceDef[i], UpdatePParamsDef[i]));
             }
 
-            // A second instance of this task is handed to the request helper together with this one
-            EditBeneficiaryTask2 editBeneficiaryTask = new EditBeneficiaryTask2(activity, beneficiaryId, customerId);
+            // A second instance of this task, built in onPreExecute, is handed to the request helper together with this one
             protCom = CookieStore2.postRequest(activity, address, extraInputs, AppPreferences.getInstance(activity).isSms(), this, editBeneficiaryTask);
             // The same response string is parsed twice, once per handler, because each reader
             // takes a single content handler. ResponseHandler yields the beneficiary type and
@@ -225,6 +225,7 @@ public class EditBeneficiaryTask2 extends BusyAsyncTask implements View.OnClickL
 
         } catch (Exception e) {
             e.printStackTrace();
+            beneficiaryInfo = null;
         }
         return null;
     }
@@ -234,8 +235,12 @@ public class EditBeneficiaryTask2 extends BusyAsyncTask implements View.OnClickL
         super.onPostExecute(result);
         try {
             // The dialog is dismissed only while the activity is still alive.
-            if (!activity.isFinishing()) {
+            if (progressDialog != null && !activity.isFinishing()) {
                 progressDialog.dismiss();
+            }
+            if (beneficiaryInfo == null) {
+                AppHelper.showMessage(activity, "Unable to load beneficiary details");
+                return;
             }
 
             if (isBlfBeneficiary) {
@@ -281,7 +286,7 @@ public class EditBeneficiaryTask2 extends BusyAsyncTask implements View.OnClickL
                 ((EditPendingBeneficiaryActivity) activity).bankCountryChosenText.setText(beneficiaryInfo.getBankCountryCode());
                 ((EditPendingBeneficiaryActivity) activity).countryCode = beneficiaryInfo.getBankCountryCode();
             }
-            // Needed because the copy built in doInBackground took over this listener. Without it,
+            // Needed because the copy built in onPreExecute took over this listener. Without it,
             // commit clicks reach an instance whose isBlfBeneficiary is still the default true and
             // whose beneficiaryInfo is unset.
             commitButton.setOnClickListener(this);
@@ -297,6 +302,10 @@ public class EditBeneficiaryTask2 extends BusyAsyncTask implements View.OnClickL
     public void onClick(View view) {
 
         if (view.getId() == R.id.commitBtn) {
+            if (beneficiaryInfo == null) {
+                AppHelper.showMessage(activity, "Unable to load beneficiary details");
+                return;
+            }
 
             if (isBlfBeneficiary) {
                 String personName = personNameInput.getText().toString();
@@ -405,6 +414,11 @@ public class EditBeneficiaryTask2 extends BusyAsyncTask implements View.OnClickL
     protected void onPreExecute() {
         super.onPreExecute();
         try {
+            // The second instance is built here on the UI thread. Its constructor takes over the
+            // listeners, so they are set back to this instance.
+            editBeneficiaryTask = new EditBeneficiaryTask2(activity, beneficiaryId, customerId);
+            commitButton.setOnClickListener(this);
+            addFieldButton.setOnClickListener(this);
             // When offline, only a message is shown. The task is not cancelled, so doInBackground
             // still runs.
             if (AppHelper.isNetworkAvailable(activity)) {
