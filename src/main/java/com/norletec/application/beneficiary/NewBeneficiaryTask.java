@@ -111,8 +111,12 @@ public class NewBeneficiaryTask extends BusyAsyncTask implements View.OnClickLis
         try {
 
 
-            if (!activity.isFinishing()) {
+            if (progressDialog != null && !activity.isFinishing()) {
                 progressDialog.dismiss();
+            }
+            if (transactionResult == null) {
+                AppHelper.showToast(activity,"Cannot continue right now...try again later");
+                return;
             }
             String fullInfo = transactionResult.getTransactionId();
             String tabv01 = transactionResult.getTabv1();
