@@ -185,7 +185,7 @@ public  class NonBeneficiaryLoader extends BusyAsyncTask{
 			// Drops placeholder rows, compared case-insensitively: column 1 containing "n/a", or
 			// column 0 holding a no-records text. The j-- keeps the next row from being skipped
 			// after a removal. Every row needs at least two columns.
-			for(int j=0;j<items.size();j++)
+			for(int j=0;items!=null&&j<items.size();j++)
 												{
 											if(items.get(j)[1].toLowerCase().contains("n/a")||items.get(j)[0].toLowerCase().contains("no records found")||items.get(j)[0].toLowerCase().contains("no records are found")||items.get(j)[0].toLowerCase().equals("no data to display"))
 											{
