@@ -112,13 +112,14 @@ public class OtherBankBeneficiaryTask extends BusyAsyncTask implements View.OnCl
         try {
 
 
-            if (!activity.isFinishing()) {
+            if (!activity.isFinishing() && progressDialog != null) {
                 progressDialog.dismiss();
             }
 
             // The callback runs only when all three values are non-empty. Otherwise a toast is
             // shown and the caller gets nothing.
-            if (key.equals("") || tab1Value.equals("") || tab7Value.equals(""))
+            if (key == null || tab1Value == null || tab7Value == null
+                    || key.equals("") || tab1Value.equals("") || tab7Value.equals(""))
                 AppHelper.showToast(activity, "Try again later");
             else {
                 Bundle bundle = new Bundle();
