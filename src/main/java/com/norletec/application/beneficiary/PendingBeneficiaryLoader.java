@@ -197,7 +197,7 @@ public class PendingBeneficiaryLoader extends BusyAsyncTask{
 			 
 			 // Drops placeholder rows whose column 0 exactly matches, ignoring case, "n/a" or a
 			 // no-records text. The j-- keeps the next row from being skipped after a removal.
-			 for(int j=0;j<items.size();j++)
+			 for(int j=0;items!=null&&j<items.size();j++)
 				{
 						if(items.get(j)[0].toLowerCase().equals("n/a")||items.get(j)[0].toLowerCase().equals("no records found")||items.get(j)[0].toLowerCase().equals("no records are found")||items.get(j)[0].toLowerCase().equals("no data to display"))
 						{
