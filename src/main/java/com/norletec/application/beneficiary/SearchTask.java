@@ -136,10 +136,10 @@ public class SearchTask extends BusyAsyncTask {
         try {
             // The dialog is dismissed only while the activity is alive, because dismissing it on a
             // finishing activity can throw.
-            if(! activity.isFinishing()){
+            if(! activity.isFinishing() && progressDialog != null){
                 progressDialog.dismiss();
             }
-            if(results != null && results.size() >= 0) {
+            if(results != null && results.size() > 0) {
                 this.searchListView.setVisibility(View.VISIBLE);
                 this.listView.setVisibility(View.GONE);
                 BicSearchAdapter adapter = new BicSearchAdapter(this.activity, results, searchType, new ArrayList<>() );
