@@ -111,6 +111,7 @@ public class ChartBuilder {
             // throws, and the options are never applied to the view.
             String[] colorsArray = BankingUtils.parseRgbString(statistic.getColor()).split(",");
             colorsList.add(HIColor.initWithRGB(Integer.parseInt(colorsArray[0]), Integer.parseInt(colorsArray[1]), Integer.parseInt(colorsArray[2])));
+            line.setColor(colorsList.get(i));
             seriesList.add(line);
         }
 
