@@ -157,8 +157,8 @@ public class DebitDonationsTask extends BusyAsyncTask {
             tabValues = handler2.values;
 
         }catch (Exception e) {
-            // A failure before the second parse leaves json null. onPostExecute then throws before
-            // calling the listener.
+            // A failure before the second parse leaves json null. onPostExecute still calls the
+            // listener.
             e.printStackTrace();
         }
         return null;
@@ -215,9 +215,8 @@ public class DebitDonationsTask extends BusyAsyncTask {
             if (!activity.isFinishing())
                 progress.dismiss();
 
-            // This runs before either listener call, so a null json means the listener is never
-            // called.
-            BankingUtils.logEvent("jsonObject", ">>BLOCKKKKK>>"+json.toString());
+            // This runs before either listener call and logs a null json as "null".
+            BankingUtils.logEvent("jsonObject", ">>BLOCKKKKK>>"+String.valueOf(json));
 
 
             // selectedNames is created empty in the constructor.
