@@ -103,7 +103,7 @@ public class FetchDonationsTask extends BusyAsyncTask {
             String[] values = {"post", "globusCommand", "OFS.APPLICATION", "BUILD", "I",
                     "HOT_fieldName:LOCAL.AMOUNT", ",BLF.AI.DONATION",
                     "FUNDS.TRANSFER","FT", "I", userId,
-                    summary.getUserId(),
+                    summary != null ? summary.getUserId() : "",
                     debitAccount, creditAccount, currency, amount, "", "", "",
                     "", "", "", "", "", "", "", "", ""
             };
@@ -112,8 +112,8 @@ public class FetchDonationsTask extends BusyAsyncTask {
                 params2.add(new BasicNameValuePair(keys[i], values[i]));
             }
 
-            // the response is not kept; an empty payload is logged and parsed below
-            CookieStore2.postRequest(activity, apiUrl, params3, AppPreferences.getInstance(activity).isSms(), this,
+            // the response is kept as the payload that is logged and parsed below
+            payload = CookieStore2.postRequest(activity, apiUrl, params2, AppPreferences.getInstance(activity).isSms(), this,
                     new FetchDonationsTask(activity, creditAccount, debitAccount, currency, amount, callback));
             BankingUtils.logEvent("GetDonationsAsync", ">>>>"+payload);
 
@@ -185,12 +185,11 @@ public class FetchDonationsTask extends BusyAsyncTask {
             if(!activity.isFinishing()) {
                 progressDialog.dismiss();
             }
-            // The parsed JSON is logged before a callback is chosen. If this throws, the catch
-            // means neither callback runs.
-            BankingUtils.logEvent("jsonObject", ">>BLOCKKKKK>>"+json.toString());
+            // The parsed JSON is logged before a callback is chosen.
+            BankingUtils.logEvent("jsonObject", ">>BLOCKKKKK>>"+json);
             // A non-null user id in the summary counts as success. labels and amounts are the
             // empty lists from the constructor, since nothing here fills them.
-            if(summary.getUserId() != null) {
+            if(summary != null && summary.getUserId() != null) {
 
                 callback.onSuccess(summary, labels, amounts);
             }else {
