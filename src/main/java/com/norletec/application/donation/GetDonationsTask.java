@@ -143,7 +143,6 @@ public class GetDonationsTask extends BusyAsyncTask {
                     donationId,
                     "none",
                     "NO.SORT.OPTION",
-                    "",
                     "EQ",
                     "",
                     "none",
