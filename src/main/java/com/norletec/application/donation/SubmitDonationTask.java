@@ -203,7 +203,7 @@ public class SubmitDonationTask extends BusyAsyncTask {
             BankingUtils.logEvent("SubmitDonationAsync", ">>>>" + cookies);
             // An AsyncTask runs only once, so a new instance built from these fields is passed
             // along with this one.
-            String response2 = CookieStore2.sendRequest(activity, url, cookies, AppPreferences.getInstance(activity).isSms(), this, new SubmitDonationTask(activity, creditAccount, debitAccount, currency, amount, transactionId, weddingSide, weddingMobile, extraDetails, response, callback));
+            String response2 = CookieStore2.sendRequest(activity, url, cookies, AppPreferences.getInstance(activity).isSms(), this, new SubmitDonationTask(activity, debitAccount, creditAccount, currency, amount, transactionId, weddingSide, weddingMobile, extraDetails, response, callback));
             BankingUtils.logEvent("SubmitDonationAsync", ">>>>" + response2);
 
             SAXParser saxParser = SAXParserFactory.newInstance().newSAXParser();
