@@ -261,8 +261,13 @@ public class SubmitDonationTask2 extends BusyAsyncTask {
             if(!activity.isFinishing()) {
                 progressDialog.dismiss();
             }
+            if (result == null) {
+                AppHelper.showToast(activity, "Transaction cannot be processed");
+                callback.onError("Transaction cannot be processed");
+                return;
+            }
             // Success depends on the exact message text, ignoring case. Any other message ends the
-            // activity with result code 10. A null result throws here, and the catch only logs it.
+            // activity with result code 10. A null result is reported above through the callback.
             if(result.getMessage().equalsIgnoreCase("Your transaction has been processed") || result.getMessage().equalsIgnoreCase("Your transaction was sent for approval"))
             {
                 SuccessDonationDialogFragment successDonationDialogFragment = SuccessDonationDialogFragment.newInstance(result.getMessage(), details, title, subtitle, currency, currency,
