@@ -358,11 +358,11 @@ public class AccountsStatements extends GlobalLogoutActivity implements View.OnC
             public void onTabSelected(TabLayout.Tab tab) {
                 viewPager.setCurrentItem(tab.getPosition());
                 // The date dialog opens on both select and reselect, so the user can choose a new
-                // range without leaving the tab. With no title, cardTitle is replaced by statType
-                // from here on, which changes later title checks in onDatesSelected and onClick.
+                // range without leaving the tab. With no title, statType is passed to the dialog
+                // as its title.
                 if (tab.getPosition() == 2) {
-                    if (cardTitle.equals("")) cardTitle = statType;
-                    DateRangeDialog.newInstance(false, cardTitle, maxBackDate).show(getFragmentManager(), "SetDate_Fragment");
+                    String dialogTitle = cardTitle.equals("") ? statType : cardTitle;
+                    DateRangeDialog.newInstance(false, dialogTitle, maxBackDate).show(getFragmentManager(), "SetDate_Fragment");
 
                 }
             }
@@ -375,8 +375,8 @@ public class AccountsStatements extends GlobalLogoutActivity implements View.OnC
             @Override
             public void onTabReselected(TabLayout.Tab tab) {
                 if (tab.getPosition() == 2) {
-                    if (cardTitle.equals("")) cardTitle = statType;
-                    DateRangeDialog.newInstance(false, cardTitle, maxBackDate).show(getFragmentManager(), "SetDate_Fragment");
+                    String dialogTitle = cardTitle.equals("") ? statType : cardTitle;
+                    DateRangeDialog.newInstance(false, dialogTitle, maxBackDate).show(getFragmentManager(), "SetDate_Fragment");
                 }
             }
         });
