@@ -284,9 +284,13 @@ public class BlockCountryActivity extends GlobalLogoutActivity implements View.O
 
                                 @Override
                                 public void onError(Object ex, Object o2) {
-                                    // This removes the first entry equal to the code, not an
-                                    // index. The reason added with it stays in blockReasons.
-                                    blockedCountries.remove(selectedCountryCode);
+                                    // This removes the entry equal to the code, together with the
+                                    // reason at the same index in blockReasons.
+                                    int index = blockedCountries.indexOf(selectedCountryCode);
+                                    if (index >= 0) {
+                                        blockedCountries.remove(index);
+                                        blockReasons.remove(index);
+                                    }
                                     try {
                                         String message1 = (String) ex;
                                         String message2 = (String) o2;
@@ -332,7 +336,11 @@ public class BlockCountryActivity extends GlobalLogoutActivity implements View.O
 
                                 @Override
                                 public void onError(Object ex, Object o2) {
-                                    blockedCountries.remove(selectedCountryCode);
+                                    int index = blockedCountries.indexOf(selectedCountryCode);
+                                    if (index >= 0) {
+                                        blockedCountries.remove(index);
+                                        blockReasons.remove(index);
+                                    }
                                     try {
                                         String message1 = (String) ex;
                                         String message2 = (String) o2;
