@@ -334,6 +334,7 @@ public class CardUsageLimitsActivity extends GlobalLogoutActivity {
      * 30%, so yellow.
      */
     private void setProgressBar(double limit, double usage, ProgressBar bar) {
+        bar.setMax((int) limit);
         // With no usage, large limits still get a small visible sliver of progress.
         if ((int) usage == 0) {
             if (limit > 1) {
@@ -348,8 +349,6 @@ public class CardUsageLimitsActivity extends GlobalLogoutActivity {
         } else {
             bar.setProgress((int) usage);
         }
-
-        bar.setMax((int) limit);
 
         // A limit of 0 makes this NaN (usage 0) or Infinity. NaN fails every comparison below, so
         // both cases end in red.
@@ -423,7 +422,7 @@ public class CardUsageLimitsActivity extends GlobalLogoutActivity {
         }
 
         // Debit cards show the same warning text as internet cards.
-        if (cardInfo.getCardCategory().toLowerCase().contains("debit")) {
+        if (cardInfo != null && cardInfo.getCardCategory().toLowerCase().contains("debit")) {
             warningText.setText(getString(R.string.label_card_usage_internet_debit));
         }
 
