@@ -168,7 +168,6 @@ public class Card_Management_StatementsActivity extends GlobalLogoutActivity imp
                 statementsPager.setOffscreenPageLimit(0);
                 statementsPager.setAdapter(pagerAdapter);
                 statementsPager.setCurrentItem(currentTabIndex);
-                statementsPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
                 // The reload is deferred by 500 ms so it runs after the new adapter and current
                 // item have been applied to the pager.
                 statementsPager.postDelayed(new Runnable() {
