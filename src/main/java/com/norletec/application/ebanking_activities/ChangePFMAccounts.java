@@ -40,7 +40,7 @@ public class ChangePFMAccounts extends GlobalLogoutActivity implements
     ArrayList<AccountBean> creditAccounts;
     public Boolean isChange = false;
     AccountsFetchTask updateAccountsTask;
-    AccountsFetchTask.AccountsCallback updateAccountsCallback;
+    AccountsFetchTask.AccountsCallback updateAccountsCallback, failureCallback;
     RelativeLayout progressBar;
     ArrayList<AccountBean> selectedAccounts;
     RelativeLayout headerRel, footerRel;
@@ -78,7 +78,9 @@ public class ChangePFMAccounts extends GlobalLogoutActivity implements
                     updateAccountsCallback = new AccountsFetchTask.AccountsCallback() {
                         @Override
                         public void onFailure(Object result) {
-                            BankingUtils.showToast(activity, "Please choose one account at least");
+                            failureCallback.onFailure(result);
+                            if (!"401".equals(result))
+                                BankingUtils.showToast(activity, getString(R.string.error_message_pfm));
                         }
 
                         @Override
@@ -346,6 +348,7 @@ public class ChangePFMAccounts extends GlobalLogoutActivity implements
 
             }
         };
+        failureCallback = updateAccountsCallback;
 
         selectAllCheckBox.setOnClickListener(new View.OnClickListener() {
             @Override
