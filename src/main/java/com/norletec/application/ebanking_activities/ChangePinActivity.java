@@ -269,13 +269,18 @@ public class ChangePinActivity extends GlobalLogoutActivity implements
 					conn.connect();
 					responseText = CookieStore2.readResponse(
 							conn.getInputStream(), urlText);
-					CookieStore2.cookies = conn.getHeaderFields().get(
+					List<String> setCookies = conn.getHeaderFields().get(
 							"Set-Cookie");
+					if (setCookies != null)
+						CookieStore2.cookies = setCookies;
 
 				} catch (IOException e) {
 					e.printStackTrace();
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (conn != null)
+						conn.disconnect();
 				}
 
 			} catch (Exception e) {
