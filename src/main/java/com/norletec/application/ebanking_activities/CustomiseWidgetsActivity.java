@@ -105,7 +105,7 @@ GlobalLogoutActivity implements OnClickListener{
 		}
 		
 		// A saved order such as "3,1,2" rebuilds the list in that order, and an id with no
-		// matching widget adds null. A parse error stops the loop but keeps the entries already
+		// matching widget is skipped. A parse error stops the loop but keeps the entries already
 		// added. An empty string means catalogue order.
 		String positions = AppPreferences.getInstance(activity).getPositionWidgets();
 		
@@ -118,7 +118,8 @@ GlobalLogoutActivity implements OnClickListener{
 					int p = Integer.parseInt(widgetOrders[k]);
 					DrawableItem requestedWidget = findWidgetById(allSortedObjects,p);
 					
-					widgets.add(requestedWidget);
+					if(requestedWidget != null)
+						widgets.add(requestedWidget);
 				}
 			}catch(Exception e){
 				e.printStackTrace();
@@ -129,6 +130,9 @@ GlobalLogoutActivity implements OnClickListener{
 
 		allWidgetsDrawables.recycle();
 		allWidgetsTxts.recycle();
+		allWidgetsIconsArray.recycle();
+		allWidgetsTxtsArray.recycle();
+		allWidgetsPositionsArray.recycle();
 	}
 	
 	private void setupViews()
