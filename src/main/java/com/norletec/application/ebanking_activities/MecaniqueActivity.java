@@ -71,6 +71,9 @@ public class MecaniqueActivity extends GlobalLogoutActivity{
 					if(!plateCodes.get(plateCodeSpinner.getSelectedItemPosition()).equals("Select plate number code")){
 						selectedPlateCode = plateCodes.get(plateCodeSpinner.getSelectedItemPosition());
 					}
+					else{
+						selectedPlateCode = "";
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 
