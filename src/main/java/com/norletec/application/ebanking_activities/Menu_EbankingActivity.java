@@ -919,7 +919,9 @@ public class Menu_EbankingActivity extends GlobalLogoutActivity implements View.
 				public void onError(Object result) {
 					dataLoading = false;
 					accountsReloadPending = false;
-					((AccountsDashboardFragment) ((Menu_EbankingActivity) context).getCurrentFragment()).setRefreshing(false);
+					if (((Menu_EbankingActivity) context).getCurrentFragment() instanceof AccountsDashboardFragment) {
+						((AccountsDashboardFragment) ((Menu_EbankingActivity) context).getCurrentFragment()).setRefreshing(false);
+					}
 
 				}
 
@@ -1012,7 +1014,7 @@ public class Menu_EbankingActivity extends GlobalLogoutActivity implements View.
 				@Override
 				public void onError(Object result) {
 					dataLoading = false;
-					if (changeVisibility) {
+					if (changeVisibility && getCurrentFragment() instanceof AccountsDashboardFragment) {
 						((AccountsDashboardFragment) getCurrentFragment()).onPortfolioVisibilityChanged(false);
 					}
 				}
