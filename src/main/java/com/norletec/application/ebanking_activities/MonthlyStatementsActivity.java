@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
@@ -87,6 +88,7 @@ public class MonthlyStatementsActivity extends GlobalLogoutActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(context, "Unable to open the statement.", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -125,6 +127,7 @@ public class MonthlyStatementsActivity extends GlobalLogoutActivity {
                     openPdf(activity, filePath);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    BankingUtils.showMessageDialog(activity, "", "Unable to save the statement.");
                 }
             }
         });
@@ -217,11 +220,13 @@ public class MonthlyStatementsActivity extends GlobalLogoutActivity {
             public void accept(Object o, Object o2, Object o3) {
                 final ArrayList<String[]> result = (ArrayList<String[]>) o;
 
-                // No rows, or a single row with a blank account, counts as no data. The spinner is
-                // still rebuilt from the result afterwards.
+                // No rows, or a single row with a blank account, counts as no data. Unless the
+                // result is null, the spinner is still rebuilt from it afterwards.
                 if (result == null || result.size() == 0 || result.size() == 1 && result.get(0)[0].isEmpty()) {
                     BankingUtils.showMessageDialog(activity, "", getString(R.string.msg_no_data_to_display));
                     showPlaceholder(true, getString(R.string.msg_no_data_to_display));
+                    if (result == null)
+                        return;
                 }
 
                 // statementRows is replaced so that spinner positions line up with row indexes in
@@ -269,6 +274,8 @@ public class MonthlyStatementsActivity extends GlobalLogoutActivity {
                 if (result == null || result.size() == 0 || result.size() == 1 && result.get(0)[1].isEmpty()) {
                     BankingUtils.showMessageDialog(activity, "", getString(R.string.msg_no_data_to_display));
                     showPlaceholder(true, getString(R.string.msg_no_data_to_display));
+                    if (result == null)
+                        return;
                 }
 
                 statementRows = result;
@@ -485,10 +492,9 @@ public class MonthlyStatementsActivity extends GlobalLogoutActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         if (requestCode == 101) {
-            // The download runs only when both storage permissions are granted. A denial leaves
-            // the screen unchanged and shows no message.
-            if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED)
-                downloadStatement();
+            // Writing to the cache directory needs no storage permission, so the download runs
+            // whatever the user chose.
+            downloadStatement();
         }
     }
 }
