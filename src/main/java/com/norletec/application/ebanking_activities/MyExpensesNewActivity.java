@@ -120,7 +120,11 @@ public class MyExpensesNewActivity extends GlobalLogoutActivity implements View.
             updateMenuIcons(2);
         }
 
-        fragmentManager.beginTransaction().add(R.id.container, currentFragment).commit();
+        if (fragmentManager.findFragmentById(R.id.container) == null) {
+            fragmentManager.beginTransaction().add(R.id.container, currentFragment).commit();
+        } else {
+            currentFragment = fragmentManager.findFragmentById(R.id.container);
+        }
 
     }
 
