@@ -172,6 +172,7 @@ public class NotificationActivity extends GlobalLogoutActivity {
 
             @Override
             public void onSuccess(Object object) {
+               page=1;
                loadPage(page,pageSize);
             }
         }).execute();
@@ -191,9 +192,11 @@ public class NotificationActivity extends GlobalLogoutActivity {
             @Override
             public void onError(Object error) {
 
-                // Any error hides the list, even when earlier pages were already shown.
-                listView.setVisibility(View.GONE);
-                noDataView.setVisibility(View.VISIBLE);
+                // An error on the first page hides the list; later pages keep what is shown.
+                if (page==1) {
+                    listView.setVisibility(View.GONE);
+                    noDataView.setVisibility(View.VISIBLE);
+                }
 
                 String err= (String) error;
                 AppHelper.showToast(activity,err);
@@ -227,6 +230,7 @@ public class NotificationActivity extends GlobalLogoutActivity {
             @Override
             public void onSuccess(Object object) {
                 ArrayList<NotificationItem> notifications= (ArrayList<NotificationItem>) object;
+                sessionExpired=false;
 
                 // This reads the field page, which holds the page most recently requested, not the
                 // page this result was fetched for.
@@ -251,7 +255,7 @@ public class NotificationActivity extends GlobalLogoutActivity {
 
                 // A page of 20 or more means another page may exist. The literal matches pageSize,
                 // so change both together.
-                if (notifications.size()>=20)
+                if (notifications!=null && notifications.size()>=20)
                     hasMore=true;
                 else
                     hasMore=false;
