@@ -319,7 +319,7 @@ public class POS_StatementsActivity  extends GlobalLogoutActivity implements Vie
 				String name;
 				// Uses the same fallback as the header: an empty or "NA" person name falls back to
 				// the account name.
-				if(account.getPersonName().equals("")|| account.getPersonName().equalsIgnoreCase("NA"))
+				if(account.getPersonName()==null|| account.getPersonName().equals("")|| account.getPersonName().equalsIgnoreCase("NA"))
 					name = account.getAccName();
 				else
 					name = account.getPersonName();
