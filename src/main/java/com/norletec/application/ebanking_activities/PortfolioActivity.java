@@ -158,6 +158,7 @@ public class PortfolioActivity extends AppCompatActivity {
                 public void onSuccess(Object obj) {
                     try {
                         progressLayout.setVisibility(View.GONE);
+                        authRetried = false;
                         String base64 = (String) obj;
                         // Writes the decoded PDF to the public Downloads folder as "<portfolio
                         // name>.pdf", replacing any file of that name because append is false.
@@ -166,12 +167,16 @@ public class PortfolioActivity extends AppCompatActivity {
                         byte[] pdfAsBytes = Base64.decode(base64, 0);
                         FileOutputStream os;
                         os = new FileOutputStream(pdfFile, false);
-                        os.write(pdfAsBytes);
-                        os.flush();
-                        os.close();
+                        try {
+                            os.write(pdfAsBytes);
+                            os.flush();
+                        } finally {
+                            os.close();
+                        }
                         openPdf(activity, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + portfolioBean.getName() + ".pdf");
                     } catch (Exception e) {
                         e.printStackTrace();
+                        BankingUtils.showToast(activity, activity.getResources().getString(R.string.error_message_pfm));
                     }
                 }
                 @Override
@@ -185,6 +190,7 @@ public class PortfolioActivity extends AppCompatActivity {
                         if (authRetried) {
                             BankingUtils.handleSessionExpired(activity);
                         } else {
+                            authRetried = true;
                             BankingUtils.runThenRefresh(activity,
                                     () -> {
                                         // The rerun goes through exportPdf again, so the
@@ -249,7 +255,7 @@ public class PortfolioActivity extends AppCompatActivity {
 
         portfolioList.removeAllViews();
 
-        for (int i = 0; i < assetItems.size(); i++) {
+        for (int i = 0; assetItems != null && i < assetItems.size(); i++) {
 
             View view = LayoutInflater.from(activity).inflate(R.layout.portfolio_item_list, null);
             TextView amountCurrency = view.findViewById(R.id.tvAmountCurrency);
@@ -564,6 +570,7 @@ public class PortfolioActivity extends AppCompatActivity {
             @Override
             public void onSuccess(Object obj) {
                 swipeRefresh.setRefreshing(false);
+                authRetried = false;
                 allPortfolioLayout.setVisibility(View.VISIBLE);
                 exportButton.setVisibility(View.VISIBLE);
                 portfolioBean = (PortfolioBean) obj;
@@ -590,6 +597,7 @@ public class PortfolioActivity extends AppCompatActivity {
                     if (authRetried) {
                         BankingUtils.handleSessionExpired(activity);
                     } else {
+                        authRetried = true;
                         BankingUtils.runThenRefresh(activity,
                                 () -> {
                                     loadPortfolio(portfolioId);
@@ -815,6 +823,7 @@ public class PortfolioActivity extends AppCompatActivity {
         pageIndicator.setViewPager(chartPager);
 
         // The first page is the asset chart, so the list starts with assets to match.
+        groupKey = "assets/all";
         addAssetItems(portfolioBean.getAssets());
 
         chartPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
