@@ -108,6 +108,7 @@ public class PortfolioDetailsActivity extends AppCompatActivity  {
                 public void onSuccess(Object result) {
                     try {
                         progressLayout.setVisibility(View.GONE);
+                        enrollmentAttempted = false;
                         String base64Content = (String) result;
                         // The file is named after the portfolio and overwritten (append false) on
                         // every export.
@@ -117,9 +118,12 @@ public class PortfolioDetailsActivity extends AppCompatActivity  {
                         // already hidden by then.
                         byte[] pdfBytes = Base64.decode(base64Content, Base64.DEFAULT);
                         FileOutputStream x = new FileOutputStream(myFile, false);
-                        x.write(pdfBytes);
-                        x.flush();
-                        x.close();
+                        try {
+                            x.write(pdfBytes);
+                            x.flush();
+                        } finally {
+                            x.close();
+                        }
                         openPdf(activity, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + portfolioBean.getName() + ".pdf");
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -138,6 +142,7 @@ public class PortfolioDetailsActivity extends AppCompatActivity  {
                             BankingUtils.showEnrollmentPrompt(activity);
 
                         else {
+                            enrollmentAttempted = true;
                             BankingUtils.showEnrollmentDialog(activity, new Runnable() {
                                 @Override
                                 public void run() {
