@@ -248,8 +248,8 @@ public class ReactivateMyCardActivity extends GlobalLogoutActivity implements Vi
                     // selectedReason is empty only before the spinner has reported any selection.
                     if (!selectedReason.isEmpty() && !selectedReason.equals("Select a Reason")) {
                         // Do the reactivation here
-                        selectedReasons.add(selectedReason);
-                        new CardReactivateTask(activity, cardPosition, pageNumber, cardInfo, referenceCode,selectedReasons, suspendMode, new CardReactivateTask.ReactivateCallback() {
+                        ArrayList<String> requestReasons = buildRequestReasons(selectedReason);
+                        new CardReactivateTask(activity, cardPosition, pageNumber, cardInfo, referenceCode,requestReasons, suspendMode, new CardReactivateTask.ReactivateCallback() {
                             @Override
                             public void onFailure(Object obj) {
                                 try {
@@ -283,10 +283,10 @@ public class ReactivateMyCardActivity extends GlobalLogoutActivity implements Vi
                     selectedReason = otherReasonInput.getText().toString();
                     if (!selectedReason.isEmpty() && !selectedReason.equals("Select a Reason")){
                         // Do the reactivation here
-                        selectedReasons.add(selectedReason);
+                        ArrayList<String> requestReasons = buildRequestReasons(selectedReason);
                         // Same request and callbacks as the spinner branch. Only the source of the
                         // reason differs.
-                        new CardReactivateTask(activity, cardPosition, pageNumber, cardInfo, referenceCode, selectedReasons, suspendMode, new CardReactivateTask.ReactivateCallback() {
+                        new CardReactivateTask(activity, cardPosition, pageNumber, cardInfo, referenceCode, requestReasons, suspendMode, new CardReactivateTask.ReactivateCallback() {
                             @Override
                             public void onFailure(Object obj) {
                                 try {
@@ -316,6 +316,16 @@ public class ReactivateMyCardActivity extends GlobalLogoutActivity implements Vi
             default:
                 break;
         }
+    }
+
+    /**
+     * Builds a fresh list for one request: the server's request code followed by the chosen reason.
+     */
+    private ArrayList<String> buildRequestReasons(String reason) {
+        ArrayList<String> list = new ArrayList<>(
+                selectedReasons.subList(0, Math.min(1, selectedReasons.size())));
+        list.add(reason);
+        return list;
     }
 
     @Override
