@@ -155,7 +155,6 @@ public class SWIFT_StatementsActivity extends GlobalLogoutActivity implements Vi
                     pager.setOffscreenPageLimit(0);
                     pager.setAdapter(pagerAdapter);
 
-                    pager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
                     // Page 0 is asked to load 500 ms after the adapter is set. If getItem(0) is
                     // not a CurrentMonthFragment, nothing loads.
                     pager.postDelayed(new Runnable() {
@@ -181,7 +180,6 @@ public class SWIFT_StatementsActivity extends GlobalLogoutActivity implements Vi
                     pager.setOffscreenPageLimit(0);
                     pager.setAdapter(pagerAdapter);
 
-                    pager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
                     pager.postDelayed(new Runnable() {
                         @Override
                         public void run() {
