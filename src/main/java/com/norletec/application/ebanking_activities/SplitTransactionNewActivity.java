@@ -192,6 +192,7 @@ public class SplitTransactionNewActivity extends GlobalLogoutActivity implements
                                     @Override
                                     public void run() {
                                         retryAllowed = true;
+                                        submitSplit();
                                     }
                                 },
                                 new Runnable() {
@@ -314,7 +315,7 @@ public class SplitTransactionNewActivity extends GlobalLogoutActivity implements
         if(!isEdit) {
             remainingAmount = remainingAmount - amountToDeduct;
 
-            amountView.setText(BankingUtils.buildSmallSuffixText("USD","-"+AppHelper.formatThousands(remainingAmount+"")));
+            amountView.setText(BankingUtils.buildSmallSuffixText(transactionAmountCurrency.split(" ")[0],"-"+AppHelper.formatThousands(remainingAmount+"")));
         }else{
             double amountRemaining =totalAmount;
 
@@ -325,7 +326,7 @@ public class SplitTransactionNewActivity extends GlobalLogoutActivity implements
             }
 
             remainingAmount = amountRemaining;
-            amountView.setText(BankingUtils.buildSmallSuffixText("USD","-"+AppHelper.formatThousands(remainingAmount+"")));
+            amountView.setText(BankingUtils.buildSmallSuffixText(transactionAmountCurrency.split(" ")[0],"-"+AppHelper.formatThousands(remainingAmount+"")));
 
         }
 
@@ -343,7 +344,7 @@ public class SplitTransactionNewActivity extends GlobalLogoutActivity implements
 
             saveBtn.setBackgroundColor(activity.getResources().getColor(R.color.blf_grey));
         }else{
-            amountView.setText(BankingUtils.buildSmallSuffixText("USD",AppHelper.formatThousands(remainingAmount+"")));
+            amountView.setText(BankingUtils.buildSmallSuffixText(transactionAmountCurrency.split(" ")[0],AppHelper.formatThousands(remainingAmount+"")));
             saveBtn.setBackgroundColor(activity.getResources().getColor(R.color.blf_red));
             // This colour replaces the one set on the previous line.
             saveBtn.setBackgroundColor(AgeThemeResources.getTierRedColor(activity));
