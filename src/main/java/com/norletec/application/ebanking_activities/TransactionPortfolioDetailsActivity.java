@@ -169,10 +169,12 @@ public class TransactionPortfolioDetailsActivity extends GlobalLogoutActivity {
             ratingView.setVisibility(View.GONE);
         }
 
-        // There is no else branch, so a missing allocation leaves the row visible with its layout
-        // text.
+        // A missing allocation hides the row and its divider.
         if (portfolioBean.getAllocation() != null && !portfolioBean.getAllocation().equals("null")) {
             allocationValueView.setText(AppHelper.formatTwoDecimalsFloor(portfolioBean.getAllocation() + ""));
+        } else {
+            allocationLayout.setVisibility(View.GONE);
+            allocationView.setVisibility(View.GONE);
         }
     }
 
