@@ -132,10 +132,16 @@ public class UnBlockCountryActivity extends GlobalLogoutActivity implements View
             public void onLoaded(Object accountDetails, Object countriesNames, Object countryIds) {
                 details = (AccountSummary) accountDetails;
                 rawCountryNames = (ArrayList<String>) countriesNames;
-                // Whitespace-only names are dropped from countryNames. countryIds below is stored
-                // as received.
+                // Whitespace-only names are dropped from countryNames. countryIds below drops the
+                // ids at the same positions.
                 addNonBlankCountries();
-                UnBlockCountryActivity.this.countryIds = (ArrayList<String>) countryIds;
+                ArrayList<String> receivedIds = (ArrayList<String>) countryIds;
+                UnBlockCountryActivity.this.countryIds = new ArrayList<String>();
+                for (int i = 0; i < rawCountryNames.size(); i++) {
+                    if (!rawCountryNames.get(i).trim().isEmpty()) {
+                        UnBlockCountryActivity.this.countryIds.add(receivedIds.get(i));
+                    }
+                }
                 countryNames.add(0, "Select a country/region");
                 loadCountries();
 
@@ -160,22 +166,26 @@ public class UnBlockCountryActivity extends GlobalLogoutActivity implements View
                     return;
                 }
 
+                ArrayList<String> names = new ArrayList<String>(countryNames);
+                ArrayList<String> codes = new ArrayList<String>(countryCodes);
+                ArrayList<String> ids = new ArrayList<String>(countryIds);
+
                 //drop the placeholder entry
-                if (countryNames.get(0).equals("Select a country/region")) {
-                    countryNames.remove(0);
-                    countryCodes.remove(0);
+                if (names.get(0).equals("Select a country/region")) {
+                    names.remove(0);
+                    codes.remove(0);
 
                 }
 
-                if (countryNames.contains(selectedCountry)) {
+                if (names.contains(selectedCountry)) {
 
                     try {
-                        // Removes from countryIds the position the selected name holds in
-                        // countryNames. This relies on both lists being in the same order once the
-                        // placeholder is gone.
-                        for (int i = 0; i < countryNames.size(); i++) {
-                            if (countryNames.get(i).equals(selectedCountry)) {
-                                countryIds.remove(i);
+                        // Removes from the copy of countryIds the position the selected name holds
+                        // in the copy of countryNames. This relies on both lists being in the same
+                        // order once the placeholder is gone.
+                        for (int i = 0; i < names.size(); i++) {
+                            if (names.get(i).equals(selectedCountry)) {
+                                ids.remove(i);
                                 break;
                             }
 
@@ -185,10 +195,10 @@ public class UnBlockCountryActivity extends GlobalLogoutActivity implements View
                     }
 
                     // The unblock task receives the lists with the selected entry removed.
-                    countryNames.remove(selectedCountry);
-                    countryCodes.remove(selectedCountryCode);
+                    names.remove(selectedCountry);
+                    codes.remove(selectedCountryCode);
 
-                    CardUnblockTask task = new CardUnblockTask(activity, position, page, cardInfo, accountNumber, countryIds, countryNames, new CardUnblockTask.CardUnblockListener() {
+                    CardUnblockTask task = new CardUnblockTask(activity, position, page, cardInfo, accountNumber, ids, names, new CardUnblockTask.CardUnblockListener() {
                         @Override
                         public void onError(Object reason, Object errors) {
                             try {
@@ -267,6 +277,7 @@ public class UnBlockCountryActivity extends GlobalLogoutActivity implements View
 
             @Override
             public void onError(final Object reason) {
+                activity.finish();
             }
 
             @Override
