@@ -167,12 +167,12 @@ public class UpdateKYCActivity extends GlobalLogoutActivity implements View.OnCl
                         BankingUtils.handleSessionExpired(activity);
                     } else {
                         // After the refresh, the first runnable sets retried and calls
-                        // loadIncomeDetails. The second runnable only hides the progress layout.
+                        // submitIncomeDetails. The second runnable only hides the progress layout.
                         BankingUtils.runThenRefresh(activity, new Runnable() {
                             @Override
                             public void run() {
                                 retried = true;
-                                loadIncomeDetails();
+                                submitIncomeDetails();
                             }
                         }, new Runnable() {
                             @Override
@@ -230,7 +230,10 @@ public class UpdateKYCActivity extends GlobalLogoutActivity implements View.OnCl
             public void onSuccess(ArrayList<IncomeItem> arrayList) {
 
                 incomeItems = arrayList;
-                // Expects at least one item. An empty list throws here, outside the try blocks.
+                // An empty list leaves both inputs blank.
+                if (arrayList.isEmpty()) {
+                    return;
+                }
                 // The label of item 0 decides which input each index fills.
                 if (arrayList.get(0).getLabel().equals("Basic Salary")) {
                     try {
