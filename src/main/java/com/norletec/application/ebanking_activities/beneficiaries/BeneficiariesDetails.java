@@ -145,7 +145,7 @@ public class BeneficiariesDetails extends GlobalLogoutActivity implements View.O
 					nonBenefFirstNameText.setText(firstNameLastName[0]);
 					nonBenefLastNameText.setText(firstNameLastName[1]);
 				}else{
-					nonBenefFirstNameText.setText(dataArray[3]);
+					nonBenefFirstNameText.setText(dataArray[0]);
 					nonBenefLastNameLayout.setVisibility(View.GONE);
 				}
 			}catch(Exception e){
