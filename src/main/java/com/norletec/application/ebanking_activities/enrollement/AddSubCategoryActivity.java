@@ -306,7 +306,9 @@ public class AddSubCategoryActivity extends GlobalLogoutActivity {
 
                 @Override
                 public void onError(Object object) {
-
+                    progressBar.setVisibility(View.GONE);
+                    BankingUtils.showToast(activityContext, "Try again later");
+                    finish();
                 }
             };
             loadCategory(false);
@@ -464,7 +466,7 @@ public class AddSubCategoryActivity extends GlobalLogoutActivity {
                                 retried = true;
                                 String title = nameEditText.getText().toString();
 
-                                createSubCategory(activityContext, title, selectedIcon, selectedColor, category.getId(), progressBar, false);
+                                createSubCategory(activityContext, title, selectedIcon, "#" + selectedColor, category.getId(), progressBar, false);
                             }
                         }, new Runnable() {
                             @Override
@@ -506,7 +508,7 @@ public class AddSubCategoryActivity extends GlobalLogoutActivity {
                                 retried = true;
                                 String title = nameEditText.getText().toString();
 
-                                updateSubCategory(activityContext, title, selectedIcon, selectedColor, category.getId(), progressBar, false);
+                                updateSubCategory(activityContext, title, selectedIcon, "#" + selectedColor, category.getId(), progressBar, false);
                             }
                         }, new Runnable() {
                             @Override
@@ -550,12 +552,14 @@ public class AddSubCategoryActivity extends GlobalLogoutActivity {
             nameEditText.setSelection(nameEditText.getText().toString().length());
             // selectColor below replaces selectedColor with the matching list entry, which has no
             // "#".
-            selectedColor = subCategory.getColor();
+            selectedColor = subCategory.getColor().replace("#", "");
             selectedIcon = subCategory.getIcon();
             // The "#" is stripped so the stored color can match the bare hex entries in
             // colorNames.
             selectedColorIndex = colorNames.indexOf(subCategory.getColor().replace("#", ""));
-            selectColor(selectedColorIndex);
+            if (selectedColorIndex >= 0) {
+                selectColor(selectedColorIndex);
+            }
             selectIcon(subCategory.getIcon());
             colorPagerAdapter.notifyDataSetChanged();
             iconPagerAdapter.notifyDataSetChanged();
