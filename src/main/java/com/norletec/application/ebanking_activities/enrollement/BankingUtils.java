@@ -84,28 +84,39 @@ public class BankingUtils {
     static HttpResponse execute(String url, Map<String, String> headers, String method, String contentType,
                                 String body) throws Exception {
         HttpURLConnection connection = open(url);
-        connection.setRequestMethod(method);
-        if (headers != null)
-            for (Map.Entry<String, String> header : headers.entrySet())
-                connection.setRequestProperty(header.getKey(), header.getValue());
-        if (body != null) {
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", contentType);
-            OutputStream out = connection.getOutputStream();
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-            out.close();
+        try {
+            connection.setRequestMethod(method);
+            if (headers != null)
+                for (Map.Entry<String, String> header : headers.entrySet())
+                    connection.setRequestProperty(header.getKey(), header.getValue());
+            if (body != null) {
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", contentType);
+                OutputStream out = connection.getOutputStream();
+                try {
+                    out.write(body.getBytes(StandardCharsets.UTF_8));
+                } finally {
+                    out.close();
+                }
+            }
+            int status = connection.getResponseCode();
+            InputStream in = status >= 400 ? connection.getErrorStream() : connection.getInputStream();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            if (in != null) {
+                try {
+                    byte[] buffer = new byte[8192];
+                    int n;
+                    while ((n = in.read(buffer)) != -1)
+                        bytes.write(buffer, 0, n);
+                } finally {
+                    in.close();
+                }
+            }
+            return new HttpResponse(status, bytes.toByteArray());
+        } catch (Exception e) {
+            connection.disconnect();
+            throw e;
         }
-        int status = connection.getResponseCode();
-        InputStream in = status >= 400 ? connection.getErrorStream() : connection.getInputStream();
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        if (in != null) {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1)
-                bytes.write(buffer, 0, n);
-            in.close();
-        }
-        return new HttpResponse(status, bytes.toByteArray());
     }
 
     /** GET when isGet, otherwise a POST with no body. */
@@ -432,13 +443,19 @@ public class BankingUtils {
     public static File copyUriToFile(Context context, Uri uri) throws Exception {
         File file = new File(context.getCacheDir(), "upload_" + System.currentTimeMillis());
         InputStream in = context.getContentResolver().openInputStream(uri);
-        OutputStream out = new FileOutputStream(file);
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) != -1)
-            out.write(buffer, 0, n);
-        in.close();
-        out.close();
+        try {
+            OutputStream out = new FileOutputStream(file);
+            try {
+                byte[] buffer = new byte[8192];
+                int n;
+                while ((n = in.read(buffer)) != -1)
+                    out.write(buffer, 0, n);
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
+        }
         return file;
     }
 
@@ -446,11 +463,14 @@ public class BankingUtils {
     public static EncodedImage compressImage(Activity activity, Uri uri) throws Exception {
         InputStream in = activity.getContentResolver().openInputStream(uri);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) != -1)
-            bytes.write(buffer, 0, n);
-        in.close();
+        try {
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) != -1)
+                bytes.write(buffer, 0, n);
+        } finally {
+            in.close();
+        }
         String path = uri.getLastPathSegment() == null ? "" : uri.getLastPathSegment();
         String extension = path.contains(".") ? path.substring(path.lastIndexOf('.') + 1) : "jpg";
         return new EncodedImage(Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP), extension);
