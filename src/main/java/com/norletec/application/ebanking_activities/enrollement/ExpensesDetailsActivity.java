@@ -313,10 +313,6 @@ public class ExpensesDetailsActivity extends GlobalLogoutActivity implements OnC
                 pickerMonth = c.get(Calendar.MONTH);
                 pickerDay = c.get(Calendar.DAY_OF_MONTH);
 
-                // Tells onSuccess that a missing category came from picking another month, not
-                // from the category being emptied.
-                pickingMonth = true;
-
                 int openingYear = 0, openingMonth = 0;
                 try {
                     String date = BankingUtils.reformatDateWithPattern(AppPreferences.getInstance(activity).getEnrollmentDate(), "yyyy-MM-dd'T'HH:mm:ss.SSSZ", "yyyy-MM-dd");
@@ -350,6 +346,10 @@ public class ExpensesDetailsActivity extends GlobalLogoutActivity implements OnC
                         // refreshBudgetViews and other screens follow this choice.
                         Menu_EbankingActivity.currentMonth = month;
                         Menu_EbankingActivity.currentYear = year;
+
+                        // Tells onSuccess that a missing category came from picking another month, not
+                        // from the category being emptied.
+                        pickingMonth = true;
 
                         loadExpenses(year + "", month + "", false);
                         monthText.setText(BankingUtils.monthAbbreviation(month - 1) + ", " + year);
@@ -450,6 +450,7 @@ public class ExpensesDetailsActivity extends GlobalLogoutActivity implements OnC
             @Override
             public void onSuccess(Object o) {
                 swipeRefresh.setRefreshing(false);
+                retrying = false;
                 EnrollementBean jr = (EnrollementBean) o;
 
                 // Cleared first so a bean from the previous month is never kept when the category
@@ -478,6 +479,7 @@ public class ExpensesDetailsActivity extends GlobalLogoutActivity implements OnC
 
                         onBackPressed();
                     }
+                    pickingMonth = false;
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
