@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -709,9 +710,9 @@ public class HomeDashboardAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // Ids are read from preferences again on every bind, so a change in stored
                 // portfolios takes effect on the next refresh.
                 loadSectionNames();
-                // The portfolio card is rebuilt only when ids exist and a refresh was requested.
-                // portfolio must already be set, because its name is read right away.
-                if (sectionNames != null && sectionNames.size() > 0 && portfolioRefreshNeeded) {
+                // The portfolio card is rebuilt only when ids exist, portfolio is set and a refresh
+                // was requested, because its name is read right away.
+                if (sectionNames != null && sectionNames.size() > 0 && portfolio != null && portfolioRefreshNeeded) {
                     PortfolioViewHolder holder2 = (PortfolioViewHolder) holder;
                     holder2.portfolioUserLayout.setVisibility(View.VISIBLE);
                     holder2.portfolioNoDataLayout.setVisibility(View.GONE);
@@ -758,8 +759,13 @@ public class HomeDashboardAdapter extends RecyclerView.Adapter<RecyclerView.View
                                         + (portfolio.getGrandTotal().replace(",", "")))) * 100)) / 100;
 
                                 ((PortfolioViewHolder) holder).amountText.setText(BankingUtils.buildSmallSuffixText("USD", AppHelper.formatTwoDecimalsFloor(grandTotal)));
+                                if (portfolioAmountColors == null) {
+                                    portfolioAmountColors = ((PortfolioViewHolder) holder).amountText.getTextColors();
+                                }
                                 if (grandTotal.contains("-")) {
                                     ((PortfolioViewHolder) holder).amountText.setTextColor(Color.parseColor("#d0021b"));
+                                } else {
+                                    ((PortfolioViewHolder) holder).amountText.setTextColor(portfolioAmountColors);
                                 }
 
                                 ((PortfolioViewHolder) holder).updatedDateText.setText("As of Last Price Update");
@@ -816,12 +822,16 @@ public class HomeDashboardAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // so the empty state is shown on every bind until cards arrive.
                 if (cards != null && cards.size() > 0 && cardsRefreshNeeded) {
                     cardsRefreshNeeded = false;
+                    cardPosition = 0;
                     cardsHolder = (CardsViewHolder) holder;
                     cardsHolder.contentCardsLayout.setVisibility(View.VISIBLE);
                     cardsHolder.noCardsLayout.setVisibility(View.GONE);
                     CardsPagerAdapter2 adapter = new CardsPagerAdapter2(activity, cards);
                     cardsHolder.cardsPager.setAdapter(adapter);
-                    cardsHolder.cardsPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+                    if (cardsPageListener != null) {
+                        cardsHolder.cardsPager.removeOnPageChangeListener(cardsPageListener);
+                    }
+                    cardsPageListener = new ViewPager.OnPageChangeListener() {
                         @Override
                         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -838,7 +848,8 @@ public class HomeDashboardAdapter extends RecyclerView.Adapter<RecyclerView.View
                         public void onPageScrollStateChanged(int state) {
 
                         }
-                    });
+                    };
+                    cardsHolder.cardsPager.addOnPageChangeListener(cardsPageListener);
 
                     cardsHolder.detailsText.setVisibility(View.VISIBLE);
                     cardsHolder.detailsText.setOnClickListener(new View.OnClickListener() {
@@ -1010,6 +1021,8 @@ public class HomeDashboardAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     ArrayList<String> chartLabels;
     RelativeLayout contentLayout;
+    private ColorStateList portfolioAmountColors;
+    private ViewPager.OnPageChangeListener cardsPageListener;
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent,
