@@ -46,7 +46,7 @@ public class MCCSpendingActivity extends GlobalLogoutActivity implements View.On
     SubCategoryAdapter adapter;
     /**
      * Set once a 401 has led to a session refresh and a retry. A second 401 then ends the session.
-     * It is reset only on non-401 errors.
+     * It is reset on a successful load or a non-401 error.
      */
     boolean retried = false;
 
@@ -176,6 +176,7 @@ public class MCCSpendingActivity extends GlobalLogoutActivity implements View.On
 
             @Override public void onSuccess(Object object) {
                 swipeRefresh.setRefreshing(false);
+                retried = false;
                 ArrayList list = (ArrayList) object;
                 adapter = new SubCategoryAdapter(activity, list, category);
                 categoryList.setAdapter(adapter);
