@@ -118,6 +118,7 @@ public class MyCategoryBudgetActivity extends GlobalLogoutActivity implements Vi
             }
 
             @Override public void onSuccess(Object object) {
+                retried = false;
                 swipeRefresh.setRefreshing(false);
                 ArrayList list = (ArrayList) object;
                 // A new adapter replaces the old one on every success, so the list is never merged
