@@ -84,7 +84,7 @@ public class MyCommonCategoryActivity extends GlobalLogoutActivity implements Vi
         // A prompt needs a transaction, a starting selection and a current adapter selection, and
         // it appears only when the last two differ.
         if (transactionId != null && selectedSubCategoryId != null &&
-            adapter.selectedId != null) {
+            adapter != null && adapter.selectedId != null) {
             if (!selectedSubCategoryId.equals(adapter.selectedId)) {
                 new AlertDialog.Builder(MyCommonCategoryActivity.this)
                         .setTitle("Are you sure you want to save these changes?").setPositiveButton(
@@ -177,6 +177,7 @@ public class MyCommonCategoryActivity extends GlobalLogoutActivity implements Vi
             }
 
             @Override public void onSuccess(Object object) {
+                retried = false;
                 ArrayList<CategoryGroup> list = (ArrayList<CategoryGroup>) object;
                 adapter = new CategoryExpandableAdapter(activity, list, selectedSubCategoryId);
                 subCategoryList.setAdapter(adapter);
@@ -234,7 +235,7 @@ public class MyCommonCategoryActivity extends GlobalLogoutActivity implements Vi
 
     /**
      * Sends adapter.selectedId as the new subcategory for the transaction. After the first 401,
-     * the refresh only sets retried and the save is not re-sent. A second 401 ends the session.
+     * the refresh sets retried and re-sends the save. A second 401 ends the session.
      */
     public void saveSubCategory(final String transactionId) {
         saveCallback = new CategorizeTransactionTask.CategorizeCallback() {
@@ -249,6 +250,7 @@ public class MyCommonCategoryActivity extends GlobalLogoutActivity implements Vi
                         BankingUtils.runThenRefresh(activity, new Runnable() {
                             @Override public void run() {
                                 retried = true;
+                                saveSubCategory(transactionId);
                             }
                         }, new Runnable() {
                             @Override public void run() {
@@ -264,6 +266,7 @@ public class MyCommonCategoryActivity extends GlobalLogoutActivity implements Vi
             }
 
             @Override public void onSuccess(Object object) {
+                retried = false;
                 BankingUtils.showCenteredToast(activity, "Successfully Updated", Toast.LENGTH_LONG);
                 Handler handler = new Handler();
                 // The activity finishes 700 ms later with RESULT_OK. The id is cleared first so a
