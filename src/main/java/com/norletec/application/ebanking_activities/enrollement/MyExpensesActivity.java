@@ -184,8 +184,8 @@ public class MyExpensesActivity extends GlobalLogoutActivity implements View.OnC
         // fragmentManager must be set before any tab click or replaceFragment call uses it.
         fragmentManager = getSupportFragmentManager();
         currentFragment = ExpensesFragment.newInstance(enrollementBean, month, year);
-        // add rather than replace, because the container starts empty.
-        fragmentManager.beginTransaction().add(R.id.container, currentFragment).commit();
+        // replace rather than add, because a recreated screen's container still holds its last tab.
+        fragmentManager.beginTransaction().replace(R.id.container, currentFragment).commit();
 
         backButton = (LinearLayout) findViewById(R.id.backBtn);
         backButton.setOnClickListener(this);
