@@ -134,7 +134,7 @@ public class NewBudgetActivity extends GlobalLogoutActivity implements View.OnCl
                         BankingUtils.showToast(activity, "Please fill the amount");
                         return;
                     }
-                    if (categoryId != null) {
+                    if (categoryId != null && !categoryId.isEmpty()) {
                         if (amount.trim().isEmpty()&&(!amount.trim().equals("0"))) {
                             BankingUtils.showToast(activity, "Please fill the amount");
                         } else {
@@ -194,7 +194,7 @@ public class NewBudgetActivity extends GlobalLogoutActivity implements View.OnCl
 
             Calendar today = Calendar.getInstance();
             String fromDate = today.get(Calendar.YEAR) + "-" + (today.get(Calendar.MONTH) + 1) + "-" + today.get(Calendar.DAY_OF_MONTH);
-            String toDate = budgetYear + "-" + (budgetMonth + 1) + "-" + today.get(Calendar.DAY_OF_MONTH);
+            String toDate = budgetYear + "-" + budgetMonth + "-" + today.get(Calendar.DAY_OF_MONTH);
             int daysBetween = BankingUtils.daysBetweenDatesWithFormat(fromDate, toDate, "yyyy-MM-dd");
             if(daysBetween<0){
                 budgetMonth = currentMonth;
@@ -315,7 +315,7 @@ public class NewBudgetActivity extends GlobalLogoutActivity implements View.OnCl
                                 @Override
                                 public void run() {
                                    retrying = true;
-                                    saveBudget(categoryId,amount,allMonths,false,budgetMonth,budgetYear);
+                                    saveBudget(categoryId,amount,allMonthsSwitch.isChecked(),false,budgetMonth,budgetYear);
                                 }
                             }, new Runnable() {
                                 @Override
@@ -426,7 +426,7 @@ public class NewBudgetActivity extends GlobalLogoutActivity implements View.OnCl
                     }
                 }
                 try {
-                    originalAmount = response.getType();
+                    originalAmount = "0".equals(response.getType()) ? "" : response.getType();
                 } catch (Exception e5) {
                     e5.printStackTrace();
                 }
