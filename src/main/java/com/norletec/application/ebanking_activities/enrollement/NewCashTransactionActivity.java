@@ -87,6 +87,7 @@ public class NewCashTransactionActivity extends AppCompatActivity implements Vie
     DisplayImageOptions displayOptions;
     DatePickerDialog.OnDateSetListener dateSetListener;
     Uri imageUri;
+    Uri capturedImageUri;
     LinearLayout backButton;
     RelativeLayout datePickerLayout, subCategoryLayout, attachReceiptLayout, progressBar, saveButton, headerLayout;
     View dividerView;
@@ -188,7 +189,11 @@ public class NewCashTransactionActivity extends AppCompatActivity implements Vie
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imagePath));
 
         } else {
-            imagePath = new File(createImageFile(1, imageFolderName).getPath());
+            imagePath = createImageFile(1, imageFolderName);
+            if (imagePath == null) {
+                Toast.makeText(activity, "Unable to create a file for the picture.", Toast.LENGTH_SHORT).show();
+                return null;
+            }
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity.getApplicationContext(), activity.getApplicationContext().getPackageName() + ".provider", imagePath));
 
         }
@@ -292,8 +297,6 @@ public class NewCashTransactionActivity extends AppCompatActivity implements Vie
                         activity.setResult(RESULT_OK);
                         finish();
                     }
-                    activity.setResult(RESULT_OK);
-                    finish();
 
                 }
             });
@@ -436,7 +439,8 @@ public class NewCashTransactionActivity extends AppCompatActivity implements Vie
                     // Because EXTRA_OUTPUT was supplied, the camera may return null data. The URI
                     // stored when the camera was launched is used instead.
                     if (resultCode == Activity.RESULT_OK) {
-                        if (imageUri != null) {
+                        if (capturedImageUri != null) {
+                            imageUri = capturedImageUri;
                             receiptImage.setImageURI(imageUri);
                             receiptImage.setVisibility(View.VISIBLE);
                             attachReceiptLayout.setVisibility(View.GONE);
@@ -506,8 +510,8 @@ public class NewCashTransactionActivity extends AppCompatActivity implements Vie
                         if (hasCameraPermission(activity)) {
                             if (hasWriteStoragePermission(activity)) {
                                 // The visibility reflects whether an image is already attached
-                                // before the camera opens. imageUri is then replaced by the new
-                                // capture path even if the capture is cancelled.
+                                // before the camera opens. imageUri is replaced by the new
+                                // capture path only once the capture succeeds.
                                 if (imageUri != null) {
                                     receiptImage.setVisibility(View.VISIBLE);
                                     attachReceiptLayout.setVisibility(View.GONE);
@@ -518,7 +522,7 @@ public class NewCashTransactionActivity extends AppCompatActivity implements Vie
                                     receiptImage.setVisibility(View.GONE);
                                     viewImageIcon.setVisibility(View.GONE);
                                 }
-                                imageUri = dispatchTakePictureIntent(activity, captureImageRequestCode, "CashReceipts");
+                                capturedImageUri = dispatchTakePictureIntent(activity, captureImageRequestCode, "CashReceipts");
 
 
                             } else {
@@ -623,7 +627,7 @@ public class NewCashTransactionActivity extends AppCompatActivity implements Vie
                         popup1.dismiss();
                         if (hasCameraPermission(activity)) {
                             if (hasWriteStoragePermission(activity) && hasReadStoragePermission(activity)) {
-                                imageUri = dispatchTakePictureIntent(activity, captureImageRequestCode, "CashReceipts");
+                                capturedImageUri = dispatchTakePictureIntent(activity, captureImageRequestCode, "CashReceipts");
                             } else {
 
                                 requestWriteStoragePermission();
@@ -649,7 +653,7 @@ public class NewCashTransactionActivity extends AppCompatActivity implements Vie
                 description = remarkInput.getText().toString();
                 currency = currencyText.getText().toString();
                 // Locale.US keeps the digits ASCII whatever the device locale. The date part comes
-                // from the picker and the time part from when the screen opened.
+                // from the picker and the time part from calendar's initial value.
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
                 transactionDate = sdf.format(calendar.getTime());
                 // The checks run in order: amount, then description, then category, then a
@@ -802,8 +806,9 @@ public class NewCashTransactionActivity extends AppCompatActivity implements Vie
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear,
                                   int dayOfMonth) {
-                // calendar is updated before validation. A rejected pick still changes the value
-                // read at save time, even though the label is not refreshed.
+                // calendar is updated before validation. A rejected pick restores the previous
+                // value, so the value read at save time matches the label.
+                long previousMillis = calendar.getTimeInMillis();
                 calendar.set(Calendar.YEAR, year);
                 calendar.set(Calendar.MONTH, monthOfYear);
                 calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
@@ -829,9 +834,11 @@ public class NewCashTransactionActivity extends AppCompatActivity implements Vie
                 if (calendar.getTimeInMillis() > Calendar.getInstance().getTimeInMillis()) {
                     isDateValid = false;
                     Toast.makeText(activity, "You can't choose a future date. Please choose a prior date.", Toast.LENGTH_SHORT).show();
+                    calendar.setTimeInMillis(previousMillis);
                 } else if (calendar.getTimeInMillis() <= enrollDateCal.getTimeInMillis()) {
                     isDateValid = false;
                     Toast.makeText(activity, "You can't choose a date prior to " + enrollemntDateToDislay, Toast.LENGTH_SHORT).show();
+                    calendar.setTimeInMillis(previousMillis);
                 } else {
                     isDateValid = true;
                     updateDateLabel();
@@ -904,9 +911,10 @@ public class NewCashTransactionActivity extends AppCompatActivity implements Vie
             Date date;
             try {
                 // If the stored date does not parse, the label keeps the default set above.
-                // calendar is not moved to the transaction's date.
+                // Otherwise calendar is moved to the transaction's date.
                 date = sdf2.parse(transactionBean.getDate());
                 dateText.setText(sdf.format(date));
+                calendar.setTime(date);
 
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -964,7 +972,7 @@ public class NewCashTransactionActivity extends AppCompatActivity implements Vie
                 // may still be missing, so the camera is launched only when both are held.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (hasWriteStoragePermission(activity) && hasReadStoragePermission(activity)) {
-                        imageUri = dispatchTakePictureIntent(activity, captureImageRequestCode, "CashReceipts");
+                        capturedImageUri = dispatchTakePictureIntent(activity, captureImageRequestCode, "CashReceipts");
                     } else
                         requestWriteStoragePermission();
 
@@ -977,7 +985,7 @@ public class NewCashTransactionActivity extends AppCompatActivity implements Vie
                 // This request code is raised only from the camera flows, so a grant here launches
                 // the camera directly.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
-                    imageUri = dispatchTakePictureIntent(activity, captureImageRequestCode, "CashReceipts");
+                    capturedImageUri = dispatchTakePictureIntent(activity, captureImageRequestCode, "CashReceipts");
                 } else {
                     BankingUtils.showErrorDialog(activity, "", activity.getString(R.string.please_allow_write_external_storage_permission));
                 }
