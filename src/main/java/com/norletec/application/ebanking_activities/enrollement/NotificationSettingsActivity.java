@@ -95,6 +95,10 @@ public class NotificationSettingsActivity extends GlobalLogoutActivity {
     }
 
     public void fetchNotifications() {
+        // An update or mute-all that ends after the screen is gone starts no fetch.
+        if (isDestroyed()) {
+            return;
+        }
         if (fetchTask != null) {
             fetchTask.cancel(true);
         }
@@ -166,7 +170,9 @@ public class NotificationSettingsActivity extends GlobalLogoutActivity {
 
             @Override
             public void onError(Object data) {
-
+                BankingUtils.showToast(activity, activity.getResources().getString(R.string.error_message_pfm));
+                // Reloads from the server so the switch matches the stored state again.
+                fetchNotifications();
             }
         };
 
