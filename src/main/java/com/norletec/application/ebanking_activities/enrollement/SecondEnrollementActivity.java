@@ -322,8 +322,22 @@ public class SecondEnrollementActivity extends GlobalLogoutActivity implements V
 
                             View addChildView = LayoutInflater.from(activity).inflate(R.layout.layout_add_child, null);
                             TextView titleTextView = addChildView.findViewById(R.id.tvTitle);
+                            titleTextView.setText("Age of Child " + "#" + (i + 1));
 
                             ImageView deleteChildButton = addChildView.findViewById(R.id.ivDelete);
+                            deleteChildButton.setTag(i);
+                            deleteChildButton.setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View view) {
+                                    try {
+                                        int indexToDelete = (int) view.getTag();
+                                        childrenContainer.removeViewAt(indexToDelete);
+                                        updateChildLabels();
+                                    } catch (Exception ex) {
+                                        ex.printStackTrace();
+                                    }
+                                }
+                            });
 
 
                             childrenContainer.addView(addChildView);
@@ -336,6 +350,7 @@ public class SecondEnrollementActivity extends GlobalLogoutActivity implements V
 
 
                         }
+                        savedChildCount = -1;
                         return;
                     }
 
@@ -357,6 +372,7 @@ public class SecondEnrollementActivity extends GlobalLogoutActivity implements V
 
                             View addChildView = LayoutInflater.from(activity).inflate(R.layout.layout_add_child, null);
                             TextView titleTextView = addChildView.findViewById(R.id.tvTitle);
+                            titleTextView.setText("Age of Child " + "#" + (i + 1));
 
                             ImageView deleteChildButton = addChildView.findViewById(R.id.ivDelete);
 
