@@ -265,8 +265,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 		menuItems = new ArrayList<DrawableItem>();
 		String savedMenu;
 		ArrayList<DrawableItem> items = new ArrayList<DrawableItem>();
-		getResources().obtainTypedArray(R.array.menu_icons);
-		getResources().obtainTypedArray(R.array.menu_txt);
 
         TypedArray ageThemeIcons = AgeThemeResources.getMenuIconsArray(ac);
         TypedArray ageThemeNames = AgeThemeResources.getMenuTextsArray(ac);
@@ -380,11 +378,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 		menuItems = new ArrayList<DrawableItem>();
 		String savedMenu;
 		ArrayList<DrawableItem> items = new ArrayList<DrawableItem>();
-		getResources().obtainTypedArray(R.array.menu_icons);
-		getResources().obtainTypedArray(R.array.menu_txt);
-
-        AgeThemeResources.getMenuIconsArray(ac);
-        AgeThemeResources.getMenuTextsArray(ac);
 
         TypedArray ageThemeIcons = AgeThemeResources.getMenuIconsArray(ac);
         TypedArray ageThemeNames = AgeThemeResources.getMenuTextsArray(ac);
@@ -422,9 +415,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 		menuItems = new ArrayList<DrawableItem>();
 		String savedMenu;
 		ArrayList<DrawableItem> items = new ArrayList<DrawableItem>();
-
-		getResources().obtainTypedArray(R.array.menu_icons);
-		getResources().obtainTypedArray(R.array.menu_txt);
 
         TypedArray ageThemeIcons = AgeThemeResources.getMenuIconsArray(ac);
         TypedArray ageThemeNames = AgeThemeResources.getMenuTextsArray(ac);
