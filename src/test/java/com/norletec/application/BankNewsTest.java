@@ -111,6 +111,17 @@ public class BankNewsTest extends WithBackend {
         assertEquals("content://com.norletec.application.provider/external_files/Pictures/share_image.png", image.toString());
     }
 
+    /** A news push for an article the site no longer has: its error shows and the spinner stops. */
+    @Test
+    public void aNewsPushForAnArticleTheSiteNoLongerHasSaysSo() throws Exception {
+        StartTest.start();
+        Intent tap = new Intent(RuntimeEnvironment.getApplication(), MenuPage.class).putExtra("push", "1").putExtra("newsid", "999");
+        MenuPage menu = Robolectric.buildActivity(MenuPage.class, tap).setup().get();
+        EbankingSessionTest.open(menu, NewsDetailsActivity.class);
+        EbankingSessionTest.await("the error", () -> "Page not found".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertFalse("the spinner stops", org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+    }
+
     @Test
     public void aNewsPushOpensItsArticle() throws Exception {
         AppConstants.isNewsEnabled = false;

@@ -187,6 +187,19 @@ public class PublicCatalogueTest extends WithBackend {
         assertEquals("Invalid URL", ShadowToast.getTextOfLatestToast());
     }
 
+    /** A product the site has no page content for shows its summary, not a blank page. */
+    @Test
+    public void aProductWithoutContentShowsItsSummary() throws Exception {
+        StartTest.start();
+        ProductBean bean = new ProductBean();
+        bean.setId("999");
+        bean.setTitle("Gold Account");
+        bean.setPageSummary("Savings kept in gold");
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), NonEbanking_ProductsDetailsActivity2.class).putExtra("bean", bean);
+        NonEbanking_ProductsDetailsActivity2 gold = Robolectric.buildActivity(NonEbanking_ProductsDetailsActivity2.class, in).setup().get();
+        assertTrue(page(gold).contains("Savings kept in gold"));
+    }
+
     /** Products and offers follow the user's age: a teenager gets accounts and cards, and the restaurants' offers only. */
     @Test
     public void aTeenagerGetsTheCatalogueAndOffersOfTheirAge() throws Exception {
