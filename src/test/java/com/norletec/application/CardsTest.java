@@ -328,6 +328,23 @@ public class CardsTest extends WithBackend {
     }
 
     @Test
+    public void aThirdBlockedCountryKeepsTheReasonOfEachEarlierOne() throws Exception {
+        Menu_EbankingActivity home = tokenLogin();
+        View card = firstCard(home);
+        BlockCountryActivity block = blockScreen(home, card);
+        pickCountry(block, "France");
+        choose(block.findViewById(R.id.reasonSpinner), 1);
+        block.findViewById(R.id.submitBtn).performClick();
+        await("the confirmation", () -> dialogMessage().startsWith("Your card is blocked in France."));
+        block(home, card, "Germany");
+        block(home, card, "United States");
+        java.util.Map<String, String> sent = BankServer.lastRequest("version", ",BLF.AI.BLOCKED.COUNTRY");
+        assertEquals(Arrays.asList("FR", "Card+Captured+by+an+ATM", "DE", "Suspicious+Country/Region"),
+                Arrays.asList(sent.get("fieldName:BLF.BLOCK.CNT:1"), sent.get("fieldName:BLF.BLK.REASON:1"),
+                        sent.get("fieldName:BLF.BLOCK.CNT:2"), sent.get("fieldName:BLF.BLK.REASON:2")));
+    }
+
+    @Test
     public void blockingNeedsACountryAndAReason() throws Exception {
         Menu_EbankingActivity home = tokenLogin();
         BlockCountryActivity block = blockScreen(home, firstCard(home));
