@@ -1031,10 +1031,15 @@ public class AccountsLoadTask2 extends BusyAsyncTask {
                 }
                 AppPreferences.getInstance(activity).saveBoolean(AppPreferences.firstTimeKey, false);
                 // These are the same list objects passed from task to task, so each page is
-                // appended to what earlier pages collected.
-                accountBeans.addAll(newAccounts);
-                termDepositBeans.addAll(newTermDeposits);
-                loanBeans.addAll(newLoans);
+                // appended to what earlier pages collected. Each follow-up fetches all three
+                // again, so term deposits are appended only once the accounts are done, loans only
+                // once the term deposits are done too, and neither is appended twice.
+                if (termDepositIndex == 1 && loanIndex == 1)
+                    accountBeans.addAll(newAccounts);
+                if (currentAccountsDone && loanIndex == 1)
+                    termDepositBeans.addAll(newTermDeposits);
+                if (currentAccountsDone && termDepositsDone)
+                    loanBeans.addAll(newLoans);
                 String lastLogin = null;
                 try {
                     if (sectionIndex == 1) {
