@@ -222,6 +222,7 @@ public class EnquiryPagerTask extends BusyAsyncTask implements View.OnClickListe
                     // placeholder row is not shown as an item.
                     if (results.get(i)[0].equals("No Records Found")) {
                         results.remove(i);
+                        i--;
                     }
                 }
             }
