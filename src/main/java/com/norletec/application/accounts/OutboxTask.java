@@ -174,6 +174,7 @@ public class OutboxTask extends BusyAsyncTask implements View.OnClickListener{
 				for (int i = 0; i < records.size(); i++) {
 					if (records.get(i)[0].equalsIgnoreCase("No Records Found")) {
 						records.remove(i);
+						i--;
 					}
 				}
 			}
