@@ -229,6 +229,7 @@ public class ProductCardsTask extends BusyAsyncTask implements View.OnClickListe
 				for (int i = 0; i < records.size(); i++) {
 					if (records.get(i)[0].equals("No Records Found")) {
 						records.remove(i);
+						i--;
 					}
 				}
 			}
