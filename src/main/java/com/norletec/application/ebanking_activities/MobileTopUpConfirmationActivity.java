@@ -218,8 +218,8 @@ public class MobileTopUpConfirmationActivity extends GlobalLogoutActivity implem
                                 TransactionResult result = (TransactionResult) o;
 
                                 // The status message takes precedence over the description. When
-                                // both are empty, the generic text is shown.
-                                if ((result.getStatusMessage().isEmpty()) && (result.getStatusDescription().isEmpty()))
+                                // both are empty, or no result came back, the generic text is shown.
+                                if (result == null || (result.getStatusMessage().isEmpty()) && (result.getStatusDescription().isEmpty()))
                                     showErrorDialog("Your transaction cannot be processed.");
                                 else
                                 if (!result.getStatusMessage().isEmpty()) {
