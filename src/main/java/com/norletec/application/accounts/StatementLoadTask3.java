@@ -343,6 +343,8 @@ public class StatementLoadTask3 extends BusyAsyncTask implements View.OnClickLis
 					}
 
 				}
+				else
+					loadMoreBar.setVisibility(View.GONE);
 			}
 			else
 			{
