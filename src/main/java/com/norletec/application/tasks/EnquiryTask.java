@@ -125,6 +125,8 @@ public class EnquiryTask extends BusyAsyncTask implements View.OnClickListener {
                     // removed.
                     if(rows.get(i).length==0 || rows.get(i)[0].equals("No Records Found")) {
                         rows.remove(i);
+                        i--;
+                        break;
                     }
                 }
             }
