@@ -121,6 +121,8 @@ public class LockedAmountTask extends BusyAsyncTask implements View.OnClickListe
                     // Rows that are empty or read "No Records Found" are removed.
                     if(rows.get(i).length==0||rows.get(i)[0].equals("No Records Found")){
                         rows.remove(i);
+                        i--;
+                        break;
                     }
                 }
             }
