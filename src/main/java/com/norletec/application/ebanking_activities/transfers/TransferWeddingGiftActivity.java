@@ -189,6 +189,7 @@ public class TransferWeddingGiftActivity extends GlobalLogoutActivity implements
 		for (int i = 0; i < weddingSides.size(); i++) {
 			if (weddingSides.get(i).length == 0 || weddingSides.get(i)[0].equals("No Records Found") || weddingSides.get(i)[0].equals("")) {
 				weddingSides.remove(i);
+				i--;
 			}
 		}
 		// A blank two-element row at index 0 acts as "no side chosen". Selecting it clears
