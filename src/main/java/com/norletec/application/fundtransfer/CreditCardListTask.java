@@ -120,6 +120,7 @@ public class CreditCardListTask
       for (int i = 0; i < this.cardRows.size(); i++) {
         if ((this.cardRows.get(i)[0].toLowerCase().equalsIgnoreCase("no record found")) || (this.cardRows.get(i)[0].equals(""))) {
           this.cardRows.remove(i);
+          i--;
         }
       }
       // blank first row serves as the spinner's placeholder entry
