@@ -475,11 +475,13 @@ public class FundTransferLoader extends BusyAsyncTask implements View.OnClickLis
                 if (((String[]) this.beneficiaries.get(i)).length != 0) {
                     if (((String[]) this.beneficiaries.get(i))[0].equals("No Records Found")) {
                         this.beneficiaries.remove(i);
+                        i--;
                     } else if (((String[]) this.beneficiaries.get(i))[0].equals("")) {
                         this.beneficiaries.get(i)[0] = "NA";
                     }
                 } else {
                     this.beneficiaries.remove(i);
+                    i--;
                 }
             }
 
