@@ -176,6 +176,7 @@ public class CardsEnquiryTask extends BusyAsyncTask implements View.OnClickListe
                 for (int i = 0; i < results.size(); i++) {
                     if (results.get(i)[0].equals("No Records Found")) {
                         results.remove(i);
+                        i--;
                     }
                 }
             }
