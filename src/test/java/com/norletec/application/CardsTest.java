@@ -45,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -200,6 +201,18 @@ public class CardsTest extends WithBackend {
                 + " " + text(second, R.id.tvCashWithdrawalLimitsInt) + " " + text(second, R.id.tvPurchasesLimitInt));
         // nothing withdrawn: no minus
         assertEquals("USD 0", text(second, R.id.tvUsage));
+    }
+
+    @Test
+    public void cardsScreenRefreshedWithNoCardLeftClosesItsProgressDialog() throws Exception {
+        Menu_EbankingActivity home = tokenLogin();
+        EbankingHomeTest.widgets().get(5).findViewById(R.id.tvDetails).performClick();
+        CardsEbankingActivity cards = open(home, CardsEbankingActivity.class);
+        BankServer.customer("name", "NEW CUSTOMER");
+        shadowOf(cards).callOnActivityResult(555, 555, null);
+        // the first load may still be running on a slow line: wait for both to end
+        await("the no-data text, the progress dialog closed", () -> cards.findViewById(R.id.noDataTxt).isShown()
+                && !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** The label stands shown directly above its shown value on the laid-out page; both their texts. */

@@ -409,6 +409,24 @@ public class StatementsTest extends WithBackend {
         assertEquals("Inwards", text(st, R.id.headerTitle));
     }
 
+    @Test
+    public void aSwiftLetterOpenedAgainSharesItsLinesOnce() throws Exception {
+        SWIFT_StatementsActivity st = choose(home(), R.id.swiftStat, SWIFT_StatementsActivity.class);
+        setDate(st, 90, 24);
+        ListView inward = list(DateRangeStatsFragment.getInstance());
+        String ref = "Reference: " + lines("SWI", ymd(-90), ymd(-24)).get(0).get("ref");
+        await("the transfers", () -> inward.getAdapter() != null);
+        inward.getAdapter().getView(0, null, inward).performClick();
+        letter(open(st, POS_SWIFT_TransactionDetails.class));
+        inward.getAdapter().getView(0, null, inward).performClick();
+        POS_SWIFT_TransactionDetails again = open(st, POS_SWIFT_TransactionDetails.class);
+        letter(again);
+        again.findViewById(R.id.rlShareDetails).performClick();
+        String shared = shadowOf(again).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT, Intent.class).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(shared.contains(ref));
+        assertEquals("the letter's lines once", shared.indexOf(ref), shared.lastIndexOf(ref));
+    }
+
     /** The values of the SWIFT letter the details screen opens (its letter tab where it shows one), once it has lines. */
     static List<String> letter(POS_SWIFT_TransactionDetails details) throws InterruptedException {
         if (details.findViewById(R.id.swiftLetterBtn).isShown()) details.findViewById(R.id.swiftLetterBtn).performClick();
