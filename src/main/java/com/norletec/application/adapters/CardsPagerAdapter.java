@@ -220,7 +220,7 @@ public class CardsPagerAdapter extends PagerAdapter {
                 holder.usage.setText(usd);
             } catch (Exception e) {
                 e.printStackTrace();
-                holder.usageDebit.setText(cards.get(position).getCurrency() + " " + AppHelper.formatAmount(cards.get(position).getDebitUsage().replace(".00", "")));
+                holder.usageDebit.setText(cards.get(position).getCurrency() + " " + cards.get(position).getDebitUsage());
             }
             try {
                 SpannableStringBuilder big = new SpannableStringBuilder();
@@ -233,7 +233,7 @@ public class CardsPagerAdapter extends PagerAdapter {
                 holder.usage2.setText(big);
             } catch (Exception e) {
                 e.printStackTrace();
-                holder.usage2.setText(cards.get(position).getCurrency() + " " + AppHelper.formatAmount(cards.get(position).getSecondaryUsage().replace(".00", "")));
+                holder.usage2.setText(cards.get(position).getCurrency() + " " + cards.get(position).getSecondaryUsage());
             }
             try {
                 try {
@@ -318,7 +318,7 @@ public class CardsPagerAdapter extends PagerAdapter {
                 holder.usage.setText(usd);
             } catch (Exception e) {
                 e.printStackTrace();
-                holder.usage.setText(cards.get(position).getCurrency() + " " + AppHelper.formatAmount(cards.get(position).getCreditUsage().replace(".00", "")));
+                holder.usage.setText(cards.get(position).getCurrency() + " " + cards.get(position).getCreditUsage());
             }
             try {
                 SpannableStringBuilder big = new SpannableStringBuilder();
@@ -331,7 +331,7 @@ public class CardsPagerAdapter extends PagerAdapter {
                 holder.availableAmount.setText(big);
             } catch (Exception e) {
                 e.printStackTrace();
-                holder.availableAmount.setText(cards.get(position).getCurrency() + " " + AppHelper.formatAmount(cards.get(position).getAvailableBalance().replace(".00", "")));
+                holder.availableAmount.setText(cards.get(position).getCurrency() + " " + cards.get(position).getAvailableBalance());
             }
             // Declared outside the try so the colour choice below still runs when parsing fails.
             // In that case usageUsed stays 0.0 and the bar is green.
@@ -414,7 +414,7 @@ public class CardsPagerAdapter extends PagerAdapter {
                 holder.usage.setText(usd);
             } catch (Exception e) {
                 e.printStackTrace();
-                holder.usageDebit.setText(cards.get(position).getCurrency() + " " + AppHelper.formatAmount(cards.get(position).getDebitUsage().replace(".00", "")));
+                holder.usageDebit.setText(cards.get(position).getCurrency() + " " + cards.get(position).getDebitUsage());
             }
             try {
                 SpannableStringBuilder big = new SpannableStringBuilder();
@@ -427,7 +427,7 @@ public class CardsPagerAdapter extends PagerAdapter {
                 holder.usage2.setText(big);
             } catch (Exception e) {
                 e.printStackTrace();
-                holder.usage2.setText(cards.get(position).getCurrency() + " " + AppHelper.formatAmount(cards.get(position).getSecondaryUsage().replace(".00", "")));
+                holder.usage2.setText(cards.get(position).getCurrency() + " " + cards.get(position).getSecondaryUsage());
             }
             try {
                 try {
@@ -712,7 +712,7 @@ public class CardsPagerAdapter extends PagerAdapter {
                 usage.setText(usd);
             } catch (Exception e) {
                 e.printStackTrace();
-                usageDebit.setText(cards.get(position).getCurrency() + " " + AppHelper.formatAmount(cards.get(position).getDebitUsage().replace(".00", "")));
+                usageDebit.setText(cards.get(position).getCurrency() + " " + cards.get(position).getDebitUsage());
             }
             try {
                 SpannableStringBuilder big = new SpannableStringBuilder();
@@ -725,7 +725,7 @@ public class CardsPagerAdapter extends PagerAdapter {
                 usage2.setText(big);
             } catch (Exception e) {
                 e.printStackTrace();
-                usage2.setText(cards.get(position).getCurrency() + " " + AppHelper.formatAmount(cards.get(position).getSecondaryUsage().replace(".00", "")));
+                usage2.setText(cards.get(position).getCurrency() + " " + cards.get(position).getSecondaryUsage());
             }
             try {
                 // Only NumberFormatException is caught in the inner blocks. A null usage or limit
@@ -796,7 +796,7 @@ public class CardsPagerAdapter extends PagerAdapter {
                 usage.setText(usd);
             } catch (Exception e) {
                 e.printStackTrace();
-                usage.setText(cards.get(position).getCurrency() + " " + AppHelper.formatAmount(cards.get(position).getCreditUsage().replace(".00", "")));
+                usage.setText(cards.get(position).getCurrency() + " " + cards.get(position).getCreditUsage());
             }
             try {
                 SpannableStringBuilder big = new SpannableStringBuilder();
@@ -809,7 +809,7 @@ public class CardsPagerAdapter extends PagerAdapter {
                 availableAmount.setText(big);
             } catch (Exception e) {
                 e.printStackTrace();
-                availableAmount.setText(cards.get(position).getCurrency() + " " + AppHelper.formatAmount(cards.get(position).getAvailableBalance().replace(".00", "")));
+                availableAmount.setText(cards.get(position).getCurrency() + " " + cards.get(position).getAvailableBalance());
             }
             // Declared outside the try so the colour choice below still runs when parsing fails.
             // In that case usageUsed stays 0.0 and the bar is green.
@@ -887,7 +887,7 @@ public class CardsPagerAdapter extends PagerAdapter {
                 usage.setText(usd);
             } catch (Exception e) {
                 e.printStackTrace();
-                usageDebit.setText(cards.get(position).getCurrency() + " " + AppHelper.formatAmount(cards.get(position).getDebitUsage().replace(".00", "")));
+                usageDebit.setText(cards.get(position).getCurrency() + " " + cards.get(position).getDebitUsage());
             }
             try {
                 SpannableStringBuilder big = new SpannableStringBuilder();
@@ -900,7 +900,7 @@ public class CardsPagerAdapter extends PagerAdapter {
                 usage2.setText(big);
             } catch (Exception e) {
                 e.printStackTrace();
-                usage2.setText(cards.get(position).getCurrency() + " " + AppHelper.formatAmount(cards.get(position).getSecondaryUsage().replace(".00", "")));
+                usage2.setText(cards.get(position).getCurrency() + " " + cards.get(position).getSecondaryUsage());
             }
             try {
                 try {
