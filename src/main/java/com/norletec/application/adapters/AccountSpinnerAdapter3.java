@@ -67,7 +67,7 @@ public class AccountSpinnerAdapter3 extends BaseAdapter {
         	items.remove(position);
         }
         
-        if(items.get(position).length!=0){
+        if(position < items.size() && items.get(position).length!=0){
         	if (position == 0) {
         		// Row 0 is blanked in the shared list itself, not just on screen.
         		items.get(position)[0] = "";
