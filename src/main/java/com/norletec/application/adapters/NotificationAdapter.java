@@ -135,7 +135,7 @@ public class NotificationAdapter extends BaseAdapter {
 
 		// background color of the icon is the notification category color,
 		// decoded as "r,g,b":
-		Drawable background = holder.icon.getBackground();
+		Drawable background = holder.icon.getBackground() != null ? holder.icon.getBackground().mutate() : null;
 
 		// The decoded text must be at least three comma-separated integers without spaces, each 0
 		// to 255; "12,34,56" gives Color.rgb(12, 34, 56). Fewer parts or non-numeric parts throw
