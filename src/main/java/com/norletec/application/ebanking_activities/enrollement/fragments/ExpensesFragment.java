@@ -200,7 +200,7 @@ public class ExpensesFragment extends Fragment implements OnClickListener {
 			imageLoader.displayImage(AppPreferences.getInstance(activity).getCdnLink() + expense.getAccountNumber(), icon,
 					imageOptions);
 
-			Drawable background = icon.getBackground();
+			Drawable background = icon.getBackground() != null ? icon.getBackground().mutate() : null;
 			// The color arrives as an "r,g,b" string; fewer than three parts or a non-number
 			// throws. Backgrounds of other drawable types keep their own color.
 			String bgColor = BankingUtils.parseRgbString(expense.getCurrency());
