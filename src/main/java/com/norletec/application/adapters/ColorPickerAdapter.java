@@ -85,7 +85,7 @@ public class ColorPickerAdapter extends BaseAdapter {
 				colorPickerViewHolder.bigCircle.setVisibility(View.VISIBLE);
 
 
-				Drawable bigBackground = colorPickerViewHolder.bigCircle.getBackground();
+				Drawable bigBackground = colorPickerViewHolder.bigCircle.getBackground() != null ? colorPickerViewHolder.bigCircle.getBackground().mutate() : null;
 
 				String color = colorItem.value;
 				// The stored value is prefixed with '#' before parsing. The result is read as
@@ -113,7 +113,7 @@ public class ColorPickerAdapter extends BaseAdapter {
 				colorPickerViewHolder.bigCircle.setVisibility(View.INVISIBLE);
 
 
-				Drawable smallBackground = colorPickerViewHolder.smallCircle.getBackground();
+				Drawable smallBackground = colorPickerViewHolder.smallCircle.getBackground() != null ? colorPickerViewHolder.smallCircle.getBackground().mutate() : null;
 
 				String color = colorItem.value;
 				color = "#"+color;
