@@ -258,6 +258,7 @@ public class EbankingHomeTest extends WithBackend {
         assertEquals("My Expenses: -190.85 USD", label(expenses, R.id.headerTitle) + " " + label(expenses, R.id.tvExpenses));
         assertEquals(View.GONE, expenses.findViewById(R.id.llContentNotPfmUser).getVisibility());
         assertTrue("the chart's percentage has room", expenses.findViewById(R.id.tvPercent).getHeight() > 0);
+        assertEquals("no income this month: no share of it", "0%", label(expenses, R.id.tvPercent));
         RecyclerView actions = AccountsDashboardFragment.instance.quickActionsList;
         Map<String, View> shown = new LinkedHashMap<>();
         for (int i = 0; i < actions.getAdapter().getItemCount(); i++) {

@@ -271,6 +271,7 @@ public class HoldingsTest extends WithBackend {
         assertEquals("Main Portfolio", text(portfolio, R.id.tvfilterPortfolio));
         assertEquals(Arrays.asList("Bonds|15000.00 USD|60.00%", "Funds|10000.00 USD|40.00%"), lines(holdings));
         chartShown(portfolio.findViewById(R.id.vpCharts), R.id.tvTitleChart, R.id.tvAmount);
+        assertEquals("USD 25,000", text(((ViewGroup) portfolio.findViewById(R.id.vpCharts)).getChildAt(0), R.id.tvAmount));
         Drawable box = holdings.getChildAt(0).findViewById(R.id.tvAmountCurrency).getBackground();
         assertTrue("the amount on its dark box", box instanceof ColorDrawable && ((ColorDrawable) box).getColor() == Color.BLACK);
         holdings.getChildAt(0).findViewById(R.id.llContent).performClick();
