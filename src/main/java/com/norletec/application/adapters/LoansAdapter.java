@@ -35,7 +35,7 @@ public class LoansAdapter extends BaseAdapter {
         String[][] resultList = {{}};
         lista2 = new ArrayList<>();
         lista2 = new ArrayList<>(Arrays.asList(addedRows));
-        for (int i = 0; i < lista2.size(); i++) {
+        for (int i = 0; i < addedRows.length; i++) {
             lista2.add(addedRows[i]);
         }
         resultList = lista2.toArray(new String[addedRows.length][]);
