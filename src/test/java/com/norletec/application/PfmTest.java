@@ -208,6 +208,7 @@ public class PfmTest extends WithBackend {
         stats.getAdapter().bindViewHolder(subs, 1);
         View first = ((ViewGroup) subs.itemView.findViewById(R.id.lvCategories)).getChildAt(0);
         assertEquals("Groceries", ((TextView) first.findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals("USD -120.00", ((TextView) first.findViewById(R.id.tvAmountCurrency)).getText().toString());
     }
 
     static RecyclerView statistics(MyExpensesActivity screen) throws InterruptedException {
