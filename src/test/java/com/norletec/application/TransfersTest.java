@@ -55,6 +55,8 @@ import com.norletec.application.ebanking_activities.transfers.settletaxes.Settle
 import com.norletec.application.ebanking_activities.transfers.settletaxes.TransferSettleTaxesActivity;
 import com.norletec.application.ebanking_activities.transfers.settletaxes.TransferSettleTaxesConfirmationActvity;
 import com.norletec.application.fragments2.TransfersFragment;
+import com.norletec.application.utils.AppPreferences;
+import com.norletec.application.utils.CookieStore2;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -582,6 +584,10 @@ public class TransfersTest extends WithBackend {
 
     /** A gift of 50 from the first account to the first event of an NGO, confirmed and processed. */
     static TransferDonationConfirmationActivity donate(Menu_EbankingActivity home, int association) throws InterruptedException {
+        return donate(home, association, () -> { });
+    }
+
+    static TransferDonationConfirmationActivity donate(Menu_EbankingActivity home, int association, Runnable beforeSending) throws InterruptedException {
         NGOActivity ngo = payments(home, R.id.donationsBtn, NGOActivity.class);
         await("the associations", () -> ngo.findViewById(R.id.rvNgos) != null && ((RecyclerView) ngo.findViewById(R.id.rvNgos)).getAdapter() != null);
         tapRow(ngo.findViewById(R.id.rvNgos), association, R.id.rlContent);
@@ -608,6 +614,7 @@ public class TransfersTest extends WithBackend {
         ((EditText) page(pages, 2).findViewById(R.id.etDonorsMobileNumber)).setText("03123456");
         page(pages, 2).findViewById(R.id.tvNext).performClick();
         TransferDonationConfirmationActivity confirm = open(donation, TransferDonationConfirmationActivity.class);
+        beforeSending.run();
         slide(confirm);
         alert("Confirm your transaction").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         toast("Your transaction has been processed");
@@ -633,6 +640,21 @@ public class TransfersTest extends WithBackend {
         ShadowToast.reset();
         assertEquals("Example Children Fund", text(donate(home, 1), R.id.tvAssociationName));
         assertEquals("0090900001002", BankServer.lastRequest("overridesAccepted", "YES").get("fieldName:CREDIT.ACCT.NO"));
+    }
+
+    /** The session has ended when the gift is sent: once it is renewed, the gift sent again is still taken from the donor's account. */
+    @Test
+    public void aDonationSentAgainAfterTheSessionIsRenewedIsTakenFromTheDonorsAccount() throws Exception {
+        BankServer.customer("session.dashboardBanner", "{\"isDonation\":true,\"isFirstLaunch\":false}");
+        Menu_EbankingActivity home = EbankingSessionTest.tokenLogin();
+        donate(home, 0, () -> {
+            CookieStore2.cookies = new ArrayList<>();
+            EbankingLoginChooser.tokenCookie = null;
+            AppPreferences.getInstance(home).saveAccessToken("expired");
+        });
+        Map<String, String> sent = BankServer.lastRequest("overridesAccepted", "YES");
+        assertEquals("0010100001001", sent.get("fieldName:DEBIT.ACCT.NO"));
+        assertEquals("0090900001001", sent.get("fieldName:CREDIT.ACCT.NO"));
     }
 
     // ------------------------------------------------------------------ the rules the jobs rest on
