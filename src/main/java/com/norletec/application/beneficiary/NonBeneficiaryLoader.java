@@ -194,18 +194,22 @@ public  class NonBeneficiaryLoader extends BusyAsyncTask{
 											}
 								}
 			
-			// If nothing is left after filtering, the no-data layout and a toast are shown instead
-			// of the list.
+			// If nothing is left after filtering, a toast is shown, and on page 1 the no-data
+			// layout instead of the list.
 			if(items==null||items.size()==0)
 			{
 
-				noDataLayout.setVisibility(View.VISIBLE);
-				listView.setVisibility(View.GONE);
+				if(page==1)
+				{
+					noDataLayout.setVisibility(View.VISIBLE);
+					listView.setVisibility(View.GONE);
+				}
 				AppHelper.showToast(activity, "No data found.");
 			}
 			else
 			{
 				noDataLayout.setVisibility(View.GONE);
+				listView.setVisibility(View.VISIBLE);
 				
 				if(page==1)
 				{
