@@ -210,8 +210,11 @@ public class PendingBeneficiaryLoader extends BusyAsyncTask{
 					 if(items==null||items.size()==0)
 					 {
 	
-						 noDataLayout.setVisibility(View.VISIBLE);
-						 listView.setVisibility(View.GONE);
+						 if(page==1)
+						 {
+							 noDataLayout.setVisibility(View.VISIBLE);
+							 listView.setVisibility(View.GONE);
+						 }
 						 AppHelper.showToast(activity, "No data found.");
 					 }
 					 else
