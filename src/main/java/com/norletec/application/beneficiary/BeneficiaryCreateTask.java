@@ -377,7 +377,7 @@ public class BeneficiaryCreateTask extends BusyAsyncTask implements View.OnClick
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
         try {
-            if(!activity.isFinishing())
+            if(progressDialog != null && !activity.isFinishing())
                 progressDialog.dismiss();
 
             if (response == null) {
