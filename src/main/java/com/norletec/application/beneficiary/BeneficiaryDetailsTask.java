@@ -456,10 +456,10 @@ public class BeneficiaryDetailsTask extends BusyAsyncTask {
         super.onPostExecute(result);
         try {
 
-            // If onPreExecute found no network, progressDialog is still null. The dismiss call
-            // then throws, and the catch below skips every view update. When beneficiary is null
-            // because doInBackground failed, an error message is shown instead.
-            if(!activity.isFinishing())
+            // If onPreExecute found no network, progressDialog is still null and is not
+            // dismissed. When beneficiary is null because doInBackground failed, an error
+            // message is shown instead.
+            if(progressDialog != null && !activity.isFinishing())
                 progressDialog.dismiss();
 
             if(beneficiary == null) {
