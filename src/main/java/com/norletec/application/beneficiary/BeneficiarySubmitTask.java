@@ -527,7 +527,7 @@ class BeneficiarySubmitTask extends BusyAsyncTask {
         try {
             // The dialog is dismissed only while the activity is not finishing. progressDialog is
             // assigned only in onPreExecute, and only when the network was reported available.
-            if (!activity.isFinishing()) {
+            if (progressDialog != null && !activity.isFinishing()) {
                 progressDialog.dismiss();
             }
             if (result == null) {
