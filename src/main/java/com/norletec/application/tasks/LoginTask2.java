@@ -219,10 +219,11 @@ public class LoginTask2 extends AsyncTask<Void, Void, String> {
             xml = CookieStore2.readText(conn.getInputStream(), apiLink);
 
             // The stored cookies are replaced by this reply's Set-Cookie values, which the next
-            // request sends. If the header is absent the list becomes null, the loop above then
-            // throws and is caught, and the next request goes out without cookies.
-            CookieStore2.cookies = conn.getHeaderFields().get(
+            // request sends. If the header is absent the earlier list stays.
+            List<String> setCookies = conn.getHeaderFields().get(
                     "Set-Cookie");
+            if (setCookies != null)
+                CookieStore2.cookies = setCookies;
             android.util.Xml.parse(xml, loginXmlHandler);
             response = loginXmlHandler.response;
 
