@@ -614,4 +614,15 @@ public class StatementsTest extends WithBackend {
         assertEquals(shown.format(data.parse(ymd(-40))), ((TextView) again.findViewById(R.id.fromDateInput)).getText().toString());
         assertEquals(shown.format(data.parse(ymd(-30))), ((TextView) again.findViewById(R.id.toDateInput)).getText().toString());
     }
+
+    @Test
+    public void aRangePickedOnTheAccountStatementOfTheChooserIsKept() throws Exception {
+        AccountsStatements st = choose(home(), R.id.accStat, AccountsStatements.class);
+        setDate(st, 40, 30);
+        tab(st, 2);
+        View again = dialog(st, "SetDate_Fragment").getView();
+        SimpleDateFormat shown = new SimpleDateFormat("dd-MM-yyyy", Locale.US), data = new SimpleDateFormat("yyyyMMdd", Locale.US);
+        assertEquals(shown.format(data.parse(ymd(-40))), ((TextView) again.findViewById(R.id.fromDateInput)).getText().toString());
+        assertEquals(shown.format(data.parse(ymd(-30))), ((TextView) again.findViewById(R.id.toDateInput)).getText().toString());
+    }
 }
