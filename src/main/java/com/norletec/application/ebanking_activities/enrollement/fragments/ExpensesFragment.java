@@ -89,7 +89,7 @@ public class ExpensesFragment extends Fragment implements OnClickListener {
 	SwipeRefreshLayout swipeRefresh;
 	
 	/**
-	 * Set once a retry after a session refresh is issued; only a non-401 error clears it.
+	 * Set once a retry after a session refresh is issued; a success or a non-401 error clears it.
 	 */
 	boolean tokenRefreshed = false;
 	ChartPagerAdapter chartAdapter;
@@ -309,6 +309,7 @@ public class ExpensesFragment extends Fragment implements OnClickListener {
 			@Override
 			public void onSuccess(Object object) {
 				swipeRefresh.setRefreshing(false);
+				tokenRefreshed = false;
 				// Cleared before rebuilding, so a reload does not append a second set of category
 				// rows.
 				categoriesLayout.removeAllViews();
