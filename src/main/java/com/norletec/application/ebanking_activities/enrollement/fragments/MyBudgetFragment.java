@@ -206,6 +206,7 @@ public class MyBudgetFragment extends Fragment implements OnClickListener {
 			@Override
 			public void onSuccess(Object response) {
 				refreshLayout.setRefreshing(false);
+				unauthorized = false;
 				budgets = (ArrayList<Budget>) response;
 				budgetList.setAdapter(new BudgetAdapter(activity, budgets, fragment,
 						month, year));
@@ -223,8 +224,8 @@ public class MyBudgetFragment extends Fragment implements OnClickListener {
 			public void onError(Object response) {
 				refreshLayout.setRefreshing(false);
 				// On the first 401 the session is refreshed and the load is retried once with
-				// unauthorized set. A second 401 ends the session. Any other error clears the
-				// flag.
+				// unauthorized set. A second 401 ends the session. A success or any other error
+				// clears the flag.
 				if (((String) response).equals("401")) {
 					if (unauthorized) {
 						progressBar.setVisibility(View.GONE);
