@@ -378,6 +378,7 @@ public class StatisticsFragment extends Fragment {
             public void onSuccess(final Object result) {
 
                 refreshLayout.setRefreshing(false);
+                reauthenticated = false;
 
                 ArrayList statistics = (ArrayList) result;
 
