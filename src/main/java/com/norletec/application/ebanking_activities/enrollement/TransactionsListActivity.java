@@ -90,8 +90,8 @@ public class TransactionsListActivity extends GlobalLogoutActivity {
                             @Override
                             public void run() {
                                 isRetrying = true;
-                                // The retry is allowed once. isRetrying stays true until a non-401
-                                // error clears it.
+                                // The retry is allowed once. isRetrying stays true until a success
+                                // or a non-401 error clears it.
                                 loadTransactions(activity, loadCallback, progressBar, false, month, year, subcategoryId);
                             }
                         }, new Runnable() {
@@ -108,6 +108,7 @@ public class TransactionsListActivity extends GlobalLogoutActivity {
 
             @Override
             public void onSuccess(Object response) {
+                isRetrying = false;
                 ArrayList transactions = (ArrayList) response;
                 if (transactions.size() > 0) {
                     adapter = new TransactionsListAdapter(transactions, activity);
