@@ -79,6 +79,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import backend.BankServer;
 
@@ -354,13 +355,7 @@ public class PfmTest extends WithBackend {
         NewBudgetActivity add = EbankingSessionTest.open(screen, NewBudgetActivity.class);
         assertEquals("Choose a category", String.valueOf(((TextView) add.findViewById(R.id.tvSelectCategory)).getHint()));
         readsInOrder(add, R.id.rlMonthPicker, R.id.rlCategory, R.id.etAmountBudget, R.id.saveBtn);
-        add.findViewById(R.id.rlCategory).performClick();
-        Intent pick = shadowOf(add).getNextStartedActivity();
-        MyCategoryBudgetActivity picker = Robolectric.buildActivity(MyCategoryBudgetActivity.class, pick).setup().get();
-        ListView categories = picker.findViewById(R.id.lvCategories);
-        EbankingSessionTest.await("budget categories", () -> categories.getAdapter() != null);
-        categories.getAdapter().getView(2, null, categories).findViewById(R.id.llContent).performClick();
-        shadowOf(add).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        pickThirdCategory(add);
         EditText amount = add.findViewById(R.id.etAmountBudget);
         // typed white on the dark box behind it (the screen makes the box itself transparent)
         darkBox((View) amount.getParent());
@@ -389,6 +384,29 @@ public class PfmTest extends WithBackend {
                 && list.getAdapter().getCount() == 1);
         assertEquals("Income USD 1,250 Available", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.budgetTitle)).getText()
                 + " " + ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tvExceedAmount)).getText());
+    }
+
+    /** A budget added from a past month's list: a category is asked for, and it goes to this month. */
+    @Test
+    public void aNewBudgetFromAPastMonthIsSetForThisMonth() throws Exception {
+        MyExpensesActivity screen = myExpenses();
+        screen.findViewById(R.id.llMyBudget).performClick();
+        EbankingSessionTest.await("budgets", () -> MyBudgetFragment.getInstance() != null && MyBudgetFragment.getInstance().getView() != null);
+        YearMonth last = YearMonth.now().minusMonths(1);
+        pickMonth(screen, MyBudgetFragment.getInstance().getView().findViewById(R.id.rlMonthPicker), last);
+        EbankingSessionTest.await("last month's budgets", () -> BankServer.lastRequest("/New-IB/budget") != null
+                && String.valueOf(last.getMonthValue()).equals(BankServer.lastRequest("/New-IB/budget").get("month")));
+        MyBudgetFragment.getInstance().getView().findViewById(R.id.fab).performClick();
+        NewBudgetActivity add = EbankingSessionTest.open(screen, NewBudgetActivity.class);
+        assertEquals(YearMonth.now().format(DateTimeFormatter.ofPattern("MMM, yyyy", Locale.US)), ((TextView) add.findViewById(R.id.tvPickDate)).getText().toString());
+        ((EditText) add.findViewById(R.id.etAmountBudget)).setText("300");
+        add.findViewById(R.id.saveBtn).performClick();
+        assertEquals("Please choose a category", ShadowToast.getTextOfLatestToast());
+        pickThirdCategory(add);
+        add.findViewById(R.id.saveBtn).performClick();
+        EbankingSessionTest.await("budget saved", add::isFinishing);
+        Map<String, String> sent = BankServer.lastRequest("_method", "POST");
+        assertEquals("c3 " + YearMonth.now().getMonthValue(), new JSONObject(sent.get("_body")).getString("category") + " " + sent.get("month"));
     }
 
     /** The PFM settings from the side menu's settings: tracked accounts (by list position), the
@@ -528,12 +546,7 @@ public class PfmTest extends WithBackend {
     @Test
     public void aCashTransactionIsSentWithItsReceiptPhoto() throws Exception {
         MyExpensesActivity screen = myExpenses();
-        EbankingSessionTest.await("expenses tab", () -> ((LinearLayout) screen.findViewById(R.id.llExpensesCategories)).getChildCount() > 0);
-        ExpensesFragment.getInstance().getView().findViewById(R.id.fab).performClick();
-        screen.getFragmentManager().executePendingTransactions();
-        ((android.app.DialogFragment) screen.getFragmentManager().findFragmentByTag("FragmentAddNew")).getView()
-                .findViewById(R.id.tvCashTransaction).performClick();
-        NewCashTransactionActivity cash = EbankingSessionTest.open(screen, NewCashTransactionActivity.class);
+        NewCashTransactionActivity cash = newCashTransaction(screen);
         EditText amount = cash.findViewById(R.id.etAmountBudget);
         darkBox((View) amount.getParent());
         readsInOrder(cash, R.id.rlDatePicker, R.id.rlSubCategory, R.id.etAmountBudget, R.id.etRemark, R.id.saveBtn);
@@ -614,6 +627,23 @@ public class PfmTest extends WithBackend {
                 .findViewById(R.id.tvAmountCurrency)).getText().toString().contains("30.75"));
     }
 
+    /** A future date is refused: the date shown, today's, is the one sent. */
+    @Test
+    public void aRefusedDateIsNotSentWithACashTransaction() throws Exception {
+        NewCashTransactionActivity cash = newCashTransaction(myExpenses());
+        StatementsTest.pick(cash.findViewById(R.id.rlDatePicker), 400);
+        assertEquals("You can't choose a future date. Please choose a prior date.", ShadowToast.getTextOfLatestToast());
+        ((EditText) cash.findViewById(R.id.etAmountBudget)).setText("12");
+        ((EditText) cash.findViewById(R.id.etRemark)).setText("Bus");
+        byWord(cash.getWindow().getDecorView(), "Select Sub-Category").performClick();
+        shadowOf(cash).receiveResult(shadowOf(cash).getNextStartedActivity(), 200, new Intent().putExtra("MCC_ID",
+                CategoryChild.fromJson(new JSONObject("{\"_id\":\"s11\",\"name\":\"Groceries\"}"))));
+        cash.findViewById(R.id.saveBtn).performClick();
+        EbankingSessionTest.await("cash transaction saved", cash::isFinishing);
+        String date = new JSONObject(BankServer.lastRequest("_method", "POST").get("_body")).getString("transactionDate");
+        assertEquals(java.time.LocalDate.now().toString(), date.substring(0, 10));
+    }
+
     @Test
     public void recategoriseATransactionFromItsDetails() throws Exception {
         TransactionsListActivity groceries = groceries();
@@ -635,6 +665,28 @@ public class PfmTest extends WithBackend {
         back(pick, details);
         back(details, groceries);
         EbankingSessionTest.await("Groceries emptied", groceries::isFinishing);
+    }
+
+    /** Picks the third category of the new budget's category list, as its picker hands it back. */
+    static void pickThirdCategory(NewBudgetActivity add) throws Exception {
+        add.findViewById(R.id.rlCategory).performClick();
+        Intent pick = shadowOf(add).getNextStartedActivity();
+        MyCategoryBudgetActivity picker = Robolectric.buildActivity(MyCategoryBudgetActivity.class, pick).setup().get();
+        ListView categories = picker.findViewById(R.id.lvCategories);
+        EbankingSessionTest.await("budget categories", () -> categories.getAdapter() != null);
+        categories.getAdapter().getView(2, null, categories).findViewById(R.id.llContent).performClick();
+        shadowOf(add).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    /** The new cash transaction screen, opened from My Expenses' add button. */
+    static NewCashTransactionActivity newCashTransaction(MyExpensesActivity screen) throws Exception {
+        EbankingSessionTest.await("expenses tab", () -> ((LinearLayout) screen.findViewById(R.id.llExpensesCategories)).getChildCount() > 0);
+        ExpensesFragment.getInstance().getView().findViewById(R.id.fab).performClick();
+        screen.getFragmentManager().executePendingTransactions();
+        ((android.app.DialogFragment) screen.getFragmentManager().findFragmentByTag("FragmentAddNew")).getView()
+                .findViewById(R.id.tvCashTransaction).performClick();
+        NewCashTransactionActivity cash = EbankingSessionTest.open(screen, NewCashTransactionActivity.class);
+        return cash;
     }
 
     /** The shown view under root that reads word (its text, or its hint while it has none), as a person finds it. */
