@@ -322,7 +322,7 @@ public class StatisticsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         // separating slash must come from one of the two values.
                         imageLoader.displayImage(AppPreferences.getInstance(activity).getCdnLink()+ item.getIcon(), iconView, imageOptions);
 
-                        Drawable icon_item_bg = iconView.getBackground();
+                        Drawable icon_item_bg = iconView.getBackground() != null ? iconView.getBackground().mutate() : null;
 
                         // The color must come back as three comma-separated decimal parts such as
                         // "224,224,224". Fewer parts throw ArrayIndexOutOfBoundsException, and a
@@ -389,7 +389,7 @@ public class StatisticsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                         imageLoader.displayImage(AppPreferences.getInstance(activity).getCdnLink()+ item.getIcon(), iconView, imageOptions);
 
-                        Drawable icon_item_bg = iconView.getBackground();
+                        Drawable icon_item_bg = iconView.getBackground() != null ? iconView.getBackground().mutate() : null;
 
                         String rgbString = BankingUtils.getRgbColor(item.getColor());
 
@@ -471,7 +471,7 @@ public class StatisticsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                         imageLoader.displayImage(AppPreferences.getInstance(activity).getCdnLink()+ item2.getIconPath(), iconView, imageOptions);
 
-                        Drawable icon_item_bg = iconView.getBackground();
+                        Drawable icon_item_bg = iconView.getBackground() != null ? iconView.getBackground().mutate() : null;
 
                         // Merchant icons get a fixed light grey background (224,224,224) instead
                         // of a per-item color.
@@ -536,7 +536,7 @@ public class StatisticsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                         imageLoader.displayImage(AppPreferences.getInstance(activity).getCdnLink()+ item2.getIconPath(), iconView, imageOptions);
 
-                        Drawable icon_item_bg = iconView.getBackground();
+                        Drawable icon_item_bg = iconView.getBackground() != null ? iconView.getBackground().mutate() : null;
 
                         int r = 224;
                         int g = 224;
