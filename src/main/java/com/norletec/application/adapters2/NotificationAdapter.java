@@ -121,7 +121,7 @@ public class NotificationAdapter extends BaseSwipeAdapter {
 
         if(items.get(position).isSelected()){
             ivLogo.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_selected));
-            Drawable icon = ivLogo.getBackground(); // get drawable
+            Drawable icon = ivLogo.getBackground() != null ? ivLogo.getBackground().mutate() : null; // get drawable
             // The helper's result is split on commas, and its first three fields are read as red,
             // green and blue.
             String rgbString = BankingUtils.parseRgbString("#FFFFFF");
@@ -155,7 +155,7 @@ public class NotificationAdapter extends BaseSwipeAdapter {
                 imageLoader.displayImage(AppPreferences.getInstance(activity).getCdnLink() + items.get(position).getDetails().getIcon().getImagePath(), ivLogo, options);
 
 
-            Drawable icon = ivLogo.getBackground(); // get drawable
+            Drawable icon = ivLogo.getBackground() != null ? ivLogo.getBackground().mutate() : null; // get drawable
             String rgbString = BankingUtils.parseRgbString(items.get(position).getDetails().getIcon().getColor());
             String[] rgbStringArray = rgbString.split(",");
             int r = Integer.parseInt(rgbStringArray[0]);
