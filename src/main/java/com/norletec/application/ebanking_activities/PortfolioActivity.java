@@ -315,7 +315,7 @@ public class PortfolioActivity extends AppCompatActivity {
 
             String iconPath = AppPreferences.getInstance(activity).getCdnLink() + assetItem.getIcon();
             imageLoader.displayImage(iconPath, mIcon, imageOptions);
-            Drawable sd = mIcon.getBackground();
+            Drawable sd = mIcon.getBackground() != null ? mIcon.getBackground().mutate() : null;
             String labelColor = BankingUtils.parseColor(assetItem.getColor());
             // The parsed colour must hold at least three comma-separated integers in red, green,
             // blue order. Fewer parts throw an index error, and non-integer parts throw
@@ -359,7 +359,7 @@ public class PortfolioActivity extends AppCompatActivity {
             TextView titleAndDate = view.findViewById(R.id.tvTitle);
             ImageView mIcon = view.findViewById(R.id.ivIcon);
 
-            Drawable sd = mIcon.getBackground();
+            Drawable sd = mIcon.getBackground() != null ? mIcon.getBackground().mutate() : null;
             String labelColor = BankingUtils.parseColor(portfolioBean.getExtraItem().getColor());
             String[] components = labelColor.split(",");
 
@@ -456,7 +456,7 @@ public class PortfolioActivity extends AppCompatActivity {
 
             String iconPath = AppPreferences.getInstance(activity).getCdnLink() + assetItem.getIcon();
             imageLoader.displayImage(iconPath, mIcon, imageOptions);
-            Drawable sd = mIcon.getBackground();
+            Drawable sd = mIcon.getBackground() != null ? mIcon.getBackground().mutate() : null;
             String labelColor = BankingUtils.parseColor(assetItem.getColor());
             String[] components = labelColor.split(",");
 
@@ -708,7 +708,7 @@ public class PortfolioActivity extends AppCompatActivity {
             String iconPath = AppPreferences.getInstance(activity).getCdnLink() + region.getIcon();
             imageLoader.displayImage(iconPath, mIcon, imageOptions);
 
-            Drawable sd = mIcon.getBackground();
+            Drawable sd = mIcon.getBackground() != null ? mIcon.getBackground().mutate() : null;
             String labelColor = BankingUtils.parseColor(region.getColor());
             String[] components = labelColor.split(",");
 
