@@ -130,6 +130,8 @@ public class CardInfoTask extends BusyAsyncTask implements View.OnClickListener 
                     // Found".
                     if (rows.get(i).length == 0 || rows.get(i)[0].equals("No Records Found")) {
                         rows.remove(i);
+                        i--;
+                        break;
                     }
 
                 }
