@@ -107,6 +107,7 @@ public class SplitTransactionAdapter2 extends RecyclerView.Adapter<RecyclerView.
                     intent.putExtra("categoryName", categoryName);
                     intent.putExtra("isEdit", true);
                     intent.putExtra("headerColor", headerColor);
+                    intent.putExtra("transactionAmountCurrency", activity.getIntent().getStringExtra("transactionAmountCurrency"));
                     intent.putExtra("editBean", editObj);
                     // Editing frees this split's amount, so the editor gets the remaining amount
                     // plus this split. For example, 300 left and a 200 split give "500.0".
@@ -130,6 +131,7 @@ public class SplitTransactionAdapter2 extends RecyclerView.Adapter<RecyclerView.
                     intent.putExtra("subCategoryName", subCategoryName);
                     intent.putExtra("categoryName", categoryName);
                     intent.putExtra("headerColor", headerColor);
+                    intent.putExtra("transactionAmountCurrency", activity.getIntent().getStringExtra("transactionAmountCurrency"));
                     intent.putExtra("amountHeader",amountHeader);
                     activity.startActivityForResult(intent,565);
 

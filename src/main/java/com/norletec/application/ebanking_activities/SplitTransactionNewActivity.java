@@ -61,6 +61,7 @@ public class SplitTransactionNewActivity extends GlobalLogoutActivity implements
                 intent.putExtra("categoryName",categoryName);
                 // remainingAmount+"" uses Double.toString, so 250 is sent as "250.0".
                 intent.putExtra("amountHeader",remainingAmount+"");
+                intent.putExtra("transactionAmountCurrency",transactionAmountCurrency);
                 intent.putExtra("headerColor",headerColor);
                 intent.putExtra("isFirstTransaction",true);
 

@@ -108,10 +108,10 @@ public class AddNewSplitActivity extends GlobalLogoutActivity implements View.On
         });
         splitBean = new SplitItem();
         amountHeader = getIntent().getStringExtra("amountHeader");
-        // The header shows the transaction amount as negative, with a USD suffix.
+        // The header shows the transaction amount as negative, with the transaction's currency.
         String amountFormatted = "-" + AppHelper.formatThousands(amountHeader);
         currencyView.setText(
-                BankingUtils.buildSmallSuffixText("USD", amountFormatted)
+                BankingUtils.buildSmallSuffixText(getIntent().getStringExtra("transactionAmountCurrency").split(" ")[0], amountFormatted)
         );
 
 
