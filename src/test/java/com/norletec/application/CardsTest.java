@@ -45,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -202,6 +203,18 @@ public class CardsTest extends WithBackend {
         assertEquals("USD 0", text(second, R.id.tvUsage));
     }
 
+    @Test
+    public void cardsScreenRefreshedWithNoCardLeftClosesItsProgressDialog() throws Exception {
+        Menu_EbankingActivity home = tokenLogin();
+        EbankingHomeTest.widgets().get(5).findViewById(R.id.tvDetails).performClick();
+        CardsEbankingActivity cards = open(home, CardsEbankingActivity.class);
+        BankServer.customer("name", "NEW CUSTOMER");
+        shadowOf(cards).callOnActivityResult(555, 555, null);
+        // the first load may still be running on a slow line: wait for both to end
+        await("the no-data text, the progress dialog closed", () -> cards.findViewById(R.id.noDataTxt).isShown()
+                && !ShadowDialog.getLatestDialog().isShowing());
+    }
+
     /** The label stands shown directly above its shown value on the laid-out page; both their texts. */
     private static String shownAbove(View page, int label, int value) {
         View top = page.findViewById(label), below = page.findViewById(value);
@@ -325,6 +338,23 @@ public class CardsTest extends WithBackend {
         blocked.clear();
         unblockScreen(home, card, blocked);
         assertEquals(Arrays.asList("DE"), blocked);
+    }
+
+    @Test
+    public void aThirdBlockedCountryKeepsTheReasonOfEachEarlierOne() throws Exception {
+        Menu_EbankingActivity home = tokenLogin();
+        View card = firstCard(home);
+        BlockCountryActivity block = blockScreen(home, card);
+        pickCountry(block, "France");
+        choose(block.findViewById(R.id.reasonSpinner), 1);
+        block.findViewById(R.id.submitBtn).performClick();
+        await("the confirmation", () -> dialogMessage().startsWith("Your card is blocked in France."));
+        block(home, card, "Germany");
+        block(home, card, "United States");
+        java.util.Map<String, String> sent = BankServer.lastRequest("version", ",BLF.AI.BLOCKED.COUNTRY");
+        assertEquals(Arrays.asList("FR", "Card+Captured+by+an+ATM", "DE", "Suspicious+Country/Region"),
+                Arrays.asList(sent.get("fieldName:BLF.BLOCK.CNT:1"), sent.get("fieldName:BLF.BLK.REASON:1"),
+                        sent.get("fieldName:BLF.BLOCK.CNT:2"), sent.get("fieldName:BLF.BLK.REASON:2")));
     }
 
     @Test

@@ -151,7 +151,7 @@ public class OutboxTask extends BusyAsyncTask implements View.OnClickListener{
 			swipeRefresh.setRefreshing(false);
 			// The dialog exists only when not silent, because onPreExecute creates it only then.
 			if (!activity.isFinishing()) {
-				if (!silent)
+				if (!silent && progressDialog != null)
 					progressDialog.dismiss();
 			}
 			
@@ -174,6 +174,7 @@ public class OutboxTask extends BusyAsyncTask implements View.OnClickListener{
 				for (int i = 0; i < records.size(); i++) {
 					if (records.get(i)[0].equalsIgnoreCase("No Records Found")) {
 						records.remove(i);
+						i--;
 					}
 				}
 			}

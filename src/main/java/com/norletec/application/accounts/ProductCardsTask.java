@@ -229,6 +229,7 @@ public class ProductCardsTask extends BusyAsyncTask implements View.OnClickListe
 				for (int i = 0; i < records.size(); i++) {
 					if (records.get(i)[0].equals("No Records Found")) {
 						records.remove(i);
+						i--;
 					}
 				}
 			}
@@ -413,7 +414,15 @@ public class ProductCardsTask extends BusyAsyncTask implements View.OnClickListe
 							// A failed page request ends paging, and no details are loaded.
 							@Override
 							public void onError(Object obj) {
-
+								try {
+									if (!activity.isFinishing()) {
+										if (!silent)
+											progressDialog.dismiss();
+									}
+								}
+								catch (Exception e) {
+									e.printStackTrace();
+								}
 							}
 						};
 
@@ -547,6 +556,16 @@ public class ProductCardsTask extends BusyAsyncTask implements View.OnClickListe
 			// Any failure while building the UI leaves only the no-data text showing.
 			e.printStackTrace();
 			noDataText.setVisibility(View.VISIBLE);
+			swipeLayout.setRefreshing(false);
+			try {
+				if (!activity.isFinishing()) {
+					if (!silent)
+						progressDialog.dismiss();
+				}
+			}
+			catch (Exception ex) {
+				ex.printStackTrace();
+			}
 		}
 	}
 	

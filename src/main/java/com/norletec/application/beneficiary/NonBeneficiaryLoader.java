@@ -185,7 +185,7 @@ public  class NonBeneficiaryLoader extends BusyAsyncTask{
 			// Drops placeholder rows, compared case-insensitively: column 1 containing "n/a", or
 			// column 0 holding a no-records text. The j-- keeps the next row from being skipped
 			// after a removal. Every row needs at least two columns.
-			for(int j=0;j<items.size();j++)
+			for(int j=0;items!=null&&j<items.size();j++)
 												{
 											if(items.get(j)[1].toLowerCase().contains("n/a")||items.get(j)[0].toLowerCase().contains("no records found")||items.get(j)[0].toLowerCase().contains("no records are found")||items.get(j)[0].toLowerCase().equals("no data to display"))
 											{
@@ -194,18 +194,22 @@ public  class NonBeneficiaryLoader extends BusyAsyncTask{
 											}
 								}
 			
-			// If nothing is left after filtering, the no-data layout and a toast are shown instead
-			// of the list.
+			// If nothing is left after filtering, a toast is shown, and on page 1 the no-data
+			// layout instead of the list.
 			if(items==null||items.size()==0)
 			{
 
-				noDataLayout.setVisibility(View.VISIBLE);
-				listView.setVisibility(View.GONE);
+				if(page==1)
+				{
+					noDataLayout.setVisibility(View.VISIBLE);
+					listView.setVisibility(View.GONE);
+				}
 				AppHelper.showToast(activity, "No data found.");
 			}
 			else
 			{
 				noDataLayout.setVisibility(View.GONE);
+				listView.setVisibility(View.VISIBLE);
 				
 				if(page==1)
 				{

@@ -197,7 +197,7 @@ public class PendingBeneficiaryLoader extends BusyAsyncTask{
 			 
 			 // Drops placeholder rows whose column 0 exactly matches, ignoring case, "n/a" or a
 			 // no-records text. The j-- keeps the next row from being skipped after a removal.
-			 for(int j=0;j<items.size();j++)
+			 for(int j=0;items!=null&&j<items.size();j++)
 				{
 						if(items.get(j)[0].toLowerCase().equals("n/a")||items.get(j)[0].toLowerCase().equals("no records found")||items.get(j)[0].toLowerCase().equals("no records are found")||items.get(j)[0].toLowerCase().equals("no data to display"))
 						{
@@ -210,8 +210,11 @@ public class PendingBeneficiaryLoader extends BusyAsyncTask{
 					 if(items==null||items.size()==0)
 					 {
 	
-						 noDataLayout.setVisibility(View.VISIBLE);
-						 listView.setVisibility(View.GONE);
+						 if(page==1)
+						 {
+							 noDataLayout.setVisibility(View.VISIBLE);
+							 listView.setVisibility(View.GONE);
+						 }
 						 AppHelper.showToast(activity, "No data found.");
 					 }
 					 else

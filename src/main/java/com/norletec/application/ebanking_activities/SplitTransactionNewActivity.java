@@ -61,6 +61,7 @@ public class SplitTransactionNewActivity extends GlobalLogoutActivity implements
                 intent.putExtra("categoryName",categoryName);
                 // remainingAmount+"" uses Double.toString, so 250 is sent as "250.0".
                 intent.putExtra("amountHeader",remainingAmount+"");
+                intent.putExtra("transactionAmountCurrency",transactionAmountCurrency);
                 intent.putExtra("headerColor",headerColor);
                 intent.putExtra("isFirstTransaction",true);
 
@@ -192,6 +193,7 @@ public class SplitTransactionNewActivity extends GlobalLogoutActivity implements
                                     @Override
                                     public void run() {
                                         retryAllowed = true;
+                                        submitSplit();
                                     }
                                 },
                                 new Runnable() {
@@ -314,7 +316,7 @@ public class SplitTransactionNewActivity extends GlobalLogoutActivity implements
         if(!isEdit) {
             remainingAmount = remainingAmount - amountToDeduct;
 
-            amountView.setText(BankingUtils.buildSmallSuffixText("USD","-"+AppHelper.formatThousands(remainingAmount+"")));
+            amountView.setText(BankingUtils.buildSmallSuffixText(transactionAmountCurrency.split(" ")[0],"-"+AppHelper.formatThousands(remainingAmount+"")));
         }else{
             double amountRemaining =totalAmount;
 
@@ -325,7 +327,7 @@ public class SplitTransactionNewActivity extends GlobalLogoutActivity implements
             }
 
             remainingAmount = amountRemaining;
-            amountView.setText(BankingUtils.buildSmallSuffixText("USD","-"+AppHelper.formatThousands(remainingAmount+"")));
+            amountView.setText(BankingUtils.buildSmallSuffixText(transactionAmountCurrency.split(" ")[0],"-"+AppHelper.formatThousands(remainingAmount+"")));
 
         }
 
@@ -343,7 +345,7 @@ public class SplitTransactionNewActivity extends GlobalLogoutActivity implements
 
             saveBtn.setBackgroundColor(activity.getResources().getColor(R.color.blf_grey));
         }else{
-            amountView.setText(BankingUtils.buildSmallSuffixText("USD",AppHelper.formatThousands(remainingAmount+"")));
+            amountView.setText(BankingUtils.buildSmallSuffixText(transactionAmountCurrency.split(" ")[0],AppHelper.formatThousands(remainingAmount+"")));
             saveBtn.setBackgroundColor(activity.getResources().getColor(R.color.blf_red));
             // This colour replaces the one set on the previous line.
             saveBtn.setBackgroundColor(AgeThemeResources.getTierRedColor(activity));
