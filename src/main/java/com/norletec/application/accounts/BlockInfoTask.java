@@ -21,7 +21,6 @@ import cz.msebera.android.httpclient.message.BasicNameValuePair;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -163,12 +162,7 @@ public class BlockInfoTask extends BusyAsyncTask {
         }
         // HashMap order is undefined, so the matched keys are put in key order, shorter keys
         // first, so that numbered keys follow their numbers.
-        Collections.sort(earmark, new Comparator<String>() {
-            @Override
-            public int compare(String a, String b) {
-                return a.length() != b.length() ? a.length() - b.length() : a.compareTo(b);
-            }
-        });
+        Collections.sort(earmark, CardBlockInfoTask.KEY_ORDER);
 
         for (int i = 0; i < earmark.size(); i++) {
             for (Map.Entry<String, String> entry : fields.entrySet()) {

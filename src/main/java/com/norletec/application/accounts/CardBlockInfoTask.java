@@ -38,6 +38,15 @@ import org.xml.sax.XMLReader;
  * the field map the parse returns.
  */
 public class CardBlockInfoTask extends BusyAsyncTask {
+
+    /** Field keys in order, shorter keys first, so that numbered keys follow their numbers. */
+    static final Comparator<String> KEY_ORDER = new Comparator<String>() {
+        @Override
+        public int compare(String a, String b) {
+            return a.length() != b.length() ? a.length() - b.length() : a.compareTo(b);
+        }
+    };
+
     Activity activity;
     CardBlockInfoListener listener;
     int pageNumber, pageSize;
@@ -131,12 +140,7 @@ public class CardBlockInfoTask extends BusyAsyncTask {
                 }
             }
         }
-        Collections.sort(tabs, new Comparator<String>() {
-            @Override
-            public int compare(String a, String b) {
-                return a.length() != b.length() ? a.length() - b.length() : a.compareTo(b);
-            }
-        });
+        Collections.sort(tabs, KEY_ORDER);
 
         for (int i = 0; i < tabs.size(); i++) {
             for (Map.Entry<String, String> entry : fieldMap.entrySet()) {

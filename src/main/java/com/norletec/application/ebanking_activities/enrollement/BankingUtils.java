@@ -30,6 +30,7 @@ import com.norletec.application.utils.CookieStore2;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -104,10 +105,7 @@ public class BankingUtils {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             if (in != null) {
                 try {
-                    byte[] buffer = new byte[8192];
-                    int n;
-                    while ((n = in.read(buffer)) != -1)
-                        bytes.write(buffer, 0, n);
+                    copy(in, bytes);
                 } finally {
                     in.close();
                 }
@@ -439,6 +437,14 @@ public class BankingUtils {
                 Math.max(1, Math.round(bitmap.getHeight() * ratio)), true);
     }
 
+    /** Copies in to out, up to the end of in. */
+    private static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) != -1)
+            out.write(buffer, 0, n);
+    }
+
     /** Copies the content behind the Uri into a file of the app's cache. */
     public static File copyUriToFile(Context context, Uri uri) throws Exception {
         File file = new File(context.getCacheDir(), "upload_" + System.currentTimeMillis());
@@ -446,10 +452,7 @@ public class BankingUtils {
         try {
             OutputStream out = new FileOutputStream(file);
             try {
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) != -1)
-                    out.write(buffer, 0, n);
+                copy(in, out);
             } finally {
                 out.close();
             }
@@ -464,10 +467,7 @@ public class BankingUtils {
         InputStream in = activity.getContentResolver().openInputStream(uri);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1)
-                bytes.write(buffer, 0, n);
+            copy(in, bytes);
         } finally {
             in.close();
         }
