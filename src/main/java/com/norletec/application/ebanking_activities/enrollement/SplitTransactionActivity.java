@@ -26,6 +26,7 @@ import com.norletec.application.utils.AgeThemeResources;
 import com.norletec.application.utils.AppHelper;
 import com.norletec.application.utils.GlobalLogoutActivity;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 /**
@@ -293,10 +294,12 @@ public class SplitTransactionActivity extends GlobalLogoutActivity implements Vi
         totalAmount = total;
         // Each item amount is the leading token of getAmount(). For example, 150.00 with items of
         // 100.00 and 30.00 leaves 20.0.
+        BigDecimal remaining = new BigDecimal(totalAmountText);
         for (SplitItem splitItem : transactionItems) {
             String splitAmountValue = splitItem.getAmount().split(" ")[0];
-            total = total - Float.valueOf(splitAmountValue);
+            remaining = remaining.subtract(new BigDecimal(splitAmountValue));
         }
+        total = remaining.floatValue();
         // Zero is compared exactly on a float. Any nonzero remainder is shown with a leading "-",
         // e.g. "-" followed by the formatted "20.0".
         if ( total == 0){
@@ -331,7 +334,7 @@ public class SplitTransactionActivity extends GlobalLogoutActivity implements Vi
      */
     public void setAmountText(String textAmount){
         // The amount stays the first space-separated token, so getAmountValue can still parse it.
-        transAmountTV.setText(textAmount+"  USD");
+        transAmountTV.setText(textAmount+"  "+transactionAmountCurrency.split(" ")[1]);
     }
 
     /**
@@ -350,9 +353,9 @@ public class SplitTransactionActivity extends GlobalLogoutActivity implements Vi
         }
 
         if (totalAmount == 0) {
-            transAmountTV.setText(String.format("%s %s", AppHelper.formatThousands(totalAmount + ""), "USD"));
+            transAmountTV.setText(String.format("%s %s", AppHelper.formatThousands(totalAmount + ""), transactionAmountCurrency.split(" ")[1]));
         } else {
-            transAmountTV.setText(String.format("-%s %s", AppHelper.formatThousands(totalAmount + ""), "USD"));
+            transAmountTV.setText(String.format("-%s %s", AppHelper.formatThousands(totalAmount + ""), transactionAmountCurrency.split(" ")[1]));
         }
     }
 
