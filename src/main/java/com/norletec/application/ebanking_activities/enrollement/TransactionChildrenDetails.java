@@ -261,6 +261,7 @@ public class TransactionChildrenDetails extends GlobalLogoutActivity implements 
 
                             } else {
                                 sessionRetried = false;
+                                BankingUtils.showToast(activity, activity.getResources().getString(R.string.error_message_pfm));
                             }
                         }
 
@@ -418,7 +419,7 @@ public class TransactionChildrenDetails extends GlobalLogoutActivity implements 
                 break;
             case R.id.rlDeleteTransaction:
                 // The image lookup must succeed before the transaction delete starts. Failures in
-                // either step are ignored silently and the screen stays open.
+                // either step show a message and the screen stays open.
                 lookupTask = new DeleteImageTask(activity, transaction.getTransactionId(), new DeleteImageTask.Callback() {
 
                     @Override
@@ -435,7 +436,7 @@ public class TransactionChildrenDetails extends GlobalLogoutActivity implements 
 
                             @Override
                             public void onFailure(Object error) {
-
+                                BankingUtils.showToast(activity, activity.getResources().getString(R.string.error_message_pfm));
                             }
                         });
 
@@ -444,7 +445,7 @@ public class TransactionChildrenDetails extends GlobalLogoutActivity implements 
 
                     @Override
                     public void onFailure(Object error) {
-
+                        BankingUtils.showToast(activity, activity.getResources().getString(R.string.error_message_pfm));
                     }
                 });
 
