@@ -45,9 +45,10 @@ public class CategoriesFragment extends Fragment implements OnClickListener {
 	
 	LinearLayout expensesLayout;
 	CategoryAdapter2 adapter;
+	TextWatcher searchWatcher;
 	/**
 	 * Becomes true once a retry after a session refresh is issued, so a second 401 ends the
-	 * session instead of retrying again; only a non-401 error clears it.
+	 * session instead of retrying again; a successful load or a non-401 error clears it.
 	 */
 	boolean tokenRefreshed = false;
 
@@ -89,10 +90,14 @@ public class CategoriesFragment extends Fragment implements OnClickListener {
 			@Override
 			public void onSuccess(Object object) {
 				swipeRefresh.setRefreshing(false);
+				tokenRefreshed = false;
 				ArrayList categories = (ArrayList) object;
 				adapter = new CategoryAdapter2(activity, categories);
 				listView.setAdapter(adapter);
-				searchInput.addTextChangedListener(new TextWatcher() {
+				if(searchWatcher != null) {
+					searchInput.removeTextChangedListener(searchWatcher);
+				}
+				searchWatcher = new TextWatcher() {
 					
 					@Override
 					public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -106,7 +111,8 @@ public class CategoriesFragment extends Fragment implements OnClickListener {
 					@Override
 					public void afterTextChanged(Editable s) {
 					}
-				});
+				};
+				searchInput.addTextChangedListener(searchWatcher);
 			}
 			
 			@Override
