@@ -86,7 +86,7 @@ public class SplitDataFragment extends Fragment {
                 try {
                     // Text that Float cannot parse throws here, and the catch below reports it as
                     // missing fields.
-                    Float amount = Float.valueOf(amountField.getText().toString());
+                    Float amount = Float.valueOf(amountField.getText().toString().replace(",", ""));
                     Float availAmount = activity.getAmountValue();
                     String description = descriptionField.getText().toString();
 
@@ -94,14 +94,14 @@ public class SplitDataFragment extends Fragment {
                     // one), an amount above the available one, or an empty description.
                     if (amount == 0 || ((mccCategory == null && editBean == null))
                             || amount > availAmount || description.equals("")) {
-                        if (amount != null && mccCategory != null && !description.equals("")) {
+                        if (amount != 0 && (mccCategory != null || editBean != null) && !description.equals("")) {
                             if (amount > availAmount)
                                 Toast.makeText(getActivity(), "The amount chosen cannot be greater than the transaction amount.", Toast.LENGTH_LONG).show();
                         } else
                             Toast.makeText(getActivity(), "Please fill all the required fields", Toast.LENGTH_LONG).show();
                     } else {
                         SplitItem splitItem = new SplitItem();
-                        splitItem.setAmount(amountField.getText().toString());
+                        splitItem.setAmount(amountField.getText().toString().replace(",", ""));
                         splitItem.setDescription(descriptionField.getText().toString());
 
                         if (mccCategory != null) {
