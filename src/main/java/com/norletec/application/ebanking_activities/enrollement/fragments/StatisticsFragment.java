@@ -102,7 +102,8 @@ public class StatisticsFragment extends Fragment {
                     dataTask.cancel(true);
                 dataTask = new StatisticsLoadTask(activity, category, start, end, progressBar, false, dataCallback);
                 dataTask.execute();
-            }
+            } else
+                refreshLayout.setRefreshing(false);
         } else {
             lastCategory = categoryName;
             startDate = start;
@@ -309,6 +310,7 @@ public class StatisticsFragment extends Fragment {
             @Override
             public void onSuccess(final Object result) {
 
+                reauthenticated = false;
                 ArrayList<Category> aux = (ArrayList<Category>) result;
                 final Category all = new Category();
 
@@ -414,7 +416,7 @@ public class StatisticsFragment extends Fragment {
                             @Override
                             public void run() {
                                 reauthenticated = true;
-                                fetchData(categoryName, startDate, endDate, periodLabel, false);
+                                fetchData(categoryName, startDate, endDate, periodLabel, true);
                             }
                         }, new Runnable() {
                             @Override
@@ -424,6 +426,7 @@ public class StatisticsFragment extends Fragment {
                         });
                 } else {
                     reauthenticated = false;
+                    BankingUtils.showToast(activity, activity.getResources().getString(R.string.error_message_pfm));
                 }
             }
         };
