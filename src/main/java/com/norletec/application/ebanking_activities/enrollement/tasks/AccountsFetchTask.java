@@ -34,6 +34,7 @@ public class AccountsFetchTask extends AsyncTask<Void, Void, String> {
     public boolean loading = false;
     public boolean finished = false;
     boolean failed = false;
+    boolean requestThrew = false;
     LayoutInflater inflater;
     Activity activity;
     AccountsCallback callback;
@@ -85,7 +86,7 @@ public class AccountsFetchTask extends AsyncTask<Void, Void, String> {
                 // request still goes out.
                 try {
                     for (int i = 0; i < CookieStore2.cookies.size(); i++) {
-                        COOKIES_HEADER = CookieStore2.cookies.get(i) + ";";
+                        COOKIES_HEADER += CookieStore2.cookies.get(i) + ";";
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -112,6 +113,7 @@ public class AccountsFetchTask extends AsyncTask<Void, Void, String> {
             } catch (Exception e) {
                 e.printStackTrace();
                 failed = true;
+                requestThrew = true;
             }
         }
         return result;
@@ -136,8 +138,8 @@ public class AccountsFetchTask extends AsyncTask<Void, Void, String> {
                 // TransactionSubmitTask.
                 if (parsedResult != null) {
                     callback.onSuccess(parsedResult);
-                } else {
-                    callback.onFailure(response.getStatusCode() + "");
+                } else if (response != null || requestThrew) {
+                    callback.onFailure(response != null ? response.getStatusCode() + "" : "An error has occured, try again later");
                 }
             } else {
                 callback.onFailure("An error has occured, try again later");
