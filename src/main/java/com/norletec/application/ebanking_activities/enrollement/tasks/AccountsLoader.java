@@ -621,7 +621,7 @@ public class AccountsLoader extends BusyAsyncTask {
             if (!noNetwork) {
                 // A null or empty row list counts as a failure: the caller is told, then a retry
                 // is requested.
-                if (rows == null || rows.size() == 0) {
+                if (rows == null || rows.size() == 0 || cardBeans == null) {
                     callback.onError("An error has occured, try again later");
                     retryLoad();
                 }else {
@@ -649,7 +649,6 @@ public class AccountsLoader extends BusyAsyncTask {
                             callback.onSuccess(accounts);
                         }
                     } else {
-                        callback.onError("An error has occured, try again later");
                         retryLoad();
                     }
 
