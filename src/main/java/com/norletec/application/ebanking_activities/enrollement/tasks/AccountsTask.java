@@ -61,10 +61,10 @@ public class AccountsTask extends AsyncTask<Void, Void, String> {
 		if (!hasError) {
 			String args = "";
 			try {
-				// only the last stored cookie is kept
+				// every stored cookie is kept, each followed by ";"
 				for (int i = 0; i < CookieStore2.cookies.size(); i++) {
 					String cookie = CookieStore2.cookies.get(i);
-					args = cookie + ";";
+					args += cookie + ";";
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -72,8 +72,8 @@ public class AccountsTask extends AsyncTask<Void, Void, String> {
 			try {
 				HashMap<String, String> headers = new HashMap<String, String>();
 				try {
-					// The header is the last stored cookie plus ";" and then the token cookie,
-					// e.g. "a=1;" followed by the token.
+					// The header is the stored cookies, each plus ";", and then the token cookie,
+					// e.g. "a=1;b=2;" followed by the token.
 					headers.put("Cookie", args + EbankingLoginChooser.tokenCookie);
 				} catch (Exception ex) {
 					ex.printStackTrace();
@@ -112,6 +112,7 @@ public class AccountsTask extends AsyncTask<Void, Void, String> {
 			} catch (Exception ex) {
 				ex.printStackTrace();
 				hasError = true;
+				result = null;
 			}
 		}
 		return result;
@@ -146,9 +147,11 @@ public class AccountsTask extends AsyncTask<Void, Void, String> {
 				// success.
 				if (null != this.accountIds) {
 					callback.onSuccess(this.accountIds);
-				} else {
+				} else if (response != null) {
 					// Reports the HTTP status as text, e.g. "401".
 					callback.onError("" + response.getStatusCode());
+				} else if (result == null) {
+					callback.onError("An error has occurred, try again later");
 				}
 
 			} else {
