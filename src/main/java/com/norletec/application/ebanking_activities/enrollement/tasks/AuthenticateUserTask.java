@@ -26,6 +26,7 @@ public class AuthenticateUserTask extends AsyncTask<Void, Void, String> {
     public boolean loading = false;
     public boolean finished = false;
     boolean failed = false;
+    boolean reported = false;
     LayoutInflater inflater;
     Activity activity;
     AuthenticateCallback callback;
@@ -83,7 +84,7 @@ public class AuthenticateUserTask extends AsyncTask<Void, Void, String> {
                 }
                 String COOKIES_HEADER = "";
                 for (int i = 0; i < CookieStore2.cookies.size(); i++) {
-                    COOKIES_HEADER = CookieStore2.cookies.get(i) + ";";
+                    COOKIES_HEADER += CookieStore2.cookies.get(i) + ";";
                 }
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Cookie", COOKIES_HEADER + EbankingLoginChooser.tokenCookie);
@@ -116,8 +117,10 @@ public class AuthenticateUserTask extends AsyncTask<Void, Void, String> {
             if (callback != null) {
                 if (result != null)
                     callback.onSuccess(result);
-                else {
+                else if (response != null) {
                     callback.onFailure(response.getStatusCode() + "");
+                } else if (!reported) {
+                    callback.onFailure("An error has occured, try again later");
                 }
             } else {
                 callback.onFailure("An error has occured, try again later");
@@ -149,6 +152,7 @@ public class AuthenticateUserTask extends AsyncTask<Void, Void, String> {
                 failed = true;
                 Toast.makeText(activity, activity.getString(R.string.message_error_connection), Toast.LENGTH_SHORT).show();
                 callback.onFailure("");
+                reported = true;
             }
         } catch (Exception e) {
             e.printStackTrace();
