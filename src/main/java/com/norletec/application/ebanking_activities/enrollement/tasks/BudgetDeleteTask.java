@@ -31,6 +31,7 @@ public class BudgetDeleteTask extends AsyncTask<Void, Void, String> {
     public boolean loading = false;
     public boolean finished = false;
     boolean failed = false;
+    boolean requestThrew = false;
     LayoutInflater inflater;
     Activity activity;
     BudgetDeleteCallback callback;
@@ -70,7 +71,7 @@ public class BudgetDeleteTask extends AsyncTask<Void, Void, String> {
 
                 String COOKIES_HEADER = "";
                 for (int i = 0; i < CookieStore2.cookies.size(); i++) {
-                    COOKIES_HEADER = CookieStore2.cookies.get(i) + ";";
+                    COOKIES_HEADER += CookieStore2.cookies.get(i) + ";";
                 }
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Cookie", COOKIES_HEADER + EbankingLoginChooser.tokenCookie);
@@ -90,6 +91,7 @@ public class BudgetDeleteTask extends AsyncTask<Void, Void, String> {
             } catch (Exception e) {
                 e.printStackTrace();
                 failed = true;
+                requestThrew = true;
             }
         }
         return result;
@@ -111,11 +113,11 @@ public class BudgetDeleteTask extends AsyncTask<Void, Void, String> {
             loading = false;
             if (callback != null) {
                 // A non-null list goes to onSuccess. Otherwise the status code is sent as text,
-                // and a null response ends in the catch, which only logs.
+                // or a generic message when the request threw.
                 if (budgets != null) {
                     callback.onSuccess(budgets);
-                } else {
-                    callback.onFailure(response.getStatusCode() + "");
+                } else if (response != null || requestThrew) {
+                    callback.onFailure(response != null ? response.getStatusCode() + "" : "An error has occured, try again later");
                 }
             } else {
                 callback.onFailure("An error has occured, try again later");
