@@ -123,7 +123,11 @@ public class BudgetSaveTask extends AsyncTask<Void, Void, String> {
                         parsed = ApiError.parse(res);
                     }
                 }
-                parsed = ApiError.parse(res);
+                else if (!isCancelled())
+                {
+                    res = response.getBody();
+                    parsed = ApiError.parse(res);
+                }
 
             } catch (Exception e) {
                 e.printStackTrace();
