@@ -119,7 +119,7 @@ public class BudgetTask extends AsyncTask<Void, Void, String> {
 		try {
 			if (activity.isFinishing()) {
 
-			} else {
+			} else if (progressDialog != null) {
 				progressDialog.dismiss();
 			}
 			isRunning = false;
@@ -128,12 +128,12 @@ public class BudgetTask extends AsyncTask<Void, Void, String> {
 					callback.onSuccess(this.budgetItems);
 				else {
 					// An ApiError whose isError() is false passes its code to onError. When
-					// isError() is true, no callback is made at all.
+					// isError() is true, the HTTP status is passed instead, e.g. "401".
 					if (null != this.errorResponse) {
 						if (!errorResponse.isError()) {
 							callback.onError("" + errorResponse.getCode());
 						} else {
-
+							callback.onError("" + response.getStatusCode());
 						}
 					} else {
 						// errorResponse is null when the body was never parsed, for example after
