@@ -33,6 +33,7 @@ public class CategorizeTransactionTask extends AsyncTask<Void, Void, String> {
     public boolean loading = false;
     public boolean pending = false;
     boolean failed = false;
+    boolean offline = false;
     String cookie;
     boolean hideProgress;
     String transactionId;
@@ -104,9 +105,9 @@ public class CategorizeTransactionTask extends AsyncTask<Void, Void, String> {
         {
             loading = false;
             if(callback != null){
-                if(result != null)
+                if(!failed && response != null && response.getStatusCode() >= 200 && response.getStatusCode() < 400)
                     callback.onSuccess(result);
-                else
+                else if(!offline)
                     callback.onError(response.getStatusCode() + "");
             }
             else
@@ -138,6 +139,7 @@ public class CategorizeTransactionTask extends AsyncTask<Void, Void, String> {
                     progressDialog = ProgressHelper.showProgress(this.activity);
             } else {
                 failed = true;
+                offline = true;
                 Toast.makeText(activity, activity.getString(R.string.message_error_connection), Toast.LENGTH_SHORT).show();
                 callback.onError("");
             }
