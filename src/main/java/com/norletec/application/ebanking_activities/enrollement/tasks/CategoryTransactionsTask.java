@@ -38,6 +38,7 @@ public class CategoryTransactionsTask extends AsyncTask<Void, Void, String> {
 	public boolean loading = false;
 	public boolean finished = false;
 	boolean failed = false;
+	boolean requestThrew = false;
 	boolean hideProgress;
 	Activity activity;
 	CategoryCallback callback;
@@ -75,7 +76,7 @@ public class CategoryTransactionsTask extends AsyncTask<Void, Void, String> {
 			try {
 				String cookieList = "";
 				for (int i = 0; i < CookieStore2.cookies.size(); i++) {
-					cookieList = CookieStore2.cookies.get(i) + ";";
+					cookieList += CookieStore2.cookies.get(i) + ";";
 				}
 
 				Map<String, String> headers = new HashMap<String, String>();
@@ -97,6 +98,7 @@ public class CategoryTransactionsTask extends AsyncTask<Void, Void, String> {
 			} catch (Exception e) {
 				e.printStackTrace();
 				failed = true;
+				requestThrew = true;
 			}
 		}
 
@@ -128,8 +130,8 @@ public class CategoryTransactionsTask extends AsyncTask<Void, Void, String> {
 			if (callback != null) {
 				if (categories != null) {
 					callback.onSuccess(categories);
-				} else {
-					callback.onError("" + this.response.getStatusCode());
+				} else if (this.response != null || requestThrew) {
+					callback.onError(this.response != null ? "" + this.response.getStatusCode() : "An error has occured, try again later");
 				}
 			} else {
 				callback.onError("An error has occured, try again later");
