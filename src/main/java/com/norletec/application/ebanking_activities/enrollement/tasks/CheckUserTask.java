@@ -27,6 +27,7 @@ public class CheckUserTask extends AsyncTask<Void, Void, String> {
     public boolean loading = false;
     public boolean finished = false;
     boolean failed = false;
+    boolean requestThrew = false;
     LayoutInflater inflater;
     Activity activity;
     CheckUserCallback callback;
@@ -83,7 +84,7 @@ public class CheckUserTask extends AsyncTask<Void, Void, String> {
                 }
                 String COOKIES_HEADER = "";
                 for (int i = 0; i < CookieStore2.cookies.size(); i++) {
-                    COOKIES_HEADER = CookieStore2.cookies.get(i) + ";";
+                    COOKIES_HEADER += CookieStore2.cookies.get(i) + ";";
                 }
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Cookie", COOKIES_HEADER + EbankingLoginChooser.tokenCookie);
@@ -110,8 +111,9 @@ public class CheckUserTask extends AsyncTask<Void, Void, String> {
             } catch (Exception e) {
                 e.printStackTrace();
                 // An exception leaves both user and errorResult null, so onPostExecute falls back
-                // to the status code or to the logged exception.
+                // to the status code or to a generic failure message.
                 failed = true;
+                requestThrew = true;
             }
         }
         return result;
@@ -128,8 +130,10 @@ public class CheckUserTask extends AsyncTask<Void, Void, String> {
                 } else {
                     if (errorResult != null) {
                         callback.onFailure(errorResult);
-                    } else
+                    } else if (response != null)
                         callback.onFailure(response.getStatusCode() + "");
+                    else if (requestThrew)
+                        callback.onFailure("An error has occured, try again later");
                 }
             } else {
                 callback.onFailure("An error has occured, try again later");
