@@ -34,6 +34,7 @@ public class CountriesByCodeLoader extends AsyncTask<Void, Void, String> {
     Activity activity;
     LayoutInflater inflater;
     boolean failed = false;
+    boolean notified = false;
     ACProgressFlower progressDialog;
     Callback callback;
 
@@ -84,6 +85,7 @@ public class CountriesByCodeLoader extends AsyncTask<Void, Void, String> {
                 Toast.makeText(activity, activity.getString(R.string.message_error_connection),
                         Toast.LENGTH_SHORT).show();
                 callback.onError("");
+                notified = true;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -159,7 +161,7 @@ public class CountriesByCodeLoader extends AsyncTask<Void, Void, String> {
         // Exceptions in this method are caught and only logged, so they never reach the callback.
         try {
 
-            if (!activity.isFinishing() && progressDialog != null) {
+            if (activity != null && !activity.isFinishing() && progressDialog != null) {
                 progressDialog.dismiss();
             }
             running = false;
@@ -171,8 +173,10 @@ public class CountriesByCodeLoader extends AsyncTask<Void, Void, String> {
                     // An error that the ApiError marks as handled reaches no callback.
                     if (!error.isHandled())
                         callback.onError("" + error.getMessage());
-                } else
+                } else if (response != null)
                     callback.onError("" + response.getStatusCode());
+                else if (!notified)
+                    callback.onError("An error has occured, try again later");
             } else {
                 callback.onError("An error has occured, try again later");
             }
