@@ -39,6 +39,7 @@ public class CountriesLoader extends AsyncTask<Void, Void, String> {
     Callback callback;
 
     boolean showProgress = false;
+    boolean errorReported = false;
 
     ArrayList<NamedCode> countries;
 
@@ -88,6 +89,7 @@ public class CountriesLoader extends AsyncTask<Void, Void, String> {
                 Toast.makeText(activity, activity.getString(R.string.message_error_connection),
                         Toast.LENGTH_SHORT).show();
                 callback.onError("");
+                errorReported = true;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -102,7 +104,7 @@ public class CountriesLoader extends AsyncTask<Void, Void, String> {
             String cookies = "";
             try {
                 for (int i = 0; i < CookieStore2.cookies.size(); i++) {
-                    cookies = CookieStore2.cookies.get(i) + ";";
+                    cookies += CookieStore2.cookies.get(i) + ";";
                 }
 
                 HashMap headers = new HashMap();
@@ -143,7 +145,7 @@ public class CountriesLoader extends AsyncTask<Void, Void, String> {
         super.onPostExecute(result);
         // Exceptions in this method are caught and only logged, so they never reach the callback.
         try {
-            if (!activity.isFinishing() && progressDialog != null) {
+            if (activity != null && !activity.isFinishing() && progressDialog != null) {
                 progressDialog.dismiss();
             }
             running = false;
@@ -155,8 +157,10 @@ public class CountriesLoader extends AsyncTask<Void, Void, String> {
                     // An error that the ApiError marks as handled reaches no callback at all.
                     if (!error.isHandled())
                         callback.onError("" + error.getMessage());
-                } else
+                } else if (response != null)
                     callback.onError("" + response.getStatusCode());
+                else if (!errorReported)
+                    callback.onError("");
             } else {
                 callback.onError("An error has occured, try again later");
             }
