@@ -76,7 +76,7 @@ public class CreateMccTask extends AsyncTask<Void, Void, String> {
 
                 String cookie = "";
                 for (int i = 0; i < CookieStore2.cookies.size(); i++) {
-                    cookie = CookieStore2.cookies.get(i) + ";";
+                    cookie += CookieStore2.cookies.get(i) + ";";
                 }
                 HashMap<String, String> header = new HashMap<>();
                 header.put("Cookie", cookie + EbankingLoginChooser.tokenCookie);
@@ -163,6 +163,8 @@ public class CreateMccTask extends AsyncTask<Void, Void, String> {
             } else {
                 failed = true;
                 Toast.makeText(activity, activity.getString(R.string.message_error_connection), Toast.LENGTH_SHORT).show();
+                running = false;
+                cancel(false);
                 callback.onError("");
             }
         } catch (Exception e) {
