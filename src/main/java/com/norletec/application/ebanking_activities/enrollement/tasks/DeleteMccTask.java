@@ -62,7 +62,7 @@ public class DeleteMccTask extends AsyncTask<Void, Void, String> {
             try {
                 String cookie = "";
                 for (int i = 0; i < CookieStore2.cookies.size(); i++) {
-                    cookie = CookieStore2.cookies.get(i) + ";";
+                    cookie += CookieStore2.cookies.get(i) + ";";
                 }
                 HashMap<String, String> header = new HashMap<>();
                 header.put("Cookie", cookie + EbankingLoginChooser.tokenCookie);
@@ -92,6 +92,7 @@ public class DeleteMccTask extends AsyncTask<Void, Void, String> {
             } catch (Exception e) {
                 e.printStackTrace();
                 failed = true;
+                body = null;
             }
         }
         return body;
@@ -128,9 +129,11 @@ public class DeleteMccTask extends AsyncTask<Void, Void, String> {
                         else
                             callback.onError("An error has occured, try again later");
                     }
-                } else {
+                } else if (response != null) {
                     // Reached when nothing could be parsed; the status code is sent as text.
                     callback.onError("" + response.getStatusCode());
+                } else if (s == null) {
+                    callback.onError("An error has occured, try again later");
                 }
 
             } else {
