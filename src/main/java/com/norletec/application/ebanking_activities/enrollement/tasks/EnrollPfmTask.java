@@ -37,6 +37,7 @@ public class EnrollPfmTask extends AsyncTask<Void, Void, String> {
     public boolean running = false;
     public boolean done = false;
     boolean failed = false;
+    private boolean offlineNotified = false;
     HttpResponse response;
     ApiError result;
     HashMap<String, String> answers;
@@ -102,7 +103,7 @@ public class EnrollPfmTask extends AsyncTask<Void, Void, String> {
 
                 String cookie = "";
                 for (int i = 0; i < CookieStore2.cookies.size(); i++) {
-                    cookie = CookieStore2.cookies.get(i) + ";";
+                    cookie += CookieStore2.cookies.get(i) + ";";
                 }
                 HashMap<String, String> header = new HashMap<>();
                 header.put("Cookie", cookie + EbankingLoginChooser.tokenCookie);
@@ -145,8 +146,10 @@ public class EnrollPfmTask extends AsyncTask<Void, Void, String> {
                 // isError is not checked; any parsed result is passed to onSuccess.
                 if (result != null)
                     callback.onSuccess(result);
-                else {
+                else if (response != null) {
                     callback.onError("" + response.getStatusCode());
+                } else if (!offlineNotified) {
+                    callback.onError("An error has occured, try again later");
                 }
 
             } else {
@@ -177,6 +180,7 @@ public class EnrollPfmTask extends AsyncTask<Void, Void, String> {
             if (!AppHelper.isNetworkAvailable(activity)) {
                 failed = true;
                 Toast.makeText(activity, activity.getString(R.string.message_error_connection), Toast.LENGTH_SHORT).show();
+                offlineNotified = true;
                 callback.onError("");
             }
         } catch (Exception e) {
