@@ -34,6 +34,7 @@ public class EnrollUserTask extends AsyncTask<Void, Void, String> {
     public boolean loading = false;
     public boolean finished = false;
     boolean failed = false;
+    boolean errorReported = false;
     String userId;
     boolean hideProgress;
     HttpResponse response;
@@ -94,7 +95,7 @@ public class EnrollUserTask extends AsyncTask<Void, Void, String> {
 
                 String cookies = "";
                 for (int i = 0; i < CookieStore2.cookies.size(); i++)
-                    cookies = CookieStore2.cookies.get(i) + ";";
+                    cookies = cookies + CookieStore2.cookies.get(i) + ";";
 
                 HashMap<String, String> paramsHeaders = new HashMap<String, String>();
                 paramsHeaders.put("Cookie", cookies + EbankingLoginChooser.tokenCookie);
@@ -134,8 +135,8 @@ public class EnrollUserTask extends AsyncTask<Void, Void, String> {
                 // outside 200–399.
                 if (this.result != null)
                     callback.onSuccess(this.result);
-                else
-                    callback.onError(response.getStatusCode() + "");
+                else if (!errorReported)
+                    callback.onError(response != null ? response.getStatusCode() + "" : "An error has occured, try again later");
             } else
 
                 callback.onError("An error has occured, try again later");
@@ -154,8 +155,7 @@ public class EnrollUserTask extends AsyncTask<Void, Void, String> {
     }
 
     /**
-     * When offline, onError("") fires here, and onPostExecute later fires onError again because
-     * this.result stays null.
+     * When offline, onError("") fires here, and onPostExecute does not report again.
      */
     protected void onPreExecute() {
         super.onPreExecute();
@@ -167,6 +167,7 @@ public class EnrollUserTask extends AsyncTask<Void, Void, String> {
             } else {
                 failed = true;
                 Toast.makeText(activity, activity.getString(R.string.message_error_connection), Toast.LENGTH_SHORT).show();
+                errorReported = true;
                 callback.onError("");
             }
         } catch (Exception e) {
