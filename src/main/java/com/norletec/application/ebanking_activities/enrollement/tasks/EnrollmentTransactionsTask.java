@@ -32,6 +32,7 @@ public class EnrollmentTransactionsTask extends AsyncTask<Void, Void, String> {
     public boolean running = false;
     public boolean done = false;
     boolean failed = false;
+    boolean requestFailed = false;
     HttpResponse response;
     EnrollementBean result;
     LayoutInflater inflater;
@@ -61,7 +62,7 @@ public class EnrollmentTransactionsTask extends AsyncTask<Void, Void, String> {
 
                 String cookie = "";
                 for (int i = 0; i < CookieStore2.cookies.size(); i++) {
-                    cookie = CookieStore2.cookies.get(i) + ";";
+                    cookie += CookieStore2.cookies.get(i) + ";";
                 }
                 header.put("Cookie", cookie + EbankingLoginChooser.tokenCookie);
                 header.put("Authorization", AppPreferences.getInstance(activity).getAccessToken());
@@ -81,6 +82,7 @@ public class EnrollmentTransactionsTask extends AsyncTask<Void, Void, String> {
                 e.printStackTrace();
                 // Any exception here leaves result null, so onPostExecute takes the error branch.
                 failed = true;
+                requestFailed = true;
             }
         }
         return body;
@@ -105,12 +107,14 @@ public class EnrollmentTransactionsTask extends AsyncTask<Void, Void, String> {
         try {
             running = false;
             if (callback != null) {
-                // A non-null bean is success; otherwise only the status code text reaches the
-                // caller.
+                // A non-null bean is success; otherwise the status code text, or a generic message
+                // when no response arrived, reaches the caller.
                 if (result != null)
                     callback.onSuccess(result);
-                else {
+                else if (response != null) {
                     callback.onError("" + response.getStatusCode());
+                } else if (requestFailed) {
+                    callback.onError("An error has occured, try again later");
                 }
 
             } else {
