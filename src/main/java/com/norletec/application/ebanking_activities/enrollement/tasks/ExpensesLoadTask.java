@@ -33,6 +33,7 @@ public class ExpensesLoadTask extends AsyncTask<Void, Void, String> {
 	public boolean loading = false;
 	public boolean finished = false;
 	boolean failed = false;
+	private boolean errorReported = false;
 	boolean showProgress;
 	Activity activity;
 	ExpensesCallback callback;
@@ -73,7 +74,7 @@ public class ExpensesLoadTask extends AsyncTask<Void, Void, String> {
 				// sent with whatever was built.
 				try {
 					for (int i = 0; i < CookieStore2.cookies.size(); i++) {
-						cookieList = CookieStore2.cookies.get(i) + ";";
+						cookieList += CookieStore2.cookies.get(i) + ";";
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -118,6 +119,9 @@ public class ExpensesLoadTask extends AsyncTask<Void, Void, String> {
 		super.onPostExecute(response);
 		try {
 			loading = false;
+			if (errorReported) {
+				return;
+			}
 			if (callback != null) {
 				if (summary != null) {
 					callback.onSuccess(summary);
@@ -147,12 +151,13 @@ public class ExpensesLoadTask extends AsyncTask<Void, Void, String> {
 				}
 			} else {
 				// On the no-network path the callback gets onError("") here. onPostExecute still
-				// runs afterwards and reports again.
+				// runs afterwards but does not report again.
 				failed = true;
 				Toast.makeText(activity,
 						activity.getString(R.string.message_error_connection),
 						Toast.LENGTH_SHORT).show();
 				callback.onError("");
+				errorReported = true;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
