@@ -18,6 +18,7 @@ import com.norletec.application.utils.AppPreferences;
 import com.norletec.application.utils.CookieStore2;
 import com.norletec.application.utils.ProgressHelper;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -33,6 +34,7 @@ public class FilterTransactionsTask extends AsyncTask<Void, Void, ArrayList<Filt
     public boolean loading = false;
     public boolean finished = false;
     boolean failed = false;
+    boolean errorReported = false;
     String userId;
     String subcategory;
     boolean hideProgress;
@@ -61,15 +63,14 @@ public class FilterTransactionsTask extends AsyncTask<Void, Void, ArrayList<Filt
                 JSONObject object = new JSONObject();
                 String cookies = "";
                 for (int i = 0; i < CookieStore2.cookies.size(); i++) {
-                    cookies = CookieStore2.cookies.get(i) + ";";
+                    cookies += CookieStore2.cookies.get(i) + ";";
                 }
                 HashMap<String, String> paramsHeaders = new HashMap<String, String>();
                 paramsHeaders.put("Cookie", cookies + EbankingLoginChooser.tokenCookie);
                 paramsHeaders.put("Authorization", AppPreferences.getInstance(activity).getAccessToken());
-                // The query puts the month before the year, joined by a hyphen. The values are
-                // concatenated without URL encoding, so a subcategory containing "&" or a space
-                // changes the query.
-                response = BankingUtils.sendRequestHttp("https://bank.example/New-IB/transactions/filter?month="+month+"-"+year+"&subcategory="+subcategory, paramsHeaders, true);
+                // The query puts the month before the year, joined by a hyphen. The subcategory
+                // is URL encoded, so a "&" or a space stays inside its value.
+                response = BankingUtils.sendRequestHttp("https://bank.example/New-IB/transactions/filter?month="+month+"-"+year+"&subcategory="+URLEncoder.encode(subcategory, "UTF-8"), paramsHeaders, true);
                 // Only statuses from 200 to 399 produce a list. Otherwise transactions stays null
                 // and onError gets the status code.
                 if (response.getStatusCode() >= 200 && response.getStatusCode() < 400) {
@@ -104,8 +105,10 @@ public class FilterTransactionsTask extends AsyncTask<Void, Void, ArrayList<Filt
             if(this.callback != null){
                 if(result != null)
                     this.callback.onSuccess(result);
-                else
+                else if (response != null)
                     this.callback.onError(response.getStatusCode() + "");
+                else if (!errorReported)
+                    this.callback.onError("An error has occured, try again later");
             }
             else
                 this.callback.onError("An error has occured, try again later");
@@ -134,6 +137,7 @@ public class FilterTransactionsTask extends AsyncTask<Void, Void, ArrayList<Filt
             } else {
                 failed = true;
                 Toast.makeText(activity, activity.getString(R.string.message_error_connection), Toast.LENGTH_SHORT).show();
+                errorReported = true;
                 this.callback.onError("");
             }
         } catch (Exception e) {
