@@ -31,6 +31,7 @@ public class KycIncomeTask extends
 	public boolean isRunning = false;
 	public boolean isFinished = false;
 	boolean hasError = false;
+	boolean errorReported = false;
 	Activity activity;
 	LayoutInflater inflater;
 	boolean hideProgress;
@@ -51,17 +52,17 @@ public class KycIncomeTask extends
 
 	@Override
 	protected ArrayList<IncomeItem> doInBackground(Void... params) {
-		// The list starts empty. A skipped request, a failed status or an early exception
-		// therefore still gives a non-null list, which is reported as a success with no items.
-		ArrayList<IncomeItem> list = new ArrayList<IncomeItem>();
+		// The list starts null. A skipped request, a failed status or an early exception
+		// therefore gives a null list, which is reported as an error.
+		ArrayList<IncomeItem> list = null;
 		if (!hasError) {
 			String cookies = "";
 			try {
 
-				// only the last stored cookie is kept
+				// all stored cookies are joined
 				for (int i = 0; i < CookieStore2.cookies.size(); i++) {
 					String cookie = CookieStore2.cookies.get(i);
-					cookies = cookie + ";";
+					cookies = cookies + cookie + ";";
 				}
 
 				HashMap<String, String> headers = new HashMap<String, String>();
@@ -72,7 +73,7 @@ public class KycIncomeTask extends
 				String url = "https://ebanking.bank.example/New-IB/user/KYC";
 
 				response = BankingUtils.sendRequest(url, headers, true);
-				// Statuses outside 200 to 399 leave the list empty instead of reporting an error.
+				// Statuses outside 200 to 399 leave the list null and are reported as an error.
 				if (response.getStatusCode() >= 200 && response.getStatusCode() < 400) {
 					if (!isCancelled()) {
 						list = IncomeItem.parseList(response.getBody(), "income");
@@ -109,11 +110,11 @@ public class KycIncomeTask extends
 		try {
 			isRunning = false;
 			if (null != callback) {
-				// list is null only if parseList returned null.
+				// list is null when the request failed or parseList returned null.
 				if (null != list) {
 					callback.onSuccess(list);
-				} else {
-					callback.onError("" + response.getStatusCode());
+				} else if (!errorReported) {
+					callback.onError(response != null ? "" + response.getStatusCode() : "");
 				}
 
 			}
@@ -137,6 +138,7 @@ public class KycIncomeTask extends
 				Toast.makeText(activity,
 						activity.getString(R.string.message_error_connection),
 						Toast.LENGTH_SHORT).show();
+				errorReported = true;
 				callback.onError("");
 			}
 		} catch (Exception ex) {
