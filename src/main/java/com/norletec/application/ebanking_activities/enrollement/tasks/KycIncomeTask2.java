@@ -36,6 +36,7 @@ public class KycIncomeTask2 extends AsyncTask<Void, Void, ArrayList<IncomeItem>>
     ACProgressFlower progressDialog;
     boolean failed = false;
     boolean silent = false;
+    boolean requestFailed = false;
     Activity activity;
     LayoutInflater inflater;
     HttpResponse response;
@@ -83,7 +84,7 @@ public class KycIncomeTask2 extends AsyncTask<Void, Void, ArrayList<IncomeItem>>
                 {
                     // res holds the cookie string here, not a response body.
                     for (int i = 0; i < CookieStore2.cookies.size(); i++)
-                        res = CookieStore2.cookies.get(i) + ";";
+                        res += CookieStore2.cookies.get(i) + ";";
                 } catch (Exception e)
                 {
                     e.printStackTrace();
@@ -110,8 +111,9 @@ public class KycIncomeTask2 extends AsyncTask<Void, Void, ArrayList<IncomeItem>>
 
             } catch (Exception e)
             {
-                // Failures here are not logged; the empty list is the only sign of them.
+                // Failures here are not logged; they are reported through onError.
                 failed = true;
+                requestFailed = true;
             }
         }
         return ret;
@@ -146,9 +148,12 @@ public class KycIncomeTask2 extends AsyncTask<Void, Void, ArrayList<IncomeItem>>
                 if (items != null && items.size() > 0)
                 {
                     callback.onItems(items);
-                } else
+                } else if (response != null)
                 {
                     callback.onError("" + response.getStatusCode());
+                } else if (requestFailed)
+                {
+                    callback.onError("");
                 }
             }
         } catch (Exception e)
