@@ -38,6 +38,7 @@ public class KycLovTask extends AsyncTask<Void, Void, String> {
      * exception. Once set before the background step, no request is sent.
      */
     boolean failed = false;
+    private boolean errorSent = false;
     KycCallback callback;
     ACProgressFlower progressDialog;
     Activity activity;
@@ -78,9 +79,9 @@ public class KycLovTask extends AsyncTask<Void, Void, String> {
             try {
                 String cookiesString = "";
                 try{
-                    // each pass overwrites, so only the last stored cookie is kept
+                    // each pass appends, so every stored cookie is kept
                     for (int i = 0; i < CookieStore2.cookies.size(); i++) {
-                        cookiesString = CookieStore2.cookies.get(i) + ";";
+                        cookiesString += CookieStore2.cookies.get(i) + ";";
                     }
                 } catch (Exception e){
                     e.printStackTrace();
@@ -149,9 +150,13 @@ public class KycLovTask extends AsyncTask<Void, Void, String> {
                 if(kycDetails != null) {
                     callback.onSuccess(kycDetails, progressDialog);
                 } else {
-                    // The status is sent as text, for example "500". If the request threw,
-                    // response is null, and the outer catch only dismisses the dialog.
-                    callback.onError(response.getStatusCode() + "");
+                    // The status is sent as text, for example "500". If no response was received,
+                    // a generic message is sent, unless the offline case was already reported.
+                    if (response != null) {
+                        callback.onError(response.getStatusCode() + "");
+                    } else if (!errorSent) {
+                        callback.onError("An error has occured, try again later");
+                    }
                     try{
                         if(!activity.isFinishing()) {
                             progressDialog.dismiss();
@@ -203,6 +208,7 @@ public class KycLovTask extends AsyncTask<Void, Void, String> {
                 failed = true;
                 Toast.makeText(activity, activity.getString(R.string.message_error_connection), Toast.LENGTH_SHORT).show();
                 callback.onError("");
+                errorSent = true;
                 return;
             }
             // In this task the dialog is shown even when silent is true.
