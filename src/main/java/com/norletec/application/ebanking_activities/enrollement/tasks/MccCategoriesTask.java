@@ -27,6 +27,7 @@ public class MccCategoriesTask extends AsyncTask<Void, Void, String> {
     public boolean ready = false;
     boolean silent;
     boolean failed = false;
+    boolean errorReported = false;
     CategoriesCallback callback;
     Activity activity;
     public interface  CategoriesCallback{
@@ -60,9 +61,9 @@ public class MccCategoriesTask extends AsyncTask<Void, Void, String> {
         if(!failed) {
             try {
                 String cookiesString = "";
-                // each pass overwrites, so only the last stored cookie is kept
+                // each pass appends, so every stored cookie is kept
                 for (int i = 0; i < CookieStore2.cookies.size(); i++) {
-                    cookiesString = CookieStore2.cookies.get(i) + ";";
+                    cookiesString += CookieStore2.cookies.get(i) + ";";
                 }
                 HashMap<String, String> requestHeaderMap = new HashMap<String, String>();
                 requestHeaderMap.put("Cookie",cookiesString + EbankingLoginChooser.tokenCookie);
@@ -96,10 +97,11 @@ public class MccCategoriesTask extends AsyncTask<Void, Void, String> {
                 // Any non-null list goes to onSuccess, even an empty one.
                 if(categories != null) {
                     callback.onSuccess(categories);
-                } else {
-                    // If the request threw, response is null, so this line throws into the catch
-                    // below and no callback fires.
+                } else if (response != null) {
                     callback.onError(response.getStatusCode() + "");
+                } else if (!errorReported) {
+                    // A request that threw leaves response null; offline runs were already reported in onPreExecute.
+                    callback.onError("An error has occured, try again later");
                 }
             } else {
                 callback.onError("An error has occured, try again later");
@@ -128,6 +130,7 @@ public class MccCategoriesTask extends AsyncTask<Void, Void, String> {
             if(BankingUtils.isNetworkAvailable(activity)) {
             } else {
                 failed = true;
+                errorReported = true;
                 Toast.makeText(activity, activity.getString(R.string.message_error_connection), Toast.LENGTH_SHORT).show();
                 callback.onError("");
                 return;
