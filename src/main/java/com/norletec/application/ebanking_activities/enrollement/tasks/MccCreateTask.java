@@ -34,6 +34,7 @@ public class MccCreateTask extends AsyncTask<Void, Void, String> {
     ACProgressFlower progressDialog;
     boolean failed = false;
     boolean silent = false;
+    boolean errorReported = false;
     Activity activity;
     String authToken;
 
@@ -92,7 +93,7 @@ public class MccCreateTask extends AsyncTask<Void, Void, String> {
 
                 String mcookie = "";
                 for (int i = 0; i<CookieStore2.cookies.size(); i++)
-                    mcookie = CookieStore2.cookies.get(i) +";";
+                    mcookie += CookieStore2.cookies.get(i) +";";
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Cookie", mcookie + EbankingLoginChooser.tokenCookie);
                 headers.put("Authorization", AppPreferences.getInstance(activity).getAccessToken());
@@ -142,8 +143,10 @@ public class MccCreateTask extends AsyncTask<Void, Void, String> {
                     // Error bodies also arrive through onSuccess, so the listener checks isError
                     // itself.
                     callback.onSuccess(parsed);
-                } else {
+                } else if (response != null) {
                     callback.onError(""+response.getStatusCode());
+                } else if (!errorReported) {
+                    callback.onError("An error has occured, try again later");
                 }
             } else {
                 callback.onError("An error has occured, try again later");
@@ -152,7 +155,8 @@ public class MccCreateTask extends AsyncTask<Void, Void, String> {
             e.printStackTrace();
             // An exception from the listener's onSuccess lands here too, so the listener may see
             // onError after onSuccess.
-            callback.onError("An error has occured, try again later");
+            if (callback != null)
+                callback.onError("An error has occured, try again later");
         }
     }
 
@@ -175,6 +179,7 @@ public class MccCreateTask extends AsyncTask<Void, Void, String> {
                 failed = true;
                 Toast.makeText(activity, activity.getString(R.string.message_error_connection), Toast.LENGTH_SHORT).show();
 
+                errorReported = true;
                 callback.onError("");
             }
         } catch (Exception e) {
