@@ -33,6 +33,7 @@ public class MccIconsTask extends AsyncTask<Void, Void, ArrayList<MccIcon>> {
 	public boolean isRunning = false;
 	public boolean isFinished = false;
 	boolean hasError = false;
+	boolean errorReported = false;
 	Activity activity;
 	LayoutInflater inflater;
 	boolean hideProgress;
@@ -58,10 +59,10 @@ public class MccIconsTask extends AsyncTask<Void, Void, ArrayList<MccIcon>> {
 
 				JSONObject jsonParams = new JSONObject();
 				String args = "";
-				// only the last stored cookie is kept
+				// all stored cookies are joined
 				for (int i = 0; i < CookieStore2.cookies.size(); i++) {
 					String cookie = CookieStore2.cookies.get(i);
-					args = cookie + ";";
+					args += cookie + ";";
 				}
 
 				HashMap<String, String> headers = new HashMap<String, String>();
@@ -124,8 +125,9 @@ public class MccIconsTask extends AsyncTask<Void, Void, ArrayList<MccIcon>> {
 			if (null != callback) {
 				if (null != icons) {
 					callback.onSuccess(icons);
-				} else {
-					callback.onError("" + response.getStatusCode());
+				} else if (!errorReported) {
+					callback.onError(null != response ? "" + response.getStatusCode()
+							: "An error has occured, try again later");
 				}
 
 			} else {
@@ -135,7 +137,9 @@ public class MccIconsTask extends AsyncTask<Void, Void, ArrayList<MccIcon>> {
 			ex.printStackTrace();
 			// A failure during delivery, including one inside onSuccess, is also reported through
 			// onError. The callback can then see both calls.
-			callback.onError("An error has occured, try again later");
+			if (null != callback) {
+				callback.onError("An error has occured, try again later");
+			}
 		}
 
 	}
@@ -159,6 +163,7 @@ public class MccIconsTask extends AsyncTask<Void, Void, ArrayList<MccIcon>> {
 				Toast.makeText(activity,
 						activity.getString(R.string.message_error_connection),
 						Toast.LENGTH_SHORT).show();
+				errorReported = true;
 				callback.onError("");
 			}
 		} catch (Exception ex) {
