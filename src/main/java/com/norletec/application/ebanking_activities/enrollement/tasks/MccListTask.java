@@ -30,6 +30,7 @@ public class MccListTask extends AsyncTask<Void, Void, ArrayList<CategoryGroup>>
 	public boolean isRunning = false;
 	public boolean isFinished = false;
 	boolean hasError = false;
+	boolean errorReported = false;
 	Activity activity;
 	LayoutInflater inflater;
 	boolean hideProgress;
@@ -65,10 +66,10 @@ public class MccListTask extends AsyncTask<Void, Void, ArrayList<CategoryGroup>>
 			String args = "";
 			try {
 
-				// only the last stored cookie is kept
+				// all stored cookies are joined
 				for (int i = 0; i < CookieStore2.cookies.size(); i++) {
 					String cookie = CookieStore2.cookies.get(i);
-					args = cookie + ";";
+					args += cookie + ";";
 				}
 
 				HashMap<String, String> headers = new HashMap<String, String>();
@@ -122,9 +123,10 @@ public class MccListTask extends AsyncTask<Void, Void, ArrayList<CategoryGroup>>
 			if (null != callback) {
 				if (null != result) {
 					callback.onSuccess(result);
-				} else {
+				} else if (!errorReported) {
 					// Reports the HTTP status as text, e.g. "500".
-					callback.onError("" + response.getStatusCode());
+					callback.onError(null != response ? "" + response.getStatusCode()
+							: "An error has occured, try again later");
 				}
 
 			} else {
@@ -159,6 +161,7 @@ public class MccListTask extends AsyncTask<Void, Void, ArrayList<CategoryGroup>>
 				Toast.makeText(activity,
 						activity.getString(R.string.message_error_connection),
 						Toast.LENGTH_SHORT).show();
+				errorReported = true;
 				callback.onError("");
 			}
 		} catch (Exception ex) {
