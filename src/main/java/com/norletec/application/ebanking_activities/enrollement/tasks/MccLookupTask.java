@@ -32,6 +32,7 @@ public class MccLookupTask extends AsyncTask<Void, Void, String> {
 
     ACProgressFlower progressDialog;
     boolean failed = false;
+    boolean errorReported = false;
     boolean silent = false;
     Activity activity;
     String authToken;
@@ -84,7 +85,7 @@ public class MccLookupTask extends AsyncTask<Void, Void, String> {
 
                 String mcookie = "";
                 for (int i = 0; i<CookieStore2.cookies.size(); i++)
-                    mcookie = CookieStore2.cookies.get(i) +";";
+                    mcookie += CookieStore2.cookies.get(i) +";";
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Cookie", mcookie + EbankingLoginChooser.tokenCookie);
                 headers.put("Authorization", AppPreferences.getInstance(activity).getAccessToken());
@@ -137,7 +138,8 @@ public class MccLookupTask extends AsyncTask<Void, Void, String> {
                 } else {
                     // Reached when the status was outside 200..399 or the request threw before
                     // parsing.
-                    callback.onError(""+response.getStatusCode());
+                    if (!errorReported)
+                        callback.onError(response != null ? ""+response.getStatusCode() : "");
                 }
             } else {
                 callback.onError("An error has occured, try again later");
@@ -169,6 +171,7 @@ public class MccLookupTask extends AsyncTask<Void, Void, String> {
                 Toast.makeText(activity, activity.getString(R.string.message_error_connection), Toast.LENGTH_SHORT).show();
 
                 callback.onError("");
+                errorReported = true;
             }
         } catch (Exception e) {
             e.printStackTrace();
