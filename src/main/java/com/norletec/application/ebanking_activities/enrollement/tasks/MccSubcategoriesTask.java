@@ -31,6 +31,7 @@ public class MccSubcategoriesTask extends AsyncTask<Void, Void, String> {
     public boolean ready = false;
     boolean silent;
     boolean failed = false;
+    boolean errorReported = false;
     SubcategoriesCallback callback;
     ACProgressFlower progressDialog;
     Activity activity;
@@ -68,9 +69,9 @@ public class MccSubcategoriesTask extends AsyncTask<Void, Void, String> {
         if(!failed) {
             try {
                 String cookiesString = "";
-                // each pass overwrites, so only the last stored cookie is kept
+                // each pass appends, so every stored cookie is kept
                 for (int i = 0; i < CookieStore2.cookies.size(); i++) {
-                    cookiesString = CookieStore2.cookies.get(i) + ";";
+                    cookiesString += CookieStore2.cookies.get(i) + ";";
                 }
                 HashMap<String, String> requestHeaderMap = new HashMap<String, String>();
                 requestHeaderMap.put("Cookie",cookiesString + EbankingLoginChooser.tokenCookie);
@@ -114,9 +115,13 @@ public class MccSubcategoriesTask extends AsyncTask<Void, Void, String> {
                 if(subcategories != null) {
                     callback.onSuccess(subcategories);
                 } else {
-                    // The status goes out as text, such as "404". With no response at all, the
-                    // catch swallows the error and no callback fires.
-                    callback.onError(response.getStatusCode() + "");
+                    // The status goes out as text, such as "404". With no response at all, a
+                    // general error is reported unless onPreExecute already reported one.
+                    if (response != null) {
+                        callback.onError(response.getStatusCode() + "");
+                    } else if (!errorReported) {
+                        callback.onError("An error has occured, try again later");
+                    }
                 }
             } else {
                 callback.onError("An error has occured, try again later");
@@ -147,6 +152,7 @@ public class MccSubcategoriesTask extends AsyncTask<Void, Void, String> {
                 failed = true;
                 Toast.makeText(activity, activity.getString(R.string.message_error_connection), Toast.LENGTH_SHORT).show();
                 callback.onError("");
+                errorReported = true;
                 return;
             }
             if(!silent) {
