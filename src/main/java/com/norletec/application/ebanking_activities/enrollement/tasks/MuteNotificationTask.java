@@ -97,6 +97,7 @@ public class MuteNotificationTask extends AsyncTask<Void, Void, String> {
 			} catch (Exception ex) {
 				ex.printStackTrace();
 				hasError = true;
+				result = null;
 			}
 		}
 		return result;
@@ -134,8 +135,10 @@ public class MuteNotificationTask extends AsyncTask<Void, Void, String> {
 						// message.
 						callback.onError("" + response.getStatusCode());
 					}
-				} else {
+				} else if (null != response) {
 					callback.onError("" + response.getStatusCode());
+				} else if (null == result) {
+					callback.onError("An error has occured, try again later");
 				}
 
 			} else {
