@@ -111,6 +111,7 @@ public class NotificationSettingsTask extends AsyncTask<Void, Void, String> {
             } catch (Exception e) {
                 e.printStackTrace();
                 failed = true;
+                res = null;
             }
         }
         return res;
@@ -139,8 +140,10 @@ public class NotificationSettingsTask extends AsyncTask<Void, Void, String> {
                         callback.onSuccess(parsed);
                     else
                         callback.onError(""+response.getStatusCode());
-                } else {
+                } else if (response != null) {
                     callback.onError(""+response.getStatusCode());
+                } else if (result == null) {
+                    callback.onError("");
                 }
             } else {
                 callback.onError("An error has occured, try again later");
