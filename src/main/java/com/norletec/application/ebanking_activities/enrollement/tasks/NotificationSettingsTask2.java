@@ -99,6 +99,7 @@ public class NotificationSettingsTask2 extends AsyncTask<Void, Void, String> {
             } catch (Exception e) {
                 e.printStackTrace();
                 failed = true;
+                responseBody = null;
             }
         }
         return responseBody;
@@ -109,7 +110,7 @@ public class NotificationSettingsTask2 extends AsyncTask<Void, Void, String> {
 
         super.onPostExecute(result);
         try{
-            if(!activity.isFinishing()) {
+            if(progressDialog != null && !activity.isFinishing()) {
                 progressDialog.dismiss();
             }
             running = false;
@@ -124,10 +125,12 @@ public class NotificationSettingsTask2 extends AsyncTask<Void, Void, String> {
                         // A null message arrives as the text "null".
                         callback.onError(apiError.getMessage() + "");
                     }
-                } else {
+                } else if (response != null) {
                     // This is the fallback when nothing was parsed, and it reports the bare code,
                     // for example "403".
                     callback.onError(response.getStatusCode() + "");
+                } else if (result == null) {
+                    callback.onError("An error has occured, try again later");
                 }
             } else {
                 callback.onError("An error has occured, try again later");
