@@ -33,6 +33,7 @@ public class NotificationsTask extends AsyncTask<Void, Void, String> {
     public boolean ready = false;
     boolean silent;
     boolean failed = false;
+    boolean requestFailed = false;
     NotificationsCallback callback;
     int page, limit;
     ACProgressFlower progressDialog;
@@ -72,9 +73,9 @@ public class NotificationsTask extends AsyncTask<Void, Void, String> {
         if(!failed) {
             try {
                 String cookiesString = "";
-                // each pass overwrites, so only the last stored cookie is kept
+                // each pass appends, so every stored cookie is kept
                 for (int i = 0; i < CookieStore2.cookies.size(); i++) {
-                    cookiesString = CookieStore2.cookies.get(i) + ";";
+                    cookiesString += CookieStore2.cookies.get(i) + ";";
                 }
                 HashMap<String, String> requestHeaderMap = new HashMap<String, String>();
                 requestHeaderMap.put("Cookie",cookiesString + EbankingLoginChooser.tokenCookie);
@@ -102,6 +103,7 @@ public class NotificationsTask extends AsyncTask<Void, Void, String> {
             } catch (Exception e) {
                 e.printStackTrace();
                 failed = true;
+                requestFailed = true;
             }
         }
         return responseBody;
@@ -112,7 +114,7 @@ public class NotificationsTask extends AsyncTask<Void, Void, String> {
 
         super.onPostExecute(result);
         try{
-            if(!activity.isFinishing()) {
+            if(progressDialog != null && !activity.isFinishing()) {
                 progressDialog.dismiss();
             }
             running = false;
@@ -130,8 +132,12 @@ public class NotificationsTask extends AsyncTask<Void, Void, String> {
                     }
                 } else {
                     // Reached when neither field was set, for example after a parse returned null.
-                    // If the request threw, response is null and the catch swallows it.
-                    callback.onError(response.getStatusCode() + "");
+                    // If the request threw, response is null and a generic error is reported.
+                    if(response != null) {
+                        callback.onError(response.getStatusCode() + "");
+                    } else if(requestFailed) {
+                        callback.onError("An error has occured, try again later");
+                    }
                 }
             } else {
                 callback.onError("An error has occured, try again later");
