@@ -37,6 +37,7 @@ public class SendNotificationsTask extends AsyncTask<Void, Void, String> {
     public boolean running = false;
     public boolean done = false;
     boolean failed = false;
+    boolean offline = false;
     HttpResponse response;
     ApiError result;
     LayoutInflater inflater;
@@ -74,7 +75,7 @@ public class SendNotificationsTask extends AsyncTask<Void, Void, String> {
             try {
                 String cookie = "";
                 for (int i = 0; i < CookieStore2.cookies.size(); i++) {
-                    cookie = CookieStore2.cookies.get(i) + ";";
+                    cookie += CookieStore2.cookies.get(i) + ";";
                 }
                 HashMap<String, String> header = new HashMap<>();
                 // With an empty cookie store the header holds tokenCookie alone.
@@ -135,8 +136,10 @@ public class SendNotificationsTask extends AsyncTask<Void, Void, String> {
                         callback.onSuccess(result);
                     else
                         callback.onError("" + response.getStatusCode());
-                } else {
+                } else if (response != null) {
                     callback.onError("" + response.getStatusCode());
+                } else if (!offline) {
+                    callback.onError("An error has occured, try again later");
                 }
 
             } else {
@@ -169,6 +172,7 @@ public class SendNotificationsTask extends AsyncTask<Void, Void, String> {
                     progressDialog = ProgressHelper.showProgress(activity);
             } else {
                 failed = true;
+                offline = true;
                 Toast.makeText(activity, activity.getString(R.string.message_error_connection), Toast.LENGTH_SHORT).show();
                 callback.onError("");
             }
