@@ -94,7 +94,7 @@ public class SignUserTask extends AsyncTask<Void, Void, String> {
 
                 String cookies = "";
                 for (int i = 0; i < CookieStore2.cookies.size(); i++)
-                    cookies = CookieStore2.cookies.get(i) + ";";
+                    cookies = cookies + CookieStore2.cookies.get(i) + ";";
 
                 HashMap<String, String> paramsHeaders = new HashMap<String, String>();
                 paramsHeaders.put("Cookie", cookies + EbankingLoginChooser.tokenCookie);
@@ -113,6 +113,7 @@ public class SignUserTask extends AsyncTask<Void, Void, String> {
             } catch (Exception e) {
                 e.printStackTrace();
                 failed = true;
+                result = null;
             }
         }
         return result;
@@ -130,8 +131,10 @@ public class SignUserTask extends AsyncTask<Void, Void, String> {
             if(callback != null){
                 if(this.result != null)
                     callback.onSuccess(this.result);
-                else
+                else if (response != null)
                     callback.onError(response.getStatusCode() + "");
+                else if (result == null)
+                    callback.onError("An error has occured, try again later");
             }
             else
                 callback.onError("An error has occured, try again later");
