@@ -63,7 +63,7 @@ public class SimpleRequestTask extends AsyncTask<Void, Void, String> {
 
                 String mcookie = "";
                 for (int i = 0; i<CookieStore2.cookies.size(); i++)
-                    mcookie = CookieStore2.cookies.get(i) +";";
+                    mcookie += CookieStore2.cookies.get(i) +";";
 
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Cookie", mcookie + EbankingLoginChooser.tokenCookie);
@@ -85,6 +85,7 @@ public class SimpleRequestTask extends AsyncTask<Void, Void, String> {
             } catch (Exception e) {
                 e.printStackTrace();
                 hasError = true;
+                res = null;
             }
         }
         return res;
@@ -106,10 +107,12 @@ public class SimpleRequestTask extends AsyncTask<Void, Void, String> {
         try {
             loading = false;
             if (callback != null) {
-                if (result != null) {
+                if (!hasError && result != null && response.getStatusCode() >= 200 && response.getStatusCode() < 400) {
                     callback.onSuccess(result);
-                } else {
+                } else if (!hasError) {
                     callback.onError(""+response.getStatusCode());
+                } else if (result == null) {
+                    callback.onError("An error has occured, try again later");
                 }
             } else {
                 callback.onError("An error has occured, try again later");
@@ -118,7 +121,8 @@ public class SimpleRequestTask extends AsyncTask<Void, Void, String> {
             e.printStackTrace();
             // An exception thrown by the listener's own onSuccess also ends up here, so the
             // listener can receive onError after onSuccess.
-            callback.onError("An error has occured, try again later");
+            if (callback != null)
+                callback.onError("An error has occured, try again later");
         }
     }
     protected void onCancelled() {
