@@ -67,7 +67,7 @@ public class SplitTransactionTask extends AsyncTask<Void, Void, ArrayList<SplitT
                 JSONObject object = SplitItem.toJson(splitItems);
                 String cookies = "";
                 for (int i = 0; i < CookieStore2.cookies.size(); i++) {
-                    cookies = CookieStore2.cookies.get(i) + ";";
+                    cookies += CookieStore2.cookies.get(i) + ";";
                 }
                 HashMap<String, String> paramsHeaders = new HashMap<String, String>();
                 paramsHeaders.put("Cookie", cookies + EbankingLoginChooser.tokenCookie);
@@ -119,7 +119,8 @@ public class SplitTransactionTask extends AsyncTask<Void, Void, ArrayList<SplitT
         catch(Exception e)
         {
             e.printStackTrace();
-            callback.onError("An error has occured, try again later");
+            if (callback != null)
+                callback.onError("An error has occured, try again later");
         }
     }
 
