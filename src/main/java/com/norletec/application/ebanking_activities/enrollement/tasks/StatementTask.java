@@ -66,7 +66,7 @@ public class StatementTask extends AsyncTask<Void, Void, String> {
 
                 String cookie = "";
                 for (int i = 0; i < CookieStore2.cookies.size(); i++) {
-                    cookie = CookieStore2.cookies.get(i) + ";";
+                    cookie += CookieStore2.cookies.get(i) + ";";
                 }
                 header.put("Cookie", cookie + EbankingLoginChooser.tokenCookie);
                 header.put("Authorization", AppPreferences.getInstance(activity).getAccessToken());
