@@ -89,7 +89,7 @@ public class StatisticsLoadTask extends AsyncTask<Void, Void, String> {
 			try {
 				String cookieList = "";
 				for (int i = 0; i < CookieStore2.cookies.size(); i++) {
-					cookieList = CookieStore2.cookies.get(i) + ";";
+					cookieList += CookieStore2.cookies.get(i) + ";";
 				}
 
 				Map<String, String> headers = new HashMap<String, String>();
