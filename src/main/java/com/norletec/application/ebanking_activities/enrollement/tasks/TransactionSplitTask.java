@@ -30,6 +30,7 @@ public class TransactionSplitTask extends AsyncTask<Void, Void, String> {
     public boolean ready = false;
     boolean silent;
     boolean failed = false;
+    boolean requestThrew = false;
     SplitCallback callback;
     ACProgressFlower progressDialog;
 
@@ -68,9 +69,9 @@ public class TransactionSplitTask extends AsyncTask<Void, Void, String> {
         if(!failed) {
             try {
                 String cookiesString = "";
-                // each pass overwrites, so only the last stored cookie is kept
+                // each pass appends, so every stored cookie is kept
                 for (int i = 0; i < CookieStore2.cookies.size(); i++) {
-                    cookiesString = CookieStore2.cookies.get(i) + ";";
+                    cookiesString += CookieStore2.cookies.get(i) + ";";
                 }
                 HashMap<String, String> requestHeaderMap = new HashMap<String, String>();
                 requestHeaderMap.put("Cookie",cookiesString + EbankingLoginChooser.tokenCookie);
@@ -89,6 +90,7 @@ public class TransactionSplitTask extends AsyncTask<Void, Void, String> {
             } catch (Exception e) {
                 e.printStackTrace();
                 failed = true;
+                requestThrew = true;
             }
         }
         return responseBody;
@@ -115,8 +117,11 @@ public class TransactionSplitTask extends AsyncTask<Void, Void, String> {
                     callback.onSuccess(splits);
                 } else {
                     // The status is sent as text, for example "500". If the request itself threw,
-                    // response is null, and the catch swallows it without a callback.
-                    callback.onError(response.getStatusCode() + "");
+                    // response is null, and a general message is sent instead.
+                    if (response != null || requestThrew) {
+                        callback.onError(response != null ? response.getStatusCode() + ""
+                                : "An error has occured, try again later");
+                    }
                 }
             } else {
                 callback.onError("An error has occured, try again later");
