@@ -47,6 +47,7 @@ public class TransactionSubmitTask extends AsyncTask<Void, Void, String> {
     public boolean loading = false;
     public boolean finished = false;
     boolean failed = false;
+    boolean offline = false;
     LayoutInflater inflater;
     Activity activity;
     TransactionCallback callback;
@@ -221,7 +222,7 @@ public class TransactionSubmitTask extends AsyncTask<Void, Void, String> {
                 }
                 String COOKIES_HEADER = "";
                 for (int i = 0; i < CookieStore2.cookies.size(); i++) {
-                    COOKIES_HEADER = CookieStore2.cookies.get(i) + ";";
+                    COOKIES_HEADER += CookieStore2.cookies.get(i) + ";";
                 }
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Cookie", COOKIES_HEADER + EbankingLoginChooser.tokenCookie);
@@ -253,6 +254,10 @@ public class TransactionSubmitTask extends AsyncTask<Void, Void, String> {
         // without an error goes to onSuccess. If no response exists, the status-code lookup throws
         // and the outer catch reports the generic message.
         super.onPostExecute(r);
+        if (offline) {
+            loading = false;
+            return;
+        }
         try {
 
             // The dismissal has its own try, so a null dialog in silent mode or a detached
@@ -297,13 +302,14 @@ public class TransactionSubmitTask extends AsyncTask<Void, Void, String> {
         super.onPreExecute();
         try {
             // When offline, this sets failed and calls onFailure(""). onPostExecute still runs
-            // later and calls the callback a second time.
+            // later but does not call the callback again.
             if (AppHelper.isNetworkAvailable(activity)) {
                 if (!silent) {
                     progressDialog = ProgressHelper.showProgress(activity);
                 }
             } else {
                 failed = true;
+                offline = true;
                 Toast.makeText(activity, activity.getString(R.string.message_error_connection), Toast.LENGTH_SHORT).show();
                 callback.onFailure("");
             }
