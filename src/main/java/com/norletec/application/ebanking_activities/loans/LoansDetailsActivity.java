@@ -157,7 +157,7 @@ public class LoansDetailsActivity extends GlobalLogoutActivity implements
 	private void showCards() {
 
 		cardTitle = (TextView) findViewById(R.id.crd_card_title);
-		cardTitle.setText("Retail Loans Details");
+		cardTitle.setText("Card Details");
 		cardType = (TextView) findViewById(R.id.crdCardTypeVal);
 		cardNumber = (TextView) findViewById(R.id.crdCardNumberVal);
 		cardHolder = (TextView) findViewById(R.id.crdCardHolderVal);
