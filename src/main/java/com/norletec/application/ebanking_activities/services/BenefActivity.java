@@ -66,11 +66,10 @@ public class BenefActivity extends GlobalLogoutActivity implements View.OnClickL
      */
     int page = 1;
     /**
-     * page is shared by all tabs and reset to 1 on every tab switch and refresh. All three flags
-     * start true, and the first tab change leaves exactly one true; until then handleTabCode
-     * treats both own bank and pending as selected.
+     * page is shared by all tabs and reset to 1 on every tab switch and refresh. Only the own-bank
+     * flag starts true, matching the first list shown, and every tab change leaves exactly one true.
      */
-    boolean ownBankSelected = true, pendingSelected = true, otherBankSelected = true;
+    boolean ownBankSelected = true, pendingSelected = false, otherBankSelected = false;
 
     private void initViews() {
 
@@ -375,11 +374,13 @@ public class BenefActivity extends GlobalLogoutActivity implements View.OnClickL
 
             case 323: {
 
-                // The reload started here is not stored in pendingTask, so the scroll listener
-                // keeps reading the previous task's flags.
-                if(pendingSelected)
-                    new PendingBeneficiaryLoader(activity, rootView, true, 1).execute();
-                else
+                // The reload started here is stored in pendingTask and restarts paging at 1, so the
+                // scroll listener reads the new task's flags.
+                if(pendingSelected) {
+                    page = 1;
+                    pendingTask = new PendingBeneficiaryLoader(activity, rootView, true, page);
+                    pendingTask.execute();
+                } else
                     pendingButton.performClick();
                 break;
 
@@ -387,15 +388,19 @@ public class BenefActivity extends GlobalLogoutActivity implements View.OnClickL
 
             case 324: {
 
-                // setSelected changes only the selected state, not the checked state, so the
-                // segmented listener does not run. The flags, page, visible list and add button
-                // stay as they were while the other-bank loader runs.
+                // setSelected changes only the selected state, not the checked state, so the tab
+                // is checked with performClick unless it is already selected, in which case page 1
+                // is reloaded directly.
                 pendingButton.setSelected(false);
                 otherBankButton.setSelected(true);
                 ownBankButton.setSelected(false);
 
-                nonBenefTask = new NonBeneficiaryLoader(activity, rootView, false, 1);
-                nonBenefTask.execute();
+                if(otherBankSelected) {
+                    page = 1;
+                    nonBenefTask = new NonBeneficiaryLoader(activity, rootView, false, page);
+                    nonBenefTask.execute();
+                } else
+                    otherBankButton.performClick();
 
                 break;
 
@@ -405,7 +410,8 @@ public class BenefActivity extends GlobalLogoutActivity implements View.OnClickL
 
                 if(ownBankSelected) {
 
-                    benefTask = new BeneficiaryListTask(activity, rootView, false, 1);
+                    page = 1;
+                    benefTask = new BeneficiaryListTask(activity, rootView, false, page);
                     benefTask.execute();
 
                 }else
