@@ -166,7 +166,7 @@ public class ChequeIssueTask extends BusyAsyncTask {
         }
         cookie += "" + EbankingLoginChooser.tokenCookie;
 
-        urlConnection.setRequestProperty("Cookie", cookie);
+        urlConnection.addRequestProperty("Cookie", cookie);
         // 30-second limits apply to both connecting and reading.
         urlConnection.setReadTimeout(30000);
         urlConnection.setConnectTimeout(30000);
@@ -184,6 +184,7 @@ public class ChequeIssueTask extends BusyAsyncTask {
         // pure ASCII.
         urlConnection.addRequestProperty("Content-length", "" + formParams.length());
         urlConnection.addRequestProperty("Authorization", AppPreferences.getInstance(activity).getAccessToken());
+        try {
         OutputStream os = urlConnection.getOutputStream();
         BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
         writer.write(formParams);
@@ -240,6 +241,9 @@ public class ChequeIssueTask extends BusyAsyncTask {
             resString = null;
         }
         return resString;
+        } finally {
+            urlConnection.disconnect();
+        }
     }
     @Override
     protected String doInBackground(Void... strings) {
@@ -321,7 +325,7 @@ public class ChequeIssueTask extends BusyAsyncTask {
     protected void onPostExecute(String s) {
         super.onPostExecute(s);
         try {
-            if(!activity.isFinishing()) {
+            if(!activity.isFinishing() && progressDialog != null) {
                 progressDialog.dismiss();
             }
             // This is an exact string match. Any other status, including the empty one from a
