@@ -124,7 +124,7 @@ public class FollowYourRequestActivity extends GlobalLogoutActivity implements V
             case 2: //Cancelled
                 for (int j = 0; j < allRequests.size(); j++)
                 {
-                    if (allRequests.get(j)[4].equals("cancelled"))
+                    if (allRequests.get(j)[4].toLowerCase().equals("cancelled"))
                     {
                         filteredRequests.add(allRequests.get(j));
                     }
