@@ -247,7 +247,6 @@ public class OgeroInvoiceResultsActivity extends GlobalLogoutActivity implements
                     }
                 } else {
                     AppHelper.showToast(activity,"You have to Enable Storage Permission");
-                    populateInvoice();
                 }
                 return;
             }
