@@ -39,7 +39,7 @@ public class StandingOrdersActivity extends GlobalLogoutActivity implements View
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                new UpcomingPaymentsTask(activity,true).execute();
+                new StoListTask(activity,true).execute();
             }
         });
         // Started last, after the swipe listener and back button are wired.
