@@ -98,6 +98,8 @@ public class TransferWeddingGiftActivity extends GlobalLogoutActivity implements
 		// The SwipeLayout is the root of swipe_view, so it is the row's only child.
 		SwipeLayout swipe = (com.daimajia.swipe.SwipeLayout) trow.getChildAt(0);
 		firstGiftFromInput = (EditText) swipe.findViewById(R.id.giftFromInput);
+		firstGiftFromInput.setFilters(new InputFilter[] {new InputFilter.LengthFilter(35)});
+		AppHelper.restrictToAlphanumeric(firstGiftFromInput);
 		
 		LinearLayout deleteLayout = (LinearLayout) swipe.findViewById(R.id.deleteSwipe);
 		deleteLayout.setOnClickListener(new OnClickListener() {  
@@ -251,6 +253,8 @@ public class TransferWeddingGiftActivity extends GlobalLogoutActivity implements
     	if(!AppPreferences.getInstance(activity).getPref(AppPreferences.phoneNumberKey).isEmpty())
 		mobileNumberInput.setText(AppPreferences.getInstance(activity).getPref(AppPreferences.phoneNumberKey));
         selectedCurrency = "";
+        weddingSide = "";
+        weddingSideName = "";
     	
 		LayoutInflater inflater = activity.getLayoutInflater();
 		TableRow trow = new TableRow(activity);
@@ -267,6 +271,8 @@ public class TransferWeddingGiftActivity extends GlobalLogoutActivity implements
 		
 		// Tag 1 marks the fixed first gift row.
 		firstGiftFromInput.setTag(1);
+		firstGiftFromInput.setFilters(new InputFilter[] {new InputFilter.LengthFilter(35)});
+		AppHelper.restrictToAlphanumeric(firstGiftFromInput);
         giftFieldsLayout.addView(trow);
     }//end resetForm
     
@@ -385,12 +391,12 @@ public class TransferWeddingGiftActivity extends GlobalLogoutActivity implements
 	       			 			// text outright.
 	       			 			editCount++;
 	                			if(editCount==1){
-	                				if(weddingBean.getAccountNumber().length()>3){
+	                				if(weddingBean.getAccountNumber().length()>3 || weddingAccInput.getText().toString().length()<3){
 	                					weddingAccInput.setText(weddingAccInput.getText().toString()+weddingBean.getAccountNumber());
 	                				}else{
                 						// Only reached when the account number from the inquiry
-                						// has three characters or fewer. It needs at least three
-                						// typed characters, or substring throws. Typed text ending
+                						// has three characters or fewer and at least three
+                						// characters are typed. Typed text ending
                 						// in "422" or "840" has those three replaced: "12840" with
                 						// "XY" becomes "12XY". Any other ending gets the bean
                 						// number appended.
@@ -670,10 +676,10 @@ public class TransferWeddingGiftActivity extends GlobalLogoutActivity implements
 		TextView zz = (TextView)yy.getChildAt(0);
 		zz.setText(Html.fromHtml("Gift From<font color='#ff0000'> *</font>"));
 		firstGiftFromInput.setTag(1);
-		// Only the first row built here gets the alphanumeric and 35-character limits. Rows from
-		// addGiftField and resetForm are created without them.
-		AppHelper.restrictToAlphanumeric(firstGiftFromInput);
+		// The first row built here gets the alphanumeric and 35-character limits, as do rows from
+		// addGiftField and resetForm.
 	    firstGiftFromInput.setFilters(new InputFilter[] {new InputFilter.LengthFilter(35)});
+		AppHelper.restrictToAlphanumeric(firstGiftFromInput);
         giftFieldsLayout.addView(trow);
 	}//end initViews
 
