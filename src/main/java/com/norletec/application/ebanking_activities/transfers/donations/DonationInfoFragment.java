@@ -172,6 +172,8 @@ public class DonationInfoFragment extends Fragment {
                             } else if (amount.isEmpty()) {
                                 ((DonationPagerActivity) activity).viewPager.setCurrentItem(0);
                                 BankingUtils.showToast(activity, "Please fill amount");
+                            } else {
+                                BankingUtils.showToast(activity, "Please fill all fields");
                             }
                         }
                     } else {
