@@ -34,8 +34,8 @@ public class DonationPagerActivity extends GlobalLogoutActivity {
     String ngoName = "";
     String eventNgoName = "";
     /**
-     * These fields are static, so they outlive the activity. They are reset on result 10 and on a
-     * system back press.
+     * These fields are static, so they outlive the activity. They are reset on result 10, on a
+     * system back press and on the header back button.
      */
     public static String staticTabValue1 = "";
     public static String staticTabValue2 = "";
@@ -62,7 +62,7 @@ public class DonationPagerActivity extends GlobalLogoutActivity {
 
     @Override
     public void onBackPressed() {
-        // The header back button calls finish() directly and does not run this reset.
+        // The header back button runs the same reset itself before calling finish().
         super.onBackPressed();
         staticTabValue1 = "";
         staticTabValue2 = "";
@@ -96,6 +96,12 @@ public class DonationPagerActivity extends GlobalLogoutActivity {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                staticTabValue1 = "";
+                staticTabValue2 = "";
+                staticTabValue3 = "";
+                staticTabValue4 = "";
+                staticTabValue5 = "";
+                staticTabValue6 = "";
                 activity.finish();
             }
         });
