@@ -239,6 +239,7 @@ public class SetAccountsDonationFragment extends Fragment {
                         else{
                             // visualize dropdown to choose between onshore an offshore accounts
                             chooseTypeSpinner.setVisibility(View.VISIBLE);
+                            fromAccountSpinner.setVisibility(View.GONE);
                             chooseTypeTitle.setVisibility(View.VISIBLE);
                             chooseTypeDescription.setVisibility(View.VISIBLE);
                             viewTypeLayout.setVisibility(View.VISIBLE);
@@ -253,6 +254,7 @@ public class SetAccountsDonationFragment extends Fragment {
                     case "I10":
                         // visualize dropdown to choose between onshore an offshore accounts
                         chooseTypeSpinner.setVisibility(View.VISIBLE);
+                        fromAccountSpinner.setVisibility(View.GONE);
                         chooseTypeTitle.setVisibility(View.VISIBLE);
                         chooseTypeDescription.setVisibility(View.VISIBLE);
                         viewTypeLayout.setVisibility(View.VISIBLE);
@@ -318,7 +320,7 @@ public class SetAccountsDonationFragment extends Fragment {
                                 String selected = fromAccounts.get(fromAccountSpinner.getSelectedItemPosition()).getAccountNumber();
 
                                 // store chosen value in static variable
-                                ((DonationPagerActivity) hostActivity).staticTabValue3 = selected;
+                                ((DonationPagerActivity) hostActivity).staticTabValue3 = selected.equals("Select account") ? "" : selected;
                                 // update to account number accordingly
                                 if(!selected.equals("Select account")) {
 
@@ -362,7 +364,7 @@ public class SetAccountsDonationFragment extends Fragment {
         fromAccounts.add(0, selectAccount);
         fromAccountSpinner.setSelection(0);
         // A size above 1 means at least one real account. With only the placeholder, the adapter
-        // items and listener are left as they were.
+        // shows just the placeholder and the listener is left as it was.
         if(fromAccounts.size()>1){
             fromAccountSpinner.setVisibility(View.VISIBLE);
 
@@ -379,12 +381,13 @@ public class SetAccountsDonationFragment extends Fragment {
                             String selected = fromAccounts.get(fromAccountSpinner.getSelectedItemPosition()).getAccountNumber();
 
                             // store chosen value in static variable
-                            ((DonationPagerActivity) hostActivity).staticTabValue3 = selected;
+                            ((DonationPagerActivity) hostActivity).staticTabValue3 = selected.equals("Select account") ? "" : selected;
                             // update to account number accordingly
                             if (!selected.equals("Select account")) {
 
                                 // Same rule as the no-type branch: the first filtered to-account
                                 // is the recipient, and an empty list throws into the catch below.
+                                ((DonationPagerActivity) hostActivity).staticTabValue4 = "";
                                 String accountNumber = toAccounts.get(0).getAccountCode();
                                 ((DonationPagerActivity) hostActivity).staticTabValue4 = toAccounts.get(0).getAccountNumber();
                                 loadAccountDetails(accountNumber);
@@ -405,6 +408,9 @@ public class SetAccountsDonationFragment extends Fragment {
                 e.printStackTrace();
             }
 
+        }
+        else{
+            ((ItemSpinnerAdapter) fromAccountSpinner.getAdapter()).setItems(fromAccounts);
         }
         if(toAccounts.size()>0){
             toAccountText.setVisibility(View.GONE);
