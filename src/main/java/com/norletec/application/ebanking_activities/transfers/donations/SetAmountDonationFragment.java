@@ -174,8 +174,14 @@ public class SetAmountDonationFragment extends Fragment {
                 if(!amount.isEmpty())
                 {
                     // Grouping commas are stripped before parsing, e.g. "1,250.50" becomes 1250.5.
-                    // An amount that parses to zero stays on this page and shows no message.
-                    if(Double.valueOf(Double.parseDouble(amount.replace(",",""))) != 0)
+                    // An amount that parses to zero, or does not parse, stays on this page and shows no message.
+                    double parsedAmount;
+                    try {
+                        parsedAmount = Double.parseDouble(amount.replace(",",""));
+                    } catch (NumberFormatException e) {
+                        parsedAmount = 0;
+                    }
+                    if(parsedAmount != 0)
                     {
                         ((DonationPagerActivity)hostActivity).staticTabValue1 = amount;
                         ((DonationPagerActivity)hostActivity).viewPager.setCurrentItem(1);
