@@ -100,7 +100,7 @@ public class TransferDonationActivity extends GlobalLogoutActivity implements Vi
                 // toAccount and fromAccount are read from the fields at click time. They hold
                 // whatever the spinner listeners last stored, or "" if nothing has been picked
                 // yet.
-                startTransfer(toAccount, fromAccount, "USD", "1");
+                startTransfer(toAccount, fromAccount, "USD", amountInput.getText().toString());
             }
         });
 
@@ -135,8 +135,8 @@ public class TransferDonationActivity extends GlobalLogoutActivity implements Vi
                                 // Element [2] of the chosen entry becomes fromAccount and also
                                 // drives the destination lookup. Any exception here is only
                                 // printed, and fromAccount keeps its previous value.
-                                fromAccount = accounts.get(fromAccSpinner.getSelectedItemPosition() + 1)[2];
-                                loadToAccounts(1, 1, accounts.get(fromAccSpinner.getSelectedItemPosition() + 1)[2]);
+                                fromAccount = accounts.get(fromAccSpinner.getSelectedItemPosition() - 1)[2];
+                                loadToAccounts(1, 1, accounts.get(fromAccSpinner.getSelectedItemPosition() - 1)[2]);
 
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -191,7 +191,9 @@ public class TransferDonationActivity extends GlobalLogoutActivity implements Vi
                                                    int position, long id) {
                             // Unlike the source list, the destination stores element [0] of the
                             // chosen entry.
-                            toAccount = accounts.get(toAccSpinner.getSelectedItemPosition() + 1)[0];
+                            if (toAccSpinner.getSelectedItemPosition() > 0) {
+                                toAccount = accounts.get(toAccSpinner.getSelectedItemPosition() - 1)[0];
+                            }
                         }
 
                         public void onNothingSelected(AdapterView<?> parent) {
@@ -268,7 +270,7 @@ public class TransferDonationActivity extends GlobalLogoutActivity implements Vi
                 in.putExtra("toCredit", toAccount);
                 // Thousands separators are removed, so "1,250.50" is sent as "1250.50".
                 in.putExtra("amountStr", amount.replace(",", ""));
-                in.putExtra("purposeStr", "");
+                in.putExtra("purposeStr", purposeInput.getText().toString());
 
                 in.putExtra("selectedCurr", currency);
                 in.putExtra("counterValueCurr", currency);
@@ -281,7 +283,7 @@ public class TransferDonationActivity extends GlobalLogoutActivity implements Vi
                 // TransferDetails must stay Serializable.
                 in.putExtra("infoMessageBean", infoMessageBean);
 
-                activity.startActivity(in);
+                activity.startActivityForResult(in, 1);
             }
 
             @Override
