@@ -107,8 +107,9 @@ public class TransferSettleTaxesActivity extends GlobalLogoutActivity implements
                             selectedDebitType = AppHelper.pageCount(position);
                             selectedDebitSubtype = AppHelper.reduceMod20(position);
                             // Each new account choice starts a fresh lookup and replaces the tax
-                            // type adapter. taxPaymentCode keeps its earlier value until a type is
-                            // picked from the new list.
+                            // type adapter. taxPaymentCode is cleared and stays empty until a type
+                            // is picked from the new list.
+                            taxPaymentCode = "";
                             new TaxPaymentTypesTask(activity,
                                     AppHelper.pageCount(position),
                                     AppHelper.reduceMod20(position),
