@@ -117,10 +117,10 @@ public class BillDomiListTask extends BusyAsyncTask implements View.OnClickListe
 
 		try {
 
-			// progress is only created when not silent, so it is only dismissed under the same
-			// condition
+			// progress is only created when not silent and the network is available, so it is
+			// only dismissed when it was created
 			if(!activity.isFinishing()){
-				if(!silent){
+				if(!silent && progress != null){
 					progress.dismiss();
 				}
 			}
