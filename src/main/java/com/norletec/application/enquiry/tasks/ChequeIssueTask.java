@@ -162,7 +162,7 @@ public class ChequeIssueTask extends BusyAsyncTask {
                 // A reply with no error message and no error details but with an override message
                 // needs the user's confirmation. Any error text, or no override message either,
                 // ends in the same contact-your-branch toast.
-                if (chequeInfo.getErrorMessage().equals("") && chequeInfo.getErrorDetails().equals("")) {
+                if (chequeInfo != null && chequeInfo.getErrorMessage().equals("") && chequeInfo.getErrorDetails().equals("")) {
 
                     // The server asks the user to confirm an override before issuing
                     if (!chequeInfo.getOverrideMessage().equals("")) {
