@@ -130,9 +130,9 @@ public class ChequebookListTask extends BusyAsyncTask {
 
 		try {
 
-			// progress only exists when not silent, so it is dismissed under the same condition
+			// progress only exists when not silent and online, so it is dismissed only when it was created
 			if(!activity.isFinishing()){
-				if(!silent){
+				if(!silent && progress != null){
 					progress.dismiss();
 				}
 			}
