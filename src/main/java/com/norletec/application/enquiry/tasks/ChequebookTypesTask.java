@@ -211,7 +211,7 @@ public class ChequebookTypesTask extends BusyAsyncTask implements View.OnClickLi
 
 		try {
 
-			if(!activity.isFinishing()){
+			if(!activity.isFinishing() && progress != null){
 				progress.dismiss();
 			}
 
