@@ -119,9 +119,9 @@ public class FollowRequestListTask extends BusyAsyncTask implements View.OnClick
 
         try {
 
-            // The progress dialog is created only when the task is not silent, so it is dismissed
-            // only in that case.
-            if (!activity.isFinishing() && !silent) {
+            // The progress dialog is created only when the task is not silent and the network is
+            // available, so it is dismissed only when it was created.
+            if (!activity.isFinishing() && !silent && progress != null) {
                 progress.dismiss();
             }
 
