@@ -114,8 +114,13 @@ public class OgeroInvoiceTask extends BusyAsyncTask {
 
         try {
 
-            if (!activity.isFinishing())
+            if (progress != null && !activity.isFinishing())
                 progress.dismiss();
+
+            if (keysAndValues == null) {
+                AppHelper.showToast(activity, "Cannot get bill...Try again later");
+                return;
+            }
 
             // The first caption is dropped before pairing. After that, even positions are keys and
             // odd positions are values. For example [x, A, 1, B, 2] gives keys [A, B] and values
