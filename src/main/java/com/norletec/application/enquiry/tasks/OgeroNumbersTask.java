@@ -120,7 +120,7 @@ public class OgeroNumbersTask extends BusyAsyncTask {
 
         try {
 
-            if (!activity.isFinishing() && !silent)
+            if (!activity.isFinishing() && !silent && progress != null)
                 progress.dismiss();
 
             // Any cell equal to "No Records Found" (case-sensitive here) means there are no
@@ -155,8 +155,9 @@ public class OgeroNumbersTask extends BusyAsyncTask {
             } else
                 AppHelper.showToast(activity, "Cannot get phone numbers. Try again later");
 
-            // The listener is attached even when fetching failed, in which case no adapter was set
-            // by this task.
+            // The listener is attached only when fetching succeeded, so an earlier adapter keeps
+            // its own listener.
+            if (phoneNumbers != null && phoneNumbers.size() > 0)
             numberSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int sectionId, long id) {
