@@ -132,9 +132,9 @@ public class OgeroPeriodsTask extends BusyAsyncTask{
 
 		try {
 
-			// progress is created whenever a network is available, so it is dismissed without a
-			// silent check
-			if(!activity.isFinishing()){
+			// progress is created only when a network is available, so it is dismissed only if it
+			// exists
+			if(!activity.isFinishing() && progress != null){
 				progress.dismiss();
 			}
 
