@@ -55,6 +55,7 @@ public class RenewalListLoader extends BusyAsyncTask implements View.OnClickList
 	private StickyListHeadersListView listView;
 	ArrayList<String[]> records;
 	public boolean endReached = false;
+	private RenewalListLoader pagingOwner;
 	ACProgressFlower progressDialog;
 	public boolean renewalFlag;
 	String selectedRef;
@@ -271,7 +272,7 @@ public class RenewalListLoader extends BusyAsyncTask implements View.OnClickList
 			// Paging state changes only when statusText holds a "-" and is not the no-data text.
 			// While more pages remain, renewalFlag becomes true, so later loads request pages and
 			// append to the list.
-			if (this.statusText.contains("-")
+			if (this.statusText != null && this.statusText.contains("-")
 					&& !this.statusText.contains("NO DATA TO DISPLAY")) {
 				if (AppHelper.isIndexBelowTotal(statusText)) {
 					endReached = false;
@@ -280,10 +281,13 @@ public class RenewalListLoader extends BusyAsyncTask implements View.OnClickList
 				} else {
 					endReached = true;
 				}
+				if (pagingOwner != null) {
+					pagingOwner.endReached = endReached;
+				}
 			}
 			// Placeholder rows are removed. The i-- re-checks the row that shifted into slot i, so
 			// placeholders at 2 and 3 are both removed.
-			for (int i = 0; i < records.size(); i++) {
+			for (int i = 0; records != null && i < records.size(); i++) {
 				if (records.get(i)[0].toLowerCase().equals(
 						"no records are found")
 						|| records.get(i)[0].toLowerCase().equals(
@@ -383,18 +387,20 @@ public class RenewalListLoader extends BusyAsyncTask implements View.OnClickList
 													.isNetworkAvailable(activity)) {
 												if (!endReached) {
 													// The listener reads this loader's fields each time
-													// it fires, so every call made while endReached is
-													// false starts another load with the next page
-													// number.
+													// it fires. endReached is held true while the next
+													// page loads, and that load sets it again when it
+													// finishes.
+													endReached = true;
 													pageNumber++;
-													new RenewalListLoader(
+													RenewalListLoader nextLoader = new RenewalListLoader(
 															activity,
 															silentLoad,
 															detailMode,
 															selectedRef,
 															pageNumber,
-															renewalFlag)
-															.execute();
+															renewalFlag);
+													nextLoader.pagingOwner = RenewalListLoader.this;
+													nextLoader.execute();
 												}
 											}
 										}
