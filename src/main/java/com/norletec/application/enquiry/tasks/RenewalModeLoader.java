@@ -259,13 +259,12 @@ public class RenewalModeLoader extends BusyAsyncTask implements View.OnClickList
         super.onPostExecute(result);
 		try{
 			// The dialog is dismissed only while the activity is still alive.
-			if (!this.activity.isFinishing()) {
+			if (!this.activity.isFinishing() && progressDialog != null) {
 				progressDialog.dismiss();
 			}
             this.contentScroll.setVisibility(View.VISIBLE);
            // The placeholder goes in at index 0, so spinner positions match renewalModes indexes.
-           // Its label has no digit, so picking it matches no branch below and leaves selectedMode
-           // unchanged.
+           // Picking it clears selectedMode, as the check below skips position 0.
            String[] dummy={"Select Renewal Mode",""};
             renewalModes.add(0,dummy);
             RenewalModeSpinnerAdapter adapter=new RenewalModeSpinnerAdapter(renewalModes,activity);
@@ -273,33 +272,31 @@ public class RenewalModeLoader extends BusyAsyncTask implements View.OnClickList
             modeSpinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parentView, View v, int position, long id) {
-                    // Only a row with an empty first column clears selectedMode, and that makes
-                    // submit show the prompt.
-                    if(!renewalModes.get(position)[0].trim().isEmpty()){
-                        String val=renewalModes.get(position)[0]+" "+renewalModes.get(position)[1];
+                    // The placeholder or a row with an empty first column clears selectedMode, and
+                    // that makes submit show the prompt.
+                    if(position>0 && !renewalModes.get(position)[0].trim().isEmpty()){
+                        String val=renewalModes.get(position)[0].trim();
 
-                    // Matching is by substring over code and label together. The group 1, 2, 4, 5
-                    // is checked before 7 and 9, and within the group later checks overwrite
-                    // earlier ones, so "12 Term" ends as "2".
-                    if((val.contains("1")==true)||(val.contains("2")==true)||(val.contains("4")==true)||(val.contains("5")==true)){
-                        if(val.contains("1")==true)
+                    // Matching compares the trimmed code column only, against each known code.
+                    if((val.equals("1")==true)||(val.equals("2")==true)||(val.equals("4")==true)||(val.equals("5")==true)){
+                        if(val.equals("1")==true)
                         selectedMode="1";
-                      if(val.contains("2")==true)
+                      if(val.equals("2")==true)
                         selectedMode="2";
-                      if(val.contains("4")==true)
+                      if(val.equals("4")==true)
                         selectedMode="4";
-                      if(val.contains("5")==true)
+                      if(val.equals("5")==true)
                         selectedMode="5";
 
                         // Codes 1, 2, 4 and 5 use layout 0, code 7 uses layout 1 and code 9 uses
                         // layout 2.
                         renewalMode=0;
                         applyModeLayout(0);
-                    }else if(val.contains("7")==true){
+                    }else if(val.equals("7")==true){
                         selectedMode="7";
                         renewalMode=1;
                         applyModeLayout(1);
-                    }else if(val.contains("9")==true){
+                    }else if(val.equals("9")==true){
                         selectedMode="9";
                         renewalMode=2;
                         applyModeLayout(2);
