@@ -183,6 +183,10 @@ public class RenewalOptionTask extends BusyAsyncTask implements View.OnClickList
                 progressDialog.dismiss();
             }
 
+            if (this.result == null) {
+                return;
+            }
+
             // This exact message, compared ignoring case, is the success text and is shown as it
             // is. Any other outcome is built from header and detail.
             if (this.result.getMessage().equalsIgnoreCase("Your TDA conditions have been modified.")) {
