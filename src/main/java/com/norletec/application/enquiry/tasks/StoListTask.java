@@ -114,7 +114,7 @@ public class StoListTask extends BusyAsyncTask implements View.OnClickListener {
 
         try {
 
-            if (!activity.isFinishing() && !silent) {
+            if (!activity.isFinishing() && !silent && progress != null) {
                 progress.dismiss();
             }
 
