@@ -122,7 +122,7 @@ public class UpcomingPaymentsTask extends BusyAsyncTask implements View.OnClickL
         super.onPostExecute(result);
         try {
             // A dialog exists only for non-silent runs, so silent runs must not dismiss.
-            if (!activity.isFinishing() && !silent) {
+            if (!activity.isFinishing() && !silent && progressDialog != null) {
                 progressDialog.dismiss();
             }
             int count = 0;
@@ -132,7 +132,7 @@ public class UpcomingPaymentsTask extends BusyAsyncTask implements View.OnClickL
                 // count advances only when a row is kept, because remove() shifts later rows down.
                 // For example, with rows [A, "", B], removing index 1 moves B to index 1 and B is
                 // checked next.
-                if (count >= payments.size())
+                if (payments == null || count >= payments.size())
                     break;
                 String st=payments.get(count)[0];
                 // Only the first column is tested. The text is lowercased, so "No Records Found"
