@@ -50,8 +50,8 @@ public class AboutFragment extends Fragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        // The inflated view is kept, so the WebView is set up and its page loaded only once per
-        // instance.
+        // The inflated view is kept until the view is destroyed, so the WebView is set up and its
+        // page loaded only once per view.
         if(rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_about, container, false);
             initWebView();
@@ -64,5 +64,13 @@ public class AboutFragment extends Fragment{
         super.onResume();
         // The screen is tracked on every resume, not just on first display.
         AppHelper.trackScreen(getActivity(), getResources().getString(R.string.AboutActivity));
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        rootView = null;
+        aboutWebview = null;
+        headerLayout = null;
     }
 }
