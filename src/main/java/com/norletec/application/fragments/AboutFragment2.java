@@ -15,8 +15,8 @@ import com.norletec.application.R;
 import com.norletec.application.utils.AppHelper;
 
 /**
- * Shared single instance. Its cached rootView means the views are built once and then reused each
- * time the fragment is shown.
+ * Shared single instance. Its rootView is built in onCreateView and released in onDestroyView, so
+ * the views are rebuilt whenever the host needs them again.
  */
 public class AboutFragment2 extends Fragment {
 
@@ -121,8 +121,8 @@ public class AboutFragment2 extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        // Inflate and initialise only on the first call. Later calls return the same view tree, so
-        // initViews never runs twice.
+        // Inflate and initialise when no view tree is held. The tree is released in onDestroyView,
+        // so initViews runs once per view lifecycle.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_about, container, false);
             initViews();
@@ -136,5 +136,22 @@ public class AboutFragment2 extends Fragment {
         super.onResume();
         // Reports the screen view on every resume, not only on first creation.
         AppHelper.trackScreen(getActivity(), getResources().getString(R.string.InfoActivity));
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        rootView = null;
+        versionText = null;
+        webView = null;
+        headerLayout = null;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 }
