@@ -48,8 +48,8 @@ public class AddNewDialog extends DialogFragment implements View.OnClickListener
 
 
     /**
-     * The activity is held only in a field, not in the bundle, so it exists only on the instance
-     * built here. The bundle stays empty.
+     * The activity is held in a field, not in the bundle; onAttach sets it again on a recreated
+     * instance. The bundle stays empty.
      */
     public static AddNewDialog newInstance(Activity activity) {
         AddNewDialog fragment = new AddNewDialog();
@@ -117,7 +117,10 @@ public class AddNewDialog extends DialogFragment implements View.OnClickListener
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (context instanceof DateRangeDialog.DateRangeListener) {
+        if (context instanceof Activity) {
+            activity = (Activity) context;
+        }
+        if (context instanceof OnResultListener) {
             resultListener = (OnResultListener) context;
         }
     }
