@@ -15,7 +15,7 @@ public class AlertOptionsDialogFragment extends DialogFragment {
 
     String title = "";
     String message = "";
-    boolean cancelable = false;
+    boolean cancelable = true;
     String positiveText = "";
     String negativeText = "";
     DialogInterface.OnClickListener positiveListener, negativeListener, itemListener;
@@ -61,7 +61,7 @@ public class AlertOptionsDialogFragment extends DialogFragment {
         if (!title.equals(""))
             builder.setTitle(title);
 
-        // Calls the override below, which only stores the flag.
+        // Calls the override below, which stores the flag and passes it to the fragment.
         setCancelable(cancelable);
 
         if (!negativeText.equals("")) {
@@ -85,5 +85,6 @@ public class AlertOptionsDialogFragment extends DialogFragment {
     @Override
     public void setCancelable(boolean cancelable) {
         this.cancelable = cancelable;
+        super.setCancelable(cancelable);
     }
 }
