@@ -149,7 +149,7 @@ public class DonationDialogFragment extends DialogFragment implements View.OnCli
             donateLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (donation.getType().toLowerCase().equals("donation")) {
+                    if (donation.getType().equalsIgnoreCase("donation")) {
                         com.norletec.application.utils.AppConstants.isSessionActive = true;
                         startActivity(new Intent(activity, EbankingLoginChooser.class).putExtra("forFirstLogin", true));
                         dismiss();
@@ -161,7 +161,7 @@ public class DonationDialogFragment extends DialogFragment implements View.OnCli
             donateButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (donation.getType().toLowerCase().equals("donation")) {
+                    if (donation.getType().equalsIgnoreCase("donation")) {
                         com.norletec.application.utils.AppConstants.isSessionActive = true;
                         startActivity(new Intent(activity, EbankingLoginChooser.class).putExtra("forFirstLogin", true));
                         dismiss();
