@@ -346,6 +346,21 @@ public class FilterDialogFragment extends DialogFragment implements OnClickListe
 
 
 
+            case R.id.filterUniBtn:
+                if (v.getTag().equals("0")) {
+                    filters[2] = true;
+                    v.setTag("1");
+
+                    uniTxt.setTextColor(AgeThemeResources.getTierOrangeColor(activity));
+                } else {
+                    filters[2] = false;
+                    v.setTag("0");
+
+                    uniTxt.setTextColor(AgeThemeResources.getTierGreyTextColor(activity));
+                }
+                applyFilters();
+                break;
+
             // The university entry uses fixed drawables rather than AgeThemeResources icons.
             case R.id.filterUniBtn1825:
                 if (v.getTag().equals("0")) {
