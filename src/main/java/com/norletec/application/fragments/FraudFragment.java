@@ -32,7 +32,7 @@ public class FraudFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Lazily created and then reused, so the same fragment and its cached view come back on every
-     * call.
+     * call until the fragment is detached from its host.
      */
     public static FraudFragment getInstance() {
         if(instance == null){
@@ -43,6 +43,16 @@ public class FraudFragment extends Fragment implements View.OnClickListener {
 
     public FraudFragment () {
 
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        if (instance == this) {
+            instance = null;
+        }
+        rootView = null;
+        activity = null;
     }
 
     private void initViews() {
