@@ -55,6 +55,7 @@ public class LocatorsFragment extends Fragment implements View.OnClickListener, 
 
     SupportMapFragment mapFragment;
     EditText searchInput;
+    TextWatcher searchWatcher;
 
     GoogleMap googleMap;
     HashMap<Marker, Branch> markerBranches;
@@ -189,7 +190,8 @@ public class LocatorsFragment extends Fragment implements View.OnClickListener, 
             }
 
 
-            searchInput.addTextChangedListener(new TextWatcher() {
+            searchInput.removeTextChangedListener(searchWatcher);
+            searchWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -257,7 +259,8 @@ public class LocatorsFragment extends Fragment implements View.OnClickListener, 
                         });
                     }
                 }
-            });
+            };
+            searchInput.addTextChangedListener(searchWatcher);
 
         } else {
             Toast.makeText(activity, "No Branch/ATM Near You", Toast.LENGTH_SHORT).show();
