@@ -15,7 +15,7 @@ import com.norletec.application.utils.AppHelper;
 
 /**
  * Shared single instance. Its cached rootView means the refresh task runs only when the view is
- * first built.
+ * built.
  */
 public class NewsFragment extends Fragment {
 
@@ -47,6 +47,13 @@ public class NewsFragment extends Fragment {
 
         }
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        headerImage = null;
+        rootView = null;
     }
 
     @Override
