@@ -37,7 +37,7 @@ public class SubCategoryDialogFragment extends DialogFragment implements View.On
 
     /**
      * These fields are set only on this instance and never put in an arguments bundle. A fragment
-     * recreated from saved state starts with them null.
+     * recreated from saved state starts with category and subCategory null; onCreate sets activity again.
      */
     public static SubCategoryDialogFragment newInstance(Activity act, Category category, MccSubcategory simpleExpense) {
         SubCategoryDialogFragment dialog = new SubCategoryDialogFragment();
@@ -69,8 +69,8 @@ public class SubCategoryDialogFragment extends DialogFragment implements View.On
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {
-                        // subCategory must be non-null here; this path has no null check, unlike
-                        // edit.
+                        // subCategory is non-null here; onClick checks it before showing this
+                        // prompt, as for edit.
                         if (activity instanceof MCCSpendingActivity) {
                             ((MCCSpendingActivity) activity).submitSubCategory(subCategory.getId());
                         }
@@ -95,6 +95,7 @@ public class SubCategoryDialogFragment extends DialogFragment implements View.On
         switch (view.getId()) {
 
             case R.id.tvDeleteSubCategory:
+                if (subCategory == null) return;
                 showDeleteDialog();
                 break;
             case R.id.tvEditSubCategory:
@@ -116,6 +117,7 @@ public class SubCategoryDialogFragment extends DialogFragment implements View.On
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        activity = getActivity();
         if (getArguments() != null) {
 
         }
