@@ -98,10 +98,15 @@ public class SuccessWeddingDialog extends DialogFragment implements OnClickListe
 				counterLayout.setVisibility(View.GONE);
 			}else
 			{
-				// A formatting failure here goes to the outer catch, which only logs it. The
-				// exchange-rate row then keeps whatever text the layout had, whereas the counter
-				// value falls back to its raw string.
-				exchangeRateText.setText(AppHelper.formatNumber(infoMessage.getExchangeRate(),true,""));
+				// A formatting failure here is logged and the exchange rate falls back to its
+				// raw string, as the counter value does.
+				try {
+					exchangeRateText.setText(AppHelper.formatNumber(infoMessage.getExchangeRate(),true,""));
+				}catch (Exception e)
+				{
+					e.printStackTrace();
+					exchangeRateText.setText(infoMessage.getExchangeRate());
+				}
 				try {
 					counterValueText.setText(AppHelper.formatNumber(infoMessage.getCounterValue(),false,""));
 				}catch (Exception e)
