@@ -33,13 +33,20 @@ public class UsefulLinksFragment extends Fragment
 	@Override
 	public View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		// Inflates and sets up only once per instance. Later calls return the cached view.
+		// Inflates and sets up only once per view lifecycle. Later calls return the cached view.
 		if (rootView == null)
 		{
 			rootView = inflater.inflate (R.layout.useful_links_act, container, false);
 			setupViews();
 		}
 		return rootView;
+	}
+	
+	@Override
+	public void onDestroyView ()
+	{
+		super.onDestroyView();
+		rootView = null;
 	}
 	
 	private void setupViews ()
