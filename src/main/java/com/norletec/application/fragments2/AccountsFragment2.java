@@ -16,6 +16,7 @@ import com.norletec.application.utils.GlobalLogoutActivity;
 import com.norletec.common.beans.AccountBean;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * This fragment is responsible for diplaying the title accounts, credit cards,
@@ -239,17 +240,19 @@ public class AccountsFragment2 extends Fragment implements View.OnClickListener 
 		}
 
 		// Account numbers are trimmed on both sides here. An account matching several term
-		// deposits gets its index collected several times.
+		// deposits gets its index collected once.
 		for (int i = 0; i < tdaAccounts.size(); i++) {
 			for (int j = 0; j < accounts.size(); j++) {
 				if (accounts.get(j).getAccNumber().trim()
-						.equals(tdaAccounts.get(i).getAccNumber().trim()))
+						.equals(tdaAccounts.get(i).getAccNumber().trim())
+						&& !matchIndexes.contains(j))
 					matchIndexes.add(j);
 			}
 		}
 
 		for (int i = 0; i < matchIndexes.size(); i++) {
 		}
+		Collections.sort(matchIndexes);
 		for (int i = matchIndexes.size() - 1; i >= 0; i--) {
 			AccountBean temp = accounts.get(matchIndexes.get(i));
 			accounts.remove(temp);
@@ -317,9 +320,9 @@ public class AccountsFragment2 extends Fragment implements View.OnClickListener 
 
 		// The view and the category lists are built once per instance. Arguments set by a later
 		// newInstance call reach onCreate but are not used to rebuild these lists here.
+		// get activity
+		this.activity = getActivity();
 		if (rootView == null) {
-			// get activity
-			this.activity = getActivity();
 
 			this.currentAccounts = new ArrayList<AccountBean>();
 			this.creditAccounts = new ArrayList<AccountBean>();
