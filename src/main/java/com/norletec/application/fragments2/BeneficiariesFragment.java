@@ -272,7 +272,8 @@ public class BeneficiariesFragment extends Fragment implements OnClickListener {
 	/**
 	 * 330 and 331 are the request codes onClick uses for the add screens. They, like 323, reload
 	 * the pending list. setSelected changes only the drawn selected state, not the checked state.
-	 * The segmented listener does not run, so the visible list and currentPage stay as they were.
+	 * Except for 330 and 331, which check the pending tab, the segmented listener does not run, so
+	 * the visible list and currentPage stay as they were.
 	 */
 	public void reloadAfterResult(int requestCode) {
 
@@ -303,14 +304,14 @@ public class BeneficiariesFragment extends Fragment implements OnClickListener {
 			pendingRadio.setSelected(true);
 			nonBlfRadio.setSelected(false);
 			blfRadio.setSelected(false);
-			new PendingBeneficiaryLoader(getActivity(), view, true, 1).execute();
+			pendingRadio.setChecked(true);
 			break;
 
 		case 331:
 			pendingRadio.setSelected(true);
 			nonBlfRadio.setSelected(false);
 			blfRadio.setSelected(false);
-			new PendingBeneficiaryLoader(getActivity(), view, true, 1).execute();
+			pendingRadio.setChecked(true);
 			break;
 		}
 	}
