@@ -26,7 +26,7 @@ public class CardsProductsFragment extends Fragment implements View.OnClickListe
     public static CardsProductsFragment instance;
 
     /**
-     * Lazily creates one shared instance; every call returns the same fragment object.
+     * Lazily creates one shared instance; every call returns the same fragment object until it is destroyed.
      */
     public static CardsProductsFragment getInstance() {
 
@@ -64,6 +64,16 @@ public class CardsProductsFragment extends Fragment implements View.OnClickListe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        activity = null;
+        view = null;
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override
