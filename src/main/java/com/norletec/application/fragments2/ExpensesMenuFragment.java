@@ -185,6 +185,14 @@ public class ExpensesMenuFragment extends Fragment implements View.OnClickListen
 		case R.id.ivNotification:
 			Toast.makeText(activity, "This feature will be available soon.", Toast.LENGTH_SHORT).show();
 			break;
+		case R.id.backBtn:
+			activity.onBackPressed();
+			break;
+		case R.id.llMyExpenses:
+			currentFragment = ExpensesFragment.newInstance(null, month, year);
+			fragmentManager.beginTransaction().replace(R.id.container, currentFragment).commit();
+			updateMenuIcons(0);
+			break;
 		case R.id.llCategories:
 			currentFragment = new CategoriesFragment();
 			// Plain commit() throws IllegalStateException if the tap is handled after state is
