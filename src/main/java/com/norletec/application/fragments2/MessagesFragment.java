@@ -253,14 +253,27 @@ public class MessagesFragment extends Fragment implements OnClickListener {
 	}
 	
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		rootView = null;
+		activity = null;
+		if (instance == this)
+			instance = null;
+	}
+
+	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Result 333 reloads the outbox and 332 the inbox, both from page 1. Compose is started
 		// with request code 333.
 		if (resultCode == 333) {
-			 new OutboxTask(getActivity(), rootView, false, 1, false).execute();
+			outboxPage = 1;
+			outboxTask = new OutboxTask(getActivity(), rootView, false, 1, false);
+			outboxTask.execute();
 		} else if (resultCode == 332) {
-			new InboxLoadTask(getActivity(), rootView, false, 1, false).execute();
+			inboxPage = 1;
+			inboxTask = new InboxLoadTask(getActivity(), rootView, false, 1, false);
+			inboxTask.execute();
 		}
 	}
 
