@@ -121,6 +121,7 @@ public class ServicesFragment extends Fragment implements View.OnClickListener {
             view = inflater.inflate(R.layout.fragment_services, container, false);
             initViews();
         }
+        activity = getActivity();
         return view;
     }
 }
