@@ -79,7 +79,7 @@ public class TransfersFragment extends Fragment implements View.OnClickListener 
 	
 	
 	/**
-	 * Runs once per instance from onCreateView. The preference and flag checks below reflect their
+	 * Runs from onCreateView each time the view is built. The preference and flag checks below reflect their
 	 * values at that time only.
 	 */
 	private void setupViews() {
@@ -212,9 +212,9 @@ public class TransfersFragment extends Fragment implements View.OnClickListener 
 			// below throw ClassCastException.
 			BeneficiariesFragment frag = BeneficiariesFragment.getInstance();
 			// Show Beneficiaries Fragment
-			((Menu_EbankingActivity)activity).showFragment(frag);
+			((Menu_EbankingActivity)getActivity()).showFragment(frag);
 			// Title
-			((Menu_EbankingActivity)activity).setHeaderTitle("My Beneficiaries");
+			((Menu_EbankingActivity)getActivity()).setHeaderTitle("My Beneficiaries");
 		}
 	}
 	
@@ -292,9 +292,9 @@ public class TransfersFragment extends Fragment implements View.OnClickListener 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		
-		// The view is inflated and set up only on the first call. Later calls return the same
-		// view.
-		if(rootView == null) {
+		// The view is inflated and set up on the first call and again when the host activity
+		// changes. Other calls return the same view.
+		if(rootView == null || activity != getActivity()) {
 			rootView = inflater.inflate(R.layout.fragment_transfers, container, false);
 			
 			setupViews();
