@@ -301,7 +301,7 @@ public class AccountStatementTask extends BusyAsyncTask implements View.OnClickL
             // The dialog is created only when the task is neither silent nor loading more, so it
             // is dismissed under the same condition.
             if (!silent && !loadingMore) {
-                if (!this.activity.isFinishing()) {
+                if (!this.activity.isFinishing() && progressDialog != null) {
                     progressDialog.dismiss();
                 }
             }
@@ -309,7 +309,7 @@ public class AccountStatementTask extends BusyAsyncTask implements View.OnClickL
             // The balance line is checked with isIndexBelowTotal only when it contains "-" and is
             // not the no-data text. Otherwise noData keeps its value unless the row check below
             // sets it.
-            if (balance.contains("-") && !balance.contains("NO DATA TO DISPLAY")) {
+            if (balance != null && balance.contains("-") && !balance.contains("NO DATA TO DISPLAY")) {
                 if (AppHelper.isIndexBelowTotal(balance)) {
                     noData=false;
                 } else {
