@@ -160,7 +160,7 @@ public class BenefTransferTask
         inputSource2.setEncoding("UTF-8");
         inputSource2.setCharacterStream(new StringReader(response));
         xmlReader1.parse(inputSource2);
-        this.transferInfo = beneficiaryHandler.details;
+        this.transferData = beneficiaryHandler.details;
         this.transferInfo = this.transferData;
         this.transactionRef = this.transferInfo.getTransactionRef();
         this.transactionDate = this.transferInfo.getTransactionDate();
@@ -196,7 +196,7 @@ public class BenefTransferTask
         inputSource.setEncoding("UTF-8");
         inputSource.setCharacterStream(new StringReader(response));
         xmlReaderd.parse(inputSource);
-        this.transferInfo = beneficiaryHandler.details;
+        this.transferData = beneficiaryHandler.details;
         this.transferInfo = this.transferData;
         this.transactionRef = this.transferInfo.getTransactionRef();
         this.transactionDate = this.transferInfo.getTransactionDate();
@@ -218,15 +218,15 @@ public class BenefTransferTask
     {
       // The progress dialog is dismissed only while the activity is still alive; dismissing a
       // window of a finishing activity can throw.
-      if (!this.activity.isFinishing()) {
+      if (!this.activity.isFinishing() && this.progressDialog != null) {
         this.progressDialog.dismiss();
       }
       // The check is an exact, case-sensitive match on the message text. Any other wording counts
       // as failure.
-      if (!this.transferResult.getResultMessage().equals("Your transaction has been processed"))
+      if (this.transferResult == null || !"Your transaction has been processed".equals(this.transferResult.getResultMessage()))
       {
         AppHelper.showToast(this.activity, "Transaction cannot be processed");
-        this.activity.finish();
+        if (this.transferResult != null) this.activity.finish();
         return;
       }
       SuccessBenefDialogFragment dialog = SuccessBenefDialogFragment.newInstance(this.transferResult.getResultMessage(), this.transferInfo, this.transactionRef, this.transactionDate, this.isBenef, this.benefName, this.selectedCurrency, this.selectedFromAcc, this.amountStr, this.toAccount, this.purposeStr, this.counterValueCurr);
