@@ -73,6 +73,8 @@ public class BeneficiaryChargesTask extends BusyAsyncTask implements
 
     int ofsIndex;
     int ofsPrefix;
+    int ofsArg;
+    boolean loadFailed;
     boolean isChargeable;
     String[] benefParams;
 
@@ -113,6 +115,7 @@ public class BeneficiaryChargesTask extends BusyAsyncTask implements
         // joined into the routineArgs of the first enquiry.
         ofsPrefix = AppHelper.pageCount(ofsPrefix_);
         ofsIndex = AppHelper.reduceMod20(ofsPrefix_);
+        ofsArg = ofsPrefix_;
         isChargeable = isChargeable_;
         benefParams = benefParams_;
         selectedCurrency = selectedCurrency_;
@@ -168,9 +171,8 @@ public class BeneficiaryChargesTask extends BusyAsyncTask implements
 
 
             // postRequest gets this task and also a new task built from the same inputs. The
-            // second argument of that new task is ofsIndex rather than the raw value this task was
-            // given.
-            String responseString = CookieStore2.postRequest(activity, myUrl, urlParameters, AppPreferences.getInstance(activity).isSms(), this, new BeneficiaryChargesTask(activity, beneficiaryInfo, ofsIndex, isChargeable, benefParams, selectedCurrency, selectedFromAcc, currencyRows, accountRows, benefRows, currencyToDisplay));
+            // second argument of that new task is the raw value this task was given.
+            String responseString = CookieStore2.postRequest(activity, myUrl, urlParameters, AppPreferences.getInstance(activity).isSms(), this, new BeneficiaryChargesTask(activity, beneficiaryInfo, ofsArg, isChargeable, benefParams, selectedCurrency, selectedFromAcc, currencyRows, accountRows, benefRows, currencyToDisplay));
 
             // send to enquiry summary handler
 
@@ -249,7 +251,7 @@ public class BeneficiaryChargesTask extends BusyAsyncTask implements
                     urlParameters5.add(new BasicNameValuePair(keyValuePairs5[x], expressions5[x]));
                 }
 
-                String responseString5 = CookieStore2.postRequest(activity, myUrl, urlParameters5, AppPreferences.getInstance(activity).isSms(), this, new BeneficiaryChargesTask(activity, beneficiaryInfo, ofsIndex, isChargeable, benefParams, selectedCurrency, selectedFromAcc, currencyRows, accountRows, benefRows, currencyToDisplay));
+                String responseString5 = CookieStore2.postRequest(activity, myUrl, urlParameters5, AppPreferences.getInstance(activity).isSms(), this, new BeneficiaryChargesTask(activity, beneficiaryInfo, ofsArg, isChargeable, benefParams, selectedCurrency, selectedFromAcc, currencyRows, accountRows, benefRows, currencyToDisplay));
 
                 SAXParserFactory spf5 = SAXParserFactory.newInstance();
                 SAXParser sp5 = spf5.newSAXParser();
@@ -272,6 +274,7 @@ public class BeneficiaryChargesTask extends BusyAsyncTask implements
             // Any failure in either enquiry or parse ends the background work. The fields keep
             // whatever was set before the failure.
             e.printStackTrace();
+            loadFailed = true;
             return null;
         }
 
@@ -286,8 +289,13 @@ public class BeneficiaryChargesTask extends BusyAsyncTask implements
         try {
             // The dialog is dismissed only while the activity is alive, which avoids touching a
             // window that is being torn down.
-            if (!activity.isFinishing()) {
+            if (progressDialog != null && !activity.isFinishing()) {
                 progressDialog.dismiss();
+            }
+
+            if (loadFailed) {
+                AppHelper.showNoNetworkDialog(activity);
+                return;
             }
 
             // The charges row is shown only for the non-beneficiary case; otherwise it is removed
@@ -403,7 +411,9 @@ public class BeneficiaryChargesTask extends BusyAsyncTask implements
 
             // The checks run in order and only the first failing one is reported: amount,
             // currency, account, then purpose.
-            if (amountStr.equals("")) {
+            if (loadFailed) {
+                AppHelper.showNoNetworkDialog(activity);
+            } else if (amountStr.equals("")) {
                 AppHelper.showMessage(activity, "Fill amount");
             } else if (selectedCurrency.equals("") || selectedCurrency.equals("Select Currency")) {
                 AppHelper.showMessage(activity, "Select Currency");
