@@ -172,8 +172,8 @@ class BeneficiaryTransferTask extends BusyAsyncTask {
                 document = xmlParser.parse(stream);
             }
 
-            // If the request or the parse throws before this line, exchangeDetails stays null.
-            // onPostExecute handles that case by sending empty extras.
+            // If the request, the parse or the field loop throws, exchangeDetails is left null.
+            // onPostExecute then does not start the next screen.
             exchangeDetails = new TransferDetails();
 
             // Only the first "window" element is read. A field name within the last two nodes
@@ -222,6 +222,7 @@ class BeneficiaryTransferTask extends BusyAsyncTask {
 
         } catch (Exception e) {
             e.printStackTrace();
+            exchangeDetails = null;
         }
         return null;
     }
@@ -256,9 +257,9 @@ class BeneficiaryTransferTask extends BusyAsyncTask {
                 intent.putExtra("counter_value", "");
             }
 
-            // In test mode the next screen is never started. Request code 1000 is what the calling
-            // activity receives in onActivityResult.
-            if (!AppConstants.isTestMode) {
+            // In test mode, or when the build failed, the next screen is never started. Request
+            // code 1000 is what the calling activity receives in onActivityResult.
+            if (!AppConstants.isTestMode && exchangeDetails != null) {
                 activity.startActivityForResult(intent, 1000);
             }
 
