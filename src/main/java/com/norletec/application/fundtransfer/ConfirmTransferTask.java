@@ -389,7 +389,7 @@ public class ConfirmTransferTask extends BusyAsyncTask implements View.OnClickLi
 		// Only this exact text, letter case included, counts as success. Anything else, including
 		// a sent for approval message, gets the generic toast. No result code is set and the
 		// activity stays open.
-		if( transferResult.getMessage().equals("Your transaction has been processed") )
+		if( transferResult != null && transferResult.getMessage().equals("Your transaction has been processed") )
 		{
 
 			
