@@ -181,12 +181,12 @@ public class CreditCardDetailTask
     super.onPostExecute(result);
     try
     {
-      if (!this.activity.isFinishing()) {
+      if (!this.activity.isFinishing() && this.progressDialog != null) {
         this.progressDialog.dismiss();
       }
       // An empty transfer key means no payable record came back. The server's error message is
-      // shown and the screen closes.
-      if (!this.transferKey.equals(""))
+      // shown and the screen closes. When nothing was read, the connection error is shown.
+      if (this.transferKey != null && !this.transferKey.equals(""))
       {
 
         // 8 is View.GONE and 0 is View.VISIBLE: the card picker is hidden and the form is shown.
@@ -207,6 +207,10 @@ public class CreditCardDetailTask
           this.unpaidAmountValTxt.setVisibility(8);
           this.unpaidAmountTxt.setVisibility(8);
         }
+      }
+      else if (this.transactionResult == null)
+      {
+        AppHelper.showNoInternetToast(this.activity);
       }
       else
       {
