@@ -179,13 +179,13 @@ public class CurrencyListTask extends BusyAsyncTask implements View.OnClickListe
 
                 String[] parts = currencyRows.get(i);
                 if (parts.length == 0) {
-                    currencyRows.remove(i);
+                    currencyRows.remove(i--);
                 }
             }
             Comparator<String[]> comparator = new Comparator<String[]>() {
                 @Override
                 public int compare(String[] arg0, String[] arg1) {
-                    return arg0[0].toUpperCase().compareTo(arg0[0].toUpperCase());
+                    return arg0[0].toUpperCase().compareTo(arg1[0].toUpperCase());
                 }
             };
             Collections.sort(currencyRows, comparator);
@@ -193,29 +193,34 @@ public class CurrencyListTask extends BusyAsyncTask implements View.OnClickListe
             for (int i = 0; i < currencyRows.size(); i++) {
                 String[] parts = currencyRows.get(i);
                 if (parts.length == 0) {
-                    currencyRows.remove(i);
+                    currencyRows.remove(i--);
                 } else if (currencyRows.get(i)[0].trim().toUpperCase().equals("USD")) {
                     usdRow = currencyRows.get(i);
-                    currencyRows.remove(i);
+                    currencyRows.remove(i--);
                 } else if (currencyRows.get(i)[0].trim().toUpperCase().equals("LBP")) {
                     lbpRow = currencyRows.get(i);
-                    currencyRows.remove(i);
+                    currencyRows.remove(i--);
                 } else if (currencyRows.get(i)[0].trim().toUpperCase().equals("EUR")) {
                     eurRow = currencyRows.get(i);
-                    currencyRows.remove(i);
+                    currencyRows.remove(i--);
                 }
             }
             // Each insert at index 1 pushes the earlier ones down. [X, Y] becomes [X, EUR, Y],
-            // then [X, USD, EUR, Y], then [X, LBP, USD, EUR, Y]. At least one row must remain at
-            // this point, or add(1, …) throws.
-            currencyRows.add(1, eurRow);
-            currencyRows.add(1, usdRow);
+            // then [X, USD, EUR, Y], then [X, LBP, USD, EUR, Y]. With no other row left they go
+            // in at index 0.
+            int at = Math.min(1, currencyRows.size());
+            if (eurRow != null)
+                currencyRows.add(at, eurRow);
+            if (usdRow != null)
+                currencyRows.add(at, usdRow);
 
-            lbpRow[0] = lbpRow[0];
-            // The LBP row must have at least two columns. Its second column is replaced with the
-            // display name.
-            lbpRow[1] = "Lebanese Pounds";
-            currencyRows.add(1, lbpRow);
+            if (lbpRow != null) {
+                lbpRow[0] = lbpRow[0];
+                // The LBP row must have at least two columns. Its second column is replaced with the
+                // display name.
+                lbpRow[1] = "Lebanese Pounds";
+                currencyRows.add(at, lbpRow);
+            }
 
 
             ArrayList<String> currencies = new ArrayList<String>();
