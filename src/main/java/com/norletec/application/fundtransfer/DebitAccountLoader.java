@@ -106,7 +106,7 @@ public class DebitAccountLoader extends BusyAsyncTask implements View.OnClickLis
 	protected void onPostExecute(String result) {
 		super.onPostExecute(result);
 		try {
-			if (!activity.isFinishing()) {
+			if (progressDialog != null && !activity.isFinishing()) {
 				progressDialog.dismiss();
 			}
 			// A five-entry blank row is put at index 0. Its column 3 is "", so it adds an empty
@@ -115,11 +115,18 @@ public class DebitAccountLoader extends BusyAsyncTask implements View.OnClickLis
 			rows.add(0,emptStr);
 			accountNames = new ArrayList<String>();
 			for (int i = 0; i < rows.size(); i++) {
+				boolean removed = false;
 				for (int j = 0; j < columns.size(); j++) {
 					if(rows.get(i).length == 0 || rows.get(i)[0].equals("No Records Found")) {
 						rows.remove(i);
+						removed = true;
+						break;
 					}
 
+				}
+				if (removed) {
+					i--;
+					continue;
 				}
 				// The account name is read from column 3, so every kept row needs at least four
 				// entries.
@@ -130,6 +137,7 @@ public class DebitAccountLoader extends BusyAsyncTask implements View.OnClickLis
 			for (int i = 0; i < accountNames.size(); i++) {
 				if (accountNames.get(i).equals("")) {
 					accountNames.remove(i);
+					i--;
 				}
 			}
 			// The third callback argument is always null for this task.
