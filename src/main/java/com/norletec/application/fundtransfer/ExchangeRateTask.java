@@ -156,6 +156,7 @@ class ExchangeRateTask extends BusyAsyncTask {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return "error";
         }
         return null;
     }
@@ -170,6 +171,11 @@ class ExchangeRateTask extends BusyAsyncTask {
             // throws, and the next screen is not started.
             if (!activity.isFinishing()) {
                 progressDialog.dismiss();
+            }
+
+            if (result != null) {
+                AppHelper.showNoInternetToast(activity);
+                return;
             }
 
             // The rate and counter value are attached only outside test mode. If exchangeDetails
