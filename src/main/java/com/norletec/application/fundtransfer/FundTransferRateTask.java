@@ -170,7 +170,7 @@ class FundTransferRateTask extends BusyAsyncTask {
         super.onPostExecute(result);
         try {
 
-            if (!this.activity.isFinishing()) {
+            if (progressDialog != null && !this.activity.isFinishing()) {
                 progressDialog.dismiss();
             }
 
