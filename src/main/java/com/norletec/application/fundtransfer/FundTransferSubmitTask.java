@@ -172,6 +172,10 @@ public class FundTransferSubmitTask extends BusyAsyncTask {
             // as tabv10 and tabv11. Only when both are empty is the error checked. An error code
             // together with an error type shows the message and stays on this screen. Otherwise
             // the result screen opens with both values empty.
+            if (rateInfo == null) {
+                AppHelper.showNoInternetToast(activity);
+                return;
+            }
             String reference = rateInfo.getReference();
             String responseStatus = rateInfo.getResponseStatus();
 
