@@ -328,10 +328,14 @@ public class FundsTransferTask extends BusyAsyncTask implements View.OnClickList
     protected void onPostExecute(String s) {
         super.onPostExecute(s);
         try {
-            if (!activity.isFinishing()) {
+            if (!activity.isFinishing() && progressFlower != null) {
                 progressFlower.dismiss();
             }
             loading = false;
+            if (result == null) {
+                AppHelper.showToast(activity, "Transaction cannot be processed");
+                return;
+            }
             // Only these two messages count as success, compared ignoring case. Both open the same
             // success dialog.
             if (result.getMessage().equalsIgnoreCase("Your transaction has been processed") || result.getMessage().equalsIgnoreCase("Your transaction was sent for approval")) {
