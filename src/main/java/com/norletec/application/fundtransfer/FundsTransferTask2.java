@@ -282,7 +282,7 @@ public class FundsTransferTask2 extends BusyAsyncTask implements View.OnClickLis
             // Only this exact message opens the success dialog. Every other reply, including
             // server error text, gets the same generic toast, and the activity stays open in both
             // cases.
-            if ((result.getMessage()).equals("Your transaction has been processed")) {
+            if (result != null && (result.getMessage()).equals("Your transaction has been processed")) {
                 SuccessTransferDialog successTransferDialog = SuccessTransferDialog.newInstance(result.getMessage(), transferDetails, confirmationRef, confirmationText, selectedCurrency, counterValue);
                 successTransferDialog.show(activity.getFragmentManager(), "SucessDialog_Fragment");
             } else {
