@@ -398,10 +398,14 @@ public class FundsTransferTask3 extends BusyAsyncTask implements View.OnClickLis
 		try{
 		submitting = false;
 		
-		// progressDialog is null if onPreExecute found no network. The NullPointerException lands
-		// in the catch below and no message is shown.
-		if(!activity.isFinishing()){
+		// progressDialog is null if onPreExecute found no network, so it is only dismissed when shown.
+		if(!activity.isFinishing() && progressDialog != null){
 			progressDialog.dismiss();
+		}
+		
+		if(transferResult == null){
+			AppHelper.showToast(activity, "Transaction cannot be processed");
+			return;
 		}
 		
          // Either success text, in any letter case, shows the dialog and a toast.
