@@ -214,10 +214,10 @@ public class FundsTransferTask4 extends BusyAsyncTask implements View.OnClickLis
                             selectCurrencyAccounts(selectedFromAccount, "");
                             if (selectedAccounts[0] != null && selectedAccounts[1] != null && selectedAccounts[0].equals(selectedAccounts[1])) {
                                 String[] newArray = { selectedAccounts[0] };
-                                new StringArrayAdapter(newArray, activity);
+                                currencySpinner.setAdapter(new StringArrayAdapter(newArray, activity));
                             }
                             else{
-                                new StringArrayAdapter(selectedAccounts, activity);
+                                currencySpinner.setAdapter(new StringArrayAdapter(selectedAccounts, activity));
                             }
                             // The to-list is rebuilt from all to-labels with the chosen from-label
                             // removed, so one account cannot be picked on both sides. Only the
@@ -250,10 +250,10 @@ public class FundsTransferTask4 extends BusyAsyncTask implements View.OnClickLis
                             selectCurrencyAccounts("", selectedToAccount);
                             if (selectedAccounts[0] != null && selectedAccounts[1] != null && selectedAccounts[0].equals(selectedAccounts[1])) {
                                 String[] newArray = { selectedAccounts[1] };
-                                new StringArrayAdapter(newArray, activity);
+                                currencySpinner.setAdapter(new StringArrayAdapter(newArray, activity));
                             }
                             else{
-                                new StringArrayAdapter(selectedAccounts, activity);
+                                currencySpinner.setAdapter(new StringArrayAdapter(selectedAccounts, activity));
                             }
                             // Applies the same rule to the from-list, keyed on the text now shown
                             // in the to field.
@@ -539,12 +539,12 @@ public class FundsTransferTask4 extends BusyAsyncTask implements View.OnClickLis
 			Comparator<String[]> comparator = new Comparator<String[]>() {
 				@Override
 				public int compare(String[] arr1, String[] arr2) {
-					return arr1[0].toUpperCase().compareTo(arr1[0].toUpperCase());
+					return arr1[0].toUpperCase().compareTo(arr2[0].toUpperCase());
 				}
 			};
 	    	Collections.sort(currencyRates, comparator);
 
-            for (int v = 0; v < currencyRates.size(); v++) {
+            for (int v = currencyRates.size() - 1; v >= 0; v--) {
 
 				if (currencyRates.get(v).length == 0)
 				{
@@ -568,7 +568,9 @@ public class FundsTransferTask4 extends BusyAsyncTask implements View.OnClickLis
 
             // USD is reinserted at index 0 so that the first currency label is USD. The LBP and
             // EUR rows stay out of the list and are kept only in lbpRate and eurRate.
-            currencyRates.add(0, usdRate);
+            if (usdRate != null) {
+                currencyRates.add(0, usdRate);
+            }
 	    	
 
 	    } catch (Exception e) {
@@ -587,8 +589,13 @@ public class FundsTransferTask4 extends BusyAsyncTask implements View.OnClickLis
         StringSpinnerAdapter toAccSpinnerAdapter = null;
 		try{
             // The dialog is dismissed only while the activity is still running.
-            if (!this.activity.isFinishing()){
+            if (!this.activity.isFinishing() && progressDialog != null){
                 progressDialog.dismiss();
+            }
+            // currencyRates is set last in doInBackground, so null means a request or parse failed.
+            if (currencyRates == null) {
+                BankingUtils.showMessageDialog(activity, "", "Cannot get Accounts. Try again later", true);
+                return;
             }
             fromAccountLabels = new ArrayList<String>();
             toAccountLabels = new ArrayList<String>();
@@ -761,10 +768,9 @@ public class FundsTransferTask4 extends BusyAsyncTask implements View.OnClickLis
         } else if (id == R.id.submitBtn) {
                 String amount = amountInput.getText().toString();
                 String purpose = purposeInput.getText().toString();
-                selectedCurrency = "USD";
                     // The checks run in this order and stop at the first failure, each showing its
                     // own toast.
-                    if((selectedCurrency == null) || ("USD".equals(""))){
+                    if((selectedCurrency == null) || (selectedCurrency.equals(""))){
                         AppHelper.showToast(activity, "Please select currency");
                     } else if(selectedFromAccount.equals("Select From Account") || selectedFromAccount.equals("")){
                         AppHelper.showToast(activity, "Please select from account");
