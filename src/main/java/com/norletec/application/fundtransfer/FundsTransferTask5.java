@@ -311,9 +311,15 @@ public class FundsTransferTask5 extends BusyAsyncTask implements View.OnClickLis
 
 
 			// The progress indicator is dismissed only while the activity is still alive.
-			if(!activity.isFinishing())
+			if(!activity.isFinishing() && progressDialog != null)
 			{
 				progressDialog.dismiss();
+			}
+
+			if(response == null)
+			{
+				AppHelper.showToast(activity, "Transaction cannot be processed");
+				return;
 			}
 
 			String error =  response.getStatusMessage();
