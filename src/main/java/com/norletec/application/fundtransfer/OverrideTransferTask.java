@@ -231,8 +231,12 @@ public class OverrideTransferTask extends BusyAsyncTask implements View.OnClickL
     protected void onPostExecute(String s) {
         super.onPostExecute(s);
         try {
-            if (!activity.isFinishing()) {
+            if (!activity.isFinishing() && progressFlower != null) {
                 progressFlower.dismiss();
+            }
+            if (result == null) {
+                AppHelper.showToast(activity, "Transaction cannot be processed");
+                return;
             }
             // Anything other than "sent for approval" goes through the checks below. That message
             // alone jumps straight to the success dialog.
