@@ -187,11 +187,17 @@ public class SchoolSelectionTask extends BusyAsyncTask implements View.OnClickLi
 		super.onPostExecute(result);
 		try
 		{
-			if(!activity.isFinishing())
+			if(!activity.isFinishing() && progressDialog != null)
 			{
 				progressDialog.dismiss();
 			}
 			
+			if(schoolRows == null)
+			{
+				AppHelper.showToast(activity, "Something went wrong...Try again later");
+				return;
+			}
+
 			// empty first entry so that position 0 means nothing selected
 			String[] strarry2 = {"",""};
 			schoolRows.add(0, strarry2);
