@@ -138,7 +138,7 @@ public class StudentLookupTask extends BusyAsyncTask implements View.OnClickList
     protected void onPostExecute(String result) {
 		super.onPostExecute(result);
 		try {			
-			if (!activity.isFinishing()) {
+			if (!activity.isFinishing() && progressDialog != null) {
 				progressDialog.dismiss();
 			}
 			((EditText)activity.findViewById(R.id.amountInput)).setText("");
@@ -191,9 +191,9 @@ public class StudentLookupTask extends BusyAsyncTask implements View.OnClickList
 				}
 			});
 			
-			// An empty school name in the reply is reported as an invalid school id, and the
-			// student section is not shown.
-			if(!school.getSchoolName().equals(""))  {
+			// An empty school name in the reply, or a failed lookup, is reported as an invalid
+			// school id, and the student section is not shown.
+			if(school != null && !school.getSchoolName().equals(""))  {
 				studentLayout.setVisibility(View.VISIBLE);
 			    studentIdInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 				    @Override
