@@ -63,6 +63,7 @@ public class TuitionDetailsTask extends BusyAsyncTask implements View.OnClickLis
 	Spinner debitAccountSpinner;	
 	LinearLayout studentLayout;
 	String companyId;
+	TuitionDetailsTask retryTask;
 	public TuitionDetailsTask(Activity activity, TransferDetails school, String studentId, ArrayList<String[]> debitAccounts) {
 		this.activity = activity;
 		this.school = school;
@@ -113,8 +114,7 @@ public class TuitionDetailsTask extends BusyAsyncTask implements View.OnClickLis
 				nvps.add(new BasicNameValuePair(key[i], value[i]));
 			}
 
-			String response = CookieStore2.postForm(activity, url, nvps, AppPreferences.getInstance(activity).isSms(),this, new TuitionDetailsTask(activity,
-					school, studentId, debitAccounts));
+			String response = CookieStore2.postForm(activity, url, nvps, AppPreferences.getInstance(activity).isSms(),this, retryTask);
 
 
 			SAXParserFactory factory = SAXParserFactory.newInstance();
@@ -167,7 +167,7 @@ public class TuitionDetailsTask extends BusyAsyncTask implements View.OnClickLis
 			// This is reset on every reply, so a partial-allowed flag from an earlier lookup does
 			// not carry over.
 			fullPayment = true;
-			if (!activity.isFinishing()) {
+			if (!activity.isFinishing() && progressDialog != null) {
                 progressDialog.dismiss();
 			}					
 			
@@ -296,6 +296,7 @@ public class TuitionDetailsTask extends BusyAsyncTask implements View.OnClickLis
 	protected void onPreExecute() {
 		super.onPreExecute();
 		try{				
+			retryTask = new TuitionDetailsTask(activity, school, studentId, debitAccounts);
 			if(AppHelper.isNetworkAvailable(activity)) {
 				progressDialog = ProgressHelper.showProgress(activity);
 			}   else{
