@@ -154,7 +154,7 @@ public class TuitionListTask extends BusyAsyncTask implements View.OnClickListen
 			String[] strarry = {"","","","",""};
 			accountRows.add(0, strarry);
 			
-			for(int i=0;i<accountRows.size();i++)
+			for(int i=accountRows.size()-1;i>=0;i--)
 			{
 				for(int j=0;j<accountNames.size();j++)
 				{
@@ -172,11 +172,13 @@ public class TuitionListTask extends BusyAsyncTask implements View.OnClickListen
 						else
 						{
 							accountRows.remove(i);
+							break;
 						} 	
 					}
 					else
 					{
 						accountRows.remove(i);
+						break;
 					}
 					
 				}
