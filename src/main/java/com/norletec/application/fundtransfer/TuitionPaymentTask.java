@@ -175,9 +175,14 @@ public class TuitionPaymentTask extends BusyAsyncTask implements View.OnClickLis
     protected void onPostExecute(String result) {
 		super.onPostExecute(result);
 		try {
-			if (!activity.isFinishing()) {
+			if (!activity.isFinishing() && progressDialog != null) {
 				progressDialog.dismiss();
 			}					
+
+			if (response == null) {
+				AppHelper.showToast(activity, "Something went wrong...Try again later");
+				return;
+			}
 			
 			// When both the code and the message are non-empty, only the toast is shown and submit
 			// is left as it was.
