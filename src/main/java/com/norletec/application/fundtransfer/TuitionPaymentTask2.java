@@ -138,8 +138,8 @@ public class TuitionPaymentTask2 extends BusyAsyncTask implements View.OnClickLi
 
         }catch (Exception e)
         {
-            // Any failure leaves payment null. onPostExecute then throws at payment.getMessage(),
-            // its own catch absorbs that, and the activity is not finished.
+            // Any failure leaves payment null. onPostExecute then tells the user that the payment
+            // could not be completed, and the activity is not finished.
             e.printStackTrace();
 
         }
@@ -161,8 +161,14 @@ public class TuitionPaymentTask2 extends BusyAsyncTask implements View.OnClickLi
         {
             running = false;
 
-            if (!activity.isFinishing())
+            if (!activity.isFinishing() && progress != null)
                 progress.dismiss();
+
+            if (payment == null)
+            {
+                AppHelper.showToast(activity, "Tuition Payment was not successful...Try again later");
+                return;
+            }
 
 
             String status = payment.getMessage();
@@ -171,11 +177,12 @@ public class TuitionPaymentTask2 extends BusyAsyncTask implements View.OnClickLi
             if ( !status.toLowerCase().equals("tuition payment successful"))
             {
                 String errors = payment.getErrorType();
-                // An empty error type shows the error code and message. Any other error type shows
-                // nothing, but the activity is still finished below.
+                // An empty error type shows the error code and message. Any other error type, except
+                // accept overrides, shows nothing, but the activity is still finished below.
                 if (errors.toLowerCase().equals("accept overrides"))
                 {
                     new TuitionRetryTask(activity, result, payment.getOverrideText()).execute();
+                    return;
                 }else if (errors.equals("")){
                     AppHelper.showToast(activity, payment.getErrorCode() + " " + payment.getErrorMessage());
                 }
@@ -184,8 +191,8 @@ public class TuitionPaymentTask2 extends BusyAsyncTask implements View.OnClickLi
                 // Result code 10 tells the calling activity that the payment went through.
                 activity.setResult(10);
             }
-            // This is reached after a success, a retry hand-off or an error toast, so the screen
-            // closes in all three cases.
+            // This is reached after a success or an error toast, so the screen closes in both
+            // cases. A retry hand-off returns earlier and leaves the screen open for the retry.
             activity.finish();
         }catch (Exception e)
         {
