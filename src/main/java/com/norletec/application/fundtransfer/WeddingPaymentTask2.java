@@ -202,8 +202,8 @@ public class WeddingPaymentTask2 extends AsyncTask<Void, Void, String> implement
             source.setCharacterStream(new StringReader(""));
             xr.parse(source);// parse xml
 
-            // If anything above throws, response stays null. onPostExecute then fails inside its
-            // own try and shows no toast at all.
+            // If anything above throws, response stays null. onPostExecute then shows the generic
+            // error toast.
             response = handler.result;
 
             transferDetails = new TransferDetails();
@@ -315,7 +315,7 @@ public class WeddingPaymentTask2 extends AsyncTask<Void, Void, String> implement
 
     /**
      * progressDialog is only created when onPreExecute found a network. Without one, dismiss
-     * throws and the catch below ends this method before any toast.
+     * is skipped and the result is still reported.
      */
     @Override
     protected void onPostExecute(String result) {
@@ -323,12 +323,12 @@ public class WeddingPaymentTask2 extends AsyncTask<Void, Void, String> implement
 
         try {
 
-            if (!activity.isFinishing()) {
+            if (!activity.isFinishing() && progressDialog != null) {
                 progressDialog.dismiss();
             }
             // The match is case-insensitive but otherwise exact, including spaces and wording. Any
             // other message, even a close one, counts as failure.
-            if ((response.getMessage()).toLowerCase().equals("wedding payment successful")) {
+            if (response != null && (response.getMessage()).toLowerCase().equals("wedding payment successful")) {
                 AppHelper.showToast(activity, response.getMessage());
                 // Result code 10 is returned to the calling activity before this one closes.
                 activity.setResult(10);
