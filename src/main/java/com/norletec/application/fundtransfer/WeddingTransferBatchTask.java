@@ -255,7 +255,7 @@ public class WeddingTransferBatchTask extends BusyAsyncTask {
 	protected void onPostExecute(String result) {
 		super.onPostExecute(result);
 		try {
-			if (!activity.isFinishing()) {
+			if (!activity.isFinishing() && progressDialog != null) {
 				progressDialog.dismiss();
 			}
 
@@ -345,12 +345,13 @@ public class WeddingTransferBatchTask extends BusyAsyncTask {
 				}
 			}
 
-			// The callback receives the updated bean, the BeneficiaryXmlHandler details and the
-			// ResponseHandler result, in that order.
-			listener.accept(transferData, transferResult, transferFields);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		// The callback receives the updated bean, the BeneficiaryXmlHandler details and the
+		// ResponseHandler result, in that order. A failed request has no result to pass on.
+		if (transferFields != null)
+			listener.accept(transferData, transferResult, transferFields);
 	}
 
 	@Override
