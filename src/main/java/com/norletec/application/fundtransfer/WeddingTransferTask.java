@@ -184,7 +184,7 @@ public class WeddingTransferTask extends BusyAsyncTask implements View.OnClickLi
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
         try {
-            if (!activity.isFinishing()) {
+            if (!activity.isFinishing() && progressDialog != null) {
                 // progressDialog is set only when onPreExecute found a network.
                 progressDialog.dismiss();
             }
