@@ -198,7 +198,7 @@ public class WeddingTransferTask2 extends BusyAsyncTask implements View.OnClickL
 	protected void onPostExecute(String result) {
 		super.onPostExecute(result);
 		try {
-			if (!activity.isFinishing()) {
+			if (progressDialog != null && !activity.isFinishing()) {
 				progressDialog.dismiss();
 			}
 
@@ -291,13 +291,14 @@ public class WeddingTransferTask2 extends BusyAsyncTask implements View.OnClickL
 				}
 			}
 
-			// The callback receives the updated bean, the BeneficiaryXmlHandler details and the
-			// ResponseHandler result, in that order.
-			listener.accept(transferData, transferInfo, transferFields);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
+		// The callback receives the updated bean, the BeneficiaryXmlHandler details and the
+		// ResponseHandler result, in that order. A failed request has no result to pass on.
+		if (transferFields != null)
+			listener.accept(transferData, transferInfo, transferFields);
 	}
 
 	@Override
