@@ -74,7 +74,7 @@ public class CarLoanTask extends AsyncTask<Void, Void, String> {
         try {
             // Dismiss is skipped while the activity is finishing, so its window is not touched
             // during teardown.
-            if (!activity.isFinishing()) {
+            if (!activity.isFinishing() && progressDialog != null) {
                 progressDialog.dismiss();
             }
             
