@@ -75,7 +75,7 @@ public class HousingLoanTask extends AsyncTask<Void, Void, String> {
         super.onPostExecute(result);
         
         try {
-            if (!activity.isFinishing()) {
+            if (!activity.isFinishing() && progressDialog != null) {
                 progressDialog.dismiss();
             }
             
