@@ -61,7 +61,7 @@ public class ILoanTask extends AsyncTask<Void, Void, String> {
         super.onPostExecute(result);
         
         try {
-            if (!activity.isFinishing()) {
+            if (!activity.isFinishing() && progressDialog != null) {
                 progressDialog.dismiss();
             }
             
