@@ -65,7 +65,7 @@ public class MotoLoanTask extends AsyncTask<Void, Void, String> {
         super.onPostExecute(result);
         
         try {
-            if (!activity.isFinishing()) {
+            if (!activity.isFinishing() && progressDialog != null) {
                 progressDialog.dismiss();
             }
             
