@@ -62,7 +62,7 @@ public class PersonalLoanTask extends AsyncTask<Void, Void, String> {
         super.onPostExecute(result);
         
         try {
-            if (!activity.isFinishing()) {
+            if (!activity.isFinishing() && progressDialog != null) {
                 progressDialog.dismiss();
             }
             
