@@ -59,7 +59,7 @@ public class SolarHeaterLoanTask extends AsyncTask<Void, Void, String> {
         super.onPostExecute(result);
         
         try {
-            if (!activity.isFinishing()) {
+            if (!activity.isFinishing() && progressDialog != null) {
                 progressDialog.dismiss();
             }
             
