@@ -295,7 +295,7 @@ public class AuthSession implements Serializable  {
 
                 }
 
-                if(jsonObject.has("quickActions") && jsonObject.getJSONArray("quickActions") != null){
+                if(jsonObject.has("quickActions") && !jsonObject.isNull("quickActions")){
                     JSONArray jsonArray = jsonObject.getJSONArray("quickActions");
                     ArrayList<String> quickActionList = new ArrayList<>();
                     for(int i = 0 ; i < jsonArray.length(); i++){
