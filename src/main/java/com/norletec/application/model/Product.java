@@ -50,7 +50,7 @@ public class Product extends ProductGroup {
     }
 
     public String getType() {
-        return apr;
+        return apr == null || apr.isEmpty() ? "0" : apr;
     }
 
     public String getDescription() {
