@@ -38,7 +38,7 @@ public class ProductBean implements Serializable {
     }
 
     public String getType() {
-        return apr;
+        return apr == null || apr.isEmpty() ? "0" : apr;
     }
 
     public String getSimulatorId() {
