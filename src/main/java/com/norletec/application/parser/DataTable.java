@@ -53,7 +53,7 @@ public class DataTable {
      * The result is vals[row][column] in header order. Shorter columns leave nulls at the bottom.
      */
     public String[][] toArray() {
-        String[][] vals = new String[maxRows][headers.size()];
+        String[][] vals = new String[Math.max(maxRows, 0)][headers.size()];
         int j = 0;
 
 
@@ -84,7 +84,7 @@ public class DataTable {
         return vals;
     }
     public String[][] toArrayRightAligned() {
-        String[][] vals = new String[maxRows][headers.size()];
+        String[][] vals = new String[Math.max(maxRows, 0)][headers.size()];
         int j = 0;
 
 
@@ -101,7 +101,7 @@ public class DataTable {
                 if (vals[i].length > 1)
                     if(vals[i][vals[i].length - 1] == null)
                     {
-                        for(int k = vals[i].length - 1; k >= 0 ;k--) {
+                        for(int k = vals[i].length - 2; k >= 0 ;k--) {
                             vals[i][k + 1] = vals[i][k];
                         }
                         vals[i][0] = null;
