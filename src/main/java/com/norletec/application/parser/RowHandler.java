@@ -44,6 +44,16 @@ public class RowHandler extends DefaultHandler {
         if (localName.equals("row")) {
             headerCount++;
             headers.add(buffer.toString());
+            boolean notRow = false;
+            for (int i = 0; i < row.length; i++) {
+                if (row[i] != null && !row[i].equals("")) {
+                    notRow = true;
+                    break;
+                }
+            }
+            if (notRow)
+                rows.add(row);
+            allRows.add(row);
         }
         else if (localName.equalsIgnoreCase("results")) {
             result.setResults(buffer.toString());
@@ -131,7 +141,6 @@ public class RowHandler extends DefaultHandler {
             row[cellIndex] = buffer.toString().trim();
             cellIndex++;
             // startElement sizes each new row array from headerCount at the time the row starts.
-            allRows.add(row);
         }
         else if (localName.equals("row")) {
             boolean notRow = false;
