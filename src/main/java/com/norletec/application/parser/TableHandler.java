@@ -56,9 +56,9 @@ public class TableHandler extends DefaultHandler {
     public void endElement(String uri, String localName, String qName) throws SAXException {
         super.endElement(uri, localName, qName);
         String data = buffer.toString();
-        // Empty text is skipped, so an empty cap does not advance column. With headers A,B,C and
-        // caps "", "x", "y", x lands in A and y in B.
-        if (data != null && !data.equalsIgnoreCase("")) {
+        // Empty text is skipped, except for cap, which is stored as "N/A" so that column still
+        // advances and later cells stay under their own headers.
+        if (data != null && (!data.equalsIgnoreCase("") || localName.equalsIgnoreCase("cap"))) {
             if (localName.equalsIgnoreCase("title")) {
                 // The title must come before any columnheader or cap, since both use table.
                 table = new DataTable(buffer.toString());
