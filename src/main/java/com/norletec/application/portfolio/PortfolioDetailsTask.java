@@ -29,6 +29,7 @@ public class PortfolioDetailsTask extends AsyncTask<Void, Void, String> {
     public boolean inProgress = false;
     public boolean loaded = false;
     boolean failed = false;
+    private boolean errorReported = false;
     Activity activity;
     LayoutInflater inflater;
     boolean showSpinner;
@@ -59,7 +60,7 @@ public class PortfolioDetailsTask extends AsyncTask<Void, Void, String> {
                 String ck = "";
                 try {
                     for (int i  = 0; i < CookieStore2.cookies.size(); i++)
-                        ck = CookieStore2.cookies.get(i) + ";";
+                        ck += CookieStore2.cookies.get(i) + ";";
                 }
                 catch (Exception ex)
                 {
@@ -116,6 +117,8 @@ public class PortfolioDetailsTask extends AsyncTask<Void, Void, String> {
         try
         {
             inProgress = false;
+            if (errorReported)
+                return;
             if(callback != null){
              if(items != null) {
                  callback.onSuccess(items, summary);
@@ -125,13 +128,15 @@ public class PortfolioDetailsTask extends AsyncTask<Void, Void, String> {
             }
             else
             {
-                callback.onError("An error has occured, try again later");
+                if (callback != null)
+                    callback.onError("An error has occured, try again later");
             }
         }
         catch (Exception ex)
         {
             ex.printStackTrace();
-            callback.onError("An error has occured, try again later");
+            if (callback != null)
+                callback.onError("An error has occured, try again later");
         }
 
     }
@@ -156,6 +161,7 @@ public class PortfolioDetailsTask extends AsyncTask<Void, Void, String> {
                 this.failed = true;
                 Toast.makeText(this.activity, this.activity.getString(R.string.message_error_connection), Toast.LENGTH_SHORT).show();
                 this.callback.onError("");
+                this.errorReported = true;
             }
         }
         catch (Exception ex)
