@@ -34,6 +34,7 @@ public class PortfolioExportTask extends AsyncTask<Void, Void, String> {
     String exportId, exportName;
     PortfolioBean portfolio;
     String pdfBase64;
+    private boolean errorReported = false;
     public PortfolioExportTask(Activity activity, final PortfolioBean portfolio, String exportId, String exportName, boolean showSpinner, PdfExportCallback callback){
         this.activity = activity;
         this.callback = callback;
@@ -60,7 +61,7 @@ public class PortfolioExportTask extends AsyncTask<Void, Void, String> {
                 String ck = "";
                 try {
                     for (int i  = 0; i < CookieStore2.cookies.size(); i++)
-                        ck = CookieStore2.cookies.get(i) + ";";
+                        ck += CookieStore2.cookies.get(i) + ";";
                 }
                 catch (Exception ex)
                 {
@@ -109,6 +110,8 @@ public class PortfolioExportTask extends AsyncTask<Void, Void, String> {
         try
         {
             inProgress = false;
+            if (errorReported)
+                return;
             if(callback != null){
              if(pdfBase64 != null) {
                  callback.onSuccess(pdfBase64);
@@ -124,7 +127,8 @@ public class PortfolioExportTask extends AsyncTask<Void, Void, String> {
         catch (Exception ex)
         {
             ex.printStackTrace();
-            callback.onError("An error has occured, try again later");
+            if (callback != null)
+                callback.onError("An error has occured, try again later");
         }
 
     }
@@ -150,6 +154,7 @@ public class PortfolioExportTask extends AsyncTask<Void, Void, String> {
                 this.failed = true;
                 Toast.makeText(this.activity, this.activity.getString(R.string.message_error_connection), Toast.LENGTH_SHORT).show();
                 this.callback.onError("");
+                this.errorReported = true;
             }
         }
         catch (Exception ex)
