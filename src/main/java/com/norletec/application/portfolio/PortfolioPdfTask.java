@@ -27,6 +27,7 @@ public class PortfolioPdfTask extends AsyncTask<Void, Void, String> {
     public boolean inProgress = false;
     public boolean loaded = false;
     boolean failed = false;
+    boolean errorSent = false;
     Activity activity;
     LayoutInflater inflater;
     boolean showSpinner;
@@ -58,7 +59,7 @@ public class PortfolioPdfTask extends AsyncTask<Void, Void, String> {
                 String ck = "";
                 try {
                     for (int i  = 0; i < CookieStore2.cookies.size(); i++)
-                        ck = CookieStore2.cookies.get(i) + ";";
+                        ck += CookieStore2.cookies.get(i) + ";";
                 }
                 catch (Exception ex)
                 {
@@ -108,6 +109,8 @@ public class PortfolioPdfTask extends AsyncTask<Void, Void, String> {
         try
         {
             inProgress = false;
+            if (errorSent)
+                return;
             if(callback != null){
              if(pdfBase64 != null) {
                  callback.onSuccess(pdfBase64);
@@ -148,6 +151,7 @@ public class PortfolioPdfTask extends AsyncTask<Void, Void, String> {
                 this.failed = true;
                 Toast.makeText(this.activity, this.activity.getString(R.string.message_error_connection), Toast.LENGTH_SHORT).show();
                 this.callback.onError("");
+                this.errorSent = true;
             }
         }
         catch (Exception ex)
