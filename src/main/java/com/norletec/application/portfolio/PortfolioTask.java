@@ -29,6 +29,7 @@ public class PortfolioTask extends AsyncTask<Void, Void, String> {
     public boolean inProgress = false;
     public boolean loaded = false;
     boolean failed = false;
+    boolean errorReported = false;
     Activity activity;
     LayoutInflater inflater;
     boolean showSpinner;
@@ -63,7 +64,7 @@ public class PortfolioTask extends AsyncTask<Void, Void, String> {
                 String ck = "";
                 try {
                     for (int i  = 0; i < CookieStore2.cookies.size(); i++)
-                        ck = CookieStore2.cookies.get(i) + ";";
+                        ck += CookieStore2.cookies.get(i) + ";";
                 }
                 catch (Exception ex)
                 {
@@ -108,6 +109,8 @@ public class PortfolioTask extends AsyncTask<Void, Void, String> {
         try
         {
             inProgress = false;
+            if (errorReported)
+                return;
             if(callback != null){
              if(portfolio != null) {
                  callback.onSuccess(portfolio);
@@ -148,6 +151,7 @@ public class PortfolioTask extends AsyncTask<Void, Void, String> {
                 // nothing because failed is set.
                 this.failed = true;
                 Toast.makeText(this.activity, this.activity.getString(R.string.message_error_connection), Toast.LENGTH_SHORT).show();
+                this.errorReported = true;
                 this.callback.onError("");
             }
         }
