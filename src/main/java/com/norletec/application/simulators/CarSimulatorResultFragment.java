@@ -119,9 +119,14 @@ public class CarSimulatorResultFragment extends DialogFragment implements View.O
 
 
         }catch (Exception e){
-            // A response that fails to parse ends here before any setText, so the views keep their
-            // layout text.
+            // A response that fails to parse ends here, and the views are cleared so their layout
+            // text is not shown as a result.
             e.printStackTrace();
+            this.typeText.setText("");
+            this.totalLoanAmountText.setText("");
+            this.selfFinancingRatioText.setText("");
+            this.monthlyInstallmentText.setText("");
+            this.insuranceText.setText("");
         }
 
 
@@ -149,6 +154,7 @@ public class CarSimulatorResultFragment extends DialogFragment implements View.O
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme);
 
         if (getArguments() != null) {
             this.response = getArguments().getString("resp");
@@ -180,7 +186,6 @@ public class CarSimulatorResultFragment extends DialogFragment implements View.O
         // inflated layout visible.
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme);
         getDialog().getWindow().getAttributes().windowAnimations = R.style.share_dialog_anim;
     }
 
