@@ -356,7 +356,7 @@ public class MyBudgetFragment extends Fragment implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		if (getArguments() != null) {
 			budget = (Budget) getArguments().getSerializable(
-					"BudgetBean");
+					"EnrollmentBean");
 
 			month = Integer.valueOf(getArguments().getInt("Month"));
 			year = Integer.valueOf(getArguments().getInt("Year"));
