@@ -97,7 +97,7 @@ public class BudgetSaveTask extends AsyncTask<Void, Void, String> {
                 // sent.
                 try {
                     for (int i = 0; i<CookieStore2.cookies.size(); i++)
-                        mcookie = CookieStore2.cookies.get(i) +";";
+                        mcookie += CookieStore2.cookies.get(i) +";";
                 }catch (Exception e){
                     e.printStackTrace();
                 }
