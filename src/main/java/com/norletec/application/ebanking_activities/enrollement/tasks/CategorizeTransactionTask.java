@@ -70,7 +70,7 @@ public class CategorizeTransactionTask extends AsyncTask<Void, Void, String> {
                 object.put("subCategoryID", subCategoryId);
                 String cookies = "";
                 for (int i = 0; i < CookieStore2.cookies.size(); i++) {
-                    cookies = CookieStore2.cookies.get(i) + ";";
+                    cookies += CookieStore2.cookies.get(i) + ";";
                 }
                 HashMap<String, String> paramsHeaders = new HashMap<String, String>();
                 paramsHeaders.put("Cookie", cookies + EbankingLoginChooser.tokenCookie);
