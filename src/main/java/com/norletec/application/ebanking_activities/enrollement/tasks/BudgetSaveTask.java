@@ -32,6 +32,7 @@ public class BudgetSaveTask extends AsyncTask<Void, Void, String> {
 
     ACProgressFlower progressDialog;
     boolean failed = false;
+    boolean requestThrew = false;
     boolean silent = false;
     Activity activity;
     String authToken;
@@ -132,6 +133,7 @@ public class BudgetSaveTask extends AsyncTask<Void, Void, String> {
             } catch (Exception e) {
                 e.printStackTrace();
                 failed = true;
+                requestThrew = true;
             }
         }
         return res;
@@ -167,8 +169,8 @@ public class BudgetSaveTask extends AsyncTask<Void, Void, String> {
                             callback.onError("An error has occured, try again later");
                     }
 
-                } else {
-                    callback.onError(""+response.getStatusCode());
+                } else if (response != null || requestThrew) {
+                    callback.onError(response != null ? ""+response.getStatusCode() : "An error has occured, try again later");
                 }
             } else {
                 callback.onError("An error has occured, try again later");
