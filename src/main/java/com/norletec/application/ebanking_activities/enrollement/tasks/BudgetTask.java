@@ -33,6 +33,7 @@ public class BudgetTask extends AsyncTask<Void, Void, String> {
 	public boolean isRunning = false;
 	public boolean isFinished = false;
 	boolean hasError = false;
+	boolean requestThrew = false;
 	Activity activity;
 	LayoutInflater inflater;
 	boolean hideProgress;
@@ -105,6 +106,7 @@ public class BudgetTask extends AsyncTask<Void, Void, String> {
 			} catch (Exception ex) {
 				ex.printStackTrace();
 				hasError = true;
+				requestThrew = true;
 			}
 		}
 		return result;
@@ -135,10 +137,10 @@ public class BudgetTask extends AsyncTask<Void, Void, String> {
 						} else {
 							callback.onError("" + response.getStatusCode());
 						}
-					} else {
+					} else if (response != null || requestThrew) {
 						// errorResponse is null when the body was never parsed, for example after
-						// cancellation or an exception.
-						callback.onError("" + response.getStatusCode());
+						// an exception, which has no status when the request itself threw.
+						callback.onError(response != null ? "" + response.getStatusCode() : "An error has occured, try again later");
 					}
 
 				}
