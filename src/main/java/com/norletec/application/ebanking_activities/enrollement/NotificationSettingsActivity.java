@@ -147,6 +147,7 @@ public class NotificationSettingsActivity extends GlobalLogoutActivity {
 
             @Override
             public void onSuccess(Object data) {
+                reauthPrompted = false;
                 ArrayList<NotificationSetting> settings = (ArrayList<NotificationSetting>) data;
                 adapter  = new NotificationAdapter(activity, settings);
                 notificationList.setAdapter(adapter);
