@@ -88,8 +88,10 @@ public class FirstEnrollementActivity extends GlobalLogoutActivity implements On
                             }
                         });
                     }
-                } else
+                } else {
                     retrying = false;
+                    BankingUtils.showToast(activity, activity.getResources().getString(R.string.error_message_pfm));
+                }
             }
 
             @Override
