@@ -44,6 +44,7 @@ public class MCCSpendingActivity extends GlobalLogoutActivity implements View.On
     EditText searchInput;
     RelativeLayout mainHeaderRel;
     SubCategoryAdapter adapter;
+    TextWatcher searchWatcher;
     /**
      * Set once a 401 has led to a session refresh and a retry. A second 401 then ends the session.
      * It is reset on a successful load or a non-401 error.
@@ -180,9 +181,11 @@ public class MCCSpendingActivity extends GlobalLogoutActivity implements View.On
                 ArrayList list = (ArrayList) object;
                 adapter = new SubCategoryAdapter(activity, list, category);
                 categoryList.setAdapter(adapter);
-                // Each successful load adds another watcher. All of them filter through the
-                // current adapter field, so the newest list is the one filtered.
-                searchInput.addTextChangedListener(new TextWatcher() {
+                // Each successful load replaces the watcher, which filters the current adapter.
+                if (searchWatcher != null) {
+                    searchInput.removeTextChangedListener(searchWatcher);
+                }
+                searchWatcher = new TextWatcher() {
                     @Override public void beforeTextChanged(CharSequence s, int start, int count,
                                                             int after) {
 
@@ -196,7 +199,8 @@ public class MCCSpendingActivity extends GlobalLogoutActivity implements View.On
                     @Override public void afterTextChanged(Editable s) {
 
                     }
-                });
+                };
+                searchInput.addTextChangedListener(searchWatcher);
             }
         };
 
