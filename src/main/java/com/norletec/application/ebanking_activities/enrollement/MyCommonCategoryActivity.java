@@ -42,6 +42,7 @@ public class MyCommonCategoryActivity extends GlobalLogoutActivity implements Vi
     TextView headerTitle;
     LinearLayout backBtn;
     CategoryExpandableAdapter adapter;
+    TextWatcher searchWatcher;
     RelativeLayout progressBar;
     boolean retried = false;
     /**
@@ -199,9 +200,11 @@ public class MyCommonCategoryActivity extends GlobalLogoutActivity implements Vi
 
                 swipeRefresh.setRefreshing(false);
 
-                // Another watcher is attached on each successful load, and every one filters the
-                // current adapter.
-                searchInput.addTextChangedListener(new TextWatcher() {
+                // Each successful load replaces the watcher, which filters the current adapter.
+                if (searchWatcher != null) {
+                    searchInput.removeTextChangedListener(searchWatcher);
+                }
+                searchWatcher = new TextWatcher() {
                     @Override public void beforeTextChanged(CharSequence s, int start, int count,
                                                             int after) {
 
@@ -215,7 +218,8 @@ public class MyCommonCategoryActivity extends GlobalLogoutActivity implements Vi
                     @Override public void afterTextChanged(Editable s) {
 
                     }
-                });
+                };
+                searchInput.addTextChangedListener(searchWatcher);
             }
         };
 
