@@ -386,6 +386,19 @@ public class PfmTest extends WithBackend {
                 + " " + ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tvExceedAmount)).getText());
     }
 
+    /** The session's token has run out when the budgets are asked: it is renewed and the budgets come. */
+    @Test
+    public void budgetsLoadOnceAnExpiredSessionIsRenewed() throws Exception {
+        MyExpensesActivity screen = EbankingSessionTest.settled(myExpenses());
+        com.norletec.application.utils.CookieStore2.cookies = new ArrayList<>();
+        EbankingLoginChooser.tokenCookie = null;
+        AppPreferences.getInstance(screen).saveAccessToken("expired");
+        screen.findViewById(R.id.llMyBudget).performClick();
+        EbankingSessionTest.await("budgets", () -> screen.findViewById(R.id.lvBudget) != null
+                && ((ListView) screen.findViewById(R.id.lvBudget)).getAdapter() != null
+                && ((ListView) screen.findViewById(R.id.lvBudget)).getAdapter().getCount() == 2);
+    }
+
     /** A budget added from a past month's list: a category is asked for, and it goes to this month. */
     @Test
     public void aNewBudgetFromAPastMonthIsSetForThisMonth() throws Exception {
