@@ -255,6 +255,18 @@ public class PfmTest extends WithBackend {
         assertEquals("No data found.", noData.getVisibility() == View.VISIBLE ? noData.getText().toString() : "hidden");
     }
 
+    /** The category already shown, picked again: nothing is fetched, and no spinner is left turning. */
+    @Test
+    public void theShownCategoryPickedAgainLeavesNoSpinnerTurning() throws Exception {
+        MyExpensesActivity screen = myExpenses();
+        screen.findViewById(R.id.llMyStatics).performClick();
+        statistics(screen);
+        screen.findViewById(R.id.rlAllCategories).performClick();
+        ListView choices = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lvCategories);
+        choices.getAdapter().getView(0, null, choices).findViewById(R.id.rlItem).performClick();
+        assertTrue(!((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) screen.findViewById(R.id.srlStatistics)).isRefreshing());
+    }
+
     static List<String> titles(ListView list) {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++)
