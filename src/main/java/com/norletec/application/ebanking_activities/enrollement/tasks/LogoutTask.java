@@ -114,7 +114,7 @@ public class LogoutTask extends AsyncTask<Void, Void, String> {
 					} else {
 						callback.onError(this.result.getMessage());
 					}
-				} else {
+				} else if (!hasError) {
 					callback.onError("An error has occured, try again later");
 				}
 
@@ -150,14 +150,12 @@ public class LogoutTask extends AsyncTask<Void, Void, String> {
 				Toast.makeText(activity,
 						activity.getString(R.string.message_error_connection),
 						Toast.LENGTH_SHORT).show();
-				// result stays null, so onPostExecute sends a second, generic onError after this
-				// one.
+				// hasError keeps onPostExecute from sending a second onError.
 				callback.onError("");
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			hasError = true;
-			// Here too, onPostExecute later sends a generic onError because result is null.
 			callback.onError("");
 		}
 	}
