@@ -137,7 +137,8 @@ public class CreateMccTask extends AsyncTask<Void, Void, String> {
         } catch (Exception e) {
             e.printStackTrace();
             // If onSuccess itself throws, onError is called after it.
-            callback.onError("An error has occured, try again later");
+            if (callback != null)
+                callback.onError("An error has occured, try again later");
         }
 
 
