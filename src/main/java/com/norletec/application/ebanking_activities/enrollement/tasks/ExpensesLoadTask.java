@@ -133,7 +133,8 @@ public class ExpensesLoadTask extends AsyncTask<Void, Void, String> {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			callback.onError("An error has occured, try again later");
+			if (callback != null)
+				callback.onError("An error has occured, try again later");
 		}
 	}
 
