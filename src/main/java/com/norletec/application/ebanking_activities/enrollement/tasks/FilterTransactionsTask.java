@@ -116,7 +116,8 @@ public class FilterTransactionsTask extends AsyncTask<Void, Void, ArrayList<Filt
         catch(Exception e)
         {
             e.printStackTrace();
-            this.callback.onError("An error has occured, try again later");
+            if (this.callback != null)
+                this.callback.onError("An error has occured, try again later");
         }
     }
 
