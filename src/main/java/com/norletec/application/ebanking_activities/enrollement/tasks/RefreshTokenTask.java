@@ -109,7 +109,8 @@ public class RefreshTokenTask extends AsyncTask<Object, Object, Object> {
         catch(Exception e)
         {
             BankingUtils.logException(e);
-            callback.onError(errorMessage);
+            if (callback != null)
+                callback.onError(errorMessage);
         }
     }
 
