@@ -481,6 +481,23 @@ public class PfmTest extends WithBackend {
         assertEquals(View.GONE, home.findViewById(R.id.myExpensesLin).getVisibility());
     }
 
+    /** The session has run out when the income is asked: it is renewed and the income shows. */
+    @Test
+    public void theIncomeOfAnExpiredSessionShowsOnceItIsRenewed() throws Exception {
+        Menu_EbankingActivity home = EbankingSessionTest.tokenLogin();
+        home.findViewById(R.id.settingsLin).performClick();
+        EbankingSessionTest.await("settings", () -> home.getCurrentFragment() instanceof SettingsFragment
+                && home.getCurrentFragment().getView() != null);
+        home.getCurrentFragment().getView().findViewById(R.id.changePfmAccounts).performClick();
+        SettingsEnrollementActivity pfm = EbankingSessionTest.settled(EbankingSessionTest.open(home, SettingsEnrollementActivity.class));
+        com.norletec.application.utils.CookieStore2.cookies = new ArrayList<>();
+        EbankingLoginChooser.tokenCookie = null;
+        AppPreferences.getInstance(pfm).saveAccessToken("expired");
+        pfm.findViewById(R.id.llEditIncome).performClick();
+        UpdateKYCActivity income = EbankingSessionTest.open(pfm, UpdateKYCActivity.class);
+        EbankingSessionTest.await("income", () -> "3,250".equals(((EditText) income.findViewById(R.id.etBasicSalary)).getText().toString()));
+    }
+
     /** Food > Groceries from My Expenses: that sub-category's transactions (t1 alone). */
     static TransactionsListActivity groceries() throws InterruptedException {
         return groceries(myExpenses(), 1);
