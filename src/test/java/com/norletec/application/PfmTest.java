@@ -498,6 +498,22 @@ public class PfmTest extends WithBackend {
         EbankingSessionTest.await("income", () -> "3,250".equals(((EditText) income.findViewById(R.id.etBasicSalary)).getText().toString()));
     }
 
+    /** An unenroll the bank refuses (the session has ended) is shown as an error and PFM stays on. */
+    @Test
+    public void anUnenrollTheBankRefusesKeepsPfmOn() throws Exception {
+        Menu_EbankingActivity home = EbankingSessionTest.tokenLogin();
+        home.findViewById(R.id.settingsLin).performClick();
+        EbankingSessionTest.await("settings", () -> home.getCurrentFragment() instanceof SettingsFragment
+                && home.getCurrentFragment().getView() != null);
+        com.norletec.application.utils.CookieStore2.cookies = new ArrayList<>();
+        EbankingLoginChooser.tokenCookie = null;
+        AppPreferences.getInstance(home).saveAccessToken("expired");
+        home.getCurrentFragment().getView().findViewById(R.id.unenrollBtn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        EbankingSessionTest.await("refused", () -> "Error, try again later".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(AppPreferences.getInstance(home).getBoolean("is_pfm", false));
+    }
+
     /** Food > Groceries from My Expenses: that sub-category's transactions (t1 alone). */
     static TransactionsListActivity groceries() throws InterruptedException {
         return groceries(myExpenses(), 1);
