@@ -64,10 +64,10 @@ public class MuteNotificationTask extends AsyncTask<Void, Void, String> {
 			String args = "";
 			try {
 
-				// only the last stored cookie is kept
+				// every stored cookie is kept
 				for (int i = 0; i < CookieStore2.cookies.size(); i++) {
 					String cookie = CookieStore2.cookies.get(i);
-					args = cookie + ";";
+					args += cookie + ";";
 				}
 
 				HashMap<String, String> headers = new HashMap<String, String>();
