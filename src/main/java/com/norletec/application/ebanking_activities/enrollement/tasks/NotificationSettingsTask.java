@@ -76,7 +76,7 @@ public class NotificationSettingsTask extends AsyncTask<Void, Void, String> {
             try {
                 String mcookie = "";
                 for (int i = 0; i<CookieStore2.cookies.size(); i++)
-                    mcookie = CookieStore2.cookies.get(i) +";";
+                    mcookie += CookieStore2.cookies.get(i) +";";
 
                 HashMap<String, String> headers = new HashMap<String, String>();
 
