@@ -70,9 +70,9 @@ public class NotificationSettingsTask2 extends AsyncTask<Void, Void, String> {
         if(!failed) {
             try {
                 String cookiesString = "";
-                // each pass overwrites, so only the last stored cookie is kept
+                // each pass appends, so every stored cookie is kept
                 for (int i = 0; i < CookieStore2.cookies.size(); i++) {
-                    cookiesString = CookieStore2.cookies.get(i) + ";";
+                    cookiesString += CookieStore2.cookies.get(i) + ";";
                 }
                 HashMap<String, String> requestHeaderMap = new HashMap<String, String>();
                 requestHeaderMap.put("Cookie",cookiesString + EbankingLoginChooser.tokenCookie);
