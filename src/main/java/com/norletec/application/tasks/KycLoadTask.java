@@ -68,14 +68,14 @@ public class KycLoadTask extends AsyncTask<Void, Void, KycInfo> {
         if (!hasFailed) {
             try {
 
-                // only the last stored cookie is kept
+                // every stored cookie is kept
                 String cookieStr = "";
                 for (int i = 0; i < CookieStore2.cookies.size(); i++) {
-                    cookieStr = CookieStore2.cookies.get(i) + ";";
+                    cookieStr += CookieStore2.cookies.get(i) + ";";
                 }
 
                 HashMap<String, String> headers = new HashMap<>();
-                // The single cookie kept above is joined with the login token cookie in one
+                // The cookies kept above are joined with the login token cookie in one
                 // header.
                 headers.put("Cookie", cookieStr + EbankingLoginChooser.tokenCookie);
                 headers.put("Authorization", AppPreferences.getInstance(activity).getAccessToken());
