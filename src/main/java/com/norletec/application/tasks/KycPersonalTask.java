@@ -114,7 +114,7 @@ public class KycPersonalTask extends AsyncTask<Void, Void, KycInfo> {
 
                 try {
                     for (int j =0 ; j != CookieStore2.cookies.size(); ++j) {
-                        header0 = CookieStore2.cookies.get(j) + ";";
+                        header0 += CookieStore2.cookies.get(j) + ";";
                     }
                 }catch(Exception e) {
                     e.printStackTrace();
