@@ -162,7 +162,7 @@ public class StatementFetchTask extends AsyncTask<Void, Void, String> {
                 try {
 
                     for (int i = 0; i < CookieStore2.cookies.size(); i++) {
-                        cookies = CookieStore2.cookies.get(i) + ";";
+                        cookies += CookieStore2.cookies.get(i) + ";";
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
