@@ -96,7 +96,7 @@ public class TransactionImageUploadTask extends BusyAsyncTask{
         try {
             String cookie = "";
             for(int i=0; i<CookieStore2.cookies.size();i++) {
-                cookie = CookieStore2.cookies.get(i) + ";";
+                cookie += CookieStore2.cookies.get(i) + ";";
             }
 
             HashMap<String, String> headers = new HashMap<>();
