@@ -56,7 +56,7 @@ public class TransactionUpdateTask extends BusyAsyncTask {
 
             String cookie = "";
             for(int i=0; i<CookieStore2.cookies.size();i++) {
-                cookie = CookieStore2.cookies.get(i) + ";";
+                cookie += CookieStore2.cookies.get(i) + ";";
             }
 
             HashMap<String, String> headers = new HashMap<>();
