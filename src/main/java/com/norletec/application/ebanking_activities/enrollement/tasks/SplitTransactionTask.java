@@ -35,6 +35,7 @@ public class SplitTransactionTask extends AsyncTask<Void, Void, ArrayList<SplitT
     public boolean loading = false;
     public boolean finished = false;
     boolean failed = false;
+    boolean offline = false;
     String cookie;
     boolean hideProgress;
     String transactionId;
@@ -119,7 +120,7 @@ public class SplitTransactionTask extends AsyncTask<Void, Void, ArrayList<SplitT
         catch(Exception e)
         {
             e.printStackTrace();
-            if (callback != null)
+            if (callback != null && !offline)
                 callback.onError("An error has occured, try again later");
         }
     }
@@ -133,7 +134,7 @@ public class SplitTransactionTask extends AsyncTask<Void, Void, ArrayList<SplitT
     }
 
     /**
-     * When offline, onError("") fires here and onPostExecute may report a second error afterwards.
+     * When offline, onError("") fires here and onPostExecute reports no second error.
      */
     protected void onPreExecute() {
         super.onPreExecute();
@@ -144,6 +145,7 @@ public class SplitTransactionTask extends AsyncTask<Void, Void, ArrayList<SplitT
                     progressDialog = ProgressHelper.showProgress(this.activity);
             } else {
                 failed = true;
+                offline = true;
                 Toast.makeText(activity, activity.getString(R.string.message_error_connection), Toast.LENGTH_SHORT).show();
                 callback.onError("");
             }
