@@ -126,7 +126,8 @@ public class PortfolioTask extends AsyncTask<Void, Void, String> {
         catch (Exception ex)
         {
             ex.printStackTrace();
-            callback.onError("An error has occured, try again later");
+            if (callback != null)
+                callback.onError("An error has occured, try again later");
         }
 
     }
