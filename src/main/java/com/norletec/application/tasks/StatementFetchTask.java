@@ -37,6 +37,7 @@ public class StatementFetchTask extends AsyncTask<Void, Void, String> {
     String unusedText;
     HttpResponse response;
     boolean hasError = false;
+    boolean offline = false;
 
     String accountNumber = "";
     String label = "";
@@ -115,6 +116,7 @@ public class StatementFetchTask extends AsyncTask<Void, Void, String> {
                 // hasError makes doInBackground skip the request. onError("") fires here, and
                 // onPostExecute still runs afterwards.
                 this.hasError = true;
+                this.offline = true;
                 Toast.makeText(activity, activity.getString(R.string.message_error_connection), Toast.LENGTH_SHORT).show();
                 this.callback.onError("");
             }
@@ -226,7 +228,8 @@ public class StatementFetchTask extends AsyncTask<Void, Void, String> {
 
         } catch (Exception ex) {
             ex.printStackTrace();
-            this.callback.onError("An error has occured, try again later");
+            if (this.callback != null && !this.offline)
+                this.callback.onError("An error has occured, try again later");
         }
     }
 
