@@ -138,7 +138,7 @@ public class KycLoadTask extends AsyncTask<Void, Void, KycInfo> {
             }
         }
 
-        // Never null, so onPostExecute passes it to onSuccess whenever a callback is set.
+        // Never null; onPostExecute passes it to onSuccess only after a 2xx or 3xx response.
         return kycResult;
     }
 
@@ -158,7 +158,7 @@ public class KycLoadTask extends AsyncTask<Void, Void, KycInfo> {
 
             isLoading = false;
             if (callback != null) {
-                if (result != null) {
+                if (response != null && response.getStatusCode() >= 200 && response.getStatusCode() < 400) {
                     callback.onSuccess(result);
                 } else {
                     callback.onError(response.getStatusCode() + "");
