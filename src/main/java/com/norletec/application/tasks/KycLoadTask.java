@@ -42,6 +42,7 @@ public class KycLoadTask extends AsyncTask<Void, Void, KycInfo> {
     KycInfo kycResult;
     HttpResponse response;
     boolean hasFailed = false;
+    boolean offline = false;
 
     public KycLoadTask(Activity activity, RelativeLayout layout, boolean keepDialog, ACProgressFlower progressDialog, KycCallback callback) {
         super();
@@ -160,8 +161,10 @@ public class KycLoadTask extends AsyncTask<Void, Void, KycInfo> {
             if (callback != null) {
                 if (response != null && response.getStatusCode() >= 200 && response.getStatusCode() < 400) {
                     callback.onSuccess(result);
-                } else {
+                } else if (response != null) {
                     callback.onError(response.getStatusCode() + "");
+                } else if (!offline) {
+                    callback.onError("");
                 }
             }
 
@@ -178,6 +181,7 @@ public class KycLoadTask extends AsyncTask<Void, Void, KycInfo> {
             // then makes doInBackground skip the request.
             if (!BankingUtils.isNetworkAvailable(activity)) {
                 hasFailed = true;
+                offline = true;
                 Toast.makeText(activity, activity.getString(R.string.message_error_connection), Toast.LENGTH_SHORT).show();
                 callback.onError("");
             }
