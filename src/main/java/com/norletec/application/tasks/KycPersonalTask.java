@@ -35,6 +35,7 @@ public class KycPersonalTask extends AsyncTask<Void, Void, KycInfo> {
     LayoutInflater inflater;
     boolean noProgress;
     boolean failed = false;
+    boolean offline = false;
     boolean success = false;
 
     private KycInfo kycInfo;
@@ -58,8 +59,10 @@ public class KycPersonalTask extends AsyncTask<Void, Void, KycInfo> {
             if (callback != null) {
                 if (success)
                     callback.onSuccess(kycInfo);
-                else{
+                else if (response != null) {
                     callback.onError("" + response.getStatusCode());
+                } else if (!offline) {
+                    callback.onError("");
                 }
             }
         }catch (Exception e) {
@@ -154,6 +157,7 @@ public class KycPersonalTask extends AsyncTask<Void, Void, KycInfo> {
                     progress = ProgressHelper.showProgress(activity);
             } else {
                 failed = true;
+                offline = true;
                 Toast.makeText(activity, activity.getString(R.string.message_error_connection), Toast.LENGTH_SHORT).show();
                 callback.onError("");
             }
