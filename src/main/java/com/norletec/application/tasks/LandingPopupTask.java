@@ -69,6 +69,7 @@ public class LandingPopupTask extends AsyncTask<Void, Void, String> {
             } catch (Exception ex) {
                 ex.printStackTrace();
                 hadError = true;
+                result = null;
             }
         }
         return result;
@@ -108,9 +109,11 @@ protected void onPostExecute(String result) {
         if (callback != null) {
             if(popup!=null) {
                 callback.onSuccess(popup);
-            }else{
+            }else if (response != null) {
                 // The failure carries the status code as text, e.g. 404 becomes "404".
                 callback.onFailure(""+response.getStatusCode());
+            }else if (result == null) {
+                callback.onFailure("An error has occured, try again later");
             }
         }else{
             callback.onFailure("An error has occured, try again later");
