@@ -109,6 +109,7 @@ public class LoginTask extends AsyncTask<Void, Void, String> {
             } catch (Exception e) {
                 e.printStackTrace();
                 failed = true;
+                data = null;
             }
         }
         return data;
@@ -123,8 +124,10 @@ public class LoginTask extends AsyncTask<Void, Void, String> {
             if (callback != null) {
                 if (authSession != null) {
                     callback.onSuccess(authSession);
-                } else {
+                } else if (response != null) {
                     callback.onError("" + response.getStatusCode());
+                } else if (result == null) {
+                    callback.onError("An error has occured, try again later");
                 }
             } else {
                 callback.onError("An error has occured, try again later");
