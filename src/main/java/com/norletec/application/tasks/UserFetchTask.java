@@ -79,6 +79,7 @@ public class UserFetchTask extends AsyncTask<Void, Void, String> {
         } catch (Exception e) {
             e.printStackTrace();
             failed = true;
+            response = null;
         }
 
         return response;
@@ -95,9 +96,11 @@ public class UserFetchTask extends AsyncTask<Void, Void, String> {
 
                 if (profile != null) {
                     callback.onSuccess(profile);
-                } else {
+                } else if (response != null) {
                     // The error carries the status code as text, for example "404".
                     callback.onError("" + response.getStatusCode());
+                } else if (s == null) {
+                    callback.onError("An error has occured, try again later");
                 }
 
             } else {
