@@ -93,7 +93,8 @@ public class DeleteTransactionTask extends BusyAsyncTask {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            callback.onFailure("An error has occured, try again later");
+            if (callback != null && !failed)
+                callback.onFailure("An error has occured, try again later");
         }
         super.onPostExecute(o);
     }
