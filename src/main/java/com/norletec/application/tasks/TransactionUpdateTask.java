@@ -98,7 +98,8 @@ public class TransactionUpdateTask extends BusyAsyncTask {
             }
         }catch (Exception e) {
             e.printStackTrace();
-            callback.onError("An error has occured, try again later");
+            if (callback != null && !failed)
+                callback.onError("An error has occured, try again later");
         }
         super.onPostExecute(s);
     }
