@@ -168,7 +168,8 @@ public class TransactionImageUploadTask extends BusyAsyncTask{
             }catch(Exception e0) {
                 e0.printStackTrace();
             }
-            callback.onError("An error has occured, try again later");
+            if (callback != null && !failed)
+                callback.onError("An error has occured, try again later");
         }
         super.onPostExecute(s);
     }
