@@ -56,7 +56,7 @@ public class CategoryNode implements Serializable {
     }
 
     public String getType() {
-        return apr;
+        return apr == null || apr.isEmpty() ? "0" : apr;
     }
 
     public String getLinks() {
