@@ -53,7 +53,7 @@ public class SpendingStatistics implements Serializable {
                     dates.add(BankingUtils.reformatDateWithPattern((String) monthArray.get(i), "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "MMM yyyy"));
 
                 // Optional. Without this key every entry gets an empty merchant list.
-                if (jsonObject.has("merchants") && jsonObject.getJSONArray("merchants") != null) {
+                if (jsonObject.has("merchants") && !jsonObject.isNull("merchants")) {
                     JSONArray merchantsJsonArray = jsonObject.getJSONArray("merchants");
                     for (int i = 0; i < merchantsJsonArray.length(); i++) {
                         Merchant2 merchant2 = new Merchant2();
