@@ -159,6 +159,14 @@ public class EbankingSessionTest extends WithBackend {
         assertTrue(cards.toString(), cards.containsKey("Loans") && cards.containsKey("Credit Cards"));
     }
 
+    /** A login reply whose quick actions are null still gives the session its access token. */
+    @Test
+    public void aLoginWhoseQuickActionsAreNullKeepsTheAccessToken() throws Exception {
+        BankServer.customer("session.quickActions", "null");
+        Menu_EbankingActivity home = tokenLogin();
+        assertFalse(AppPreferences.getInstance(home).getAccessToken().isEmpty());
+    }
+
     @Test
     public void smsLoginSendsTheCodeAndOpensTheDashboard() throws Exception {
         OTPBySMS otp = open(login(true, "1234"), OTPBySMS.class);
