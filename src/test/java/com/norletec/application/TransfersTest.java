@@ -570,6 +570,19 @@ public class TransfersTest extends WithBackend {
         assertEquals("John Sample", sent.get("fieldName:ORDERING.CUST:1"));
     }
 
+    /** Two characters typed in the wedding account, then another currency picked: the account is still looked up. */
+    @Test
+    public void aShortWeddingAccountTypedBeforeAnotherCurrencyIsLookedUp() throws Exception {
+        Menu_EbankingActivity home = EbankingSessionTest.tokenLogin();
+        TransferWeddingGiftActivity form = payments(home, R.id.weddingGiftBtn, TransferWeddingGiftActivity.class);
+        select(form, R.id.debitAccSpinner, 1);
+        select(form, R.id.currSpinner, 2);
+        settle();
+        ((EditText) form.findViewById(R.id.weddingAccInput)).setText("00");
+        select(form, R.id.currSpinner, 1);
+        toast("Invalid Account Number.");
+    }
+
     /** Binds one row of a list and taps the view of it that takes taps. */
     static void tapRow(RecyclerView list, int position, int clickable) {
         RecyclerView.Adapter adapter = list.getAdapter();
