@@ -655,6 +655,24 @@ public class TransfersTest extends WithBackend {
         assertEquals("0090900001002", BankServer.lastRequest("overridesAccepted", "YES").get("fieldName:CREDIT.ACCT.NO"));
     }
 
+    /** A lone decimal point as the donation amount: Next stays on the amount page. */
+    @Test
+    public void aDonationAmountOfALoneDecimalPointStaysOnTheAmountPage() throws Exception {
+        BankServer.customer("session.dashboardBanner", "{\"isDonation\":true,\"isFirstLaunch\":false}");
+        NGOActivity ngo = payments(EbankingSessionTest.tokenLogin(), R.id.donationsBtn, NGOActivity.class);
+        await("the associations", () -> ngo.findViewById(R.id.rvNgos) != null && ((RecyclerView) ngo.findViewById(R.id.rvNgos)).getAdapter() != null);
+        tapRow(ngo.findViewById(R.id.rvNgos), 0, R.id.rlContent);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        RecyclerView events = null;
+        for (View v : views()) if (v.getId() == R.id.rvNgos && v != ngo.findViewById(R.id.rvNgos) && v.isShown()) events = (RecyclerView) v;
+        tapRow(events, 0, R.id.rlContent);
+        ViewPager pages = open(ngo, DonationPagerActivity.class).findViewById(R.id.pager);
+        await("the donation pages", () -> pages.getAdapter() != null && page(pages, 0) != null);
+        ((EditText) page(pages, 0).findViewById(R.id.tvAmount)).setText(".");
+        page(pages, 0).findViewById(R.id.tvNext).performClick();
+        assertEquals(0, pages.getCurrentItem());
+    }
+
     /** The session has ended when the gift is sent: once it is renewed, the gift sent again is still taken from the donor's account. */
     @Test
     public void aDonationSentAgainAfterTheSessionIsRenewedIsTakenFromTheDonorsAccount() throws Exception {
