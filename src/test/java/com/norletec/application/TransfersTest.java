@@ -502,6 +502,24 @@ public class TransfersTest extends WithBackend {
         assertEquals("0010100001002", sent.get("fieldName:DEBIT.ACCT"));
     }
 
+    /** Another account picked after the tax type: Submit waits for a type from the new account's list. */
+    @Test
+    public void anotherAccountAfterTheTaxTypeNeedsTheTypeAgain() throws Exception {
+        SettleTaxesOnBoardingActivity onboarding = payments(EbankingSessionTest.tokenLogin(), R.id.settleTaxesBtn, SettleTaxesOnBoardingActivity.class);
+        onboarding.findViewById(R.id.tvSkip).performClick();
+        TransferSettleTaxesActivity form = open(onboarding, TransferSettleTaxesActivity.class);
+        select(form, R.id.debitAccSpinner, 2);
+        select(form, R.id.taxPaymentSpinner, 1);
+        type(form, R.id.amountInput, "250000");
+        type(form, R.id.etCurrency, "LBP");
+        type(form, R.id.etPhoneNumber, "03123456");
+        select(form, R.id.debitAccSpinner, 1);
+        settle();
+        form.findViewById(R.id.submitBtn).performClick();
+        settle();
+        assertEquals(null, shadowOf(form).getNextStartedActivity());
+    }
+
     /** Waits until no request has reached the stand-in for a second and a half. */
     static void settle() throws InterruptedException {
         long[] last = {-1, 0};
