@@ -573,7 +573,7 @@ public class AccountCardsTask extends BusyAsyncTask {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// stop loading animation
-				if(!activity.isFinishing()){progressDialog.dismiss();}
+				if(!activity.isFinishing() && progressDialog != null){progressDialog.dismiss();}
 				dialog.dismiss();
 				// logout
 				LogoutTask logoutTask = new LogoutTask(activity, true);
@@ -668,7 +668,7 @@ public class AccountCardsTask extends BusyAsyncTask {
 
 		super.onPostExecute(result);
 		try {
-			if (!activity.isFinishing()) {
+			if (!activity.isFinishing() && progressDialog != null) {
 				progressDialog.dismiss();
 			}
 
