@@ -562,7 +562,7 @@ public class AccountsTask extends BusyAsyncTask {
         builder.setNeutralButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (!AccountsTask.this.activity.isFinishing()) {
+                if (!AccountsTask.this.activity.isFinishing() && progressDialog != null) {
                     progressDialog.dismiss();
                 }
 
@@ -613,7 +613,7 @@ public class AccountsTask extends BusyAsyncTask {
         builder.setNeutralButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (!AccountsTask.this.activity.isFinishing()) {
+                if (!AccountsTask.this.activity.isFinishing() && progressDialog != null) {
                     progressDialog.dismiss();
                 }
                 dialog.dismiss();
