@@ -242,7 +242,7 @@ public class CardStatementTask extends BusyAsyncTask implements View.OnClickList
             loading = false;
             swipeRefresh.setRefreshing(false);
             if (!silent && !isRefresh) {
-                if (!activity.isFinishing())
+                if (!activity.isFinishing() && progressDialog != null)
                     progressDialog.dismiss();
             }
             if (result != null)
