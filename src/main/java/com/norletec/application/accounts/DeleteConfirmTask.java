@@ -126,7 +126,7 @@ public class DeleteConfirmTask extends BusyAsyncTask implements View.OnClickList
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
         try {
-            if (!c.isFinishing()) {
+            if (!c.isFinishing() && d != null) {
                 d.dismiss();
             }
             //display dialog for delete
