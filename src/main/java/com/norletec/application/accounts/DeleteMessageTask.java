@@ -113,7 +113,7 @@ public class DeleteMessageTask extends BusyAsyncTask implements View.OnClickList
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
         try {
-            if (!c.isFinishing()) {
+            if (!c.isFinishing() && d != null) {
                 d.dismiss();
             }
 
