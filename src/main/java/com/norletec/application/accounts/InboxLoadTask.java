@@ -144,7 +144,7 @@ public class InboxLoadTask extends BusyAsyncTask implements View.OnClickListener
             swipeRefresh.setRefreshing(false);
 
 
-            if (!activity.isFinishing() && !silent)
+            if (!activity.isFinishing() && !silent && progressDialog != null)
                 progressDialog.dismiss();
 
             if (message.contains("-")) {
