@@ -209,9 +209,8 @@ public class MessageDetailTask extends BusyAsyncTask implements View.OnClickList
 
         // dismiss the progress dialog after receiving data from API
         try {
-            if (!activity.isFinishing()) {
-                // progressDialog is null when there was no network. The exception is then caught
-                // below and the views stay empty.
+            // progressDialog is null when there was no network, so it is dismissed only if it exists.
+            if (!activity.isFinishing() && progressDialog != null) {
                 progressDialog.dismiss();
             }
 
