@@ -167,7 +167,7 @@ public class MessageReplySender  extends BusyAsyncTask implements View.OnClickLi
         super.onPostExecute(string);
 
         try {
-            if (!((Activity) activity).isFinishing()) {
+            if (!((Activity) activity).isFinishing() && progressDialog != null) {
                 progressDialog.dismiss();
             }
 
@@ -201,8 +201,7 @@ public class MessageReplySender  extends BusyAsyncTask implements View.OnClickLi
         super.onPreExecute();
         try {
             if (AppHelper.isNetworkAvailable(activity)) {
-                // Without network progressDialog stays null, and the dismiss in onPostExecute
-                // throws into its catch.
+                // Without network progressDialog stays null, and onPostExecute skips the dismiss.
                 progressDialog = ProgressHelper.showProgress(activity);
             } else {
                 AppHelper.showNoInternetToast(activity);
