@@ -158,9 +158,9 @@ public class MessageSubjectLoader extends BusyAsyncTask implements View.OnClickL
         super.onPostExecute(string);
 
         try {
-            // progressDialog is null when onPreExecute found no network. dismiss then throws into
-            // the catch below, and the spinner is never filled.
-            if (!((Activity) activity).isFinishing()) {
+            // progressDialog is null when onPreExecute found no network, so it is dismissed only
+            // if it exists.
+            if (!((Activity) activity).isFinishing() && progressDialog != null) {
                 progressDialog.dismiss();
             }
 
