@@ -219,7 +219,7 @@ public class ProductCardsTask extends BusyAsyncTask implements View.OnClickListe
 			// For "cards" the dialog stays up until the first detail reply or error.
 			if (!category.equals("cards")) {
 				if (!activity.isFinishing()) {
-					if (!silent)
+					if (!silent && progressDialog != null)
 						progressDialog.dismiss();
 				}
 			}
@@ -537,7 +537,7 @@ public class ProductCardsTask extends BusyAsyncTask implements View.OnClickListe
 				AppHelper.showToast(activity, "No data found.");
 				
 				if (!activity.isFinishing()) {
-					if (!silent)
+					if (!silent && progressDialog != null)
 						progressDialog.dismiss();
 				}
 			}
