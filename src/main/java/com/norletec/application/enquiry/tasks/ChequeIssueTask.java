@@ -146,7 +146,7 @@ public class ChequeIssueTask extends BusyAsyncTask {
 
         try {
 
-            if (!activity.isFinishing())
+            if (!activity.isFinishing() && progress != null)
                 progress.dismiss();
 
             // Success is recognised only by this exact status text. setResult(1000) is the result
