@@ -265,7 +265,7 @@ public class RenewalListLoader extends BusyAsyncTask implements View.OnClickList
 
 		try {
 
-			if (!this.activity.isFinishing() && !silentLoad) {
+			if (!this.activity.isFinishing() && !silentLoad && progressDialog != null) {
 				progressDialog.dismiss();
 			}
 
