@@ -233,6 +233,17 @@ public class HoldingsTest extends WithBackend {
         assertEquals("5000", sent.get("fieldName:NEW.PRIN.AMT:8"));
     }
 
+    @Test
+    public void choosingThePromptAgainClearsTheRenewalMode() throws Exception {
+        TDARenewalAccountDetailsActivity deposit = renewalEditor(tokenLogin());
+        Spinner modes = deposit.findViewById(R.id.renewalModeSpinner);
+        choose(modes, 2);
+        choose(modes, 0);
+        deposit.findViewById(R.id.submitBtn).performClick();
+        assertEquals("Please select Renewal Mode", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, BankServer.lastRequest("ofsOperation", "PROCESS"));
+    }
+
     /** Title, amount and share of each line of the portfolio list. */
     static List<String> lines(ViewGroup list) {
         List<String> out = new ArrayList<>();
