@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -96,6 +97,15 @@ public class ServiceRequestsTest extends WithBackend {
         submit.findViewById(R.id.submitBtn).performClick();
         assertEquals("Select a chequebook type first", ShadowToast.getTextOfLatestToast());
         assertNull(BankServer.lastRequest("requestType", "OFS.APPLICATION"));
+    }
+
+    @Test
+    public void theChequebookAccountsShowWhenTheDeviceReportsNoNetwork() throws Exception {
+        Menu_EbankingActivity home = EbankingSessionTest.tokenLogin();
+        shadowOf(home.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        menu(home, R.id.servicesLin, R.id.chequeBookBtn);
+        StickyListHeadersListView list = open(home, ChequebookRequestActivity.class).findViewById(R.id.chequebook_list);
+        await("the accounts", () -> list.getAdapter() != null);
     }
 
     static List<String> requests(ListView list) {
