@@ -827,6 +827,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 
