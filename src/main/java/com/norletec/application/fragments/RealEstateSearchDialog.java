@@ -174,6 +174,14 @@ public class RealEstateSearchDialog extends DialogFragment implements View.OnCli
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.real_estate_dialog, container, false);
 
