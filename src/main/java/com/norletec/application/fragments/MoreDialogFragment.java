@@ -152,7 +152,7 @@ public class MoreDialogFragment extends DialogFragment implements View.OnClickLi
 	public void onAttach (Context context)
 	{
 		super.onAttach (context);
-		if (context instanceof DateRangeDialog.DateRangeListener)
+		if (context instanceof ExchangeListener)
 		{
 			exchangeListener = (ExchangeListener) context;
 		}
