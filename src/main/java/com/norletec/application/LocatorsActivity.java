@@ -65,6 +65,7 @@ public class LocatorsActivity extends GlobalActivity implements View.OnClickList
      */
     HashMap<Marker, Branch> markerBranches;
     EditText searchInput;
+    TextWatcher searchWatcher;
     MapFragment mapFragment;
     GoogleMap googleMap;
     /**
@@ -149,9 +150,8 @@ public class LocatorsActivity extends GlobalActivity implements View.OnClickList
             } else
                 Toast.makeText(activity, "No Branches found", Toast.LENGTH_SHORT).show();
 
-            // A new watcher is added each time this method runs, so repeated loads stack watchers
-            // on the same field.
-            searchInput.addTextChangedListener(new TextWatcher() {
+            searchInput.removeTextChangedListener(searchWatcher);
+            searchWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 }
@@ -220,7 +220,8 @@ public class LocatorsActivity extends GlobalActivity implements View.OnClickList
                         });
                     }
                 }
-            });
+            };
+            searchInput.addTextChangedListener(searchWatcher);
         } else
             Toast.makeText(activity, "No Branch/ATM Near You", Toast.LENGTH_SHORT).show();
     }
