@@ -24,6 +24,7 @@ import cz.msebera.android.httpclient.message.BasicNameValuePair;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
@@ -149,7 +150,7 @@ public class MecaniqueFeesTask extends BusyAsyncTask implements View.OnClickList
                 }
                 else if(rows.get(0)[0].toLowerCase().contains("error"))
                 {
-                    String err = rows.get(0)[0].toLowerCase();
+                    String err = rows.get(0)[0].toLowerCase(Locale.ENGLISH);
                     if(err.contains("payment already performed"))
                     {
                         AppHelper.showToast(activity, "Mecanique fees already settled for this vehicle");
