@@ -137,6 +137,7 @@ public class SimulatorResultFragment extends DialogFragment implements View.OnCl
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme);
 
         if (getArguments() != null) {
             this.response = getArguments().getString("resp");
@@ -168,7 +169,6 @@ public class SimulatorResultFragment extends DialogFragment implements View.OnCl
         // inflated layout visible.
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme);
         getDialog().getWindow().getAttributes().windowAnimations = R.style.share_dialog_anim;
     }
 
