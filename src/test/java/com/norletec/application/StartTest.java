@@ -188,6 +188,23 @@ public class StartTest extends WithBackend {
         backend.BankServer.reset();
     }
 
+    /** On a Turkish-language phone the promo's upper-case DONATION type still opens the login. */
+    @Test
+    public void theDonationPromoOpensTheLoginOnATurkishPhone() throws Exception {
+        backend.BankServer.customer("landingPopup.isDonation", "true");
+        backend.BankServer.customer("landingPopup.type", "\"DONATION\"");
+        MenuPage menu = start();
+        EbankingSessionTest.await("the promo", () -> menu.getSupportFragmentManager().findFragmentByTag("withDrawInfoDialog") != null);
+        java.util.Locale locale = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(new java.util.Locale("tr", "TR"));
+        try {
+            ((DialogFragment) menu.getSupportFragmentManager().findFragmentByTag("withDrawInfoDialog")).getView().findViewById(R.id.tvDonate).performClick();
+        } finally {
+            java.util.Locale.setDefault(locale);
+        }
+        assertEquals(EbankingLoginChooser.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+    }
+
     @Test
     public void aRootedDeviceClosesTheSplash() {
         ShadowBuild.setTags("test-keys");
