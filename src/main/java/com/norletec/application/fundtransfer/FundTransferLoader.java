@@ -255,7 +255,7 @@ public class FundTransferLoader extends BusyAsyncTask implements View.OnClickLis
             // Rows without fields are removed because the comparator reads element 0 of every row.
             for (int i = 0; i < this.currencies.size(); i++) {
                 if (((String[]) this.currencies.get(i)).length == 0) {
-                    this.currencies.remove(i);
+                    this.currencies.remove(i--);
                 }
             }
 
@@ -275,32 +275,33 @@ public class FundTransferLoader extends BusyAsyncTask implements View.OnClickLis
             // Pull USD, LBP and EUR out so they can be placed at the top of the list
             for (int i = 0; i < this.currencies.size(); i++) {
                 if (((String[]) this.currencies.get(i)).length == 0) {
-                    this.currencies.remove(i);
+                    this.currencies.remove(i--);
                 } else if (((String[]) this.currencies.get(i))[0].trim().toUpperCase().equals("USD")) {
                     this.usdRow = ((String[]) this.currencies.get(i));
-                    this.currencies.remove(i);
+                    this.currencies.remove(i--);
                 } else if (((String[]) this.currencies.get(i))[0].trim().toUpperCase().equals("LBP")) {
                     this.lbpRow = ((String[]) this.currencies.get(i));
-                    this.currencies.remove(i);
+                    this.currencies.remove(i--);
                 } else if (((String[]) this.currencies.get(i))[0].trim().toUpperCase().equals("EUR")) {
                     this.eurRow = ((String[]) this.currencies.get(i));
-                    this.currencies.remove(i);
+                    this.currencies.remove(i--);
                 }
             }
 
             // The three rows are each inserted at index 0, in reverse order, so the list starts
-            // LBP, USD, EUR and the remaining codes follow alphabetically. If the response had no
-            // LBP row, lbpRow is null and the lines below throw, which ends doInBackground before
-            // the beneficiary request is sent.
-            currencies.add(0, eurRow);
+            // LBP, USD, EUR and the remaining codes follow alphabetically. A row the response
+            // lacks is left out.
+            if (eurRow != null) currencies.add(0, eurRow);
 
-            currencies.add(0, usdRow);
+            if (usdRow != null) currencies.add(0, usdRow);
 
-            lbpRow[0] = lbpRow[0];
-            // The LBP row needs at least two elements; its display text is replaced here.
-            lbpRow[1] = "Lebanese Pounds";
+            if (lbpRow != null) {
+                lbpRow[0] = lbpRow[0];
+                // The LBP row needs at least two elements; its display text is replaced here.
+                lbpRow[1] = "Lebanese Pounds";
 
-            currencies.add(0, lbpRow);
+                currencies.add(0, lbpRow);
+            }
 
             JsonRowHandler beneficiaryParser = new JsonRowHandler();
             String xmlResponse;
@@ -452,14 +453,16 @@ public class FundTransferLoader extends BusyAsyncTask implements View.OnClickLis
 
             }
 
-            // retryNeeded changes only when enquiryResult contains "-" and is not "NO DATA TO
-            // DISPLAY". Otherwise it keeps its starting value of false.
+            // retryNeeded is false (next page loaded) only when enquiryResult contains "-", is not
+            // "NO DATA TO DISPLAY" and shows more rows to come.
             if (enquiryResult.contains("-") && !enquiryResult.contains("NO DATA TO DISPLAY")) {
                 if (AppHelper.isIndexBelowTotal(enquiryResult)) {
                     this.retryNeeded = false;
                 } else {
                     this.retryNeeded = true;
                 }
+            } else {
+                this.retryNeeded = true;
             }
 
             // The blank beneficiary row is added only on the first load. A refresh appends to an
