@@ -719,8 +719,8 @@ public class OwnAccountsTransferTask extends BusyAsyncTask implements View.OnCli
 
             // Inserting at index 0 in the order EUR, USD, then LBP leaves the list as LBP, USD,
             // EUR, followed by the other codes in alphabetical order.
-            currencyRates.add(0,eurRate);
-            currencyRates.add(0,usdRate);
+            if (eurRate != null) currencyRates.add(0,eurRate);
+            if (usdRate != null) currencyRates.add(0,usdRate);
 
             // LBP is renamed here, so the LBP row must exist. If it is missing, lbpRate is null,
             // the catch below ends the method, and only EUR and USD have been put back at the
