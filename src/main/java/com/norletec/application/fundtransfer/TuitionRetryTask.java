@@ -125,9 +125,8 @@ class TuitionRetryTask extends BusyAsyncTask {
 
 
             // The activity is finished only on a success message. Otherwise it stays open with a
-            // generic toast. A null payment from a failed request throws here, the catch absorbs
-            // it, and no toast appears.
-            String status = payment.getMessage();
+            // generic toast, which a null payment from a failed request gets too.
+            String status = payment == null ? "" : payment.getMessage();
             if ( status.toLowerCase().equals("tuition payment successful"))
             {
                 AppHelper.showToast(activity, payment.getMessage());
