@@ -339,9 +339,10 @@ public class WeddingPaymentTask extends BusyAsyncTask implements View.OnClickLis
                 progressDialog.dismiss();
 
             // The message is lowercased and then matched exactly. Any letter case passes, but
-            // extra spaces or words do not. A null result or message throws into the catch, and
-            // then nothing is shown and the activity stays open.
-            if (responseResult.getMessage().toLowerCase().equals("wedding payment successful")) {
+            // extra spaces or words do not. A null result (failed request) gets the generic toast.
+            if (responseResult == null) {
+                AppHelper.showToast(activity, "Transaction cannot be processed");
+            } else if (responseResult.getMessage().toLowerCase().equals("wedding payment successful")) {
                 SuccessWeddingDialog.newInstance(responseResult.getMessage(), transactionInfo, orderingCustomers, responseInfo.getSummary()).show(activity.getFragmentManager(), "SucessDialog_Fragment");
             } else if(!responseResult.getErrorCode().equals("") && !responseResult.getErrorMessage().equals("")) {
                 if (responseResult.getErrorCode().contains("CREDIT.AMOUNT")) {
