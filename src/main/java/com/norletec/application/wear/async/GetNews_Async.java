@@ -73,8 +73,8 @@ public class GetNews_Async extends AsyncTask<Void, Void, String> implements View
     protected void onPostExecute(String s) {
         super.onPostExecute(s);
         try {
-            // The dialog is created only on a first load, matching onPreExecute.
-            if (!activity.isFinishing() && !isRefresh)
+            // The dialog is created only on a first load with a network, matching onPreExecute.
+            if (!activity.isFinishing() && dialog != null)
                 dialog.dismiss();
 
             // A failed download or parse leaves news_array null or empty, so the toast is shown
