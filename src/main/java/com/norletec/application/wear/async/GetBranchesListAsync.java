@@ -98,8 +98,8 @@ public class GetBranchesListAsync extends AsyncTask<Void, Void, String> {
     protected void onPostExecute(String s) {
         super.onPostExecute(s);
         try {
-            // The dialog exists only when this is not a refresh, matching onPreExecute.
-            if (!activity.isFinishing() && !isRefresh)
+            // The dialog exists only on a first load with a network, matching onPreExecute.
+            if (!activity.isFinishing() && dialog != null)
                 dialog.dismiss();
 
             if (all_branches_array != null && all_branches_array.size() > 0) {
