@@ -468,6 +468,21 @@ public class TransfersTest extends WithBackend {
     }
 
     @Test
+    public void theTuitionConfirmationWaitsForTheOverridePayment() throws Exception {
+        Menu_EbankingActivity home = EbankingSessionTest.tokenLogin();
+        TransferTuitionFeesActivity form = tuitionForm(home);
+        enter(form, R.id.studentIdInput, "ST1002");
+        await("the student's fees", () -> "LINA SAMPLE".equals(text(form, R.id.studentNameTxt)));
+        form.findViewById(R.id.submitBtn).performClick();
+        TransferTuitionFeesConfirmationActivity confirm = open(form, TransferTuitionFeesConfirmationActivity.class);
+        slide(confirm);
+        toast("Tuition payment successful");
+        assertFalse("the override payment's progress is dismissed", ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(confirm.isFinishing());
+        assertEquals(10, shadowOf(confirm).getResultCode());
+    }
+
+    @Test
     public void taxesAreSettledFromTheChosenAccount() throws Exception {
         Menu_EbankingActivity home = EbankingSessionTest.tokenLogin();
         // The Payments entry of settle taxes is always hidden by the fragment; its own tap handler opens the job.
