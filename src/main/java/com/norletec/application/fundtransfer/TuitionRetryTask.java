@@ -120,7 +120,7 @@ class TuitionRetryTask extends BusyAsyncTask {
         try
         {
             // This class has no running flag; only the progress dialog is handled here.
-            if (!activity.isFinishing())
+            if (!activity.isFinishing() && progress != null)
                 progress.dismiss();
 
 
