@@ -335,7 +335,7 @@ public class WeddingPaymentTask extends BusyAsyncTask implements View.OnClickLis
             // The flag is cleared before anything else, so an exception below still leaves it
             // false.
             running = false;
-            if (!activity.isFinishing())
+            if (!activity.isFinishing() && progressDialog != null)
                 progressDialog.dismiss();
 
             // The message is lowercased and then matched exactly. Any letter case passes, but
@@ -384,9 +384,7 @@ public class WeddingPaymentTask extends BusyAsyncTask implements View.OnClickLis
         super.onPreExecute();
         running = true;
         try {
-            // Without a network, progressDialog stays null and the task still runs. The dismiss
-            // call in onPostExecute then throws into its catch before any dialog or toast is
-            // shown.
+            // Without a network, progressDialog stays null and the task still runs.
             if (AppHelper.isNetworkAvailable(activity))
                 progressDialog = ProgressHelper.showProgress(activity);
             else
