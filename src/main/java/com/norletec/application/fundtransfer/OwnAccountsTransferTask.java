@@ -751,7 +751,7 @@ public class OwnAccountsTransferTask extends BusyAsyncTask implements View.OnCli
         super.onPostExecute(s);
 
         try {
-            if(!activity.isFinishing())
+            if(!activity.isFinishing() && progressDialog != null)
                 progressDialog.dismiss();
 
 
