@@ -434,12 +434,17 @@ public class PfmTest extends WithBackend {
         assertEquals("c3 " + YearMonth.now().getMonthValue(), new JSONObject(sent.get("_body")).getString("category") + " " + sent.get("month"));
     }
 
-    /** The PFM settings from the side menu's settings: tracked accounts (by list position), the
-     *  basic salary, civil status and first child's age read back from the stand-in. */
-    static PersonalInfoActivity assertPfmSettings(Menu_EbankingActivity home, int tracked, String salary, String status, String age) throws Exception {
+    /** The side menu's settings, once its view is up. */
+    static void openSettings(Menu_EbankingActivity home) throws Exception {
         home.findViewById(R.id.settingsLin).performClick();
         EbankingSessionTest.await("settings", () -> home.getCurrentFragment() instanceof SettingsFragment
                 && home.getCurrentFragment().getView() != null);
+    }
+
+    /** The PFM settings from the side menu's settings: tracked accounts (by list position), the
+     *  basic salary, civil status and first child's age read back from the stand-in. */
+    static PersonalInfoActivity assertPfmSettings(Menu_EbankingActivity home, int tracked, String salary, String status, String age) throws Exception {
+        openSettings(home);
         home.getCurrentFragment().getView().findViewById(R.id.changePfmAccounts).performClick();
         SettingsEnrollementActivity pfm = EbankingSessionTest.open(home, SettingsEnrollementActivity.class);
         // the themed background behind the screen, the accent panel behind the settings rows
@@ -485,9 +490,7 @@ public class PfmTest extends WithBackend {
     @Test
     public void theIncomeOfAnExpiredSessionShowsOnceItIsRenewed() throws Exception {
         Menu_EbankingActivity home = EbankingSessionTest.tokenLogin();
-        home.findViewById(R.id.settingsLin).performClick();
-        EbankingSessionTest.await("settings", () -> home.getCurrentFragment() instanceof SettingsFragment
-                && home.getCurrentFragment().getView() != null);
+        openSettings(home);
         home.getCurrentFragment().getView().findViewById(R.id.changePfmAccounts).performClick();
         SettingsEnrollementActivity pfm = EbankingSessionTest.settled(EbankingSessionTest.open(home, SettingsEnrollementActivity.class));
         com.norletec.application.utils.CookieStore2.cookies = new ArrayList<>();
@@ -502,9 +505,7 @@ public class PfmTest extends WithBackend {
     @Test
     public void anUnenrollTheBankRefusesKeepsPfmOn() throws Exception {
         Menu_EbankingActivity home = EbankingSessionTest.tokenLogin();
-        home.findViewById(R.id.settingsLin).performClick();
-        EbankingSessionTest.await("settings", () -> home.getCurrentFragment() instanceof SettingsFragment
-                && home.getCurrentFragment().getView() != null);
+        openSettings(home);
         com.norletec.application.utils.CookieStore2.cookies = new ArrayList<>();
         EbankingLoginChooser.tokenCookie = null;
         AppPreferences.getInstance(home).saveAccessToken("expired");
