@@ -255,6 +255,18 @@ public class PfmTest extends WithBackend {
         assertEquals("No data found.", noData.getVisibility() == View.VISIBLE ? noData.getText().toString() : "hidden");
     }
 
+    /** The category already shown, picked again: nothing is fetched, and no spinner is left turning. */
+    @Test
+    public void theShownCategoryPickedAgainLeavesNoSpinnerTurning() throws Exception {
+        MyExpensesActivity screen = myExpenses();
+        screen.findViewById(R.id.llMyStatics).performClick();
+        statistics(screen);
+        screen.findViewById(R.id.rlAllCategories).performClick();
+        ListView choices = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lvCategories);
+        choices.getAdapter().getView(0, null, choices).findViewById(R.id.rlItem).performClick();
+        assertTrue(!((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) screen.findViewById(R.id.srlStatistics)).isRefreshing());
+    }
+
     static List<String> titles(ListView list) {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++)
@@ -386,6 +398,19 @@ public class PfmTest extends WithBackend {
                 + " " + ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tvExceedAmount)).getText());
     }
 
+    /** The session's token has run out when the budgets are asked: it is renewed and the budgets come. */
+    @Test
+    public void budgetsLoadOnceAnExpiredSessionIsRenewed() throws Exception {
+        MyExpensesActivity screen = EbankingSessionTest.settled(myExpenses());
+        com.norletec.application.utils.CookieStore2.cookies = new ArrayList<>();
+        EbankingLoginChooser.tokenCookie = null;
+        AppPreferences.getInstance(screen).saveAccessToken("expired");
+        screen.findViewById(R.id.llMyBudget).performClick();
+        EbankingSessionTest.await("budgets", () -> screen.findViewById(R.id.lvBudget) != null
+                && ((ListView) screen.findViewById(R.id.lvBudget)).getAdapter() != null
+                && ((ListView) screen.findViewById(R.id.lvBudget)).getAdapter().getCount() == 2);
+    }
+
     /** A budget added from a past month's list: a category is asked for, and it goes to this month. */
     @Test
     public void aNewBudgetFromAPastMonthIsSetForThisMonth() throws Exception {
@@ -409,12 +434,17 @@ public class PfmTest extends WithBackend {
         assertEquals("c3 " + YearMonth.now().getMonthValue(), new JSONObject(sent.get("_body")).getString("category") + " " + sent.get("month"));
     }
 
-    /** The PFM settings from the side menu's settings: tracked accounts (by list position), the
-     *  basic salary, civil status and first child's age read back from the stand-in. */
-    static PersonalInfoActivity assertPfmSettings(Menu_EbankingActivity home, int tracked, String salary, String status, String age) throws Exception {
+    /** The side menu's settings, once its view is up. */
+    static void openSettings(Menu_EbankingActivity home) throws Exception {
         home.findViewById(R.id.settingsLin).performClick();
         EbankingSessionTest.await("settings", () -> home.getCurrentFragment() instanceof SettingsFragment
                 && home.getCurrentFragment().getView() != null);
+    }
+
+    /** The PFM settings from the side menu's settings: tracked accounts (by list position), the
+     *  basic salary, civil status and first child's age read back from the stand-in. */
+    static PersonalInfoActivity assertPfmSettings(Menu_EbankingActivity home, int tracked, String salary, String status, String age) throws Exception {
+        openSettings(home);
         home.getCurrentFragment().getView().findViewById(R.id.changePfmAccounts).performClick();
         SettingsEnrollementActivity pfm = EbankingSessionTest.open(home, SettingsEnrollementActivity.class);
         // the themed background behind the screen, the accent panel behind the settings rows
@@ -454,6 +484,35 @@ public class PfmTest extends WithBackend {
         EbankingSessionTest.await("unenrolled", () -> "Successfully Unenrolled".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("POST", BankServer.lastRequest("/user/PFM/unenroll").get("_method"));
         assertEquals(View.GONE, home.findViewById(R.id.myExpensesLin).getVisibility());
+    }
+
+    /** The session has run out when the income is asked: it is renewed and the income shows. */
+    @Test
+    public void theIncomeOfAnExpiredSessionShowsOnceItIsRenewed() throws Exception {
+        Menu_EbankingActivity home = EbankingSessionTest.tokenLogin();
+        openSettings(home);
+        home.getCurrentFragment().getView().findViewById(R.id.changePfmAccounts).performClick();
+        SettingsEnrollementActivity pfm = EbankingSessionTest.settled(EbankingSessionTest.open(home, SettingsEnrollementActivity.class));
+        com.norletec.application.utils.CookieStore2.cookies = new ArrayList<>();
+        EbankingLoginChooser.tokenCookie = null;
+        AppPreferences.getInstance(pfm).saveAccessToken("expired");
+        pfm.findViewById(R.id.llEditIncome).performClick();
+        UpdateKYCActivity income = EbankingSessionTest.open(pfm, UpdateKYCActivity.class);
+        EbankingSessionTest.await("income", () -> "3,250".equals(((EditText) income.findViewById(R.id.etBasicSalary)).getText().toString()));
+    }
+
+    /** An unenroll the bank refuses (the session has ended) is shown as an error and PFM stays on. */
+    @Test
+    public void anUnenrollTheBankRefusesKeepsPfmOn() throws Exception {
+        Menu_EbankingActivity home = EbankingSessionTest.tokenLogin();
+        openSettings(home);
+        com.norletec.application.utils.CookieStore2.cookies = new ArrayList<>();
+        EbankingLoginChooser.tokenCookie = null;
+        AppPreferences.getInstance(home).saveAccessToken("expired");
+        home.getCurrentFragment().getView().findViewById(R.id.unenrollBtn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        EbankingSessionTest.await("refused", () -> "Error, try again later".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(AppPreferences.getInstance(home).getBoolean("is_pfm", false));
     }
 
     /** Food > Groceries from My Expenses: that sub-category's transactions (t1 alone). */

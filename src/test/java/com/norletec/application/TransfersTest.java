@@ -468,6 +468,21 @@ public class TransfersTest extends WithBackend {
     }
 
     @Test
+    public void theTuitionConfirmationWaitsForTheOverridePayment() throws Exception {
+        Menu_EbankingActivity home = EbankingSessionTest.tokenLogin();
+        TransferTuitionFeesActivity form = tuitionForm(home);
+        enter(form, R.id.studentIdInput, "ST1002");
+        await("the student's fees", () -> "LINA SAMPLE".equals(text(form, R.id.studentNameTxt)));
+        form.findViewById(R.id.submitBtn).performClick();
+        TransferTuitionFeesConfirmationActivity confirm = open(form, TransferTuitionFeesConfirmationActivity.class);
+        slide(confirm);
+        toast("Tuition payment successful");
+        assertFalse("the override payment's progress is dismissed", ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(confirm.isFinishing());
+        assertEquals(10, shadowOf(confirm).getResultCode());
+    }
+
+    @Test
     public void taxesAreSettledFromTheChosenAccount() throws Exception {
         Menu_EbankingActivity home = EbankingSessionTest.tokenLogin();
         // The Payments entry of settle taxes is always hidden by the fragment; its own tap handler opens the job.
@@ -500,6 +515,24 @@ public class TransfersTest extends WithBackend {
         Map<String, String> sent = BankServer.lastRequest("ofsOperation", "PROCESS");
         assertEquals("FULL", sent.get("fieldName:MOF.TAX.TYPE"));
         assertEquals("0010100001002", sent.get("fieldName:DEBIT.ACCT"));
+    }
+
+    /** Another account picked after the tax type: Submit waits for a type from the new account's list. */
+    @Test
+    public void anotherAccountAfterTheTaxTypeNeedsTheTypeAgain() throws Exception {
+        SettleTaxesOnBoardingActivity onboarding = payments(EbankingSessionTest.tokenLogin(), R.id.settleTaxesBtn, SettleTaxesOnBoardingActivity.class);
+        onboarding.findViewById(R.id.tvSkip).performClick();
+        TransferSettleTaxesActivity form = open(onboarding, TransferSettleTaxesActivity.class);
+        select(form, R.id.debitAccSpinner, 2);
+        select(form, R.id.taxPaymentSpinner, 1);
+        type(form, R.id.amountInput, "250000");
+        type(form, R.id.etCurrency, "LBP");
+        type(form, R.id.etPhoneNumber, "03123456");
+        select(form, R.id.debitAccSpinner, 1);
+        settle();
+        form.findViewById(R.id.submitBtn).performClick();
+        settle();
+        assertEquals(null, shadowOf(form).getNextStartedActivity());
     }
 
     /** Waits until no request has reached the stand-in for a second and a half. */
@@ -568,6 +601,19 @@ public class TransfersTest extends WithBackend {
         assertEquals("0070700001001", sent.get("fieldName:AT.UNIQUE.ID"));
         assertEquals("G", sent.get("fieldName:WEDDING.SIDE"));
         assertEquals("John Sample", sent.get("fieldName:ORDERING.CUST:1"));
+    }
+
+    /** Two characters typed in the wedding account, then another currency picked: the account is still looked up. */
+    @Test
+    public void aShortWeddingAccountTypedBeforeAnotherCurrencyIsLookedUp() throws Exception {
+        Menu_EbankingActivity home = EbankingSessionTest.tokenLogin();
+        TransferWeddingGiftActivity form = payments(home, R.id.weddingGiftBtn, TransferWeddingGiftActivity.class);
+        select(form, R.id.debitAccSpinner, 1);
+        select(form, R.id.currSpinner, 2);
+        settle();
+        ((EditText) form.findViewById(R.id.weddingAccInput)).setText("00");
+        select(form, R.id.currSpinner, 1);
+        toast("Invalid Account Number.");
     }
 
     /** Binds one row of a list and taps the view of it that takes taps. */
@@ -640,6 +686,24 @@ public class TransfersTest extends WithBackend {
         ShadowToast.reset();
         assertEquals("Example Children Fund", text(donate(home, 1), R.id.tvAssociationName));
         assertEquals("0090900001002", BankServer.lastRequest("overridesAccepted", "YES").get("fieldName:CREDIT.ACCT.NO"));
+    }
+
+    /** A lone decimal point as the donation amount: Next stays on the amount page. */
+    @Test
+    public void aDonationAmountOfALoneDecimalPointStaysOnTheAmountPage() throws Exception {
+        BankServer.customer("session.dashboardBanner", "{\"isDonation\":true,\"isFirstLaunch\":false}");
+        NGOActivity ngo = payments(EbankingSessionTest.tokenLogin(), R.id.donationsBtn, NGOActivity.class);
+        await("the associations", () -> ngo.findViewById(R.id.rvNgos) != null && ((RecyclerView) ngo.findViewById(R.id.rvNgos)).getAdapter() != null);
+        tapRow(ngo.findViewById(R.id.rvNgos), 0, R.id.rlContent);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        RecyclerView events = null;
+        for (View v : views()) if (v.getId() == R.id.rvNgos && v != ngo.findViewById(R.id.rvNgos) && v.isShown()) events = (RecyclerView) v;
+        tapRow(events, 0, R.id.rlContent);
+        ViewPager pages = open(ngo, DonationPagerActivity.class).findViewById(R.id.pager);
+        await("the donation pages", () -> pages.getAdapter() != null && page(pages, 0) != null);
+        ((EditText) page(pages, 0).findViewById(R.id.tvAmount)).setText(".");
+        page(pages, 0).findViewById(R.id.tvNext).performClick();
+        assertEquals(0, pages.getCurrentItem());
     }
 
     /** The session has ended when the gift is sent: once it is renewed, the gift sent again is still taken from the donor's account. */

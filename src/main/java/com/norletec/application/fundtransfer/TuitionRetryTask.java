@@ -120,14 +120,13 @@ class TuitionRetryTask extends BusyAsyncTask {
         try
         {
             // This class has no running flag; only the progress dialog is handled here.
-            if (!activity.isFinishing())
+            if (!activity.isFinishing() && progress != null)
                 progress.dismiss();
 
 
             // The activity is finished only on a success message. Otherwise it stays open with a
-            // generic toast. A null payment from a failed request throws here, the catch absorbs
-            // it, and no toast appears.
-            String status = payment.getMessage();
+            // generic toast, which a null payment from a failed request gets too.
+            String status = payment == null ? "" : payment.getMessage();
             if ( status.toLowerCase().equals("tuition payment successful"))
             {
                 AppHelper.showToast(activity, payment.getMessage());

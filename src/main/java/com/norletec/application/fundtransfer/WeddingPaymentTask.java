@@ -335,13 +335,14 @@ public class WeddingPaymentTask extends BusyAsyncTask implements View.OnClickLis
             // The flag is cleared before anything else, so an exception below still leaves it
             // false.
             running = false;
-            if (!activity.isFinishing())
+            if (!activity.isFinishing() && progressDialog != null)
                 progressDialog.dismiss();
 
             // The message is lowercased and then matched exactly. Any letter case passes, but
-            // extra spaces or words do not. A null result or message throws into the catch, and
-            // then nothing is shown and the activity stays open.
-            if (responseResult.getMessage().toLowerCase().equals("wedding payment successful")) {
+            // extra spaces or words do not. A null result (failed request) gets the generic toast.
+            if (responseResult == null) {
+                AppHelper.showToast(activity, "Transaction cannot be processed");
+            } else if (responseResult.getMessage().toLowerCase().equals("wedding payment successful")) {
                 SuccessWeddingDialog.newInstance(responseResult.getMessage(), transactionInfo, orderingCustomers, responseInfo.getSummary()).show(activity.getFragmentManager(), "SucessDialog_Fragment");
             } else if(!responseResult.getErrorCode().equals("") && !responseResult.getErrorMessage().equals("")) {
                 if (responseResult.getErrorCode().contains("CREDIT.AMOUNT")) {
@@ -383,9 +384,7 @@ public class WeddingPaymentTask extends BusyAsyncTask implements View.OnClickLis
         super.onPreExecute();
         running = true;
         try {
-            // Without a network, progressDialog stays null and the task still runs. The dismiss
-            // call in onPostExecute then throws into its catch before any dialog or toast is
-            // shown.
+            // Without a network, progressDialog stays null and the task still runs.
             if (AppHelper.isNetworkAvailable(activity))
                 progressDialog = ProgressHelper.showProgress(activity);
             else

@@ -42,6 +42,7 @@ public class KycLoadTask extends AsyncTask<Void, Void, KycInfo> {
     KycInfo kycResult;
     HttpResponse response;
     boolean hasFailed = false;
+    boolean offline = false;
 
     public KycLoadTask(Activity activity, RelativeLayout layout, boolean keepDialog, ACProgressFlower progressDialog, KycCallback callback) {
         super();
@@ -68,14 +69,14 @@ public class KycLoadTask extends AsyncTask<Void, Void, KycInfo> {
         if (!hasFailed) {
             try {
 
-                // only the last stored cookie is kept
+                // every stored cookie is kept
                 String cookieStr = "";
                 for (int i = 0; i < CookieStore2.cookies.size(); i++) {
-                    cookieStr = CookieStore2.cookies.get(i) + ";";
+                    cookieStr += CookieStore2.cookies.get(i) + ";";
                 }
 
                 HashMap<String, String> headers = new HashMap<>();
-                // The single cookie kept above is joined with the login token cookie in one
+                // The cookies kept above are joined with the login token cookie in one
                 // header.
                 headers.put("Cookie", cookieStr + EbankingLoginChooser.tokenCookie);
                 headers.put("Authorization", AppPreferences.getInstance(activity).getAccessToken());
@@ -138,7 +139,7 @@ public class KycLoadTask extends AsyncTask<Void, Void, KycInfo> {
             }
         }
 
-        // Never null, so onPostExecute passes it to onSuccess whenever a callback is set.
+        // Never null; onPostExecute passes it to onSuccess only after a 2xx or 3xx response.
         return kycResult;
     }
 
@@ -158,10 +159,12 @@ public class KycLoadTask extends AsyncTask<Void, Void, KycInfo> {
 
             isLoading = false;
             if (callback != null) {
-                if (result != null) {
+                if (response != null && response.getStatusCode() >= 200 && response.getStatusCode() < 400) {
                     callback.onSuccess(result);
-                } else {
+                } else if (response != null) {
                     callback.onError(response.getStatusCode() + "");
+                } else if (!offline) {
+                    callback.onError("");
                 }
             }
 
@@ -178,6 +181,7 @@ public class KycLoadTask extends AsyncTask<Void, Void, KycInfo> {
             // then makes doInBackground skip the request.
             if (!BankingUtils.isNetworkAvailable(activity)) {
                 hasFailed = true;
+                offline = true;
                 Toast.makeText(activity, activity.getString(R.string.message_error_connection), Toast.LENGTH_SHORT).show();
                 callback.onError("");
             }

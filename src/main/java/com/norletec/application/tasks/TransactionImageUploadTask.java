@@ -96,7 +96,7 @@ public class TransactionImageUploadTask extends BusyAsyncTask{
         try {
             String cookie = "";
             for(int i=0; i<CookieStore2.cookies.size();i++) {
-                cookie = CookieStore2.cookies.get(i) + ";";
+                cookie += CookieStore2.cookies.get(i) + ";";
             }
 
             HashMap<String, String> headers = new HashMap<>();
@@ -168,7 +168,8 @@ public class TransactionImageUploadTask extends BusyAsyncTask{
             }catch(Exception e0) {
                 e0.printStackTrace();
             }
-            callback.onError("An error has occured, try again later");
+            if (callback != null && !failed)
+                callback.onError("An error has occured, try again later");
         }
         super.onPostExecute(s);
     }

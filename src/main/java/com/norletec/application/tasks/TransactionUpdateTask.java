@@ -56,7 +56,7 @@ public class TransactionUpdateTask extends BusyAsyncTask {
 
             String cookie = "";
             for(int i=0; i<CookieStore2.cookies.size();i++) {
-                cookie = CookieStore2.cookies.get(i) + ";";
+                cookie += CookieStore2.cookies.get(i) + ";";
             }
 
             HashMap<String, String> headers = new HashMap<>();
@@ -98,7 +98,8 @@ public class TransactionUpdateTask extends BusyAsyncTask {
             }
         }catch (Exception e) {
             e.printStackTrace();
-            callback.onError("An error has occured, try again later");
+            if (callback != null && !failed)
+                callback.onError("An error has occured, try again later");
         }
         super.onPostExecute(s);
     }

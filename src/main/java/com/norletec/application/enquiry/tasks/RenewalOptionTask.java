@@ -179,8 +179,12 @@ public class RenewalOptionTask extends BusyAsyncTask implements View.OnClickList
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
         try {
-            if (!activity.isFinishing()) {
+            if (!activity.isFinishing() && progressDialog != null) {
                 progressDialog.dismiss();
+            }
+
+            if (this.result == null) {
+                return;
             }
 
             // This exact message, compared ignoring case, is the success text and is shown as it

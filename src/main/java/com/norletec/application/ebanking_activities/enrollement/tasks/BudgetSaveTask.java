@@ -32,6 +32,7 @@ public class BudgetSaveTask extends AsyncTask<Void, Void, String> {
 
     ACProgressFlower progressDialog;
     boolean failed = false;
+    boolean requestThrew = false;
     boolean silent = false;
     Activity activity;
     String authToken;
@@ -97,7 +98,7 @@ public class BudgetSaveTask extends AsyncTask<Void, Void, String> {
                 // sent.
                 try {
                     for (int i = 0; i<CookieStore2.cookies.size(); i++)
-                        mcookie = CookieStore2.cookies.get(i) +";";
+                        mcookie += CookieStore2.cookies.get(i) +";";
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -123,11 +124,16 @@ public class BudgetSaveTask extends AsyncTask<Void, Void, String> {
                         parsed = ApiError.parse(res);
                     }
                 }
-                parsed = ApiError.parse(res);
+                else if (!isCancelled())
+                {
+                    res = response.getBody();
+                    parsed = ApiError.parse(res);
+                }
 
             } catch (Exception e) {
                 e.printStackTrace();
                 failed = true;
+                requestThrew = true;
             }
         }
         return res;
@@ -163,8 +169,8 @@ public class BudgetSaveTask extends AsyncTask<Void, Void, String> {
                             callback.onError("An error has occured, try again later");
                     }
 
-                } else {
-                    callback.onError(""+response.getStatusCode());
+                } else if (response != null || requestThrew) {
+                    callback.onError(response != null ? ""+response.getStatusCode() : "An error has occured, try again later");
                 }
             } else {
                 callback.onError("An error has occured, try again later");

@@ -33,6 +33,7 @@ public class BudgetTask extends AsyncTask<Void, Void, String> {
 	public boolean isRunning = false;
 	public boolean isFinished = false;
 	boolean hasError = false;
+	boolean requestThrew = false;
 	Activity activity;
 	LayoutInflater inflater;
 	boolean hideProgress;
@@ -70,10 +71,10 @@ public class BudgetTask extends AsyncTask<Void, Void, String> {
 			String args = "";
 			try {
 
-				// only the last stored cookie is kept
+				// every stored cookie is kept, each followed by ";"
 				for (int i = 0; i < CookieStore2.cookies.size(); i++) {
 					String cookie = CookieStore2.cookies.get(i);
-					args = cookie + ";";
+					args += cookie + ";";
 				}
 
 				HashMap<String, String> headers = new HashMap<String, String>();
@@ -105,6 +106,7 @@ public class BudgetTask extends AsyncTask<Void, Void, String> {
 			} catch (Exception ex) {
 				ex.printStackTrace();
 				hasError = true;
+				requestThrew = true;
 			}
 		}
 		return result;
@@ -119,7 +121,7 @@ public class BudgetTask extends AsyncTask<Void, Void, String> {
 		try {
 			if (activity.isFinishing()) {
 
-			} else {
+			} else if (progressDialog != null) {
 				progressDialog.dismiss();
 			}
 			isRunning = false;
@@ -128,17 +130,17 @@ public class BudgetTask extends AsyncTask<Void, Void, String> {
 					callback.onSuccess(this.budgetItems);
 				else {
 					// An ApiError whose isError() is false passes its code to onError. When
-					// isError() is true, no callback is made at all.
+					// isError() is true, the HTTP status is passed instead, e.g. "401".
 					if (null != this.errorResponse) {
 						if (!errorResponse.isError()) {
 							callback.onError("" + errorResponse.getCode());
 						} else {
-
+							callback.onError("" + response.getStatusCode());
 						}
-					} else {
+					} else if (response != null || requestThrew) {
 						// errorResponse is null when the body was never parsed, for example after
-						// cancellation or an exception.
-						callback.onError("" + response.getStatusCode());
+						// an exception, which has no status when the request itself threw.
+						callback.onError(response != null ? "" + response.getStatusCode() : "An error has occured, try again later");
 					}
 
 				}

@@ -33,6 +33,7 @@ public class CategorizeTransactionTask extends AsyncTask<Void, Void, String> {
     public boolean loading = false;
     public boolean pending = false;
     boolean failed = false;
+    boolean offline = false;
     String cookie;
     boolean hideProgress;
     String transactionId;
@@ -69,7 +70,7 @@ public class CategorizeTransactionTask extends AsyncTask<Void, Void, String> {
                 object.put("subCategoryID", subCategoryId);
                 String cookies = "";
                 for (int i = 0; i < CookieStore2.cookies.size(); i++) {
-                    cookies = CookieStore2.cookies.get(i) + ";";
+                    cookies += CookieStore2.cookies.get(i) + ";";
                 }
                 HashMap<String, String> paramsHeaders = new HashMap<String, String>();
                 paramsHeaders.put("Cookie", cookies + EbankingLoginChooser.tokenCookie);
@@ -104,9 +105,9 @@ public class CategorizeTransactionTask extends AsyncTask<Void, Void, String> {
         {
             loading = false;
             if(callback != null){
-                if(result != null)
+                if(!failed && response != null && response.getStatusCode() >= 200 && response.getStatusCode() < 400)
                     callback.onSuccess(result);
-                else
+                else if(!offline)
                     callback.onError(response.getStatusCode() + "");
             }
             else
@@ -138,6 +139,7 @@ public class CategorizeTransactionTask extends AsyncTask<Void, Void, String> {
                     progressDialog = ProgressHelper.showProgress(this.activity);
             } else {
                 failed = true;
+                offline = true;
                 Toast.makeText(activity, activity.getString(R.string.message_error_connection), Toast.LENGTH_SHORT).show();
                 callback.onError("");
             }

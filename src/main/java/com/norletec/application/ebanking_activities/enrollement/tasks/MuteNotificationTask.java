@@ -64,10 +64,10 @@ public class MuteNotificationTask extends AsyncTask<Void, Void, String> {
 			String args = "";
 			try {
 
-				// only the last stored cookie is kept
+				// every stored cookie is kept
 				for (int i = 0; i < CookieStore2.cookies.size(); i++) {
 					String cookie = CookieStore2.cookies.get(i);
-					args = cookie + ";";
+					args += cookie + ";";
 				}
 
 				HashMap<String, String> headers = new HashMap<String, String>();
@@ -97,6 +97,7 @@ public class MuteNotificationTask extends AsyncTask<Void, Void, String> {
 			} catch (Exception ex) {
 				ex.printStackTrace();
 				hasError = true;
+				result = null;
 			}
 		}
 		return result;
@@ -134,8 +135,10 @@ public class MuteNotificationTask extends AsyncTask<Void, Void, String> {
 						// message.
 						callback.onError("" + response.getStatusCode());
 					}
-				} else {
+				} else if (null != response) {
 					callback.onError("" + response.getStatusCode());
+				} else if (null == result) {
+					callback.onError("An error has occured, try again later");
 				}
 
 			} else {

@@ -35,6 +35,7 @@ public class SplitTransactionTask extends AsyncTask<Void, Void, ArrayList<SplitT
     public boolean loading = false;
     public boolean finished = false;
     boolean failed = false;
+    boolean offline = false;
     String cookie;
     boolean hideProgress;
     String transactionId;
@@ -67,7 +68,7 @@ public class SplitTransactionTask extends AsyncTask<Void, Void, ArrayList<SplitT
                 JSONObject object = SplitItem.toJson(splitItems);
                 String cookies = "";
                 for (int i = 0; i < CookieStore2.cookies.size(); i++) {
-                    cookies = CookieStore2.cookies.get(i) + ";";
+                    cookies += CookieStore2.cookies.get(i) + ";";
                 }
                 HashMap<String, String> paramsHeaders = new HashMap<String, String>();
                 paramsHeaders.put("Cookie", cookies + EbankingLoginChooser.tokenCookie);
@@ -119,7 +120,8 @@ public class SplitTransactionTask extends AsyncTask<Void, Void, ArrayList<SplitT
         catch(Exception e)
         {
             e.printStackTrace();
-            callback.onError("An error has occured, try again later");
+            if (callback != null && !offline)
+                callback.onError("An error has occured, try again later");
         }
     }
 
@@ -132,7 +134,7 @@ public class SplitTransactionTask extends AsyncTask<Void, Void, ArrayList<SplitT
     }
 
     /**
-     * When offline, onError("") fires here and onPostExecute may report a second error afterwards.
+     * When offline, onError("") fires here and onPostExecute reports no second error.
      */
     protected void onPreExecute() {
         super.onPreExecute();
@@ -143,6 +145,7 @@ public class SplitTransactionTask extends AsyncTask<Void, Void, ArrayList<SplitT
                     progressDialog = ProgressHelper.showProgress(this.activity);
             } else {
                 failed = true;
+                offline = true;
                 Toast.makeText(activity, activity.getString(R.string.message_error_connection), Toast.LENGTH_SHORT).show();
                 callback.onError("");
             }
