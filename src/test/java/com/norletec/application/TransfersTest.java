@@ -439,6 +439,9 @@ public class TransfersTest extends WithBackend {
         assertEquals("Example High School", text(confirm, R.id.toAccConfirm));
         slide(confirm);
         toast("Tuition payment successful");
+        assertFalse("the override payment's progress is dismissed", ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(confirm.isFinishing());
+        assertEquals(10, shadowOf(confirm).getResultCode());
         Map<String, String> paid = BankServer.lastRequest("fieldName:AT.UNIQUE.ID", "ST1002");
         assertEquals("PROCESS", paid.get("ofsOperation"));
         assertEquals("1800.00", paid.get("fieldName:CREDIT.AMOUNT"));
@@ -465,21 +468,6 @@ public class TransfersTest extends WithBackend {
         enter(next, R.id.studentIdInput, "ST1001");
         await("the student's fees", () -> "ADAM SAMPLE".equals(text(next, R.id.studentNameTxt)));
         assertEquals("1,500.00", text(next, R.id.amountInput));
-    }
-
-    @Test
-    public void theTuitionConfirmationWaitsForTheOverridePayment() throws Exception {
-        Menu_EbankingActivity home = EbankingSessionTest.tokenLogin();
-        TransferTuitionFeesActivity form = tuitionForm(home);
-        enter(form, R.id.studentIdInput, "ST1002");
-        await("the student's fees", () -> "LINA SAMPLE".equals(text(form, R.id.studentNameTxt)));
-        form.findViewById(R.id.submitBtn).performClick();
-        TransferTuitionFeesConfirmationActivity confirm = open(form, TransferTuitionFeesConfirmationActivity.class);
-        slide(confirm);
-        toast("Tuition payment successful");
-        assertFalse("the override payment's progress is dismissed", ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(confirm.isFinishing());
-        assertEquals(10, shadowOf(confirm).getResultCode());
     }
 
     @Test

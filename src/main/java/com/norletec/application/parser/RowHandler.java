@@ -39,23 +39,8 @@ public class RowHandler extends DefaultHandler {
     @Override
     public void endElement(String uri, String localName, String qName) throws SAXException {
         super.endElement(uri, localName, qName);
-        // "row" and "cap" are matched case-sensitively, the other names ignoring case. A row end
-        // adds its text to headers and bumps headerCount.
-        if (localName.equals("row")) {
-            headerCount++;
-            headers.add(buffer.toString());
-            boolean notRow = false;
-            for (int i = 0; i < row.length; i++) {
-                if (row[i] != null && !row[i].equals("")) {
-                    notRow = true;
-                    break;
-                }
-            }
-            if (notRow)
-                rows.add(row);
-            allRows.add(row);
-        }
-        else if (localName.equalsIgnoreCase("results")) {
+        // "row" and "cap" are matched case-sensitively, the other names ignoring case.
+        if (localName.equalsIgnoreCase("results")) {
             result.setResults(buffer.toString());
         }
         else if (localName.equalsIgnoreCase("key")) {
@@ -143,6 +128,9 @@ public class RowHandler extends DefaultHandler {
             // startElement sizes each new row array from headerCount at the time the row starts.
         }
         else if (localName.equals("row")) {
+            // A row end adds its text to headers and bumps headerCount.
+            headerCount++;
+            headers.add(buffer.toString());
             boolean notRow = false;
             for (int i = 0; i < row.length; i++) {
                 if (row[i] != null && !row[i].equals("")) {
@@ -152,6 +140,7 @@ public class RowHandler extends DefaultHandler {
             }
             if (notRow)
                 rows.add(row);
+            allRows.add(row);
 
             row = new String[headerCount];
         }

@@ -34,8 +34,8 @@ public class DonationPagerActivity extends GlobalLogoutActivity {
     String ngoName = "";
     String eventNgoName = "";
     /**
-     * These fields are static, so they outlive the activity. They are reset on result 10, on a
-     * system back press and on the header back button.
+     * These fields are static, so they outlive the activity. They are reset on result 10 and on a
+     * back press, from the system or the header.
      */
     public static String staticTabValue1 = "";
     public static String staticTabValue2 = "";
@@ -62,7 +62,7 @@ public class DonationPagerActivity extends GlobalLogoutActivity {
 
     @Override
     public void onBackPressed() {
-        // The header back button runs the same reset itself before calling finish().
+        // The header back button comes here too, so both get this reset.
         super.onBackPressed();
         staticTabValue1 = "";
         staticTabValue2 = "";
@@ -96,13 +96,7 @@ public class DonationPagerActivity extends GlobalLogoutActivity {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                staticTabValue1 = "";
-                staticTabValue2 = "";
-                staticTabValue3 = "";
-                staticTabValue4 = "";
-                staticTabValue5 = "";
-                staticTabValue6 = "";
-                activity.finish();
+                activity.onBackPressed();
             }
         });
 
