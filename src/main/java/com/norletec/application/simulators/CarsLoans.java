@@ -236,9 +236,8 @@ public class CarsLoans extends GlobalActivity implements View.OnClickListener, N
                 finish();
                 break;
             case R.id.submitBtn:
-                // Any parse failure in the checks below lands here and is only logged, so the user
-                // gets no toast. Examples are an empty production year or a non-digit left after
-                // removing commas.
+                // Any parse failure in the checks below lands here and is logged, and the user
+                // is asked to fill all fields. An example is an empty production year.
                 try {
                     if(isNewCar) {
                         submitLoanRequest();
@@ -254,6 +253,7 @@ public class CarsLoans extends GlobalActivity implements View.OnClickListener, N
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    AppHelper.showToast(activity, "Fill all fields");
                 }
                 break;
             default:
@@ -372,12 +372,12 @@ public class CarsLoans extends GlobalActivity implements View.OnClickListener, N
         String selfFinanceAmount = selfFinanceInput.getText().toString().replace(",","");
 
 
-        // The empty check has to come first, because parseLong("") throws. Amounts are parsed as
-        // long so large prices don't overflow int.
+        // The empty check has to come first, because parseDouble("") throws. Amounts are parsed
+        // as double so large prices don't overflow and the decimals the watchers allow are read.
         if (!invoicePrice.equals("") && !selfFinanceAmount.equals("")) {
-            if (Long.parseLong(invoicePrice) < Long.parseLong(selfFinanceAmount)) {
+            if (Double.parseDouble(invoicePrice) < Double.parseDouble(selfFinanceAmount)) {
                 AppHelper.showToast(activity, "The price is less than the Down payment");
-            } else if (Long.parseLong(invoicePrice) == Long.parseLong(selfFinanceAmount)) {
+            } else if (Double.parseDouble(invoicePrice) == Double.parseDouble(selfFinanceAmount)) {
                 AppHelper.showToast(activity, "The price is equal to the Down payment");
             } else if (Integer.parseInt(loanPeriod) == 0) {
                 AppHelper.showToast(activity, "Enter a loan period");
@@ -417,10 +417,9 @@ public class CarsLoans extends GlobalActivity implements View.OnClickListener, N
         String invoicePrice = priceInput.getText().toString().replace(",","");
         String selfFinance = selfFinanceInput.getText().toString().replace(",","");
         double minPercentage;
-        minPercentage = AppConstants.THRESHOLD_LOW;
+        minPercentage = isNewCar ? AppConstants.THRESHOLD_LOW : AppConstants.THRESHOLD_HIGH;
         // Uses double so the fractional minimum is not truncated. For a threshold of 0.25, a price
-        // of 20000 needs at least 5000, so 4999 returns true. The same threshold applies to new
-        // and used cars.
+        // of 20000 needs at least 5000, so 4999 returns true. Used cars need at least 30%.
         if ((Double.parseDouble(selfFinance)) < (Double.parseDouble(invoicePrice) * minPercentage)) {
             return true;
         } else {
