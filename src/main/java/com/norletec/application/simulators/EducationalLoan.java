@@ -114,9 +114,9 @@ public class EducationalLoan extends GlobalActivity implements View.OnClickListe
             case R.id.submitBtn:
                 try {
                     String priceStr = tuitionInput.getText().toString().replace(",","");
-                    // This parse runs before the empty check. An empty or non-numeric tuition
-                    // throws, goes to the catch below and shows no toast.
-                    int priceInt = Integer.parseInt(priceStr);
+                    // This parse runs before the empty check, so an empty tuition is read as 0.
+                    // A non-numeric tuition throws, goes to the catch below and shows no toast.
+                    double priceInt = priceStr.equals("") ? 0 : Double.parseDouble(priceStr);
                     gracePeriod = gracePeriodInput.getText().toString();
                     if ( priceStr.equals("") || loanPeriod.equals("")||gracePeriod.equals("")) {
                         AppHelper.showToast(activity, "Fill Fields");
