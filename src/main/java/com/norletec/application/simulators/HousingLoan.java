@@ -288,10 +288,9 @@ public class HousingLoan extends GlobalActivity implements View.OnClickListener 
                         AppHelper.showToast(activity, "The minimum required self-financing is 25%");
                         return;
                     }
-                    // Decimal text or values above 2,147,483,647 throw here; the catch below only
-                    // logs, so the tap does nothing.
-                    int price = Integer.parseInt(strPrice);
-                    int selfFin = Integer.parseInt(strSelfFinance);
+                    // Parsed as doubles, so the decimal text the watchers allow is accepted.
+                    double price = Double.parseDouble(strPrice);
+                    double selfFin = Double.parseDouble(strSelfFinance);
 
                     // The 800,000,000 cap applies only to LBP amounts.
                     if (currency.equals("lbp") && price > 800000000) {
@@ -302,7 +301,7 @@ public class HousingLoan extends GlobalActivity implements View.OnClickListener 
                         AppHelper.showToast(activity, "The price is equal to the Down payment");
 
                     } else {
-                        // The original comma-free strings are sent, not the parsed ints.
+                        // The original comma-free strings are sent, not the parsed values.
                         new HousingLoanTask(activity,
                                 strPrice, currency,
                                 strSelfFinance,
