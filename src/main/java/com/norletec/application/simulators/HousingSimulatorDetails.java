@@ -43,7 +43,7 @@ public class HousingSimulatorDetails extends GlobalActivity implements View.OnCl
     Activity activity = this;
     String respJson = "", title = "", priceStr = "", selfFinanceStr = "", extraInfo = "", extraNote = "", extraDetail = "", emailBody = "",
             installmentsText = "", currency = "usd";
-    ArrayList<Installment> installments;
+    ArrayList<Installment> installments = new ArrayList<>();
 
     boolean fromProducts;
 
@@ -132,14 +132,16 @@ public class HousingSimulatorDetails extends GlobalActivity implements View.OnCl
                     TextView valueTxt = c.findViewById(R.id.valueTxt);
                     keyTxt.setText(installments.get(i).getDescription());
                     // Commas are removed so the value can be regrouped consistently.
-                    valueTxt.setText(currency + " " +
-                            AppHelper.formatIntegerGrouping(
-                                    installments.get(i).getValue().replace(",", "")
-                            ));
+                    String value = installments.get(i).getValue();
+                    if (value != null)
+                        valueTxt.setText(currency + " " +
+                                AppHelper.formatIntegerGrouping(
+                                        value.replace(",", "")
+                                ));
 
                     // The e-mail line keeps the raw server value and puts the currency after it.
                     installmentsText += "\n- " + installments.get(i).getDescription() + ": "
-                            + installments.get(i).getValue() + " " + currency;
+                            + (value == null ? "" : value) + " " + currency;
                     simLin.addView(c);
                 }
 
