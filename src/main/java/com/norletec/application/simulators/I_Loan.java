@@ -131,9 +131,9 @@ public class I_Loan extends GlobalActivity
                     if (strPrice.equals("") || period.equals("0")) {
                         AppHelper.showToast(activity, "Fill all fields");
                     } else {
-                        // Bounds are inclusive, so 400 and 6,000 pass. Decimal or oversized text
-                        // throws and is only logged.
-                        int price = Integer.parseInt(strPrice);
+                        // Bounds are inclusive, so 400 and 6,000 pass. Decimal amounts are
+                        // compared as entered.
+                        double price = Double.parseDouble(strPrice);
                         if (price < 400 || price > 6000) {
                             AppHelper.showToast(activity, "Price should be between $400 and $6,000");
                         } else {
