@@ -115,7 +115,7 @@ public class MotorLoan extends GlobalActivity implements View.OnClickListener {
     }
 
     /**
-     * Only called from onClick after both fields have parsed as integers, so these parses succeed
+     * Only called from onClick after both fields have parsed as numbers, so these parses succeed
      * there.
      */
     private boolean isSelfFinancingBelowMinimum() {
@@ -150,10 +150,9 @@ public class MotorLoan extends GlobalActivity implements View.OnClickListener {
                         AppHelper.showToast(activity, "Fill Fields");
                         break;
                     }
-                    // Text with a decimal point, or a value beyond int range, throws here and
-                    // falls to the catch, so no request is sent.
-                    int price = Integer.parseInt(priceStr);
-                    int selfFinance = Integer.parseInt(selfFinanceStr);
+                    // Parsed as doubles, so the decimal text the watchers allow is accepted.
+                    double price = Double.parseDouble(priceStr);
+                    double selfFinance = Double.parseDouble(selfFinanceStr);
                     // Only the first failing rule shows a toast, in this order: price range,
                     // minimum share, down payment above price, down payment equal to price.
                     if (price < 2000 || price > 30000) {
@@ -165,7 +164,7 @@ public class MotorLoan extends GlobalActivity implements View.OnClickListener {
                     } else if (selfFinance == price) {
                         AppHelper.showToast(activity, "The price is equal to the Down payment");
                     } else {
-                        // Sends the comma-free strings, not the parsed ints.
+                        // Sends the comma-free strings, not the parsed values.
                         MotoLoanTask mVerify = new MotoLoanTask(activity, selfFinanceStr, priceStr, selectedMonths, maxLoanMonthsText, fromProducts);
                         mVerify.execute();
                     }
