@@ -110,6 +110,10 @@ public class OtherSimulatorDetails extends GlobalActivity implements View.OnClic
         if (!loanTitle.equals("Personal Loan") && !loanTitle.equals("Travel Loan") && !loanTitle.equals("Wedding Loan") && !loanTitle.equals("i Loan") && !loanTitle.equals("Moto Loan")) {
             selfFinanStr = getIntent().getExtras().getString("selfFinanStr");
         }
+        // MotoLoanTask sends the down payment under "selfFinanceStr".
+        if (loanTitle.equals("Moto Loan")) {
+            selfFinanStr = getIntent().getExtras().getString("selfFinanceStr");
+        }
         headerTitleView.setText(loanTitle);
         try {
             JSONObject mainObject = new JSONObject(responseJson);
@@ -184,8 +188,6 @@ public class OtherSimulatorDetails extends GlobalActivity implements View.OnClic
                             str.setSpan(new StyleSpan(Typeface.BOLD), 41, str.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                             moreInfoText.setText(str, TextView.BufferType.SPANNABLE);
                             moreInfoText.setOnClickListener(OtherSimulatorDetails.this);
-
-                            return;
                         } else {
                             if (currency.equals("USD")) {
                                 valueText.setText("USD " + AppHelper.formatIntegerGrouping(dObject.getString(key).replace(",", "").replace("USD", "")));
@@ -223,9 +225,11 @@ public class OtherSimulatorDetails extends GlobalActivity implements View.OnClic
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Runs after any path that does not return early, including a JSON failure. It also
-        // re-shows the layout hidden earlier for "Moto Loan".
-        moreInfoLayout.setVisibility(View.VISIBLE);
+        // Runs after the parsing, including a JSON failure. The layout hidden earlier for
+        // "Moto Loan" stays hidden.
+        if (!loanTitle.equals("Moto Loan")) {
+            moreInfoLayout.setVisibility(View.VISIBLE);
+        }
         SpannableStringBuilder str = new SpannableStringBuilder("For more details about the product please Click here");
         str.setSpan(new ForegroundColorSpan(Color.BLACK), 0, 41, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         str.setSpan(new ForegroundColorSpan(AgeThemeResources.getTierRedColor(activity)), 41, str.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
@@ -269,11 +273,12 @@ public class OtherSimulatorDetails extends GlobalActivity implements View.OnClic
             case R.id.requestBtn:
 
                 intent = new Intent(activity, LoanRequestEmail.class);
+                String body = emailBody;
                 if (!loanTitle.equals("Wedding Loan") && !loanTitle.equals("Travel Loan") && !loanTitle.equals("Educational Loan") && !loanTitle.equals("Personal Loan")) {
                     // The loan amount line is put in front only for titles outside this list.
-                    emailBody = "\n- Initial Loan Amount: " + AppHelper.formatIntegerGrouping(priceText) + " USD " + emailBody;
+                    body = "\n- Initial Loan Amount: " + AppHelper.formatIntegerGrouping(priceText) + " USD " + body;
                 }
-                intent.putExtra("emailBody", emailBody);
+                intent.putExtra("emailBody", body);
                 intent.putExtra("titleStr", loanTitle);
                 startActivity(intent);
                 break;
