@@ -198,7 +198,7 @@ public class WeddingLoan extends GlobalActivity implements View.OnClickListener 
 
                 try{
 
-                    // Commas are removed so parseInt accepts grouped input, e.g. "30,000" becomes
+                    // Commas are removed so parseDouble accepts grouped input, e.g. "30,000" becomes
                     // 30000.
                     String price = priceInput.getText().toString().replace(",","");
 
@@ -209,7 +209,7 @@ public class WeddingLoan extends GlobalActivity implements View.OnClickListener 
                         if(currency.equals("USD")) {
                             // The USD bounds are inclusive: 1000 and 30000 pass, 999 and 30001 get
                             // the toast.
-                            if (Integer.parseInt(price) >= 1000 && Integer.parseInt(price) <= 30000) {
+                            if (Double.parseDouble(price) >= 1000 && Double.parseDouble(price) <= 30000) {
                                 WeddingLoanTask loanInfo = new WeddingLoanTask(this.activity, price, currency, months, this.gracePeriod, this.fromProducts);
                                 loanInfo.execute();
                             } else {
@@ -218,7 +218,7 @@ public class WeddingLoan extends GlobalActivity implements View.OnClickListener 
                         }else{
                             // The LBP bounds are 1,500 times the USD ones: 1,000 becomes 1,500,000
                             // and 30,000 becomes 45,000,000.
-                            if (Integer.parseInt(price) >= 1500000 && Integer.parseInt(price) <= 45000000) {
+                            if (Double.parseDouble(price) >= 1500000 && Double.parseDouble(price) <= 45000000) {
                                 WeddingLoanTask loanInfo = new WeddingLoanTask(this.activity, price, currency, months, this.gracePeriod, this.fromProducts);
                                 loanInfo.execute();
                             } else {
@@ -230,8 +230,8 @@ public class WeddingLoan extends GlobalActivity implements View.OnClickListener 
                     }
                 } catch (Exception e){
 
-                    // A decimal point or an int overflow makes parseInt throw, and that ends here.
-                    // It is only logged and no toast appears.
+                    // Decimal and oversized amounts parse as doubles and meet the bounds above, so
+                    // what ends here is only logged.
                     e.printStackTrace();
                 }
 
