@@ -128,6 +128,8 @@ public class CustomDateStatementsFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The pager may destroy this tab and add it again; it is the shared one again.
+        instance = this;
         if (getArguments() != null) {
             cardTitle = (String) getArguments().get("card_title");
             type = (int) getArguments().get("type");
@@ -144,5 +146,13 @@ public class CustomDateStatementsFragment extends Fragment {
             setupViews();
         }
         return rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 }
