@@ -161,15 +161,26 @@ public class OneMonthFragment extends Fragment {
         // Inflated anew on every call, so setupViews attaches fresh listeners to each new view.
         rootView = inflater.inflate(R.layout.fragment_one_month, container, false);
         setupViews();
+        if (getUserVisibleHint() && !visibleLoaded) {
+            visibleLoaded = true;
+            refreshing = false;
+            pageNumber = 1;
+            loadMonth();
+        }
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        visibleLoaded = false;
     }
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisible()) {
-            // Runs once per fragment instance; later visible hints do nothing, even with a new
-            // view.
+            // Runs once per view; later visible hints do nothing until the view is recreated.
             if (isVisibleToUser && !visibleLoaded) {
                 visibleLoaded = true;
                 if (!isCheques) {
