@@ -46,11 +46,9 @@ public class SortableAccountFragment extends Fragment {
     }
 
     public static SortableAccountFragment newInstance(AccountBean accountBean, boolean isTDA, String cardTitle, boolean fromLoan, boolean fromHome) {
-        // An existing shared instance is reused and only its arguments change. Since onCreate
-        // reads them, fields already filled keep their old values until onCreate runs again.
-        if(instance == null) {
-            instance = new SortableAccountFragment();
-        }
+        // Each call creates a new instance, which becomes the shared one. onCreate reads the
+        // arguments into its fields.
+        instance = new SortableAccountFragment();
 
         Bundle args = new Bundle();
         args.putSerializable("accountBean", accountBean);
@@ -70,7 +68,7 @@ public class SortableAccountFragment extends Fragment {
         sortAscending = false;
         sortButton.setVisibility(View.VISIBLE);
 
-        // Wired before the date check, so the button shows and reacts even when no load starts.
+        // Wired before the date check; the button is hidden again when no load starts.
         // Each tap flips the order and reloads page 1 with the dates of this call.
         sortButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -95,8 +93,10 @@ public class SortableAccountFragment extends Fragment {
             }
         });
 
-        if(fromDate == null || fromDate.equals("") || toDate == null || toDate.equals(""))
+        if(fromDate == null || fromDate.equals("") || toDate == null || toDate.equals("")) {
+            sortButton.setVisibility(View.GONE);
             return;
+        }
 
         listView = rootView.findViewById(R.id.statsList);
         swipeRefresh = rootView.findViewById(R.id.swipe);
@@ -182,6 +182,7 @@ public class SortableAccountFragment extends Fragment {
             isTda = (boolean) getArguments().get("isTDA");
             cardTitle = (String) getArguments().get("card_title");
             fromLoan = (boolean) getArguments().get("fromLoan");
+            fromHome = getArguments().getBoolean("fromHome");
         }
     }
 
@@ -189,7 +190,7 @@ public class SortableAccountFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflated on every call, and loadData rebinds the listeners. With empty dates only the
-        // sort button gets wired.
+        // sort button gets wired, and it stays hidden.
         rootView = inflater.inflate(
                 R.layout.fragment_set_date, container, false);
         loadData("", "");
