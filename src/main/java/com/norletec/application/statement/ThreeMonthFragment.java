@@ -73,7 +73,7 @@ public class ThreeMonthFragment extends Fragment {
         toDate = AppHelper.reformatDateDmyToYmd(toDate).replace(" ", "");
 
         // Built but not executed, so the scroll listener has a task to check before any load. The
-        // first page comes from setUserVisibleHint.
+        // first page comes from setUserVisibleHint or onCreateView.
         monthTask = new CardStatementTask(getActivity(), rootView, type, page, position, refreshing, "previous month", cardTitle, 1);
 
         swipeRefresh.setOnRefreshListener(
@@ -145,6 +145,12 @@ public class ThreeMonthFragment extends Fragment {
             rootView = inflater.inflate(R.layout.fragment_three_month, container, false);
             setupViews();
         }
+        if (getUserVisibleHint() && !loaded) {
+            loaded = true;
+            refreshing = false;
+            monthTask = new CardStatementTask(getActivity(), rootView, type, page, position, refreshing, "previous month", cardTitle, 1);
+            monthTask.execute();
+        }
         return rootView;
     }
 
@@ -152,7 +158,7 @@ public class ThreeMonthFragment extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // isVisible() is false until the view is attached and shown, so a hint arriving earlier
-        // loads nothing and leaves loaded false.
+        // loads nothing here; onCreateView loads the first page instead.
         if (isVisible()) {
             if (isVisibleToUser && !loaded) {
                 loaded = true;
