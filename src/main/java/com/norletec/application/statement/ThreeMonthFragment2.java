@@ -244,4 +244,12 @@ public class ThreeMonthFragment2 extends Fragment {
 			}
 		}
 	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
+	}
 }
