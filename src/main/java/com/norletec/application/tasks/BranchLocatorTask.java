@@ -187,7 +187,11 @@ public class BranchLocatorTask extends AsyncTask<Void, Void, String> implements 
                     branchAdapter = new BranchAdapter(activity, filteredBranches);
                     branchesList.setAdapter(branchAdapter);
 
-                    searchField.addTextChangedListener(new TextWatcher() {
+                    TextWatcher previousWatcher = (TextWatcher) searchField.getTag(R.id.searchInput);
+                    if (previousWatcher != null) {
+                        searchField.removeTextChangedListener(previousWatcher);
+                    }
+                    TextWatcher searchWatcher = new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -205,7 +209,9 @@ public class BranchLocatorTask extends AsyncTask<Void, Void, String> implements 
                             String text = searchField.getText().toString().toLowerCase(Locale.getDefault());
                             branchAdapter.applyFilter(text);
                         }
-                    });
+                    };
+                    searchField.setTag(R.id.searchInput, searchWatcher);
+                    searchField.addTextChangedListener(searchWatcher);
 
                     swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                         @Override
@@ -319,6 +325,7 @@ public class BranchLocatorTask extends AsyncTask<Void, Void, String> implements 
                     // branches is replaced by the filtered list, so the filter dialog then sees
                     // only those matches.
                     googleMap.clear();
+                    markerToBranch.clear();
                     branches = branchAdapter.filterList(text);
 
                     for (int i = 0; i < branches.size(); i++) {
