@@ -49,8 +49,8 @@ public class ImageUploadTask extends AsyncTask<Object, Object, Object> {
     @Override
     protected void onCancelled() {
         super.onCancelled();
-        if(dialog!=null)
-            dialog.dismiss();
+        if(progressDialog!=null)
+            progressDialog.dismiss();
     }
 
     @Override
