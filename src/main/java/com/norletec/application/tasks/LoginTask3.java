@@ -370,7 +370,7 @@ public class LoginTask3 extends AsyncTask<Object, Object, Object> implements
 
 
             // Dismissing a dialog on a finishing activity is skipped.
-            if (!activity.isFinishing())
+            if (!activity.isFinishing() && progressDialog != null)
                 progressDialog.dismiss();
 
 
@@ -407,8 +407,8 @@ public class LoginTask3 extends AsyncTask<Object, Object, Object> implements
             } else {
 
 
-                // Status is compared to "1" ignoring case. Any other status shows no message and
-                // falls through to the progress dialog below. A null loginResult ends in the
+                // Status is compared to "1" ignoring case. Any other status shows an error message
+                // and returns before the progress dialog below. A null loginResult ends in the
                 // catch-all toast.
                 if (loginResult.getStatus().equalsIgnoreCase("1")) {
 
@@ -567,18 +567,22 @@ public class LoginTask3 extends AsyncTask<Object, Object, Object> implements
                             public void onError(Object response) {
                                 // The session statics set before SignUserTask ran stay set on this
                                 // path.
+                                if (progressDialog != null)
+                                    progressDialog.dismiss();
                                 AppHelper.showToast(activity, "Could not log in...Try again later");
                             }
                         }).execute();
 
                     }
 
+                } else {
+                    AppHelper.showToast(activity, "Could not log in...Try again later");
+                    return;
                 }
             }
 
 
-            // Reached by every non-SMS path that does not return early, including a status other
-            // than "1".
+            // Reached by every non-SMS path that does not return early.
             progressDialog = ProgressHelper.showProgress(activity);
 
         } catch (Exception e) {
