@@ -186,7 +186,7 @@ public class MerchantsTask extends AsyncTask<Void, Void, String> {
                 progressDialog.dismiss();
             }
 
-            if (!result.equals("-1") || !result.equals("")) {
+            if (!result.equals("-1") && !result.equals("")) {
                 // A null or empty list shows the toast. With no listener, a non-empty list is
                 // dropped without a message.
                 if (merchants != null && !(merchants.size() == 0)) {
