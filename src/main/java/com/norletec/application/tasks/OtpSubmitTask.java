@@ -124,7 +124,7 @@ public class OtpSubmitTask extends AsyncTask<Void, Void, String> implements View
                 // attributes are dropped. For example, "JSESSIONID=ab; Path=/" sends
                 // "JSESSIONID=ab".
                 for (int i = 0; i < CookieStore2.cookies.size(); i++) {
-                    cookeis = CookieStore2.cookies.get(i) + ";";
+                    cookeis += CookieStore2.cookies.get(i) + ";";
                     String value = CookieStore2.cookies.get(i).split(";",2)[0];
                     client.addRequestProperty("Cookie",value);
                 }
@@ -168,9 +168,9 @@ public class OtpSubmitTask extends AsyncTask<Void, Void, String> implements View
             client.connect();
             int responseCode = client.getResponseCode();
 
-            // Codes above 400 are read from the error stream, so a body still reaches
+            // Codes of 400 and above are read from the error stream, so a body still reaches
             // onPostExecute.
-            if (responseCode > HttpsURLConnection.HTTP_BAD_REQUEST) {
+            if (responseCode >= HttpsURLConnection.HTTP_BAD_REQUEST) {
                 response = CookieStore2.readResponse(client.getErrorStream(), API_URL);
             } else {
                 response = CookieStore2.readResponse(client.getInputStream(), API_URL);
