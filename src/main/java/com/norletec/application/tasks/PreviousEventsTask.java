@@ -135,7 +135,7 @@ public class PreviousEventsTask extends AsyncTask<Void, Void, String> {
         try {
             // Runs first so the refresh indicator clears even if the dismiss below throws.
             swipeRefresh.setRefreshing(false);
-            if(!activity.isFinishing())
+            if(!activity.isFinishing() && progressDialog != null)
                 progressDialog.dismiss();
 
             // Failure or an empty body shows no toast and calls no callback.
