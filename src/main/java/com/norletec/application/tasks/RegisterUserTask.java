@@ -39,9 +39,10 @@ public class RegisterUserTask extends AsyncTask<Void, Void, String> implements V
 
     @Override
     protected String doInBackground(Void... arg0) {
+        HttpURLConnection httpUrlConnection = null;
         try {
             URL url = new URL(AppConstants.ADD_MEMBER_URL);
-            HttpURLConnection httpUrlConnection = (HttpURLConnection) url.openConnection();
+            httpUrlConnection = (HttpURLConnection) url.openConnection();
             httpUrlConnection.setDoInput(true);
             httpUrlConnection.setDoOutput(true);
             httpUrlConnection.setUseCaches(false);
@@ -73,6 +74,9 @@ public class RegisterUserTask extends AsyncTask<Void, Void, String> implements V
             return data;
         } catch(Exception e) {
             e.printStackTrace();
+        } finally {
+            if (httpUrlConnection != null)
+                httpUrlConnection.disconnect();
         }
 
 
@@ -101,7 +105,7 @@ public class RegisterUserTask extends AsyncTask<Void, Void, String> implements V
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
         try {
-            if (!activity.isFinishing())
+            if (!activity.isFinishing() && progress != null)
                 progress.dismiss();
 
             boolean success = false;
