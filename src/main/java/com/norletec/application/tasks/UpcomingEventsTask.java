@@ -140,7 +140,7 @@ public class UpcomingEventsTask extends AsyncTask<Void, Void, String> {
         super.onPostExecute(result);
         try {
 
-            if (!activity.isFinishing()) {
+            if (!activity.isFinishing() && progressDialog != null) {
                 progressDialog.dismiss();
             }
 
