@@ -112,18 +112,23 @@ public class VersionCheckTask extends AsyncTask<Void, Void, String> implements V
 
             connection.setRequestMethod("GET");
             connection.setDoInput(true);
-            connection.connect();
+            try {
+                connection.connect();
 
-            InputStream stream = connection.getInputStream();
+                InputStream stream = connection.getInputStream();
 
-            SAXParserFactory factory = SAXParserFactory.newInstance();
-            SAXParser saxParser = factory.newSAXParser();
-            XMLReader xmlReader = saxParser.getXMLReader();
-            xmlReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
-            xmlReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-            xmlReader.setContentHandler(versionXmlHandler);
-            InputSource is = new InputSource(stream);
-            xmlReader.parse(is);
+                SAXParserFactory factory = SAXParserFactory.newInstance();
+                SAXParser saxParser = factory.newSAXParser();
+                XMLReader xmlReader = saxParser.getXMLReader();
+                xmlReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+                xmlReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+                xmlReader.setContentHandler(versionXmlHandler);
+                InputSource is = new InputSource(stream);
+                xmlReader.parse(is);
+                stream.close();
+            } finally {
+                connection.disconnect();
+            }
 
             apiUrl = versionXmlHandler.apiUrl;
 
@@ -138,7 +143,7 @@ public class VersionCheckTask extends AsyncTask<Void, Void, String> implements V
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
         try {
-            if (!activity.isFinishing())
+            if (!activity.isFinishing() && progress != null)
                 progress.dismiss();
 
 
