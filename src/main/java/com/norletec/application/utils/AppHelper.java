@@ -645,6 +645,7 @@ public class AppHelper {
             showToast(activity, "Saved to " + file.getAbsolutePath());
         } catch (Exception e) {
             e.printStackTrace();
+            showToast(activity, "The file could not be saved");
         }
     }
 

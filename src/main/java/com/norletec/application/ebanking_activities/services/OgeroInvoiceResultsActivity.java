@@ -240,7 +240,6 @@ public class OgeroInvoiceResultsActivity extends GlobalLogoutActivity implements
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     try {
-                        // Save failures are only logged; the user sees no message.
                         AppHelper.saveTextFile(activity,"Example Bank Ogero Bills",periodText,shareText);
                     } catch (Exception e) {
                         e.printStackTrace();
