@@ -285,7 +285,7 @@ public class CallBarView2 extends RelativeLayout implements View.OnClickListener
                     layoutParams.topMargin = (int) (location[1] + getHeight() + marginPixels - ((1 - scale) * frameHeight));
                     break;
                 default:
-                    ((ImageView) findViewById(R.id.dialPadBtn)).setActivated(false);
+                    findViewById(8).setActivated(false);
                     return;
             }
 
