@@ -120,9 +120,12 @@ public class CookieStore2 {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         int n;
-        while ((n = in.read(buffer)) != -1)
-            out.write(buffer, 0, n);
-        in.close();
+        try {
+            while ((n = in.read(buffer)) != -1)
+                out.write(buffer, 0, n);
+        } finally {
+            in.close();
+        }
         return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 
