@@ -75,7 +75,8 @@ public class CurrencyTextWatcher implements TextWatcher {
                                 afterDecimal = parts[1];
                             }
                             if (!beforeDecimal.isEmpty()) {
-                                beforeDecimal = formatter.format(Long.parseLong(beforeDecimal));
+                                long whole = Long.parseLong(beforeDecimal);
+                                beforeDecimal = (whole == 0 && beforeDecimal.startsWith("-") ? "-" : "") + formatter.format(whole);
                             }
                         }
                         // Keeps at most decimalPlaces digits after the point.
@@ -84,7 +85,7 @@ public class CurrencyTextWatcher implements TextWatcher {
                         // Throws for non-digits, a lone "-" or out-of-range values. The catch then
                         // keeps the typed text.
                         long l = Long.parseLong(input);
-                        newText = formatter.format(l);
+                        newText = (l == 0 && input.startsWith("-") ? "-" : "") + formatter.format(l);
                     }
                 } else {
                     newText = previousText;
@@ -93,8 +94,8 @@ public class CurrencyTextWatcher implements TextWatcher {
                 int numLen = editText.getText().length();
                 // The cursor follows the length change, e.g. 4 to 5 when "1234" becomes "1,234".
                 int selection = cursorPos + (numLen - oldLen);
-                if (selection > 0 && selection <= editText.getText().length()) {
-                    editText.setSelection(selection);
+                if (selection <= editText.getText().length()) {
+                    editText.setSelection(Math.max(0, selection));
                 } else {
                     // prevent beyond limits
                     editText.setSelection(editText.getText().length() - 1);
