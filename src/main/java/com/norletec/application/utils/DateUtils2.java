@@ -4,6 +4,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -35,6 +36,7 @@ public class DateUtils2 {
     public static int getDaysBetween(String from, String to) {
         try {
             SimpleDateFormat format = new SimpleDateFormat(SAVED_PATTERN, Locale.US);
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
             return (int) TimeUnit.MILLISECONDS.toDays(format.parse(to).getTime() - format.parse(from).getTime());
         } catch (ParseException e) {
             return 0;
