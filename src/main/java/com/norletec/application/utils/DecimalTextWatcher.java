@@ -81,11 +81,11 @@ public class DecimalTextWatcher implements TextWatcher {
                             }
                             // An empty integer part is kept, so ".5" stays ".5".
                             if (!integerPart.isEmpty())
-                                integerPart = formatter.format(Long.parseLong(integerPart));
+                                integerPart = formatInteger(integerPart);
                         }
                         newText = integerPart + "." + decimalPart.substring(0, Math.min(decimalPlaces, decimalPart.length()));
                     } else {
-                        newText = formatter.format(Long.parseLong(sValue));
+                        newText = formatInteger(sValue);
                     }
                 }
                 editText.setText(newText);
@@ -95,11 +95,19 @@ public class DecimalTextWatcher implements TextWatcher {
                 cursorPos += diff;
                 if (cursorPos > 0 && cursorPos <= editText.getText().length())
                     editText.setSelection(cursorPos);
+                else if (cursorPos <= 0)
+                    editText.setSelection(0);
                 else
                     editText.setSelection(editText.getText().length() - 1);
             } catch (Exception ignored) {
             }
             editText.addTextChangedListener(this);
         }
+    }
+
+    // Formats an integer string, keeping the minus sign of a negative zero.
+    private String formatInteger(String value) {
+        long number = Long.parseLong(value);
+        return (number == 0 && value.startsWith("-") ? "-" : "") + formatter.format(number);
     }
 }
