@@ -82,6 +82,7 @@ public class GlobalActivity extends FingerPrintActivity implements GoogleApiClie
    ArrayList<AccountBean> accounts, savedAccounts;
    ArrayList<LoansBean> loans;
    MessageReceiver messageReceiver;
+   Handler receiverHandler = new Handler();
    
 
    Activity activity = this;
@@ -257,6 +258,7 @@ public class GlobalActivity extends FingerPrintActivity implements GoogleApiClie
       Locale.setDefault(locale);
       Configuration config = new Configuration();
       config.locale = locale;
+      getResources().updateConfiguration(config, getResources().getDisplayMetrics());
       // requestWindowFeature must come before any content view is set. It sits in this base
       // onCreate so it runs ahead of any setContentView a subclass makes after calling
       // super.onCreate.
@@ -310,7 +312,7 @@ public class GlobalActivity extends FingerPrintActivity implements GoogleApiClie
          showActivityTitle(activity);
          // The receiver is created and registered one second after resume, on this thread's
          // looper. A new one is made each time because onStop unregisters the previous one.
-         new Handler().postDelayed(new Runnable() {
+         receiverHandler.postDelayed(new Runnable() {
             public void run() {
                messageReceiver = new MessageReceiver(
                      apiClient, new ArrayList<>());
@@ -355,6 +357,7 @@ public class GlobalActivity extends FingerPrintActivity implements GoogleApiClie
    @Override
    protected void onStop() {
       super.onStop();
+      receiverHandler.removeCallbacksAndMessages(null);
       LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
       // Recomputed on every stop, so only the latest stop decides whether the next resume
       // re-checks login.
