@@ -119,6 +119,7 @@ public class GlobalLogoutActivity extends FingerPrintActivity implements
 	 * Set when a request 123 result arrives; while true, onResume skips the pending logout.
 	 */
 	boolean returnedFromActivity = false;
+	Handler receiverHandler = new Handler();
 
 	// Reports the screen name matching the given activity.
 	private void updateTitle(Activity activity) throws Exception {
@@ -413,6 +414,7 @@ public class GlobalLogoutActivity extends FingerPrintActivity implements
 		Locale.setDefault(locale);
 		Configuration configuration = new Configuration();
 		configuration.locale = locale;
+		getResources().updateConfiguration(configuration, getResources().getDisplayMetrics());
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -466,6 +468,7 @@ public class GlobalLogoutActivity extends FingerPrintActivity implements
 
 		// Paired with the connect in onResume.
 		apiClient.disconnect();
+		receiverHandler.removeCallbacksAndMessages(null);
 
 	}
 
@@ -489,9 +492,10 @@ public class GlobalLogoutActivity extends FingerPrintActivity implements
 			// The receiver is created and registered 2000 ms after resume. It captures
 			// AccountsTask.cardSummaries as they are at that moment. Each resume replaces the
 			// field with a new receiver.
-			new Handler().postDelayed(new Runnable() {
+			receiverHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
+					LocalBroadcastManager.getInstance(GlobalLogoutActivity.this).unregisterReceiver(messageReceiver);
 					messageReceiver = new MessageReceiver(apiClient, AccountsTask.cardSummaries);
                     IntentFilter intentFilter = new IntentFilter(android.content.Intent.ACTION_SEND);
 					LocalBroadcastManager.getInstance(GlobalLogoutActivity.this).registerReceiver(messageReceiver, intentFilter);
@@ -522,8 +526,9 @@ public class GlobalLogoutActivity extends FingerPrintActivity implements
 						new LogoutTask(GlobalLogoutActivity.this, true).execute();
 				}
 
-				pendingLogout = false;
 			}
+			pendingLogout = false;
+			returnedFromActivity = false;
 
 		} catch (Exception e) {
 			e.printStackTrace();
