@@ -55,15 +55,13 @@ public class LocationHelper {
             requestTimer.schedule(new LastKnownLocationTask(), timeoutMillis);
         } catch (Exception e) {
             e.printStackTrace();
-            // requestLocationUpdates throws on a thread with no Looper, so one is prepared and the
-            // requests are retried. Looper.prepare itself throws if the thread already has a
-            // Looper.
-            Looper.prepare();
+            // requestLocationUpdates throws on a thread with no Looper, so the requests are
+            // retried with the main Looper delivering the updates.
             if (gpsEnabled) {
-                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, gpsListener);
+                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, gpsListener, Looper.getMainLooper());
             }
             if (networkEnabled) {
-                locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, networkListener);
+                locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, networkListener, Looper.getMainLooper());
             }
             requestTimer = new Timer();
             requestTimer.schedule(new LastKnownLocationTask(), timeoutMillis);
