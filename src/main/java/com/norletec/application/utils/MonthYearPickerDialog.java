@@ -118,8 +118,8 @@ public class MonthYearPickerDialog extends DialogFragment {
         yearPicker.setMinValue(minYear);
         yearPicker.setMaxValue(maxYear);
         yearPicker.setValue(year);
-        currentYear = year;
-        currentMonth = month;
+        currentYear = yearPicker.getValue();
+        currentMonth = monthPicker.getValue();
 
 
 
@@ -132,10 +132,12 @@ public class MonthYearPickerDialog extends DialogFragment {
                 // Jun.
                 if (newVal == minYear && currentMonth < minMonth) {
                     monthPicker.setValue(minMonth);
+                    currentMonth = minMonth;
                 }
 
                 if (currentYear == maxYear && currentMonth > maxMonth) {
                     monthPicker.setValue(maxMonth);
+                    currentMonth = maxMonth;
                 }
 
             }
