@@ -100,7 +100,7 @@ public class ResizingCurrencyWatcher implements TextWatcher {
                     editText.setSelection(selection);
                 } else {
                     // prevent beyond limits
-                    editText.setSelection(editText.getText().length() - 1);
+                    editText.setSelection(selection <= 0 ? 0 : editText.getText().length() - 1);
                 }
             } catch (Exception nfe) {
                 // no changes
