@@ -29,7 +29,7 @@ public class WearSyncThread extends Thread {
         for (Node node : nodes.getNodes()) {
             // Sends go one node at a time, each waiting for the previous one. payload must not be
             // null; getBytes() uses the default charset, which is UTF-8 on Android.
-            Wearable.MessageApi.sendMessage(client, node.getId(), "phone_to_wear_acc", payload.getBytes()).await();
+            Wearable.MessageApi.sendMessage(client, node.getId(), path, payload.getBytes()).await();
         }
     }
 }
