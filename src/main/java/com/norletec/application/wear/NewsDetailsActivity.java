@@ -23,7 +23,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * Shows one news item. Every text field and the image link come from the launching intent, and the
- * body stays hidden until the image has loaded.
+ * body stays hidden until the image load has finished, failed or been cancelled.
  */
 @SuppressWarnings("WeakerAccess")
 public class NewsDetailsActivity extends Activity implements View.OnClickListener {
@@ -64,8 +64,8 @@ public class NewsDetailsActivity extends Activity implements View.OnClickListene
 		newsDetailsImg 			  = this.findViewById(R.id.newsDetailsImg);
 		lp 						  = (LinearLayout.LayoutParams) newsDetailsImg.getLayoutParams();
         bodyLin                   = this.findViewById(R.id.bodyLin);
-        // Hidden until the image finishes loading. On failure or cancel it stays GONE, because
-        // only onLoadingComplete shows it.
+        // Hidden until the image finishes loading. On failure or cancel the loading listener
+        // shows it as well.
         bodyLin.setVisibility(View.GONE);
 
         imageLoader				  = ImageLoader.getInstance();	// init images
@@ -150,6 +150,7 @@ public class NewsDetailsActivity extends Activity implements View.OnClickListene
                             @Override
                             public void onLoadingFailed(String imageUri, View view,
                                                         FailReason failReason) {
+                                bodyLin.setVisibility(View.VISIBLE);
                             }
 
                             @Override
@@ -165,12 +166,13 @@ public class NewsDetailsActivity extends Activity implements View.OnClickListene
                                     lp.height = bitmap.getHeight()
                                             * GlobalFunctions.getScreenWidth(activity) / bitmap.getWidth();
                                 }
-                                // This is the only place the body becomes visible.
+                                // The body becomes visible once the image has loaded.
                                 bodyLin.setVisibility(View.VISIBLE);
                             }
 
                             @Override
                             public void onLoadingCancelled(String imageUri, View view) {
+                                bodyLin.setVisibility(View.VISIBLE);
                             }
                         });
 				
