@@ -115,10 +115,11 @@ public class PreLocatorsActivity extends Activity implements View.OnClickListene
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
-            // Only coarse location is requested. HANDLE_READ_LOC_PERM ties the answer to
+            // Coarse and fine location are requested. HANDLE_READ_LOC_PERM ties the answer to
             // onRequestPermissionsResult.
             ActivityCompat.requestPermissions(this,
-                    new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
+                    new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
+                            Manifest.permission.ACCESS_FINE_LOCATION},
                     HANDLE_READ_LOC_PERM);
         }
     }
