@@ -177,7 +177,7 @@ public class GetBranchesAsync extends AsyncTask<Void, Void, String> {
             map.clear();
 
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
-        if (mapArray != null && mapArray.size() > 0) {
+        if (mapArray != null) {
             for (int i = 0; i < mapArray.size(); i++) {
                 double latitude = Double.parseDouble(mapArray.get(i).getBranch_latitude());
                 double longitude = Double.parseDouble(mapArray.get(i).getBranch_longitude());
@@ -219,9 +219,8 @@ public class GetBranchesAsync extends AsyncTask<Void, Void, String> {
                     }
                 });
             }
-            // The outer check already requires a non-empty list, so this condition always holds
-            // here; an empty result gets the outer toast instead. builder.build() needs at least
-            // one included point, which that guarantees. The 30 is padding around the bounds.
+            // An empty result gets the toast below instead. builder.build() needs at least
+            // one included point, which this check guarantees. The 30 is padding around the bounds.
             if (mapArray.size() > 0) {
                 LatLngBounds bounds = builder.build();
                 map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 30));
