@@ -15,13 +15,16 @@ public class NewsDetailsXMLHandler extends DefaultHandler {
 	private CharArrayWriter contents = new CharArrayWriter();
 
 	@Override
+	public void startDocument() throws SAXException {
+		// content and style are blanked once per document; ErrorId and ErrorMsg are never reset.
+		content = "";
+		style = "";
+	}
+
+	@Override
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
 
-		// Any later start tag blanks content and style again, so they keep a value only if no
-		// element opens after them; ErrorId and ErrorMsg are never reset.
-		content = "";
-		style = "";
 		contents.reset();
 	}
 
