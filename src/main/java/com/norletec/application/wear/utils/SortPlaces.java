@@ -21,7 +21,7 @@ public class SortPlaces implements Comparator<BranchesBean> {
         double rhsLong = Double.parseDouble(rhs.getBranch_longitude());
         double distanceL = distance(currentLoc.latitude, currentLoc.longitude, lhsLat, lhsLang);
         double distanceR = distance(currentLoc.latitude, currentLoc.longitude, rhsLat, rhsLong);
-        return (int) (distanceL - distanceR);
+        return Double.compare(distanceL, distanceR);
     }
 
     // Haversine formula with an earth radius of 6378137 metres; the coordinates are in degrees
