@@ -185,13 +185,13 @@ public class TravelLoan extends GlobalActivity implements View.OnClickListener {
             case R.id.submitBtn:
                 try {
 
-                    // Commas are removed so parseInt accepts grouped input, e.g. "6,000" becomes
+                    // Commas are removed so parseDouble accepts grouped input, e.g. "6,000" becomes
                     // 6000.
                     String price = priceInput.getText().toString().replace(",", "");
 
                     if (price.equals("") || months.equals("")) {
                         AppHelper.showToast(this.activity, "Fill Fields");
-                    } else if (!(Integer.parseInt(price) >= 500 && Integer.parseInt(price) <= 6000)) {
+                    } else if (!(Double.parseDouble(price) >= 500 && Double.parseDouble(price) <= 6000)) {
                         AppHelper.showToast(this.activity, "Loans should be between $500 & $6,000");
                     } else {
 
