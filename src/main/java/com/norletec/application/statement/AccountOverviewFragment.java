@@ -180,6 +180,8 @@ public class AccountOverviewFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The pager may destroy this tab and add it again; it is the shared one again.
+        instance = this;
         if (getArguments() != null) {
             account = (AccountBean) getArguments().get("accountBean");
             isTda = (Boolean) getArguments().get("isTDA");
@@ -201,5 +203,13 @@ public class AccountOverviewFragment extends Fragment {
             startPeriodTask();
         }
         return rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 }
