@@ -138,6 +138,8 @@ public class CurrentMonthFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The pager may destroy this tab and add it again; it is the shared one again.
+        instance = this;
         if (getArguments() != null) {
             // The casts unbox stored values, so a missing key makes these lines throw.
             routineStat = (int) getArguments().get("routine_args_stat");
@@ -156,5 +158,13 @@ public class CurrentMonthFragment extends Fragment {
             setupViews();
         }
         return rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 }
