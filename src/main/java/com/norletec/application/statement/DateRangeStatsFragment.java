@@ -183,6 +183,8 @@ public class DateRangeStatsFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The pager may destroy this tab and add it again; it is the shared one again.
+        instance = this;
         if (getArguments() != null) {
             // The casts unbox stored values, so a missing key makes these lines throw.
             routineStat = (int) getArguments().get("routine_args_stat");
@@ -205,5 +207,13 @@ public class DateRangeStatsFragment extends Fragment {
             loadStats("", "", false, isInward, isCheques);
         }
         return rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 }
