@@ -146,6 +146,8 @@ public class OneMonthFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The pager may destroy this tab and add it again; it is the shared one again.
+        instance = this;
         if (getArguments() != null) {
             // The casts unbox stored values, so a missing key makes these lines throw.
             routineStat = (int) getArguments().get("routine_args_stat");
@@ -198,6 +200,14 @@ public class OneMonthFragment extends Fragment {
                     chequesTask.execute();
                 }
             }
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
         }
     }
 }
