@@ -177,6 +177,8 @@ public class SortableAccountFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The pager may destroy this tab and add it again; it is the shared one again.
+        instance = this;
         if (getArguments() != null) {
             accountBean = (AccountBean) getArguments().get("accountBean");
             isTda = (boolean) getArguments().get("isTDA");
@@ -195,5 +197,13 @@ public class SortableAccountFragment extends Fragment {
                 R.layout.fragment_set_date, container, false);
         loadData("", "");
         return rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 }
