@@ -130,6 +130,8 @@ public class ThreeMonthFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The pager may destroy this tab and add it again; it is the shared one again.
+        instance = this;
         if (getArguments() != null) {
             cardTitle = (String) getArguments().get("card_title");
             type = (int) getArguments().get("type");
@@ -166,6 +168,14 @@ public class ThreeMonthFragment extends Fragment {
                 monthTask = new CardStatementTask(getActivity(), rootView, type, page, position, refreshing, "previous month", cardTitle, 1);
                 monthTask.execute();
             }
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
         }
     }
 }
