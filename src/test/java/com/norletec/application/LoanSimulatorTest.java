@@ -202,6 +202,45 @@ public class LoanSimulatorTest extends WithBackend {
         readsInOrder(heater, R.id.title, R.id.keyTxt, R.id.valueTxt, R.id.requestBtn);
     }
 
+    /** An amount with decimals, which the amount fields take, is sent as typed and its result shown. */
+    @Test
+    public void eachSimulatorSendsAnAmountWithDecimals() throws Exception {
+        StartTest.start();
+        Object[][] cases = {
+                {CarsLoans.class, "20000.5", "6000", "GetNewCarLoanJSON", CarSimulatorDetails.class},
+                {HousingLoan.class, "200000.5", "60000", "GetHousingLoanJSON", HousingSimulatorDetails.class},
+                {MotorLoan.class, "10000.5", "3500", "GetMotoLoanJSON", OtherSimulatorDetails.class},
+                {TravelLoan.class, "1600.5", null, "GetTravelLoanJSON", OtherSimulatorDetails.class},
+                {WeddingLoan.class, "10000.5", null, "GetWeddingLoanJSON", OtherSimulatorDetails.class},
+                {I_Loan.class, "3000.5", null, "GetILoanJSON", OtherSimulatorDetails.class},
+                {EducationalLoan.class, "20000.5", "24", "GetEducationalLoanJSON", OtherSimulatorDetails.class}};
+        for (Object[] c : cases) {
+            Activity form = screen((Class<? extends Activity>) c[0]);
+            type(form, R.id.price, (String) c[1]);
+            type(form, c[0] == EducationalLoan.class ? R.id.gracePeriodsSpinner : R.id.selfFinanceInput, (String) c[2]);
+            form.findViewById(R.id.submitBtn).performClick();
+            open(form, (Class<? extends Activity>) c[4]);
+            assertTrue(c[3] + " sent", BankServer.lastRequest((String) c[3]).get("_body").contains("\"" + c[1] + "\""));
+        }
+    }
+
+    /** A motorcycle loan's request mail carries its price and down payment, once each, however often it is asked. */
+    @Test
+    public void aMotorLoanRequestMailsItsPriceAndDownPaymentOnce() throws Exception {
+        StartTest.start();
+        MotorLoan form = screen(MotorLoan.class);
+        type(form, R.id.price, "10000");
+        type(form, R.id.selfFinanceInput, "3000");
+        form.findViewById(R.id.submitBtn).performClick();
+        OtherSimulatorDetails result = open(form, OtherSimulatorDetails.class);
+        result.findViewById(R.id.requestBtn).performClick();
+        result.findViewById(R.id.requestBtn).performClick();
+        Intent first = shadowOf(result).getNextStartedActivity(), second = shadowOf(result).getNextStartedActivity();
+        assertEquals(first.getStringExtra("emailBody"), second.getStringExtra("emailBody"));
+        String body = second.getStringExtra("emailBody");
+        assertTrue(body, body.startsWith("\n- Initial Loan Amount: 10,000 USD \n- Self Financing Amount: 3,000 USD "));
+    }
+
     /** Each simulator refuses what its rules forbid, with the message a user sees, and asks the server nothing. */
     @Test
     public void eachSimulatorRefusesInputsOutsideItsBounds() throws Exception {
@@ -257,5 +296,24 @@ public class LoanSimulatorTest extends WithBackend {
         car.findViewById(R.id.submitBtn).performClick();
         open(car, CarSimulatorDetails.class);
         assertEquals("20000", new JSONObject(BankServer.lastRequest("GetUsedCarLoanJSON").get("_body")).get("CarPrice"));
+    }
+
+    /** A used car is told what is missing when its production year is empty, and needs 30% self financing. */
+    @Test
+    public void aUsedCarNeedsItsYearAndThirtyPercentSelfFinancing() throws Exception {
+        StartTest.start();
+        CarsLoans car = screen(CarsLoans.class);
+        ((Spinner) car.findViewById(R.id.carStatusSpinner)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        type(car, R.id.price, "20000");
+        type(car, R.id.selfFinanceInput, "5000");
+        car.findViewById(R.id.submitBtn).performClick();
+        assertEquals("Fill all fields", ShadowToast.getTextOfLatestToast());
+
+        type(car, R.id.carProdInput, String.valueOf(Calendar.getInstance().get(Calendar.YEAR)));
+        car.findViewById(R.id.submitBtn).performClick();
+        assertEquals("The minimum required self financing is 30%", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(BankServer.lastRequest("GetUsedCarLoanJSON"));
     }
 }
