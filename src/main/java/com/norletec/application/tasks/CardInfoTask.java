@@ -110,7 +110,7 @@ public class CardInfoTask extends BusyAsyncTask implements View.OnClickListener 
     protected void onPostExecute(String s) {
         super.onPostExecute(s);
         try {
-            if (!activity.isFinishing()) {
+            if (!activity.isFinishing() && progressDialog != null) {
 
                 progressDialog.dismiss();
             }
