@@ -106,7 +106,7 @@ public class CardListTask extends BusyAsyncTask implements View.OnClickListener 
     protected void onPostExecute(String s) {
         super.onPostExecute(s);
         try {
-            if (!activity.isFinishing()) {
+            if (!activity.isFinishing() && progressDialog != null) {
 
                 progressDialog.dismiss();
             }
