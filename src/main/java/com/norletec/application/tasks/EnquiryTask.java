@@ -110,7 +110,7 @@ public class EnquiryTask extends BusyAsyncTask implements View.OnClickListener {
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
         try {
-            if (!this.activity.isFinishing()) {
+            if (!this.activity.isFinishing() && progressDialog != null) {
                 progressDialog.dismiss();
             }
             // A blank five-column row is inserted at index 0 before filtering; its first cell is
