@@ -94,6 +94,8 @@ public class LockedAmountTask extends BusyAsyncTask implements View.OnClickListe
 
         } catch (Exception e) {
             e.printStackTrace();
+            headers = new ArrayList<>();
+            rows = new ArrayList<>();
         }
 
         // Always returns null. onPostExecute works from the headers and rows fields instead.
@@ -104,7 +106,7 @@ public class LockedAmountTask extends BusyAsyncTask implements View.OnClickListe
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
         try {
-            if (!activity.isFinishing()) {
+            if (!activity.isFinishing() && progressDialog != null) {
                 progressDialog.dismiss();
             }
 
