@@ -42,6 +42,10 @@ public class DeleteImageTask extends BusyAsyncTask {
 
     @Override
     protected String doInBackground(Void ... params) {
+        // The failure was already reported in onPreExecute, so no request is made.
+        if (failed) {
+            return null;
+        }
         String result = "";
         String cookies = "";
         // Each stored cookie is followed by ";", then the token cookie is appended, so
@@ -76,6 +80,9 @@ public class DeleteImageTask extends BusyAsyncTask {
     @Override
     protected void onPostExecute(String o) {
         try {
+            if (progressDialog != null && !activity.isFinishing()) {
+                progressDialog.dismiss();
+            }
             if (callback != null) {
                 if(parsedResult!=null) {
                     // Unlike a transaction delete, a parsed error passes the server message to the
