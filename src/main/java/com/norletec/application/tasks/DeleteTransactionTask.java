@@ -42,6 +42,10 @@ public class DeleteTransactionTask extends BusyAsyncTask {
 
     @Override
     protected String doInBackground(Void ... params) {
+        // The failure was already reported in onPreExecute, so no request is made.
+        if (failed) {
+            return null;
+        }
         String result = "";
         String cookies = "";
         // Each stored cookie is followed by ";", then the token cookie is appended, so
@@ -76,6 +80,9 @@ public class DeleteTransactionTask extends BusyAsyncTask {
     @Override
     protected void onPostExecute(String o) {
         try {
+            if (progressDialog != null && !activity.isFinishing()) {
+                progressDialog.dismiss();
+            }
             if (callback != null) {
                 if(parsedResult!=null) {
                     // Only a parsed reply without an error counts as success; failures pass the
@@ -103,6 +110,9 @@ public class DeleteTransactionTask extends BusyAsyncTask {
     @Override
     protected void onCancelled() {
         super.onCancelled();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
     }
 
     @Override
