@@ -231,11 +231,11 @@ class BeneficiaryTransferTask extends BusyAsyncTask {
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
 
-        // progressDialog is null when onPreExecute found no network. In that case dismiss throws,
-        // and the outer catch skips launching the next screen.
+        // progressDialog is null when onPreExecute found no network, so it is dismissed only when
+        // shown.
         try {
 
-            if (!activity.isFinishing()) {
+            if (!activity.isFinishing() && progressDialog != null) {
                 progressDialog.dismiss();
             }
 
