@@ -150,9 +150,9 @@ public class CardPaymentTask extends BusyAsyncTask implements View.OnClickListen
     protected void onPostExecute(String s) {
         super.onPostExecute(s);
         try {
-            // progressDialog is null when onPreExecute found no network. dismiss then throws, and
-            // the catch shows the generic toast.
-            if (!activity.isFinishing())
+            // progressDialog is null when onPreExecute found no network, so it is dismissed only
+            // when shown.
+            if (!activity.isFinishing() && progressDialog != null)
                 progressDialog.dismiss();
             running = false;
 
