@@ -380,9 +380,9 @@ public class ConfirmTransferTask extends BusyAsyncTask implements View.OnClickLi
 		
 		try{
 			
-        // progressDialog is null when onPreExecute found no network. The exception is caught below
-        // and nothing is shown.
-        if(!(activity.isFinishing())){
+        // progressDialog is null when onPreExecute found no network, so it is dismissed only when
+        // shown.
+        if(!(activity.isFinishing()) && progressDialog != null){
 			progressDialog.dismiss();
 		}
 
