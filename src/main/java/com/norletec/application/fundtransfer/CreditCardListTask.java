@@ -112,7 +112,7 @@ public class CreditCardListTask
     super.onPostExecute(result);
     try
     {
-      if (!this.activity.isFinishing()) {
+      if (!this.activity.isFinishing() && this.progressDialog != null) {
         this.progressDialog.dismiss();
       }
       boolean matchedCard = false;
