@@ -171,7 +171,7 @@ public class CurrencyListTask extends BusyAsyncTask implements View.OnClickListe
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
         try {
-            if (!activity.isFinishing()) {
+            if (!activity.isFinishing() && progressDialog != null) {
                 progressDialog.dismiss();
             }
 
