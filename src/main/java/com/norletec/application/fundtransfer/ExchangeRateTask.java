@@ -167,9 +167,9 @@ class ExchangeRateTask extends BusyAsyncTask {
 
         try {
 
-            // progressDialog is null when onPreExecute found no network. In that case dismiss
-            // throws, and the next screen is not started.
-            if (!activity.isFinishing()) {
+            // progressDialog is null when onPreExecute found no network, so it is dismissed only
+            // when shown.
+            if (!activity.isFinishing() && progressDialog != null) {
                 progressDialog.dismiss();
             }
 
