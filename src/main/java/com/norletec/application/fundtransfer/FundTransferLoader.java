@@ -368,7 +368,7 @@ public class FundTransferLoader extends BusyAsyncTask implements View.OnClickLis
     protected void onPostExecute(String obj) {
         super.onPostExecute(obj);
         try {
-            if (!activity.isFinishing())
+            if (!activity.isFinishing() && progressDialog != null)
                 progressDialog.dismiss();
             // A blank four-field row at position 0 keeps the account spinner empty until the user
             // picks an account.
