@@ -164,7 +164,7 @@ public class FundTransferSubmitTask extends BusyAsyncTask {
         super.onPostExecute(result);
         try {
 
-            if (!this.activity.isFinishing()) {
+            if (!this.activity.isFinishing() && progressDialog != null) {
                 progressDialog.dismiss();
             }
 
