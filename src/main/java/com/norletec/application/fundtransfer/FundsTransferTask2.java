@@ -274,9 +274,9 @@ public class FundsTransferTask2 extends BusyAsyncTask implements View.OnClickLis
     protected void onPostExecute(String s) {
         super.onPostExecute(s);
         try {
-            // progressDialog is null when onPreExecute found no network. dismiss then throws, and
-            // the catch only logs, so no message is shown.
-            if (!activity.isFinishing())
+            // progressDialog is null when onPreExecute found no network, so it is dismissed only
+            // when shown.
+            if (!activity.isFinishing() && progressDialog != null)
                 progressDialog.dismiss();
 
             // Only this exact message opens the success dialog. Every other reply, including
