@@ -145,7 +145,7 @@ public class TuitionListTask extends BusyAsyncTask implements View.OnClickListen
 		try
 		{
 
-			if(!activity.isFinishing())
+			if(!activity.isFinishing() && progressDialog != null)
 			{
 				progressDialog.dismiss();
 			}
