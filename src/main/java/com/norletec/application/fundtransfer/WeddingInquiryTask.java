@@ -239,9 +239,9 @@ public class WeddingInquiryTask extends BusyAsyncTask {
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
         try {
-            // If there was no network in onPreExecute, progressDialog is null here. The dismiss
-            // call then throws, the outer catch takes it, and the callback is not called.
-            if (!activity.isFinishing())
+            // If there was no network in onPreExecute, progressDialog is null here, so it is
+            // dismissed only when shown.
+            if (!activity.isFinishing() && progressDialog != null)
                 progressDialog.dismiss();
             // each field name node is followed by its value two nodes later
             NodeList nodeList = doc.getDocumentElement().getElementsByTagName("window").item(0).getChildNodes();
