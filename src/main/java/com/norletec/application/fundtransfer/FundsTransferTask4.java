@@ -533,6 +533,7 @@ public class FundsTransferTask4 extends BusyAsyncTask implements View.OnClickLis
 				if(currencyRates.get(y).length == 0)
 				{
 					currencyRates.remove(y);
+					y--;
 				}
 			}
 
