@@ -34,6 +34,7 @@ public class DonationAccountsTask extends AsyncTask<Void, Void, String> {
     LayoutInflater inflater;
     boolean silent;
     boolean failed = false;
+    boolean offline = false;
     String eventCode;
 
     public DonationAccountsTask(Activity activity, String donationEventCode, boolean silent, Callback callback) {
@@ -126,6 +127,7 @@ public class DonationAccountsTask extends AsyncTask<Void, Void, String> {
             }
             else {
                 failed = true;
+                offline = true;
                 Toast.makeText(activity, activity.getString(R.string.message_error_connection), Toast.LENGTH_SHORT).show();
                 callback.onError("");
             }
@@ -161,7 +163,8 @@ public class DonationAccountsTask extends AsyncTask<Void, Void, String> {
 
         } catch (Exception e) {
             e.printStackTrace();
-            callback.onError("An error has occured, try again later");
+            if (callback != null && !offline)
+                callback.onError("An error has occured, try again later");
         }
 
     }
