@@ -493,6 +493,20 @@ public class StatementsTest extends WithBackend {
     }
 
     @Test
+    public void monthlyEStatementAccountsAndCardsShowWhenTheDeviceReportsNoNetwork() throws Exception {
+        BankServer.customer("name", "SARA SAMPLE");
+        Menu_EbankingActivity home = home();
+        shadowOf(home.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
+        MonthlyStatementsActivity st = monthly(home);
+        for (String[] wanted : new String[][]{{"1", ACCOUNT}, {"2", "4455 - 0010100001001"}}) {
+            ((Spinner) st.findViewById(R.id.chooseStatementSpinner)).setSelection(Integer.parseInt(wanted[0]), false);
+            Spinner accounts = st.findViewById(R.id.chooseAccountSpinner);
+            await("the accounts", () -> accounts.getAdapter() != null && accounts.getAdapter().getCount() > 1
+                    && accounts.getAdapter().getItem(1).toString().contains(wanted[1]));
+        }
+    }
+
+    @Test
     public void subCategoryTransactionsListShowsNoSpinnerOnceListed() throws Exception {
         assertFalse(PfmTest.groceries().findViewById(R.id.progressBar).isShown());
     }
