@@ -703,6 +703,30 @@ public class PfmTest extends WithBackend {
         assertEquals(java.time.LocalDate.now().toString(), date.substring(0, 10));
     }
 
+    /** A cash transaction deleted from its details: the screen closes, and its progress dialog with it. */
+    @Test
+    public void aDeletedCashTransactionClosesItsProgressDialog() throws Exception {
+        MyExpensesActivity screen = myExpenses();
+        NewCashTransactionActivity cash = newCashTransaction(screen);
+        ((EditText) cash.findViewById(R.id.etAmountBudget)).setText("12");
+        ((EditText) cash.findViewById(R.id.etRemark)).setText("Bus");
+        byWord(cash.getWindow().getDecorView(), "Select Sub-Category").performClick();
+        shadowOf(cash).receiveResult(shadowOf(cash).getNextStartedActivity(), 200, new Intent().putExtra("MCC_ID",
+                CategoryChild.fromJson(new JSONObject("{\"_id\":\"s11\",\"name\":\"Groceries\"}"))));
+        cash.findViewById(R.id.saveBtn).performClick();
+        EbankingSessionTest.await("cash transaction saved", cash::isFinishing);
+        back(cash, screen);
+        TransactionsListActivity groceries = groceries(screen, 2);
+        ListView list = groceries.findViewById(R.id.lvTransactions);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.mainLayout).performClick();
+        TransactionDetails details = EbankingSessionTest.open(groceries, TransactionDetails.class);
+        details.findViewById(R.id.rlDeleteTransaction).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        EbankingSessionTest.await("deleted", details::isFinishing);
+        assertEquals("Successfully deleted", ShadowToast.getTextOfLatestToast());
+        assertTrue("the progress dialog closed", !ShadowDialog.getLatestDialog().isShowing());
+    }
+
     @Test
     public void recategoriseATransactionFromItsDetails() throws Exception {
         TransactionsListActivity groceries = groceries();
