@@ -226,9 +226,8 @@ public class RealEstateDataTask extends AsyncTask<Void,Void,String> {
     protected void onPostExecute(String r) {
         super.onPostExecute(r);
         try {
-            // The dialog is null when there was no network, so that dismiss throws into the catch
-            // below.
-            if(!activity.isFinishing())
+            // The dialog is null when there was no network.
+            if(!activity.isFinishing() && progressDialog != null)
                 progressDialog.dismiss();
 
             // Failure or an empty body calls no callback.
