@@ -182,7 +182,7 @@ public class MerchantsTask extends AsyncTask<Void, Void, String> {
         super.onPostExecute(result);
         try {
 
-            if (!activity.isFinishing()) {
+            if (!activity.isFinishing() && progressDialog != null) {
                 progressDialog.dismiss();
             }
 
