@@ -121,7 +121,7 @@ public class MecaniqueFeesTask extends BusyAsyncTask implements View.OnClickList
 
         try
         {
-            if(!activity.isFinishing())
+            if(!activity.isFinishing() && progressDialog != null)
                 progressDialog.dismiss();
 
 
