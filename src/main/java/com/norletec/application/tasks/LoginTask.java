@@ -121,6 +121,7 @@ public class LoginTask extends AsyncTask<Void, Void, String> {
         try {
 
             inProgress = false;
+            if (progress != null) progress.dismiss();
             if (callback != null) {
                 if (authSession != null) {
                     callback.onSuccess(authSession);
