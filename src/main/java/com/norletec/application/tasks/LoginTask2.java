@@ -118,6 +118,7 @@ public class LoginTask2 extends AsyncTask<Void, Void, String> {
         URL url;
         List<NameValuePair> params;
         OutputStream os;
+        HttpsURLConnection conn = null;
         String apiLink = VersionCheckTask.getApiUrl();
 
         String xml = "";
@@ -164,7 +165,7 @@ public class LoginTask2 extends AsyncTask<Void, Void, String> {
             }
 
             // createing connection
-            HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+            conn = (HttpsURLConnection) url.openConnection();
 
             if (AppConstants.isNewsEnabled) {
                 conn.setSSLSocketFactory(tlsSocketFactory.sslContext
@@ -230,24 +231,13 @@ public class LoginTask2 extends AsyncTask<Void, Void, String> {
 
         } catch (IOException e) {
             e.printStackTrace();
-            // doInBackground runs off the UI thread, so dismissing and toasting must be posted to
-            // it. response stays null here, so onPostExecute also takes its null branch.
-            activity.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    progressFlower.dismiss();
-                    AppHelper.showToast(activity, "Could not log in...Try again later");
-                }
-            });
+            // response stays null here, so onPostExecute takes its null branch and reports the
+            // failure on the UI thread.
         } catch (Exception e) {
             e.printStackTrace();
-            activity.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    progressFlower.dismiss();
-                    AppHelper.showToast(activity, "Could not log in...Try again later");
-                }
-            });
+        } finally {
+            if (conn != null)
+                conn.disconnect();
         }
         // onPostExecute decides by the response field, not this string. The string is empty if the
         // request failed before the body was read.
