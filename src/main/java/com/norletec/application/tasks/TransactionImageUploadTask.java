@@ -3,7 +3,6 @@ package com.norletec.application.tasks;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Environment;
 import android.util.Base64;
 import android.widget.Toast;
 
@@ -66,6 +65,10 @@ public class TransactionImageUploadTask extends BusyAsyncTask{
         String data = "";
         JSONObject object = new JSONObject();
 
+        if (failed) {
+            return null;
+        }
+
         if(imageUri != null) {
             try {
                 File file = BankingUtils.copyUriToFile(activity.getApplicationContext(), this.imageUri);
@@ -74,10 +77,11 @@ public class TransactionImageUploadTask extends BusyAsyncTask{
                         .setMaxHeight(480)
                         .setQuality(80)
                         .setCompressFormat(Bitmap.CompressFormat.WEBP)
-                        .setDestinationDirectoryPath(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath())
+                        .setDestinationDirectoryPath(new File(activity.getCacheDir(), "compressed").getAbsolutePath())
                         .compressToFile(file);
                 Uri compressedImageUri = Uri.fromFile(compressedImage);
                 EncodedImage encodedImage = BankingUtils.compressImage(activity, compressedImageUri);
+                compressedImage.delete();
                 String fileExtension = encodedImage.getExtension();
                 String encodedStrI = encodedImage.getData();
                 JSONObject imageObject = new JSONObject();
@@ -88,8 +92,10 @@ public class TransactionImageUploadTask extends BusyAsyncTask{
                 object.put("transactionImage", imageObject);
             } catch (JSONException e) {
                 e.printStackTrace();
+                return null;
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
         }
 
