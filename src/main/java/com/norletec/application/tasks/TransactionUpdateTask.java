@@ -46,6 +46,9 @@ public class TransactionUpdateTask extends BusyAsyncTask {
 
     @Override
     protected String doInBackground(Void... voids) {
+        if (failed) {
+            return null;
+        }
         String data = "";
         JSONObject object = new JSONObject();
 
