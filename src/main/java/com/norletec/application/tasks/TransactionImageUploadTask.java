@@ -133,7 +133,16 @@ public class TransactionImageUploadTask extends BusyAsyncTask{
             if (callback != null) {
                 if (this.result != null) {
                     if (!result.hasError())
+                    {
+                        try {
+                            if (!activity.isFinishing())
+                                progress.dismiss();
+
+                        }catch(Exception e) {
+                            e.printStackTrace();
+                        }
                         callback.onSuccess(result);
+                    }
                     else
                     {
                         try {
