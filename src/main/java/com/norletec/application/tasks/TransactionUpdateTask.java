@@ -87,6 +87,8 @@ public class TransactionUpdateTask extends BusyAsyncTask {
     @Override
     protected void onPostExecute(String s) {
         try {
+            if (!activity.isFinishing() && progress != null)
+                progress.dismiss();
             if (callback != null) {
                 if (this.result != null) {
                     if (!result.hasError())
