@@ -9,7 +9,6 @@ import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.LayoutInflater;
@@ -198,19 +197,19 @@ public class TransactionSubmitTask extends AsyncTask<Void, Void, String> {
                 if (imageUri != null) {
 
                     // The Uri content is copied to a File for Compressor. Compressor then writes a
-                    // WEBP of at most 640x480 at quality 80 to the public Pictures directory.
+                    // WEBP of at most 640x480 at quality 80 to the app's cache, deleted once read.
                     File imageCompressFile = BankingUtils.copyUriToFile(activity.getApplicationContext(), imageUri);
                     File compressedImageFile = new Compressor(activity)
                             .setMaxWidth(640)
                             .setMaxHeight(480)
                             .setQuality(80)
                             .setCompressFormat(Bitmap.CompressFormat.WEBP)
-                            .setDestinationDirectoryPath(Environment.getExternalStoragePublicDirectory(
-                                    Environment.DIRECTORY_PICTURES).getAbsolutePath())
+                            .setDestinationDirectoryPath(new File(activity.getCacheDir(), "compressed").getAbsolutePath())
                             .compressToFile(imageCompressFile);
 
                     Uri realUri = Uri.fromFile(compressedImageFile);
                     EncodedImage encodedImage = BankingUtils.compressImage(activity, realUri);
+                    compressedImageFile.delete();
                     encodedImage.encode();
                     String encodedImgStr = encodedImage.getData();
                     JSONObject image = new JSONObject();
