@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.Instrumentation;
 import android.content.Context;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
@@ -192,6 +194,18 @@ public class EbankingSessionTest extends WithBackend {
         assertFalse(screen.isFinishing());
         assertNull(shadowOf(screen).getNextStartedActivity());
         fillsScreen(screen, R.id.mainRel);
+    }
+
+    /** A wrong PIN on the token login: the error shows and no spinner is left over the login screen. */
+    @Test
+    public void aWrongPinOnTheTokenLoginShowsTheErrorWithNoSpinnerLeft() throws Exception {
+        EbankingLoginChooser screen = login(false, "9999");
+        await("the error toast", () -> "Could not log in...Try again later".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("123456|9999", BankServer.lastRequest("TokenAuthLogin").get("password"));
+        assertFalse(screen.isFinishing());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        Dialog latest = ShadowDialog.getLatestDialog();
+        assertFalse(latest != null && latest.isShowing());
     }
 
     /** Terms on every login: declining ends the session and goes back; accepting signs the user in and opens the dashboard. */
