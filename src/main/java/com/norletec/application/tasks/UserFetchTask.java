@@ -91,6 +91,7 @@ public class UserFetchTask extends AsyncTask<Void, Void, String> {
         try {
 
             loading = false;
+            ready = profile != null;
 
             if (callback != null) {
 
