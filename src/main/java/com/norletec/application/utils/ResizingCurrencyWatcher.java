@@ -78,7 +78,8 @@ public class ResizingCurrencyWatcher implements TextWatcher {
                                 afterDecimal = parts[1];
                             }
                             if (!beforeDecimal.isEmpty()) {
-                                beforeDecimal = formatter.format(Long.parseLong(beforeDecimal));
+                                long whole = Long.parseLong(beforeDecimal);
+                                beforeDecimal = (whole == 0 && beforeDecimal.startsWith("-") ? "-" : "") + formatter.format(whole);
                             }
                         }
                         newText = beforeDecimal + "." + afterDecimal.substring(0, Math.min(decimalPlaces, afterDecimal.length()));
@@ -86,7 +87,7 @@ public class ResizingCurrencyWatcher implements TextWatcher {
                         // Non-digit text, a lone "-" or a value outside the long range throws
                         // here. The catch then leaves the typed text as it is.
                         long l = Long.parseLong(input);
-                        newText = formatter.format(l);
+                        newText = (l == 0 && input.startsWith("-") ? "-" : "") + formatter.format(l);
                     }
                 } else {
                     newText = previousText;
