@@ -262,6 +262,22 @@ public class TransfersTest extends WithBackend {
         assertEquals("0010100001003 (5,516.00 USD)", text(next, R.id.toAccTxt));
     }
 
+    /** Deleting an amount's first digit leaves the cursor at the start, so the digit typed next takes its place. */
+    @Test
+    public void theFirstDigitOfAnAmountIsRetypedInPlace() throws Exception {
+        Menu_EbankingActivity home = EbankingSessionTest.tokenLogin();
+        Activity own = ownForm(home, "0010100001001", "0010100001003");
+        Activity toBeneficiary = payments(home, R.id.transferBenefBtn, TransferBeneficiaryActivity.class);
+        for (Activity form : new Activity[] {own, toBeneficiary}) {
+            EditText amount = form.findViewById(R.id.amountInput);
+            amount.setText("1234");
+            amount.setSelection(1);
+            amount.getText().delete(0, 1);
+            amount.getText().insert(amount.getSelectionStart(), "5");
+            assertEquals(form.getLocalClassName(), "5,234", amount.getText().toString());
+        }
+    }
+
     /** The Circular 151 form's confirmation of a USD amount between two accounts. */
     static TransfeNewType151AccountsConfirmationActivity circular151(Menu_EbankingActivity home, String from, String to, String amount) throws InterruptedException {
         TransferNewType151AccountsActivity form = payments(home, R.id.transferNewAccBtn, TransferNewType151AccountsActivity.class);
