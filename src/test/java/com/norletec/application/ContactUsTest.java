@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -160,6 +161,22 @@ public class ContactUsTest extends WithBackend {
         assertEquals("This option is not available for demo account",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(null, shadowOf(menu).getNextStartedActivity());
+    }
+
+    /** On a phone held sideways the keypad has no room beside the call bar: its button stays off and the call screen stays. */
+    @Test
+    @Config(qualifiers = "w640dp-h360dp-land")
+    public void theKeypadButtonOfAWebCallOnALandscapePhone() throws Exception {
+        MenuPage menu = getInTouch();
+        callUs(menu, R.id.webCallBtn, R.id.customerExpBtn);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        JabberCallActivity call = Robolectric.buildActivity(JabberCallActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        View keypad = call.findViewById(R.id.callBarView2).findViewById(8);
+        keypad.performClick();
+        assertFalse(keypad.isActivated());
+        assertFalse(call.isFinishing());
     }
 
     @Test
