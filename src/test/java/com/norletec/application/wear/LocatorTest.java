@@ -1,6 +1,7 @@
 package com.norletec.application.wear;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -71,5 +72,15 @@ public class LocatorTest {
 
         assertEquals(Arrays.asList("Jbeil Deposit ATM"), pins(R.id.nearestATMBtn));
         assertEquals(Arrays.asList("Hamra Branch", "Achrafieh Branch", "Jounieh Branch"), pins(R.id.nearestBranchBtn));
+    }
+
+    /** Once the watch has granted the location it was asked for, the locator doesn't ask for it again. */
+    @Test
+    public void grantedLocationIsNotAskedForAgain() throws Exception {
+        PreLocatorsActivity first = Robolectric.buildActivity(PreLocatorsActivity.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(shadowOf(first).getLastRequestedPermission().requestedPermissions);
+
+        PreLocatorsActivity again = Robolectric.buildActivity(PreLocatorsActivity.class).setup().get();
+        assertNull(shadowOf(again).getLastRequestedPermission());
     }
 }
