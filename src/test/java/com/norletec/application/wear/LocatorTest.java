@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
@@ -13,6 +14,7 @@ import android.os.Looper;
 import android.support.wearable.view.WearableListView;
 
 import com.norletec.application.LocatorsTest;
+import com.norletec.application.wear.utils.Prefs;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -72,6 +74,24 @@ public class LocatorTest {
 
         assertEquals(Arrays.asList("Jbeil Deposit ATM"), pins(R.id.nearestATMBtn));
         assertEquals(Arrays.asList("Hamra Branch", "Achrafieh Branch", "Jounieh Branch"), pins(R.id.nearestBranchBtn));
+    }
+
+    /** A watch in Tripoli, with no ATM within 15 km, is told that none was found. */
+    @Test
+    public void nearestAtmWithNoneNearTheWatchSaysNoneWasFound() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager location = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Prefs.getInstance(RuntimeEnvironment.getApplication()).setLat("34.4367");
+        Prefs.getInstance(RuntimeEnvironment.getApplication()).setLong("35.8497");
+        LocatorsActivity screen = Robolectric.buildActivity(LocatorsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LocatorsActivity.class).putExtra("type", "ATM")).setup().get();
+
+        LocatorsTest.MapDouble map = new LocatorsTest.MapDouble();
+        screen.onMapReady(map.map());
+        Screens.until(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("No Branches found", ShadowToast.getTextOfLatestToast());
     }
 
     /** Once the watch has granted the location it was asked for, the locator doesn't ask for it again. */
