@@ -139,9 +139,9 @@ public class RealEstateActivity extends GlobalActivity implements View.OnClickLi
                 finish();
                 break;
             case R.id.filterBtn:
-                // items is null until RealEstateDataTask has returned, and newInstance receives it
-                // as it is.
-                RealEstateSearchDialog.newInstance(items).show(activity.getFragmentManager(), "RealEstateFilter_Dialog_Fragment");
+                // items is null until RealEstateDataTask has returned a lookup file it could read.
+                if (items != null)
+                    RealEstateSearchDialog.newInstance(items).show(activity.getFragmentManager(), "RealEstateFilter_Dialog_Fragment");
                 break;
         }
     }
