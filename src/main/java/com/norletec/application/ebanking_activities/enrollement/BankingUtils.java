@@ -412,7 +412,8 @@ public class BankingUtils {
     /** Whole days from the first date to the second, both in the pattern; negative when the second is earlier. */
     public static int daysBetweenDatesWithFormat(String from, String to, String pattern) {
         long diff = parse(to, pattern).getTime() - parse(from, pattern).getTime();
-        return (int) TimeUnit.MILLISECONDS.toDays(diff);
+        // rounded: across a daylight-saving change the span is an hour off whole days
+        return (int) Math.round(diff / (double) TimeUnit.DAYS.toMillis(1));
     }
 
     public static int compareDates(String from, String to, String pattern) {
