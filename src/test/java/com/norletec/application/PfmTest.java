@@ -692,13 +692,7 @@ public class PfmTest extends WithBackend {
         NewCashTransactionActivity cash = newCashTransaction(myExpenses());
         StatementsTest.pick(cash.findViewById(R.id.rlDatePicker), 400);
         assertEquals("You can't choose a future date. Please choose a prior date.", ShadowToast.getTextOfLatestToast());
-        ((EditText) cash.findViewById(R.id.etAmountBudget)).setText("12");
-        ((EditText) cash.findViewById(R.id.etRemark)).setText("Bus");
-        byWord(cash.getWindow().getDecorView(), "Select Sub-Category").performClick();
-        shadowOf(cash).receiveResult(shadowOf(cash).getNextStartedActivity(), 200, new Intent().putExtra("MCC_ID",
-                CategoryChild.fromJson(new JSONObject("{\"_id\":\"s11\",\"name\":\"Groceries\"}"))));
-        cash.findViewById(R.id.saveBtn).performClick();
-        EbankingSessionTest.await("cash transaction saved", cash::isFinishing);
+        saveBusFare(cash);
         String date = new JSONObject(BankServer.lastRequest("_method", "POST").get("_body")).getString("transactionDate");
         assertEquals(java.time.LocalDate.now().toString(), date.substring(0, 10));
     }
@@ -708,13 +702,7 @@ public class PfmTest extends WithBackend {
     public void aDeletedCashTransactionClosesItsProgressDialog() throws Exception {
         MyExpensesActivity screen = myExpenses();
         NewCashTransactionActivity cash = newCashTransaction(screen);
-        ((EditText) cash.findViewById(R.id.etAmountBudget)).setText("12");
-        ((EditText) cash.findViewById(R.id.etRemark)).setText("Bus");
-        byWord(cash.getWindow().getDecorView(), "Select Sub-Category").performClick();
-        shadowOf(cash).receiveResult(shadowOf(cash).getNextStartedActivity(), 200, new Intent().putExtra("MCC_ID",
-                CategoryChild.fromJson(new JSONObject("{\"_id\":\"s11\",\"name\":\"Groceries\"}"))));
-        cash.findViewById(R.id.saveBtn).performClick();
-        EbankingSessionTest.await("cash transaction saved", cash::isFinishing);
+        saveBusFare(cash);
         back(cash, screen);
         TransactionsListActivity groceries = groceries(screen, 2);
         ListView list = groceries.findViewById(R.id.lvTransactions);
@@ -762,6 +750,17 @@ public class PfmTest extends WithBackend {
     }
 
     /** The new cash transaction screen, opened from My Expenses' add button. */
+    /** Saves a 12 "Bus" cash transaction under Groceries and waits for its screen to close. */
+    static void saveBusFare(NewCashTransactionActivity cash) throws Exception {
+        ((EditText) cash.findViewById(R.id.etAmountBudget)).setText("12");
+        ((EditText) cash.findViewById(R.id.etRemark)).setText("Bus");
+        byWord(cash.getWindow().getDecorView(), "Select Sub-Category").performClick();
+        shadowOf(cash).receiveResult(shadowOf(cash).getNextStartedActivity(), 200, new Intent().putExtra("MCC_ID",
+                CategoryChild.fromJson(new JSONObject("{\"_id\":\"s11\",\"name\":\"Groceries\"}"))));
+        cash.findViewById(R.id.saveBtn).performClick();
+        EbankingSessionTest.await("cash transaction saved", cash::isFinishing);
+    }
+
     static NewCashTransactionActivity newCashTransaction(MyExpensesActivity screen) throws Exception {
         EbankingSessionTest.await("expenses tab", () -> ((LinearLayout) screen.findViewById(R.id.llExpensesCategories)).getChildCount() > 0);
         ExpensesFragment.getInstance().getView().findViewById(R.id.fab).performClick();
