@@ -146,6 +146,8 @@ public class OneMonthFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The pager may destroy this tab and add it again; it is the shared one again.
+        instance = this;
         if (getArguments() != null) {
             // The casts unbox stored values, so a missing key makes these lines throw.
             routineStat = (int) getArguments().get("routine_args_stat");
@@ -161,15 +163,26 @@ public class OneMonthFragment extends Fragment {
         // Inflated anew on every call, so setupViews attaches fresh listeners to each new view.
         rootView = inflater.inflate(R.layout.fragment_one_month, container, false);
         setupViews();
+        if (getUserVisibleHint() && !visibleLoaded) {
+            visibleLoaded = true;
+            refreshing = false;
+            pageNumber = 1;
+            loadMonth();
+        }
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        visibleLoaded = false;
     }
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisible()) {
-            // Runs once per fragment instance; later visible hints do nothing, even with a new
-            // view.
+            // Runs once per view; later visible hints do nothing until the view is recreated.
             if (isVisibleToUser && !visibleLoaded) {
                 visibleLoaded = true;
                 if (!isCheques) {
@@ -187,6 +200,14 @@ public class OneMonthFragment extends Fragment {
                     chequesTask.execute();
                 }
             }
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
         }
     }
 }

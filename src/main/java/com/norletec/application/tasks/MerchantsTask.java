@@ -182,11 +182,11 @@ public class MerchantsTask extends AsyncTask<Void, Void, String> {
         super.onPostExecute(result);
         try {
 
-            if (!activity.isFinishing()) {
+            if (!activity.isFinishing() && progressDialog != null) {
                 progressDialog.dismiss();
             }
 
-            if (!result.equals("-1") || !result.equals("")) {
+            if (!result.equals("-1") && !result.equals("")) {
                 // A null or empty list shows the toast. With no listener, a non-empty list is
                 // dropped without a message.
                 if (merchants != null && !(merchants.size() == 0)) {

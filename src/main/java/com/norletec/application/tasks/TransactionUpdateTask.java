@@ -46,6 +46,9 @@ public class TransactionUpdateTask extends BusyAsyncTask {
 
     @Override
     protected String doInBackground(Void... voids) {
+        if (failed) {
+            return null;
+        }
         String data = "";
         JSONObject object = new JSONObject();
 
@@ -84,6 +87,8 @@ public class TransactionUpdateTask extends BusyAsyncTask {
     @Override
     protected void onPostExecute(String s) {
         try {
+            if (!activity.isFinishing() && progress != null)
+                progress.dismiss();
             if (callback != null) {
                 if (this.result != null) {
                     if (!result.hasError())
