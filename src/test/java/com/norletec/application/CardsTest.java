@@ -388,7 +388,9 @@ public class CardsTest extends WithBackend {
         Spinner cards = pay.findViewById(R.id.creditCardsSpinner);
         await("the cards", () -> cards.getAdapter() != null);
         assertEquals("(USD 35.00) (USD 60.00)", minimumDue(cards, 1) + " " + minimumDue(cards, 2));
-        choose(cards, 1);
+        // told once, when laid out, as on a device: choose() tells the listener twice, and the
+        // submit button goes to the second detail task, which may not have loaded yet
+        cards.setSelection(1, false);
         await("the card's payment form", () -> text(pay, R.id.cardAccTxt).length() > 0);
         assertEquals("0010100001301", text(pay, R.id.cardAccTxt));
         assertEquals("0010100001001", text(pay, R.id.debitAccTxt));
