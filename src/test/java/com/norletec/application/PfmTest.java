@@ -749,7 +749,6 @@ public class PfmTest extends WithBackend {
         shadowOf(add).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
-    /** The new cash transaction screen, opened from My Expenses' add button. */
     /** Saves a 12 "Bus" cash transaction under Groceries and waits for its screen to close. */
     static void saveBusFare(NewCashTransactionActivity cash) throws Exception {
         ((EditText) cash.findViewById(R.id.etAmountBudget)).setText("12");
@@ -761,6 +760,7 @@ public class PfmTest extends WithBackend {
         EbankingSessionTest.await("cash transaction saved", cash::isFinishing);
     }
 
+    /** The new cash transaction screen, opened from My Expenses' add button. */
     static NewCashTransactionActivity newCashTransaction(MyExpensesActivity screen) throws Exception {
         EbankingSessionTest.await("expenses tab", () -> ((LinearLayout) screen.findViewById(R.id.llExpensesCategories)).getChildCount() > 0);
         ExpensesFragment.getInstance().getView().findViewById(R.id.fab).performClick();
