@@ -304,12 +304,12 @@ public class ExpensesChartBuilder {
         column.setName("");
         column.setColorByPoint(true);
 
-        Map<String, Object> yahoo = new HashMap<>();
-        yahoo.put("name", "Microsoft Internet Explorer");
-        yahoo.put("y", 56.33);
+        Map<String, Object> internetExplorer = new HashMap<>();
+        internetExplorer.put("name", "Microsoft Internet Explorer");
+        internetExplorer.put("y", 56.33);
         // This value must equal the id of a series in the drilldown list below, or the click does
         // nothing.
-        yahoo.put("drilldown", "Microsoft Internet Explorer");
+        internetExplorer.put("drilldown", "Microsoft Internet Explorer");
 
         Map<String, Object> chrome = new HashMap<>();
         chrome.put("name", "Chrome");
@@ -338,7 +338,7 @@ public class ExpensesChartBuilder {
         // the top level.
         others.put("drilldown", null);
 
-        Map[] items = {yahoo, chrome, firefox, safari, opera, others};
+        Map[] items = {internetExplorer, chrome, firefox, safari, opera, others};
         column.setData(new ArrayList<>(
                 Arrays.asList(items)
         ));
@@ -353,7 +353,7 @@ public class ExpensesChartBuilder {
         ieDrilldown.setName("Microsoft Internet Explorer");
         ieDrilldown.setId("Microsoft Internet Explorer");
         ieDrilldown.setData(new ArrayList<>(
-                Arrays.asList((Object[][]) new Object[][]{
+                Arrays.asList(new Object[][]{
                         new Object[]{"v11.0", 24.13},
                         new Object[]{"v8.0", 17.2},
                         new Object[]{"v9.0", 8.11},
@@ -367,7 +367,7 @@ public class ExpensesChartBuilder {
         chromeDrillDown.setName("Chrome");
         chromeDrillDown.setId("Chrome");
         chromeDrillDown.setData(new ArrayList<>(
-                Arrays.asList((Object[][]) new Object[][]{
+                Arrays.asList(new Object[][]{
                         new Object[]{"v41.0", 4.32},
                         new Object[]{"v42.0", 3.68},
                         new Object[]{"v39.0", 2.96},
@@ -389,7 +389,7 @@ public class ExpensesChartBuilder {
         firefoxDrilldown.setName("Firefox");
         firefoxDrilldown.setId("Firefox");
         firefoxDrilldown.setData(new ArrayList<>(
-                Arrays.asList((Object[][]) new Object[][]{
+                Arrays.asList(new Object[][]{
                         new Object[]{"v35", 2.76},
                         new Object[]{"v36", 2.32},
                         new Object[]{"v37", 2.31},
@@ -405,7 +405,7 @@ public class ExpensesChartBuilder {
         safariDrilldown.setName("Safari");
         safariDrilldown.setId("Safari");
         safariDrilldown.setData(new ArrayList<>(
-                Arrays.asList((Object[][]) new Object[][]{
+                Arrays.asList(new Object[][]{
                         new Object[]{"v8.0", 2.56},
                         new Object[]{"v7.1", 0.77},
                         new Object[]{"v5.1", 0.42},
@@ -419,7 +419,7 @@ public class ExpensesChartBuilder {
         operaDrilldown.setName("Opera");
         operaDrilldown.setId("Opera");
         operaDrilldown.setData(new ArrayList<>(
-                Arrays.asList((Object[][]) new Object[][]{
+                Arrays.asList(new Object[][]{
                         new Object[]{"v12.x", 0.34},
                         new Object[]{"v28", 0.24},
                         new Object[]{"v27", 0.17},
@@ -553,8 +553,8 @@ public class ExpensesChartBuilder {
             // The amount is floored to two decimals for the display text only. For example
             // "1,234.567" gives 1234.56 and "-1.235" gives -1.24, because floor rounds toward
             // negative infinity. The bean is modified in place through setFormattedAmount.
-            double percentage =  Math.floor(Double.valueOf(Double.parseDouble(assetItem.getAmount().replace(",",""))) * 100.0) / 100.0;
-            assetItem.setFormattedAmount(AppHelper.formatAmount("" +percentage));
+            double flooredAmount =  Math.floor(Double.valueOf(Double.parseDouble(assetItem.getAmount().replace(",",""))) * 100.0) / 100.0;
+            assetItem.setFormattedAmount(AppHelper.formatAmount("" +flooredAmount));
 
             // The plotted y keeps the full unrounded amount, so tooltip values and bar heights can
             // differ from formattedAmount in the last digit.
@@ -693,19 +693,19 @@ public class ExpensesChartBuilder {
 
         for (int i = 0; i < portfolioBean.getCurrencies().size(); i++) {
 
-            final Currency assetItem = portfolioBean.getCurrencies().get(i);
+            final Currency currency = portfolioBean.getCurrencies().get(i);
 
             Map<String, Object> data = new HashMap<>();
-            data.put("name",assetItem.getCurrency());
+            data.put("name",currency.getCurrency());
 
             // Floors to two decimals for formattedAmount only; "1,000.999" gives 1000.99 while y
             // keeps 1000.999.
-            double percentage =  Math.floor(Double.valueOf(Double.parseDouble(assetItem.getAmount().replace(",",""))) * 100.0) / 100.0;
-            assetItem.setFormattedAmount(AppHelper.formatAmount("" +percentage));
+            double flooredAmount =  Math.floor(Double.valueOf(Double.parseDouble(currency.getAmount().replace(",",""))) * 100.0) / 100.0;
+            currency.setFormattedAmount(AppHelper.formatAmount("" +flooredAmount));
 
-            data.put("y",Double.parseDouble(assetItem.getAmount().replace(",","")));
-            data.put("color", assetItem.getColor());
-            data.put("percentage",Double.parseDouble(assetItem.getPercentage()));
+            data.put("y",Double.parseDouble(currency.getAmount().replace(",","")));
+            data.put("color", currency.getColor());
+            data.put("percentage",Double.parseDouble(currency.getPercentage()));
 
             dataList.add(data);
 
@@ -835,18 +835,18 @@ public class ExpensesChartBuilder {
 
         for (int i = 0; i < portfolioBean.getRegions().size(); i++) {
 
-            final Region assetItem = portfolioBean.getRegions().get(i);
+            final Region region = portfolioBean.getRegions().get(i);
 
             Map<String, Object> data = new HashMap<>();
-            data.put("name",assetItem.getLabel());
+            data.put("name",region.getLabel());
 
             // Floors to two decimals for formattedAmount only, as in the other portfolio charts.
-            double percentage =  Math.floor(Double.valueOf(Double.parseDouble(assetItem.getAmount().replace(",",""))) * 100.0) / 100.0;
-            assetItem.setFormattedAmount(AppHelper.formatAmount("" +percentage));
+            double flooredAmount =  Math.floor(Double.valueOf(Double.parseDouble(region.getAmount().replace(",",""))) * 100.0) / 100.0;
+            region.setFormattedAmount(AppHelper.formatAmount("" +flooredAmount));
 
-            data.put("y",Double.parseDouble(assetItem.getAmount().replace(",","")));
-            data.put("color", assetItem.getColor());
-            data.put("percentage",Double.parseDouble(assetItem.getPercentage()));
+            data.put("y",Double.parseDouble(region.getAmount().replace(",","")));
+            data.put("color", region.getColor());
+            data.put("percentage",Double.parseDouble(region.getPercentage()));
 
             dataList.add(data);
 
