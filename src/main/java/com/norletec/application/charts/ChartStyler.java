@@ -133,16 +133,16 @@ public class ChartStyler {
 			// The parsed color must split into at least three plain integers, e.g. "12,34,56"
 			// gives 12, 34, 56. Spaces or fewer parts make Integer.parseInt or the array access
 			// throw, and that exception leaves applyOptions.
-			String Red[] = BankingUtils.parseRgbString(stats.getColor()).split(",");
-			int redVal = Integer.parseInt(Red[0]);
-			int grnVal = Integer.parseInt(Red[1]);
-			int bluVal = Integer.parseInt(Red[2]);
-			HIColor hiRed = HIColor.initWithRGB(redVal, grnVal, bluVal);
-			colors.add(hiRed);
+			String rgb[] = BankingUtils.parseRgbString(stats.getColor()).split(",");
+			int redVal = Integer.parseInt(rgb[0]);
+			int grnVal = Integer.parseInt(rgb[1]);
+			int bluVal = Integer.parseInt(rgb[2]);
+			HIColor hiColor = HIColor.initWithRGB(redVal, grnVal, bluVal);
+			colors.add(hiColor);
 
 			// Set custom color
-			hiRed = HIColor.initWithRGB(redVal, grnVal, bluVal);
-			item.setColor(hiRed);
+			hiColor = HIColor.initWithRGB(redVal, grnVal, bluVal);
+			item.setColor(hiColor);
 
 			series.add(item);
 		}
