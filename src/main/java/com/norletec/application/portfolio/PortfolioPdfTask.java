@@ -35,7 +35,7 @@ public class PortfolioPdfTask extends AsyncTask<Void, Void, String> {
     PortfolioBean portfolio;
     String pdfBase64;
     String exportId;
-    public PortfolioPdfTask(Activity activity, final PortfolioBean portfolio, String exp, boolean showSpinner, PdfCallback callback){
+    public PortfolioPdfTask(Activity activity, final PortfolioBean portfolio, String exportId, boolean showSpinner, PdfCallback callback){
         this.activity = activity;
         this.callback = callback;
         this.showSpinner = showSpinner;
@@ -44,7 +44,7 @@ public class PortfolioPdfTask extends AsyncTask<Void, Void, String> {
         inProgress = true;
         this.loaded = false;
         this.failed = false;
-        this.exportId = exp;
+        this.exportId = exportId;
     }
     public void detachActivity()
     {
