@@ -41,8 +41,7 @@ public class BeneficiaryAdapter extends BaseSwipeAdapter {
 
     @Override
     public View generateView(int position, ViewGroup parent) {
-        View swipe_inf = LayoutInflater.from(activity).inflate(R.layout.benef_swipe_inf, null);
-        return swipe_inf;
+        return LayoutInflater.from(activity).inflate(R.layout.benef_swipe_inf, null);
     }
 
     @Override
@@ -75,7 +74,7 @@ public class BeneficiaryAdapter extends BaseSwipeAdapter {
             @Override
             public void onClick(View v) {
 
-                String[] myStandingOrder = (String[]) v.getTag(R.id.acc_data);
+                String[] beneficiary = (String[]) v.getTag(R.id.acc_data);
                 String its_position = (String) v.getTag(R.id.routine_arg_statement);
 
                 Intent confirm_delete = new Intent(activity, ConfirmDeleteBeneficiaryActivity.class);
@@ -102,7 +101,7 @@ public class BeneficiaryAdapter extends BaseSwipeAdapter {
                 // 20, and position 20 starts page 2 at index 1.
                 curr_index = curr_index + 1;
 
-                confirm_delete.putExtra("data", myStandingOrder);
+                confirm_delete.putExtra("data", beneficiary);
                 confirm_delete.putExtra("routineArg", "" + curr_index);
                 confirm_delete.putExtra("pagination", "" + pagination_);
                 confirm_delete.putExtra("type", type);
@@ -133,10 +132,10 @@ public class BeneficiaryAdapter extends BaseSwipeAdapter {
             @Override
             public void onClick(View v) {
 
-                String[] myStandingOrder = (String[]) v.getTag(R.id.acc_data);
+                String[] beneficiary = (String[]) v.getTag(R.id.acc_data);
                 String its_position = (String) v.getTag(R.id.routine_arg_statement);
 
-                Intent confirm_delete = new Intent(activity, EditPendingBeneficiaryActivity.class);
+                Intent edit_pending = new Intent(activity, EditPendingBeneficiaryActivity.class);
 
                 int pagination_ = 0;
                 int curr_index = 0;
@@ -156,15 +155,15 @@ public class BeneficiaryAdapter extends BaseSwipeAdapter {
 
                 curr_index = curr_index + 1;
 
-                confirm_delete.putExtra("data", myStandingOrder);
-                confirm_delete.putExtra("routineArg", "" + curr_index);
-                confirm_delete.putExtra("pagination", "" + pagination_);
-                confirm_delete.putExtra("type", type);
+                edit_pending.putExtra("data", beneficiary);
+                edit_pending.putExtra("routineArg", "" + curr_index);
+                edit_pending.putExtra("pagination", "" + pagination_);
+                edit_pending.putExtra("type", type);
 
 
                 // Edit shares request code 323 with a pending delete, since the edit button only
                 // shows for pending rows.
-                activity.startActivityForResult(confirm_delete, 323);
+                activity.startActivityForResult(edit_pending, 323);
 
 
             }
@@ -216,12 +215,12 @@ public class BeneficiaryAdapter extends BaseSwipeAdapter {
                         if (isClick(downX, upX, downY, upY)) {
 
 
-                            String[] myStandingOrder = (String[]) v.getTag(R.id.acc_data);
+                            String[] beneficiary = (String[]) v.getTag(R.id.acc_data);
                             String its_position = String.valueOf(v.getTag(R.id.roundImg));
 
 
                             Intent details_ = new Intent(activity, BeneficiaryDetails2.class);
-                            details_.putExtra("data", myStandingOrder);
+                            details_.putExtra("data", beneficiary);
                             details_.putExtra("type", type);
 
                             int pagination_ = 0;
