@@ -42,8 +42,7 @@ public class MessageAdapter extends BaseSwipeAdapter {
 
     @Override
     public View generateView(int position, ViewGroup parent) {
-        View swipe_inf = LayoutInflater.from(activity).inflate(R.layout.swipe_msg_item, null);
-        return swipe_inf;
+        return LayoutInflater.from(activity).inflate(R.layout.swipe_msg_item, null);
     }
 
     @Override
@@ -153,11 +152,11 @@ public class MessageAdapter extends BaseSwipeAdapter {
 
                         if (isClick(downX, upX, downY, upY)) {
 
-                            String[] myStandingOrder = (String[]) v.getTag(R.id.acc_data);
+                            String[] message = (String[]) v.getTag(R.id.acc_data);
                             int its_position = (Integer) v.getTag(R.id.routine_arg_statement);
 
                             Intent viewMessage = new Intent(activity, MessageDetails.class);
-                            viewMessage.putExtra("ACC_DATA_KEY", myStandingOrder);
+                            viewMessage.putExtra("ACC_DATA_KEY", message);
                             // The page is ceil(position / 20) of the 1-based position: 41 gives
                             // page 3 and 40 gives page 2.
                             viewMessage.putExtra("page", Double.valueOf(Math.ceil(Double.valueOf(Double.parseDouble("" + its_position) / Double.parseDouble("20")))).intValue());
