@@ -54,8 +54,7 @@ public class BudgetAdapter extends BaseSwipeAdapter {
 
     @Override
     public View generateView(int position, ViewGroup parent) {
-        View swipe_inf = LayoutInflater.from(activity).inflate(R.layout.swipe_budget_item, null);
-        return swipe_inf;
+        return LayoutInflater.from(activity).inflate(R.layout.swipe_budget_item, null);
     }
 
     @Override
