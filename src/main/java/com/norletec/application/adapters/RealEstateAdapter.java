@@ -24,8 +24,8 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.daimajia.swipe.adapters.BaseSwipeAdapter;
 
 /**
- * Swipe-list adapter over real estate entries. m inflates each row and l fills it in, and every
- * position uses the same swipe id.
+ * Swipe-list adapter over real estate entries. generateView inflates each row and fillValues
+ * fills it in, and every position uses the same swipe id.
  */
 public class RealEstateAdapter extends BaseSwipeAdapter {
     Activity activity;

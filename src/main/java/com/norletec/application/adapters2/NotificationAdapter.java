@@ -53,7 +53,7 @@ public class NotificationAdapter extends BaseSwipeAdapter {
     public NotificationAdapter(Activity activity, ArrayList<NotificationItem> items) {
         this.activity = activity;
         this.items = items;
-        // Decides where a tap on a row leads (see the touch listener in l).
+        // Decides where a tap on a row leads (see the touch listener in fillValues).
         this.fromMainMenu=activity.getIntent().getBooleanExtra("is_from_main_menu_bundle",false);
         selectedIds=new ArrayList<>();
         selectedPositions=new SparseBooleanArray();
