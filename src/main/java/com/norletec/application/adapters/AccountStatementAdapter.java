@@ -62,7 +62,7 @@ public class AccountStatementAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int i, View convertView, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup viewGroup) {
         AccountViewHolder holder;
         if (convertView == null) {
             convertView = LayoutInflater.from(activity).inflate(R.layout.acc_stat_inf, null);
@@ -84,12 +84,12 @@ public class AccountStatementAdapter extends BaseAdapter {
         try {
 
             // column 3 holds the date as year-month-day
-            if(rows.get(i)[3] != null && rows.get(i)[3].length() != 0) {
+            if(rows.get(position)[3] != null && rows.get(position)[3].length() != 0) {
                 // "2021-03-15T00:00:00" gives a day of "15" and a month/year of "03,2021".
                 // substring(0, 2) cuts off anything after the day. A date with fewer than three
                 // dash-separated parts throws and is caught.
-                String day = rows.get(i)[3].split("-")[2].substring(0, 2);
-                String monthYear = rows.get(i)[3].split("-")[1] + "," + rows.get(i)[3].split("-")[0];
+                String day = rows.get(position)[3].split("-")[2].substring(0, 2);
+                String monthYear = rows.get(position)[3].split("-")[1] + "," + rows.get(position)[3].split("-")[0];
                 holder.dayText.setText(day);
                 holder.monthYearText.setText(monthYear);
             }
@@ -101,13 +101,13 @@ public class AccountStatementAdapter extends BaseAdapter {
         try {
 
             // An empty name sets blank text. A null column 16 throws and is caught below.
-            if (!rows.get(i)[16].isEmpty()) {
-                holder.transNameText.setText(rows.get(i)[16]);
+            if (!rows.get(position)[16].isEmpty()) {
+                holder.transNameText.setText(rows.get(position)[16]);
             } else {
                 holder.transNameText.setText("");
             }
 
-            holder.transDateText.setText(rows.get(i)[17]);
+            holder.transDateText.setText(rows.get(position)[17]);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -117,7 +117,7 @@ public class AccountStatementAdapter extends BaseAdapter {
         try {
 
             SpannableStringBuilder stringBuilder = new SpannableStringBuilder();
-            SpannableString styledCurrency = new SpannableString(rows.get(i)[7]);
+            SpannableString styledCurrency = new SpannableString(rows.get(position)[7]);
             String transAmountStr = "";
             SpannableString transAmount;
 
@@ -125,22 +125,22 @@ public class AccountStatementAdapter extends BaseAdapter {
                 // Every ".00" is removed before grouping, so "1500.00" is passed as "1500". If
                 // formatting throws, the raw column 5 text is shown instead. transAmountStr and
                 // transAmount always hold the same text, so the span length matches.
-                transAmountStr = AppHelper.formatThousands(rows.get(i)[5].replace(".00", ""));
-                transAmount = new SpannableString(AppHelper.formatThousands(rows.get(i)[5].replace(".00", "")));
+                transAmountStr = AppHelper.formatThousands(rows.get(position)[5].replace(".00", ""));
+                transAmount = new SpannableString(AppHelper.formatThousands(rows.get(position)[5].replace(".00", "")));
 
             } catch (Exception e) {
                 e.printStackTrace();
-                transAmountStr = rows.get(i)[5];
-                transAmount = new SpannableString(rows.get(i)[5]);
+                transAmountStr = rows.get(position)[5];
+                transAmount = new SpannableString(rows.get(position)[5]);
 
             }
 
             // The currency is drawn black at 80% size, followed by two spaces, then the amount.
-            styledCurrency.setSpan(new ForegroundColorSpan(Color.BLACK), 0, rows.get(i)[7].length(), 0);
-            styledCurrency.setSpan(new RelativeSizeSpan(0.8f), 0, rows.get(i)[7].length(), 0);
+            styledCurrency.setSpan(new ForegroundColorSpan(Color.BLACK), 0, rows.get(position)[7].length(), 0);
+            styledCurrency.setSpan(new RelativeSizeSpan(0.8f), 0, rows.get(position)[7].length(), 0);
 
             // Any "-" in the raw amount colours it #9F2440; otherwise it is #72B925.
-            if (rows.get(i)[5].contains("-")) {
+            if (rows.get(position)[5].contains("-")) {
                 transAmount.setSpan(new ForegroundColorSpan(Color.parseColor("#9F2440")), 0, transAmountStr.length(), 0);
             } else {
                 transAmount.setSpan(new ForegroundColorSpan(Color.parseColor("#72B925")), 0, transAmountStr.length(), 0);
@@ -158,8 +158,8 @@ public class AccountStatementAdapter extends BaseAdapter {
 
         // Setting a click listener makes the row clickable itself, so a ListView item-click
         // listener does not fire for these rows.
-        convertView.setTag(R.id.acc_data, this.rows.get(i));
-        convertView.setTag(R.id.tag_name, i);
+        convertView.setTag(R.id.acc_data, this.rows.get(position));
+        convertView.setTag(R.id.tag_name, position);
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
