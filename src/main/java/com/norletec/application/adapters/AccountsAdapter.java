@@ -44,7 +44,7 @@ public class AccountsAdapter extends BaseAdapter {
             rowsList.add(rows[i]);
             // transfer to List into rows[][]
         }
-        rows = (String[][]) rowsList.toArray(new String[arrayList.size()][]);
+        rows = rowsList.toArray(new String[arrayList.size()][]);
     }
 
     /**
@@ -66,7 +66,7 @@ public class AccountsAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int i, View convertView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         // get the views to hold the data
         AccountItemHolder holder;
         // The holder is stored under a keyed tag, R.string.app_name, so it does not clash with the
@@ -88,17 +88,17 @@ public class AccountsAdapter extends BaseAdapter {
         } else {
             holder = (AccountItemHolder) convertView.getTag(R.string.app_name);
         }
-        String holderName = accounts.get(i).getPersonName();
+        String holderName = accounts.get(position).getPersonName();
         // Each row shows two lines, for example "Jane\nacct# 1234".
         holder.refAndTypeText.setText(holderName + "\nacct# " + accounts
-                .get(i).getAccNumber());
-        String currency = accounts.get(i).getCurr();
-        String amount = accounts.get(i).getBalance();
+                .get(position).getAccNumber());
+        String currency = accounts.get(position).getCurr();
+        String amount = accounts.get(position).getBalance();
         holder.amountText.setText("Balance: " + currency + " " + amount);
-        // The click listener reads the bean and the 1-based index from these tags, not from i. For
-        // example, the first row gets 1.
-        convertView.setTag(R.id.acc_data, accounts.get(i));
-        convertView.setTag(R.id.routine_arg_statement, i + 1);
+        // The click listener reads the bean and the 1-based index from these tags, not from position.
+        // For example, the first row gets 1.
+        convertView.setTag(R.id.acc_data, accounts.get(position));
+        convertView.setTag(R.id.routine_arg_statement, position + 1);
         convertView.setOnClickListener(new View.OnClickListener() {
 
             @Override
