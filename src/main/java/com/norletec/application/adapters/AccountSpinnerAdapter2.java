@@ -66,7 +66,7 @@ public class AccountSpinnerAdapter2 extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int i, View convertView, ViewGroup viewgroup) {
+	public View getView(int position, View convertView, ViewGroup viewgroup) {
 		AccountSpinnerHolder holder;
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.spinner_item, null);
@@ -79,9 +79,9 @@ public class AccountSpinnerAdapter2 extends BaseAdapter {
 
 		if (!showAll) {
 
-			if (i == 0) {
-				accounts.get(i)[0] = "Pick a Beneficiary";
-				holder.textView.setText(accounts.get(i)[0]);
+			if (position == 0) {
+				accounts.get(position)[0] = "Pick a Beneficiary";
+				holder.textView.setText(accounts.get(position)[0]);
 
 			} else {
 				// Spaces and dashes are stripped, then the last 6 characters are kept. For
@@ -90,30 +90,30 @@ public class AccountSpinnerAdapter2 extends BaseAdapter {
 				// stripped number.
 				String acc = "";
 				try {
-					acc = accounts.get(i)[2].replace(" ", "").replace("-", "");
+					acc = accounts.get(position)[2].replace(" ", "").replace("-", "");
 					acc = acc.substring(acc.length() - 6, acc.length());
-					holder.textView.setText("*****" + acc + " - " + accounts.get(i)[0]);
+					holder.textView.setText("*****" + acc + " - " + accounts.get(position)[0]);
 
 				} catch (Exception e) {
-					holder.textView.setText("*****" + acc + " - " + accounts.get(i)[0]);
+					holder.textView.setText("*****" + acc + " - " + accounts.get(position)[0]);
 					e.printStackTrace();
 				}
 
 			}
 		} else {
-			if (i == 0) {
-				accounts.get(i)[0] = "Select account";
-				holder.textView.setText(accounts.get(i)[0]);
+			if (position == 0) {
+				accounts.get(position)[0] = "Select account";
+				holder.textView.setText(accounts.get(position)[0]);
 			} else {
 				// Keeps the last 7 characters of field 2 without stripping, followed by fields 4
 				// and 5 in brackets. A shorter number shows in full, and a null one shows empty.
 				String acc = "";
 				try {
-					acc = accounts.get(i)[2];
+					acc = accounts.get(position)[2];
 					acc = acc.substring(acc.length() - 7, acc.length());
-					holder.textView.setText("*****" + acc + " (" + accounts.get(i)[4] + " " + accounts.get(i)[5] + ")");
+					holder.textView.setText("*****" + acc + " (" + accounts.get(position)[4] + " " + accounts.get(position)[5] + ")");
 				} catch (Exception e) {
-					holder.textView.setText("*****" + acc + " (" + accounts.get(i)[4] + " " + accounts.get(i)[5] + ")");
+					holder.textView.setText("*****" + acc + " (" + accounts.get(position)[4] + " " + accounts.get(position)[5] + ")");
 				}
 			}
 		}
