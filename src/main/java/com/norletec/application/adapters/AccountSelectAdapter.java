@@ -59,16 +59,16 @@ public class AccountSelectAdapter extends BaseAdapter {
     /**
      * A new row view is inflated on every call, and the passed view is not reused.
      */
-    public View getView(int i, View view, ViewGroup parent) {
+    public View getView(int position, View view, ViewGroup parent) {
         View rowView;
         AccountViewHolder holder;
-        if(this.items.get(i).isSection()) {
+        if(this.items.get(position).isSection()) {
             rowView = this.inflater.inflate(R.layout.section_pfm_enrollement, parent, false);
-            ((TextView) rowView.findViewById(R.id.tvTitle)).setText(((SectionItem)this.items.get(i)).getTitle());
+            ((TextView) rowView.findViewById(R.id.tvTitle)).setText(((SectionItem)this.items.get(position)).getTitle());
         } else {
             rowView = this.inflater.inflate(R.layout.accounts_pfm_enrollement, parent, false);
             holder = new AccountViewHolder(rowView);
-            AccountBean accountBean = ((AccountRow)this.getItem(i)).getAccountBean();
+            AccountBean accountBean = ((AccountRow)this.getItem(position)).getAccountBean();
             holder.titleText.setText(accountBean.getPersonName());
             int len = accountBean.getAccNumber().length();
             // Splits the number into the first two characters, the middle, and the last three. For
@@ -82,17 +82,17 @@ public class AccountSelectAdapter extends BaseAdapter {
             // The keyed tag holds the row view and the plain tag holds the position. The listener
             // reads the position back to find the account.
             holder.checkBox.setTag(R.integer.btnplusview, rowView);
-            holder.checkBox.setTag(i);
+            holder.checkBox.setTag(position);
             holder.checkBox.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     View tempLayout = (View)holder.checkBox.getTag(R.integer.btnplusview);
-                    Integer h = (Integer)holder.checkBox.getTag();
+                    Integer rowPosition = (Integer)holder.checkBox.getTag();
                     // Toggles the chosen flag on the bean inside items. The activity then
                     // recomputes its "check all" state from it.
-                    if (((AccountRow)items.get(h)).getAccountBean().isChosen()) {
-                        ((AccountRow)items.get(h)).getAccountBean().setChosen(false);
+                    if (((AccountRow)items.get(rowPosition)).getAccountBean().isChosen()) {
+                        ((AccountRow)items.get(rowPosition)).getAccountBean().setChosen(false);
                     } else {
-                        ((AccountRow)items.get(h)).getAccountBean().setChosen(true);
+                        ((AccountRow)items.get(rowPosition)).getAccountBean().setChosen(true);
                     }
                     ((ThirdEnrollementActivity) activity).updateCheckAllState();
                     return;
