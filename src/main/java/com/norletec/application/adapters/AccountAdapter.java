@@ -81,11 +81,11 @@ public class AccountAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 View tempview = (View) viewHolder.checkBox.getTag(R.integer.btnplusview);
-                Integer tempint = (Integer) viewHolder.checkBox.getTag();
-                if (accounts.get(tempint).isChosen()) {
-                    accounts.get(tempint).setChosen(false);
+                Integer rowPosition = (Integer) viewHolder.checkBox.getTag();
+                if (accounts.get(rowPosition).isChosen()) {
+                    accounts.get(rowPosition).setChosen(false);
                 } else {
-                    accounts.get(tempint).setChosen(true);
+                    accounts.get(rowPosition).setChosen(true);
                 }
 
             }

@@ -110,11 +110,11 @@ public class MixedAdapter extends BaseAdapter {
                     // resync its select-all box. That call casts without a check, so a click only
                     // works when the host is ChangePFMAccounts.
                     View tempview = (View) holder.checkBox.getTag(R.integer.btnplusview);
-                    Integer tempint = (Integer) holder.checkBox.getTag();
-                    if (((AccountRow) items.get(tempint)).getAccount().isChosen()) {
-                        ((AccountRow) items.get(tempint)).getAccount().setChosen(false);
+                    Integer rowPosition = (Integer) holder.checkBox.getTag();
+                    if (((AccountRow) items.get(rowPosition)).getAccount().isChosen()) {
+                        ((AccountRow) items.get(rowPosition)).getAccount().setChosen(false);
                     } else {
-                        ((AccountRow) items.get(tempint)).getAccount().setChosen(true);
+                        ((AccountRow) items.get(rowPosition)).getAccount().setChosen(true);
                     }
 
                     ((ChangePFMAccounts)activity).syncSelectAllCheckBox();
