@@ -213,26 +213,26 @@ public class BicSearchAdapter extends BaseAdapter implements Filterable {
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String[] obj =(String[]) v.getTag(R.id.acc_data);
-                Intent i=new Intent();
+                String[] picked =(String[]) v.getTag(R.id.acc_data);
+                Intent intent=new Intent();
                 Bundle bundle = new Bundle();
-                bundle.putStringArray("dataPick", (String[]) obj);
-                i.putExtras(bundle);
+                bundle.putStringArray("dataPick", picked);
+                intent.putExtras(bundle);
                 // Result codes 329 (Swift), 328 (Sort) and 327 (Bank) tell the caller which kind
                 // of pick came back. The array is stored under "dataPick".
                 if(mode.equals("Swift")) {
-                    activity.setResult(329, i);
+                    activity.setResult(329, intent);
                     activity.finish();
                 }else if(mode.equals("Sort")){
-                    activity.setResult(328, i);
+                    activity.setResult(328, intent);
                     activity.finish();
                 } else if (mode.equals("Bank")) {
                     // If a Bank pick's column 0 is already in blockedCountries, a message is shown
                     // and the activity stays open with no result set.
-                    if(blockedCountries.contains(obj[0])){
+                    if(blockedCountries.contains(picked[0])){
                         AppHelper.showMessage(activity, "Country already blocked");
                     }else {
-                        activity.setResult(327, i);
+                        activity.setResult(327, intent);
                         activity.finish();
                     }
                 }
