@@ -87,7 +87,7 @@ public class BudgetCategoryAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int i, View convertView, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 
 		BudgetCategoryHolder holder;
 
@@ -100,7 +100,7 @@ public class BudgetCategoryAdapter extends BaseAdapter {
 			holder = (BudgetCategoryHolder) convertView.getTag();
 		}
 
-		final Category category = getItem(i);
+		final Category category = getItem(position);
 
 		holder.titleText.setText(category.getName());
 
@@ -129,7 +129,7 @@ public class BudgetCategoryAdapter extends BaseAdapter {
 						.getCdnLink() + category.getIconPath(),
 				holder.iconView, displayOptions);
 
-		Drawable color = holder.iconView.getBackground() != null
+		Drawable background = holder.iconView.getBackground() != null
 				? holder.iconView.getBackground().mutate() : null;
 
 		// comma-separated "r,g,b" components
@@ -139,17 +139,17 @@ public class BudgetCategoryAdapter extends BaseAdapter {
 		// whole row.
 		String[] colors = catColor.split(",");
 
-		int R = Integer.parseInt(colors[0]);
-		int G = Integer.parseInt(colors[1]);
-		int B = Integer.parseInt(colors[2]);
+		int red = Integer.parseInt(colors[0]);
+		int green = Integer.parseInt(colors[1]);
+		int blue = Integer.parseInt(colors[2]);
 		// Each background drawable type needs its own setter. Any other drawable type keeps its
 		// current color.
-		if (color instanceof ShapeDrawable) {
-			((ShapeDrawable) color).getPaint().setColor(Color.rgb(R, G, B));
-		} else if (color instanceof GradientDrawable) {
-			((GradientDrawable) color).setColor(Color.rgb(R, G, B));
-		} else if (color instanceof ColorDrawable) {
-			((ColorDrawable) color).setColor(Color.rgb(R, G, B));
+		if (background instanceof ShapeDrawable) {
+			((ShapeDrawable) background).getPaint().setColor(Color.rgb(red, green, blue));
+		} else if (background instanceof GradientDrawable) {
+			((GradientDrawable) background).setColor(Color.rgb(red, green, blue));
+		} else if (background instanceof ColorDrawable) {
+			((ColorDrawable) background).setColor(Color.rgb(red, green, blue));
 		}
 
 		// The arrow is hidden only inside MyCategoryBudgetActivity.
