@@ -93,11 +93,11 @@ public class CardStackAdapter extends StackAdapter<AccountSummary2> {
 
         }
 
-        private void bindCard(AccountSummary2 cards, int position) {
+        private void bindCard(AccountSummary2 card, int position) {
             // The first card with no background resource, and any card with an empty title, hide
             // their list container and take clicks with a no-op listener. Neither change is undone
             // later in this method.
-            if(position == 0 && cards.getBackgroundRes() == 0) {
+            if(position == 0 && card.getBackgroundRes() == 0) {
                 containerView.setVisibility(View.INVISIBLE);
                 cardItemView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -108,7 +108,7 @@ public class CardStackAdapter extends StackAdapter<AccountSummary2> {
             }
 
             // getTitle() must not be null here, or equals throws.
-            if(cards.getTitle().equals("")){
+            if(card.getTitle().equals("")){
                 containerView.setVisibility(View.INVISIBLE);
                 cardItemView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -119,7 +119,7 @@ public class CardStackAdapter extends StackAdapter<AccountSummary2> {
             }
 
             // guided tour pointing at the menu button and the current accounts card
-            if(cards.getTitle().equals("Current Accounts")){
+            if(card.getTitle().equals("Current Accounts")){
                 ArrayList<View> views = new ArrayList<>();
                 views.add(((Menu_EbankingActivity)activity).menuButton);
                 views.add(cardItemView);
@@ -136,16 +136,16 @@ public class CardStackAdapter extends StackAdapter<AccountSummary2> {
                 ShowcaseHelper.showSequence(activity, "2", views, titles, isCircles);
             }
 
-            cardItemView.setBackgroundResource(cards.getBackgroundRes());
-            titleView.setText(cards.getTitle());
+            cardItemView.setBackgroundResource(card.getBackgroundRes());
+            titleView.setText(card.getTitle());
 
             String balanceValue;
             // Only the exact code "LBP" selects getLbpBalance; any other code uses getBalance. The
             // chosen value must not be null.
             if(currency.equals("LBP"))
-                balanceValue = cards.getLbpBalance();
+                balanceValue = card.getLbpBalance();
             else
-                balanceValue = cards.getBalance();
+                balanceValue = card.getBalance();
             // A non-empty balance is shown as the currency at 70% size, a space, then the grouped
             // value. An empty balance is shown as-is, with no currency.
             if(!balanceValue.equals("")) {
@@ -196,9 +196,9 @@ public class CardStackAdapter extends StackAdapter<AccountSummary2> {
                 }
                 if(selected && cardItemView.getTag(R.id.acc_data) != null) {
 
-                    final AccountSummary2 cards = (AccountSummary2) cardItemView.getTag(R.id.acc_data);
+                    final AccountSummary2 card = (AccountSummary2) cardItemView.getTag(R.id.acc_data);
 
-                    listView.setAdapter(new AccountsListAdapter(activity, cards));
+                    listView.setAdapter(new AccountsListAdapter(activity, card));
 
                     // The 300 ms delay lets the ListView attach rows first; getChildAt(0) is null
                     // until a row is on screen.
