@@ -120,7 +120,7 @@ public class CategoryAdapter extends BaseAdapter {
 
         // The background is tinted in place. A drawable that is none of the three types below
         // keeps its colour.
-        Drawable color = holder.icon.getBackground() != null ? holder.icon.getBackground().mutate() : null;
+        Drawable background = holder.icon.getBackground() != null ? holder.icon.getBackground().mutate() : null;
 
         // Tint the icon background with the category's "r,g,b" colour
         String[] colorStringParts = BankingUtils.parseRgbString(item.getColor()).split(",");
@@ -131,12 +131,12 @@ public class CategoryAdapter extends BaseAdapter {
         int g = Integer.parseInt(colorStringParts[1]);
         int b = Integer.parseInt(colorStringParts[2]);
 
-        if (color instanceof ShapeDrawable) {
-            ((ShapeDrawable) color).getPaint().setColor(Color.rgb(r, g, b));
-        } else if (color instanceof GradientDrawable) {
-            ((GradientDrawable) color).setColor(Color.rgb(r, g, b));
-        } else if (color instanceof ColorDrawable) {
-            ((ColorDrawable) color).setColor(Color.rgb(r, g, b));
+        if (background instanceof ShapeDrawable) {
+            ((ShapeDrawable) background).getPaint().setColor(Color.rgb(r, g, b));
+        } else if (background instanceof GradientDrawable) {
+            ((GradientDrawable) background).setColor(Color.rgb(r, g, b));
+        } else if (background instanceof ColorDrawable) {
+            ((ColorDrawable) background).setColor(Color.rgb(r, g, b));
         }
 
         return convertView;
