@@ -146,9 +146,9 @@ public class CategoryExpandableAdapter extends BaseExpandableListAdapter impleme
 
         // The add-new entry is recognised by its flag, not by its position.
         if (child != null && child.isAddNewItem()) {
-            TextView childErr = (TextView) convertView
+            TextView childName = (TextView) convertView
                     .findViewById(R.id.tvSubCategoryName);
-            childErr.setText("Add new sub-category");
+            childName.setText("Add new sub-category");
 
             isSelected.setVisibility(View.INVISIBLE);
             icon.setImageDrawable(activity.getDrawable(R.drawable.ic_add_subcategory));
@@ -187,9 +187,9 @@ public class CategoryExpandableAdapter extends BaseExpandableListAdapter impleme
                 isSelected.setVisibility(View.INVISIBLE);
             }
 
-            TextView childErr = (TextView) convertView
+            TextView childName = (TextView) convertView
                     .findViewById(R.id.tvSubCategoryName);
-            childErr.setText(child.getName());
+            childName.setText(child.getName());
 
             convertView.setTag(child);
             convertView.setOnClickListener(new View.OnClickListener() {
@@ -293,9 +293,9 @@ public class CategoryExpandableAdapter extends BaseExpandableListAdapter impleme
                     null);
         }
 
-        TextView groupErr = (TextView) convertView
+        TextView groupName = (TextView) convertView
                 .findViewById(R.id.tvCategoryName);
-        groupErr.setText(group.getName());
+        groupName.setText(group.getName());
 
         icon = convertView
                 .findViewById(R.id.circleIcon);
