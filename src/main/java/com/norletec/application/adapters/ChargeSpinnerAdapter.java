@@ -52,18 +52,18 @@ public class ChargeSpinnerAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
 
 
-        ChargeViewHolder statementViewHolder;
+        ChargeViewHolder viewHolder;
 
         if(convertView == null){
             convertView = inflater.inflate(R.layout.spinner_item, null);
 
-            statementViewHolder = new ChargeViewHolder();
+            viewHolder = new ChargeViewHolder();
 
-            statementViewHolder.label = (TextView) convertView.findViewById(R.id.textItem);
+            viewHolder.label = (TextView) convertView.findViewById(R.id.textItem);
 
-            convertView.setTag(statementViewHolder);
+            convertView.setTag(viewHolder);
         }else{
-            statementViewHolder = (ChargeViewHolder) convertView.getTag();
+            viewHolder = (ChargeViewHolder) convertView.getTag();
         }
 
         while(position < charges.size() && charges.get(position).length == 0){
@@ -86,7 +86,7 @@ public class ChargeSpinnerAdapter extends BaseAdapter {
         }
 
         if(charges.get(position).length != 0){
-            statementViewHolder.label.setText(charges.get(position)[0] + " (" +purpose + ")");
+            viewHolder.label.setText(charges.get(position)[0] + " (" +purpose + ")");
         }
 
 
