@@ -48,7 +48,7 @@ public class DebitAccountAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int i, View convertView, ViewGroup viewgroup) {
+	public View getView(int position, View convertView, ViewGroup viewgroup) {
 		DebitAccountHolder holder;
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.spinner_item, null);
@@ -60,20 +60,20 @@ public class DebitAccountAdapter extends BaseAdapter {
 			holder = (DebitAccountHolder) convertView.getTag();
 
 		// Field 0 of the first entry is overwritten in the caller's list on every draw.
-		if (i == 0) {
-			accounts.get(i)[0] = "Select debit account";
-			holder.textView.setText(accounts.get(i)[0]);
+		if (position == 0) {
+			accounts.get(position)[0] = "Select debit account";
+			holder.textView.setText(accounts.get(position)[0]);
 		} else {
 			String acc="";
 			try {
 				// Spaces and dashes are removed from the number, e.g. "12-34 56" becomes "123456".
 				// Field 4 and then field 3 follow in brackets.
-				acc = accounts.get(i)[2].replace(" ", "").replace("-", "");
+				acc = accounts.get(position)[2].replace(" ", "").replace("-", "");
 				holder.textView.setText(acc + " ("
-						+ accounts.get(i)[4] + " " + accounts.get(i)[3] + ")");
+						+ accounts.get(position)[4] + " " + accounts.get(position)[3] + ")");
 			} catch (Exception e) {
 				holder.textView.setText(acc + " ("
-						+ accounts.get(i)[4] + " " + accounts.get(i)[3] + ")");
+						+ accounts.get(position)[4] + " " + accounts.get(position)[3] + ")");
 			}
 		}
 
