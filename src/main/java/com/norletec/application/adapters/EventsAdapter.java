@@ -95,7 +95,7 @@ public class EventsAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int i, View convertView, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup viewGroup) {
         EventViewHolder holder;
 
         // Rows are recycled. The holder is stored under the R.string.app_name tag key, which
@@ -116,35 +116,35 @@ public class EventsAdapter extends BaseAdapter {
             holder = (EventViewHolder) convertView.getTag(R.string.app_name);
         }
 
-        holder.titleView.setText(events.get(i).getTitle());
-        if(events.get(i).getDescription() != null){
+        holder.titleView.setText(events.get(position).getTitle());
+        if(events.get(position).getDescription() != null){
             // Only descriptions that contain the text "HTML" go through Html.fromHtml; all others
             // are shown as plain text. A null description sets empty text, so a recycled row keeps
             // no earlier text.
-            if(events.get(i).getDescription().contains("HTML")) {
-                holder.descView.setText(Html.fromHtml(events.get(i).getDescription()));
+            if(events.get(position).getDescription().contains("HTML")) {
+                holder.descView.setText(Html.fromHtml(events.get(position).getDescription()));
             }else{
-                holder.descView.setText(events.get(i).getDescription());
+                holder.descView.setText(events.get(position).getDescription());
             }
         }else{
             holder.descView.setText("");
         }
 
-        holder.dateView.setText(formatDate(events.get(i).getDate()) + " @ " + events.get(i).getLocation());
+        holder.dateView.setText(formatDate(events.get(position).getDate()) + " @ " + events.get(position).getLocation());
 
         // The thumbnail size follows the screen width: width/4 by width/4.5. A 1080 px wide screen
         // gives 270 x 240.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(AppHelper.getScreenWidth(activity) / 4, (int) (AppHelper.getScreenWidth(activity) / 4.5) );
 
 
-        String imgUrl = events.get(i).getTitle();
+        String imgUrl = events.get(position).getTitle();
         holder.imageView.setLayoutParams(params);
         imageLoader.displayImage(imgUrl, holder.imageView, displayOptions);
 
 
         // The listener reads the Event back from the row's tag when tapped, so it opens the Event
         // that was bound last.
-        convertView.setTag(R.string.app_namee, events.get(i));
+        convertView.setTag(R.string.app_namee, events.get(position));
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
