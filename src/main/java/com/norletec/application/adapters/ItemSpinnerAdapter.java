@@ -67,7 +67,7 @@ public class ItemSpinnerAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int i, View convertView, ViewGroup viewgroup) {
+	public View getView(int position, View convertView, ViewGroup viewgroup) {
 		ItemSpinnerHolder holder;
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.spinner_item, null);
@@ -78,7 +78,7 @@ public class ItemSpinnerAdapter extends BaseAdapter {
 		} else
 			holder = (ItemSpinnerHolder) convertView.getTag();
 
-		holder.textView.setText(items.get(i).getName());
+		holder.textView.setText(items.get(position).getName());
 		return convertView;
 	}
 
