@@ -96,8 +96,8 @@ public class DonationNgoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * Unlike the header map above, the token here is read from AppPreferences on every call, so
      * each bind uses the token stored at that moment.
      */
-    public GlideUrl createAuthorizedUrl(String str) {
-        return new GlideUrl(str,
+    public GlideUrl createAuthorizedUrl(String url) {
+        return new GlideUrl(url,
                 new LazyHeaders.Builder().addHeader("Authorization", AppPreferences.getInstance(activity).getAccessToken()).build());
     }
 
