@@ -58,7 +58,7 @@ public class LoansAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int i, View convertView, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup viewGroup) {
 
         final LoanViewHolder holder;
 
@@ -80,41 +80,41 @@ public class LoansAdapter extends BaseAdapter {
         // to index 4, letters_guar up to 3 and retail_loans up to 2; shorter rows throw. An
         // unknown type leaves the texts unchanged.
         if (type.equals("corporate_loans")) {
-            holder.refAndTypeView.setText(rows.get(i)[0] + " (" + rows.get(i)[2] + ")");
-            holder.amountAndCurrView.setText(rows.get(i)[1] + " - " + rows.get(i)[4]);
+            holder.refAndTypeView.setText(rows.get(position)[0] + " (" + rows.get(position)[2] + ")");
+            holder.amountAndCurrView.setText(rows.get(position)[1] + " - " + rows.get(position)[4]);
 
         } else if (type.equals("letters_credit")) {
-            holder.refAndTypeView.setText(rows.get(i)[0] + " (" + rows.get(i)[3] + ")");
-            holder.amountAndCurrView.setText(rows.get(i)[2] + " - " + rows.get(i)[4]);
+            holder.refAndTypeView.setText(rows.get(position)[0] + " (" + rows.get(position)[3] + ")");
+            holder.amountAndCurrView.setText(rows.get(position)[2] + " - " + rows.get(position)[4]);
 
         } else if (type.equals("letters_guar")) {
-            holder.refAndTypeView.setText(rows.get(i)[0]);
-            holder.amountAndCurrView.setText(rows.get(i)[3]);
+            holder.refAndTypeView.setText(rows.get(position)[0]);
+            holder.amountAndCurrView.setText(rows.get(position)[3]);
 
         } else if (type.equals("retail_loans")) {
-            holder.refAndTypeView.setText(rows.get(i)[0] + " " + rows.get(i)[1]);
-            holder.amountAndCurrView.setText(rows.get(i)[2]);
+            holder.refAndTypeView.setText(rows.get(position)[0] + " " + rows.get(position)[1]);
+            holder.amountAndCurrView.setText(rows.get(position)[2]);
 
         } else if (type.equals("cards_loans")) {
-            holder.refAndTypeView.setText(rows.get(i)[0] + " (" + rows.get(i)[2] + ")");
-            holder.amountAndCurrView.setText(rows.get(i)[1] + " - " + rows.get(i)[4]);
+            holder.refAndTypeView.setText(rows.get(position)[0] + " (" + rows.get(position)[2] + ")");
+            holder.amountAndCurrView.setText(rows.get(position)[1] + " - " + rows.get(position)[4]);
 
         }
 
         // The listener reads the row from this tag at click time, so a recycled view opens the row
         // it currently shows.
-        convertView.setTag(R.id.acc_data, rows.get(i));
+        convertView.setTag(R.id.acc_data, rows.get(position));
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 String[] tag = ((String[]) v.getTag(R.id.acc_data));
 
-                Intent custom = new Intent(activity, LoansDetailsActivity.class);
-                custom.putExtra("data", tag);
-                custom.putExtra("type", type);
-                custom.putExtra("isHome", false);
-                activity.startActivityForResult(custom, 1000);
+                Intent intent = new Intent(activity, LoansDetailsActivity.class);
+                intent.putExtra("data", tag);
+                intent.putExtra("type", type);
+                intent.putExtra("isHome", false);
+                activity.startActivityForResult(intent, 1000);
             }
         });
 
