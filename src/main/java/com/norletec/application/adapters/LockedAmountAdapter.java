@@ -78,8 +78,7 @@ public class LockedAmountAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
         View view = inflater.inflate(R.layout.item_locked_amount, parent, false);
-        LockedAmountViewHolder customerTransactionViewHolder = new LockedAmountViewHolder(view);
-        return customerTransactionViewHolder;
+        return new LockedAmountViewHolder(view);
 
     }
 
