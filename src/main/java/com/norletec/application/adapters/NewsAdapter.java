@@ -42,9 +42,9 @@ public class NewsAdapter extends BaseAdapter {
 		ImageView image;
 	}
 	
-	public NewsAdapter(Activity activity, ArrayList<NewsItem> products) {
+	public NewsAdapter(Activity activity, ArrayList<NewsItem> news) {
 		this.activity=activity;
-		this.news=products;
+		this.news=news;
 		imageLoader=ImageLoader.getInstance();
 		ImageLoaderConfiguration config=ImageLoaderConfiguration.createDefault(activity);
 		imageLoader.init(config);
@@ -97,7 +97,7 @@ public class NewsAdapter extends BaseAdapter {
 		holder.date.setText(news.get(position).getDate());
 		// Image width is a quarter of the screen width and height the width divided by 4.5; a 1080
 		// px wide screen gives 270 × 240.
-		RelativeLayout.LayoutParams params=new RelativeLayout.LayoutParams((int)(AppHelper.getScreenWidth(activity)/4),(int)(AppHelper.getScreenWidth(activity)/4.5));
+		RelativeLayout.LayoutParams params=new RelativeLayout.LayoutParams(AppHelper.getScreenWidth(activity)/4,(int)(AppHelper.getScreenWidth(activity)/4.5));
 		String imagePath=news.get(position).getImageLink();
 		holder.image.setLayoutParams(params);
 		imageLoader.displayImage(imagePath, holder.image, displayOptions);
@@ -112,23 +112,23 @@ public class NewsAdapter extends BaseAdapter {
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// noLink holds isExternalLink(): false opens the in-app detail screen, true sends
+				// isExternalLink false opens the in-app detail screen, true sends
 				// the link out with ACTION_VIEW.
-				boolean noLink = (Boolean) v.getTag(R.id.tag_name);
+				boolean isExternalLink = (Boolean) v.getTag(R.id.tag_name);
 				
-				if (!noLink) {
-					Intent i = new Intent(activity, NewsDetailsActivity.class);
+				if (!isExternalLink) {
+					Intent intent = new Intent(activity, NewsDetailsActivity.class);
 					String nLink = (String) v.getTag(R.string.app_namee);
 					String imgLink = (String) v.getTag(R.id.news_img_link);
 					String title = (String) v.getTag(R.id.news_title);
 					String date = (String) v.getTag(R.id.news_date);
 
 					// These four extra keys are the names the detail screen reads.
-					i.putExtra("news_link", nLink);
-					i.putExtra("news_img_link", imgLink);
-					i.putExtra("news_title", title);
-					i.putExtra("news_date", date);
-					activity.startActivity(i);
+					intent.putExtra("news_link", nLink);
+					intent.putExtra("news_img_link", imgLink);
+					intent.putExtra("news_title", title);
+					intent.putExtra("news_date", date);
+					activity.startActivity(intent);
 				} else {
 					String nLink = (String) v.getTag(R.string.app_namee);
 					Intent intBrowser = new Intent(Intent.ACTION_VIEW,
