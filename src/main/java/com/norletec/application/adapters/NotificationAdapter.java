@@ -120,9 +120,9 @@ public class NotificationAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// By the time onClick runs the switch has already toggled, so isChecked() is the
 				// new value.
-				int positionn = (Integer) v.getTag();
+				int rowPosition = (Integer) v.getTag();
 				((NotificationSettingsActivity) activity).updateNotification(
-						notifications.get(positionn).getCategory().getId(),
+						notifications.get(rowPosition).getCategory().getId(),
 						((SwitchCompat) v).isChecked());
 
 			}
@@ -140,10 +140,10 @@ public class NotificationAdapter extends BaseAdapter {
 		// The decoded text must be at least three comma-separated integers without spaces, each 0
 		// to 255; "12,34,56" gives Color.rgb(12, 34, 56). Fewer parts or non-numeric parts throw
 		// here uncaught.
-		String jsonList = BankingUtils.parseRgbString(notifications.get(position).getCategory().getColor());
-		String rStr = jsonList.split(",")[0];
-		String gStr = jsonList.split(",")[1];
-		String bStr = jsonList.split(",")[2];
+		String rgb = BankingUtils.parseRgbString(notifications.get(position).getCategory().getColor());
+		String rStr = rgb.split(",")[0];
+		String gStr = rgb.split(",")[1];
+		String bStr = rgb.split(",")[2];
 		int rInt = Integer.parseInt(rStr);
 		int gInt = Integer.parseInt(gStr);
 		int bInt = Integer.parseInt(bStr);
