@@ -26,13 +26,13 @@ public class PlateCarSpinnerAdapter extends BaseAdapter {
 	/**
 	 * Constructor.
 	 *
-	 * @param groupeBeans Items
-	 * @param activity2   Activity
+	 * @param items       Items
+	 * @param activity    Activity
 	 */
-	public PlateCarSpinnerAdapter(ArrayList<String> groupeBeans,
-			Activity activity2) {
-		activity = activity2;
-		items = groupeBeans;
+	public PlateCarSpinnerAdapter(ArrayList<String> items,
+			Activity activity) {
+		this.activity = activity;
+		this.items = items;
 
 		inflater = (LayoutInflater) activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
