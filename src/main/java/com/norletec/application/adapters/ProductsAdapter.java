@@ -58,7 +58,7 @@ public class ProductsAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int i, View convertView, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup viewGroup) {
 
         final ProductViewHolder holder;
 
@@ -80,35 +80,35 @@ public class ProductsAdapter extends BaseAdapter {
             // Every pass sets the same text, so the result matches a single pass. An empty row
             // array skips the loop and keeps the old text. cards reads up to index 4,
             // insurance_policies up to 3 and safe_box up to 4.
-            for (int j = 0; j < rows.get(i).length; j++) {
-                holder.refAndTypeView.setText(rows.get(i)[0] + " (" + rows.get(i)[2] + ")");
-                holder.amountAndCurrView.setText(rows.get(i)[1] + " - " + rows.get(i)[4]);
+            for (int j = 0; j < rows.get(position).length; j++) {
+                holder.refAndTypeView.setText(rows.get(position)[0] + " (" + rows.get(position)[2] + ")");
+                holder.amountAndCurrView.setText(rows.get(position)[1] + " - " + rows.get(position)[4]);
             }
         } else if (type.equals("insurance_policies")) {
-            for (int j = 0; j < rows.get(i).length; j++) {
-                holder.refAndTypeView.setText(rows.get(i)[0] + " (" + rows.get(i)[1] + ")");
-                holder.amountAndCurrView.setText(rows.get(i)[2] + " - " + rows.get(i)[3]);
+            for (int j = 0; j < rows.get(position).length; j++) {
+                holder.refAndTypeView.setText(rows.get(position)[0] + " (" + rows.get(position)[1] + ")");
+                holder.amountAndCurrView.setText(rows.get(position)[2] + " - " + rows.get(position)[3]);
             }
         } else if (type.equals("safe_box")) {
-            for (int j = 0; j < rows.get(i).length; j++) {
-                holder.refAndTypeView.setText(rows.get(i)[1] + " (" + rows.get(i)[4] + ")");
-                holder.amountAndCurrView.setText(rows.get(i)[2] + " - " + rows.get(i)[3]);
+            for (int j = 0; j < rows.get(position).length; j++) {
+                holder.refAndTypeView.setText(rows.get(position)[1] + " (" + rows.get(position)[4] + ")");
+                holder.amountAndCurrView.setText(rows.get(position)[2] + " - " + rows.get(position)[3]);
             }
         }
 
         // The click handler reads the row back from this tag, so a recycled view opens the row it
         // currently displays.
-        convertView.setTag(R.id.acc_data, rows.get(i));
+        convertView.setTag(R.id.acc_data, rows.get(position));
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 String[] tag = ((String[]) v.getTag(R.id.acc_data));
 
-                Intent custom = new Intent(activity, ProductsDetailsActivity.class);
-                custom.putExtra("data", tag);
-                custom.putExtra("type", type);
-                activity.startActivityForResult(custom, 1000);
+                Intent intent = new Intent(activity, ProductsDetailsActivity.class);
+                intent.putExtra("data", tag);
+                intent.putExtra("type", type);
+                activity.startActivityForResult(intent, 1000);
             }
         });
 
