@@ -44,9 +44,9 @@ public class ProductGridAdapter2 extends BaseAdapter {
         ImageView image;
     }
 
-    public ProductGridAdapter2(Activity activity, ArrayList<ProductBean> prducts) {
+    public ProductGridAdapter2(Activity activity, ArrayList<ProductBean> products) {
         this.activity = activity;
-        this.products = prducts;
+        this.products = products;
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         imageLoader = ImageLoader.getInstance();
         ImageLoaderConfiguration config = ImageLoaderConfiguration.createDefault(activity);
@@ -106,8 +106,8 @@ public class ProductGridAdapter2 extends BaseAdapter {
         convertView.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
-                ProductBean bean = (ProductBean) arg0.getTag(R.id.acc_data);
+            public void onClick(View v) {
+                ProductBean bean = (ProductBean) v.getTag(R.id.acc_data);
 
                 Intent intent = new Intent(activity, NonEbanking_ProductsDetailsActivity2.class);
                 intent.putExtra("bean", bean);
