@@ -93,9 +93,9 @@ public class ProductListAdapter extends BaseAdapter{
 				Product p=(Product)v.getTag(R.id.routine_arg_statement);
 				 // A null children list and an empty one both count as a leaf.
 				 if (p.getChildren() != null && p.getChildren().size() != 0) {
-	                    Intent i = new Intent(activity, Products2Activity.class);
-	                    i.putExtra("bean", p);
-	                    activity.startActivity(i);
+	                    Intent intent = new Intent(activity, Products2Activity.class);
+	                    intent.putExtra("bean", p);
+	                    activity.startActivity(intent);
 	                } else {
 	                	// The details screen is given a CategoryNode under "node2Bean", so leaf
 	                	// fields are copied across one by one; any field not set here keeps the
