@@ -49,15 +49,15 @@ public class QuickActionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
 
         if (viewHolder instanceof QuickActionViewHolder) {
 
             final QuickActionViewHolder holder = (QuickActionViewHolder) viewHolder;
             holder.cardView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    // i is the index at bind time; the listener reads the item stored there.
-                    final int itemPosition = i;
+                    // position is the index at bind time; the listener reads the item stored there.
+                    final int itemPosition = position;
                     if (items.get(itemPosition).getPosition() == 0) {
                         // A new dialog is created only when none exists or the last one has been
                         // removed. This absorbs repeated taps. A failed cast to AppCompatActivity,
@@ -71,15 +71,15 @@ public class QuickActionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             }
                         }
                     } else if (items.get(itemPosition).getPosition() == 1) {
-                        Intent i2 = new Intent(activity, NGOActivity.class);
+                        Intent intent = new Intent(activity, NGOActivity.class);
                         // Donation and transfer share request code 1000, so onActivityResult
                         // cannot tell them apart by code alone.
-                        activity.startActivityForResult(i2, 1000);
+                        activity.startActivityForResult(intent, 1000);
                     } else if (items.get(itemPosition).getPosition() == 2) {
-                        Intent i2 = new Intent(activity, TransferNewType151AccountsActivity.class);
+                        Intent intent = new Intent(activity, TransferNewType151AccountsActivity.class);
                         // Opens the transfer screen as a full activity with isPopup set to false.
-                        i2.putExtra("isPopup", false);
-                        activity.startActivityForResult(i2, 1000);
+                        intent.putExtra("isPopup", false);
+                        activity.startActivityForResult(intent, 1000);
                     } else if (items.get(itemPosition).getPosition() == 3) {
                         activity.startActivity(new Intent(activity, MonthlyStatementsActivity.class));
                     }
@@ -88,22 +88,22 @@ public class QuickActionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             // The icon drawable and background colour follow getPosition(), the same value the
             // click handler checks.
-            if(items.get(i).getPosition() == 0) {
+            if(items.get(position).getPosition() == 0) {
                 holder.iconView.setImageResource(R.drawable.ic_action_circular);
                 holder.iconView.setBackgroundColor(activity.getResources().getColor(R.color.color_blue_limit));
-            } else if(items.get(i).getPosition() == 1) {
+            } else if(items.get(position).getPosition() == 1) {
                 holder.iconView.setImageResource(R.drawable.ic_action_donate);
                 holder.iconView.setBackgroundColor(activity.getResources().getColor(R.color.color_red_donate));
-            } else if(items.get(i).getPosition() == 2) {
+            } else if(items.get(position).getPosition() == 2) {
                 holder.iconView.setImageResource(R.drawable.ic_action_transfer);
                 holder.iconView.setBackgroundColor(activity.getResources().getColor(R.color.color_green_transfer));
-            } else if(items.get(i).getPosition() == 3) {
+            } else if(items.get(position).getPosition() == 3) {
                 holder.iconView.setImageResource(R.drawable.ic_action_statement);
                 holder.iconView.setBackgroundColor(activity.getResources().getColor(R.color.color_yellow_monthly));
             }
 
-            holder.descView.setText(items.get(i).getValue());
-            holder.titleView.setText(items.get(i).getName());
+            holder.descView.setText(items.get(position).getValue());
+            holder.titleView.setText(items.get(position).getName());
         }
 
 
