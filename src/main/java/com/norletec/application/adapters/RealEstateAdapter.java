@@ -143,9 +143,7 @@ public class RealEstateAdapter extends BaseSwipeAdapter {
     public View generateView(int position, ViewGroup parent) {
         // Inflated with no parent, so layout_* attributes on the root of real_estate_inf are
         // ignored.
-        View swipeView = LayoutInflater.from(activity).inflate(R.layout.real_estate_inf, null);
-
-        return swipeView;
+        return LayoutInflater.from(activity).inflate(R.layout.real_estate_inf, null);
     }
 
     @Override
