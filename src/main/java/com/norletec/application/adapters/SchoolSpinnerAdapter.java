@@ -69,9 +69,9 @@ public class SchoolSpinnerAdapter extends BaseAdapter{
 
         // The first entry acts as the prompt
         if(position == 0){
-            String ddType[] = schools.get(position);
+            String school[] = schools.get(position);
             // Overwrites element [0] of the caller's first array in place on every bind.
-            ddType[0] = "Select school" ;
+            school[0] = "Select school" ;
             schoolViewHolder.label.setText(schools.get(position)[0]);
         }else{
         	 // Every array after the first needs at least two elements.
