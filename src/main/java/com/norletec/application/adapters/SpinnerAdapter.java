@@ -44,7 +44,7 @@ public class SpinnerAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int i, View convertView, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup viewGroup) {
         SpinnerViewHolder holder;
 
         // The holder is kept in the view's default tag and reused when the spinner recycles the
@@ -66,9 +66,9 @@ public class SpinnerAdapter extends BaseAdapter {
         }
 
         if(!showFullName){
-            holder.textView.setText(items.get(i).getName());
+            holder.textView.setText(items.get(position).getName());
         }else {
-            holder.textView.setText(items.get(i).getCode()+ " - " +items.get(i).getLabel());
+            holder.textView.setText(items.get(position).getCode()+ " - " +items.get(position).getLabel());
         }
 
 
