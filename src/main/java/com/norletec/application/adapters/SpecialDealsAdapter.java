@@ -197,7 +197,7 @@ public class SpecialDealsAdapter extends BaseExpandableListAdapter {
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup container) {
 
         // Inflate the view.
-        final MerchantBranch group = (MerchantBranch) getGroup(groupPosition);
+        final MerchantBranch group = getGroup(groupPosition);
         if (convertView == null) {
 
             LayoutInflater infalInflater = (LayoutInflater) this.context
