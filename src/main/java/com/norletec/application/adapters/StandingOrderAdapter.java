@@ -81,15 +81,15 @@ public class StandingOrderAdapter extends BaseAdapter {
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String[] strArr = (String[]) v.getTag(R.id.view1);
+				String[] row = (String[]) v.getTag(R.id.view1);
 				int routineArgs = (Integer) v.getTag(R.id.view2);
-				Intent i = new Intent(activity, PersonalizeAccountActivity.class);
-				i.putExtra("data", strArr);
-				i.putExtra("routine_args", routineArgs);
-				i.putExtra("page",
+				Intent intent = new Intent(activity, PersonalizeAccountActivity.class);
+				intent.putExtra("data", row);
+				intent.putExtra("routine_args", routineArgs);
+				intent.putExtra("page",
 						AppHelper.getPage(routineArgs));
 				// The result comes back to the hosting activity under request code 326.
-				activity.startActivityForResult(i, 326);
+				activity.startActivityForResult(intent, 326);
 			}
 		});
 		return convertView;
