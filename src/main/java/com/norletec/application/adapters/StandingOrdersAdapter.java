@@ -101,10 +101,10 @@ public class StandingOrdersAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					String[] data = (String[]) v.getTag(R.id.acc_data);
-					Intent i = new Intent(act, StandingOrdersDetails_Activity.class);
-					i.putExtra("data", data);
+					Intent intent = new Intent(act, StandingOrdersDetails_Activity.class);
+					intent.putExtra("data", data);
 					// The details screen gets the row array under "data" and request code 1000.
-					act.startActivityForResult(i, 1000);
+					act.startActivityForResult(intent, 1000);
 				}
 			});
 		}
