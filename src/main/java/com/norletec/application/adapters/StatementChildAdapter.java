@@ -183,7 +183,7 @@ public class StatementChildAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         int objIndex = position;
                         try{
                             // Entries are paged by 20: pass the page number and the index within that page
-                            newIntent.putExtra("page",""+ (int)(Math.ceil((double) Double.valueOf(""+objIndex)/Double.parseDouble("20"))));
+                            newIntent.putExtra("page",""+ (int)(Math.ceil(Double.valueOf(""+objIndex)/Double.parseDouble("20"))));
                             if (objIndex > 20) {
                                 while (objIndex > 20){
                                     objIndex = objIndex - 20;
