@@ -57,7 +57,7 @@ public class StringSpinnerAdapter2 extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int i, View convertView, ViewGroup viewgroup) {
+	public View getView(int position, View convertView, ViewGroup viewgroup) {
 		StringSpinnerHolder holder;
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.spinner_item, null);
@@ -69,7 +69,7 @@ public class StringSpinnerAdapter2 extends BaseAdapter {
 			holder = (StringSpinnerHolder) convertView.getTag();
 
 		// Each string is shown as is.
-		holder.textView.setText(items.get(i));
+		holder.textView.setText(items.get(position));
 		return convertView;
 	}
 
