@@ -62,8 +62,7 @@ public View getView(int position, View v, ViewGroup parent) {
 	}
 
 	// The value is shown as is, with no grouping and no prompt row.
-	String cardNumber = values[position];
-	viewHolder.label.setText(cardNumber);
+	viewHolder.label.setText(values[position]);
 
 	return row;
 }
