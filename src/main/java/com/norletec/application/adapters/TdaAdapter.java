@@ -81,7 +81,7 @@ public class TdaAdapter extends BaseAdapter implements StickyListHeadersAdapter 
     }
 
     @Override
-    public View getView(int i, View convertView, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup viewGroup) {
         final TdaItemHolder holder;
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.tda_inf, viewGroup, false);
@@ -98,16 +98,16 @@ public class TdaAdapter extends BaseAdapter implements StickyListHeadersAdapter 
         }
         // Columns 0 to 3 fill the row. The click handler also reads column 8, so rows need at
         // least 9 values.
-        holder.currentAccountView.setText(items.get(i).getValues()[0]);
-        holder.accountNumberView.setText(items.get(i).getValues()[1]);
-        holder.currencyView.setText(items.get(i).getValues()[2]);
-        holder.balanceView.setText(items.get(i).getValues()[3]);
+        holder.currentAccountView.setText(items.get(position).getValues()[0]);
+        holder.accountNumberView.setText(items.get(position).getValues()[1]);
+        holder.currencyView.setText(items.get(position).getValues()[2]);
+        holder.balanceView.setText(items.get(position).getValues()[3]);
 
-        convertView.setTag(R.string.app_name, items.get(i).getValues());
+        convertView.setTag(R.string.app_name, items.get(position).getValues());
         // Both tags are 1-based: tag_name comes from the list position and routine_arg_statement
         // from the item's own index.
-        convertView.setTag(R.id.tag_name, (i + 1));
-        convertView.setTag(R.id.routine_arg_statement, (items.get(i).getIndex() + 1));
+        convertView.setTag(R.id.tag_name, (position + 1));
+        convertView.setTag(R.id.routine_arg_statement, (items.get(position).getIndex() + 1));
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -117,18 +117,18 @@ public class TdaAdapter extends BaseAdapter implements StickyListHeadersAdapter 
                     int prc = (int) view.getTag(R.id.routine_arg_statement);
                     int tag_name = (int) view.getTag(R.id.tag_name);
 
-                    Intent custom = new Intent(activity, TDARenewalAccountDetailsActivity.class);
-                    custom.putExtra("data_to_intent", dataToTransfer);
-                    custom.putExtra("page", AppHelper.pageCount(prc));
-                    custom.putExtra("routine_arg_statement", AppHelper.reduceMod20(tag_name));
+                    Intent intent = new Intent(activity, TDARenewalAccountDetailsActivity.class);
+                    intent.putExtra("data_to_intent", dataToTransfer);
+                    intent.putExtra("page", AppHelper.pageCount(prc));
+                    intent.putExtra("routine_arg_statement", AppHelper.reduceMod20(tag_name));
                     // Only exactly "Y" marks a renewal. A null at index 8 throws
                     // NullPointerException.
                     if (dataToTransfer[8].equals("Y"))
-                        custom.putExtra("isRenewal", true);
+                        intent.putExtra("isRenewal", true);
                     else
-                        custom.putExtra("isRenewal", false);
+                        intent.putExtra("isRenewal", false);
 
-                    activity.startActivityForResult(custom, 1000);
+                    activity.startActivityForResult(intent, 1000);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
