@@ -120,7 +120,7 @@ public class SubCategoryAdapter extends BaseAdapter implements Filterable {
 	}
 
 	@Override
-	public View getView(int i, View convertView, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 
 		// Runs on every row bind. Each bind builds a new header map, options and configuration
 		// with the current token and calls init on the shared ImageLoader.
@@ -150,7 +150,7 @@ public class SubCategoryAdapter extends BaseAdapter implements Filterable {
 			holder = (SubCategoryHolder) convertView.getTag();
 		}
 
-		final MccSubcategory subCategory = getItem(i);
+		final MccSubcategory subCategory = getItem(position);
 
 		holder.titleText.setText(subCategory.getName());
 
