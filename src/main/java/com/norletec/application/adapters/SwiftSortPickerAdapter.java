@@ -69,23 +69,23 @@ public class SwiftSortPickerAdapter extends ArrayAdapter<String[]> {
 				// "Sort" checks 1 and 0, and any other type matches nothing.
 				if (filterType.equals("Swift")) {
 
-					for (String[] str : originalItems) {
-						if (str[0].toLowerCase().contains(
+					for (String[] row : originalItems) {
+						if (row[0].toLowerCase().contains(
 								constraint.toString().toLowerCase())
-								|| str[2].toLowerCase().contains(
+								|| row[2].toLowerCase().contains(
 										constraint.toString().toLowerCase())
-								|| str[3].toLowerCase().contains(
+								|| row[3].toLowerCase().contains(
 										constraint.toString().toLowerCase())){
-							filteredItems.add(str);
+							filteredItems.add(row);
 						}
 					}
 				} else if(filterType.equals("Sort")){
-					for (String[] str : originalItems) {
-						if (str[1].toLowerCase().contains(
+					for (String[] row : originalItems) {
+						if (row[1].toLowerCase().contains(
 								constraint.toString().toLowerCase())
-								|| str[0].toLowerCase().contains(
+								|| row[0].toLowerCase().contains(
 										constraint.toString().toLowerCase())){
-							filteredItems.add(str);
+							filteredItems.add(row);
 						}
 					}
 				}
@@ -149,17 +149,17 @@ public class SwiftSortPickerAdapter extends ArrayAdapter<String[]> {
 						String[] temp = (String[]) v.getTag(R.string.app_name);
 						// Return the picked entry in the result intent.
 
-						Intent i = new Intent();
+						Intent intent = new Intent();
 
 						Bundle data = new Bundle();
 						data.putStringArray("dataPick", temp);
-						i.putExtras(data);
+						intent.putExtras(data);
 
 						// Set the intent as the result of the activity and close it.
 						if (filterType.equals("Swift")) 
-							activity.setResult(329, i);
+							activity.setResult(329, intent);
 						else if (filterType.equals("Sort"))
-							activity.setResult(328, i);
+							activity.setResult(328, intent);
 
 						activity.finish();
 					}
