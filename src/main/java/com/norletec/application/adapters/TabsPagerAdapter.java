@@ -20,8 +20,8 @@ public class TabsPagerAdapter extends FragmentStatePagerAdapter {
     int count;
     String category;
 
-    public TabsPagerAdapter(FragmentManager fitManager, int count, String category, int bankId, int year, int month) {
-        super(fitManager);
+    public TabsPagerAdapter(FragmentManager fragmentManager, int count, String category, int bankId, int year, int month) {
+        super(fragmentManager);
         this.count = count;
         this.category = category;
         fragments = new ArrayList<>();
