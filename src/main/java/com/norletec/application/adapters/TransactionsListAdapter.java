@@ -66,7 +66,7 @@ public class TransactionsListAdapter extends BaseSwipeAdapter {
     }
 
     @Override
-    public void fillValues(final int i, final View view) {
+    public void fillValues(final int position, final View view) {
 
         final RelativeLayout recategoriseLayout = (RelativeLayout) view.findViewById(R.id.recategoriseLayout);
         final RelativeLayout mainLayout = (RelativeLayout) view.findViewById(R.id.mainLayout);
@@ -77,7 +77,7 @@ public class TransactionsListAdapter extends BaseSwipeAdapter {
         TextView tvTitle = (TextView) view.findViewById(R.id.tvTitle);
         TextView tvAmountCurrency = (TextView) view.findViewById(R.id.tvAmountCurrency);
 
-        final FilteredTransaction transaction = getItem(i);
+        final FilteredTransaction transaction = getItem(position);
         String date = transaction.getDate();
 
         tvDay.setText(DateUtils2.getDay(date));
@@ -156,9 +156,9 @@ public class TransactionsListAdapter extends BaseSwipeAdapter {
             // Returns true only when neither axis moved more than touchSlop, and exactly 200 still
             // counts as a click. For example, down at x 10 and up at x 250 gives 240, which is not
             // a click.
-            private boolean isClick (float downX2, float upX2, float downY2, float upY2) {
-                float differenceX = Math.abs(downX2 - upX2);
-                float differenceY = Math.abs(downY2 - upY2);
+            private boolean isClick (float startX, float endX, float startY, float endY) {
+                float differenceX = Math.abs(startX - endX);
+                float differenceY = Math.abs(startY - endY);
                 // if difference is too large, it is likely a swipe gesture
                 if (differenceX > touchSlop || differenceY > touchSlop) {
                     return false;
