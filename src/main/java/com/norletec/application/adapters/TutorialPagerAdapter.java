@@ -72,8 +72,8 @@ public class TutorialPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View v, Object o) {
+    public boolean isViewFromObject(View v, Object object) {
         // This match works because instantiateItem returns the page view itself as the key.
-        return v == o;
+        return v == object;
     }
 }
