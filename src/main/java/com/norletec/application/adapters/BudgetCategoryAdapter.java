@@ -72,8 +72,8 @@ public class BudgetCategoryAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Category getItem(int i) {
-		return categories.get(i);
+	public Category getItem(int position) {
+		return categories.get(position);
 	}
 
 	@Override

@@ -46,9 +46,9 @@ public class ChequeBookAdapter extends BaseAdapter implements StickyListHeadersA
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // Ids are the positions themselves.
-        return i;
+        return position;
     }
 
     /**

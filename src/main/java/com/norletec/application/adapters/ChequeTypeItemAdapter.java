@@ -35,7 +35,7 @@ public class ChequeTypeItemAdapter extends BaseAdapter {
      * Returns the Category so the selected spinner item can be read back. Ids are always 0.
      */
     @Override
-    public Category getItem(int i) { return items.get(i); }
+    public Category getItem(int position) { return items.get(position); }
 
     @Override
     public long getItemId(int i) {

@@ -32,8 +32,8 @@ public class PhoneNumberAdapter extends BaseAdapter {
     }
 
     @Override
-    public String getItem(int i) {
-        return numbers.get(i);
+    public String getItem(int position) {
+        return numbers.get(position);
     }
 
     @Override

@@ -41,8 +41,8 @@ public class PopupSpinnerAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Category getItem(int arg0) {
-		return items.get(arg0);
+	public Category getItem(int position) {
+		return items.get(position);
 	}
 
 	@Override

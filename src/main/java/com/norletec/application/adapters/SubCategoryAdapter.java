@@ -59,8 +59,8 @@ public class SubCategoryAdapter extends BaseAdapter implements Filterable {
 	}
 
 	@Override
-	public MccSubcategory getItem(int i) {
-		return items.get(i);
+	public MccSubcategory getItem(int position) {
+		return items.get(position);
 	}
 
 	@Override

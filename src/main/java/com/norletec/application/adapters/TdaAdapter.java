@@ -54,8 +54,8 @@ public class TdaAdapter extends BaseAdapter implements StickyListHeadersAdapter 
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override

@@ -34,8 +34,8 @@ public class TextSpinnerAdapter extends BaseAdapter {
     }
 
     @Override
-    public OptionItem getItem(int arg0) {
-        return items.get(arg0);
+    public OptionItem getItem(int position) {
+        return items.get(position);
     }
 
     @Override

@@ -33,8 +33,8 @@ public class WhiteSpinnerAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public CurrencyItem getItem(int arg0) {
-		return items.get(arg0);
+	public CurrencyItem getItem(int position) {
+		return items.get(position);
 	}
 
 	@Override

@@ -141,8 +141,8 @@ public class AccountsListAdapter extends BaseSwipeAdapter {
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override

@@ -272,8 +272,8 @@ public class BeneficiaryAdapter extends BaseSwipeAdapter {
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
 

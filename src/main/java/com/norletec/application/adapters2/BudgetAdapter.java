@@ -220,8 +220,8 @@ public class BudgetAdapter extends BaseSwipeAdapter {
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     // Removes commas and treats an empty amount as zero.

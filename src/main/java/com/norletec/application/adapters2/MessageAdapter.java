@@ -199,8 +199,8 @@ public class MessageAdapter extends BaseSwipeAdapter {
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
 
