@@ -28,8 +28,8 @@ public class ChartPagerAdapter extends PagerAdapter {
     private ArrayList<String> items;
     private LayoutInflater inflater;
     Activity activity;
-    int chartWidth;
-    int chartHeight;
+    int month;
+    int year;
     boolean showPercent;
 
     /**
@@ -39,16 +39,16 @@ public class ChartPagerAdapter extends PagerAdapter {
     RelativeLayout percentLayout;
     TextView percentText;
 
-    public ChartPagerAdapter(Activity activity, ArrayList<String> items, EnrollementBean data, int chartWidth,
-                             int chartHeight, boolean showPercent) {
+    public ChartPagerAdapter(Activity activity, ArrayList<String> items, EnrollementBean data, int month,
+                             int year, boolean showPercent) {
 
         this.items = items;
         this.inflater = activity.getLayoutInflater();
         this.activity = activity;
         this.data = data;
-        this.chartWidth = chartWidth;
+        this.month = month;
         this.showPercent = showPercent;
-        this.chartHeight = chartHeight;
+        this.year = year;
     }
 
     /**
@@ -90,10 +90,10 @@ public class ChartPagerAdapter extends PagerAdapter {
                         / total) * 100.0)
                 ) / (100.0);
                 percentText.setText(AppHelper.formatAmount(perc).replace(".00", "") + "%");
-                chart.setOptions(chartFactory.createOptions("Text", data, activity, chartWidth, chartHeight));
+                chart.setOptions(chartFactory.createOptions("Text", data, activity, month, year));
             } else {
                 percentLayout.setVisibility(View.GONE);
-                new ExpensesChartBuilder().buildExpensesChart(chart, data, activity, chartWidth, chartHeight);
+                new ExpensesChartBuilder().buildExpensesChart(chart, data, activity, month, year);
             }
         } else {
             if (position == 0) {
@@ -105,10 +105,10 @@ public class ChartPagerAdapter extends PagerAdapter {
                         / total) * 100.0)
                 ) / (100.0);
                 percentText.setText(AppHelper.formatAmount(perc).replace(".00", "") + "%");
-                chart.setOptions(chartFactory.createOptions("Text", data, activity, chartWidth, chartHeight));
+                chart.setOptions(chartFactory.createOptions("Text", data, activity, month, year));
             } else {
                 percentLayout.setVisibility(View.GONE);
-                new ExpensesChartBuilder().buildExpensesChart(chart, data, activity, chartWidth, chartHeight);
+                new ExpensesChartBuilder().buildExpensesChart(chart, data, activity, month, year);
             }
         }
 
