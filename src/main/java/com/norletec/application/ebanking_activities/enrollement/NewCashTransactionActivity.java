@@ -220,8 +220,8 @@ public class NewCashTransactionActivity extends AppCompatActivity implements Vie
             saveTask = new TransactionUpdateTask(activity, transactionBean.getId(), transactionDate, amount, remarkInput.getText().toString().trim(), new TransactionUpdateTask.TransactionCallback() {
                 @Override
                 public void onError(Object data) {
-                    String aa = (String) data;
-                    if (aa.equals("401")) {
+                    String error = (String) data;
+                    if (error.equals("401")) {
 
                         // The first runnable only arms the retry flag here. This update is not
                         // re-sent, so the user has to tap save again after the refresh.
@@ -243,7 +243,7 @@ public class NewCashTransactionActivity extends AppCompatActivity implements Vie
                         }
                     } else {
                         isRetryPending = false;
-                        AppHelper.showToast(activity, aa);
+                        AppHelper.showToast(activity, error);
                     }
 
                 }
@@ -256,8 +256,8 @@ public class NewCashTransactionActivity extends AppCompatActivity implements Vie
                             @Override
                             public void onFailure(Object data) {
                                 try {
-                                    String aa = (String) data;
-                                    if (aa.equals("401")) {
+                                    String error = (String) data;
+                                    if (error.equals("401")) {
 
                                         if (isRetryPending) {
                                             progressBar.setVisibility(View.GONE);
@@ -277,7 +277,7 @@ public class NewCashTransactionActivity extends AppCompatActivity implements Vie
                                         }
                                     } else {
                                         isRetryPending = false;
-                                        AppHelper.showToast(activity, aa);
+                                        AppHelper.showToast(activity, error);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -308,9 +308,9 @@ public class NewCashTransactionActivity extends AppCompatActivity implements Vie
             editTask = new TransactionImageUploadTask(activity, transactionBean.getId(), imageUri, new TransactionImageUploadTask.ImageCallback() {
                 @Override
                 public void onError(Object data) {
-                    String aa = (String) data;
-                    AppHelper.showToast(activity, aa);
-                    if (aa.equals("401")) {
+                    String error = (String) data;
+                    AppHelper.showToast(activity, error);
+                    if (error.equals("401")) {
 
                         if (isRetryPending) {
                             progressBar.setVisibility(View.GONE);
@@ -343,8 +343,8 @@ public class NewCashTransactionActivity extends AppCompatActivity implements Vie
                     saveTask = new TransactionUpdateTask(activity, transactionBean.getId(), NewCashTransactionActivity.this.transactionDate, amount, description, new TransactionUpdateTask.TransactionCallback() {
                         @Override
                         public void onError(Object data) {
-                            String aa = (String) data;
-                            if (aa.equals("401")) {
+                            String error = (String) data;
+                            if (error.equals("401")) {
 
                                 if (isRetryPending) {
                                     progressBar.setVisibility(View.GONE);
@@ -364,7 +364,7 @@ public class NewCashTransactionActivity extends AppCompatActivity implements Vie
                                 }
                             } else {
                                 isRetryPending = false;
-                                AppHelper.showToast(activity, aa);
+                                AppHelper.showToast(activity, error);
                             }
 
                         }
