@@ -395,12 +395,12 @@ public class LoginTask3 extends AsyncTask<Object, Object, Object> implements
                 AppPreferences.getInstance(activity).saveValue(AppPreferences.pinKey, pin);
 
 
-                Intent intent3 = new Intent(activity,
+                Intent otpIntent = new Intent(activity,
                         OTPBySMS.class);
-                intent3.putExtra("forFirstLogin", forFirstLogin);
+                otpIntent.putExtra("forFirstLogin", forFirstLogin);
 
                 AppHelper.showToast(activity, "Enter your one-time password you received by SMS");
-                activity.startActivityForResult(intent3, 2);
+                activity.startActivityForResult(otpIntent, 2);
                 activity.finish();
                 return;
 
@@ -471,7 +471,7 @@ public class LoginTask3 extends AsyncTask<Object, Object, Object> implements
 
 
                         // On success the callback repeats the profile mapping and session setup,
-                        // then AccountsLoadTask2 receives intent5 for Menu_EbankingActivity. The
+                        // then AccountsLoadTask2 receives menuIntent for Menu_EbankingActivity. The
                         // callback reads the progressDialog field when it runs, not when it is
                         // created.
                         new SignUserTask(activity, true, false, new SignUserTask.SignUserCallback() {
@@ -545,19 +545,19 @@ public class LoginTask3 extends AsyncTask<Object, Object, Object> implements
                                 LoginTask3.setUserName(loginResult.getUserName());
                                 LoginTask3.setCustomerId(loginResult.getCustomerId());
                                 preferencesEditor.commit();
-                                Intent intent5 = new Intent(activity,
+                                Intent menuIntent = new Intent(activity,
                                         Menu_EbankingActivity.class);
 
-                                intent5.putExtra("RETAIL_OR_CORPORATE_KEY", isCorporate);
-                                intent5.putExtra("USERNAME_KEY", loginResult.getUserName());
-                                intent5.putExtra("COOKIE", "");
+                                menuIntent.putExtra("RETAIL_OR_CORPORATE_KEY", isCorporate);
+                                menuIntent.putExtra("USERNAME_KEY", loginResult.getUserName());
+                                menuIntent.putExtra("COOKIE", "");
 
 
                                 accounts = new ArrayList<AccountBean>();
                                 secondaryAccounts = new ArrayList<AccountBean>();
                                 loanList = new ArrayList<LoansBean>();
 
-                                new AccountsLoadTask2(activity, intent5, true, true,
+                                new AccountsLoadTask2(activity, menuIntent, true, true,
                                         progressDialog, 1, accounts, 1, secondaryAccounts,
                                         1, loanList)
                                         .execute();
