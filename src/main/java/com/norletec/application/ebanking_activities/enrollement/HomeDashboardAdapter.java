@@ -713,27 +713,27 @@ public class HomeDashboardAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // The portfolio card is rebuilt only when ids exist, portfolio is set and a refresh
                 // was requested, because its name is read right away.
                 if (sectionNames != null && sectionNames.size() > 0 && portfolio != null && portfolioRefreshNeeded) {
-                    PortfolioViewHolder holder2 = (PortfolioViewHolder) holder;
-                    holder2.portfolioUserLayout.setVisibility(View.VISIBLE);
-                    holder2.portfolioNoDataLayout.setVisibility(View.GONE);
+                    PortfolioViewHolder portfolioHolder = (PortfolioViewHolder) holder;
+                    portfolioHolder.portfolioUserLayout.setVisibility(View.VISIBLE);
+                    portfolioHolder.portfolioNoDataLayout.setVisibility(View.GONE);
                     portfolioRefreshNeeded = false;
                     if (sectionNames.size() > 0) {
-                        holder2.headerTitle.setText(portfolio.getName());
+                        portfolioHolder.headerTitle.setText(portfolio.getName());
                         // The chooser arrow and its tap target are active only when there is more
                         // than one portfolio to switch between.
                         if (sectionNames.size() > 1) {
-                            holder2.arrowIcon.setVisibility(View.VISIBLE);
-                            holder2.portfolioTypesLayout.setOnClickListener(new View.OnClickListener() {
+                            portfolioHolder.arrowIcon.setVisibility(View.VISIBLE);
+                            portfolioHolder.portfolioTypesLayout.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    showPortfolioChooser(sectionNames, holder2.headerTitle);
+                                    showPortfolioChooser(sectionNames, portfolioHolder.headerTitle);
                                 }
                             });
                         } else {
-                            holder2.arrowIcon.setVisibility(View.GONE);
+                            portfolioHolder.arrowIcon.setVisibility(View.GONE);
                         }
 
-                        holder2.detailsText.setOnClickListener(new View.OnClickListener() {
+                        portfolioHolder.detailsText.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 Intent intent = new Intent(activity, PortfolioActivity.class);
@@ -747,9 +747,9 @@ public class HomeDashboardAdapter extends RecyclerView.Adapter<RecyclerView.View
                         // already cleared above, so plain rebinds keep the current pager.
                         portfolioAdapter = new PortfolioChartAdapter(activity, chartLabels, portfolio, false);
 
-                        holder2.chartsPager.setAdapter(portfolioAdapter);
-                        holder2.chartsPager.setCurrentItem(0);
-                        holder2.chartsPager.performClick();
+                        portfolioHolder.chartsPager.setAdapter(portfolioAdapter);
+                        portfolioHolder.chartsPager.setCurrentItem(0);
+                        portfolioHolder.chartsPager.performClick();
                         try {
                             if (portfolio.getGrandTotal() != null && !portfolio.getGrandTotal().isEmpty()) {
                                 // This uses the same two-decimal rounding as the expenses total.
@@ -791,19 +791,19 @@ public class HomeDashboardAdapter extends RecyclerView.Adapter<RecyclerView.View
                         }
                     } else {
 
-                        holder2.portfolioUserLayout.setVisibility(View.GONE);
-                        holder2.portfolioNoDataLayout.setVisibility(View.VISIBLE);
-                        holder2.portfolioTypesLayout.setOnClickListener(null);
+                        portfolioHolder.portfolioUserLayout.setVisibility(View.GONE);
+                        portfolioHolder.portfolioNoDataLayout.setVisibility(View.VISIBLE);
+                        portfolioHolder.portfolioTypesLayout.setOnClickListener(null);
                     }
 
                 } else if (portfolio == null && portfolioRefreshNeeded) {
-                    PortfolioViewHolder holder2;
+                    PortfolioViewHolder portfolioHolder;
                     portfolioRefreshNeeded = false;
                     new PieChartFactory();
-                    holder2 = (PortfolioViewHolder) holder;
-                    holder2.portfolioUserLayout.setVisibility(View.GONE);
-                    holder2.portfolioNoDataLayout.setVisibility(View.VISIBLE);
-                    holder2.portfolioTypesLayout.setOnClickListener(null);
+                    portfolioHolder = (PortfolioViewHolder) holder;
+                    portfolioHolder.portfolioUserLayout.setVisibility(View.GONE);
+                    portfolioHolder.portfolioNoDataLayout.setVisibility(View.VISIBLE);
+                    portfolioHolder.portfolioTypesLayout.setOnClickListener(null);
                 } else if (portfolio == null) {
                     new PieChartFactory();
                     ((PortfolioViewHolder) holder).portfolioTypesLayout.setOnClickListener(null);
