@@ -260,11 +260,11 @@ public class ExpensesFragment extends Fragment implements OnClickListener {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 				// Swipe-to-refresh is on only while the chart pager is idle, so a horizontal chart
 				// drag is not taken as a pull to refresh.
-				setSwipeEnabled(arg0 == ViewPager.SCROLL_STATE_IDLE);
+				setSwipeEnabled(state == ViewPager.SCROLL_STATE_IDLE);
 			}
 		});
 		indicator = (InkPageIndicator) rootView.findViewById(R.id.indicator);
