@@ -69,8 +69,8 @@ public class EditBeneficiaryTask extends BusyAsyncTask implements View.OnClickLi
 
             String responseXML;
 
-            com.norletec.application.parser.BeneficiaryXmlHandler handler1 = new com.norletec.application.parser.BeneficiaryXmlHandler();
-            com.norletec.application.parser.ResponseHandler handler2 = new com.norletec.application.parser.ResponseHandler();
+            com.norletec.application.parser.BeneficiaryXmlHandler beneficiaryHandler = new com.norletec.application.parser.BeneficiaryXmlHandler();
+            com.norletec.application.parser.ResponseHandler responseHandler = new com.norletec.application.parser.ResponseHandler();
 
             // Keys and values are matched by position, 22 of each. For example, tab1Value at index
             // 12 is sent as fieldName:TRANSACTION.TYPE, tab9Value at index 19 as fieldName:BIC,
@@ -95,8 +95,8 @@ public class EditBeneficiaryTask extends BusyAsyncTask implements View.OnClickLi
 
             xmlReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
             xmlReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-            // handler2 provides the status and error messages that onPostExecute reads.
-            xmlReader.setContentHandler(handler2);
+            // responseHandler provides the status and error messages that onPostExecute reads.
+            xmlReader.setContentHandler(responseHandler);
 
             InputSource inputSource = new InputSource();
             inputSource.setEncoding("UTF-8");
@@ -109,7 +109,7 @@ public class EditBeneficiaryTask extends BusyAsyncTask implements View.OnClickLi
 
             xmlReader1.setFeature("http://xml.org/sax/features/external-general-entities", false);
             xmlReader1.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-            xmlReader1.setContentHandler(handler1);
+            xmlReader1.setContentHandler(beneficiaryHandler);
 
             // A second InputSource with a fresh StringReader is needed because the first parse
             // reads its reader to the end.
@@ -118,8 +118,8 @@ public class EditBeneficiaryTask extends BusyAsyncTask implements View.OnClickLi
             inputSource1.setCharacterStream(new StringReader(responseXML));
             xmlReader1.parse(inputSource1);
 
-            response = handler2.result;
-            beneficiaryRecord = handler1.details;
+            response = responseHandler.result;
+            beneficiaryRecord = beneficiaryHandler.details;
         } catch (Exception e) {
             e.printStackTrace();
         }
