@@ -92,29 +92,29 @@ public class MerchantsTask extends AsyncTask<Void, Void, String> {
                     if (obj.has("MerchantsBranches")) {
                         JSONArray bJSONArray = obj.getJSONArray("MerchantsBranches");
                         for (int b = 0; b < bJSONArray.length(); b++) {
-                            JSONObject data2 = bJSONArray.getJSONObject(b);
+                            JSONObject branchJson = bJSONArray.getJSONObject(b);
 
                             MerchantBranch branch = new MerchantBranch();
                             // Every branch setter receives a value, "" when the key is absent.
                             String bId = "", bTtitle = "", bLat = "", bLong = "", bMobile = "", bPhone = "", bDescription = "", bFax = "";
 
-                            if (data2.has("ID"))
-                                bId = data2.getString("ID");
-                            if (data2.has("Title"))
-                                bTtitle = data2.getString("Title");
+                            if (branchJson.has("ID"))
+                                bId = branchJson.getString("ID");
+                            if (branchJson.has("Title"))
+                                bTtitle = branchJson.getString("Title");
                             // Coordinates are kept as strings, exactly as received.
-                            if (data2.has("Latitude"))
-                                bLat = data2.getString("Latitude");
-                            if (data2.has("Longitude"))
-                                bLong = data2.getString("Longitude");
-                            if (data2.has("Mobile"))
-                                bMobile = data2.getString("Mobile");
-                            if (data2.has("Phone"))
-                                bPhone = data2.getString("Phone");
-                            if (data2.has("Description"))
-                                bDescription = data2.getString("Description");
-                            if (data2.has("Fax"))
-                                bFax = data2.getString("Fax");
+                            if (branchJson.has("Latitude"))
+                                bLat = branchJson.getString("Latitude");
+                            if (branchJson.has("Longitude"))
+                                bLong = branchJson.getString("Longitude");
+                            if (branchJson.has("Mobile"))
+                                bMobile = branchJson.getString("Mobile");
+                            if (branchJson.has("Phone"))
+                                bPhone = branchJson.getString("Phone");
+                            if (branchJson.has("Description"))
+                                bDescription = branchJson.getString("Description");
+                            if (branchJson.has("Fax"))
+                                bFax = branchJson.getString("Fax");
 
                             branch.setId(bId);
                             branch.setTitle(bTtitle);
