@@ -66,14 +66,14 @@ public class LockedAmountTask extends BusyAsyncTask implements View.OnClickListe
             String []values={"post", "OFS.ENQUIRY", "globusCommand", "BLF.AI.LOCKED.AMT", "RUN", userId,
                                 "ACCOUNT.NO","EQ",accountNo,"none","CUS.ID","EQ",customerId,"none","CARD.NO","EQ",cardNo,"none",
                                 "NO.SORT.OPTION","EQ","","none"};
-            List<NameValuePair> params2 = new ArrayList<>();
+            List<NameValuePair> nameValuePairs = new ArrayList<>();
             for(int i=0;i<keys.length;i++){
-                params2.add(new BasicNameValuePair(keys[i],values[i]));
+                nameValuePairs.add(new BasicNameValuePair(keys[i],values[i]));
             }
 
             // An AsyncTask instance can run only once, so a new instance with the same arguments
             // is passed along with this one.
-            String result = CookieStore2.postForm(activity, url, params2, AppPreferences.getInstance(activity).isSms(), this, new LockedAmountTask(activity, accountNo,customerId,cardNo, callback));
+            String result = CookieStore2.postForm(activity, url, nameValuePairs, AppPreferences.getInstance(activity).isSms(), this, new LockedAmountTask(activity, accountNo,customerId,cardNo, callback));
             SAXParser sp = SAXParserFactory.newInstance().newSAXParser();
             XMLReader xr = sp.getXMLReader();
             // With external entities off, the parser neither fetches nor inlines external entity
