@@ -113,11 +113,11 @@ public class KycPersonalTask extends AsyncTask<Void, Void, KycInfo> {
 
                 object.put("personal", array);
 
-                String header0 = "";
+                String cookieHeader = "";
 
                 try {
                     for (int j =0 ; j != CookieStore2.cookies.size(); ++j) {
-                        header0 += CookieStore2.cookies.get(j) + ";";
+                        cookieHeader += CookieStore2.cookies.get(j) + ";";
                     }
                 }catch(Exception e) {
                     e.printStackTrace();
@@ -128,7 +128,7 @@ public class KycPersonalTask extends AsyncTask<Void, Void, KycInfo> {
                 HashMap<String, String> headers = new HashMap<String, String>();
 
                 try {
-                    headers.put("Cookie", header0 + EbankingLoginChooser.tokenCookie);
+                    headers.put("Cookie", cookieHeader + EbankingLoginChooser.tokenCookie);
                 }catch(Exception e) {
                     e.printStackTrace();
                 }
