@@ -54,15 +54,15 @@ public class LogoutTask extends AsyncTask<Void, Void, String> {
 
 				// Builds "name=value" pairs joined by "&"; e.g. names a,b with values 1,2 give
 				// "a=1&b=2". Both lists are empty, so query stays "". values must be at least as
-				// long as params0.
-				List<String> params0 = new ArrayList<String>();
+				// long as names.
+				List<String> names = new ArrayList<String>();
 				List<String> values = new ArrayList<String>();
-				int pCount = params0.size();
+				int pCount = names.size();
 
 				String[] p = new String[pCount];
 				String[] v = new String[values.size()];
 
-				params0.toArray(p);
+				names.toArray(p);
 				values.toArray(v);
 				String query = "";
 				for (int i = 0; i < p.length; i++) {
