@@ -70,8 +70,7 @@ public class RegisterUserTask extends AsyncTask<Void, Void, String> implements V
             }
 
             InputStream inputStream = httpUrlConnection.getInputStream();
-            String data = CookieStore2.readStream(inputStream);
-            return data;
+            return CookieStore2.readStream(inputStream);
         } catch(Exception e) {
             e.printStackTrace();
         } finally {
