@@ -177,14 +177,14 @@ public class EnrollementActivity extends GlobalLogoutActivity implements View.On
             }
 
             @Override
-            public void onPageSelected(int i) {
-                if (i > 0) {
+            public void onPageSelected(int position) {
+                if (position > 0) {
                     previousButton.setVisibility(View.VISIBLE);
                 } else
                     previousButton.setVisibility(View.GONE);
 
                 // The last page is index items.size() - 1, which is 4 for five items.
-                if (i == items.size() - 1) {
+                if (position == items.size() - 1) {
                     nextButton.setVisibility(View.GONE);
                     enrollButton.setVisibility(View.VISIBLE);
                     arrowRight.setVisibility(View.VISIBLE);
