@@ -1122,8 +1122,8 @@ public class HomeDashboardAdapter extends RecyclerView.Adapter<RecyclerView.View
      * The index is 0-based to match Calendar.MONTH and the picker: 0 is "Jan" and 11 is "Dec".
      * Anything outside that range gives an empty string.
      */
-    public String monthName(int i) {
-        switch (i) {
+    public String monthName(int month) {
+        switch (month) {
             case 1:
                 return "Feb";
             case 2:
