@@ -94,7 +94,7 @@ public class TransactionSubmitTask extends AsyncTask<Void, Void, String> {
     }
 
     private Bitmap loadRotatedBitmap(String path, int widht, int height) {
-        ByteArrayOutputStream outstudentstreamOutputStream = new ByteArrayOutputStream();
+        ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         ExifInterface exif = null;
         try {
             exif = new ExifInterface(path);
@@ -132,7 +132,7 @@ public class TransactionSubmitTask extends AsyncTask<Void, Void, String> {
         // flag smooths the rotated pixels.
         Bitmap rotatedBitmap = Bitmap.createBitmap(scaled, 0, 0, scaled.getWidth(), scaled.getHeight(),
                 matrix, true);
-        rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, outstudentstreamOutputStream);
+        rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, outputStream);
 
         return rotatedBitmap;
     }
