@@ -115,10 +115,10 @@ public class EnquiryTask extends BusyAsyncTask implements View.OnClickListener {
             }
             // A blank five-column row is inserted at index 0 before filtering; its first cell is
             // "", so the filter keeps it.
-            String[] testI = new String[5];
+            String[] emptyRow = new String[5];
             for(int i = 0; i < 5; i++)
-                testI[i] = "";
-            rows.add(0, testI);
+                emptyRow[i] = "";
+            rows.add(0, emptyRow);
             for(int i = 0; i < rows.size(); i++){
                 for(int j = 0; j < headers.size(); j++){
                     // Rows with no columns, or whose first cell is "No Records Found", are
