@@ -87,11 +87,11 @@ public class KycLoadTask extends AsyncTask<Void, Void, KycInfo> {
                 if ((response.getStatusCode() >= 200) && (response.getStatusCode() < 400) && !isCancelled()) {
 
 
-                    JSONObject jSONObject = new JSONObject(response.getBody());
+                    JSONObject json = new JSONObject(response.getBody());
 
 
-                    if (jSONObject.has("personal")) {
-                        JSONArray personalJSONArray = jSONObject.getJSONArray("personal");
+                    if (json.has("personal")) {
+                        JSONArray personalJSONArray = json.getJSONArray("personal");
 
                         for (int i = 0; i < personalJSONArray.length(); i++) {
                             JSONObject object = personalJSONArray.getJSONObject(i);
