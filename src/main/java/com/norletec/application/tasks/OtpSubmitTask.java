@@ -118,13 +118,13 @@ public class OtpSubmitTask extends AsyncTask<Void, Void, String> implements View
                 client.setHostnameVerifier(new DefaultHostnameVerifier());
             }
             client.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-            String cookeis = "";
+            String joinedCookies = "";
             try {
                 // Each stored cookie is sent as its own Cookie header, cut at the first ';' so
                 // attributes are dropped. For example, "JSESSIONID=ab; Path=/" sends
                 // "JSESSIONID=ab".
                 for (int i = 0; i < CookieStore2.cookies.size(); i++) {
-                    cookeis += CookieStore2.cookies.get(i) + ";";
+                    joinedCookies += CookieStore2.cookies.get(i) + ";";
                     String value = CookieStore2.cookies.get(i).split(";",2)[0];
                     client.addRequestProperty("Cookie",value);
                 }
@@ -133,7 +133,7 @@ public class OtpSubmitTask extends AsyncTask<Void, Void, String> implements View
             }
 
             try {
-                EbankingLoginChooser.tokenCookie = cookeis;
+                EbankingLoginChooser.tokenCookie = joinedCookies;
             }catch (Exception ex){
                 ex.printStackTrace();
             }
