@@ -699,8 +699,8 @@ public class NewCashTransactionActivity extends AppCompatActivity implements Vie
         // The access token is read once, here, and attached as the Authorization header for image
         // loading. A token refreshed later is not seen by this map.
         Map<String, String> headers = new HashMap<>();
-        String token1 = AppPreferences.getInstance(activity).getAccessToken();
-        headers.put("Authorization", token1);
+        String accessToken = AppPreferences.getInstance(activity).getAccessToken();
+        headers.put("Authorization", accessToken);
 
         displayOptions = new DisplayImageOptions.Builder()
                 .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
@@ -711,13 +711,13 @@ public class NewCashTransactionActivity extends AppCompatActivity implements Vie
                 .considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
-        ImageLoaderConfiguration config1 = new ImageLoaderConfiguration.Builder(activity)
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(activity)
                 .defaultDisplayImageOptions(displayOptions)
                 .writeDebugLogs()
                 .imageDownloader(new AuthImageDownloader(activity))
                 .build();
 
-        imageLoader.init(config1);
+        imageLoader.init(config);
 
         headerLayout = (RelativeLayout) findViewById(R.id.mainHeaderRel);
         // The header background is stored as a resource id in string form. A non-numeric value
