@@ -193,7 +193,7 @@ public class ExpensesFragment extends Fragment implements OnClickListener {
 					intent.putExtra("ExpensesBean", expense);
 					intent.putExtra("Month", ExpensesFragment.this.month);
 					intent.putExtra("Year", ExpensesFragment.this.year);
-					((Activity) activity).startActivityForResult(intent, 888);
+					activity.startActivityForResult(intent, 888);
 				}
 			});
 			// The icon path is the category's account-number field appended to the CDN link.
