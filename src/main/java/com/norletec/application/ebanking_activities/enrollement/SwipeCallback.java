@@ -47,7 +47,7 @@ public class SwipeCallback extends ItemTouchHelper.Callback {
         if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
             // Opacity falls linearly with swipe distance. On a 1080 px wide list, dX of 540 gives
             // alpha 0.5, and a full-width swipe gives 0.
-            float alpha = 1 - (Math.abs(dX) / (float) recyclerView.getWidth());
+            float alpha = 1 - (Math.abs(dX) / recyclerView.getWidth());
             viewHolder.itemView.setAlpha(alpha);
         }
         // The super call still moves the view by dX and dY. Alpha alone would only fade it.
