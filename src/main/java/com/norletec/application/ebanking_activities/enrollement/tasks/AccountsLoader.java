@@ -393,7 +393,7 @@ public class AccountsLoader extends BusyAsyncTask {
             innerCardBean.setInnerCardSumLBP(sumLBP+"");
             innerCardBean.setInnerCardArrayAcc(list);
             innerCardBean.setInnerCardImg(cardImages[0]);
-            innerCardBean.setSelectedCurr(x);
+            innerCardBean.setSelectedCurr(selectedCurrency);
             cardBeans.add(innerCardBean);
 
         }
@@ -413,7 +413,7 @@ public class AccountsLoader extends BusyAsyncTask {
             innerCardBean.setInnerCardSumLBP(sumLBP+"");
             innerCardBean.setInnerCardArrayAcc(list);
             innerCardBean.setInnerCardImg(cardImages[1]);
-            innerCardBean.setSelectedCurr(x);
+            innerCardBean.setSelectedCurr(selectedCurrency);
             cardBeans.add(innerCardBean);
         }
         if (loanAccs.size() > 0 ){
@@ -432,7 +432,7 @@ public class AccountsLoader extends BusyAsyncTask {
             innerCardBean.setInnerCardSumLBP(sumLBP+"");
             innerCardBean.setInnerCardArrayAcc(list);
             innerCardBean.setInnerCardImg(cardImages[2]);
-            innerCardBean.setSelectedCurr(x);
+            innerCardBean.setSelectedCurr(selectedCurrency);
             cardBeans.add(innerCardBean);
 
         }
@@ -466,7 +466,7 @@ public class AccountsLoader extends BusyAsyncTask {
                 innerCardBean.setInnerCardSumLBP(sumUSD + "");
                 innerCardBean.setInnerCardArrayAcc(list);
                 innerCardBean.setInnerCardImg(cardImages[3]);
-                innerCardBean.setSelectedCurr(x);
+                innerCardBean.setSelectedCurr(selectedCurrency);
                 cardBeans.add(innerCardBean);
             }
         }
@@ -485,7 +485,7 @@ public class AccountsLoader extends BusyAsyncTask {
             innerCardBean.setInnerCardSumLBP("");
             innerCardBean.setInnerCardArrayAcc(remainingRows);
             innerCardBean.setInnerCardImg(cardImages[4]);
-            innerCardBean.setSelectedCurr(x);
+            innerCardBean.setSelectedCurr(selectedCurrency);
             cardBeans.add(innerCardBean);
 
         }
@@ -531,7 +531,7 @@ public class AccountsLoader extends BusyAsyncTask {
     private ArrayList<String> loanCodes;
     private ArrayList<String> termDepositCodes;
     private ArrayList<String> excludedCodes;
-    String x = "LBP";
+    String selectedCurrency = "LBP";
     ArrayList<InnerCardBean> cardBeans;
 
     AccountsCallback callback;
