@@ -190,18 +190,18 @@ public class BeneficiaryDeleteDetailsTask extends BusyAsyncTask implements View.
                 values = new String[] {"post", "OFS.ENQUIRY", "3_" +customerNumber+"_" +accountNumber, "globusCommand", "", "BLF.AI.BEN.LCL.OVERVIEW.NAU", "DRILL", userId, "YES", "WDEL.VERSION"};
             }
             
-            List<NameValuePair> params1 = new ArrayList<NameValuePair>();
+            List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             // arrayName and values are parallel arrays, so they must keep the same length and
             // order. An unknown type leaves arrayName null; the exception is caught and the
             // response stays "".
             for (int index = 0; index < arrayName.length; index++) 
             {
-                params1.add(new BasicNameValuePair(arrayName[index], values[index]));
+                nameValuePairs.add(new BasicNameValuePair(arrayName[index], values[index]));
             }
 
             // The last argument is a new task built from the same inputs. An AsyncTask instance
             // can be executed only once, so this one could not be started again.
-            response = CookieStore2.sendRequest(activity, url, params1, AppPreferences.getInstance(activity).isSms(), this, new BeneficiaryDeleteDetailsTask(activity,accountNumber,beneficiaryType,customerNumber));
+            response = CookieStore2.sendRequest(activity, url, nameValuePairs, AppPreferences.getInstance(activity).isSms(), this, new BeneficiaryDeleteDetailsTask(activity,accountNumber,beneficiaryType,customerNumber));
 
             SAXParserFactory spf = SAXParserFactory.newInstance();
             SAXParser parser;

@@ -90,14 +90,14 @@ public class BeneficiaryDeleteTask extends BusyAsyncTask
                 values = new String[] {"post","globusCommand", "OFS.APPLICATION", "PROCESS", "D",",BLF.AI.NEW.LOCAL.DEL","BENEFICIARY",userId,transactionId};
             }
             
-            List<NameValuePair> params1 = new ArrayList<NameValuePair>();
+            List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             for (int i = 0; i < arrayName.length; i++) 
             {
-                params1.add(new BasicNameValuePair(arrayName[i], values[i]));
+                nameValuePairs.add(new BasicNameValuePair(arrayName[i], values[i]));
             }
 
             // A fresh instance is passed, since an AsyncTask can be executed only once.
-            String response = CookieStore2.sendRequest(activity, url, params1, AppPreferences.getInstance(activity).isSms(), this, new BeneficiaryDeleteTask(activity,transactionId,beneficiaryType));
+            String response = CookieStore2.sendRequest(activity, url, nameValuePairs, AppPreferences.getInstance(activity).isSms(), this, new BeneficiaryDeleteTask(activity,transactionId,beneficiaryType));
 
 	        SAXParserFactory spf = SAXParserFactory.newInstance();
 	        SAXParser sp;
