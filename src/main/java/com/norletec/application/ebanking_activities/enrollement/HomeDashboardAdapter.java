@@ -921,7 +921,7 @@ public class HomeDashboardAdapter extends RecyclerView.Adapter<RecyclerView.View
                             newsDate.setText(latestNews.get(id).getDate());
                             // The thumbnail is a quarter of the screen width wide and width / 4.5
                             // tall. On a 1080-pixel-wide screen that is 270 by 240.
-                            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) (AppHelper.getScreenWidth(activity) / 4), (int) (AppHelper.getScreenWidth(activity) / 4.5));
+                            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(AppHelper.getScreenWidth(activity) / 4, (int) (AppHelper.getScreenWidth(activity) / 4.5));
                             String img_link = latestNews.get(id).getImageLink();
                             newsImg.setLayoutParams(params);
                             imageLoader.displayImage(img_link, newsImg, imageOptions);
@@ -971,7 +971,7 @@ public class HomeDashboardAdapter extends RecyclerView.Adapter<RecyclerView.View
                             newsTitle.setText(news.get(id).getTitle());
                             newsDesc.setText(news.get(id).getDescription());
                             newsDate.setText(news.get(id).getDate());
-                            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) (AppHelper.getScreenWidth(activity) / 4), (int) (AppHelper.getScreenWidth(activity) / 4.5));
+                            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(AppHelper.getScreenWidth(activity) / 4, (int) (AppHelper.getScreenWidth(activity) / 4.5));
                             String img_link = news.get(id).getImageLink();
                             newsImg.setLayoutParams(params);
                             imageLoader.displayImage(img_link, newsImg, imageOptions);
