@@ -67,7 +67,7 @@ public class KycIncomeTask2 extends AsyncTask<Void, Void, ArrayList<IncomeItem>>
     @Override
     protected ArrayList<IncomeItem> doInBackground(Void... params)
     {
-        String res = "";
+        String cookies = "";
         ArrayList<IncomeItem> ret = new ArrayList<>();
 
         if (!failed)
@@ -82,9 +82,9 @@ public class KycIncomeTask2 extends AsyncTask<Void, Void, ArrayList<IncomeItem>>
                 // lets the request go out, possibly without a Cookie header.
                 try
                 {
-                    // res holds the cookie string here, not a response body.
+                    // cookies holds the cookie string here, not a response body.
                     for (int i = 0; i < CookieStore2.cookies.size(); i++)
-                        res += CookieStore2.cookies.get(i) + ";";
+                        cookies += CookieStore2.cookies.get(i) + ";";
                 } catch (Exception e)
                 {
                     e.printStackTrace();
@@ -93,7 +93,7 @@ public class KycIncomeTask2 extends AsyncTask<Void, Void, ArrayList<IncomeItem>>
 
                 try
                 {
-                    headers.put("Cookie", res + EbankingLoginChooser.tokenCookie);
+                    headers.put("Cookie", cookies + EbankingLoginChooser.tokenCookie);
                 } catch (Exception e)
                 {
                     e.printStackTrace();
