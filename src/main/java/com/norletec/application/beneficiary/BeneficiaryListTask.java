@@ -87,22 +87,22 @@ public class BeneficiaryListTask extends BusyAsyncTask {
 
 
 
-            String enctionValue;
+            String enqActionValue;
 
             // The last enquiry value is "RUN" for page 1 or lower and the page number as text from
             // page 2 up; for example, page 3 sends "3".
             if(page >= 2)
             {
-                enctionValue = ""+page;
+                enqActionValue = ""+page;
             }
             else
             {
-                enctionValue = "RUN";
+                enqActionValue = "RUN";
             }
 
             // elementsArr and valuesArr pair by index and must keep the same length and order.
             String[] elementsArr = new String[] { "method", "requestType", "routineName",  "command", "enqname", "enqaction" };
-            String[] valuesArr = new String[] { "post", "OFS.ENQUIRY", "OS.GET.COMPOSITE.SCREEN.XML",  "globusCommand", "BLF.AI.NOFILE.BEN", enctionValue };
+            String[] valuesArr = new String[] { "post", "OFS.ENQUIRY", "OS.GET.COMPOSITE.SCREEN.XML",  "globusCommand", "BLF.AI.NOFILE.BEN", enqActionValue };
 
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             for(int i = 0; i <elementsArr.length; i++)
