@@ -341,15 +341,15 @@ public class LoginTask2 extends AsyncTask<Void, Void, String> {
                             appPreferences.savePortfoliosIds(portfolioIdsStr);
                         }
 
-                        Intent ebanking_menu = new Intent(activity,
+                        Intent menuIntent = new Intent(activity,
                                 Menu_EbankingActivity.class);
-                        ebanking_menu.putExtra("RETAIL_OR_CORPORATE_KEY", isCorporate);
-                        ebanking_menu.putExtra("USERNAME_KEY", LoginTask2.this.response.getUsername());
-                        ebanking_menu.putExtra("COOKIE", "");
-                        ebanking_menu.putExtra("RETAIL_OR_CORPORATE_KEY",
+                        menuIntent.putExtra("RETAIL_OR_CORPORATE_KEY", isCorporate);
+                        menuIntent.putExtra("USERNAME_KEY", LoginTask2.this.response.getUsername());
+                        menuIntent.putExtra("COOKIE", "");
+                        menuIntent.putExtra("RETAIL_OR_CORPORATE_KEY",
                                 isCorporate);
-                        ebanking_menu.putExtra("USERNAME_KEY", LoginTask2.this.response.getUsername());
-                        ebanking_menu.putExtra("COOKIE", "");
+                        menuIntent.putExtra("USERNAME_KEY", LoginTask2.this.response.getUsername());
+                        menuIntent.putExtra("COOKIE", "");
                         // New lists for each login, so entries from a previous session are not
                         // reused. They are handed to AccountsLoadTask2 together with the menu
                         // intent.
@@ -357,7 +357,7 @@ public class LoginTask2 extends AsyncTask<Void, Void, String> {
                         otherAccountList = new ArrayList<>();
                         loanList = new ArrayList<>();
                         //load accounts asynchronously
-                        new AccountsLoadTask2(activity, ebanking_menu, true,
+                        new AccountsLoadTask2(activity, menuIntent, true,
                                 true, progressFlower, 1, accountList, 1, otherAccountList, 1, loanList).execute();
                     }
 
