@@ -70,8 +70,8 @@ public class RenewalOptionTask extends BusyAsyncTask implements View.OnClickList
             String version = ",BLF.AI.CHG.RENEWOPT";
             String application = "AZ.ACCOUNT";
             String product = "AZ";
-            String[] w = null;
-            String[] q = null;
+            String[] names = null;
+            String[] values = null;
 
             String focus =
                     "fieldName:RENEWAL.MODE:14";
@@ -85,11 +85,11 @@ public class RenewalOptionTask extends BusyAsyncTask implements View.OnClickList
             String comQualifier = "";
             String overQualifier = "";
 
-            // w holds parameter names and q the values at the same index, so both arrays must keep
+            // names holds the parameter names and values their values at the same index, so both arrays must keep
             // 17 entries in the same order. Only the last two values differ by type: 0 sends
             // companyId, "", ""; 1 sends companyId, userId, ""; 2 sends companyId, "", userId.
             if (requestType == 0) {
-                w = new String[]{
+                names = new String[]{
                         "method", "command", "requestType", "ofsOperation", "ofsFunction",
                         "version", "application", "product", "focus", "changedFields", "screenMode",
                         "RecordRead", "user", "transactionId",
@@ -97,14 +97,14 @@ public class RenewalOptionTask extends BusyAsyncTask implements View.OnClickList
                         "fieldName:ACCT.CUR.BAL:9"
                 };
 
-                q = new String[]{method, command, "OFS.APPLICATION", ofsOperation, ofsOptions,
+                values = new String[]{method, command, "OFS.APPLICATION", ofsOperation, ofsOptions,
                         version, application, product, focus, changedFields, screenMode,
                         RecordRead, userSession, sessionKey, companyId,
                         comQualifier,overQualifier};
 
             }
             else if (requestType == 1) {
-                w = new String[]{
+                names = new String[]{
                         "method", "command", "requestType", "ofsOperation", "ofsFunction",
                         "version", "application", "product", "focus", "changedFields", "screenMode",
                         "RecordRead", "user", "transactionId",
@@ -112,14 +112,14 @@ public class RenewalOptionTask extends BusyAsyncTask implements View.OnClickList
                         "fieldName:ACCT.CUR.BAL:9"
                 };
 
-                q = new String[]{method, command, "OFS.APPLICATION", ofsOperation, ofsOptions,
+                values = new String[]{method, command, "OFS.APPLICATION", ofsOperation, ofsOptions,
                         version, application, product, focus, changedFields, screenMode,
                         RecordRead, userSession, sessionKey,
                         companyId,userId,comQualifier};
 
             }
             else if(requestType == 2) {
-                w = new String[]{
+                names = new String[]{
                         "method", "command", "requestType", "ofsOperation", "ofsFunction",
                         "version", "application", "product", "focus", "changedFields", "screenMode",
                         "RecordRead", "user", "transactionId",
@@ -127,7 +127,7 @@ public class RenewalOptionTask extends BusyAsyncTask implements View.OnClickList
                         "fieldName:ACCT.CUR.BAL:9"
                 };
 
-                q = new String[]{method, command, "OFS.APPLICATION", ofsOperation, ofsOptions,
+                values = new String[]{method, command, "OFS.APPLICATION", ofsOperation, ofsOptions,
                         version, application, product, focus, changedFields, screenMode,
                         RecordRead, userSession, sessionKey,
                         companyId,comQualifier, userId};
@@ -136,10 +136,10 @@ public class RenewalOptionTask extends BusyAsyncTask implements View.OnClickList
 
             ResponseHandler ob = new ResponseHandler();
             List<NameValuePair> pairs = new ArrayList<NameValuePair>();
-            // A requestType other than 0, 1 or 2 leaves w null, so w.length throws here. The catch
+            // A requestType other than 0, 1 or 2 leaves names null, so names.length throws here. The catch
             // below then leaves result null.
-            for (int i = 0; i < w.length; ++i) {
-                pairs.add(new BasicNameValuePair(w[i], q[i]));
+            for (int i = 0; i < names.length; ++i) {
+                pairs.add(new BasicNameValuePair(names[i], values[i]));
             }
 
             // A second instance built from the same constructor arguments goes along with this

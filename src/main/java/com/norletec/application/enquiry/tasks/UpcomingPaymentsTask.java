@@ -73,23 +73,23 @@ public class UpcomingPaymentsTask extends BusyAsyncTask implements View.OnClickL
             String command = "globusCommand";
             String method = "post";
 
-            // Each name in w pairs with the value at the same index in q. routineArgs is sent as
+            // Each name in names pairs with the value at the same index in values. routineArgs is sent as
             // the literal "NONE".
-            String[] w = new String[]{
+            String[] names = new String[]{
                     "method", "requestType", "routineName",
                     "routineArgs", "command", "enqname",
                     "enqaction"
             };
 
-            String[] q = new String[]{method,
+            String[] values = new String[]{method,
                     requestType, routineName,
                     "NONE",
                     command, "BLF.NOFILE.AI.FT.FWD",
                     "SELECTION"};
 
             List<NameValuePair> pairs = new ArrayList<NameValuePair>();
-            for (int i = 0; i < w.length; ++i) {
-                pairs.add(new BasicNameValuePair(w[i], q[i]));
+            for (int i = 0; i < names.length; ++i) {
+                pairs.add(new BasicNameValuePair(names[i], values[i]));
             }
             // The spare instance keeps the same silent flag as this run.
             response = CookieStore2.sendRequest(activity, link, pairs, AppPreferences.getInstance(activity)
@@ -134,13 +134,13 @@ public class UpcomingPaymentsTask extends BusyAsyncTask implements View.OnClickL
                 // checked next.
                 if (payments == null || count >= payments.size())
                     break;
-                String st=payments.get(count)[0];
+                String firstCell=payments.get(count)[0];
                 // Only the first column is tested. The text is lowercased, so "No Records Found"
                 // matches, but "" is compared exactly and "  " is kept.
-                if (st.toLowerCase().equals("no records are found") ||
-                        st.toLowerCase().equals("no records found") ||
-                        st.toLowerCase().equals("n/a") ||
-                        st.equals(""))
+                if (firstCell.toLowerCase().equals("no records are found") ||
+                        firstCell.toLowerCase().equals("no records found") ||
+                        firstCell.toLowerCase().equals("n/a") ||
+                        firstCell.equals(""))
                 {
                     payments.remove(count);
                 }
