@@ -79,7 +79,7 @@ public class BillDomiListTask extends BusyAsyncTask implements View.OnClickListe
 
 			// a fresh task with the same activity and silent flag is handed over along with this
 			// one
-			String srt = CookieStore2.postRequest(activity, url, pairs, AppPreferences.getInstance(activity).isSms(),this ,new BillDomiListTask(activity,silent));
+			String response = CookieStore2.postRequest(activity, url, pairs, AppPreferences.getInstance(activity).isSms(),this ,new BillDomiListTask(activity,silent));
 
 			SAXParserFactory factory = SAXParserFactory.newInstance();
 			SAXParser saxPrs = factory.newSAXParser();
@@ -94,11 +94,11 @@ public class BillDomiListTask extends BusyAsyncTask implements View.OnClickListe
 
 			InputSource is = new InputSource();
 			is.setEncoding("UTF-8");
-			is.setCharacterStream(new StringReader(srt));
+			is.setCharacterStream(new StringReader(response));
 
 			xmlReader.parse(is);
 
-			BankingUtils.logEvent("Bills:", ">>" + srt);
+			BankingUtils.logEvent("Bills:", ">>" + response);
 
 			// bills stays null if any step above throws; onPostExecute then treats it as no data
 			bills = jsonHandler.rows;

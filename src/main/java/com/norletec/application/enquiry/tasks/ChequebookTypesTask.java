@@ -176,7 +176,7 @@ public class ChequebookTypesTask extends BusyAsyncTask implements View.OnClickLi
 				pairs2.add(new BasicNameValuePair(keys2[i],vals2[i]));
 			}
 
-			String srt = CookieStore2.postRequest(activity, url, pairs2, AppPreferences.getInstance(activity).isSms(),this ,new ChequebookTypesTask(activity, selectedRow,requestNo,branchCode));
+			String typesResponse = CookieStore2.postRequest(activity, url, pairs2, AppPreferences.getInstance(activity).isSms(),this ,new ChequebookTypesTask(activity, selectedRow,requestNo,branchCode));
 
 			SAXParserFactory factory2 = SAXParserFactory.newInstance();
 			SAXParser saxPrs2 = factory2.newSAXParser();
@@ -189,7 +189,7 @@ public class ChequebookTypesTask extends BusyAsyncTask implements View.OnClickLi
 
 			InputSource is2 = new InputSource();
 			is2.setEncoding("UTF-8");
-			is2.setCharacterStream(new StringReader(srt));
+			is2.setCharacterStream(new StringReader(typesResponse));
 
 			xmlReader2.parse(is2);
 

@@ -95,7 +95,7 @@ public class OgeroPeriodsTask extends BusyAsyncTask{
 				pairs.add(new BasicNameValuePair(keys[i],vals[i]));
 			}
 
-			String srt = CookieStore2.postRequest(activity, url, pairs, AppPreferences.getInstance(activity).isSms(),this ,new OgeroPeriodsTask(activity, customerId, period));
+			String response = CookieStore2.postRequest(activity, url, pairs, AppPreferences.getInstance(activity).isSms(),this ,new OgeroPeriodsTask(activity, customerId, period));
 
 			SAXParserFactory factory = SAXParserFactory.newInstance();
 			SAXParser saxPrs = factory.newSAXParser();
@@ -108,9 +108,9 @@ public class OgeroPeriodsTask extends BusyAsyncTask{
 
 			InputSource is = new InputSource();
 			is.setEncoding("UTF-8");
-			is.setCharacterStream(new StringReader(srt));
+			is.setCharacterStream(new StringReader(response));
 
-			Xml.parse(srt, jsonHandler);
+			Xml.parse(response, jsonHandler);
 
 
 
