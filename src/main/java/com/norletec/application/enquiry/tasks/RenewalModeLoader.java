@@ -196,18 +196,18 @@ public class RenewalModeLoader extends BusyAsyncTask implements View.OnClickList
                 balanceInput.setText("");
                 // An alpha of 0.4 dims the disabled row and 1 shows the active one at full
                 // strength.
-                balanceLayout.setAlpha((float) 0.4);
-                amountLayout.setAlpha((float) 1);
+                balanceLayout.setAlpha(0.4f);
+                amountLayout.setAlpha(1f);
                 amountInput.setText("");
                 amountInput.setEnabled(true);
                 int code=Integer.parseInt(selectedMode);
                 showInputForMode(code);
                 break;
             case 2:
-                amountLayout.setAlpha((float) 0.4);
+                amountLayout.setAlpha(0.4f);
                 amountInput.setEnabled(false);
                 amountInput.setText("");
-                balanceLayout.setAlpha((float) 1);
+                balanceLayout.setAlpha(1f);
                 balanceInput.setEnabled(true);
                 balanceInput.setText("");
                 code=Integer.parseInt(selectedMode);
@@ -216,8 +216,8 @@ public class RenewalModeLoader extends BusyAsyncTask implements View.OnClickList
             case 0:
                 amountInput.setEnabled(false);
                 amountInput.setText("");
-                amountLayout.setAlpha((float) 0.4);
-                balanceLayout.setAlpha((float) 0.4);
+                amountLayout.setAlpha(0.4f);
+                balanceLayout.setAlpha(0.4f);
                 balanceInput.setEnabled(false);
                 balanceInput.setText("");
                 code=Integer.parseInt(selectedMode);
@@ -235,14 +235,14 @@ public class RenewalModeLoader extends BusyAsyncTask implements View.OnClickList
             case 9:
                 amountLayout.setVisibility(View.GONE);
                 balanceLayout.setVisibility(View.VISIBLE);
-                balanceInput.setAlpha((float) 1);
+                balanceInput.setAlpha(1f);
                 balanceInput.setText("");
                 balanceInput.setEnabled(true);
                 break;
             case 7:
                 amountLayout.setVisibility(View.VISIBLE);
                 balanceLayout.setVisibility(View.GONE);
-                amountInput.setAlpha((float) 1);
+                amountInput.setAlpha(1f);
                 amountInput.setText("");
                 amountInput.setEnabled(true);
                 break;
