@@ -218,8 +218,8 @@ public class RenewalOptionTask extends BusyAsyncTask implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        int view = v.getId();
-        switch (view) {
+        int viewId = v.getId();
+        switch (viewId) {
 
 
         }

@@ -190,8 +190,8 @@ public class UpcomingPaymentsTask extends BusyAsyncTask implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        int view = v.getId();
-        switch (view) {
+        int viewId = v.getId();
+        switch (viewId) {
 
 
         }
