@@ -251,8 +251,8 @@ public class TaxPaymentSubmitter extends BusyAsyncTask implements View.OnClickLi
      * TransferDetails, and onFailure gets two Strings, so receivers must cast.
      */
     public interface ResultCallback{
-        void onSuccess(Object o1, Object o2);
-        void onFailure(Object o1, Object o2);
+        void onSuccess(Object rows, Object details);
+        void onFailure(Object title, Object message);
 
     }
 }
