@@ -270,9 +270,9 @@ public class ProductCardsTask extends BusyAsyncTask implements View.OnClickListe
 						callback2 = new CardInfoTask2.ResultCallback() {
 
 							@Override
-							public void onSuccess(Object obj, Object obj2) {
-								ArrayList<String[]> cardslist = (ArrayList<String[]>) obj;
-								String name = (String) obj2;
+							public void onSuccess(Object rows, Object summary) {
+								ArrayList<String[]> cardslist = (ArrayList<String[]>) rows;
+								String name = (String) summary;
 
 								for (int i = 0; i < cardslist.size(); i ++) {
 									CardInfo card = new CardInfo();
@@ -301,7 +301,7 @@ public class ProductCardsTask extends BusyAsyncTask implements View.OnClickListe
 									callBack1 = new CardsInfoTask.ResultCallback() {
 
 										@Override
-										public void onSuccess(Object obj) {
+										public void onSuccess(Object response) {
 											try {
 												if (!activity.isFinishing()) {
 													if (!silent)
@@ -312,7 +312,7 @@ public class ProductCardsTask extends BusyAsyncTask implements View.OnClickListe
 												e.printStackTrace();
 											}
 
-											ArrayList<String[]> cardDetail = (ArrayList<String[]>) obj;
+											ArrayList<String[]> cardDetail = (ArrayList<String[]>) response;
 											// cardIndex is 1-based, so the details belong to the
 											// card at cardIndex-1.
 											CardInfo card = cards.get(cardIndex-1);
@@ -434,7 +434,7 @@ public class ProductCardsTask extends BusyAsyncTask implements View.OnClickListe
 						callBack1 = new CardsInfoTask.ResultCallback() {
 
 							@Override
-							public void onSuccess(Object obj) {
+							public void onSuccess(Object response) {
 								try {
 									if (!activity.isFinishing()) {
 										if (!silent)
@@ -445,7 +445,7 @@ public class ProductCardsTask extends BusyAsyncTask implements View.OnClickListe
 									e.printStackTrace();
 								}
 
-								ArrayList<String[]> cardDetail = (ArrayList<String[]>) obj;
+								ArrayList<String[]> cardDetail = (ArrayList<String[]>) response;
 								CardInfo card = cards.get(cardIndex-1);
 
 								card.setDetail9(cardDetail.get(0)[9]);
