@@ -390,7 +390,7 @@ public class AccountsLoadTask extends BusyAsyncTask {
 				}
 				// Each fetch gets this task and a fresh task built from the same arguments, which
 				// shares the same accumulator lists.
-				String portalCredentials = CookieStore2.fetchXml(activity,
+				String welcomeXml = CookieStore2.fetchXml(activity,
 						apiUrl, dataToSendHtml, AppPreferences.getInstance(activity).isSms(), AccountsLoadTask.this, new AccountsLoadTask(activity,intent,isRetry, requestStage
 						, allCurrentAccounts, termDepositPage, allSavingsAccounts, loanPage, allLoans));
 
@@ -404,7 +404,7 @@ public class AccountsLoadTask extends BusyAsyncTask {
 				xra.setContentHandler(welcomeParser);
 				InputSource inSa = new InputSource();
 				inSa.setEncoding("UTF-8");
-				inSa.setCharacterStream(new StringReader(portalCredentials));
+				inSa.setCharacterStream(new StringReader(welcomeXml));
 				xra.parse(inSa);
 
 				welcomeText = welcomeParser.welcomeText;
@@ -672,16 +672,16 @@ public class AccountsLoadTask extends BusyAsyncTask {
 
 						String lastLogin = null;
 
-						String[] wets = null;
+						String[] welcomeParts = null;
 						try{
 							int tempIndex = 0;
 							// lastIndexOf splits at the last '.', so dots earlier in the text stay
 							// in the name part. For "Welcome X.Y on Z" the saved name is "X" and
 							// the last login is "Z".
 							try{ tempIndex = welcomeText.lastIndexOf("."); } catch(Exception e){ e.printStackTrace(); }
-							wets = new String[]{welcomeText.substring(0,tempIndex), welcomeText.substring(tempIndex + 1)};
+							welcomeParts = new String[]{welcomeText.substring(0,tempIndex), welcomeText.substring(tempIndex + 1)};
 
-							String name = wets[0].replace("Welcome ", "");
+							String name = welcomeParts[0].replace("Welcome ", "");
 							AppPreferences.getInstance(activity).saveName(name);
 
 							try{
@@ -689,10 +689,10 @@ public class AccountsLoadTask extends BusyAsyncTask {
 								// inside words, and index 1 keeps only the text between the first
 								// and second match. With no match, index 1 throws and the whole
 								// text after the dot is used.
-								lastLogin = wets[1].split("on")[1];
+								lastLogin = welcomeParts[1].split("on")[1];
 							} catch(Exception e){
 								e.printStackTrace();
-								lastLogin = wets[1];
+								lastLogin = welcomeParts[1];
 							}
 
 						} catch(Exception e){ e.printStackTrace(); }
