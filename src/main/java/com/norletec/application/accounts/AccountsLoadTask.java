@@ -49,7 +49,7 @@ public class AccountsLoadTask extends BusyAsyncTask {
 	ArrayList<LoansBean> loans;
 
 	String currentTotal, savingsTotal, loansTotal;
-	boolean needsCurrentRetry = false, needsSavingsRetry = false, needsLoansRetry = false;
+	boolean currentAccountsDone = false, savingsDone = false, loansDone = false;
 	Activity activity;
 	String customerId = "";
 	Intent intent;
@@ -503,18 +503,18 @@ public class AccountsLoadTask extends BusyAsyncTask {
 				if(!currentTotal.equals("")){
 
 					if(AppHelper.isIndexBelowTotal(currentTotal)){
-						needsCurrentRetry = false;
+						currentAccountsDone = false;
 
 					} else {
-						needsCurrentRetry = true;
+						currentAccountsDone = true;
 					}
 
 				} else {
-					needsCurrentRetry = true;
+					currentAccountsDone = true;
 				}
 
 			} else if(currentTotal == null) {
-				needsCurrentRetry = true;
+				currentAccountsDone = true;
 			}
 
 			if(savingsTotal != null){
@@ -522,18 +522,18 @@ public class AccountsLoadTask extends BusyAsyncTask {
 				if(!savingsTotal.equals("")){
 
 					if(AppHelper.isIndexBelowTotal(savingsTotal)){
-						needsSavingsRetry = false;
+						savingsDone = false;
 
 					} else {
-						needsSavingsRetry = true;
+						savingsDone = true;
 					}
 
 				} else {
-					needsSavingsRetry = true;
+					savingsDone = true;
 				}
 
 			} else if(savingsTotal == null) {
-				needsSavingsRetry = true;
+				savingsDone = true;
 			}
 
 
@@ -542,18 +542,18 @@ public class AccountsLoadTask extends BusyAsyncTask {
 				if(!loansTotal.equals("")){
 
 					if(AppHelper.isIndexBelowTotal(loansTotal)){
-						needsLoansRetry = false;
+						loansDone = false;
 
 					} else {
-						needsLoansRetry = true;
+						loansDone = true;
 					}
 
 				} else {
-					needsLoansRetry = true;
+					loansDone = true;
 				}
 
 			} else if(loansTotal == null) {
-				needsLoansRetry = true;
+				loansDone = true;
 			}		
 
 			// Entered when any of the three lists has rows, or when rows gathered from earlier
@@ -657,10 +657,10 @@ public class AccountsLoadTask extends BusyAsyncTask {
 				if(!currentPageAppended){
 					allCurrentAccounts.addAll(currentAccounts);
 				}
-				if(needsCurrentRetry && !savingsPageAppended){
+				if(currentAccountsDone && !savingsPageAppended){
 					allSavingsAccounts.addAll(savingsAccounts);
 				}
-				if(needsCurrentRetry && needsSavingsRetry){
+				if(currentAccountsDone && savingsDone){
 					allLoans.addAll(loans);
 				}
 
@@ -731,7 +731,7 @@ public class AccountsLoadTask extends BusyAsyncTask {
 					e.printStackTrace();
 				}
 
-				if(!needsCurrentRetry){
+				if(!currentAccountsDone){
 					// A false flag is what sends the task on to another page. Here the
 					// current-account enquiry moves to the next stage, and loans restart at page
 					// 1. The new task gets the same accumulator list objects, so rows gathered so
@@ -746,7 +746,7 @@ public class AccountsLoadTask extends BusyAsyncTask {
 
 				// Term deposits advance only once the current-account flag is true. The term
 				// deposit page is incremented and loans again restart at page 1.
-				if(!needsSavingsRetry){
+				if(!savingsDone){
 					AccountsLoadTask rct = new AccountsLoadTask(activity,intent,true, requestStage
 							, allCurrentAccounts, ++termDepositPage, allSavingsAccounts, 1, allLoans);
 					rct.currentPageAppended = true;
@@ -756,7 +756,7 @@ public class AccountsLoadTask extends BusyAsyncTask {
 
 				// Loans are paged last. Only when all three flags are true does the code fall
 				// through to renumbering and publishing.
-				if(!needsLoansRetry){
+				if(!loansDone){
 					AccountsLoadTask rct = new AccountsLoadTask(activity,intent,true, requestStage
 							, allCurrentAccounts, termDepositPage, allSavingsAccounts, ++loanPage, allLoans);
 					rct.currentPageAppended = true;
