@@ -70,20 +70,20 @@ public class AccountsLoadTask extends BusyAsyncTask {
 	ArrayList<AccountBean> allCurrentAccounts, allSavingsAccounts;
 	ArrayList<LoansBean>allLoans;
 
-	public AccountsLoadTask(Activity context, Intent intent, boolean retry, int accountsRetryPendingStage,
+	public AccountsLoadTask(Activity context, Intent intent, boolean retry, int requestStage,
 			ArrayList<AccountBean> allCurrentAccountsList,
-							int tempTermDepositPage,
+							int termDepositPage,
 			ArrayList<AccountBean> allSavingsAccountsList, 
-			int tempLoanPage, ArrayList<LoansBean>allLoansList){
+			int loanPage, ArrayList<LoansBean>allLoansList){
 		this.activity = context;
 		this.intent = intent;
 
 		isRetry = retry;
 
-		this.requestStage = accountsRetryPendingStage;
+		this.requestStage = requestStage;
 
-		this.termDepositPage = tempTermDepositPage;
-		this.loanPage = tempLoanPage;
+		this.termDepositPage = termDepositPage;
+		this.loanPage = loanPage;
 
 		// Unlike allLoans, these two lists get no default. onPostExecute appends to them, so
 		// callers must pass non-null lists for any rows to be published.
