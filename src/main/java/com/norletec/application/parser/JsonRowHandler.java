@@ -157,14 +157,14 @@ public class JsonRowHandler extends DefaultHandler {
         }
         else if (localName.equals("row")) {
             // Rows whose cells are all null or empty are dropped.
-            boolean notRow = false;
+            boolean hasValue = false;
             for (int i = 0; i < row.length; i++) {
                 if (row[i] != null && !row[i].equals("")) {
-                    notRow = true;
+                    hasValue = true;
                     break;
                 }
             }
-            if (notRow)
+            if (hasValue)
                 rows.add(row);
 
             // A new array is created so the next row cannot overwrite a stored one.

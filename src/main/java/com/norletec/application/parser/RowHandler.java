@@ -131,14 +131,14 @@ public class RowHandler extends DefaultHandler {
             // A row end adds its text to headers and bumps headerCount.
             headerCount++;
             headers.add(buffer.toString());
-            boolean notRow = false;
+            boolean hasValue = false;
             for (int i = 0; i < row.length; i++) {
                 if (row[i] != null && !row[i].equals("")) {
-                    notRow = true;
+                    hasValue = true;
                     break;
                 }
             }
-            if (notRow)
+            if (hasValue)
                 rows.add(row);
             allRows.add(row);
 
