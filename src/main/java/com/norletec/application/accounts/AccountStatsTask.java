@@ -34,7 +34,7 @@ public class AccountStatsTask extends AsyncTask<Void, Void, String> implements V
     SwipeRefreshLayout refreshLayout;
     boolean silent;
     TextView noDataText;
-    String requestUrl;
+    String userId;
 
     /**
      * The views are looked up here, so the activity's layout must already contain swipe, statsList
@@ -49,9 +49,9 @@ public class AccountStatsTask extends AsyncTask<Void, Void, String> implements V
         statsList = (ListView) activity.findViewById(R.id.statsList);
         noDataText = (TextView) activity.findViewById(R.id.noDataTxt);
         if (AppPreferences.getInstance(activity).isSms()) {
-            requestUrl = LoginTask2.getUsername();
+            userId = LoginTask2.getUsername();
         } else {
-            requestUrl = LoginTask3.getUserName();
+            userId = LoginTask3.getUserName();
         }
     }
 
