@@ -55,21 +55,21 @@ public class CardsInfoTask extends BusyAsyncTask {
     protected String doInBackground(Void... arg0) {
         try {
             String urlStr = VersionCheckTask.getApiUrl();
-            List<NameValuePair> nameValuePairs2 = new ArrayList<NameValuePair>();
+            List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             JsonRowHandler rowHandler = new JsonRowHandler();
-            String[] fields2 =
+            String[] fields =
                     {"method", "requestType", "routineArgs", "command", "enqname", "enqaction"};
             // routineArgs is 1_<accIndex>_<accPage>, index first, so index 3 on page 2 gives
             // "1_3_2".
-            String[] values2 =
+            String[] values =
                     {"post", "OFS.ENQUIRY", "1_" + accIndex + "_" + accPage,
                             "globusCommand", "BLF.AI.CARD.CLIENT.INFO", "DRILL"};
-            for (int i = 0; i < fields2.length; i++) {
-                nameValuePairs2.add(new BasicNameValuePair(fields2[i], values2[i]));
+            for (int i = 0; i < fields.length; i++) {
+                nameValuePairs.add(new BasicNameValuePair(fields[i], values[i]));
             }
             // The extra task passed to sendRequest carries the same arguments and callback.
             String resp =
-                    CookieStore2.sendRequest(activity, urlStr, nameValuePairs2, AppPreferences.getInstance(activity).isSms(), this,
+                    CookieStore2.sendRequest(activity, urlStr, nameValuePairs, AppPreferences.getInstance(activity).isSms(), this,
                             new CardsInfoTask(activity, silent, accPage, accIndex, cardList, callback));
 
             BankingUtils.logEvent("GetCardsInfooooo", ">>>>" + resp);
