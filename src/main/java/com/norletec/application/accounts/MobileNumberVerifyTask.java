@@ -35,7 +35,7 @@ import org.xml.sax.XMLReader;
  */
 public class MobileNumberVerifyTask extends BusyAsyncTask implements View.OnClickListener {
 
-    String sessionKey;
+    String userId;
     Activity activity;
     ACProgressFlower progressDialog;
     String mobileNumber;
@@ -50,9 +50,9 @@ public class MobileNumberVerifyTask extends BusyAsyncTask implements View.OnClic
         this.mobileNumber = mobileNumber;
         this.rechargeInfo = rechargeInfo;
         if (!AppPreferences.getInstance(activity).isSms()) {
-            sessionKey = LoginTask3.getUserName();
+            userId = LoginTask3.getUserName();
         } else {
-            sessionKey = LoginTask2.getUsername();
+            userId = LoginTask2.getUsername();
         }
     }
 
@@ -60,28 +60,28 @@ public class MobileNumberVerifyTask extends BusyAsyncTask implements View.OnClic
     protected String doInBackground(Void... params) {
         try {
             String url = VersionCheckTask.getApiUrl();
-            // Each name pairs with the value at the same index in Paramsvalues. Both arrays must
+            // Each name pairs with the value at the same index in paramValues. Both arrays must
             // keep the same length and order.
-            String[] Params = {"method", "requestType", "ofsOperation", "command", "ofsFunction", "routineArgs", "version",
+            String[] paramNames = {"method", "requestType", "ofsOperation", "command", "ofsFunction", "routineArgs", "version",
                     "application", "changedFields", "user", "transactionId", "fieldName:ACCOUNT.NUMBER",
                     "fieldName:RECHARGE.PLAN.ID", "fieldName:RECHARGE.PLANS", "fieldName:CURRENCY", "fieldName:MOBILE.NUMBER",
                     "fieldName:EXCH.RATE", "fieldName:AMOUNT.CV"
             };
             // A null rechargeInfo throws here. The catch then leaves result null, and the callback
             // receives null.
-            String[] Paramsvalues = {"post", "OFS.APPLICATION", "BUILD", "globusCommand", "I", "HOT_fieldName:MOBILE.NUMBER",
-                    ",INPUT", "BLF.AI.MOBILE.RECHARGE", "fieldName:MOBILE.NUMBER", sessionKey,
+            String[] paramValues = {"post", "OFS.APPLICATION", "BUILD", "globusCommand", "I", "HOT_fieldName:MOBILE.NUMBER",
+                    ",INPUT", "BLF.AI.MOBILE.RECHARGE", "fieldName:MOBILE.NUMBER", userId,
                     rechargeInfo.getTransactionId(), rechargeInfo.getAccountNumber(), rechargeInfo.getRechargePlanId(),
                     rechargeInfo.getRechargePlans(), rechargeInfo.getCurrency(),
                     mobileNumber, rechargeInfo.getExchangeRate(), rechargeInfo.getAmountCv()
             };
             JsonRowHandler rowHandler = new JsonRowHandler();
-            List<NameValuePair> params1 = new ArrayList<>();
-            for (int i = 0; i < Params.length; i++) {
-                params1.add(new BasicNameValuePair(Params[i], Paramsvalues[i]));
+            List<NameValuePair> pairs = new ArrayList<>();
+            for (int i = 0; i < paramNames.length; i++) {
+                pairs.add(new BasicNameValuePair(paramNames[i], paramValues[i]));
             }
             // The last argument is a new task built with the same arguments.
-            String response = CookieStore2.sendRequest(activity, url, params1, AppPreferences.getInstance(activity).isSms(),
+            String response = CookieStore2.sendRequest(activity, url, pairs, AppPreferences.getInstance(activity).isSms(),
                     this, new MobileNumberVerifyTask(activity, mobileNumber, rechargeInfo, callback));
 
             SAXParserFactory spf = SAXParserFactory.newInstance();
