@@ -67,13 +67,13 @@ public class CardInfoTask extends BusyAsyncTask{
 			new ArrayList<>();
 			JsonRowHandler contentHandler = new JsonRowHandler();
 
-			String[] keys2 = {"method", "requestType", "routineArgs", "command","enqname", "enqaction", "user"};
+			String[] keys = {"method", "requestType", "routineArgs", "command","enqname", "enqaction", "user"};
 
 			// routineArgs is "5_<cardNo>_<cardId>", e.g. cardNo 2 and cardId 7 give "5_2_7".
-			String[] values2 = {"post", "OFS.ENQUIRY", "5_" + cardNo + "_" + cardId, "globusCommand", "BLF.AI.CARD.CLIENT.INFO", "DRILL", userIdValue};
+			String[] values = {"post", "OFS.ENQUIRY", "5_" + cardNo + "_" + cardId, "globusCommand", "BLF.AI.CARD.CLIENT.INFO", "DRILL", userIdValue};
 
-			for (int i = 0; i < keys2.length; i++) {
-				nameValuePairs.add(new BasicNameValuePair(keys2[i], values2[i]));
+			for (int i = 0; i < keys.length; i++) {
+				nameValuePairs.add(new BasicNameValuePair(keys[i], values[i]));
 			}
 
 			XMLReader xmlRe2;

@@ -80,8 +80,8 @@ public class CardReactivateTask extends BusyAsyncTask{
 			List<NameValuePair> nameValuePairs = new ArrayList<>();
 			ResponseHandler contentHandler = new ResponseHandler();
 
-			// keys2 and values2 are paired by index, so all 18 positions must stay aligned.
-			String[] keys2 = {"method", "toggle", "command", "requestType", "ofsOperation", "routineArgs", "version", "application", "focus", "user",
+			// keys and values are paired by index, so all 18 positions must stay aligned.
+			String[] keys = {"method", "toggle", "command", "requestType", "ofsOperation", "routineArgs", "version", "application", "focus", "user",
 					"transactionId", "fieldName:CONTRACT.NO", "fieldName:EMBOSSING.NAME", "fieldName:CURRENCY.1", "fieldName:CARD.LIMIT", "fieldName:CARD.STATUS",
 					"fieldName:NOTES:1", "fieldName:NOTES:2"};
 
@@ -92,23 +92,23 @@ public class CardReactivateTask extends BusyAsyncTask{
 				// transactionId takes the constructor's contractNo while CONTRACT.NO takes
 				// cardDetails'. CARD.LIMIT is sent empty. Note spaces become '+' behind a "(null)"
 				// prefix: "lost card" is sent as "(null)lost+card".
-				String[] values2 = {"post", "", "globusCommand", "OFS.APPLICATION", "PROCESS", "CARD.ISSUE:,BLF.AI.SUS.ACTIVE0:0:1916:510:1", ",BLF.AI.SUS.ACTIVE", "CARD.ISSUE",
+				String[] values = {"post", "", "globusCommand", "OFS.APPLICATION", "PROCESS", "CARD.ISSUE:,BLF.AI.SUS.ACTIVE0:0:1916:510:1", ",BLF.AI.SUS.ACTIVE", "CARD.ISSUE",
 						"fieldName:NOTES1", userIdValue, contractNo, cardDetails.getContractNo(), cardDetails.getEmbossingName(), cardDetails.getCurrency(),
 						"", cardDetails.getCardStatus() + "", "(null)" + noteList.get(0).replace(" ", "+"), "(null)" + noteList.get(1).replace(" ", "+")};
 
-				for (int i = 0; i < keys2.length; i++) {
-					nameValuePairs.add(new BasicNameValuePair(keys2[i], values2[i]));
+				for (int i = 0; i < keys.length; i++) {
+					nameValuePairs.add(new BasicNameValuePair(keys[i], values[i]));
 				}
 			}
 
 			else{
 
-				String[] values2 = {"post", "", "globusCommand", "OFS.APPLICATION", "PROCESS", "CARD.ISSUE:,BLF.AI.SUS.ACTIVE0:0:1916:510:1", ",BLF.AI.SUS.ACTIVE", "CARD.ISSUE",
+				String[] values = {"post", "", "globusCommand", "OFS.APPLICATION", "PROCESS", "CARD.ISSUE:,BLF.AI.SUS.ACTIVE0:0:1916:510:1", ",BLF.AI.SUS.ACTIVE", "CARD.ISSUE",
 						"fieldName:NOTES1", userIdValue, contractNo, cardDetails.getContractNo(), cardDetails.getEmbossingName(), cardDetails.getCurrency(),
 						"", cardDetails.getCardStatus()+"", "(null)" + noteList.get(0).replace(" ", "+"), "(null)" + noteList.get(1).replace(" ", "+")};
 
-				for (int i = 0; i < keys2.length; i++) {
-					nameValuePairs.add(new BasicNameValuePair(keys2[i], values2[i]));
+				for (int i = 0; i < keys.length; i++) {
+					nameValuePairs.add(new BasicNameValuePair(keys[i], values[i]));
 				}
 			}
 
