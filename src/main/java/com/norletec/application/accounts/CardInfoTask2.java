@@ -29,7 +29,7 @@ import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
 
 public class CardInfoTask2 extends BusyAsyncTask {
-    String baseUrl;
+    String userId;
     ACProgressFlower progressDialog;
     ArrayList<String[]> rows;
     ArrayList<String> titles;
@@ -54,9 +54,9 @@ public class CardInfoTask2 extends BusyAsyncTask {
         this.cards = cards;
         this.listener = listener;
         if (AppPreferences.getInstance(activity).isSms())
-            baseUrl = LoginTask2.getUsername();
+            userId = LoginTask2.getUsername();
         else
-            baseUrl = LoginTask3.getUserName();
+            userId = LoginTask3.getUserName();
     }
 
     @Override
