@@ -38,7 +38,7 @@ public class NewMessageSender  extends BusyAsyncTask implements View.OnClickList
 
     Activity activity;
     ACProgressFlower progressDialog;
-    String enquiryId, messageBody, userType;
+    String enquiryId, messageBody, userId;
 
     TransactionResult result;
 
@@ -56,9 +56,9 @@ public class NewMessageSender  extends BusyAsyncTask implements View.OnClickList
 
 
         if(!AppPreferences.getInstance(activity).isSms()){
-            userType = LoginTask3.getUserName();
+            userId = LoginTask3.getUserName();
         }else{
-            userType = LoginTask2.getUsername();
+            userId = LoginTask2.getUsername();
         }
 
         apiKey = preferences.getString("KEY","");
@@ -117,7 +117,7 @@ public class NewMessageSender  extends BusyAsyncTask implements View.OnClickList
                     "fieldName:SUBJECT fieldName:MESSAGE",
                     "I",
                     "1",
-                    userType,
+                    userId,
                     apiKey,
 
                     tab1Value,
