@@ -48,7 +48,7 @@ import org.xml.sax.XMLReader;
 public class StatementLoadTask extends BusyAsyncTask implements View.OnClickListener {
 
     ArrayList<PfmEntry> pfmItems;
-    String sessionKey = "";
+    String userId = "";
     String startDate = "";
     String endDate = "";
     boolean current;
@@ -94,12 +94,12 @@ public class StatementLoadTask extends BusyAsyncTask implements View.OnClickList
         noDataText = view.findViewById(R.id.noDataTxt);
         listView = view.findViewById(R.id.statsList);
 
-        // sessionKey comes from whichever login flow is active and is sent as the "user" request
+        // userId comes from whichever login flow is active and is sent as the "user" request
         // parameter.
         if (!AppPreferences.getInstance(activity).isSms()) {
-            sessionKey = LoginTask3.getUserName();
+            userId = LoginTask3.getUserName();
         } else {
-            sessionKey = LoginTask2.getUsername();
+            userId = LoginTask2.getUsername();
         }
 
 
@@ -162,9 +162,9 @@ public class StatementLoadTask extends BusyAsyncTask implements View.OnClickList
         noDataText = view.findViewById(R.id.noDataTxt);
         listView = (ListView) view.findViewById(R.id.statsList);
         if (!AppPreferences.getInstance(activity).isSms()) {
-            sessionKey = LoginTask3.getUserName();
+            userId = LoginTask3.getUserName();
         } else {
-            sessionKey = LoginTask2.getUsername();
+            userId = LoginTask2.getUsername();
         }
     }
 
@@ -221,7 +221,7 @@ public class StatementLoadTask extends BusyAsyncTask implements View.OnClickList
                 // These values pair by index with runParams. START.DATE and END.DATE are matched
                 // with EQ against the computed dates.
                 String[] runParamValues = {"post", "OFS.ENQUIRY", "globusCommand", enq, "RUN",
-                        sessionKey, "START.DATE", "EQ", startDate, "none", "END.DATE", "EQ", endDate, "none"};
+                        userId, "START.DATE", "EQ", startDate, "none", "END.DATE", "EQ", endDate, "none"};
 
                 for (int i = 0; i < runParams.length; i++) {
                     params1.add(new BasicNameValuePair(runParams[i], runParamValues[i]));
@@ -249,7 +249,7 @@ public class StatementLoadTask extends BusyAsyncTask implements View.OnClickList
                             "fieldName:2:1:1", "operand:2:1:1", "value:2:1:1", "sort:2:1:1"
                     };
                     String[] otherParamValues = {"post", "OFS.ENQUIRY", "globusCommand", enq, actionType + "",
-                            sessionKey, "START.DATE", "EQ", startDate, "none", "END.DATE", "EQ", endDate, "none"};
+                            userId, "START.DATE", "EQ", startDate, "none", "END.DATE", "EQ", endDate, "none"};
 
                     for (int i = 0; i < otherParams.length; i++) {
                         params1.add(new BasicNameValuePair(otherParams[i], otherParamValues[i]));
