@@ -47,7 +47,7 @@ public class BlockInfoTask extends BusyAsyncTask {
     JSONObject json;
     HashMap<String, String> fields;
     int typeCode, customerId;
-    ACProgressFlower d;
+    ACProgressFlower progressDialog;
     ResultListener listener;
     CardInfo model;
     String usn;
@@ -59,7 +59,7 @@ public class BlockInfoTask extends BusyAsyncTask {
     protected void onPreExecute() {
         super.onPreExecute();
         try {
-            d = ProgressHelper.showProgress(c);
+            progressDialog = ProgressHelper.showProgress(c);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -190,7 +190,7 @@ public class BlockInfoTask extends BusyAsyncTask {
         super.onPostExecute(result);
         try {
             if (!c.isFinishing()) {
-                d.dismiss();
+                progressDialog.dismiss();
             }
 
             // A null summary means the request or parse failed, and is reported as a failure.

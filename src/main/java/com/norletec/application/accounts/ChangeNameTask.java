@@ -33,7 +33,7 @@ public class ChangeNameTask extends BusyAsyncTask {
 
     Activity c;
 
-    ACProgressFlower d;
+    ACProgressFlower progressDialog;
     String newName, usn, resultMessage, transactionId;
 
     /**
@@ -44,7 +44,7 @@ public class ChangeNameTask extends BusyAsyncTask {
         try {
 
             if (AppHelper.isNetworkAvailable(c)) {
-                d = ProgressHelper.showProgress(c);
+                progressDialog = ProgressHelper.showProgress(c);
             } else {
                 AppHelper.showNoInternetToast(c);
             }
@@ -120,8 +120,8 @@ public class ChangeNameTask extends BusyAsyncTask {
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
         try {
-            if (d != null && !c.isFinishing()) {
-                d.dismiss();
+            if (progressDialog != null && !c.isFinishing()) {
+                progressDialog.dismiss();
             }
             //handle response
             if ("Your Account Name has been changed".equals(resultMessage)) {

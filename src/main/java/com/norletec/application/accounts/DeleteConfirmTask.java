@@ -37,7 +37,7 @@ public class DeleteConfirmTask extends BusyAsyncTask implements View.OnClickList
 
     Activity c;
 
-    ACProgressFlower d;
+    ACProgressFlower progressDialog;
     int typeCode, idCode;
     TransactionResult enquiryResult;
     String usn, resultText = "";
@@ -50,7 +50,7 @@ public class DeleteConfirmTask extends BusyAsyncTask implements View.OnClickList
         try {
 
             if (AppHelper.isNetworkAvailable(c)) {
-                d = ProgressHelper.showProgress(c);
+                progressDialog = ProgressHelper.showProgress(c);
             } else {
                 AppHelper.showNoInternetToast(c);
             }
@@ -126,8 +126,8 @@ public class DeleteConfirmTask extends BusyAsyncTask implements View.OnClickList
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
         try {
-            if (!c.isFinishing() && d != null) {
-                d.dismiss();
+            if (!c.isFinishing() && progressDialog != null) {
+                progressDialog.dismiss();
             }
             //display dialog for delete
 

@@ -34,7 +34,7 @@ public class DeleteMessageTask extends BusyAsyncTask implements View.OnClickList
 
     Activity c;
     String messageId = "", userId, message;
-    ACProgressFlower d;
+    ACProgressFlower progressDialog;
     int count;
 
 
@@ -46,7 +46,7 @@ public class DeleteMessageTask extends BusyAsyncTask implements View.OnClickList
         try {
 
             if (AppHelper.isNetworkAvailable(c)) {
-                d = ProgressHelper.showProgress(c);
+                progressDialog = ProgressHelper.showProgress(c);
             } else {
                 AppHelper.showNoInternetToast(c);
             }
@@ -113,8 +113,8 @@ public class DeleteMessageTask extends BusyAsyncTask implements View.OnClickList
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
         try {
-            if (!c.isFinishing() && d != null) {
-                d.dismiss();
+            if (!c.isFinishing() && progressDialog != null) {
+                progressDialog.dismiss();
             }
 
             // An empty reply message counts as success and is replaced with a default text.

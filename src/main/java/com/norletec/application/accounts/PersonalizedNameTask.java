@@ -38,7 +38,7 @@ public class PersonalizedNameTask extends BusyAsyncTask implements View.OnClickL
 
     Activity c;
 
-    ACProgressFlower d;
+    ACProgressFlower progressDialog;
     int typeCode, idCode;
     String usn, status, message;
     RelativeLayout submitBtn;
@@ -52,7 +52,7 @@ public class PersonalizedNameTask extends BusyAsyncTask implements View.OnClickL
         try {
 
             if (AppHelper.isNetworkAvailable(c)) {
-                d = ProgressHelper.showProgress(c);
+                progressDialog = ProgressHelper.showProgress(c);
             } else {
                 AppHelper.showNoInternetToast(c);
             }
@@ -130,8 +130,8 @@ public class PersonalizedNameTask extends BusyAsyncTask implements View.OnClickL
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
         try {
-            if (!c.isFinishing() && d != null) {
-                d.dismiss();
+            if (!c.isFinishing() && progressDialog != null) {
+                progressDialog.dismiss();
             }
             //handle response
             if ("Change your account Name".equals(status) && !message.equals("")) {
