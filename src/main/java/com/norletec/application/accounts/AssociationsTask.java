@@ -62,7 +62,7 @@ public class AssociationsTask extends AsyncTask<Void, Void, String> {
                 // Stored cookies are joined with ";" and the token cookie is appended, e.g.
                 // "a=1;b=2;" plus the token.
                 for (int i = 0; i < CookieStore2.cookies.size(); i++) {
-                    cookies += (String) CookieStore2.cookies.get(i) + ";";
+                    cookies += CookieStore2.cookies.get(i) + ";";
                 }
                 HashMap<String, String> params1 = new HashMap<>();
                 params1.put("Cookie", cookies + EbankingLoginChooser.tokenCookie);
