@@ -167,7 +167,7 @@ public class MessageReplySender  extends BusyAsyncTask implements View.OnClickLi
         super.onPostExecute(string);
 
         try {
-            if (!((Activity) activity).isFinishing() && progressDialog != null) {
+            if (!activity.isFinishing() && progressDialog != null) {
                 progressDialog.dismiss();
             }
 

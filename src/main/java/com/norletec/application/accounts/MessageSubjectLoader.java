@@ -160,7 +160,7 @@ public class MessageSubjectLoader extends BusyAsyncTask implements View.OnClickL
         try {
             // progressDialog is null when onPreExecute found no network, so it is dismissed only
             // if it exists.
-            if (!((Activity) activity).isFinishing() && progressDialog != null) {
+            if (!activity.isFinishing() && progressDialog != null) {
                 progressDialog.dismiss();
             }
 

@@ -283,7 +283,7 @@ public class MobileRechargeSubmitter extends BusyAsyncTask implements View.OnCli
         try {
             // Cleared first so that a throw further down still resets it.
             processing = false;
-            if (progressDialog != null && !((Activity) activity).isFinishing()) {
+            if (progressDialog != null && !activity.isFinishing()) {
                 progressDialog.dismiss();
             }
 

@@ -173,7 +173,7 @@ public class NewMessageSender  extends BusyAsyncTask implements View.OnClickList
         super.onPostExecute(string);
 
         try {
-            if (!((Activity) activity).isFinishing() && progressDialog != null) {
+            if (!activity.isFinishing() && progressDialog != null) {
                 progressDialog.dismiss();
             }
 

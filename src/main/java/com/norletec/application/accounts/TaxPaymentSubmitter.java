@@ -195,7 +195,7 @@ public class TaxPaymentSubmitter extends BusyAsyncTask implements View.OnClickLi
         super.onPostExecute(string);
 
         try {
-            if (progressDialog != null && !((Activity) activity).isFinishing()) {
+            if (progressDialog != null && !activity.isFinishing()) {
                 progressDialog.dismiss();
             }
 
