@@ -39,7 +39,7 @@ public class CardUnblockTask extends BusyAsyncTask {
     int pageNumber, pageSize;
     ACProgressFlower progressDialog;
     AccountSummary accountSummary;
-    String busy, user, transactionId;
+    String companyId, user, transactionId;
     ArrayList<String> blockReasons, blockCountValues;
     CardInfo cardDetail;
     TransactionResult response;
@@ -51,7 +51,7 @@ public class CardUnblockTask extends BusyAsyncTask {
 
     /**
      * The blockReasons argument comes before blockCounts here, the reverse of CardBlockTask. Both
-     * are ArrayList<String>, so swapping them still compiles. The busy value comes from getBusy,
+     * are ArrayList<String>, so swapping them still compiles. The companyId value comes from getBusy,
      * or from getCompanyId in SMS mode.
      */
     public CardUnblockTask(Activity activity, int pageSize, int pageNumber, CardInfo cardDetail, String transactionId, ArrayList<String> blockReasons, ArrayList<String> blockCounts, CardUnblockListener listener) {
@@ -65,10 +65,10 @@ public class CardUnblockTask extends BusyAsyncTask {
         this.blockCountValues = blockCounts;
 
         if (!AppPreferences.getInstance(activity).isSms()) {
-            busy = LoginTask3.getBusy();
+            companyId = LoginTask3.getBusy();
             user = LoginTask3.getUserName();
         } else {
-            busy = LoginTask2.getCompanyId();
+            companyId = LoginTask2.getCompanyId();
             user = LoginTask2.getUsername();
         }
 
