@@ -156,9 +156,9 @@ public class AccountStatementTask extends BusyAsyncTask implements View.OnClickL
             JsonRowHandler rowHandler = null;
             rowHandler = new JsonRowHandler();
             // The ".ASC" enquiry name is used when sortAscending is set.
-            String eNqname = "BLF.ARC.CUS.STMTBOOK.MYBLF";
+            String enquiryName = "BLF.ARC.CUS.STMTBOOK.MYBLF";
             if (sortAscending) {
-                eNqname = "BLF.ARC.CUS.STMTBOOK.MYBLF.ASC";
+                enquiryName = "BLF.ARC.CUS.STMTBOOK.MYBLF.ASC";
             }
             String resp = "";
             // First load: the account balance enquiry is drilled into for this account, then the
@@ -192,7 +192,7 @@ public class AccountStatementTask extends BusyAsyncTask implements View.OnClickL
                                 "operand:1:1:1", "value:1:1:1", "sort:1:1:1", "fieldName:2:1:1", "operand:2:1:1", "value:2:1:1",
                                 "sort:2:1:1"};
                 String[] values2 =
-                        {"post", "OFS.ENQUIRY", "globusCommand", eNqname, "RUN", userId,
+                        {"post", "OFS.ENQUIRY", "globusCommand", enquiryName, "RUN", userId,
                                 "START.DATE", "EQ", fromDate, "none", "END.DATE", "EQ", toDate, "none"};
 
                 for (int i = 0; i < fields2.length; i++) {
@@ -219,7 +219,7 @@ public class AccountStatementTask extends BusyAsyncTask implements View.OnClickL
                                 "operand:1:1:1", "value:1:1:1", "sort:1:1:1", "fieldName:2:1:1", "operand:2:1:1", "value:2:1:1",
                                 "sort:2:1:1"};
                 String[] values2 =
-                        {"post", "OFS.ENQUIRY", "globusCommand", eNqname, page + "", userId,
+                        {"post", "OFS.ENQUIRY", "globusCommand", enquiryName, page + "", userId,
                                 "START.DATE", "EQ", fromDate, "none", "END.DATE", "EQ", toDate, "none"};
 
                 for (int i = 0; i < fields2.length; i++) {
