@@ -650,10 +650,10 @@ public class AccountsTask extends BusyAsyncTask {
                 accountsByType = new HashMap<String, ArrayList<String[]>>();
                 List<NameValuePair> parms = new ArrayList<NameValuePair>();
                 JsonRowHandler rowHandler = new JsonRowHandler();
-                String[] keyValues = new String[]{"method", "user", "command", "enqaction", "requestType", "enqname", "routineArgs"};
+                String[] keys = new String[]{"method", "user", "command", "enqaction", "requestType", "enqname", "routineArgs"};
                 String[] values = new String[]{"post", userId, "globusCommand", "SELECTION", "OFS.ENQUIRY", "BLF.AI.INCC.MYBLF", "NONE"};
-                for (int i = 0; i < keyValues.length; i++) {
-                    parms.add(new BasicNameValuePair(keyValues[i], values[i]));
+                for (int i = 0; i < keys.length; i++) {
+                    parms.add(new BasicNameValuePair(keys[i], values[i]));
                 }
                 response = CookieStore2.sendRequest(activity, mainUrl, parms, AppPreferences.getInstance(activity).isSms(), this,
                         new AccountsTask(activity, view, showErrors, forceReload, retryCount, progressDialog, callback));
