@@ -66,11 +66,11 @@ public class ThreeMonthFragment2 extends Fragment {
 			SimpleDateFormat sdB = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
 			SimpleDateFormat sdE = new SimpleDateFormat("01-MM-yyyy", Locale.US);
 			// Date range covering the whole previous month
-			Calendar smo = Calendar.getInstance();
-			smo.add(Calendar.MONTH, -1);
-			smo.set(Calendar.DAY_OF_MONTH, smo.getActualMaximum(Calendar.DAY_OF_MONTH));
-			startDate = sdB.format(smo.getTimeInMillis());
-			endDate = sdE.format(smo.getTimeInMillis());
+			Calendar previousMonth = Calendar.getInstance();
+			previousMonth.add(Calendar.MONTH, -1);
+			previousMonth.set(Calendar.DAY_OF_MONTH, previousMonth.getActualMaximum(Calendar.DAY_OF_MONTH));
+			startDate = sdB.format(previousMonth.getTimeInMillis());
+			endDate = sdE.format(previousMonth.getTimeInMillis());
 
 			startDate =	AppHelper.reformatDateDmyToYmd(startDate);
 			startDate = startDate.replace(" ","");
@@ -126,11 +126,11 @@ public class ThreeMonthFragment2 extends Fragment {
 		SimpleDateFormat sdB = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
 		SimpleDateFormat sdE = new SimpleDateFormat("01-MM-yyyy", Locale.US);
 		// Date range covering the whole previous month
-		Calendar smo = Calendar.getInstance();
-		smo.add(Calendar.MONTH, -1);
-		smo.set(Calendar.DAY_OF_MONTH, smo.getActualMaximum(Calendar.DAY_OF_MONTH));
-		startDate = sdB.format(smo.getTimeInMillis());
-		endDate = sdE.format(smo.getTimeInMillis());
+		Calendar previousMonth = Calendar.getInstance();
+		previousMonth.add(Calendar.MONTH, -1);
+		previousMonth.set(Calendar.DAY_OF_MONTH, previousMonth.getActualMaximum(Calendar.DAY_OF_MONTH));
+		startDate = sdB.format(previousMonth.getTimeInMillis());
+		endDate = sdE.format(previousMonth.getTimeInMillis());
 
 		startDate =	AppHelper.reformatDateDmyToYmd(startDate);
 		startDate = startDate.replace(" ","");
