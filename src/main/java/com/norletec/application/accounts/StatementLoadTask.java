@@ -175,7 +175,7 @@ public class StatementLoadTask extends BusyAsyncTask implements View.OnClickList
      */
     @Override
     protected String doInBackground(Void... params) {
-        String response1 = "";
+        String response = "";
         statementRows = new ArrayList<>();
         String url = VersionCheckTask.getApiUrl();
         List<NameValuePair> params1 = new ArrayList<NameValuePair>();
@@ -233,10 +233,10 @@ public class StatementLoadTask extends BusyAsyncTask implements View.OnClickList
                 }
 
                 if (firstLoad) {
-                    response1 = CookieStore2.sendRequest(activity, url, params1, AppPreferences.getInstance(activity).isSms(), this,
+                    response = CookieStore2.sendRequest(activity, url, params1, AppPreferences.getInstance(activity).isSms(), this,
                             new StatementLoadTask(activity, view, account, current, period, progressBar, enquiryName, allowEdit, sortAscending));
                 } else {
-                    response1 = CookieStore2.sendRequest(activity, url, params1, AppPreferences.getInstance(activity).isSms(), this,
+                    response = CookieStore2.sendRequest(activity, url, params1, AppPreferences.getInstance(activity).isSms(), this,
                             new StatementLoadTask(activity, view, account, startDate, endDate, current, progressBar, actionType,
                                     enquiryName, allowEdit, sortAscending));
                 }
@@ -261,10 +261,10 @@ public class StatementLoadTask extends BusyAsyncTask implements View.OnClickList
 
 
                     if (firstLoad) {
-                        response1 = CookieStore2.sendRequest(activity, url, params1, AppPreferences.getInstance(activity).isSms(), this,
+                        response = CookieStore2.sendRequest(activity, url, params1, AppPreferences.getInstance(activity).isSms(), this,
                                 new StatementLoadTask(activity, view, account, current, period, progressBar, enquiryName, allowEdit, sortAscending));
                     } else {
-                        response1 = CookieStore2.sendRequest(activity, url, params1, AppPreferences.getInstance(activity).isSms(), this,
+                        response = CookieStore2.sendRequest(activity, url, params1, AppPreferences.getInstance(activity).isSms(), this,
                                 new StatementLoadTask(activity, view, account, startDate, endDate, current, progressBar, actionType,
                                         enquiryName, allowEdit, sortAscending));
                     }
@@ -273,7 +273,7 @@ public class StatementLoadTask extends BusyAsyncTask implements View.OnClickList
             // Without PFM, the response may be raw XML or JSON with an "arc" field. With PFM, it
             // must parse as JSON, or the catch leaves all result fields null.
             if (!AppPreferences.getInstance(activity).isPfm()) {
-                if (!BankingUtils.isValidJson(response1)) {
+                if (!BankingUtils.isValidJson(response)) {
                     SAXParserFactory spf = SAXParserFactory.newInstance();
                     SAXParser sp = spf.newSAXParser();
                     XMLReader xr = sp.getXMLReader();
@@ -282,10 +282,10 @@ public class StatementLoadTask extends BusyAsyncTask implements View.OnClickList
                     xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
                     xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
                     xr.setContentHandler(rowHandler);
-                    BankingUtils.logEvent("aCCOUNTsTATEMENT>>>>>>>>", response1);
+                    BankingUtils.logEvent("aCCOUNTsTATEMENT>>>>>>>>", response);
                     InputSource is = new InputSource();
                     is.setEncoding("UTF-8");
-                    is.setCharacterStream(new StringReader(response1));
+                    is.setCharacterStream(new StringReader(response));
                     xr.parse(is);
                     // get(0) throws if the handler collected no result. rowValues then stays null,
                     // and onPostExecute shows the empty state.
@@ -300,20 +300,20 @@ public class StatementLoadTask extends BusyAsyncTask implements View.OnClickList
                         statementRows.add(item);
                     }
                 } else {
-                    JSONObject obObj = new JSONObject(response1);
+                    JSONObject jsonObject = new JSONObject(response);
                     // JSON without "arc" leaves summary and rowValues null, which onPostExecute
                     // treats as no transactions.
-                    if (obObj.has("arc")) {
+                    if (jsonObject.has("arc")) {
                         SAXParserFactory spf = SAXParserFactory.newInstance();
                         SAXParser sp = spf.newSAXParser();
                         XMLReader xr = sp.getXMLReader();
                         xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
                         xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
                         xr.setContentHandler(rowHandler);
-                        BankingUtils.logEvent("aCCOUNTsTATEMENT>>>>>>>>", response1);
+                        BankingUtils.logEvent("aCCOUNTsTATEMENT>>>>>>>>", response);
                         InputSource is = new InputSource();
                         is.setEncoding("UTF-8");
-                        is.setCharacterStream(new StringReader(obObj.getString("arc")));
+                        is.setCharacterStream(new StringReader(jsonObject.getString("arc")));
                         xr.parse(is);
                         summary = rowHandler.results.get(0).getValue();
                         rowValues = rowHandler.rows;
@@ -328,18 +328,18 @@ public class StatementLoadTask extends BusyAsyncTask implements View.OnClickList
 
                 }
             } else {
-                JSONObject obObj = new JSONObject(response1);
-                if (obObj.has("arc")) {
+                JSONObject jsonObject = new JSONObject(response);
+                if (jsonObject.has("arc")) {
                     SAXParserFactory spf = SAXParserFactory.newInstance();
                     SAXParser sp = spf.newSAXParser();
                     XMLReader xr = sp.getXMLReader();
                     xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
                     xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
                     xr.setContentHandler(rowHandler);
-                    BankingUtils.logEvent("aCCOUNTsTATEMENT>>Arccc>>>>>>", obObj.getString("arc"));
+                    BankingUtils.logEvent("aCCOUNTsTATEMENT>>Arccc>>>>>>", jsonObject.getString("arc"));
                     InputSource is = new InputSource();
                     is.setEncoding("UTF-8");
-                    is.setCharacterStream(new StringReader(obObj.getString("arc")));
+                    is.setCharacterStream(new StringReader(jsonObject.getString("arc")));
                     xr.parse(is);
                     summary = rowHandler.results.get(0).getValue();
                     rowValues = rowHandler.rows;
@@ -354,8 +354,8 @@ public class StatementLoadTask extends BusyAsyncTask implements View.OnClickList
 
                 // Without "pfm", pfmItems stays null and the loop below is skipped; the statement
                 // rows already parsed are kept.
-                if (obObj.has("pfm")) {
-                    pfmItems = PfmEntry.parseList(obObj.getJSONArray("pfm").toString());
+                if (jsonObject.has("pfm")) {
+                    pfmItems = PfmEntry.parseList(jsonObject.getJSONArray("pfm").toString());
                 }
 
                 for (int k = 0; pfmItems != null && k < pfmItems.size(); k++) {
@@ -374,7 +374,7 @@ public class StatementLoadTask extends BusyAsyncTask implements View.OnClickList
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return response1;
+        return response;
     }
 
 
