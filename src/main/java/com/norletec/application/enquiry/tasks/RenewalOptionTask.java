@@ -134,7 +134,7 @@ public class RenewalOptionTask extends BusyAsyncTask implements View.OnClickList
 
             }
 
-            ResponseHandler ob = new ResponseHandler();
+            ResponseHandler responseHandler = new ResponseHandler();
             List<NameValuePair> pairs = new ArrayList<NameValuePair>();
             // A requestType other than 0, 1 or 2 leaves names null, so names.length throws here. The catch
             // below then leaves result null.
@@ -158,7 +158,7 @@ public class RenewalOptionTask extends BusyAsyncTask implements View.OnClickList
 
             xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 
-            ContentHandler handler = ob;
+            ContentHandler handler = responseHandler;
             xr.setContentHandler(handler);
             InputSource is2 = new InputSource();
             // InputSource ignores the encoding when a character stream is set. The response is

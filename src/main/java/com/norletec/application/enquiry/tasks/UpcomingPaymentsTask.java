@@ -66,7 +66,7 @@ public class UpcomingPaymentsTask extends BusyAsyncTask implements View.OnClickL
             String link = VersionCheckTask.getApiUrl();
             String response = "";
 
-            JsonRowHandler ob = new JsonRowHandler();
+            JsonRowHandler rowHandler = new JsonRowHandler();
 
             String routineName = "OS.GET.COMPOSITE.SCREEN.XML";
             String requestType = "OFS.ENQUIRY";
@@ -104,7 +104,7 @@ public class UpcomingPaymentsTask extends BusyAsyncTask implements View.OnClickL
 
             xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 
-            ContentHandler handler = ob;
+            ContentHandler handler = rowHandler;
             xr.setContentHandler(handler);
             InputSource is2 = new InputSource();
             is2.setEncoding("UTF-8");
