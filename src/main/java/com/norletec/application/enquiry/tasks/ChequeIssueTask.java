@@ -72,7 +72,7 @@ public class ChequeIssueTask extends BusyAsyncTask {
         try {
             url = VersionCheckTask.getApiUrl();
 
-            ResponseHandler loginHandler = new ResponseHandler();
+            ResponseHandler resultHandler = new ResponseHandler();
             BeneficiaryXmlHandler transferHandler = new BeneficiaryXmlHandler();
             JsonRowHandler chequeHandler = new JsonRowHandler();
 
@@ -97,7 +97,7 @@ public class ChequeIssueTask extends BusyAsyncTask {
             reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
             reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 
-            reader.setContentHandler(loginHandler);
+            reader.setContentHandler(resultHandler);
             InputSource inputSource = new InputSource();
             inputSource.setEncoding("UTF-8");
             inputSource.setCharacterStream(new StringReader(result));
@@ -126,7 +126,7 @@ public class ChequeIssueTask extends BusyAsyncTask {
 
             reader3.parse(inputSource3);
 
-            chequeInfo = loginHandler.result;
+            chequeInfo = resultHandler.result;
             chequeFields = transferHandler.details;
 
             // If any step above throws, status keeps its initial "" and onPostExecute takes the
