@@ -53,11 +53,11 @@ public class MobileTopUpConfirmationActivity extends GlobalLogoutActivity implem
     String counterCurrency, userName;
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Passes result code 10 up and closes this screen when the returning screen reports 10 for
         // request code -1.
-        if (i == -1 && i2 == 10) {
+        if (requestCode == -1 && resultCode == 10) {
             this.activity.setResult(10);
             this.activity.finish();
         }
@@ -123,12 +123,12 @@ public class MobileTopUpConfirmationActivity extends GlobalLogoutActivity implem
             SpannableStringBuilder builder = new SpannableStringBuilder();
             // The ".00" is stripped before formatting, for example "1500.00" becomes "1500" before
             // thousands separators are added.
-            SpannableString str1 = new SpannableString(AppHelper.formatThousands(rechargeBean.getTransferAmount().replace(".00", "")));
-            SpannableString str2 = new SpannableString("USD ");
+            SpannableString amountText = new SpannableString(AppHelper.formatThousands(rechargeBean.getTransferAmount().replace(".00", "")));
+            SpannableString currencyPrefix = new SpannableString("USD ");
             // The span covers indexes 0 to 4, which is the four characters of "USD ". That prefix
             // is drawn at 70% of the text size.
-            str2.setSpan(new RelativeSizeSpan((float) 0.7), 0, 4, 0);
-            builder.append((CharSequence) str2).append((CharSequence) " ").append((CharSequence) str1);
+            currencyPrefix.setSpan(new RelativeSizeSpan(0.7f), 0, 4, 0);
+            builder.append(currencyPrefix).append(" ").append(amountText);
             transferAmountText.setText(builder);
         } catch (Exception e)
         {
@@ -137,10 +137,10 @@ public class MobileTopUpConfirmationActivity extends GlobalLogoutActivity implem
 
         try {
             SpannableStringBuilder builder = new SpannableStringBuilder();
-            SpannableString str1 = new SpannableString(AppHelper.formatThousands(rechargeBean.getRechargeAmount().replace(".00", "")));
-            SpannableString str2 = new SpannableString("USD ");
-            str2.setSpan(new RelativeSizeSpan((float) 0.7), 0, 4, 0);
-            builder.append((CharSequence) str2).append((CharSequence) " ").append((CharSequence) str1);
+            SpannableString amountText = new SpannableString(AppHelper.formatThousands(rechargeBean.getRechargeAmount().replace(".00", "")));
+            SpannableString currencyPrefix = new SpannableString("USD ");
+            currencyPrefix.setSpan(new RelativeSizeSpan(0.7f), 0, 4, 0);
+            builder.append(currencyPrefix).append(" ").append(amountText);
             rechargeAmountText.setText(builder);
         } catch (Exception e)
         {
@@ -166,14 +166,14 @@ public class MobileTopUpConfirmationActivity extends GlobalLogoutActivity implem
             e.printStackTrace();
         }
 
-        // This task is created once here but only runs from the slider. In the callback, o2 true
-        // means success. Otherwise o3 decides whether a second submission with the flag set to
+        // This task is created once here but only runs from the slider. In the callback, success true
+        // means success. Otherwise warningFlag decides whether a second submission with the flag set to
         // true is made.
         topUpTask = new MobileRechargeSubmitter(activity, rechargeBean.getRechargeType(), rechargeBean, false, new ThreeArgCallback() {
 
             @Override
-            public void accept(Object o, final Object o2, final Object o3) {
-                if ((boolean)o2) {
+            public void accept(Object payload, final Object success, final Object warningFlag) {
+                if ((boolean)success) {
                     try {
                         AlertDialog.Builder builder1 = new AlertDialog.Builder(activity);
                         builder1.setMessage("Recharge successful.");
@@ -195,18 +195,18 @@ public class MobileTopUpConfirmationActivity extends GlobalLogoutActivity implem
                     }
                 } else {
 
-                    // When o3 is false there is no follow-up request, only the generic error.
-                    if (!((boolean) o3)) {
+                    // When warningFlag is false there is no follow-up request, only the generic error.
+                    if (!((boolean) warningFlag)) {
                         showErrorDialog("Your transaction cannot be processed.");
                         return;
                     }
-                    // This second submitter runs with the flag set to true. Here o2 true shows a
-                    // failure text. Otherwise o is read as a TransactionResult.
+                    // This second submitter runs with the flag set to true. Here success true shows a
+                    // failure text. Otherwise payload is read as a TransactionResult.
                     MobileRechargeSubmitter topUpTask = new MobileRechargeSubmitter(activity, rechargeBean.getRechargeType(), rechargeBean, true, new ThreeArgCallback() {
 
                         @Override
-                        public void accept(Object o, final Object o2, final Object o3) {
-                            if ((boolean)o2) {
+                        public void accept(Object payload, final Object success, final Object warningFlag) {
+                            if ((boolean)success) {
                                 try {
 
                                     showErrorDialog("Transaction Failed , please try later.");
@@ -215,7 +215,7 @@ public class MobileTopUpConfirmationActivity extends GlobalLogoutActivity implem
                                     BankingUtils.logException(e);
                                 }
                             } else {
-                                TransactionResult result = (TransactionResult) o;
+                                TransactionResult result = (TransactionResult) payload;
 
                                 // The status message takes precedence over the description. When
                                 // both are empty, or no result came back, the generic text is shown.
@@ -265,8 +265,8 @@ public class MobileTopUpConfirmationActivity extends GlobalLogoutActivity implem
 
     // sliding the thumb to the end submits the recharge once
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-        if (i == seekBar.getMax()) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+        if (progress == seekBar.getMax()) {
             seekBar.setProgress(70);
             // AsyncTask.execute throws IllegalStateException on a task that has already run. The
             // status and processing checks make repeated swipes submit only once.
@@ -274,7 +274,7 @@ public class MobileTopUpConfirmationActivity extends GlobalLogoutActivity implem
                 topUpTask.execute();
             }
             seekBar.setProgress(5);
-        } else if (i < 5) {
+        } else if (progress < 5) {
             seekBar.setProgress(5);
         }
     }
