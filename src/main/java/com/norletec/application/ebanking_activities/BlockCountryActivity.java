@@ -37,7 +37,7 @@ public class BlockCountryActivity extends GlobalLogoutActivity implements View.O
     TextView cardNameText, cardNumberText, countryText, validDateText, otherReasonLabel, otherReasonInfoLabel;
     Spinner reasonSpinner;
     ImageView cardImage, arrowImage;
-    Activity hostActivity2;
+    Activity hostActivity;
     ArrayList<String> reasons;
     LinearLayout backButton;
     RelativeLayout headerLayout;
@@ -70,30 +70,30 @@ public class BlockCountryActivity extends GlobalLogoutActivity implements View.O
     }
 
     private void initViews() {
-        hostActivity2 = this;
+        hostActivity = this;
         cardImage = (ImageView) findViewById(R.id.ivCard);
         arrowImage = (ImageView) findViewById(R.id.ivArrow);
         reasonSpinner = (Spinner) findViewById(R.id.reasonSpinner);
         headerLayout = (RelativeLayout) findViewById(R.id.headerRel);
         // The header background is stored as a resource id in text form and parsed back to an int.
         // A missing or non-numeric value throws here.
-        headerLayout.setBackgroundResource(Integer.parseInt(AppPreferences.getInstance(hostActivity2).getPref(AppPreferences.headerBackgroundKey)));
+        headerLayout.setBackgroundResource(Integer.parseInt(AppPreferences.getInstance(hostActivity).getPref(AppPreferences.headerBackgroundKey)));
         backButton = (LinearLayout) findViewById(R.id.backBtn);
         backButton.setOnClickListener(this);
         countryText=(TextView)findViewById(R.id.tvCountryChosen);
         countryText.setOnClickListener(this);
         submitButton=(RelativeLayout)findViewById(R.id.submitBtn);
-        submitButton.setBackground(AgeThemeResources.getRoundedCornerBackgroundSafe(hostActivity2));
+        submitButton.setBackground(AgeThemeResources.getRoundedCornerBackgroundSafe(hostActivity));
         otherReasonInput=(EditText)findViewById(R.id.etOtherReason);
         otherReasonLabel=(TextView)findViewById(R.id.tvlabelOther);
         otherReasonInfoLabel=(TextView)findViewById(R.id.tvlabelOtherInfo);
         otherReasonDivider=(View)findViewById(R.id.vOtherReason);
-        otherReasonInfoLabel.setTextColor(AgeThemeResources.getTierOrangeColor(hostActivity2));
+        otherReasonInfoLabel.setTextColor(AgeThemeResources.getTierOrangeColor(hostActivity));
         otherReasonInput.setVisibility(View.GONE);
         otherReasonLabel.setVisibility(View.GONE);
         otherReasonInfoLabel.setVisibility(View.GONE);
         otherReasonDivider.setVisibility(View.GONE);
-        submitButton.setBackground(AgeThemeResources.getRoundedCornerBackgroundSafe(hostActivity2));
+        submitButton.setBackground(AgeThemeResources.getRoundedCornerBackgroundSafe(hostActivity));
         submitButton.setOnClickListener(this);
         // When the caller omits position or page, both default to 1. They are passed unchanged to
         // both tasks.
@@ -121,9 +121,9 @@ public class BlockCountryActivity extends GlobalLogoutActivity implements View.O
 
         // Unlike the text fields above, this runs outside the try. A non-null card and a numeric
         // product code are required here.
-        cardImage.setBackground(ReactivateMyCardActivity.getCardDrawable(hostActivity2, Integer.parseInt(cardInfo.getProductCode())));
+        cardImage.setBackground(ReactivateMyCardActivity.getCardDrawable(hostActivity, Integer.parseInt(cardInfo.getProductCode())));
 
-        BlockInfoTask blockInfoTask = new BlockInfoTask(hostActivity2, position, page, cardInfo, new BlockInfoTask.ResultListener() {
+        BlockInfoTask blockInfoTask = new BlockInfoTask(hostActivity, position, page, cardInfo, new BlockInfoTask.ResultListener() {
             @Override
             public void onSuccess(Object arg0, Object countries, Object reasonList) {
 
@@ -167,7 +167,7 @@ public class BlockCountryActivity extends GlobalLogoutActivity implements View.O
                 } catch (NumberFormatException ex) {
                     ex.printStackTrace();
                 }
-                ArrayAdapter<String> adapter = new ArrayAdapter<String>(hostActivity2, R.layout.spinner_item, reasons);
+                ArrayAdapter<String> adapter = new ArrayAdapter<String>(hostActivity, R.layout.spinner_item, reasons);
                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
                 reasonSpinner.setAdapter(adapter);
@@ -210,7 +210,7 @@ public class BlockCountryActivity extends GlobalLogoutActivity implements View.O
             public void onFailure(Object arg0) {
                 // A failed load closes the screen, because submit depends on referenceId and the
                 // server lists.
-                hostActivity2.finish();
+                hostActivity.finish();
             }
         });
         blockInfoTask.execute(new Void[0]);
@@ -234,7 +234,7 @@ public class BlockCountryActivity extends GlobalLogoutActivity implements View.O
             // With result 327 the data intent and its "dataPick" entry must be present, or this
             // line throws.
             pickedCountry = (NamedCode) data.getSerializableExtra("dataPick");
-            countryText.setTextColor(hostActivity2.getResources().getColor(R.color.black));
+            countryText.setTextColor(hostActivity.getResources().getColor(R.color.black));
             countryText.setText(pickedCountry.getName());
             selectedCountryCode=pickedCountry.getCode();
             selectedCountryName=pickedCountry.getName();
@@ -248,7 +248,7 @@ public class BlockCountryActivity extends GlobalLogoutActivity implements View.O
                 finish();
                 break;
             case R.id.tvCountryChosen:
-                Intent wrIntent = new Intent(hostActivity2, BIC_SwiftActivity.class);
+                Intent wrIntent = new Intent(hostActivity, BIC_SwiftActivity.class);
                 wrIntent.putExtra("title", "Bank");
                 wrIntent.putExtra("isBlockCountry", true);
                 wrIntent.putExtra("countries", blockedCountries);
@@ -272,18 +272,18 @@ public class BlockCountryActivity extends GlobalLogoutActivity implements View.O
                             // list with the new country. onError removes it again so that a retry
                             // is not refused as already blocked.
                             blockedCountries.add(selectedCountryCode);
-                            CardBlockTask task = new CardBlockTask(hostActivity2, position, page, cardInfo, referenceId, blockedCountries, blockReasons , new CardBlockTask.CardBlockListener() {
+                            CardBlockTask task = new CardBlockTask(hostActivity, position, page, cardInfo, referenceId, blockedCountries, blockReasons , new CardBlockTask.CardBlockListener() {
                                 @Override
                                 public void onSuccess(Object Response) {
                                     // Result 555 is set only after a successful block, so the
                                     // caller can tell that the list changed.
-                                    hostActivity2.setResult(555);
-                                    BankingUtils.showMessageDialog(hostActivity2, "Block a Country/Region", "Your card is blocked in " + selectedCountryName + ".\nYou can unblock it via the Unblock a Country/Region feature.", true);
+                                    hostActivity.setResult(555);
+                                    BankingUtils.showMessageDialog(hostActivity, "Block a Country/Region", "Your card is blocked in " + selectedCountryName + ".\nYou can unblock it via the Unblock a Country/Region feature.", true);
 
                                 }
 
                                 @Override
-                                public void onError(Object ex, Object o2) {
+                                public void onError(Object title, Object detail) {
                                     // This removes the entry equal to the code, together with the
                                     // reason at the same index in blockReasons.
                                     int index = blockedCountries.indexOf(selectedCountryCode);
@@ -292,14 +292,14 @@ public class BlockCountryActivity extends GlobalLogoutActivity implements View.O
                                         blockReasons.remove(index);
                                     }
                                     try {
-                                        String message1 = (String) ex;
-                                        String message2 = (String) o2;
+                                        String message1 = (String) title;
+                                        String message2 = (String) detail;
                                         if (message1 != null && message2 != null && !message1.isEmpty() && !message2.isEmpty()) {
-                                            BankingUtils.showErrorDialog(hostActivity2, "Block a Country/Region", message1 + " " + message2);
+                                            BankingUtils.showErrorDialog(hostActivity, "Block a Country/Region", message1 + " " + message2);
                                         } else if (message1 != null && !message1.isEmpty()) {
-                                            BankingUtils.showErrorDialog(hostActivity2, "Block a Country/Region", message1);
+                                            BankingUtils.showErrorDialog(hostActivity, "Block a Country/Region", message1);
                                         } else if (message2 != null && !message2.isEmpty()) {
-                                            BankingUtils.showErrorDialog(hostActivity2, "Block a Country/Region", message2);
+                                            BankingUtils.showErrorDialog(hostActivity, "Block a Country/Region", message2);
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -308,11 +308,11 @@ public class BlockCountryActivity extends GlobalLogoutActivity implements View.O
                             });
                             task.execute(new Void[0]);
                         }else {
-                            AppHelper.showToast(hostActivity2, "Country/Region already blocked");
+                            AppHelper.showToast(hostActivity, "Country/Region already blocked");
                         }
 
                     } else {
-                        AppHelper.showToast(hostActivity2, "Please fill all fields");
+                        AppHelper.showToast(hostActivity, "Please fill all fields");
                     }
                 } else {
                     // The typed text becomes the reason. A blank entry fails the check below, and
@@ -323,33 +323,33 @@ public class BlockCountryActivity extends GlobalLogoutActivity implements View.O
                             blockReasons.add(selectedReason);
                             blockedCountries.add(selectedCountryCode);
 
-                            CardBlockTask task = new CardBlockTask(hostActivity2, position, page, cardInfo, referenceId, blockedCountries, blockReasons , new CardBlockTask.CardBlockListener() {
+                            CardBlockTask task = new CardBlockTask(hostActivity, position, page, cardInfo, referenceId, blockedCountries, blockReasons , new CardBlockTask.CardBlockListener() {
                                 @Override
                                 public void onSuccess(Object Response) {
-                                    hostActivity2.setResult(555);
+                                    hostActivity.setResult(555);
                                     // Here the name is re-read from the country view, which
                                     // onActivityResult filled with the picked name.
                                     selectedCountryName = countryText.getText().toString();
-                                    BankingUtils.showMessageDialog(hostActivity2, "Block a Country/Region", "Your card is blocked in " + selectedCountryName + ".\nYou can unblock it via the Unblock a Country/Region feature.", true);
+                                    BankingUtils.showMessageDialog(hostActivity, "Block a Country/Region", "Your card is blocked in " + selectedCountryName + ".\nYou can unblock it via the Unblock a Country/Region feature.", true);
 
                                 }
 
                                 @Override
-                                public void onError(Object ex, Object o2) {
+                                public void onError(Object title, Object detail) {
                                     int index = blockedCountries.indexOf(selectedCountryCode);
                                     if (index >= 0) {
                                         blockedCountries.remove(index);
                                         blockReasons.remove(index);
                                     }
                                     try {
-                                        String message1 = (String) ex;
-                                        String message2 = (String) o2;
+                                        String message1 = (String) title;
+                                        String message2 = (String) detail;
                                         if (message1 != null && message2 != null && !message1.isEmpty() && !message2.isEmpty()) {
-                                            BankingUtils.showErrorDialog(hostActivity2, "Block a Country/Region", message1 + " " + message2);
+                                            BankingUtils.showErrorDialog(hostActivity, "Block a Country/Region", message1 + " " + message2);
                                         } else if (message1 != null && !message1.isEmpty()) {
-                                            BankingUtils.showErrorDialog(hostActivity2, "Block a Country/Region", message1);
+                                            BankingUtils.showErrorDialog(hostActivity, "Block a Country/Region", message1);
                                         } else if (message2 != null && !message2.isEmpty()) {
-                                            BankingUtils.showErrorDialog(hostActivity2, "Block a Country/Region", message2);
+                                            BankingUtils.showErrorDialog(hostActivity, "Block a Country/Region", message2);
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -360,11 +360,11 @@ public class BlockCountryActivity extends GlobalLogoutActivity implements View.O
                         }
 
                         else {
-                            AppHelper.showToast(hostActivity2, "Country/Region already blocked");
+                            AppHelper.showToast(hostActivity, "Country/Region already blocked");
                         }
 
                     } else {
-                        AppHelper.showToast(hostActivity2, "Please fill all fields");
+                        AppHelper.showToast(hostActivity, "Please fill all fields");
                     }
 
                 }
