@@ -73,12 +73,12 @@ public class MonthlyStatementsActivity extends GlobalLogoutActivity {
 
     boolean isCardStatement = false;
 
-    public static void openPdf(Context context, String str) {
+    public static void openPdf(Context context, String filePath) {
         try {
-            File file = new File(str);
+            File file = new File(filePath);
             // Read permission is granted through the intent flag because the viewer app does not
             // otherwise have access to this app's cache.
-            Uri fromFile = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", file) : Uri.fromFile(file);
+            Uri fromFile = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", file) : Uri.fromFile(file);
             Intent intent = new Intent(Intent.ACTION_VIEW);
             if (file.toString().contains(".pdf")) {
                 intent.setDataAndType(fromFile, "application/pdf");
@@ -315,8 +315,8 @@ public class MonthlyStatementsActivity extends GlobalLogoutActivity {
      * The fields are shown only when a real statement type label is selected. Passing show as true
      * forces the placeholder regardless of the type.
      */
-    private void showPlaceholder(boolean show, String str) {
-        defaultText.setText(str);
+    private void showPlaceholder(boolean show, String message) {
+        defaultText.setText(message);
         if (accountStatementText.getText().toString().equals(getString(R.string.label_account_statement)) || accountStatementText.getText().toString().equals(getString(R.string.label_credit_card_statement))) {
             fieldsLayout.setVisibility(View.VISIBLE);
             defaultLayout.setVisibility(View.GONE);
@@ -381,8 +381,8 @@ public class MonthlyStatementsActivity extends GlobalLogoutActivity {
             if (result.get(i)[0].isEmpty())
                 labels.add(result.get(i)[0]);
             else {
-                String str = AppHelper.formatThousands(result.get(i)[2]);
-                labels.add(result.get(i)[0] + " (" + result.get(i)[3] + " " + str + ")");
+                String amount = AppHelper.formatThousands(result.get(i)[2]);
+                labels.add(result.get(i)[0] + " (" + result.get(i)[3] + " " + amount + ")");
             }
         }
 
