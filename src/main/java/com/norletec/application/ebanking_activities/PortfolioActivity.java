@@ -120,7 +120,7 @@ public class PortfolioActivity extends AppCompatActivity {
             Uri path;
             // Below API 24 a file URI is used. From 24 on, a content URI from a FileProvider is
             // needed, and its authority must be declared as "<package>.provider".
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 path = Uri.fromFile(file);
             } else {
                 path = FileProvider.getUriForFile(context,
@@ -155,16 +155,16 @@ public class PortfolioActivity extends AppCompatActivity {
 
             new PortfolioPdfTask(activity, portfolioBean, groupKey, false, new PortfolioPdfTask.PdfCallback() {
                 @Override
-                public void onSuccess(Object obj) {
+                public void onSuccess(Object result) {
                     try {
                         progressLayout.setVisibility(View.GONE);
                         authRetried = false;
-                        String base64 = (String) obj;
+                        String base64 = (String) result;
                         // Writes the decoded PDF to the public Downloads folder as "<portfolio
                         // name>.pdf", replacing any file of that name because append is false.
                         File pdfFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + portfolioBean.getName() + ".pdf");//File path
                         // Flag 0 is Base64.DEFAULT.
-                        byte[] pdfAsBytes = Base64.decode(base64, 0);
+                        byte[] pdfAsBytes = Base64.decode(base64, Base64.DEFAULT);
                         FileOutputStream os;
                         os = new FileOutputStream(pdfFile, false);
                         try {
@@ -180,9 +180,9 @@ public class PortfolioActivity extends AppCompatActivity {
                     }
                 }
                 @Override
-                public void onError(Object obj) {
+                public void onError(Object result) {
                     progressLayout.setVisibility(View.GONE);
-                    String error = (String) obj;
+                    String error = (String) result;
                     // The task reports an HTTP 401 as the string "401". When authRetried is set,
                     // the session is ended; otherwise the session is refreshed and the export is
                     // run again.
@@ -276,7 +276,7 @@ public class PortfolioActivity extends AppCompatActivity {
             // Amounts are floored, percentages rounded half-up. For example, 1,234.567 becomes
             // 1234.56 and 12.345 becomes 12.35. A negative amount floors away from zero, so -5.671
             // becomes -5.68.
-            amount = (double) Math.floor(amount * 100.0) / 100.0;
+            amount = Math.floor(amount * 100.0) / 100.0;
 
             // Double concatenation uses Double.toString, so 1234.5 becomes "1234.5" and values of
             // 10^7 or more come out in E notation before reaching formatTwoDecimalsFloor.
@@ -383,7 +383,7 @@ public class PortfolioActivity extends AppCompatActivity {
             }
 
             Double amount = Double.parseDouble(portfolioBean.getExtraItem().getAmount().replace(",", ""));
-            amount = (double) Math.floor(amount * 100.0) / 100.0;
+            amount = Math.floor(amount * 100.0) / 100.0;
 
             String amountToDisplay = amount + "";
 
@@ -422,7 +422,7 @@ public class PortfolioActivity extends AppCompatActivity {
             Double percentage = Double.parseDouble(assetItem.getPercentage().replace(",", ""));
             Double amount = Double.parseDouble(assetItem.getAmount().replace(",", ""));
             percentage = Math.round(percentage * 100.0) / 100.0;
-            amount = (double) Math.floor(amount * 100.0) / 100.0;
+            amount = Math.floor(amount * 100.0) / 100.0;
 
             String amountToDisplay = amount + "";
 
@@ -568,12 +568,12 @@ public class PortfolioActivity extends AppCompatActivity {
         // would hand the task a null callback.
         loadListener = new PortfolioTask.PortfolioCallback() {
             @Override
-            public void onSuccess(Object obj) {
+            public void onSuccess(Object result) {
                 swipeRefresh.setRefreshing(false);
                 authRetried = false;
                 allPortfolioLayout.setVisibility(View.VISIBLE);
                 exportButton.setVisibility(View.VISIBLE);
-                portfolioBean = (PortfolioBean) obj;
+                portfolioBean = (PortfolioBean) result;
                 bindPortfolio();
                 filterText.setText(portfolioBean.getName() + "");
                 matchFilterWidth();
@@ -588,9 +588,9 @@ public class PortfolioActivity extends AppCompatActivity {
                 }
             }
             @Override
-            public void onError(Object obj) {
+            public void onError(Object result) {
                 swipeRefresh.setRefreshing(false);
-                String error = (String) obj;
+                String error = (String) result;
                 // Same 401 handling as the export path. The retry reloads the portfolio held in
                 // portfolioId.
                 if (error.equals("401")) {
@@ -671,7 +671,7 @@ public class PortfolioActivity extends AppCompatActivity {
             contentLayout.setTag(region);
             Double percentage = Double.parseDouble(region.getPercentage().replace(",", ""));
             Double amount = Double.parseDouble(region.getAmount().replace(",", ""));
-            amount = (double) Math.floor(amount * 100.0) / 100.0;
+            amount = Math.floor(amount * 100.0) / 100.0;
 
             percentage = Math.round(percentage * 100.0) / 100.0;
 

@@ -75,7 +75,7 @@ public class PortfolioDetailsActivity extends AppCompatActivity  {
             // Below API 24 a plain file URI is used. From API 24 a content URI is needed, and the
             // authority packageName + ".provider" must match a FileProvider declared in the
             // manifest.
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 uri = Uri.fromFile(file);
             } else {
                 uri = FileProvider.getUriForFile(context,
