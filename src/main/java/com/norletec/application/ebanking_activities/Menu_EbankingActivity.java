@@ -864,8 +864,8 @@ public class Menu_EbankingActivity extends GlobalLogoutActivity implements View.
 	 * gives (2,"2"), (0,"0"), (1,"1"). The dashboard must be the current fragment.
 	 */
 	public void applyStoredAccounts() {
-		String str = AppPreferences.getInstance(context).getPositionWidgets();
-		String[] positionWidgetsArray = str.split(",");
+		String positionWidgets = AppPreferences.getInstance(context).getPositionWidgets();
+		String[] positionWidgetsArray = positionWidgets.split(",");
 		ArrayList<ChartEntry> arr = new ArrayList<>();
 		for (int i = 0; i < positionWidgetsArray.length; i++) {
 			// A part that is not an integer, such as an empty value, throws NumberFormatException.
@@ -1034,7 +1034,7 @@ public class Menu_EbankingActivity extends GlobalLogoutActivity implements View.
 			});
 			// From API 11 on, execute() queues tasks serially. The thread pool lets expenses load
 			// alongside the accounts task instead of waiting for it.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				pfmTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
 				pfmTask.execute();
