@@ -118,8 +118,8 @@ public class ReactivateMyCardActivity extends GlobalLogoutActivity implements Vi
             }
 
             @Override
-            public void onSuccess(Object obj) {
-                AccountSummary accountSummary = (AccountSummary)obj;
+            public void onSuccess(Object result) {
+                AccountSummary accountSummary = (AccountSummary)result;
 
                 // The reference code and the request code added below are sent later with the
                 // reactivate request.
@@ -251,11 +251,11 @@ public class ReactivateMyCardActivity extends GlobalLogoutActivity implements Vi
                         ArrayList<String> requestReasons = buildRequestReasons(selectedReason);
                         new CardReactivateTask(activity, cardPosition, pageNumber, cardInfo, referenceCode,requestReasons, suspendMode, new CardReactivateTask.ReactivateCallback() {
                             @Override
-                            public void onFailure(Object obj) {
+                            public void onFailure(Object error) {
                                 try {
                                     // The error object is cast to String. Any exception from the
                                     // cast or the dialog is caught, so the screen stays open.
-                                    BankingUtils.showErrorDialog(activity, "", (String)obj);
+                                    BankingUtils.showErrorDialog(activity, "", (String)error);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -288,9 +288,9 @@ public class ReactivateMyCardActivity extends GlobalLogoutActivity implements Vi
                         // reason differs.
                         new CardReactivateTask(activity, cardPosition, pageNumber, cardInfo, referenceCode, requestReasons, suspendMode, new CardReactivateTask.ReactivateCallback() {
                             @Override
-                            public void onFailure(Object obj) {
+                            public void onFailure(Object error) {
                                 try {
-                                    BankingUtils.showErrorDialog(activity, "", (String)obj);
+                                    BankingUtils.showErrorDialog(activity, "", (String)error);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
