@@ -125,9 +125,9 @@ public class BlockCountryActivity extends GlobalLogoutActivity implements View.O
 
         BlockInfoTask blockInfoTask = new BlockInfoTask(hostActivity, position, page, cardInfo, new BlockInfoTask.ResultListener() {
             @Override
-            public void onSuccess(Object arg0, Object countries, Object reasonList) {
+            public void onSuccess(Object summary, Object countries, Object reasonList) {
 
-                AccountSummary accountSummary = (AccountSummary) arg0;
+                AccountSummary accountSummary = (AccountSummary) summary;
                 // These server lists replace the empty defaults. Submit appends one reason and one
                 // code together and sends both whole lists.
                 blockedCountries = (ArrayList<String>) countries;
