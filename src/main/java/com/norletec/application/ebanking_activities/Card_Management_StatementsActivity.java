@@ -313,12 +313,12 @@ public class Card_Management_StatementsActivity extends GlobalLogoutActivity imp
     }
 
     @Override
-    public void onDatesSelected(String s, String s1) {
+    public void onDatesSelected(String toDate, String fromDate) {
         // The range goes to the shared CustomDateStatementsFragment instance. It is also saved
         // under the card statement keys, so a later status change on Set Date skips the dialog.
-        CustomDateStatementsFragment.getInstance().setDateRange(s,s1);
-        AppPreferences.getInstance(activity).saveValue(AppPreferences.keyCardStatementAccFromKey,s);
-        AppPreferences.getInstance(activity).saveValue(AppPreferences.keyCardStatementAccToKey,s1);
+        CustomDateStatementsFragment.getInstance().setDateRange(toDate,fromDate);
+        AppPreferences.getInstance(activity).saveValue(AppPreferences.keyCardStatementAccFromKey,toDate);
+        AppPreferences.getInstance(activity).saveValue(AppPreferences.keyCardStatementAccToKey,fromDate);
     }
 
     @Override
