@@ -31,7 +31,7 @@ public class MobileTopUpActivity extends GlobalLogoutActivity implements View.On
 	RelativeLayout headerRelLayout;
 	LinearLayout backBtn;
 	Spinner debitAccSpinner;
-	ArrayList<String[]> accounts3;
+	ArrayList<String[]> debitAccounts;
 	RelativeLayout db1RootLayout;
 	String counterValueCurrency = "";
 	@Override
@@ -50,8 +50,8 @@ public class MobileTopUpActivity extends GlobalLogoutActivity implements View.On
 			@SuppressWarnings("unchecked")
 			@Override
 			public void accept(Object object, Object object2, Object object3) {
-				accounts3 = (ArrayList<String[]>)object;
-				AccountSpinnerAdapter2 accountAdapter = new AccountSpinnerAdapter2(accounts3, activity, true);
+				debitAccounts = (ArrayList<String[]>)object;
+				AccountSpinnerAdapter2 accountAdapter = new AccountSpinnerAdapter2(debitAccounts, activity, true);
 				debitAccSpinner.setAdapter(accountAdapter);
 				debitAccSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 					@Override
@@ -61,7 +61,7 @@ public class MobileTopUpActivity extends GlobalLogoutActivity implements View.On
 						if(position != 0){
 							// Index 4 of the chosen account row is forwarded to ProviderActivity
 							// as counterValueCurrency.
-							counterValueCurrency = accounts3.get(position)[4];
+							counterValueCurrency = debitAccounts.get(position)[4];
 							new RechargeAccountTask(activity, AppHelper.pageCount(position), AppHelper.reduceMod20(position), new ThreeArgCallback() {
 
 								@SuppressWarnings("unchecked")

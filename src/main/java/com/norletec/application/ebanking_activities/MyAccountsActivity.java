@@ -24,7 +24,7 @@ public class MyAccountsActivity extends GlobalLogoutActivity implements View.OnC
 	LinearLayout backBtn;
 	TextView titleView;
 	View contentView;
-	ArrayList<AccountBean> accounts4;
+	ArrayList<AccountBean> accounts;
 	String subtitle;
 	public static MyAccountsActivity instance;
 	RelativeLayout headerRel;
@@ -54,7 +54,7 @@ public class MyAccountsActivity extends GlobalLogoutActivity implements View.OnC
 
 		// The cast to ArrayList<AccountBean> is unchecked, so a list of another type fails only
 		// when its elements are read.
-		accounts4= (ArrayList<AccountBean>) getIntent().getSerializableExtra("accounts_list");
+		accounts= (ArrayList<AccountBean>) getIntent().getSerializableExtra("accounts_list");
 		try {
 			subtitle=getIntent().getStringExtra("SubTitle");
 		} catch (Exception e) {
@@ -66,7 +66,7 @@ public class MyAccountsActivity extends GlobalLogoutActivity implements View.OnC
 	}
 
 	private void loadAccounts(){
-		new AccountStatsTask(activity,false,accounts4,subtitle).execute();
+		new AccountStatsTask(activity,false,accounts,subtitle).execute();
 	}
 
 	
