@@ -340,11 +340,11 @@ public class SWIFT_StatementsActivity extends GlobalLogoutActivity implements Vi
             case R.id.tvAccountDetails:
                 // Both the arrow and the details text open the details screen, passing along the
                 // same account and routine argument.
-                Intent intent1 = new Intent(activity, SWIFT_Statements_AccountDetailsActivity.class);
-                intent1.putExtra("acc_data", account);
-                intent1.putExtra("routine_arg_statement", routineArg);
-                intent1.putExtra("stat_type", "swift_stat");
-                activity.startActivityForResult(intent1, 1000);
+                Intent intent = new Intent(activity, SWIFT_Statements_AccountDetailsActivity.class);
+                intent.putExtra("acc_data", account);
+                intent.putExtra("routine_arg_statement", routineArg);
+                intent.putExtra("stat_type", "swift_stat");
+                activity.startActivityForResult(intent, 1000);
                 break;
             default:
                 break;

@@ -174,34 +174,34 @@ private void setupLabels(){
 		// The "title" extra tells BIC_SwiftActivity which list to show. BIC uses request code 329,
 		// and both sort code and bank country use 328.
 		case R.id.BICTxt:
-			Intent intent1 = new Intent(activity,BIC_SwiftActivity.class);
-			intent1.putExtra("title", "Swift");
-			activity.startActivityForResult(intent1, 329);
+			Intent intent = new Intent(activity,BIC_SwiftActivity.class);
+			intent.putExtra("title", "Swift");
+			activity.startActivityForResult(intent, 329);
 			break;
 		case R.id.BICChoosenTxt:
-			intent1 = new Intent(activity,BIC_SwiftActivity.class);
-			intent1.putExtra("title", "Swift");
-			activity.startActivityForResult(intent1, 329);
+			intent = new Intent(activity,BIC_SwiftActivity.class);
+			intent.putExtra("title", "Swift");
+			activity.startActivityForResult(intent, 329);
 			break;
 		case R.id.sortCodeChosenTxt:
-			intent1 = new Intent(activity,BIC_SwiftActivity.class);
-			intent1.putExtra("title", "Sort");
-			activity.startActivityForResult(intent1, 328);
+			intent = new Intent(activity,BIC_SwiftActivity.class);
+			intent.putExtra("title", "Sort");
+			activity.startActivityForResult(intent, 328);
 			break;
 		case R.id.sortCodeTxt:
-			intent1 = new Intent(activity,BIC_SwiftActivity.class);
-			intent1.putExtra("title", "Sort");
-			activity.startActivityForResult(intent1, 328);
+			intent = new Intent(activity,BIC_SwiftActivity.class);
+			intent.putExtra("title", "Sort");
+			activity.startActivityForResult(intent, 328);
 			break;
 		case R.id.bankCountryChosen:
-			intent1 = new Intent(activity,BIC_SwiftActivity.class);
-			intent1.putExtra("title", "Bank");
-			activity.startActivityForResult(intent1, 328);
+			intent = new Intent(activity,BIC_SwiftActivity.class);
+			intent.putExtra("title", "Bank");
+			activity.startActivityForResult(intent, 328);
 			break;
 		case R.id.bankCountryTxt:
-			intent1 = new Intent(activity,BIC_SwiftActivity.class);
-			intent1.putExtra("title", "Bank");
-			activity.startActivityForResult(intent1, 328);
+			intent = new Intent(activity,BIC_SwiftActivity.class);
+			intent.putExtra("title", "Bank");
+			activity.startActivityForResult(intent, 328);
 			break;
 		default:
 			break;
