@@ -300,8 +300,8 @@ public class CardUsageLimitsActivity extends GlobalLogoutActivity {
         // two arguments are ignored.
         CardInfoTask task = new CardInfoTask(activity, page, position, new ThreeArgCallback() {
             @Override
-            public void accept(Object o1, Object o2, Object o3) {
-                loadUsageList((ArrayList) o1);
+            public void accept(Object usageRows, Object o2, Object o3) {
+                loadUsageList((ArrayList) usageRows);
             }
         });
         task.execute();
