@@ -82,19 +82,19 @@ public class AccountsStatements extends GlobalLogoutActivity implements View.OnC
      * status; column 6 is not read. A shorter row stops at the first missing index, and the bean
      * is still added with the fields set so far.
      */
-    private void populateLockedAmounts(ArrayList<String[]> cof) {
+    private void populateLockedAmounts(ArrayList<String[]> lockedRows) {
         ArrayList<LockedAmountBean> arrLocked = new ArrayList<>();
-        for (int i = 0; i < cof.size(); i++) {
+        for (int i = 0; i < lockedRows.size(); i++) {
             LockedAmountBean bean = new LockedAmountBean();
             try {
-                bean.setReference(cof.get(i)[0]);
-                bean.setAccountNumber(cof.get(i)[1]);
-                bean.setAmount(cof.get(i)[2]);
-                bean.setCurrency(cof.get(i)[3]);
-                bean.setLockDate(cof.get(i)[4]);
-                bean.setExpiryDate(cof.get(i)[5]);
-                bean.setDescription(cof.get(i)[7]);
-                bean.setStatus(cof.get(i)[8]);
+                bean.setReference(lockedRows.get(i)[0]);
+                bean.setAccountNumber(lockedRows.get(i)[1]);
+                bean.setAmount(lockedRows.get(i)[2]);
+                bean.setCurrency(lockedRows.get(i)[3]);
+                bean.setLockDate(lockedRows.get(i)[4]);
+                bean.setExpiryDate(lockedRows.get(i)[5]);
+                bean.setDescription(lockedRows.get(i)[7]);
+                bean.setStatus(lockedRows.get(i)[8]);
             } catch (Exception e) {
                 e.printStackTrace();
             }
