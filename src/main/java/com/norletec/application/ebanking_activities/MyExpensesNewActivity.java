@@ -132,8 +132,8 @@ public class MyExpensesNewActivity extends GlobalLogoutActivity implements View.
      * Index 0 is expenses, 1 categories, 2 budget and 3 statistics. Exactly one icon gets its
      * selected drawable, and any other value leaves all icons unchanged.
      */
-    public void updateMenuIcons(int i) {
-        switch (i) {
+    public void updateMenuIcons(int index) {
+        switch (index) {
             case 0:
                 expensesIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_menu_myexpenses_selected));
                 categoriesIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_menu_categories));

@@ -237,8 +237,8 @@ public class PortfolioActivity extends AppCompatActivity {
     /**
      * Any index change rebinds the whole screen.
      */
-    public void selectIndex(int i) {
-        selectedIndex = i;
+    public void selectIndex(int index) {
+        selectedIndex = index;
         bindPortfolio();
     }
 
@@ -835,12 +835,12 @@ public class PortfolioActivity extends AppCompatActivity {
             // Each page swaps the list to its grouping and sets groupKey, so a PDF export always
             // covers the chart currently shown.
             @Override
-            public void onPageSelected(int i) {
-                    if (i == 0) {
+            public void onPageSelected(int position) {
+                    if (position == 0) {
                         groupKey = "assets/all";
                         portfolioList.removeAllViews();
                         addAssetItems(portfolioBean.getAssets());
-                    } else if (i == 1) {
+                    } else if (position == 1) {
                         groupKey = "currency/all";
                         portfolioList.removeAllViews();
                         addCurrencyItems(portfolioBean.getCurrencies());
@@ -852,12 +852,12 @@ public class PortfolioActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
                 // Pull-to-refresh is disabled while the pager is dragging or settling and
                 // re-enabled only when idle, so a horizontal chart swipe is not taken as a refresh
                 // gesture.
-                setRefreshEnabled(i == ViewPager.SCROLL_STATE_IDLE);
+                setRefreshEnabled(state == ViewPager.SCROLL_STATE_IDLE);
             }
         });
 

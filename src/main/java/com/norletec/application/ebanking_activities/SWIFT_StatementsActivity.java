@@ -135,11 +135,11 @@ public class SWIFT_StatementsActivity extends GlobalLogoutActivity implements Vi
         segmentedGroup = findViewById(R.id.segmentedGroup);
         segmentedGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
 
                 // The segment with id accDetailsSegBtn selects Outwards, and statsBtn selects
                 // Inwards.
-                if (i == R.id.accDetailsSegBtn) {
+                if (checkedId == R.id.accDetailsSegBtn) {
                     headerTitleText.setText("Outwards");
 
                     // This must be set before the adapter is built, because the adapter takes
@@ -166,7 +166,7 @@ public class SWIFT_StatementsActivity extends GlobalLogoutActivity implements Vi
                         }
                     }, 500);
 
-                } else if (i == R.id.statsBtn) {
+                } else if (checkedId == R.id.statsBtn) {
                     headerTitleText.setText("Inwards");
 
                     copyAccountButton.setVisibility(View.GONE);

@@ -89,10 +89,10 @@ public class FollowYourRequestActivity extends GlobalLogoutActivity implements V
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l)
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l)
     {
         filteredRequests = new ArrayList<>();
-        switch (i)
+        switch (position)
         {
             case 0: //No Selection
                 // Position 0 reuses the same list instance as allRequests rather than copying it.
