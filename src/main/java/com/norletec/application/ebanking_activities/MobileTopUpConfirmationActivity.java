@@ -297,11 +297,11 @@ public class MobileTopUpConfirmationActivity extends GlobalLogoutActivity implem
      * Any dialog shown here ends the screen with result 10 when OK is pressed. The dialog cannot
      * be dismissed any other way.
      */
-    public void showErrorDialog(String s)
+    public void showErrorDialog(String message)
     {
         try{
             AlertDialog.Builder builder1 = new AlertDialog.Builder(activity);
-            builder1.setMessage(s);
+            builder1.setMessage(message);
             builder1.setCancelable(false);
             builder1.setPositiveButton(
                     "OK",
