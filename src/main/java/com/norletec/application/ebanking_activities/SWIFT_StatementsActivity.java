@@ -3,6 +3,7 @@ package com.norletec.application.ebanking_activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -215,7 +216,7 @@ public class SWIFT_StatementsActivity extends GlobalLogoutActivity implements Vi
                 new int[]{android.R.attr.state_pressed},
         };
 
-        int[] colors = new int[]{-1, -1, -1};
+        int[] colors = new int[]{Color.WHITE, Color.WHITE, Color.WHITE};
         ColorStateList stateList = new ColorStateList(states, colors);
 
         RadioButton rb1 = activity.findViewById(R.id.statsBtn);
