@@ -86,9 +86,8 @@ public class PersonalLoan extends GlobalActivity implements View.OnClickListener
             // Each seek step adds a year, starting at 12 months.
             @Override
             public void onProgressChanged(CircularSeekBar seekBar, float progress, boolean fromUser) {
-                // Same step mapping as the moto form: step 3 gives 3 * 12 + 12 = 48 months. The
-                // int cast changes nothing.
-                selectedMonths = String.valueOf((int) ((Math.round(progress) * 12 + 12)));
+                // Same step mapping as the moto form: step 3 gives 3 * 12 + 12 = 48 months.
+                selectedMonths = String.valueOf(Math.round(progress) * 12 + 12);
                 seekArcProgressView.setText(selectedMonths + " \nmonths");
             }
 
