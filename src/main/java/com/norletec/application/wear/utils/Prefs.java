@@ -42,7 +42,7 @@ public class Prefs {
 
     public Prefs(Context activity) {
         this.activity = activity;
-        prefs = activity.getSharedPreferences("PREFS", 0);
+        prefs = activity.getSharedPreferences("PREFS", Context.MODE_PRIVATE);
         edit = prefs.edit();
     }
 
