@@ -64,7 +64,7 @@ public class LocatorsActivityList extends Activity {
     }
 
     private void requestLocationPermission() {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, HANDLE_READ_LOC_PERM);
         }
     }
