@@ -290,7 +290,7 @@ public class CarsLoans extends GlobalActivity implements View.OnClickListener, N
             int month = dialog.getDatePicker().getMonth();
             int day     = dialog.getDatePicker().getDayOfMonth();
             // only the year column stays visible
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 int daySpinnerId = Resources.getSystem().getIdentifier("day", "id", "android");
                 if (daySpinnerId != 0) {
                     View daySpinner = dialog.getDatePicker().findViewById(daySpinnerId);
