@@ -153,10 +153,10 @@ public class CarsLoans extends GlobalActivity implements View.OnClickListener, N
                     // submit. Spinners also report their initial selection, so this runs once on
                     // load with position 0.
                     public void onItemSelected(
-                            AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                            AdapterView<?> parent, View view, int position, long id) {
                         selectedStatus = String.valueOf(carStatusSpinner.getSelectedItem());
-                        ((TextView) arg0.getChildAt(0)).setTextColor(Color.BLACK);
-                        if(arg2 == 0) {
+                        ((TextView) parent.getChildAt(0)).setTextColor(Color.BLACK);
+                        if(position == 0) {
                             isNewCar = true;
                             carProductText.setVisibility(View.GONE);
                             selfFinanceInput.setHint(Html.fromHtml(
