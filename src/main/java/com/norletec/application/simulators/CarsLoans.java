@@ -243,10 +243,10 @@ public class CarsLoans extends GlobalActivity implements View.OnClickListener, N
                         submitLoanRequest();
                     }else {
                         if(!isCarWithinAgeLimit()){
-                            // AppConstants.MAX_ATTEMPTS serves as the age limit in years, both
+                            // AppConstants.MAX_CAR_AGE_YEARS is the age limit in years, both
                             // here and in isCarWithinAgeLimit.
                             AppHelper.showToast(activity, "Production Date should be maximum "
-                                    +AppConstants.MAX_ATTEMPTS+ " years old from current date");
+                                    +AppConstants.MAX_CAR_AGE_YEARS+ " years old from current date");
                         }else {
                             submitLoanRequest();
                         }
@@ -398,7 +398,7 @@ public class CarsLoans extends GlobalActivity implements View.OnClickListener, N
     }
 
     /**
-     * Compares calendar years only. A car exactly MAX_ATTEMPTS years old passes, and one year
+     * Compares calendar years only. A car exactly MAX_CAR_AGE_YEARS years old passes, and one year
      * older fails.
      */
     private boolean isCarWithinAgeLimit() throws Exception {
@@ -406,7 +406,7 @@ public class CarsLoans extends GlobalActivity implements View.OnClickListener, N
         int currYear = rightNow.get(Calendar.YEAR);
         int productionYear = Integer.parseInt(carProductInput.getText().toString());
         int diff = currYear - productionYear;
-        if (diff > AppConstants.MAX_ATTEMPTS) {
+        if (diff > AppConstants.MAX_CAR_AGE_YEARS) {
             return false;
         } else {
             return true;

@@ -169,7 +169,7 @@ public class AppConstants {
 
     public static double THRESHOLD_HIGH = 0.3; //Default values
 
-    public static int MAX_ATTEMPTS = 9; //Default values
+    public static int MAX_CAR_AGE_YEARS = 9; //Default values
 
     public static String DEFAULT_BRANCH_CODE = "01000000";
 
