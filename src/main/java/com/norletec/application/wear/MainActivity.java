@@ -64,7 +64,7 @@ public class MainActivity extends Activity {
     }
 
     public interface OnItemClickListener {
-        void onItemClick(String time);
+        void onItemClick(String section);
     }
 
     private class MyAdapter extends WearableListView.Adapter {

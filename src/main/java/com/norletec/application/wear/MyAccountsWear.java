@@ -153,7 +153,7 @@ public class MyAccountsWear extends Activity implements View.OnClickListener, Go
     }
 
     public interface OnItemClickListener {
-        void onItemClick(InnerCardBean time);
+        void onItemClick(InnerCardBean bean);
     }
 
     private class MyAdapter extends WearableListView.Adapter {
