@@ -144,10 +144,10 @@ public class GetBranchesAsync extends AsyncTask<Void, Void, String> {
             // from strings. A malformed value throws, which is caught in onPostExecute, so no
             // markers are drawn.
             if (all_branches_array.get(i).getBranch_type().equals("ATM") || all_branches_array.get(i).getBranch_type().equals("Deposit ATM")) {
-                double distance = GlobalFunctions.meterDistanceBetweenPoints(current_latitude, current_longitude,
+                double distance = GlobalFunctions.kmDistanceBetweenPoints(current_latitude, current_longitude,
                         Double.parseDouble(all_branches_array.get(i).getBranch_latitude()), Double.parseDouble(all_branches_array.get(i).getBranch_longitude()));
-                // The cutoff is 15 here and 25 for branches, in whatever unit
-                // meterDistanceBetweenPoints returns. An entry exactly at the limit is kept.
+                // The cutoff is 15 here and 25 for branches, in the km that
+                // kmDistanceBetweenPoints returns. An entry exactly at the limit is kept.
                 if (distance <= 15) {
                     mapArray.add(all_branches_array.get(i));
                 }
@@ -159,7 +159,7 @@ public class GetBranchesAsync extends AsyncTask<Void, Void, String> {
     private void fillNearestBranches() {
         for (int i = 0; i < all_branches_array.size(); i++) {
             if (!(all_branches_array.get(i).getBranch_type().equals("ATM") || all_branches_array.get(i).getBranch_type().equals("Deposit ATM"))) {
-                double distance = GlobalFunctions.meterDistanceBetweenPoints(current_latitude, current_longitude,
+                double distance = GlobalFunctions.kmDistanceBetweenPoints(current_latitude, current_longitude,
                         Double.parseDouble(all_branches_array.get(i).getBranch_latitude()), Double.parseDouble(all_branches_array.get(i).getBranch_longitude()));
                 if (distance <= 25) {
                     mapArray.add(all_branches_array.get(i));

@@ -93,7 +93,7 @@ public class GlobalFunctions {
     }
 
     /** Distance in km, the unit of the locator's cut-offs (15 for ATMs, 25 for branches). */
-    public static double meterDistanceBetweenPoints(double lat_a, double lng_a, double lat_b, double lng_b) {
+    public static double kmDistanceBetweenPoints(double lat_a, double lng_a, double lat_b, double lng_b) {
         float[] results = new float[1];
         Location.distanceBetween(lat_a, lng_a, lat_b, lng_b, results);
         return results[0] / 1000.0;
