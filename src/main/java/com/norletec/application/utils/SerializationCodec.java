@@ -21,9 +21,9 @@ public class SerializationCodec {
 
         for ( i = 0; i < val.length(); i+=2 )
         {
-            b[i/2] = (byte) (((char)val.charAt( i ) - 'a') << 4);
+            b[i/2] = (byte) ((val.charAt( i ) - 'a') << 4);
             // Example: "kf" gives (10<<4)+5 = 0xA5.
-            b[i/2] += ((char)val.charAt( i+1 ) - 'a');
+            b[i/2] += (val.charAt( i+1 ) - 'a');
         }
 
         return( b );
