@@ -29,12 +29,12 @@ public class SerializationCodec {
         return( b );
     }
 
-    public static Object deserialize(String str) {
+    public static Object deserialize(String packed) {
         // Null or empty input gives null, and so does any read failure.
-        if (str == null || str.length() == 0)
+        if (packed == null || packed.length() == 0)
             return null;
         try {
-            ByteArrayInputStream bais = new ByteArrayInputStream(unpackBytes(str));
+            ByteArrayInputStream bais = new ByteArrayInputStream(unpackBytes(packed));
             ObjectInputStream ois = new ObjectInputStream(bais);
             return ois.readObject();
         } catch (Exception e) {
@@ -68,17 +68,17 @@ public class SerializationCodec {
         // Null gives "", which deserialize maps back to null. A failure returns null.
         if(obj == null)
             return "";
-        String str = null;
+        String packed = null;
         try {
             ByteArrayOutputStream bs = new ByteArrayOutputStream();
             ObjectOutputStream os = null;
             os = new ObjectOutputStream(bs);
             os.writeObject(obj);
             os.close();
-            str =  packBytes(bs.toByteArray());
+            packed =  packBytes(bs.toByteArray());
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return str;
+        return packed;
     }
 }
