@@ -31,8 +31,7 @@ public class HttpStreamFetcher extends BaseImageDownloader {
         // Buffering reads the whole response body into memory, so the returned stream no longer
         // depends on the open connection. Large bodies are held in full.
         BufferedHttpEntity bufferedHttpEntity = new BufferedHttpEntity(entity);
-        InputStream content = bufferedHttpEntity.getContent();
-        return content;
+        return bufferedHttpEntity.getContent();
 
     }
 }
