@@ -166,15 +166,15 @@ public class HousingSimulatorDetails extends GlobalActivity implements View.OnCl
         // span covers " Click here" to the end. Changing the sentence means moving 41.
         String fullString = "For more details about the product please Click here";
         SpannableStringBuilder builder = new SpannableStringBuilder(fullString);
-        ForegroundColorSpan def1 =
+        ForegroundColorSpan blackSpan =
                 new ForegroundColorSpan(Color.BLACK);
-        builder.setSpan(def1,
+        builder.setSpan(blackSpan,
                 0,
                 41,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ForegroundColorSpan def =
+        ForegroundColorSpan redSpan =
                 new ForegroundColorSpan(AgeThemeResources.getTierRedColor(activity));
-        builder.setSpan(def,
+        builder.setSpan(redSpan,
                 41,
                 builder.length(),
                 Spannable.SPAN_INCLUSIVE_INCLUSIVE);
