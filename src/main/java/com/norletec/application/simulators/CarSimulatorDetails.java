@@ -103,18 +103,18 @@ public class CarSimulatorDetails extends GlobalActivity implements View.OnClickL
 		}catch (Exception e){
 			e.printStackTrace();
 		}
-		String str1 = "For more details about the product please Click here";
-		SpannableStringBuilder ssb = new SpannableStringBuilder(str1);
+		String fullString = "For more details about the product please Click here";
+		SpannableStringBuilder ssb = new SpannableStringBuilder(fullString);
 		// highlight the trailing " Click here" part
 		ForegroundColorSpan fcs = new ForegroundColorSpan(Color.BLACK);
 		// The split point assumes the trailing " Click here" is exactly 11 characters. The string
 		// has 52, so 0..41 is black and 41..52 is red and bold. Changing the wording means
 		// changing the 11.
-		ssb.setSpan(fcs, 0, str1.length()-11, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		ssb.setSpan(fcs, 0, fullString.length()-11, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		ForegroundColorSpan fcs1 = new ForegroundColorSpan(AgeThemeResources.getTierRedColor(activity));
-		ssb.setSpan(fcs1, str1.length()-11, ssb.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+		ssb.setSpan(fcs1, fullString.length()-11, ssb.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 		StyleSpan bss = new StyleSpan(Typeface.BOLD);
-		ssb.setSpan(bss, str1.length()-11, ssb.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+		ssb.setSpan(bss, fullString.length()-11, ssb.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 		moreInfoText.setText(ssb, TextView.BufferType.SPANNABLE);
 		moreInfoText.setOnClickListener(this);
 
