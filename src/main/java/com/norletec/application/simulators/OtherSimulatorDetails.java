@@ -180,13 +180,13 @@ public class OtherSimulatorDetails extends GlobalActivity implements View.OnClic
                     } else if (key.equals("TotalInterest")) {
                         if (loanTitle.equals("Personal Loan") || loanTitle.equals("Wedding Loan") || loanTitle.equals("i Loan")) {
                             moreInfoLayout.setVisibility(View.VISIBLE);
-                            SpannableStringBuilder str = new SpannableStringBuilder("For more details about the product please Click here");
+                            SpannableStringBuilder builder = new SpannableStringBuilder("For more details about the product please Click here");
                             // 41 is the length of "For more details about the product please".
                             // Black covers that part and red bold covers " Click here".
-                            str.setSpan(new ForegroundColorSpan(Color.BLACK), 0, 41, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            str.setSpan(new ForegroundColorSpan(AgeThemeResources.getTierRedColor(activity)), 41, str.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-                            str.setSpan(new StyleSpan(Typeface.BOLD), 41, str.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-                            moreInfoText.setText(str, TextView.BufferType.SPANNABLE);
+                            builder.setSpan(new ForegroundColorSpan(Color.BLACK), 0, 41, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            builder.setSpan(new ForegroundColorSpan(AgeThemeResources.getTierRedColor(activity)), 41, builder.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                            builder.setSpan(new StyleSpan(Typeface.BOLD), 41, builder.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                            moreInfoText.setText(builder, TextView.BufferType.SPANNABLE);
                             moreInfoText.setOnClickListener(OtherSimulatorDetails.this);
                         } else {
                             if (currency.equals("USD")) {
@@ -230,11 +230,11 @@ public class OtherSimulatorDetails extends GlobalActivity implements View.OnClic
         if (!loanTitle.equals("Moto Loan")) {
             moreInfoLayout.setVisibility(View.VISIBLE);
         }
-        SpannableStringBuilder str = new SpannableStringBuilder("For more details about the product please Click here");
-        str.setSpan(new ForegroundColorSpan(Color.BLACK), 0, 41, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        str.setSpan(new ForegroundColorSpan(AgeThemeResources.getTierRedColor(activity)), 41, str.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        str.setSpan(new StyleSpan(Typeface.BOLD), 41, str.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        moreInfoText.setText(str, TextView.BufferType.SPANNABLE);
+        SpannableStringBuilder builder = new SpannableStringBuilder("For more details about the product please Click here");
+        builder.setSpan(new ForegroundColorSpan(Color.BLACK), 0, 41, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(new ForegroundColorSpan(AgeThemeResources.getTierRedColor(activity)), 41, builder.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        builder.setSpan(new StyleSpan(Typeface.BOLD), 41, builder.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        moreInfoText.setText(builder, TextView.BufferType.SPANNABLE);
         moreInfoText.setOnClickListener(OtherSimulatorDetails.this);
     }
 
