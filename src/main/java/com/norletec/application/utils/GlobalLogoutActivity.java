@@ -124,184 +124,184 @@ public class GlobalLogoutActivity extends FingerPrintActivity implements
 	// Reports the screen name matching the given activity.
 	private void updateTitle(Activity activity) throws Exception {
 		// Every check below is a separate if, so when a screen matches more than one type the last
-		// match wins. If nothing matches, i stays 0 and getString throws, which onResume catches.
-		int i = 0;
+		// match wins. If nothing matches, screenNameRes stays 0 and getString throws, which onResume catches.
+		int screenNameRes = 0;
 
 		if (activity instanceof AccountsStatements)
-			i = R.string.AccountsStatements;
+			screenNameRes = R.string.AccountsStatements;
 
 		if (activity instanceof AddBeneficiaryActivity)
-			i = R.string.AddBeneficiaryActivity;
+			screenNameRes = R.string.AddBeneficiaryActivity;
 
 		if (activity instanceof AddNonBeneficiaryActivity)
-			i = R.string.AddNonBeneficiaryActivity;
+			screenNameRes = R.string.AddNonBeneficiaryActivity;
 
 		if (activity instanceof BIC_SwiftActivity)
-			i = R.string.BIC_SwiftActivity;
+			screenNameRes = R.string.BIC_SwiftActivity;
 
 		if (activity instanceof BeneficiariesDetails)
-			i = R.string.BeneficiariesDetails;
+			screenNameRes = R.string.BeneficiariesDetails;
 		
 		// Both beneficiary detail screens are reported under the same name.
 		if (activity instanceof BeneficiaryDetails2)
-			i = R.string.BeneficiariesDetails;
+			screenNameRes = R.string.BeneficiariesDetails;
 
 		if (activity instanceof BillDomiciliationActivity)
-			i = R.string.BillDomiciliationActivity;
+			screenNameRes = R.string.BillDomiciliationActivity;
 
 		if (activity instanceof ChangePinActivity)
-			i = R.string.ChangePinActivity;
+			screenNameRes = R.string.ChangePinActivity;
 
 		if (activity instanceof ChequebookRequestActivity)
-			i = R.string.ChequebookRequestActivity;
+			screenNameRes = R.string.ChequebookRequestActivity;
 
 		if (activity instanceof ComposeMessageActivity)
-			i = R.string.ComposeMessageActivity;
+			screenNameRes = R.string.ComposeMessageActivity;
 
 		if (activity instanceof ConfirmDeleteBeneficiaryActivity)
-			i = R.string.ConfirmDeleteBeneficiaryActivity;
+			screenNameRes = R.string.ConfirmDeleteBeneficiaryActivity;
 
 		if (activity instanceof EbankingLoansActivity)
-			i = R.string.EbankingLoansActivity;
+			screenNameRes = R.string.EbankingLoansActivity;
 
 		if (activity instanceof EbankingProductsActivity)
-			i = R.string.EbankingProductsActivity;
+			screenNameRes = R.string.EbankingProductsActivity;
 
 		if (activity instanceof ProductsDetailsActivity)
-			i = R.string.ProductsDetailsActivity;
+			screenNameRes = R.string.ProductsDetailsActivity;
 
 		if (activity instanceof EditPendingBeneficiaryActivity)
-			i = R.string.EditPendingBeneficiaryActivity;
+			screenNameRes = R.string.EditPendingBeneficiaryActivity;
 
 		if (activity instanceof FollowYourRequestActivity)
-			i = R.string.FollowYourRequestActivity;
+			screenNameRes = R.string.FollowYourRequestActivity;
 
 		if (activity instanceof LoansDetailsActivity)
-			i = R.string.LoansDetailsActivity;
+			screenNameRes = R.string.LoansDetailsActivity;
 
 		if (activity instanceof Menu_EbankingActivity)
-			i = R.string.Menu_EbankingActivity;
+			screenNameRes = R.string.Menu_EbankingActivity;
 
 		if (activity instanceof MessageDetails)
-			i = R.string.MessageDetails;
+			screenNameRes = R.string.MessageDetails;
 
 		if (activity instanceof OgeroActivity)
-			i = R.string.OgeroActivity;
+			screenNameRes = R.string.OgeroActivity;
 
 		if (activity instanceof POS_SWIFT_TransactionDetails)
-			i = R.string.POS_SWIFT_TransactionDetails;
+			screenNameRes = R.string.POS_SWIFT_TransactionDetails;
 
 		if (activity instanceof POS_StatementsActivity)
-			i = R.string.POS_StatementsActivity;
+			screenNameRes = R.string.POS_StatementsActivity;
 
 		if (activity instanceof PersonalizeAccountActivity)
-			i = R.string.PersonalizeAccountActivity;
+			screenNameRes = R.string.PersonalizeAccountActivity;
 
 		// The chooser is reported as the personalize screen itself.
 		if (activity instanceof PersonalizeAccountChooserActivity)
-			i = R.string.PersonalizeAccountActivity;
+			screenNameRes = R.string.PersonalizeAccountActivity;
 
 		if (activity instanceof ProductsDetailsActivity)
-			i = R.string.ProductsDetailsActivity;
+			screenNameRes = R.string.ProductsDetailsActivity;
 
 		if (activity instanceof SWIFT_StatementsActivity)
-			i = R.string.SWIFT_StatementsActivity;
+			screenNameRes = R.string.SWIFT_StatementsActivity;
 		
 		if (activity instanceof StandingOrdersActivity)
-			i = R.string.StandingOrdersActivity;
+			screenNameRes = R.string.StandingOrdersActivity;
 
 		if (activity instanceof StandingOrdersDetails_Activity)
-			i = R.string.StandingOrdersDetails_Activity;
+			screenNameRes = R.string.StandingOrdersDetails_Activity;
 
 		if (activity instanceof SubmitChequeBookRequestActivity)
-			i = R.string.SubmitChequeBookRequestActivity;
+			screenNameRes = R.string.SubmitChequeBookRequestActivity;
 
 		if (activity instanceof TDARenewalAccountDetailsActivity)
-			i = R.string.TDARenewalAccountDetailsActivity;
+			screenNameRes = R.string.TDARenewalAccountDetailsActivity;
 
 		if (activity instanceof TDA_RenewalTypeModificationActivity)
-			i = R.string.TDA_RenewalTypeModificationActivity;
+			screenNameRes = R.string.TDA_RenewalTypeModificationActivity;
 
 		if (activity instanceof TermDepositAccounts_Activity)
-			i = R.string.TermDepositAccounts_Activity;
+			screenNameRes = R.string.TermDepositAccounts_Activity;
 
 		if (activity instanceof TransactionDetails)
-			i = R.string.TransactionDetails;
+			screenNameRes = R.string.TransactionDetails;
 
 		if (activity instanceof TransferBeneficiaryActivity) {
-			i = R.string.TransferBeneficiaryActivity;
+			screenNameRes = R.string.TransferBeneficiaryActivity;
 		}
 
 		if (activity instanceof TransferBeneficiaryConfirmationActivity) {
-			i = R.string.TransferBeneficiaryConfirmationActivity;
+			screenNameRes = R.string.TransferBeneficiaryConfirmationActivity;
 		}
 
 		if (activity instanceof TransferCreditCardActivity) {
-			i = R.string.TransferCreditCardActivity;
+			screenNameRes = R.string.TransferCreditCardActivity;
 		}
 
 		if (activity instanceof TransferCreditCardConfirmationActivity) {
-			i = R.string.TransferCreditCardConfirmationActivity;
+			screenNameRes = R.string.TransferCreditCardConfirmationActivity;
 		}
 
 		if (activity instanceof TransferOwnAccountsActivity) {
-			i = R.string.TransferOwnAccountsActivity;
+			screenNameRes = R.string.TransferOwnAccountsActivity;
 		}
 
 		if (activity instanceof TransferOwnAccountsConfirmationActivity) {
-			i = R.string.TransferOwnAccountsConfirmationActivity;
+			screenNameRes = R.string.TransferOwnAccountsConfirmationActivity;
 		}
 
 		if (activity instanceof TransferTuitionFeesActivity) {
-			i = R.string.TransferTuitionFeesActivity;
+			screenNameRes = R.string.TransferTuitionFeesActivity;
 		}
 
 		if (activity instanceof TransferTuitionFeesConfirmationActivity) {
-			i = R.string.TransferTuitionFeesConfirmationActivity;
+			screenNameRes = R.string.TransferTuitionFeesConfirmationActivity;
 		}
 
 		if (activity instanceof TransferWeddingGiftActivity) {
-			i = R.string.TransferWeddingGiftActivity;
+			screenNameRes = R.string.TransferWeddingGiftActivity;
 		}
 
 		if (activity instanceof TransferWeddingGiftConfirmationActivity) {
-			i = R.string.TransferWeddingGiftConfirmationActivity;
+			screenNameRes = R.string.TransferWeddingGiftConfirmationActivity;
 		}
 
 		if (activity instanceof UpcomingPaymentsActivity)
-			i = R.string.UpcomingPaymentsActivity;
+			screenNameRes = R.string.UpcomingPaymentsActivity;
 
 		if (activity instanceof MobileTopUpActivity)
-			i = R.string.MobileTopUpActivity;
+			screenNameRes = R.string.MobileTopUpActivity;
 
 		// The whole top-up flow (top-up, recharge card, preview, confirmation) is reported as one
 		// screen.
 		if (activity instanceof RechargeCardActivity)
-			i = R.string.MobileTopUpActivity;
+			screenNameRes = R.string.MobileTopUpActivity;
 
 		if (activity instanceof PreviewRechargePhoneActivity)
-			i = R.string.MobileTopUpActivity;
+			screenNameRes = R.string.MobileTopUpActivity;
 
 		if (activity instanceof MobileTopUpConfirmationActivity)
-			i = R.string.MobileTopUpActivity;
+			screenNameRes = R.string.MobileTopUpActivity;
 
 		if (activity instanceof Cheques_StatementsActivity)
-			i = R.string.ChequesStatementActivity;
+			screenNameRes = R.string.ChequesStatementActivity;
 
 		if (activity instanceof ReactivateMyCardActivity)
-			i = R.string.ReactivateMyCardActivity;
+			screenNameRes = R.string.ReactivateMyCardActivity;
 
 		if (activity instanceof BlockCountryActivity)
-			i = R.string.BlockACountry;
+			screenNameRes = R.string.BlockACountry;
 
 		if (activity instanceof UnBlockCountryActivity)
-			i = R.string.UnBlockACountry;
+			screenNameRes = R.string.UnBlockACountry;
 
 		if (activity instanceof Card_Management_StatementsActivity)
-			i = R.string.CardStatements;
+			screenNameRes = R.string.CardStatements;
 		
 		if (activity instanceof MonthlyStatementsActivity)
-			i = R.string.MonthlyStatementsActivity;
+			screenNameRes = R.string.MonthlyStatementsActivity;
 
 		// Placed after the chain so a detail screen that is neither POS nor inward overrides the
 		// title set above.
@@ -309,12 +309,12 @@ public class GlobalLogoutActivity extends FingerPrintActivity implements
 			if ((activity instanceof POS_SWIFT_TransactionDetails)
 					&& !((POS_SWIFT_TransactionDetails) activity).isPOS
 					&& !((POS_SWIFT_TransactionDetails) activity).isInward)
-				i = R.string.SwiftTrackerActivity;
+				screenNameRes = R.string.SwiftTrackerActivity;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		AppHelper.trackScreen(activity, getResources().getString(i));
+		AppHelper.trackScreen(activity, getResources().getString(screenNameRes));
 	}
 
 	/**
