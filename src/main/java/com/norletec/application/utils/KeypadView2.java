@@ -182,10 +182,10 @@ public class KeypadView2 extends FrameLayout implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View view) {
         // Each key's tag holds its digit string; a key with no tag, or no call instance, is
         // ignored.
-        String digit = (String) arg0.getTag();
+        String digit = (String) view.getTag();
         JabberGuestCall call = JabberGuestCall.getInstance();
         if (call == null || digit == null) {
             return;
