@@ -84,11 +84,11 @@ public class MainActivity extends Activity {
 
         @Override
         public void onBindViewHolder(WearableListView.ViewHolder holder, int position) {
-            MyAdapterHolder MyAdapterHolder = (MyAdapterHolder) holder;
+            MyAdapterHolder itemHolder = (MyAdapterHolder) holder;
 
-            MyAdapterHolder.bind(sectionsList.get(position).toString(), listener);
-            GlobalFunctions.SetupTextView(MyAdapterHolder.section_txt, activity);
-            MyAdapterHolder.section_txt.setText(sectionsList.get(position).toString());
+            itemHolder.bind(sectionsList.get(position).toString(), listener);
+            GlobalFunctions.SetupTextView(itemHolder.section_txt, activity);
+            itemHolder.section_txt.setText(sectionsList.get(position).toString());
 
             holder.itemView.setTag(position);
 

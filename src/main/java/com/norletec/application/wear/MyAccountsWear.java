@@ -173,26 +173,26 @@ public class MyAccountsWear extends Activity implements View.OnClickListener, Go
 
         @Override
         public void onBindViewHolder(WearableListView.ViewHolder holder, int position) {
-            MyAdapterHolder MyAdapterHolder = (MyAdapterHolder) holder;
+            MyAdapterHolder itemHolder = (MyAdapterHolder) holder;
 
-            MyAdapterHolder.bind(accounts_list.get(position), listener);
-            GlobalFunctions.SetupTextView(MyAdapterHolder.acc_txt, activity);
-            GlobalFunctions.SetupTextView(MyAdapterHolder.acc_size, activity);
-            GlobalFunctions.SetupTextView(MyAdapterHolder.acc_bal_lbp, activity);
-            GlobalFunctions.SetupTextView(MyAdapterHolder.acc_bal_usd, activity);
+            itemHolder.bind(accounts_list.get(position), listener);
+            GlobalFunctions.SetupTextView(itemHolder.acc_txt, activity);
+            GlobalFunctions.SetupTextView(itemHolder.acc_size, activity);
+            GlobalFunctions.SetupTextView(itemHolder.acc_bal_lbp, activity);
+            GlobalFunctions.SetupTextView(itemHolder.acc_bal_usd, activity);
 
-            MyAdapterHolder.acc_txt.setText(accounts_list.get(position).getInnerCardName());
-            MyAdapterHolder.acc_size.setText(accounts_list.get(position).getInnerCardArrayAcc().size() + " accounts");
-            MyAdapterHolder.acc_bal_lbp.setText("LBP " + GlobalFunctions.threeDigitsDecimalFormat(accounts_list.get(position).getInnerCardSumLBP()));
-            MyAdapterHolder.acc_bal_usd.setText("USD " + GlobalFunctions.threeDigitsDecimalFormat(accounts_list.get(position).getInnerCardSumUSD()));
+            itemHolder.acc_txt.setText(accounts_list.get(position).getInnerCardName());
+            itemHolder.acc_size.setText(accounts_list.get(position).getInnerCardArrayAcc().size() + " accounts");
+            itemHolder.acc_bal_lbp.setText("LBP " + GlobalFunctions.threeDigitsDecimalFormat(accounts_list.get(position).getInnerCardSumLBP()));
+            itemHolder.acc_bal_usd.setText("USD " + GlobalFunctions.threeDigitsDecimalFormat(accounts_list.get(position).getInnerCardSumUSD()));
             if (accounts_list.get(position).getInnerCardSumUSD().contains("-")) {
-                MyAdapterHolder.acc_bal_lbp.setTextColor(Color.parseColor("#9F2440"));
-                MyAdapterHolder.acc_bal_usd.setTextColor(Color.parseColor("#9F2440"));
-                MyAdapterHolder.colorView.setBackgroundColor(Color.parseColor("#9F2440"));
+                itemHolder.acc_bal_lbp.setTextColor(Color.parseColor("#9F2440"));
+                itemHolder.acc_bal_usd.setTextColor(Color.parseColor("#9F2440"));
+                itemHolder.colorView.setBackgroundColor(Color.parseColor("#9F2440"));
             } else {
-                MyAdapterHolder.acc_bal_lbp.setTextColor(Color.parseColor("#79B26D"));
-                MyAdapterHolder.acc_bal_usd.setTextColor(Color.parseColor("#79B26D"));
-                MyAdapterHolder.colorView.setBackgroundColor(Color.parseColor("#79B26D"));
+                itemHolder.acc_bal_lbp.setTextColor(Color.parseColor("#79B26D"));
+                itemHolder.acc_bal_usd.setTextColor(Color.parseColor("#79B26D"));
+                itemHolder.colorView.setBackgroundColor(Color.parseColor("#79B26D"));
             }
 
             holder.itemView.setTag(position);
