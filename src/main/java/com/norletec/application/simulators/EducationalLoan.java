@@ -116,7 +116,7 @@ public class EducationalLoan extends GlobalActivity implements View.OnClickListe
                     String priceStr = tuitionInput.getText().toString().replace(",","");
                     // This parse runs before the empty check, so an empty tuition is read as 0.
                     // A non-numeric tuition throws, goes to the catch below and shows no toast.
-                    double priceInt = priceStr.equals("") ? 0 : Double.parseDouble(priceStr);
+                    double price = priceStr.equals("") ? 0 : Double.parseDouble(priceStr);
                     gracePeriod = gracePeriodInput.getText().toString();
                     if ( priceStr.equals("") || loanPeriod.equals("")||gracePeriod.equals("")) {
                         AppHelper.showToast(activity, "Fill Fields");
