@@ -388,9 +388,9 @@ public class CarsLoans extends GlobalActivity implements View.OnClickListener, N
                     AppHelper.showToast(activity, "The minimum required self financing is " + 30 + "%");
                 }
             } else {
-                CarLoanTask carInsuranceTask = new CarLoanTask(activity, invoicePrice,
+                CarLoanTask carLoanTask = new CarLoanTask(activity, invoicePrice,
                         isNewCar, selfFinanceAmount, loanPeriod, fundingAmount,isFromProducts);
-                carInsuranceTask.execute();
+                carLoanTask.execute();
             }
         } else {
             AppHelper.showToast(activity, "Fill all fields");

@@ -165,8 +165,8 @@ public class MotorLoan extends GlobalActivity implements View.OnClickListener {
                         AppHelper.showToast(activity, "The price is equal to the Down payment");
                     } else {
                         // Sends the comma-free strings, not the parsed values.
-                        MotoLoanTask mVerify = new MotoLoanTask(activity, selfFinanceStr, priceStr, selectedMonths, maxLoanMonthsText, fromProducts);
-                        mVerify.execute();
+                        MotoLoanTask motoLoanTask = new MotoLoanTask(activity, selfFinanceStr, priceStr, selectedMonths, maxLoanMonthsText, fromProducts);
+                        motoLoanTask.execute();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

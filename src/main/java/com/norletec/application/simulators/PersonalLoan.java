@@ -151,8 +151,8 @@ public class PersonalLoan extends GlobalActivity implements View.OnClickListener
                     } else {
                         // The amount goes on as comma-free text. Nothing on this screen parses it
                         // or checks its range.
-                        PersonalLoanTask mVerify = new PersonalLoanTask(activity, priceStr, currency, selectedMonths, fromProducts);
-                        mVerify.execute();
+                        PersonalLoanTask personalLoanTask = new PersonalLoanTask(activity, priceStr, currency, selectedMonths, fromProducts);
+                        personalLoanTask.execute();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
