@@ -189,9 +189,9 @@ public class CreditCardDetailTask
       if (this.transferKey != null && !this.transferKey.equals(""))
       {
 
-        // 8 is View.GONE and 0 is View.VISIBLE: the card picker is hidden and the form is shown.
-        this.pickCardLayout.setVisibility(8);
-        this.afterPickView.setVisibility(0);
+        // The card picker is hidden and the form is shown.
+        this.pickCardLayout.setVisibility(View.GONE);
+        this.afterPickView.setVisibility(View.VISIBLE);
         
         this.cardHolderTxt.setText(this.cardHolderName);
         this.debitAccTxt.setText(this.debitAccountNo);
@@ -204,8 +204,8 @@ public class CreditCardDetailTask
         if (!this.unpaidAmount.isEmpty()) {
           this.unpaidAmountValTxt.setText("" + this.unpaidAmount);
         } else {
-          this.unpaidAmountValTxt.setVisibility(8);
-          this.unpaidAmountTxt.setVisibility(8);
+          this.unpaidAmountValTxt.setVisibility(View.GONE);
+          this.unpaidAmountTxt.setVisibility(View.GONE);
         }
       }
       else if (this.transactionResult == null)
