@@ -1,6 +1,7 @@
 package com.norletec.application.fundtransfer;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Spinner;
@@ -223,10 +224,9 @@ public class CreditCardListTask
           // Position 0 is the placeholder and starts no detail request.
           if (position != 0)
           {
-            // The selected row's text is then set to -16777216, which is 0xFF000000, the ARGB
-            // value of opaque black.
+            // The selected row's text is then set to opaque black.
             new CreditCardDetailTask(CreditCardListTask.this.activity, CreditCardListTask.this.cardRows.get(position), position).execute(new Void[0]);
-            ((TextView)parent.getChildAt(0)).setTextColor(-16777216);
+            ((TextView)parent.getChildAt(0)).setTextColor(Color.BLACK);
           }
         }
         
