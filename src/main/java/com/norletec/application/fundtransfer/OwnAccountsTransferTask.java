@@ -167,7 +167,7 @@ public class OwnAccountsTransferTask extends BusyAsyncTask implements View.OnCli
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         popupWindow.showAsDropDown(textView);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             popupWindow.setElevation(50f);
         }
 
@@ -213,9 +213,9 @@ public class OwnAccountsTransferTask extends BusyAsyncTask implements View.OnCli
 
                             for (int i = 0; i < toAccountOptions.size(); i++) {
 
-                                String str = toAccountOptions.get(i);
-                                if (str.equals(s)) {
-                                    toAccountOptions.remove(str);
+                                String option = toAccountOptions.get(i);
+                                if (option.equals(s)) {
+                                    toAccountOptions.remove(option);
                                     break;
                                 }
                             }
@@ -250,9 +250,9 @@ public class OwnAccountsTransferTask extends BusyAsyncTask implements View.OnCli
 
                             for (int i = 0; i < fromAccountOptions.size(); i++) {
 
-                                String str = fromAccountOptions.get(i);
-                                if (str.equals(toAccountText.getText().toString())) {
-                                    fromAccountOptions.remove(str);
+                                String option = fromAccountOptions.get(i);
+                                if (option.equals(toAccountText.getText().toString())) {
+                                    fromAccountOptions.remove(option);
                                     break;
 
                                 }
