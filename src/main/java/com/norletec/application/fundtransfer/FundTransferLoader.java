@@ -365,8 +365,8 @@ public class FundTransferLoader extends BusyAsyncTask implements View.OnClickLis
     }
 
     @Override
-    protected void onPostExecute(String obj) {
-        super.onPostExecute(obj);
+    protected void onPostExecute(String result) {
+        super.onPostExecute(result);
         try {
             if (!activity.isFinishing() && progressDialog != null)
                 progressDialog.dismiss();
@@ -548,8 +548,8 @@ public class FundTransferLoader extends BusyAsyncTask implements View.OnClickLis
                 // retryCount is pre-incremented, so a loader at 0 starts one at 1, and its refresh
                 // request sends "1" as enqaction. isRefresh is true, so its rows are appended to
                 // the current beneficiary adapter instead of replacing it.
-                FundTransferLoader loader2 = new FundTransferLoader(this.activity, this.isEditMode, ++this.retryCount, true);
-                loader2.execute();
+                FundTransferLoader nextPageLoader = new FundTransferLoader(this.activity, this.isEditMode, ++this.retryCount, true);
+                nextPageLoader.execute();
             }
 
             accountSpinner.setOnClickListener(this);
