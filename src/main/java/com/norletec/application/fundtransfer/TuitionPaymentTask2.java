@@ -102,7 +102,7 @@ public class TuitionPaymentTask2 extends BusyAsyncTask implements View.OnClickLi
 
             // Besides this task, a new instance built from the same constructor arguments is
             // passed to postRequest.
-            String str = CookieStore2.postRequest(activity, url, listNameValuePairs, AppPreferences.getInstance(activity).isSms(), this, new TuitionPaymentTask2(activity, request, refresh, reference));
+            String response = CookieStore2.postRequest(activity, url, listNameValuePairs, AppPreferences.getInstance(activity).isSms(), this, new TuitionPaymentTask2(activity, request, refresh, reference));
 
 
             // The same reply string is parsed once per handler. BeneficiaryXmlHandler yields the
@@ -119,7 +119,7 @@ public class TuitionPaymentTask2 extends BusyAsyncTask implements View.OnClickLi
             // InputSource ignores the encoding when a character stream is set, because the reply
             // is already a decoded String.
             is.setEncoding("UTF-8");
-            is.setCharacterStream(new StringReader(str));
+            is.setCharacterStream(new StringReader(response));
             reader.parse(is);
 
             SAXParserFactory parserFactory2 = SAXParserFactory.newInstance();
@@ -130,7 +130,7 @@ public class TuitionPaymentTask2 extends BusyAsyncTask implements View.OnClickLi
             reader2.setContentHandler(handler2);
             InputSource is2 = new InputSource();
             is2.setEncoding("UTF-8");
-            is2.setCharacterStream(new StringReader(str));
+            is2.setCharacterStream(new StringReader(response));
             reader2.parse(is2);
             // These parsed details, not the original request, are what a retry resends.
             result = handler.details;
