@@ -91,7 +91,7 @@ class TuitionRetryTask extends BusyAsyncTask {
             }
 
 
-            String str = CookieStore2.postRequest(activity, url, listNameValuePairs, AppPreferences.getInstance(activity).isSms(), this, new TuitionRetryTask(activity, request, overrideText));
+            String response = CookieStore2.postRequest(activity, url, listNameValuePairs, AppPreferences.getInstance(activity).isSms(), this, new TuitionRetryTask(activity, request, overrideText));
 
 
             SAXParserFactory parserFactory = SAXParserFactory.newInstance();
@@ -102,7 +102,7 @@ class TuitionRetryTask extends BusyAsyncTask {
             reader.setContentHandler(handler);
             InputSource is = new InputSource();
             is.setEncoding("UTF-8");
-            is.setCharacterStream(new StringReader(str));
+            is.setCharacterStream(new StringReader(response));
             reader.parse(is);
             payment = handler.result;
 
