@@ -91,8 +91,8 @@ public class DebitDonationsTask extends BusyAsyncTask {
 
             // Besides this task, a new instance with the same constructor arguments is passed to
             // postRequest.
-            String str = CookieStore2.postRequest(activity, url, listNameValuePairs, AppPreferences.getInstance(activity).isSms(), this, new DebitDonationsTask(activity, typeId, subtypeId, user, listener));
-            BankingUtils.logEvent("GetDebitDonationsAccounts", ">>>>"+str);
+            String response = CookieStore2.postRequest(activity, url, listNameValuePairs, AppPreferences.getInstance(activity).isSms(), this, new DebitDonationsTask(activity, typeId, subtypeId, user, listener));
+            BankingUtils.logEvent("GetDebitDonationsAccounts", ">>>>"+response);
 
             SAXParserFactory parserFactory = SAXParserFactory.newInstance();
             SAXParser parser = parserFactory.newSAXParser();
@@ -103,7 +103,7 @@ public class DebitDonationsTask extends BusyAsyncTask {
             reader.setContentHandler(handler);
             InputSource is = new InputSource();
             is.setEncoding("UTF-8");
-            is.setCharacterStream(new StringReader(str));
+            is.setCharacterStream(new StringReader(response));
             reader.parse(is);
 
             // All of these fields are overwritten by the second reply. Only the transaction id
@@ -134,8 +134,8 @@ public class DebitDonationsTask extends BusyAsyncTask {
             for (int i = 0; i < 33; i++) {
                 listNameValuePairs2.add(new BasicNameValuePair(keys2[i], values2[i]));
             }
-            str = CookieStore2.postRequest(activity, url, listNameValuePairs2, AppPreferences.getInstance(activity).isSms(), this, new DebitDonationsTask(activity, typeId, subtypeId, user, listener));
-            BankingUtils.logEvent("GetDebitDonationsAccounts", ">>>>"+str);
+            response = CookieStore2.postRequest(activity, url, listNameValuePairs2, AppPreferences.getInstance(activity).isSms(), this, new DebitDonationsTask(activity, typeId, subtypeId, user, listener));
+            BankingUtils.logEvent("GetDebitDonationsAccounts", ">>>>"+response);
 
             SAXParserFactory parserFactory2 = SAXParserFactory.newInstance();
             SAXParser parser2 = parserFactory2.newSAXParser();
@@ -145,7 +145,7 @@ public class DebitDonationsTask extends BusyAsyncTask {
             reader2.setContentHandler(handler2);
             InputSource is2 = new InputSource();
             is2.setEncoding("UTF-8");
-            is2.setCharacterStream(new StringReader(str));
+            is2.setCharacterStream(new StringReader(response));
             reader2.parse(is2);
 
             this.accounts = handler2.rows;
