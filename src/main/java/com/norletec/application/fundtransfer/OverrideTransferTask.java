@@ -134,7 +134,7 @@ public class OverrideTransferTask extends BusyAsyncTask implements View.OnClickL
                 }
                 // A new task built from the same inputs is passed along, since an AsyncTask
                 // instance runs only once.
-                String obj = CookieStore2.postForString(activity, url, nameValuePairList,
+                String response = CookieStore2.postForString(activity, url, nameValuePairList,
                         AppPreferences.getInstance(activity).isSms(), this, new OverrideTransferTask(activity, overrideText, this.args, confirmedTransaction));
 
                 // First pass: ResponseHandler extracts the status, errors and any further override
@@ -145,7 +145,7 @@ public class OverrideTransferTask extends BusyAsyncTask implements View.OnClickL
                 parser.setContentHandler(responseHandler);
                 InputSource is = new InputSource();
                 is.setEncoding("UTF-8");
-                is.setCharacterStream(new StringReader(obj));
+                is.setCharacterStream(new StringReader(response));
                 parser.parse(is);
                 result = responseHandler.result;
 
@@ -158,7 +158,7 @@ public class OverrideTransferTask extends BusyAsyncTask implements View.OnClickL
                 parser2.setContentHandler(beneficiaryXmlHandler);
                 InputSource is2 = new InputSource();
                 is2.setEncoding("UTF-8");
-                is2.setCharacterStream(new StringReader(obj));
+                is2.setCharacterStream(new StringReader(response));
                 parser2.parse(is2);
                 confirmedTransaction = beneficiaryXmlHandler.details;
                 confirmedTransaction = transaction;
@@ -188,7 +188,7 @@ public class OverrideTransferTask extends BusyAsyncTask implements View.OnClickL
                 for (int i = 0; i < args.length; i++) {
                     nameValuePairList.add(new BasicNameValuePair(args[i], values[i]));
                 }
-                String obj = CookieStore2.postForString(activity, url, nameValuePairList,
+                String response = CookieStore2.postForString(activity, url, nameValuePairList,
                         AppPreferences.getInstance(activity).isSms(), this, new OverrideTransferTask(activity, overrideText, this.args, confirmedTransaction));
 
                 XMLReader parser = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
@@ -197,7 +197,7 @@ public class OverrideTransferTask extends BusyAsyncTask implements View.OnClickL
                 parser.setContentHandler(responseHandler);
                 InputSource is = new InputSource();
                 is.setEncoding("UTF-8");
-                is.setCharacterStream(new StringReader(obj));
+                is.setCharacterStream(new StringReader(response));
                 parser.parse(is);
                 result = responseHandler.result;
 
@@ -208,7 +208,7 @@ public class OverrideTransferTask extends BusyAsyncTask implements View.OnClickL
                 parser2.setContentHandler(beneficiaryXmlHandler);
                 InputSource is2 = new InputSource();
                 is2.setEncoding("UTF-8");
-                is2.setCharacterStream(new StringReader(obj));
+                is2.setCharacterStream(new StringReader(response));
                 parser2.parse(is2);
                 confirmedTransaction = beneficiaryXmlHandler.details;
                 confirmedTransaction = transaction;
