@@ -151,9 +151,9 @@ public class FundsTransferTask extends BusyAsyncTask implements View.OnClickList
                 }
                 // Along with this task, a second task built from the same Bundle is handed over.
                 // An AsyncTask instance can run only once, so any rerun needs a new one.
-                InputStream obj = CookieStore2.postForStream(activity, url, nameValuePairList,
+                InputStream responseStream = CookieStore2.postForStream(activity, url, nameValuePairList,
                         AppPreferences.getInstance(activity).isSms(), this, new FundsTransferTask(activity, this.args));
-                document = xmlParser.parse(obj);
+                document = xmlParser.parse(responseStream);
 
             } else {
                 // The non-beneficiary shape adds activeTab, BEN.ACCT.NO, Commercial.Y.N.,
@@ -181,9 +181,9 @@ public class FundsTransferTask extends BusyAsyncTask implements View.OnClickList
                 for (int i = 0; i < args.length; i++) {
                     nameValuePairList.add(new BasicNameValuePair(args[i], values[i]));
                 }
-                InputStream obj = CookieStore2.postForStream(activity, url, nameValuePairList,
+                InputStream responseStream = CookieStore2.postForStream(activity, url, nameValuePairList,
                         AppPreferences.getInstance(activity).isSms(), this, new FundsTransferTask(activity, this.args));
-                document = xmlParser.parse(obj);
+                document = xmlParser.parse(responseStream);
 
             }
 
