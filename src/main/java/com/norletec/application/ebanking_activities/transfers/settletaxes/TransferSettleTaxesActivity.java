@@ -116,12 +116,12 @@ public class TransferSettleTaxesActivity extends GlobalLogoutActivity implements
                                     debitAccounts,
                                     new TaxPaymentTypesTask.TaxPaymentListener() {
                                         @Override
-                                        public void onResult(Object data, Object o1) {
+                                        public void onResult(Object data, Object key) {
                                             taxPaymentOptions = (ArrayList<String[]>) data;
                                             // The second callback argument is the transfer key. It
                                             // is sent with the continue request and forwarded to
                                             // the confirmation screen.
-                                            transferKey = (String) o1;
+                                            transferKey = (String) key;
 
                                             TaxTypeAdapter taxTypeAdapter = new TaxTypeAdapter(taxPaymentOptions, activity);
                                             taxPaymentSpinner.setAdapter(taxTypeAdapter);
@@ -186,10 +186,10 @@ public class TransferSettleTaxesActivity extends GlobalLogoutActivity implements
                             purpose,
                             new TaxPaymentContinueTask.TaxPaymentContinueListener() {
                                 @Override
-                                public void onResult(Object data, Object o1) {
+                                public void onResult(Object data, Object details) {
                                     // The transfer details arrive in the second callback argument,
                                     // not the first.
-                                    TransferDetails transferDetails = (TransferDetails) o1;
+                                    TransferDetails transferDetails = (TransferDetails) details;
                                     Intent confirmIntent = new Intent(activity, TransferSettleTaxesConfirmationActvity.class);
                                     // These extra names must match the ones read in
                                     // TransferSettleTaxesConfirmationActvity.onCreate.
