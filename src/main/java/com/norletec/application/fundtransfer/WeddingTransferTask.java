@@ -145,32 +145,32 @@ public class WeddingTransferTask extends BusyAsyncTask implements View.OnClickLi
 
                 // A fresh instance with the same bundle and callback goes along with this one,
                 // because an AsyncTask instance can execute only once.
-                String response2 = CookieStore2.sendRequest(activity, link, pairs, AppPreferences.getInstance(activity).isSms(),
+                String response = CookieStore2.sendRequest(activity, link, pairs, AppPreferences.getInstance(activity).isSms(),
                         this,
                         new WeddingTransferTask(activity, bundle, allowedNames, resultCallback));
 
-                SAXParserFactory spf2 = SAXParserFactory.newInstance();
-                SAXParser sp2 = spf2.newSAXParser();
-                XMLReader xr2 = sp2.getXMLReader();
+                SAXParserFactory spf = SAXParserFactory.newInstance();
+                SAXParser sp = spf.newSAXParser();
+                XMLReader xr = sp.getXMLReader();
 
                 // External general and parameter entities are turned off for the parse of the
                 // dropdown response.
-                xr2.setFeature("http://xml.org/sax/features/external-general-entities", false);
+                xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
 
-                xr2.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+                xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 
                 ContentHandler mhandler = ob;
-                xr2.setContentHandler(mhandler);
+                xr.setContentHandler(mhandler);
 
                 InputSource mis = new InputSource();
                 mis.setEncoding("UTF-8");
-                mis.setCharacterStream(new StringReader(response2));
-                xr2.parse(mis);
+                mis.setCharacterStream(new StringReader(response));
+                xr.parse(mis);
                 this.accountRows = ((JsonRowHandler) mhandler).rows;//Actually wedding sides
 
                 // ob and mhandler are the same handler object, so these headers belong to the same
                 // response as accountRows.
-                this.weddingSides = ((JsonRowHandler) ob).headers;
+                this.weddingSides = ob.headers;
 
 
             }
