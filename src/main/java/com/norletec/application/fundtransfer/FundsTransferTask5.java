@@ -149,7 +149,7 @@ public class FundsTransferTask5 extends BusyAsyncTask implements View.OnClickLis
 			response = handler.response;
 			
 			transferDetails = new TransferDetails();
-			Element docElement =(Element) responseDocument.getDocumentElement();
+			Element docElement = responseDocument.getDocumentElement();
 			// Only the first "window" element is read. If it is absent, the exception lands in the
 			// outer catch and no transfer fields are filled.
 			NodeList nodes = docElement.getElementsByTagName("window").item(0).getChildNodes();
