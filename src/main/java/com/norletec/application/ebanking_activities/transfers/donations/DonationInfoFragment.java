@@ -81,7 +81,7 @@ public class DonationInfoFragment extends Fragment {
 
         // The click listeners below cast this to DonationPagerActivity, so the fragment must be
         // hosted by that activity.
-        activity = (Activity) getActivity();
+        activity = getActivity();
 
         AppHelper.restrictAlphanumericMaxLength(donorsNameInput);
 
