@@ -139,18 +139,18 @@ public class TransferDonationConfirmationActivity extends GlobalLogoutActivity
         }
 
         personNameView.setText(userName);
-        SpannableStringBuilder str = new SpannableStringBuilder();
+        SpannableStringBuilder amountText = new SpannableStringBuilder();
         // Every ".00" is removed before formatting, so "100.00" becomes "100". The amount is shown
         // as the currency code at 70% size, a space, then the formatted value.
         SpannableString spModified = new SpannableString(
                 AppHelper.formatCurrency(amount.replace(".00", ""), currency));
-        SpannableString sp1 = new SpannableString(currency);
-        sp1.setSpan(new RelativeSizeSpan(0.7f), 0, currency.length(), 0);
-        str.append(sp1);
-        str.append(" ");
+        SpannableString currencyText = new SpannableString(currency);
+        currencyText.setSpan(new RelativeSizeSpan(0.7f), 0, currency.length(), 0);
+        amountText.append(currencyText);
+        amountText.append(" ");
 
-        str.append(spModified);
-        amountView.setText(str);
+        amountText.append(spModified);
+        amountView.setText(amountText);
         descView.setText(messageStr);
         fromAccountView.setText(fromAccount);
         toAccountView.setText(toAccount);
