@@ -41,7 +41,7 @@ public class DebitDonationsTask extends BusyAsyncTask {
     Activity activity;
     ACProgressFlower progress;
     Listener listener;
-    String baseUrl, emptyText="", user;
+    String baseUrl, transactionId="", user;
     ArrayList<String> accountIds, accountNames, balances, selectedIds, selectedNames;
     ArrayList<String[]> accounts;
     AccountSummary donationFields;
@@ -124,7 +124,7 @@ public class DebitDonationsTask extends BusyAsyncTask {
 
             // This must run before donationFields is replaced by the second reply. It becomes the
             // second argument of onLoaded.
-            emptyText = donationFields.getTransactionId();
+            transactionId = donationFields.getTransactionId();
             // The constructor's user argument is sent as CREDIT.ACCT.NO at index 18.
             String[] values2 = {"post", "globusCommand", "OFS.OS.CONTEXT", "POPULATE", "", "", "", "BLF.AI.CUST.FROMACCTS.DONATION", ",BLF.AI.DONATION", "FUNDS.TRANSFER", "FT", "", "",
                                "DataAreas692775172603", "I", baseUrl, donationFields.getTransactionId(), "", user, "", "", "", "", "", "",
@@ -221,7 +221,7 @@ public class DebitDonationsTask extends BusyAsyncTask {
 
             // selectedNames is created empty in the constructor.
             if (accounts!= null && accounts.size() > 0)
-                listener.onLoaded(accounts, emptyText, selectedNames);
+                listener.onLoaded(accounts, transactionId, selectedNames);
             else listener.onError("An error has occured, try again later.");
 
         }catch (Exception e)
