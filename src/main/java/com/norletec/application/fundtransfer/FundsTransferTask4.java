@@ -602,8 +602,8 @@ public class FundsTransferTask4 extends BusyAsyncTask implements View.OnClickLis
             toAccountLabels = new ArrayList<String>();
             fromAccountItems = new ArrayList<String>();
             toAccountItems = new ArrayList<String>();
-            ArrayList<String> dummyList = new ArrayList<String>();
-            ArrayList<String> dummyFinalList = new ArrayList<String>();
+            ArrayList<String> accountCurrencies = new ArrayList<String>();
+            ArrayList<String> distinctAccountCurrencies = new ArrayList<String>();
             ArrayList<String> currencyLabels = new ArrayList<String>();
             accountList = new ArrayList<String>();
 
@@ -616,7 +616,7 @@ public class FundsTransferTask4 extends BusyAsyncTask implements View.OnClickLis
                 // row needs at least four columns for the label built below.
                 for(String[] row : fromAccounts){
                     for(int m=0; m<row.length; m++){
-                        dummyList.add(row[2]);
+                        accountCurrencies.add(row[2]);
                     }
                     fromAccountLabels.add(row[0]+" (" +row[3]+" "+row[2]+")");
                 }
@@ -633,7 +633,7 @@ public class FundsTransferTask4 extends BusyAsyncTask implements View.OnClickLis
                 toAccountLabels.add("Select To Account");
                 for(String[] row : toAccounts){
                     for(int m=0; m<row.length; m++){
-                        dummyList.add(row[2]);
+                        accountCurrencies.add(row[2]);
                     }
                     toAccountLabels.add(row[0]+" (" +row[3]+" "+row[2]+")");
                 }
@@ -646,7 +646,7 @@ public class FundsTransferTask4 extends BusyAsyncTask implements View.OnClickLis
                 BankingUtils.showMessageDialog(activity, "", "You are not eligible to use this feature. Please contact your branch.", true);
             }
 
-            dummyFinalList = AppHelper.distinctList(dummyList);
+            distinctAccountCurrencies = AppHelper.distinctList(accountCurrencies);
 
             // The inner loop adds the same label once per column of the row, and distinctList
             // drops these repeats later. Labels read "row1 (row0)", where row0 is the code that
@@ -659,10 +659,10 @@ public class FundsTransferTask4 extends BusyAsyncTask implements View.OnClickLis
 
             // keep only the currencies that the user's accounts are held in
             for(int s = 0; s < currencyLabels.size(); s++){
-                for(int f = 0; f < dummyFinalList.size(); f++) {
+                for(int f = 0; f < distinctAccountCurrencies.size(); f++) {
                     // A currency label is kept when it contains any column-2 value from the
                     // account rows, so a short value can match more than one label.
-                    if (currencyLabels.get(s).contains(dummyFinalList.get(f))){
+                    if (currencyLabels.get(s).contains(distinctAccountCurrencies.get(f))){
                         accountList.add(currencyLabels.get(s));
                     }
                 }
