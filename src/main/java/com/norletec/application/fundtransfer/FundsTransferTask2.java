@@ -106,7 +106,7 @@ public class FundsTransferTask2 extends BusyAsyncTask implements View.OnClickLis
             String fieldName_Amount = "fieldName:LOCAL.AMOUNT:64";
             String fundsTransferCommand = "globusCommand";
             String ofsOperation = "PROCESS";
-            String pr = "I";
+            String screenMode = "I";
             String ofsFunction = "I";
 
             // keys and values are paired by index, with 31 entries each. The amount and currency
@@ -129,7 +129,7 @@ public class FundsTransferTask2 extends BusyAsyncTask implements View.OnClickLis
             String[] values = {"post", fundsTransferCommand,
                     "OFS.APPLICATION", ofsOperation, ofsFunction,
                     "BLF.AI.CUST.TOACCTS", ",BLF.AI.ACC.TO.ACC", "FUNDS.TRANSFER",
-                    "FT", pr, recordRead,
+                    "FT", screenMode, recordRead,
                     user, "NO", transactionId,
                     fromDebit, toCredit, selectedCurrency,
                     amount, "", "",
