@@ -64,7 +64,7 @@ public class DonationAccountsTask extends AsyncTask<Void, Void, String> {
 
     @Override
     protected String doInBackground(Void... arg0) {
-        String on = "";
+        String body = "";
         // failed is set in onPreExecute when there is no network. In that case no request is made
         // and "" is returned.
         if (!failed) {
@@ -93,10 +93,10 @@ public class DonationAccountsTask extends AsyncTask<Void, Void, String> {
                 // task has not been cancelled.
                 if (response.getStatusCode() >= 200 && response.getStatusCode() < 400)
                 {
-                    on = response.getBody();
+                    body = response.getBody();
 
                     if (!isCancelled())
-                        accounts = TransferPermission.fromJsonString(on);
+                        accounts = TransferPermission.fromJsonString(body);
 
                 }
 
@@ -107,7 +107,7 @@ public class DonationAccountsTask extends AsyncTask<Void, Void, String> {
         }
         // Returns the raw body, or "" when the status was outside 200–399, the request failed or
         // it was skipped.
-        return on;
+        return body;
     }
 
     @Override
