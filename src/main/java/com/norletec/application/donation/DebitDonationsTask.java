@@ -175,26 +175,26 @@ public class DebitDonationsTask extends BusyAsyncTask {
         // unspecified.
         for (Map.Entry<String, String> entry: tabValues.entrySet()){
 
-            String s = entry.getKey();
-            String d = entry.getValue();
+            String entryKey = entry.getKey();
+            String entryValue = entry.getValue();
 
-            if (d.contains(key) && s.contains("tabfn"))
-                tabFns.add(s);
+            if (entryValue.contains(key) && entryKey.contains("tabfn"))
+                tabFns.add(entryKey);
         }
 
         for (int i = 0; i < tabFns.size(); i++) {
 
             for (Map.Entry<String, String> entry: tabValues.entrySet()){
 
-                String s = entry.getKey();
-                String d = entry.getValue();
+                String entryKey = entry.getKey();
+                String entryValue = entry.getValue();
 
                 // The partner entry is the same key with "tabfn" replaced by "tabv", so "tabfn3"
                 // pairs with "tabv3". Only the first such entry is used.
-                if (s.equals(tabFns.get(i).replace("tabfn", "tabv")))
+                if (entryKey.equals(tabFns.get(i).replace("tabfn", "tabv")))
                 {
-                    if (!d.isEmpty())
-                        tabVals.add(d);
+                    if (!entryValue.isEmpty())
+                        tabVals.add(entryValue);
                     break;
                 }
 
