@@ -113,12 +113,12 @@ public class TransferWeddingGiftActivity extends GlobalLogoutActivity implements
 		}); 
 		
 		// title of gift from fields
-		RelativeLayout xx = (RelativeLayout) swipe.getChildAt(1);
-		LinearLayout yy = (LinearLayout)xx.getChildAt(0);
-		TextView zz = (TextView)yy.getChildAt(0);
+		RelativeLayout surfaceLayout = (RelativeLayout) swipe.getChildAt(1);
+		LinearLayout fieldLayout = (LinearLayout)surfaceLayout.getChildAt(0);
+		TextView titleView = (TextView)fieldLayout.getChildAt(0);
 		// The count already includes the row just added. With the fixed first row present, the
 		// first extra row is titled "Gift From 2".
-		zz.setText(Html.fromHtml("Gift From "+ giftFieldsLayout.getChildCount()+"<font color='#ff0000'> *</font>"));
+		titleView.setText(Html.fromHtml("Gift From "+ giftFieldsLayout.getChildCount()+"<font color='#ff0000'> *</font>"));
 	}//end addGiftField
 	
 	private void setupDebitAccountSpinner() {
@@ -196,10 +196,10 @@ public class TransferWeddingGiftActivity extends GlobalLogoutActivity implements
 		}
 		// A blank two-element row at index 0 acts as "no side chosen". Selecting it clears
 		// weddingSide and weddingSideName, which both read indexes 0 and 1.
-		String s[] = new String[2];
-		for (int i = 0; i < s.length; i++) 	s[i] = "";
+		String blankRow[] = new String[2];
+		for (int i = 0; i < blankRow.length; i++) 	blankRow[i] = "";
 			
-		weddingSides.add(0, s);
+		weddingSides.add(0, blankRow);
 
     	WeddingSideAdapter sideAdapter = new WeddingSideAdapter(weddingSides, activity);
         weddingSideSpinner.setAdapter(sideAdapter);
@@ -264,10 +264,10 @@ public class TransferWeddingGiftActivity extends GlobalLogoutActivity implements
 		firstGiftFromInput = (EditText) swipe.findViewById(R.id.giftFromInput);
 		LinearLayout deleteLayout = (LinearLayout) swipe.findViewById(R.id.deleteSwipe);
 
-		RelativeLayout xx = (RelativeLayout) swipe.getChildAt(1);
-		LinearLayout yy = (LinearLayout)xx.getChildAt(0);
-		TextView zz = (TextView)yy.getChildAt(0);
-		zz.setText(Html.fromHtml("Gift From<font color='#ff0000'> *</font>"));
+		RelativeLayout surfaceLayout = (RelativeLayout) swipe.getChildAt(1);
+		LinearLayout fieldLayout = (LinearLayout)surfaceLayout.getChildAt(0);
+		TextView titleView = (TextView)fieldLayout.getChildAt(0);
+		titleView.setText(Html.fromHtml("Gift From<font color='#ff0000'> *</font>"));
 		
 		// Tag 1 marks the fixed first gift row.
 		firstGiftFromInput.setTag(1);
@@ -671,10 +671,10 @@ public class TransferWeddingGiftActivity extends GlobalLogoutActivity implements
 		firstGiftFromInput = (EditText) swipe.findViewById(R.id.giftFromInput);
 		LinearLayout deleteLayout = (LinearLayout) swipe.findViewById(R.id.deleteSwipe);
 
-		RelativeLayout xx = (RelativeLayout) swipe.getChildAt(1);
-		LinearLayout yy = (LinearLayout)xx.getChildAt(0);
-		TextView zz = (TextView)yy.getChildAt(0);
-		zz.setText(Html.fromHtml("Gift From<font color='#ff0000'> *</font>"));
+		RelativeLayout surfaceLayout = (RelativeLayout) swipe.getChildAt(1);
+		LinearLayout fieldLayout = (LinearLayout)surfaceLayout.getChildAt(0);
+		TextView titleView = (TextView)fieldLayout.getChildAt(0);
+		titleView.setText(Html.fromHtml("Gift From<font color='#ff0000'> *</font>"));
 		firstGiftFromInput.setTag(1);
 		// The first row built here gets the alphanumeric and 35-character limits, as do rows from
 		// addGiftField and resetForm.
