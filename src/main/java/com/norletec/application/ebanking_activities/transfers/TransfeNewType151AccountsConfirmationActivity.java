@@ -154,14 +154,14 @@ public class TransfeNewType151AccountsConfirmationActivity extends GlobalLogoutA
 		SpannableStringBuilder ssb = new SpannableStringBuilder();
 		// Every ".00" is removed before formatting, so "1,250.00" is shown as "1,250". The
 		// currency code goes in front of the amount at 70% size.
-		SpannableString bodyChartn=new SpannableString(AppHelper.formatCurrency(amountText.replace(".00", ""), selectedCurrency));
-		SpannableString bodyArm=new SpannableString(selectedCurrency);
+		SpannableString amountSpanned=new SpannableString(AppHelper.formatCurrency(amountText.replace(".00", ""), selectedCurrency));
+		SpannableString currencySpanned=new SpannableString(selectedCurrency);
 		
-		bodyArm.setSpan(new RelativeSizeSpan(0.7f), 0, selectedCurrency.length(),0);
+		currencySpanned.setSpan(new RelativeSizeSpan(0.7f), 0, selectedCurrency.length(),0);
 		
-		ssb.append(bodyArm);
+		ssb.append(currencySpanned);
 		ssb.append(" ");
-		ssb.append(bodyChartn);
+		ssb.append(amountSpanned);
 		
 		transferAmountText.setText(ssb);
 		transferDescText.setText(purposeText);

@@ -179,14 +179,14 @@ public class TransferBeneficiaryConfirmationActivity extends GlobalLogoutActivit
 		SpannableStringBuilder ssb = new SpannableStringBuilder();
 		// Every ".00" is stripped for display only; the task still receives the original amount
 		// string.
-		SpannableString bodyChartn=new SpannableString(AppHelper.formatCurrency(amountValue.replace(".00", ""), selectedCurrency));
-		SpannableString bodyArm=new SpannableString(selectedCurrency);
+		SpannableString amountSpanned=new SpannableString(AppHelper.formatCurrency(amountValue.replace(".00", ""), selectedCurrency));
+		SpannableString currencySpanned=new SpannableString(selectedCurrency);
 		
-		bodyArm.setSpan(new RelativeSizeSpan(0.7f), 0, selectedCurrency.length(),0);
+		currencySpanned.setSpan(new RelativeSizeSpan(0.7f), 0, selectedCurrency.length(),0);
 		
-		ssb.append(bodyArm);
+		ssb.append(currencySpanned);
 		ssb.append(" ");
-		ssb.append(bodyChartn);
+		ssb.append(amountSpanned);
 		
 		
 		transferAmountText.setText(ssb);
