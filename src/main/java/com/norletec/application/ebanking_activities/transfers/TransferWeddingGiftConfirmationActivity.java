@@ -34,8 +34,8 @@ public class TransferWeddingGiftConfirmationActivity extends GlobalLogoutActivit
 	LinearLayout backButtonLayout,exchangeLayout,counterLayout;
 	SeekBar sliderSeekBar;
 	WeddingPaymentTask weddingGiftTask;
-    	String tabValue1, tabValue2, tabValue3, tabValue4, tabValue1Field, tabValue1Text, tabValue9, mobileNumber, weddingSide, weddingGiftSide, selectedCurrency, weddingSideName,
-			amountStr, brideGroomSide, counterValueCurrency, userName;
+    	String tabValue1, tabValue2, tabValue3, tabValue4, tabValue1Field, tabValue1Text, tabValue9, mobileNumber, weddingSide, exchangeRate, selectedCurrency, weddingSideName,
+			amountStr, counterValue, counterValueCurrency, userName;
 	Bundle extrasBundle;
 	WeddingBean weddingBean;
 	ArrayList<String> fieldsList;
@@ -94,8 +94,8 @@ public class TransferWeddingGiftConfirmationActivity extends GlobalLogoutActivit
 		// below allows for.
 		fieldsList = (ArrayList<String>) extrasBundle.getSerializable("fieldsStr");
 
-		weddingGiftSide=weddingBean.getExchangeRate();
-		brideGroomSide=weddingBean.getConvertedAmount();
+		exchangeRate=weddingBean.getExchangeRate();
+		counterValue=weddingBean.getConvertedAmount();
 		// This replaces the value read from "tabv2", so toAccountText shows the credit customer.
 		tabValue2 = weddingBean.getCreditCustomer();
 
@@ -119,20 +119,20 @@ public class TransferWeddingGiftConfirmationActivity extends GlobalLogoutActivit
 
 		// The exchange and counter rows show only when both values are non-empty; otherwise both
 		// rows are hidden. equals() is called on both values, so neither may be null.
-		if(!weddingGiftSide.equals("") && !brideGroomSide.equals("")){
+		if(!exchangeRate.equals("") && !counterValue.equals("")){
 			try{
 				// If formatting throws, the raw value is shown instead.
-				exchangeRateText.setText(AppHelper.formatAmountWithCurrency(weddingGiftSide, true, ""));
+				exchangeRateText.setText(AppHelper.formatAmountWithCurrency(exchangeRate, true, ""));
 			}catch (Exception ex){
 				ex.printStackTrace();
-				exchangeRateText.setText(weddingGiftSide);
+				exchangeRateText.setText(exchangeRate);
 			}
 
 			try{
-				counterValueText.setText(AppHelper.formatAmountWithCurrency(brideGroomSide, false, counterValueCurrency));
+				counterValueText.setText(AppHelper.formatAmountWithCurrency(counterValue, false, counterValueCurrency));
 			}catch (Exception ex){
 				ex.printStackTrace();
-				counterValueText.setText(brideGroomSide);
+				counterValueText.setText(counterValue);
 			}
 
 		}else{
