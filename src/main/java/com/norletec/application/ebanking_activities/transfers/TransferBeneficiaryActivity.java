@@ -91,9 +91,9 @@ public class TransferBeneficiaryActivity extends GlobalLogoutActivity implements
 		
 		// Extras must be present or this throws. A missing isPopup reads as false.
 		boolean isPopup=getIntent().getExtras().getBoolean("isPopup");
-		FundTransferLoader ftL=new FundTransferLoader(TransferBeneficiaryActivity.this,isPopup,1,false);
+		FundTransferLoader loader=new FundTransferLoader(TransferBeneficiaryActivity.this,isPopup,1,false);
 		
-		ftL.execute();
+		loader.execute();
 		
 	}
 
