@@ -186,8 +186,8 @@ public class TransferDonationConfirmationActivity extends GlobalLogoutActivity
         extras.putString("counterValueCurr", counterCurrency);
         // Month names follow the default locale. The result is uppercased before being passed to
         // SubmitDonationTask.
-        SimpleDateFormat sdff = new SimpleDateFormat("dd MMM yyyy");
-        String currentDate = sdff.format(new Date());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy");
+        String currentDate = dateFormat.format(new Date());
         String dateSplit[] = currentDate.split(" ");
         String modifiedDay;
         if (dateSplit[0].length() == 1) {
