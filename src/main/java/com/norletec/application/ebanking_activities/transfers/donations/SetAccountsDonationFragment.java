@@ -150,9 +150,9 @@ public class SetAccountsDonationFragment extends Fragment {
                 typeOptions.add("Select type");
                 typeOptions.add("Onshore Accounts");
                 typeOptions.add("Offshore Accounts");
-                StringSpinnerAdapter2 sadapter = new StringSpinnerAdapter2(
+                StringSpinnerAdapter2 typeAdapter = new StringSpinnerAdapter2(
                         typeOptions, hostActivity);
-                chooseTypeSpinner.setAdapter(sadapter);
+                chooseTypeSpinner.setAdapter(typeAdapter);
                 chooseTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
