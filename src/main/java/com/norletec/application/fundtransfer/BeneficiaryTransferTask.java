@@ -63,11 +63,11 @@ class BeneficiaryTransferTask extends BusyAsyncTask {
 
     ACProgressFlower progressDialog;
 
-    public BeneficiaryTransferTask(Activity ma, Intent in, Bundle pass) {
+    public BeneficiaryTransferTask(Activity activity, Intent intent, Bundle args) {
 
-        activity = ma;
-        args = pass;
-        intent = in;
+        this.activity = activity;
+        this.args = args;
+        this.intent = intent;
 
         xmlParser = new XmlDocumentParser();
 

@@ -48,17 +48,17 @@ class ExchangeRateTask extends BusyAsyncTask {
 
     ACProgressFlower progressDialog;
 
-    public ExchangeRateTask(Activity ma, Intent in, Bundle pass) {
+    public ExchangeRateTask(Activity activity, Intent intent, Bundle args) {
 
-        activity = ma;
-        args = pass;
+        this.activity = activity;
+        this.args = args;
 
         xmlParser = new XmlDocumentParser();
 
         // The input values are copied onto the intent here, before any request is made. Every
         // instance built from the same arguments writes the same extras again, so repeated
         // construction leaves the intent unchanged.
-        intent = in;
+        this.intent = intent;
         intent.putExtra("fromDebit", args.getString("fromDebit"));
         intent.putExtra("toCredit", args.getString("toCredit"));
         intent.putExtra("amountStr", args.getString("amountStr"));

@@ -71,10 +71,10 @@ public class WeddingPaymentTask2 extends AsyncTask<Void, Void, String> implement
      * present, because a missing value makes the equals call below throw from the constructor.
      * "fieldsStr" must hold an ArrayList of strings, since doInBackground walks it line by line.
      */
-    public WeddingPaymentTask2(Activity ma, Bundle pass, String override, WeddingBean bean) {
+    public WeddingPaymentTask2(Activity activity, Bundle args, String override, WeddingBean bean) {
 
-        activity = ma;
-        args = pass;
+        this.activity = activity;
+        this.args = args;
         overrideValue = override;
         paymentInfo = bean;
 
