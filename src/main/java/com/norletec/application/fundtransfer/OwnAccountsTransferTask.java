@@ -839,10 +839,10 @@ public class OwnAccountsTransferTask extends BusyAsyncTask implements View.OnCli
             try {
                 currencySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
-                    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
 
                         try {
-                            selectedCurrency = selectedCurrencies[i];
+                            selectedCurrency = selectedCurrencies[position];
                             // The stored option ends in "(XXX)". The last four characters give
                             // "XXX)", and dropping the last one leaves the code, e.g. "Lebanese
                             // Pounds (LBP)" becomes "LBP". If anything fails, selectedCurrency
