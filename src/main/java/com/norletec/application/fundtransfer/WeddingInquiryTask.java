@@ -51,10 +51,10 @@ import org.xml.sax.XMLReader;
 public class WeddingInquiryTask extends BusyAsyncTask {
     Activity activity;
     WeddingBean weddingBean;
-    String companyId = "";
-    String userId = "";
-    String password = "";
-    String serverUrl = "";
+    String currency = "";
+    String mobileNumber = "";
+    String giftFrom = "";
+    String userName = "";
     ACProgressFlower progressDialog;
     TransferDetails responseInfo;
     TransferDetails infoMessage;
@@ -63,12 +63,12 @@ public class WeddingInquiryTask extends BusyAsyncTask {
     Document doc;
     ThreeArgCallback callback;
 
-    public WeddingInquiryTask(Activity activity, String companyID, String userId, String password, TransferDetails infoMessage, WeddingBean weddingBean, ThreeArgCallback callback) {
+    public WeddingInquiryTask(Activity activity, String mobileNumber, String giftFrom, String currency, TransferDetails infoMessage, WeddingBean weddingBean, ThreeArgCallback callback) {
         this.activity = activity;
         this.weddingBean = weddingBean;
-        this.companyId = password;
-        this.userId = companyID;
-        this.password = userId;
+        this.currency = currency;
+        this.mobileNumber = mobileNumber;
+        this.giftFrom = giftFrom;
         this.infoMessage = infoMessage;
         this.callback = callback;
 
@@ -78,12 +78,12 @@ public class WeddingInquiryTask extends BusyAsyncTask {
             this.weddingBean = new WeddingBean();
 
         xmlParser = new XmlDocumentParser();
-        // The corporate flag picks which login task supplies serverUrl, which is later sent as the
+        // The corporate flag picks which login task supplies userName, which is later sent as the
         // "user" value.
         if (!AppPreferences.getInstance(activity).isCorporate()) {
-            serverUrl = LoginTask3.getUserName();
+            userName = LoginTask3.getUserName();
         } else {
-            serverUrl = LoginTask2.getUsername();
+            userName = LoginTask2.getUsername();
         }
     }
 
@@ -145,17 +145,17 @@ public class WeddingInquiryTask extends BusyAsyncTask {
                     "fieldName:CURRENCY",
                     "I",
                     infoMessage.getCompanyId(),
-                    serverUrl,
+                    userName,
                     infoMessage.getTransactionId(),
                     infoMessage.getDebitAccount(),
                     this.weddingBean.getUniqueId(),
                     this.weddingBean.getCreditCustomer(),
-                    companyId,
+                    currency,
                     this.weddingBean.getLocalAmount(),
                     this.weddingBean.getWeddingSide(),
                     this.weddingBean.getAuthCode(),
-                    password,
-                    userId,
+                    giftFrom,
+                    mobileNumber,
                     this.weddingBean.getExchangeRate(),
                     this.weddingBean.getConvertedAmount()};
 
@@ -164,11 +164,10 @@ public class WeddingInquiryTask extends BusyAsyncTask {
                 nameValuePairs.add(new BasicNameValuePair(fieldsName[i], fieldsValue[i]));
             }
 
-            // The constructor puts its second, third and fourth arguments into userId, password
-            // and companyId. Passing userId, password, companyId in that order therefore gives the
-            // new task the same three field values as this one.
+            // The constructor's second, third and fourth arguments fill mobileNumber, giftFrom and
+            // currency, so the new task gets the same three field values as this one.
             inStream = CookieStore2.postForStream(activity, apiUrl, nameValuePairs, AppPreferences.getInstance(activity).isCorporate(), this,
-                    new WeddingInquiryTask(activity, userId, password, companyId,
+                    new WeddingInquiryTask(activity, mobileNumber, giftFrom, currency,
                             infoMessage, this.weddingBean, callback));
 
             // The response stream can be read only once. It is parsed into doc once and then
