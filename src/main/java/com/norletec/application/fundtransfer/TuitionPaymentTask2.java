@@ -44,21 +44,20 @@ public class TuitionPaymentTask2 extends BusyAsyncTask implements View.OnClickLi
     TransactionResult payment;
     String reference;
     public boolean refresh;
-    String baseUrl;
+    String userName;
 
-    public TuitionPaymentTask2(Activity activity, TransferDetails user, boolean refresh, String ref) {
+    public TuitionPaymentTask2(Activity activity, TransferDetails request, boolean refresh, String ref) {
         this.activity = activity;
-        this.request = user;
+        this.request = request;
         this.refresh = refresh;
         this.reference = ref;
 
         // The user field comes from LoginTask3 or LoginTask2, depending on the isSms preference.
         // The same preference is passed on to postRequest.
         if (!AppPreferences.getInstance(activity).isSms() ) {
-            String uname_ = LoginTask3.getUserName();
-            baseUrl = uname_;
+            userName = LoginTask3.getUserName();
         }else
-            baseUrl = LoginTask2.getUsername();
+            userName = LoginTask2.getUsername();
     }
 
     public boolean running =false;
@@ -82,7 +81,7 @@ public class TuitionPaymentTask2 extends BusyAsyncTask implements View.OnClickLi
                              "fieldName:COMMISSION.AMT:1", "fieldName:AMOUNT.DEBITED", "fieldName:AMOUNT.CREDITED", "fieldName:VERSION.AUTH"};
 
 
-            String[] values = {"post", "globusCommand", "OFS.APPLICATION", "PROCESS","I", ",BLF.AI.TUITION.PACC", "FUNDS.TRANSFER","FT","", "I",  request.getCompanyId(), baseUrl,
+            String[] values = {"post", "globusCommand", "OFS.APPLICATION", "PROCESS","I", ",BLF.AI.TUITION.PACC", "FUNDS.TRANSFER","FT","", "I",  request.getCompanyId(), userName,
                                "YES", request.getTransactionId(), request.getReasonIssue(), request.getUniqueId(), request.getDebitAccount(), "", "", "",
                                 request.getCreditAccount(), request.getCreditCurrency(), request.getCardNumber(), this.reference, request.getExchangeRate(), request.getLocalCvAmount(),
                                "", request.getNarrative(), request.getOrderingCustomer(), "", request.getCommissionCode(), "", "", "", "", request.getVersionAuth() };
