@@ -41,7 +41,7 @@ public class DebitDonationsTask extends BusyAsyncTask {
     Activity activity;
     ACProgressFlower progress;
     Listener listener;
-    String baseUrl, transactionId="", user;
+    String userName, transactionId="", user;
     ArrayList<String> accountIds, accountNames, balances, selectedIds, selectedNames;
     ArrayList<String[]> accounts;
     AccountSummary donationFields;
@@ -62,10 +62,9 @@ public class DebitDonationsTask extends BusyAsyncTask {
         selectedNames = new ArrayList<>();
 
         if (! AppPreferences.getInstance(activity).isSms() ) {
-            String uname_ = LoginTask3.getUserName();
-            baseUrl = uname_;
+            userName = LoginTask3.getUserName();
         }else
-            baseUrl = LoginTask2.getUsername();
+            userName = LoginTask2.getUsername();
     }
 
     @Override
@@ -82,7 +81,7 @@ public class DebitDonationsTask extends BusyAsyncTask {
             String[] keys = {"method","requestType","routineArgs","command","enqname", "enqaction", "user" };
             // routineArgs is "1_" + type + "_" + subtype; for example, type 2 and subtype 5 give
             // "1_2_5".
-            String[] values = {"post", "OFS.ENQUIRY", "1_"+ typeId +"_"+ subtypeId, "globusCommand", "BLF.AI.DONATION.ACCTS", "DRILL", baseUrl };
+            String[] values = {"post", "OFS.ENQUIRY", "1_"+ typeId +"_"+ subtypeId, "globusCommand", "BLF.AI.DONATION.ACCTS", "DRILL", userName };
 
             // 7 is the length of both arrays.
             for (int i = 0; i < 7; i++) {
@@ -127,7 +126,7 @@ public class DebitDonationsTask extends BusyAsyncTask {
             transactionId = donationFields.getTransactionId();
             // The constructor's user argument is sent as CREDIT.ACCT.NO at index 18.
             String[] values2 = {"post", "globusCommand", "OFS.OS.CONTEXT", "POPULATE", "", "", "", "BLF.AI.CUST.FROMACCTS.DONATION", ",BLF.AI.DONATION", "FUNDS.TRANSFER", "FT", "", "",
-                               "DataAreas692775172603", "I", baseUrl, donationFields.getTransactionId(), "", user, "", "", "", "", "", "",
+                               "DataAreas692775172603", "I", userName, donationFields.getTransactionId(), "", user, "", "", "", "", "", "",
                                "", "", "", "", "", "", "", ""};
 
             // 33 is the length of both arrays.

@@ -43,7 +43,7 @@ class FundTransferRateTask extends BusyAsyncTask {
     TransferDetails rateInfo;
     Intent intent;
     Bundle extras;
-    String serverUrl = "";
+    String userName = "";
 
     /**
      * The transfer fields are copied into the intent before any request, so the next screen gets
@@ -65,9 +65,9 @@ class FundTransferRateTask extends BusyAsyncTask {
         intent.putExtra("counterValueCurr", extras.getString("counterValueCurr"));
         this.intent = intent;
         if (!AppPreferences.getInstance(activity).isSms()) {
-            serverUrl = LoginTask3.getUserName();
+            userName = LoginTask3.getUserName();
         } else {
-            serverUrl = LoginTask2.getUsername();
+            userName = LoginTask2.getUsername();
         }
     }
 
@@ -104,7 +104,7 @@ class FundTransferRateTask extends BusyAsyncTask {
                     "HOT_fieldName:LOCAL.AMOUNT",
                     ",BLF.AI.ACC.TO.ACC", "FUNDS.TRANSFER", "FT", "",
                     "fieldName:DEBIT.ACCT.NO fieldName:CREDIT.ACCT.NO fieldName:CURRENCY fieldName:LOCAL.AMOUNT",
-                    "I", "1", serverUrl, extras.getString("transactionId"),
+                    "I", "1", userName, extras.getString("transactionId"),
                     extras.getString("fromDebit"),
                     extras.getString("toCredit"),
                     extras.getString("selectedCurr"),

@@ -48,7 +48,7 @@ public class FundTransferSubmitTask extends BusyAsyncTask {
     Bundle extras;
     TransactionResult transferStatus;
     TransferDetails rateInfo;
-    String serverUrl = "";
+    String userName = "";
 
     /**
      * The intent and extras are kept so the result can be forwarded to the next screen. The user
@@ -59,9 +59,9 @@ public class FundTransferSubmitTask extends BusyAsyncTask {
         this.intent = intent;
         this.extras = extras;
         if (!AppPreferences.getInstance(activity).isSms()) {
-            serverUrl = LoginTask3.getUserName();
+            userName = LoginTask3.getUserName();
         } else {
-            serverUrl = LoginTask2.getUsername();
+            userName = LoginTask2.getUsername();
         }
     }
 
@@ -97,7 +97,7 @@ public class FundTransferSubmitTask extends BusyAsyncTask {
                     "I",
                     "1",
                     extras.getString("companyId"),
-                    serverUrl,
+                    userName,
                     extras.getString("key"),
                     extras.getString("tabv1"),
                     extras.getString("tabv2"),

@@ -39,7 +39,7 @@ class TuitionRetryTask extends BusyAsyncTask {
     Activity activity;
     ACProgressFlower progress;
     TransferDetails request;
-    String overrideText, baseUrl="";
+    String overrideText, userName="";
     TransactionResult payment;
 
     public TuitionRetryTask(Activity activity, TransferDetails request, String overrides) {
@@ -48,10 +48,9 @@ class TuitionRetryTask extends BusyAsyncTask {
         this.overrideText = overrides;
 
         if (!AppPreferences.getInstance(activity).isSms() ) {
-            String uname_ = LoginTask3.getUserName();
-            baseUrl = uname_;
+            userName = LoginTask3.getUserName();
         }else
-            baseUrl = LoginTask2.getUsername();
+            userName = LoginTask2.getUsername();
     }
 
     @Override
@@ -74,7 +73,7 @@ class TuitionRetryTask extends BusyAsyncTask {
             // request here holds the details parsed from the first reply, so these amounts and
             // dates are the server's values. Positions must stay aligned with keys; DEBIT.AMOUNT
             // at index 16 is always empty.
-            String[] values = {"post", "globusCommand", "OFS.APPLICATION", "PROCESS",",BLF.AI.TUITION.PACC", "FUNDS.TRANSFER", "I", request.getCompanyId(), baseUrl , "YES", request.getTransactionId(), "YES",
+            String[] values = {"post", "globusCommand", "OFS.APPLICATION", "PROCESS",",BLF.AI.TUITION.PACC", "FUNDS.TRANSFER", "I", request.getCompanyId(), userName , "YES", request.getTransactionId(), "YES",
                                request.getReasonIssue(), request.getUniqueId(), request.getDebitAccount(), request.getDebitCurrency(), "", request.getDebitValueDate(), request.getCreditAccount(), request.getCreditCurrency(), request.getCardNumber(), request.getCreditAmount(),
                                request.getExchangeRate(), request.getLocalCvAmount(), request.getCreditValueDate(), request.getNarrative(), request.getOrderingCustomer(), request.getTreasuryRate(), request.getCommissionCode(), request.getCommissionType(), request.getCommissionAmount(),
                                request.getAmountDebited(), request.getAmountCredited(), request.getVersionAuth(), request.getHolderName() };
