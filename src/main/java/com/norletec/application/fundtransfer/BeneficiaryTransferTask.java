@@ -39,7 +39,7 @@ class BeneficiaryTransferTask extends BusyAsyncTask {
     String[] fieldNames;
     String[] fieldValues;
     String transferDetails;
-    String sessionId = "";
+    String userName = "";
 
     Activity activity;
     Bundle args;
@@ -88,9 +88,9 @@ class BeneficiaryTransferTask extends BusyAsyncTask {
         // The name sent as "user" comes from LoginTask3, unless SMS mode is on, in which case it
         // comes from LoginTask2.
         if (!AppPreferences.getInstance(activity).isSms()) {
-            this.sessionId = LoginTask3.getUserName();
+            this.userName = LoginTask3.getUserName();
         } else {
-            this.sessionId = LoginTask2.getUsername();
+            this.userName = LoginTask2.getUsername();
         }
     }
 
@@ -120,7 +120,7 @@ class BeneficiaryTransferTask extends BusyAsyncTask {
                 String[] fieldValues = new String[]{"post", "globusCommand", "OFS.APPLICATION", "BUILD",
                         "I", "HOT_fieldName:LOCAL.AMOUNT", ",BLF.AI.TRANSFER.BLFBENEF", "FUNDS.TRANSFER",
                         "FT", "", "fieldName:DEBIT.ACCT.NO fieldName:CURRENCY fieldName:LOCAL.AMOUNT",
-                        "I", "1", sessionId, transferKey, debitAccount, tabValue6, selectedCurrency,
+                        "I", "1", userName, transferKey, debitAccount, tabValue6, selectedCurrency,
                         amount, "", "", "", "", tabValue14, "", tabValue16, "", ""};
 
                 List<NameValuePair> nvps = new ArrayList<NameValuePair>();
@@ -157,7 +157,7 @@ class BeneficiaryTransferTask extends BusyAsyncTask {
                 String[] fieldValues = new String[]{"post", "globusCommand", "OFS.APPLICATION", "BUILD",
                         "I", "HOT_fieldName:LOCAL.AMOUNT", ",BLF.AI.TRANSFER.BENEF", "FUNDS.TRANSFER",
                         "FT", "", "fieldName:DEBIT.ACCT.NO fieldName:CURRENCY fieldName:LOCAL.AMOUNT",
-                        "I", "1", sessionId, transferKey, debitAccount, tabValue6, selectedCurrency,
+                        "I", "1", userName, transferKey, debitAccount, tabValue6, selectedCurrency,
                         amount, "", "", "", "", "", "", "Commercial", "", "", tabValue18, "", "", tabValue21};
 
                 List<NameValuePair> nvps = new ArrayList<NameValuePair>();

@@ -36,7 +36,7 @@ import org.w3c.dom.NodeList;
  */
 class ExchangeRateTask extends BusyAsyncTask {
 
-    String sessionId = "";
+    String userName = "";
 
     Activity activity;
     Bundle args;
@@ -73,9 +73,9 @@ class ExchangeRateTask extends BusyAsyncTask {
         // The name sent as "user" comes from LoginTask3, unless SMS mode is on, in which case it
         // comes from LoginTask2.
         if (!AppPreferences.getInstance(activity).isSms()) {
-            this.sessionId = LoginTask3.getUserName();
+            this.userName = LoginTask3.getUserName();
         } else {
-            this.sessionId = LoginTask2.getUsername();
+            this.userName = LoginTask2.getUsername();
         }
     }
 
@@ -102,7 +102,7 @@ class ExchangeRateTask extends BusyAsyncTask {
             String[] fieldValues = {"post", "globusCommand", "OFS.APPLICATION", "BUILD", "I",
                     "HOT_fieldName:LOCAL.AMOUNT", ",BLF.AI.EXCHANGE", "FUNDS.TRANSFER", "FT", "",
                     "fieldName:DEBIT.ACCT.NO fieldName:CREDIT.ACCT.NO fieldName:CURRENCY fieldName:LOCAL.AMOUNT",
-                    "I", "1", sessionId, args.getString("transactionId"), args.getString("fromDebit"),
+                    "I", "1", userName, args.getString("transactionId"), args.getString("fromDebit"),
                     args.getString("toCredit"), args.getString("selectedCurr"), args.getString("amountStr"),
                     "", "", "", "", "", "", "", ""};
 

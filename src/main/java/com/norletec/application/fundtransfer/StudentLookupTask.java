@@ -57,7 +57,7 @@ public class StudentLookupTask extends BusyAsyncTask implements View.OnClickList
     int position;
     TransferDetails sessionInfo;
 	ArrayList<String[]> debitAccounts;	
-	String companyId;
+	String userName;
 
 	public StudentLookupTask(Activity activity, ArrayList<String[]> schools, int position, TransferDetails sessionInfo, ArrayList<String[]> debitAccounts) {
 		this.activity = activity;
@@ -73,9 +73,9 @@ public class StudentLookupTask extends BusyAsyncTask implements View.OnClickList
 		// The user field of the request depends on the login mode. SMS login takes LoginTask2's
 		// user name; any other login takes LoginTask3's.
 		if(!AppPreferences.getInstance(activity).isSms()) {
-			companyId = LoginTask3.getUserName();
+			userName = LoginTask3.getUserName();
 		}else{
-			companyId = LoginTask2.getUsername();
+			userName = LoginTask2.getUsername();
 		}
 	}
 	
@@ -98,7 +98,7 @@ public class StudentLookupTask extends BusyAsyncTask implements View.OnClickList
 			// changed field. AT.UNIQUE.ID is sent empty at this step.
 			String[] value = new String[]{"post","globusCommand","OFS.APPLICATION","BUILD",
 					"I","HOT_fieldName:REASON.ISSUE",",BLF.AI.TUITION.PACC","FUNDS.TRANSFER","FT",
-					"fieldName:REASON.ISSUE","I",sessionInfo.getCompanyId(), companyId, sessionInfo.getTransactionId(),
+					"fieldName:REASON.ISSUE","I",sessionInfo.getCompanyId(), userName, sessionInfo.getTransactionId(),
 					schools.get(position)[0],"",sessionInfo.getDebitAccountNo(),sessionInfo.getOrderingCustomer(),
 					sessionInfo.getCommissionCode(),sessionInfo.getVersionAuth()};
 

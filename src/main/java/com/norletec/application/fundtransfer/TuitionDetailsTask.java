@@ -62,7 +62,7 @@ public class TuitionDetailsTask extends BusyAsyncTask implements View.OnClickLis
 	ArrayList<String[]> debitAccounts;
 	Spinner debitAccountSpinner;	
 	LinearLayout studentLayout;
-	String companyId;
+	String userName;
 	TuitionDetailsTask retryTask;
 	public TuitionDetailsTask(Activity activity, TransferDetails school, String studentId, ArrayList<String[]> debitAccounts) {
 		this.activity = activity;
@@ -79,9 +79,9 @@ public class TuitionDetailsTask extends BusyAsyncTask implements View.OnClickLis
 		debitAccountSpinner = (Spinner)activity.findViewById(R.id.debitAccSpinner);
 		studentLayout = (LinearLayout)activity.findViewById(R.id.studentLin);
 		if(!AppPreferences.getInstance(activity).isSms()) {
-			companyId = LoginTask3.getUserName();
+			userName = LoginTask3.getUserName();
 		}else{
-			companyId = LoginTask2.getUsername();
+			userName = LoginTask2.getUsername();
 		}
 	}
 	
@@ -105,7 +105,7 @@ public class TuitionDetailsTask extends BusyAsyncTask implements View.OnClickLis
 			// REASON.ISSUE.
 			String[] value = new String[]{"post","globusCommand","OFS.APPLICATION","BUILD",
 					"I","HOT_fieldName:AT.UNIQUE.ID",",BLF.AI.TUITION.PACC","FUNDS.TRANSFER","FT",
-					"fieldName:AT.UNIQUE.ID", "I",school.getCompanyId(), companyId, school.getTransactionId(),
+					"fieldName:AT.UNIQUE.ID", "I",school.getCompanyId(), userName, school.getTransactionId(),
 					school.getSchoolId(),studentId,school.getDebitAccountNo(),school.getOrderingCustomer(),
 					school.getCommissionCode(),school.getVersionAuth()};
 

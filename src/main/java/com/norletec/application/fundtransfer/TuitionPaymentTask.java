@@ -48,7 +48,7 @@ public class TuitionPaymentTask extends BusyAsyncTask implements View.OnClickLis
     String amount;
     TransferDetails schoolInfo;
     String studentId;
-	String companyId;
+	String userName;
 
 	/**
 	 * school is the details reply from TuitionDetailsTask. schoolInfo is the school picked earlier
@@ -61,9 +61,9 @@ public class TuitionPaymentTask extends BusyAsyncTask implements View.OnClickLis
 		this.schoolInfo = schoolInfo;
 		this.studentId = studentId;
 		if(!AppPreferences.getInstance(activity).isSms()) {
-			companyId = LoginTask3.getUserName();
+			userName = LoginTask3.getUserName();
 		}else{
-			companyId = LoginTask2.getUsername();
+			userName = LoginTask2.getUsername();
 		}
 	}
 	
@@ -97,7 +97,7 @@ public class TuitionPaymentTask extends BusyAsyncTask implements View.OnClickLis
 			String[] value = new String[]{"post","globusCommand","OFS.APPLICATION","BUILD",
 					"I","HOT_fieldName:CREDIT.AMOUNT",
 					",BLF.AI.TUITION.PACC","FUNDS.TRANSFER","FT",
-					"fieldName:CREDIT.AMOUNT","I", school.getCompanyId(), companyId, school.getTransactionId(),
+					"fieldName:CREDIT.AMOUNT","I", school.getCompanyId(), userName, school.getTransactionId(),
 					school.getSchoolId(),school.getUniqueId(),
 					school.getDebitAccountNo(),
 					"","",
