@@ -65,7 +65,7 @@ public class FundsTransferTask2 extends BusyAsyncTask implements View.OnClickLis
     /**
      * The constructor replaces this default. Bundle.getString yields null when the key is absent.
      */
-    String counterValue = "";
+    String counterValueCurrency = "";
     String selectedCurrency;
     String fromDebit, purpose;
     String toCredit;
@@ -86,7 +86,7 @@ public class FundsTransferTask2 extends BusyAsyncTask implements View.OnClickLis
         purpose = extras.getString("purposeStr");
         transactionId = extras.getString("transactionId");
         message = extras.getString("message3");
-        counterValue = extras.getString("counterValueCurr");
+        counterValueCurrency = extras.getString("counterValueCurr");
     }
 
     @Override
@@ -283,7 +283,7 @@ public class FundsTransferTask2 extends BusyAsyncTask implements View.OnClickLis
             // server error text, gets the same generic toast, and the activity stays open in both
             // cases.
             if (result != null && (result.getMessage()).equals("Your transaction has been processed")) {
-                SuccessTransferDialog successTransferDialog = SuccessTransferDialog.newInstance(result.getMessage(), transferDetails, confirmationRef, confirmationText, selectedCurrency, counterValue);
+                SuccessTransferDialog successTransferDialog = SuccessTransferDialog.newInstance(result.getMessage(), transferDetails, confirmationRef, confirmationText, selectedCurrency, counterValueCurrency);
                 successTransferDialog.show(activity.getFragmentManager(), "SucessDialog_Fragment");
             } else {
                 AppHelper.showToast(activity, "Transaction cannot be processed");
