@@ -78,7 +78,7 @@ public class CreditCardListTask
     try
     {
       String url = VersionCheckTask.getApiUrl();
-      JsonRowHandler result1 = new JsonRowHandler();
+      JsonRowHandler rowHandler = new JsonRowHandler();
       // enqaction SELECTION requests the card list. CreditCardDetailTask later uses DRILL on the
       // same enquiry for a single row.
       List<NameValuePair> requestParams = new ArrayList<NameValuePair>(Arrays.asList(
@@ -92,14 +92,14 @@ public class CreditCardListTask
         
         xmlReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
         xmlReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-      xmlReader.setContentHandler(result1);
+      xmlReader.setContentHandler(rowHandler);
       InputSource inputSource = new InputSource();
       inputSource.setEncoding("UTF-8");
       inputSource.setCharacterStream(new StringReader(response));
       xmlReader.parse(inputSource);
-      this.cardInfo = result1.result;
-      this.cardHeaders = result1.headers;
-      this.cardRows = result1.rows;
+      this.cardInfo = rowHandler.result;
+      this.cardHeaders = rowHandler.headers;
+      this.cardRows = rowHandler.rows;
     }
     catch (Exception e)
     {
@@ -142,8 +142,8 @@ public class CreditCardListTask
           }
           else if (this.selectedCard.trim().isEmpty())
           {
-            CardSpinnerAdapter a1dapter = new CardSpinnerAdapter(this.cardRows, this.activity);
-            this.cardSpinner.setAdapter(a1dapter);
+            CardSpinnerAdapter adapter = new CardSpinnerAdapter(this.cardRows, this.activity);
+            this.cardSpinner.setAdapter(adapter);
           }
           else
           {
@@ -168,15 +168,15 @@ public class CreditCardListTask
             }
             if (!matchedCard)
             {
-              CardSpinnerAdapter a1dapter = new CardSpinnerAdapter(this.cardRows, this.activity);
-              this.cardSpinner.setAdapter(a1dapter);
+              CardSpinnerAdapter adapter = new CardSpinnerAdapter(this.cardRows, this.activity);
+              this.cardSpinner.setAdapter(adapter);
             }
           }
         }
         else if (this.selectedCard.trim().isEmpty())
         {
-          CardSpinnerAdapter a1dapter = new CardSpinnerAdapter(this.cardRows, this.activity);
-          this.cardSpinner.setAdapter(a1dapter);
+          CardSpinnerAdapter adapter = new CardSpinnerAdapter(this.cardRows, this.activity);
+          this.cardSpinner.setAdapter(adapter);
         }
         else
         {
@@ -206,8 +206,8 @@ public class CreditCardListTask
           // When nothing matches, the spinner is shown so the user can pick a card by hand.
           if (!matchedCard)
           {
-            CardSpinnerAdapter a1dapter = new CardSpinnerAdapter(this.cardRows, this.activity);
-            this.cardSpinner.setAdapter(a1dapter);
+            CardSpinnerAdapter adapter = new CardSpinnerAdapter(this.cardRows, this.activity);
+            this.cardSpinner.setAdapter(adapter);
           }
         }
       }
