@@ -115,7 +115,7 @@ public class CreditCardDetailTask
     try
     {
       String url = VersionCheckTask.getApiUrl();
-      JsonRowHandler result1 = new JsonRowHandler();
+      JsonRowHandler rowHandler = new JsonRowHandler();
       ResponseHandler responseHandler = new ResponseHandler();
       // routineArgs addresses the drilled row, for example cardIndex 3 gives "2_1_3". drillaction
       // V.CARD.FT.PAY selects the payment drill-down.
@@ -142,13 +142,13 @@ public class CreditCardDetailTask
         XMLReader xmlReader1 = saxParserc1.getXMLReader();      
       xmlReader1.setFeature("http://xml.org/sax/features/external-general-entities", false);
       xmlReader1.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-      xmlReader1.setContentHandler(result1);
+      xmlReader1.setContentHandler(rowHandler);
       inputSource = new InputSource();
       inputSource.setEncoding("UTF-8");
       inputSource.setCharacterStream(new StringReader(response));
       xmlReader1.parse(inputSource);
       this.transactionResult = responseHandler.result;
-      this.cardInfo = result1.result;
+      this.cardInfo = rowHandler.result;
       this.transferKey = this.cardInfo.getTransferKey();
       this.tab1Value = this.cardInfo.getTab1Value();
       this.tab3Value = this.cardInfo.getTab3Value();
