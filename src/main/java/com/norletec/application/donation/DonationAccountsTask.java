@@ -139,8 +139,8 @@ public class DonationAccountsTask extends AsyncTask<Void, Void, String> {
     }
 
     @Override
-    protected void onPostExecute(String result1) {
-        super.onPostExecute(result1);
+    protected void onPostExecute(String result) {
+        super.onPostExecute(result);
         try {
 
             // no progress dialog is shown in silent mode

@@ -114,8 +114,8 @@ class TuitionRetryTask extends BusyAsyncTask {
     }
 
     @Override
-    protected void onPostExecute(String result1) {
-        super.onPostExecute(result1);
+    protected void onPostExecute(String result) {
+        super.onPostExecute(result);
         try
         {
             // This class has no running flag; only the progress dialog is handled here.
