@@ -207,8 +207,8 @@ public class DebitDonationsTask extends BusyAsyncTask {
 
 
     @Override
-    protected void onPostExecute(String result1) {
-        super.onPostExecute(result1);
+    protected void onPostExecute(String result) {
+        super.onPostExecute(result);
         try
         {
             if (!activity.isFinishing())
@@ -245,6 +245,6 @@ public class DebitDonationsTask extends BusyAsyncTask {
     public interface Listener
     {
         void onError(Object object);
-        void onLoaded(Object object1, Object object2, Object object3);
+        void onLoaded(Object accounts, Object transactionId, Object selectedNames);
     }
 }
