@@ -89,7 +89,7 @@ public class ConfirmDonationTask extends BusyAsyncTask {
             String apiUrl = VersionCheckTask.getApiUrl();
 
             ArrayList<NameValuePair> params3 = new ArrayList<NameValuePair>();
-            List<NameValuePair> params2 = new ArrayList<>();
+            List<NameValuePair> requestParams = new ArrayList<>();
 
             BeneficiaryXmlHandler detailsHandler = new BeneficiaryXmlHandler();
             ResponseHandler resultHandler = new ResponseHandler();
@@ -117,12 +117,12 @@ public class ConfirmDonationTask extends BusyAsyncTask {
             };
 
             for (int i = 0; i < keys.length; i++) {
-                params2.add(new BasicNameValuePair(keys[i], values[i]));
+                requestParams.add(new BasicNameValuePair(keys[i], values[i]));
             }
 
-            String payload2 = CookieStore2.postRequest(activity, apiUrl, params2, AppPreferences.getInstance(activity).isSms(), this,
+            String payload = CookieStore2.postRequest(activity, apiUrl, requestParams, AppPreferences.getInstance(activity).isSms(), this,
                     new ConfirmDonationTask(activity, creditAccount, debitAccount, currency, amount, transactionId, labelOne, labelTwo, callback));
-            BankingUtils.logEvent("SubmitDonationAsync", ">>>>"+payload2);
+            BankingUtils.logEvent("SubmitDonationAsync", ">>>>"+payload);
 
             SAXParserFactory factory = SAXParserFactory.newInstance();
             SAXParser saxParser = factory.newSAXParser();
@@ -137,7 +137,7 @@ public class ConfirmDonationTask extends BusyAsyncTask {
 
             InputSource is = new InputSource();
             is.setEncoding("UTF-8");
-            is.setCharacterStream(new StringReader(payload2));
+            is.setCharacterStream(new StringReader(payload));
             xmlreader.parse(is);
 
             // Taken before the second pass, which reads the same payload string again.
@@ -160,7 +160,7 @@ public class ConfirmDonationTask extends BusyAsyncTask {
 
             InputSource is2 = new InputSource();
             is2.setEncoding("UTF-8");
-            is2.setCharacterStream(new StringReader(payload2));
+            is2.setCharacterStream(new StringReader(payload));
             xmlreader2.parse(is2);
 
             details = detailsHandler.details;
@@ -178,27 +178,27 @@ public class ConfirmDonationTask extends BusyAsyncTask {
      */
     public ArrayList<String> findTabValues(String value){
         ArrayList<String> matches = new ArrayList<String>();
-        ArrayList<String> resultz = new ArrayList<String>();
+        ArrayList<String> results = new ArrayList<String>();
         for (Map.Entry<String, String> entry : tabValues.entrySet()) {
             String key = entry.getKey();
-            String value2 = entry.getValue();
-            if(value2.contains(value) && key.contains("tabfn")){
+            String entryValue = entry.getValue();
+            if(entryValue.contains(value) && key.contains("tabfn")){
                 matches.add(key);
             }
         }
         for(int i=0;i<matches.size();i++){
             for (Map.Entry<String, String> entry : tabValues.entrySet()) {
                 String key = entry.getKey();
-                String value2 = entry.getValue();
+                String entryValue = entry.getValue();
                 if(key.equals(matches.get(i).replace("tabfn", "tabv"))){
-                    if(!value2.isEmpty())
-                        resultz.add(value2);
+                    if(!entryValue.isEmpty())
+                        results.add(entryValue);
                     break;
                 }
             }
         }
 
-        return resultz;
+        return results;
     }
 
     @Override

@@ -83,7 +83,7 @@ public class FetchDonationsTask extends BusyAsyncTask {
             String apiUrl = VersionCheckTask.getApiUrl();
 
             ArrayList<NameValuePair> params3 = new ArrayList<NameValuePair>();
-            List<NameValuePair> params2 = new ArrayList<>();
+            List<NameValuePair> requestParams = new ArrayList<>();
 
             JsonRowHandler handler = new JsonRowHandler();
 
@@ -109,11 +109,11 @@ public class FetchDonationsTask extends BusyAsyncTask {
             };
 
             for (int i = 0; i < keys.length; i++) {
-                params2.add(new BasicNameValuePair(keys[i], values[i]));
+                requestParams.add(new BasicNameValuePair(keys[i], values[i]));
             }
 
             // the response is kept as the payload that is logged and parsed below
-            payload = CookieStore2.postRequest(activity, apiUrl, params2, AppPreferences.getInstance(activity).isSms(), this,
+            payload = CookieStore2.postRequest(activity, apiUrl, requestParams, AppPreferences.getInstance(activity).isSms(), this,
                     new FetchDonationsTask(activity, creditAccount, debitAccount, currency, amount, callback));
             BankingUtils.logEvent("GetDonationsAsync", ">>>>"+payload);
 
@@ -155,27 +155,27 @@ public class FetchDonationsTask extends BusyAsyncTask {
      */
     public ArrayList<String> findTabValues(String value){
         ArrayList<String> matches = new ArrayList<String>();
-        ArrayList<String> resultz = new ArrayList<String>();
+        ArrayList<String> results = new ArrayList<String>();
         for (Map.Entry<String, String> entry : tabValues.entrySet()) {
             String key = entry.getKey();
-            String value2 = entry.getValue();
-            if(value2.contains(value) && key.contains("tabfn")){
+            String entryValue = entry.getValue();
+            if(entryValue.contains(value) && key.contains("tabfn")){
                 matches.add(key);
             }
         }
         for(int i=0;i<matches.size();i++){
             for (Map.Entry<String, String> entry : tabValues.entrySet()) {
                 String key = entry.getKey();
-                String value2 = entry.getValue();
+                String entryValue = entry.getValue();
                 if(key.equals(matches.get(i).replace("tabfn", "tabv"))){
-                    if(!value2.isEmpty())
-                        resultz.add(value2);
+                    if(!entryValue.isEmpty())
+                        results.add(entryValue);
                     break;
                 }
             }
         }
 
-        return resultz;
+        return results;
     }
 
     @Override

@@ -108,7 +108,7 @@ public class SubmitDonationTask2 extends BusyAsyncTask {
             String apiUrl = VersionCheckTask.getApiUrl();
 
             ArrayList<NameValuePair> params3 = new ArrayList<NameValuePair>();
-            List<NameValuePair> params2 = new ArrayList<>();
+            List<NameValuePair> requestParams = new ArrayList<>();
 
             JsonRowHandler handler = new JsonRowHandler();
 
@@ -145,14 +145,14 @@ public class SubmitDonationTask2 extends BusyAsyncTask {
             // If values is shorter than keys, this throws; the catch only prints it and result
             // stays null.
             for (int i = 0; i < keys.length; i++) {
-                params2.add(new BasicNameValuePair(keys[i], values[i]));
+                requestParams.add(new BasicNameValuePair(keys[i], values[i]));
             }
 
             // The last argument is a fresh task built from the same arguments. Its amount is
             // already comma-free, so stripping it again changes nothing.
-            String payload2 = CookieStore2.postRequest(activity, apiUrl, params2, AppPreferences.getInstance(activity).isSms(), this,
+            String payload = CookieStore2.postRequest(activity, apiUrl, requestParams, AppPreferences.getInstance(activity).isSms(), this,
                     new SubmitDonationTask2(activity, creditAccount, debitAccount, currency, amount, transactionId, overrideValue, weddingSide, weddingMobile, extraValue, callback));
-            BankingUtils.logEvent("SubmitDonationAsync", ">>>>"+payload2);
+            BankingUtils.logEvent("SubmitDonationAsync", ">>>>"+payload);
 
             SAXParserFactory factory = SAXParserFactory.newInstance();
             SAXParser saxParser = factory.newSAXParser();
@@ -169,7 +169,7 @@ public class SubmitDonationTask2 extends BusyAsyncTask {
             // given here is not used to decode it.
             InputSource is = new InputSource();
             is.setEncoding("UTF-8");
-            is.setCharacterStream(new StringReader(payload2));
+            is.setCharacterStream(new StringReader(payload));
             xmlreader.parse(is);
 
             this.rows = handler.rows;
@@ -185,7 +185,7 @@ public class SubmitDonationTask2 extends BusyAsyncTask {
             // The success dialog shows the transfer from the reply's window.
             BeneficiaryXmlHandler detailsHandler = new BeneficiaryXmlHandler();
             xmlreader.setContentHandler(detailsHandler);
-            xmlreader.parse(new InputSource(new StringReader(payload2)));
+            xmlreader.parse(new InputSource(new StringReader(payload)));
             details = detailsHandler.details;
 
         } catch (Exception e) {
@@ -204,28 +204,28 @@ public class SubmitDonationTask2 extends BusyAsyncTask {
      */
     public ArrayList<String> findTabValues(String value){
         ArrayList<String> matches = new ArrayList<String>();
-        ArrayList<String> resultz = new ArrayList<String>();
+        ArrayList<String> results = new ArrayList<String>();
         for (Map.Entry<String, String> entry : tabValues.entrySet()) {
             String key = entry.getKey();
-            String value2 = entry.getValue();
-            if(value2.contains(value) && key.contains("tabfn")){
+            String entryValue = entry.getValue();
+            if(entryValue.contains(value) && key.contains("tabfn")){
                 matches.add(key);
             }
         }
         for(int i=0;i<matches.size();i++){
             for (Map.Entry<String, String> entry : tabValues.entrySet()) {
                 String key = entry.getKey();
-                String value2 = entry.getValue();
+                String entryValue = entry.getValue();
                 // replace swaps every "tabfn" in the key, not only the first.
                 if(key.equals(matches.get(i).replace("tabfn", "tabv"))){
-                    if(!value2.isEmpty())
-                        resultz.add(value2);
+                    if(!entryValue.isEmpty())
+                        results.add(entryValue);
                     break;
                 }
             }
         }
 
-        return resultz;
+        return results;
     }
 
     /**
