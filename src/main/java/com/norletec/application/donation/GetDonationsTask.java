@@ -165,10 +165,10 @@ public class GetDonationsTask extends BusyAsyncTask {
             xmlReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
             xmlReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             xmlReader.setContentHandler(messageHandler);
-            InputSource source2 = new InputSource();
-            source2.setEncoding("UTF-8");
-            source2.setCharacterStream(new StringReader(messageResponse));
-            xmlReader.parse(source2);
+            InputSource source = new InputSource();
+            source.setEncoding("UTF-8");
+            source.setCharacterStream(new StringReader(messageResponse));
+            xmlReader.parse(source);
 
             rows = messageHandler.rows;
             types = messageHandler.headers;
