@@ -117,7 +117,7 @@ public class SubmitDonationTask extends BusyAsyncTask {
             isProcessing = true;
             String url = VersionCheckTask.getApiUrl();
             List<NameValuePair> args = new ArrayList<>();
-            List cookies = new ArrayList();
+            List requestParams = new ArrayList();
             BeneficiaryXmlHandler dtHandler = new BeneficiaryXmlHandler();
             ResponseHandler messageHandler = new ResponseHandler();
 
@@ -197,13 +197,13 @@ public class SubmitDonationTask extends BusyAsyncTask {
 
             };
             for (int i = 0; i < keys.length; i++) {
-                cookies.add(new BasicNameValuePair(keys[i], values[i]));
+                requestParams.add(new BasicNameValuePair(keys[i], values[i]));
             }
 
-            BankingUtils.logEvent("SubmitDonationAsync", ">>>>" + cookies);
+            BankingUtils.logEvent("SubmitDonationAsync", ">>>>" + requestParams);
             // An AsyncTask runs only once, so a new instance built from these fields is passed
             // along with this one.
-            String response2 = CookieStore2.sendRequest(activity, url, cookies, AppPreferences.getInstance(activity).isSms(), this, new SubmitDonationTask(activity, debitAccount, creditAccount, currency, amount, transactionId, weddingSide, weddingMobile, extraDetails, response, callback));
+            String response2 = CookieStore2.sendRequest(activity, url, requestParams, AppPreferences.getInstance(activity).isSms(), this, new SubmitDonationTask(activity, debitAccount, creditAccount, currency, amount, transactionId, weddingSide, weddingMobile, extraDetails, response, callback));
             BankingUtils.logEvent("SubmitDonationAsync", ">>>>" + response2);
 
             SAXParser saxParser = SAXParserFactory.newInstance().newSAXParser();
