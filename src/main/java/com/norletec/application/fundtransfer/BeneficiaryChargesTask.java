@@ -301,8 +301,8 @@ public class BeneficiaryChargesTask extends BusyAsyncTask implements
             // The charges row is shown only for the non-beneficiary case; otherwise it is removed
             // from the layout with GONE.
             if (benefResult.getMessage().contains("Non")) {
-                ChargeSpinnerAdapter k5 = new ChargeSpinnerAdapter(chargeRows, activity);
-                chargesSpinner.setAdapter(k5);
+                ChargeSpinnerAdapter chargeAdapter = new ChargeSpinnerAdapter(chargeRows, activity);
+                chargesSpinner.setAdapter(chargeAdapter);
 
                 chargesLayout.setVisibility(View.VISIBLE);
 
