@@ -151,8 +151,8 @@ public class TuitionListTask extends BusyAsyncTask implements View.OnClickListen
 			}
 			
 			// empty first entry so that position 0 means nothing selected
-			String[] strarry = {"","","","",""};
-			accountRows.add(0, strarry);
+			String[] emptyRow = {"","","","",""};
+			accountRows.add(0, emptyRow);
 			
 			for(int i=accountRows.size()-1;i>=0;i--)
 			{
