@@ -199,8 +199,8 @@ public class SchoolSelectionTask extends BusyAsyncTask implements View.OnClickLi
 			}
 
 			// empty first entry so that position 0 means nothing selected
-			String[] strarry2 = {"",""};
-			schoolRows.add(0, strarry2);
+			String[] emptyRow = {"",""};
+			schoolRows.add(0, emptyRow);
 			
 			// Both pick layouts become visible only after the school list has loaded.
 			debitAccountLayout.setVisibility(View.VISIBLE);
