@@ -131,25 +131,25 @@ class FundTransferRateTask extends BusyAsyncTask {
             rateInfo = beneficiaryXmlHandler.transferDetails;
             // Only the first window element is searched. A reply without one throws, and the outer
             // catch leaves the rate and counter value unchanged.
-            NodeList nl1 = responseDocument.getDocumentElement().getElementsByTagName("window");
-            Node n0 = nl1.item(0);
-            NodeList nl2 = n0.getChildNodes();
+            NodeList windows = responseDocument.getDocumentElement().getElementsByTagName("window");
+            Node window = windows.item(0);
+            NodeList fields = window.getChildNodes();
             // the value node follows its field name node two siblings later
-            for(int i=0;i < nl2.getLength();i++){
-                if(nl2.item(i).getTextContent() !=null){
-                    if(nl2.item(i).getTextContent().equals("LOCAL.EXCH.RATE")){
+            for(int i=0;i < fields.getLength();i++){
+                if(fields.item(i).getTextContent() !=null){
+                    if(fields.item(i).getTextContent().equals("LOCAL.EXCH.RATE")){
                         try {
                             // If the field name is among the last two children, item(i+2) returns
                             // null. The resulting exception is not a DOMException, so it ends the
                             // scan through the outer catch.
-                            Node ratinfoNode = nl2.item(i+2);
+                            Node ratinfoNode = fields.item(i+2);
                             rateInfo.setExchangeRate(ratinfoNode.getTextContent());
                         } catch (DOMException e) {
                             e.printStackTrace();
                         }
-                    }else if(nl2.item(i).getTextContent().equals("LOCAL.CVAMOUNT")){
+                    }else if(fields.item(i).getTextContent().equals("LOCAL.CVAMOUNT")){
                         try {
-                            Node creditNode = nl2.item(i+2);
+                            Node creditNode = fields.item(i+2);
                             rateInfo.setCounterValue(creditNode.getTextContent());
                         } catch (DOMException e) {
                             e.printStackTrace();
