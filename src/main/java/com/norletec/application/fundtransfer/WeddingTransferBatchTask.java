@@ -97,10 +97,10 @@ public class WeddingTransferBatchTask extends BusyAsyncTask {
 		this.tab1Value = arguments.getString("tabv1");
 		this.weddingSide = arguments.getString("weddingSide");
 		this.mobileNumber=arguments.getString("mobileNumberStr");
-		String amount2 = arguments.getString("amountStr");
+		String rawAmount = arguments.getString("amountStr");
 		// Thousands separators are stripped before sending, e.g. "1,250.500" becomes "1250.500". A
 		// missing "amountStr" makes replace throw a NullPointerException in the constructor.
-		amount=amount2.replace(",", "");
+		amount=rawAmount.replace(",", "");
 		// "fieldsStr" must hold an ArrayList<String>. The ORDERING.CUST loop iterates over it.
 		fieldNames = (ArrayList<String>) arguments.getSerializable("fieldsStr");
 
