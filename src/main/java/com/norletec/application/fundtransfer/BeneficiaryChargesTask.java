@@ -337,8 +337,8 @@ public class BeneficiaryChargesTask extends BusyAsyncTask implements
             // The adapter is replaced only while no currency has been picked. An earlier choice
             // stays shown, but the listener is attached either way.
             if (selectedCurrency.equals("") || selectedCurrency.equals("Select Currency")) {
-                CurrencySpinnerAdapter w = new CurrencySpinnerAdapter(currencyRows, activity);
-                currencySpinner.setAdapter(w);
+                CurrencySpinnerAdapter currencyAdapter = new CurrencySpinnerAdapter(currencyRows, activity);
+                currencySpinner.setAdapter(currencyAdapter);
             }
 
             currencySpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
@@ -363,8 +363,8 @@ public class BeneficiaryChargesTask extends BusyAsyncTask implements
 
             // As with currency, the account adapter is set only when no account is chosen yet.
             if (selectedFromAcc.equals("") || selectedFromAcc.equals("Select your Account")) {
-                AccountSpinnerAdapter k = new AccountSpinnerAdapter(accountRows, activity);
-                fromAccSpinner.setAdapter(k);
+                AccountSpinnerAdapter accountAdapter = new AccountSpinnerAdapter(accountRows, activity);
+                fromAccSpinner.setAdapter(accountAdapter);
             }
 
             fromAccSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
