@@ -830,8 +830,8 @@ public class OwnAccountsTransferTask extends BusyAsyncTask implements View.OnCli
             if (currencyOptions.size() > 0) {
 
                 currencyOptions.add(0, "Select a currency");
-                StringListAdapter2 singtaCurrencyAdapter = new StringListAdapter2(currencyOptions, activity);
-                currencySpinner.setAdapter(singtaCurrencyAdapter);
+                StringListAdapter2 currencyAdapter = new StringListAdapter2(currencyOptions, activity);
+                currencySpinner.setAdapter(currencyAdapter);
 
             } else
                 AppHelper.showToast(activity, "Cannot get Currencies. Try again later");
