@@ -99,7 +99,7 @@ public class ConfirmTransferTask extends BusyAsyncTask implements View.OnClickLi
 		 
 		 // 31 keys pair with values by index. The first 25 match the keys FundsTransferTask3
 		 // sends, and the last six differ.
-		 String[] p = new String[]{"method","command", "requestType","ofsOperation","ofsFunction","routineArgs","version","application",
+		 String[] keys = new String[]{"method","command", "requestType","ofsOperation","ofsFunction","routineArgs","version","application",
 			   	 "product",              
 			   	"screenMode" ,"RecordRead" ,"user", "allowcontext","transactionId"    ,
 			   	"fieldName:DEBIT.ACCT.NO"  ,
@@ -165,8 +165,8 @@ public class ConfirmTransferTask extends BusyAsyncTask implements View.OnClickLi
 		 
 		 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
-			for (int i = 0; i < p.length; i++) {
-				nameValuePairs.add(new BasicNameValuePair(p[i], values[i]));
+			for (int i = 0; i < keys.length; i++) {
+				nameValuePairs.add(new BasicNameValuePair(keys[i], values[i]));
 			}
 		
 			// A second, unstarted instance built from the same args is passed along with this one,

@@ -110,7 +110,7 @@ public class FundsTransferTask3 extends BusyAsyncTask implements View.OnClickLis
 		 // Keys pair with values by index, so both arrays hold 28 entries. A key added without a
 		 // value at the same index throws inside the loop, the outer catch swallows it, and no
 		 // request is sent.
-		 String[] p = new String[]{"method","command", "requestType","ofsOperation","ofsFunction","routineArgs","version","application",
+		 String[] keys = new String[]{"method","command", "requestType","ofsOperation","ofsFunction","routineArgs","version","application",
 			   	 "product",              
 			   	"screenMode" ,"RecordRead" ,"user", "allowcontext","transactionId"    ,
 			   	"fieldName:DEBIT.ACCT.NO"  ,
@@ -166,9 +166,9 @@ public class FundsTransferTask3 extends BusyAsyncTask implements View.OnClickLis
 		
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
-		for (int i = 0; i < p.length; i++) {
+		for (int i = 0; i < keys.length; i++) {
 			
-				nameValuePairs.add(new BasicNameValuePair(p[i], values[i]));}
+				nameValuePairs.add(new BasicNameValuePair(keys[i], values[i]));}
 				
 		
 		// A second, unstarted instance built from the same args is passed along with this one,
