@@ -111,8 +111,8 @@ public class DebitAccountLoader extends BusyAsyncTask implements View.OnClickLis
 			}
 			// A five-entry blank row is put at index 0. Its column 3 is "", so it adds an empty
 			// name, and rows still holds it when passed to the listener.
-			String[] emptStr = {"","","","","",};
-			rows.add(0,emptStr);
+			String[] emptyRow = {"","","","","",};
+			rows.add(0,emptyRow);
 			accountNames = new ArrayList<String>();
 			for (int i = 0; i < rows.size(); i++) {
 				boolean removed = false;
