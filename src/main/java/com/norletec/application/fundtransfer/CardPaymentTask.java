@@ -45,7 +45,7 @@ public class CardPaymentTask extends BusyAsyncTask implements View.OnClickListen
      */
     public boolean running = false;
 
-    String userKey, transferKey, amount;
+    String userName, transferKey, amount;
 
     String tab1Value, tab3Value, tab4Value, tab5Value, tab6Value,
             tab7Value, tab7AltValue, tab8Value, tab8AltValue, tab9Value,
@@ -74,9 +74,9 @@ public class CardPaymentTask extends BusyAsyncTask implements View.OnClickListen
         // The user key comes from LoginTask3 for the non-SMS login and from LoginTask2 for the SMS
         // login, matching the isSms flag passed with the request.
         if (!AppPreferences.getInstance(activity).isSms())
-            userKey = LoginTask3.getUserName();
+            userName = LoginTask3.getUserName();
         else
-            userKey = LoginTask2.getUsername();
+            userName = LoginTask2.getUsername();
     }
 
     @Override
@@ -103,7 +103,7 @@ public class CardPaymentTask extends BusyAsyncTask implements View.OnClickListen
             // The changedFields value is the debit amount field name, so DEBIT.AMT is named as the
             // changed field.
             String[] values = {"post", cardPaymentCommand, "OFS.APPLICATION", cardPaymentOfs, cardPaymentFunction,
-                    fieldName_DebitAmount, userKey, transferKey,
+                    fieldName_DebitAmount, userName, transferKey,
                     tab1Value, tab3Value, tab4Value, tab5Value, tab6Value, tab7Value, tab7AltValue,
                     tab8Value, tab8AltValue, tab9Value, amount, tab10Value, tab11Value, tab12Value
             };
