@@ -41,7 +41,7 @@ public class BirthdayActivity extends GlobalActivity implements View.OnClickList
     boolean dateValid;
     String formattedDate, displayDate;
     BackgroundTask loader;
-    Activity activity2 = this;
+    Activity activity = this;
     long birthTimeMillis = 0;
     String occasion = "";
 
@@ -91,7 +91,7 @@ public class BirthdayActivity extends GlobalActivity implements View.OnClickList
         mainLayout = findViewById(R.id.mainRel);
         // The stored preference must be a decimal drawable id, since Integer.parseInt throws
         // NumberFormatException on anything else.
-        mainLayout.setBackgroundResource(Integer.parseInt(AppPreferences.getInstance(activity2).getPref(AppPreferences.blurredBackgroundKey)));
+        mainLayout.setBackgroundResource(Integer.parseInt(AppPreferences.getInstance(activity).getPref(AppPreferences.blurredBackgroundKey)));
 
         birthDateText = findViewById(R.id.bdate_txt);
         birthDateText.setOnClickListener(this);
@@ -99,7 +99,7 @@ public class BirthdayActivity extends GlobalActivity implements View.OnClickList
         proceedButton = findViewById(R.id.proceedBtn);
         proceedButton.setOnClickListener(this);
 
-        loader = new BackgroundTask(activity2);
+        loader = new BackgroundTask(activity);
         // Starts at the current moment, so the first picker opens on today.
         birthCalendar = Calendar.getInstance();
 
@@ -115,7 +115,7 @@ public class BirthdayActivity extends GlobalActivity implements View.OnClickList
                 birthCalendar.set(Calendar.DAY_OF_MONTH, day);
 
                 if (birthCalendar.getTimeInMillis() > (Calendar.getInstance().getTimeInMillis())) {
-                    Toast.makeText(activity2, "You can't choose a future date. Please choose a prior date.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, "You can't choose a future date. Please choose a prior date.", Toast.LENGTH_SHORT).show();
 
                     // birthCalendar still holds the rejected date, so the next dialog reopens on
                     // it.
@@ -128,10 +128,10 @@ public class BirthdayActivity extends GlobalActivity implements View.OnClickList
         };
 
         // Posts through a Handler created here, which is bound to the thread running initViews.
-        UpdateRunnable updateRunnable = new UpdateRunnable(activity2, new Handler());
+        UpdateRunnable updateRunnable = new UpdateRunnable(activity, new Handler());
         updateRunnable.force(true).start();
 
-        AppRater.app_launched(activity2);
+        AppRater.app_launched(activity);
 
     }
 
@@ -161,7 +161,7 @@ public class BirthdayActivity extends GlobalActivity implements View.OnClickList
                         && today.get(Calendar.DAY_OF_MONTH) < birthCalendar.get(Calendar.DAY_OF_MONTH))) {
                     nDays--;
                 }
-                AppPreferences.getInstance(activity2).saveValue(AppPreferences.birthdayKey, "" + nDays);
+                AppPreferences.getInstance(activity).saveValue(AppPreferences.birthdayKey, "" + nDays);
             } catch (Exception ex) {
                 ex.printStackTrace();
                 // On failure nothing is saved under birthdayKey, and an age of 25 is used, which
@@ -169,46 +169,46 @@ public class BirthdayActivity extends GlobalActivity implements View.OnClickList
                 nDays = 25;
             }
 
-            AppPreferences.getInstance(activity2).saveValue(AppPreferences.birthdateKey, formattedDate);
-            AppPreferences.getInstance(activity2).saveValue(AppPreferences.birthdateFullKey, displayDate);
+            AppPreferences.getInstance(activity).saveValue(AppPreferences.birthdateKey, formattedDate);
+            AppPreferences.getInstance(activity).saveValue(AppPreferences.birthdateFullKey, displayDate);
 
             // An occasion on today's date overrides the age-based choice.
             if(isSpecialDay()){
                 if (occasion.equals("christmas")) {
-                    AppPreferences.getInstance(activity2).saveValue(AppPreferences.backgroundImgKey, "" + occasionBgs[0]);
-                    AppPreferences.getInstance(activity2).saveValue(AppPreferences.blurredBackgroundKey, "" + occasionBlurredBgs[0]);
-                    AppPreferences.getInstance(activity2).saveValue(AppPreferences.headerBackgroundKey, "" + occasionBlurredHeaders[0]);
-                    AppPreferences.getInstance(activity2).saveValue(AppPreferences.headerDashboardBackgroundKey, "" + occasionHeaders[0]);
+                    AppPreferences.getInstance(activity).saveValue(AppPreferences.backgroundImgKey, "" + occasionBgs[0]);
+                    AppPreferences.getInstance(activity).saveValue(AppPreferences.blurredBackgroundKey, "" + occasionBlurredBgs[0]);
+                    AppPreferences.getInstance(activity).saveValue(AppPreferences.headerBackgroundKey, "" + occasionBlurredHeaders[0]);
+                    AppPreferences.getInstance(activity).saveValue(AppPreferences.headerDashboardBackgroundKey, "" + occasionHeaders[0]);
                 } else if (occasion.equals("mother")) {
-                    AppPreferences.getInstance(activity2).saveValue(AppPreferences.backgroundImgKey, "" + occasionBgs[1]);
-                    AppPreferences.getInstance(activity2).saveValue(AppPreferences.blurredBackgroundKey, "" + occasionBlurredBgs[1]);
-                    AppPreferences.getInstance(activity2).saveValue(AppPreferences.headerBackgroundKey, "" + occasionBlurredHeaders[1]);
-                    AppPreferences.getInstance(activity2).saveValue(AppPreferences.headerDashboardBackgroundKey, "" + occasionHeaders[1]);
+                    AppPreferences.getInstance(activity).saveValue(AppPreferences.backgroundImgKey, "" + occasionBgs[1]);
+                    AppPreferences.getInstance(activity).saveValue(AppPreferences.blurredBackgroundKey, "" + occasionBlurredBgs[1]);
+                    AppPreferences.getInstance(activity).saveValue(AppPreferences.headerBackgroundKey, "" + occasionBlurredHeaders[1]);
+                    AppPreferences.getInstance(activity).saveValue(AppPreferences.headerDashboardBackgroundKey, "" + occasionHeaders[1]);
                 } else if (occasion.equals("father")) {
-                    AppPreferences.getInstance(activity2).saveValue(AppPreferences.backgroundImgKey, "" + occasionBgs[2]);
-                    AppPreferences.getInstance(activity2).saveValue(AppPreferences.blurredBackgroundKey, "" + occasionBlurredBgs[2]);
-                    AppPreferences.getInstance(activity2).saveValue(AppPreferences.headerBackgroundKey, "" + occasionBlurredHeaders[2]);
-                    AppPreferences.getInstance(activity2).saveValue(AppPreferences.headerDashboardBackgroundKey, "" + occasionHeaders[2]);
+                    AppPreferences.getInstance(activity).saveValue(AppPreferences.backgroundImgKey, "" + occasionBgs[2]);
+                    AppPreferences.getInstance(activity).saveValue(AppPreferences.blurredBackgroundKey, "" + occasionBlurredBgs[2]);
+                    AppPreferences.getInstance(activity).saveValue(AppPreferences.headerBackgroundKey, "" + occasionBlurredHeaders[2]);
+                    AppPreferences.getInstance(activity).saveValue(AppPreferences.headerDashboardBackgroundKey, "" + occasionHeaders[2]);
                 }else if (occasion.equals("valentine")) {
-                    AppPreferences.getInstance(activity2).saveValue(AppPreferences.backgroundImgKey, "" + occasionBgs[3]);
-                    AppPreferences.getInstance(activity2).saveValue(AppPreferences.blurredBackgroundKey, "" + occasionBlurredBgs[3]);
-                    AppPreferences.getInstance(activity2).saveValue(AppPreferences.headerBackgroundKey, "" + occasionBlurredHeaders[3]);
-                    AppPreferences.getInstance(activity2).saveValue(AppPreferences.headerDashboardBackgroundKey, "" + occasionHeaders[3]);
+                    AppPreferences.getInstance(activity).saveValue(AppPreferences.backgroundImgKey, "" + occasionBgs[3]);
+                    AppPreferences.getInstance(activity).saveValue(AppPreferences.blurredBackgroundKey, "" + occasionBlurredBgs[3]);
+                    AppPreferences.getInstance(activity).saveValue(AppPreferences.headerBackgroundKey, "" + occasionBlurredHeaders[3]);
+                    AppPreferences.getInstance(activity).saveValue(AppPreferences.headerDashboardBackgroundKey, "" + occasionHeaders[3]);
                 }else if (occasion.equals("EarthDay")) {
-                    AppPreferences.getInstance(activity2).saveValue(AppPreferences.backgroundImgKey, "" + occasionBgs[4]);
-                    AppPreferences.getInstance(activity2).saveValue(AppPreferences.blurredBackgroundKey, "" + occasionBlurredBgs[4]);
-                    AppPreferences.getInstance(activity2).saveValue(AppPreferences.headerBackgroundKey, "" + occasionBlurredHeaders[4]);
-                    AppPreferences.getInstance(activity2).saveValue(AppPreferences.headerDashboardBackgroundKey, "" + occasionHeaders[4]);
+                    AppPreferences.getInstance(activity).saveValue(AppPreferences.backgroundImgKey, "" + occasionBgs[4]);
+                    AppPreferences.getInstance(activity).saveValue(AppPreferences.blurredBackgroundKey, "" + occasionBlurredBgs[4]);
+                    AppPreferences.getInstance(activity).saveValue(AppPreferences.headerBackgroundKey, "" + occasionBlurredHeaders[4]);
+                    AppPreferences.getInstance(activity).saveValue(AppPreferences.headerDashboardBackgroundKey, "" + occasionHeaders[4]);
                 }else if (occasion.equals("TeachersDay")) {
-                    AppPreferences.getInstance(activity2).saveValue(AppPreferences.backgroundImgKey, "" + occasionBgs[5]);
-                    AppPreferences.getInstance(activity2).saveValue(AppPreferences.blurredBackgroundKey, "" + occasionBlurredBgs[5]);
-                    AppPreferences.getInstance(activity2).saveValue(AppPreferences.headerBackgroundKey, "" + occasionBlurredHeaders[5]);
-                    AppPreferences.getInstance(activity2).saveValue(AppPreferences.headerDashboardBackgroundKey, "" + occasionHeaders[5]);
+                    AppPreferences.getInstance(activity).saveValue(AppPreferences.backgroundImgKey, "" + occasionBgs[5]);
+                    AppPreferences.getInstance(activity).saveValue(AppPreferences.blurredBackgroundKey, "" + occasionBlurredBgs[5]);
+                    AppPreferences.getInstance(activity).saveValue(AppPreferences.headerBackgroundKey, "" + occasionBlurredHeaders[5]);
+                    AppPreferences.getInstance(activity).saveValue(AppPreferences.headerDashboardBackgroundKey, "" + occasionHeaders[5]);
                 }
 
                 // Reads back the value just saved above, so blurredBackgroundKey must be written
                 // before this line.
-                mainLayout.setBackgroundResource(Integer.parseInt(AppPreferences.getInstance(activity2).getPref(AppPreferences.blurredBackgroundKey)));
+                mainLayout.setBackgroundResource(Integer.parseInt(AppPreferences.getInstance(activity).getPref(AppPreferences.blurredBackgroundKey)));
             } else {
                 // Buckets are under 14, 14 to 17, 18 to 24, and 25 and over. The two middle
                 // buckets draw from the same 14to25 arrays.
@@ -217,30 +217,30 @@ public class BirthdayActivity extends GlobalActivity implements View.OnClickList
                     // same length (13 each).
                     int pos = new Random().nextInt(headerBgs0to14.length);
 
-                    AppPreferences.getInstance(activity2).saveValue(AppPreferences.backgroundImgKey, "" + bgs0to14[pos]);
-                    AppPreferences.getInstance(activity2).saveValue(AppPreferences.blurredBackgroundKey, "" + blurredBgs0to14[pos]);
-                    AppPreferences.getInstance(activity2).saveValue(AppPreferences.headerBackgroundKey, "" + headerBgs0to14[pos]);
-                    AppPreferences.getInstance(activity2).saveValue(AppPreferences.headerDashboardBackgroundKey, "" + nHeaderBgs0to14[pos]);
+                    AppPreferences.getInstance(activity).saveValue(AppPreferences.backgroundImgKey, "" + bgs0to14[pos]);
+                    AppPreferences.getInstance(activity).saveValue(AppPreferences.blurredBackgroundKey, "" + blurredBgs0to14[pos]);
+                    AppPreferences.getInstance(activity).saveValue(AppPreferences.headerBackgroundKey, "" + headerBgs0to14[pos]);
+                    AppPreferences.getInstance(activity).saveValue(AppPreferences.headerDashboardBackgroundKey, "" + nHeaderBgs0to14[pos]);
                 } else if (nDays >= 14 && nDays < 18) {
                     int pos = new Random().nextInt(headerBgs14to25.length);
-                    AppPreferences.getInstance(activity2).saveValue(AppPreferences.backgroundImgKey, "" + bgs14to25[pos]);
-                    AppPreferences.getInstance(activity2).saveValue(AppPreferences.blurredBackgroundKey, "" + blurredBgs14to25[pos]);
-                    AppPreferences.getInstance(activity2).saveValue(AppPreferences.headerBackgroundKey, "" + headerBgs14to25[pos]);
-                    AppPreferences.getInstance(activity2).saveValue(AppPreferences.headerDashboardBackgroundKey, "" + nHeaderBgs14to25[pos]);
+                    AppPreferences.getInstance(activity).saveValue(AppPreferences.backgroundImgKey, "" + bgs14to25[pos]);
+                    AppPreferences.getInstance(activity).saveValue(AppPreferences.blurredBackgroundKey, "" + blurredBgs14to25[pos]);
+                    AppPreferences.getInstance(activity).saveValue(AppPreferences.headerBackgroundKey, "" + headerBgs14to25[pos]);
+                    AppPreferences.getInstance(activity).saveValue(AppPreferences.headerDashboardBackgroundKey, "" + nHeaderBgs14to25[pos]);
                 } else if (nDays >= 18 && nDays < 25) {
                     int pos = new Random().nextInt(headerBgs14to25.length);
-                    AppPreferences.getInstance(activity2).saveValue(AppPreferences.backgroundImgKey, "" + bgs14to25[pos]);
-                    AppPreferences.getInstance(activity2).saveValue(AppPreferences.blurredBackgroundKey, "" + blurredBgs14to25[pos]);
-                    AppPreferences.getInstance(activity2).saveValue(AppPreferences.headerBackgroundKey, "" + headerBgs14to25[pos]);
-                    AppPreferences.getInstance(activity2).saveValue(AppPreferences.headerDashboardBackgroundKey, "" + nHeaderBgs14to25[pos]);
+                    AppPreferences.getInstance(activity).saveValue(AppPreferences.backgroundImgKey, "" + bgs14to25[pos]);
+                    AppPreferences.getInstance(activity).saveValue(AppPreferences.blurredBackgroundKey, "" + blurredBgs14to25[pos]);
+                    AppPreferences.getInstance(activity).saveValue(AppPreferences.headerBackgroundKey, "" + headerBgs14to25[pos]);
+                    AppPreferences.getInstance(activity).saveValue(AppPreferences.headerDashboardBackgroundKey, "" + nHeaderBgs14to25[pos]);
                 } else if (nDays >= 25) {
                     // pos is bounded by headerBgs14to25 (10 entries) but indexes the 1to10 arrays.
                     // Those also hold 10, so the two sets' lengths must stay equal.
                     int pos = new Random().nextInt(headerBgs14to25.length);
-                    AppPreferences.getInstance(activity2).saveValue(AppPreferences.backgroundImgKey, "" + bgs1to10[pos]);
-                    AppPreferences.getInstance(activity2).saveValue(AppPreferences.blurredBackgroundKey, "" + blurredBgs1to10[pos]);
-                    AppPreferences.getInstance(activity2).saveValue(AppPreferences.headerBackgroundKey, "" + headerBgs1to10[pos]);
-                    AppPreferences.getInstance(activity2).saveValue(AppPreferences.headerDashboardBackgroundKey, "" + nHeaderBgs1to10[pos]);
+                    AppPreferences.getInstance(activity).saveValue(AppPreferences.backgroundImgKey, "" + bgs1to10[pos]);
+                    AppPreferences.getInstance(activity).saveValue(AppPreferences.blurredBackgroundKey, "" + blurredBgs1to10[pos]);
+                    AppPreferences.getInstance(activity).saveValue(AppPreferences.headerBackgroundKey, "" + headerBgs1to10[pos]);
+                    AppPreferences.getInstance(activity).saveValue(AppPreferences.headerDashboardBackgroundKey, "" + nHeaderBgs1to10[pos]);
                 }
             }
         } catch (Exception e) {
@@ -326,7 +326,7 @@ public class BirthdayActivity extends GlobalActivity implements View.OnClickList
             case R.id.bdate_txt:
 
                 // The dialog opens on the last date set in birthCalendar.
-                DatePickerDialog dateDialog = new DatePickerDialog(activity2,
+                DatePickerDialog dateDialog = new DatePickerDialog(activity,
                         dateSetListener,
                         birthCalendar.get(Calendar.YEAR),
                         birthCalendar.get(Calendar.MONTH),
@@ -339,22 +339,22 @@ public class BirthdayActivity extends GlobalActivity implements View.OnClickList
                 if (dateValid) {
                     // A non-empty saved name leads to MenuPage. Otherwise the flow goes to
                     // MainActivity with the date passed as extras.
-                    if (!AppPreferences.getInstance(activity2).getName().trim().isEmpty()) {
+                    if (!AppPreferences.getInstance(activity).getName().trim().isEmpty()) {
                         // Reapplies the date, which draws a new background from the age bucket.
                         applyBirthDate();
-                        AppPreferences.getInstance(activity2).saveBoolean(AppPreferences.firstTimeAfterUpdateKey, true);
+                        AppPreferences.getInstance(activity).saveBoolean(AppPreferences.firstTimeAfterUpdateKey, true);
 
-                        Intent menuIntent = new Intent(activity2, MenuPage.class);
+                        Intent menuIntent = new Intent(activity, MenuPage.class);
                         startActivity(menuIntent);
                     } else {
                         // birthTimeMillis stays 0 until applyBirthDate has run.
                         if (birthTimeMillis == 0) {
-                            AppHelper.showToast(activity2, "Fill in your birth date.");
+                            AppHelper.showToast(activity, "Fill in your birth date.");
                         } else {
                             applyBirthDate();
-                            AppPreferences.getInstance(activity2).saveBoolean(AppPreferences.firstTimeAfterUpdateKey, true);
+                            AppPreferences.getInstance(activity).saveBoolean(AppPreferences.firstTimeAfterUpdateKey, true);
 
-                            Intent dashIntent = new Intent(activity2, MainActivity.class);
+                            Intent dashIntent = new Intent(activity, MainActivity.class);
                             // Passes the dd/MM/yyyy string and the birth time in milliseconds.
                             dashIntent.putExtra("datePickedForCall", formattedDate);
                             dashIntent.putExtra("timeForAgeCateg", birthTimeMillis);
@@ -362,7 +362,7 @@ public class BirthdayActivity extends GlobalActivity implements View.OnClickList
                         }
                     }
                 } else {
-                    AppHelper.showToast(activity2, "Fill in your birth date.");
+                    AppHelper.showToast(activity, "Fill in your birth date.");
                 }
                 break;
         }

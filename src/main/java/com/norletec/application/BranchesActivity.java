@@ -25,7 +25,7 @@ import com.norletec.application.utils.GlobalActivity;
  * permission is granted.
  */
 public class BranchesActivity extends GlobalActivity {
-    Activity activity3 = this;
+    Activity activity = this;
     RelativeLayout headerLayout, mainLayout;
 
     LinearLayout backButton;
@@ -33,10 +33,10 @@ public class BranchesActivity extends GlobalActivity {
 
     private void initViews() {
         headerLayout = findViewById(R.id.headerRel);
-        headerLayout.setBackgroundResource(Integer.parseInt(AppPreferences.getInstance(activity3).getPref(AppPreferences.headerBackgroundKey)));
+        headerLayout.setBackgroundResource(Integer.parseInt(AppPreferences.getInstance(activity).getPref(AppPreferences.headerBackgroundKey)));
 
         mainLayout = findViewById(R.id.mainRel);
-        mainLayout.setBackgroundResource(Integer.parseInt(AppPreferences.getInstance(activity3).getPref(AppPreferences.backgroundImgKey)));
+        mainLayout.setBackgroundResource(Integer.parseInt(AppPreferences.getInstance(activity).getPref(AppPreferences.backgroundImgKey)));
 
         backButton = findViewById(R.id.backBtn);
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -58,7 +58,7 @@ public class BranchesActivity extends GlobalActivity {
             }
         }
 
-        BranchLocatorTask branches = new BranchLocatorTask(activity3, false, false, null);
+        BranchLocatorTask branches = new BranchLocatorTask(activity, false, false, null);
         branches.execute();
     }
 
@@ -84,7 +84,7 @@ public class BranchesActivity extends GlobalActivity {
         if (requestCode == 333) {
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                AppHelper.showToast(activity3, "Phone Permission successfully enabled");
+                AppHelper.showToast(activity, "Phone Permission successfully enabled");
 
                 // The comma makes the dialer pause before the extension digits. For example "555
                 // 1234 Ext. 12" becomes "tel:.555 1234,12".
@@ -93,15 +93,15 @@ public class BranchesActivity extends GlobalActivity {
                 intent.setData(Uri.parse(phone));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // ACTION_CALL needs CALL_PHONE, so the grant is checked again before starting it.
-                if (ContextCompat.checkSelfPermission(activity3, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
-                    activity3.startActivity(intent);
+                if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
+                    activity.startActivity(intent);
                 } else {
-                    CookieStore2.requestPhonePermission(activity3);
+                    CookieStore2.requestPhonePermission(activity);
                 }
             } else {
                 // Cleared on denial, so a later grant cannot dial the old number.
                 phoneNumber = "";
-                AppHelper.showToast(activity3, "You have to Enable the Phone Permission");
+                AppHelper.showToast(activity, "You have to Enable the Phone Permission");
             }
         }
     }

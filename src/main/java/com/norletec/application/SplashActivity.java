@@ -25,7 +25,7 @@ import java.util.Random;
  */
 public class SplashActivity extends GlobalActivity {
 
-    Activity activity30 = SplashActivity.this;
+    Activity activity = SplashActivity.this;
     ImageView splashImage;
     /**
      * Set only by isHolidaySeason(), which must run before the switch in loadSplashImage() reads
@@ -122,7 +122,7 @@ public class SplashActivity extends GlobalActivity {
         splashImage = (ImageView) findViewById(R.id.splashImg);
         // The delayed runnable below is posted to this thread's looper, so it cannot run before
         // the preference writes in this method finish.
-        progressHelper = new BackgroundTask(activity30);
+        progressHelper = new BackgroundTask(activity);
         //  open the menu page after the splash delay
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -132,7 +132,7 @@ public class SplashActivity extends GlobalActivity {
                 if (isFinishing()) {
                     return;
                 }
-                Intent intent = new Intent(activity30, MenuPage.class);
+                Intent intent = new Intent(activity, MenuPage.class);
                 startActivity(intent);
                 finish();
             }
@@ -142,11 +142,11 @@ public class SplashActivity extends GlobalActivity {
         int age = 26;
         // A stored value must be a decimal integer, because Integer.parseInt throws on anything
         // else.
-        if (AppPreferences.getInstance(activity30).getPref(AppPreferences.birthdayKey).equals("")) {
+        if (AppPreferences.getInstance(activity).getPref(AppPreferences.birthdayKey).equals("")) {
             //    do nothing
 
         } else {
-            age = Integer.parseInt(AppPreferences.getInstance(activity30).getPref(AppPreferences.birthdayKey));
+            age = Integer.parseInt(AppPreferences.getInstance(activity).getPref(AppPreferences.birthdayKey));
 
         }
         // isHolidaySeason() must run here, since it fills holiday for the switch below.
@@ -154,31 +154,31 @@ public class SplashActivity extends GlobalActivity {
 
             //  not holiday season
             int ridX = new Random().nextInt(defaultBgIds.length);
-            AppPreferences.getInstance(activity30).saveValue(AppPreferences.backgroundImgKey, defaultBgIds[ridX] + "");
-            AppPreferences.getInstance(activity30).saveValue(AppPreferences.blurredBackgroundKey, defaultBlurredBgIds[ridX] + "");
-            AppPreferences.getInstance(activity30).saveValue(AppPreferences.headerBackgroundKey, defaultHeaderBgIds[ridX] + "");
-            AppPreferences.getInstance(activity30).saveValue(AppPreferences.headerDashboardBackgroundKey, defaultNheaderBgIds[ridX] + "");
+            AppPreferences.getInstance(activity).saveValue(AppPreferences.backgroundImgKey, defaultBgIds[ridX] + "");
+            AppPreferences.getInstance(activity).saveValue(AppPreferences.blurredBackgroundKey, defaultBlurredBgIds[ridX] + "");
+            AppPreferences.getInstance(activity).saveValue(AppPreferences.headerBackgroundKey, defaultHeaderBgIds[ridX] + "");
+            AppPreferences.getInstance(activity).saveValue(AppPreferences.headerDashboardBackgroundKey, defaultNheaderBgIds[ridX] + "");
 
             // These writes replace the default set just saved. Ages 25 and over, and the default
             // 26, keep the default set.
             if (age < 14) {
                 int ridY = new Random().nextInt(bg014Ids.length);
-                AppPreferences.getInstance(activity30).saveValue(AppPreferences.backgroundImgKey, bg014Ids[ridY] + "");
-                AppPreferences.getInstance(activity30).saveValue(AppPreferences.blurredBackgroundKey, blurredBg014Ids[ridY] + "");
-                AppPreferences.getInstance(activity30).saveValue(AppPreferences.headerBackgroundKey, header014Ids[ridY] + "");
-                AppPreferences.getInstance(activity30).saveValue(AppPreferences.headerDashboardBackgroundKey, nheader014Ids[ridY] + "");
+                AppPreferences.getInstance(activity).saveValue(AppPreferences.backgroundImgKey, bg014Ids[ridY] + "");
+                AppPreferences.getInstance(activity).saveValue(AppPreferences.blurredBackgroundKey, blurredBg014Ids[ridY] + "");
+                AppPreferences.getInstance(activity).saveValue(AppPreferences.headerBackgroundKey, header014Ids[ridY] + "");
+                AppPreferences.getInstance(activity).saveValue(AppPreferences.headerDashboardBackgroundKey, nheader014Ids[ridY] + "");
             } else if (age >= 14 && age < 18) {
                 int ridZ = new Random().nextInt(bg1425Ids.length);
-                AppPreferences.getInstance(activity30).saveValue(AppPreferences.backgroundImgKey, bg1425Ids[ridZ] + "");
-                AppPreferences.getInstance(activity30).saveValue(AppPreferences.blurredBackgroundKey, blurredBg1425Ids[ridZ] + "");
-                AppPreferences.getInstance(activity30).saveValue(AppPreferences.headerBackgroundKey, header1425Ids[ridZ] + "");
-                AppPreferences.getInstance(activity30).saveValue(AppPreferences.headerDashboardBackgroundKey, nheader1425Ids[ridZ] + "");
+                AppPreferences.getInstance(activity).saveValue(AppPreferences.backgroundImgKey, bg1425Ids[ridZ] + "");
+                AppPreferences.getInstance(activity).saveValue(AppPreferences.blurredBackgroundKey, blurredBg1425Ids[ridZ] + "");
+                AppPreferences.getInstance(activity).saveValue(AppPreferences.headerBackgroundKey, header1425Ids[ridZ] + "");
+                AppPreferences.getInstance(activity).saveValue(AppPreferences.headerDashboardBackgroundKey, nheader1425Ids[ridZ] + "");
             } else if (age >= 18 && age < 25) {
                 int ridZ = new Random().nextInt(bg1425Ids.length);
-                AppPreferences.getInstance(activity30).saveValue(AppPreferences.backgroundImgKey, bg1425Ids[ridZ] + "");
-                AppPreferences.getInstance(activity30).saveValue(AppPreferences.blurredBackgroundKey, blurredBg1425Ids[ridZ] + "");
-                AppPreferences.getInstance(activity30).saveValue(AppPreferences.headerBackgroundKey, header1425Ids[ridZ] + "");
-                AppPreferences.getInstance(activity30).saveValue(AppPreferences.headerDashboardBackgroundKey, nheader1425Ids[ridZ] + "");
+                AppPreferences.getInstance(activity).saveValue(AppPreferences.backgroundImgKey, bg1425Ids[ridZ] + "");
+                AppPreferences.getInstance(activity).saveValue(AppPreferences.blurredBackgroundKey, blurredBg1425Ids[ridZ] + "");
+                AppPreferences.getInstance(activity).saveValue(AppPreferences.headerBackgroundKey, header1425Ids[ridZ] + "");
+                AppPreferences.getInstance(activity).saveValue(AppPreferences.headerDashboardBackgroundKey, nheader1425Ids[ridZ] + "");
 
             }
 
@@ -194,48 +194,48 @@ public class SplashActivity extends GlobalActivity {
                 case "christmas":
                     //  christmas day
 
-                    AppPreferences.getInstance(activity30).saveValue(AppPreferences.backgroundImgKey, holidayBgIds[0] + "");
+                    AppPreferences.getInstance(activity).saveValue(AppPreferences.backgroundImgKey, holidayBgIds[0] + "");
                     // Index 0 is christmas in every holiday array.
-                    AppPreferences.getInstance(activity30).saveValue(AppPreferences.blurredBackgroundKey, holidayBlurredBgIds[0] + "");
-                    AppPreferences.getInstance(activity30).saveValue(AppPreferences.headerBackgroundKey, holidayBlurredHeaderIds[0] + "");
-                    AppPreferences.getInstance(activity30).saveValue(AppPreferences.headerDashboardBackgroundKey, holidayNotBlurredHeaderIds[0] + "");
+                    AppPreferences.getInstance(activity).saveValue(AppPreferences.blurredBackgroundKey, holidayBlurredBgIds[0] + "");
+                    AppPreferences.getInstance(activity).saveValue(AppPreferences.headerBackgroundKey, holidayBlurredHeaderIds[0] + "");
+                    AppPreferences.getInstance(activity).saveValue(AppPreferences.headerDashboardBackgroundKey, holidayNotBlurredHeaderIds[0] + "");
 
                     break;
                 case "mother":
-                    AppPreferences.getInstance(activity30).saveValue(AppPreferences.backgroundImgKey, holidayBgIds[1] + "");
-                    AppPreferences.getInstance(activity30).saveValue(AppPreferences.blurredBackgroundKey, holidayBlurredBgIds[1] + "");
-                    AppPreferences.getInstance(activity30).saveValue(AppPreferences.headerBackgroundKey, holidayBlurredHeaderIds[1] + "");
-                    AppPreferences.getInstance(activity30).saveValue(AppPreferences.headerDashboardBackgroundKey, holidayNotBlurredHeaderIds[1] + "");
+                    AppPreferences.getInstance(activity).saveValue(AppPreferences.backgroundImgKey, holidayBgIds[1] + "");
+                    AppPreferences.getInstance(activity).saveValue(AppPreferences.blurredBackgroundKey, holidayBlurredBgIds[1] + "");
+                    AppPreferences.getInstance(activity).saveValue(AppPreferences.headerBackgroundKey, holidayBlurredHeaderIds[1] + "");
+                    AppPreferences.getInstance(activity).saveValue(AppPreferences.headerDashboardBackgroundKey, holidayNotBlurredHeaderIds[1] + "");
 
                     break;
                 case "father":
 
-                    AppPreferences.getInstance(activity30).saveValue(AppPreferences.backgroundImgKey, holidayBgIds[2] + "");
-                    AppPreferences.getInstance(activity30).saveValue(AppPreferences.blurredBackgroundKey, holidayBlurredBgIds[2] + "");
-                    AppPreferences.getInstance(activity30).saveValue(AppPreferences.headerBackgroundKey, holidayBlurredHeaderIds[2] + "");
-                    AppPreferences.getInstance(activity30).saveValue(AppPreferences.headerDashboardBackgroundKey, holidayNotBlurredHeaderIds[2] + "");
+                    AppPreferences.getInstance(activity).saveValue(AppPreferences.backgroundImgKey, holidayBgIds[2] + "");
+                    AppPreferences.getInstance(activity).saveValue(AppPreferences.blurredBackgroundKey, holidayBlurredBgIds[2] + "");
+                    AppPreferences.getInstance(activity).saveValue(AppPreferences.headerBackgroundKey, holidayBlurredHeaderIds[2] + "");
+                    AppPreferences.getInstance(activity).saveValue(AppPreferences.headerDashboardBackgroundKey, holidayNotBlurredHeaderIds[2] + "");
 
                     break;
                 case "valentine":
 
-                    AppPreferences.getInstance(activity30).saveValue(AppPreferences.backgroundImgKey, holidayBgIds[3] + "");
-                    AppPreferences.getInstance(activity30).saveValue(AppPreferences.blurredBackgroundKey, holidayBlurredBgIds[3] + "");
-                    AppPreferences.getInstance(activity30).saveValue(AppPreferences.headerBackgroundKey, holidayBlurredHeaderIds[3] + "");
-                    AppPreferences.getInstance(activity30).saveValue(AppPreferences.headerDashboardBackgroundKey, holidayNotBlurredHeaderIds[3] + "");
+                    AppPreferences.getInstance(activity).saveValue(AppPreferences.backgroundImgKey, holidayBgIds[3] + "");
+                    AppPreferences.getInstance(activity).saveValue(AppPreferences.blurredBackgroundKey, holidayBlurredBgIds[3] + "");
+                    AppPreferences.getInstance(activity).saveValue(AppPreferences.headerBackgroundKey, holidayBlurredHeaderIds[3] + "");
+                    AppPreferences.getInstance(activity).saveValue(AppPreferences.headerDashboardBackgroundKey, holidayNotBlurredHeaderIds[3] + "");
                     break;
                 case "EarthDay":
 
-                    AppPreferences.getInstance(activity30).saveValue(AppPreferences.backgroundImgKey, holidayBgIds[4] + "");
-                    AppPreferences.getInstance(activity30).saveValue(AppPreferences.blurredBackgroundKey, holidayBlurredBgIds[4] + "");
-                    AppPreferences.getInstance(activity30).saveValue(AppPreferences.headerBackgroundKey, holidayBlurredHeaderIds[4] + "");
-                    AppPreferences.getInstance(activity30).saveValue(AppPreferences.headerDashboardBackgroundKey, holidayNotBlurredHeaderIds[4] + "");
+                    AppPreferences.getInstance(activity).saveValue(AppPreferences.backgroundImgKey, holidayBgIds[4] + "");
+                    AppPreferences.getInstance(activity).saveValue(AppPreferences.blurredBackgroundKey, holidayBlurredBgIds[4] + "");
+                    AppPreferences.getInstance(activity).saveValue(AppPreferences.headerBackgroundKey, holidayBlurredHeaderIds[4] + "");
+                    AppPreferences.getInstance(activity).saveValue(AppPreferences.headerDashboardBackgroundKey, holidayNotBlurredHeaderIds[4] + "");
                     break;
                 case "TeachersDay":
 
-                    AppPreferences.getInstance(activity30).saveValue(AppPreferences.backgroundImgKey, holidayBgIds[5] + "");
-                    AppPreferences.getInstance(activity30).saveValue(AppPreferences.blurredBackgroundKey, holidayBlurredBgIds[5] + "");
-                    AppPreferences.getInstance(activity30).saveValue(AppPreferences.headerBackgroundKey, holidayBlurredHeaderIds[5] + "");
-                    AppPreferences.getInstance(activity30).saveValue(AppPreferences.headerDashboardBackgroundKey, holidayNotBlurredHeaderIds[5] + "");
+                    AppPreferences.getInstance(activity).saveValue(AppPreferences.backgroundImgKey, holidayBgIds[5] + "");
+                    AppPreferences.getInstance(activity).saveValue(AppPreferences.blurredBackgroundKey, holidayBlurredBgIds[5] + "");
+                    AppPreferences.getInstance(activity).saveValue(AppPreferences.headerBackgroundKey, holidayBlurredHeaderIds[5] + "");
+                    AppPreferences.getInstance(activity).saveValue(AppPreferences.headerDashboardBackgroundKey, holidayNotBlurredHeaderIds[5] + "");
                     break;
 
             }
@@ -244,7 +244,7 @@ public class SplashActivity extends GlobalActivity {
 
         // The preferences hold resource ids as decimal strings, so they are parsed back to int.
         // The key is always written above on every branch.
-        splashImage.setImageResource(Integer.parseInt(AppPreferences.getInstance(activity30).getPref(AppPreferences.backgroundImgKey)));
+        splashImage.setImageResource(Integer.parseInt(AppPreferences.getInstance(activity).getPref(AppPreferences.backgroundImgKey)));
 
     }
 
@@ -257,7 +257,7 @@ public class SplashActivity extends GlobalActivity {
         // delayed MenuPage launch is never scheduled.
         if (rootDetector.isRooted()) {
 
-            AppHelper.showToast(activity30, "This app does not run on rooted devices");
+            AppHelper.showToast(activity, "This app does not run on rooted devices");
             finish();
 
         } else {

@@ -14,7 +14,7 @@ import com.norletec.application.utils.GlobalActivity;
 public class StolenChequeCard extends GlobalActivity implements View.OnClickListener {
 
     LinearLayout contactCardMgtBtn, sendReportBtn;
-    Activity activity31 = StolenChequeCard.this;
+    Activity activity = StolenChequeCard.this;
     private void bindViews() {
         contactCardMgtBtn = (LinearLayout) findViewById(R.id.contactCardMgt);
         contactCardMgtBtn.setOnClickListener(this);
@@ -27,7 +27,7 @@ public class StolenChequeCard extends GlobalActivity implements View.OnClickList
     public void onClick(View v) {
         // Only the send-report button opens another screen from here.
         if (v.getId()==R.id.sendReport){
-            Intent i = new Intent(activity31,SendReportFraud.class);
+            Intent i = new Intent(activity,SendReportFraud.class);
             startActivity(i);
         }
 

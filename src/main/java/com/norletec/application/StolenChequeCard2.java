@@ -21,7 +21,7 @@ import com.norletec.application.utils.GlobalActivity;
 public class StolenChequeCard2 extends GlobalActivity implements View.OnClickListener {
     RelativeLayout mgtTeamBtn, contactBranchBtn, mainRel, headerRel;
     LinearLayout backBtn, sendEmailBtn;
-    Activity activity32 = StolenChequeCard2.this;
+    Activity activity = StolenChequeCard2.this;
     boolean isCard;
     View divider;
     ImageView headerImage;
@@ -29,9 +29,9 @@ public class StolenChequeCard2 extends GlobalActivity implements View.OnClickLis
         headerRel = (RelativeLayout) findViewById(R.id.headerRel);
         // The background ids come from preferences written by SplashActivity and are parsed as int
         // resource ids.
-        headerRel.setBackgroundResource(Integer.parseInt(AppPreferences.getInstance(activity32).getPref(AppPreferences.headerBackgroundKey)));
+        headerRel.setBackgroundResource(Integer.parseInt(AppPreferences.getInstance(activity).getPref(AppPreferences.headerBackgroundKey)));
         mainRel = (RelativeLayout) findViewById(R.id.mainRel);
-        mainRel.setBackgroundResource(Integer.parseInt(AppPreferences.getInstance(activity32).getPref(AppPreferences.blurredBackgroundKey)));
+        mainRel.setBackgroundResource(Integer.parseInt(AppPreferences.getInstance(activity).getPref(AppPreferences.blurredBackgroundKey)));
         // The starting intent must carry extras, or getExtras() has none to read. A missing
         // "isCard" key reads as false.
         isCard = getIntent().getExtras().getBoolean("isCard");
@@ -59,7 +59,7 @@ public class StolenChequeCard2 extends GlobalActivity implements View.OnClickLis
             mgtTeamBtn.setVisibility(View.GONE);
             divider.setVisibility(View.GONE);
         }
-        headerImage.setImageDrawable(AgeThemeResources.getLogoDrawable(activity32));
+        headerImage.setImageDrawable(AgeThemeResources.getLogoDrawable(activity));
 
     }
 
@@ -72,16 +72,16 @@ public class StolenChequeCard2 extends GlobalActivity implements View.OnClickLis
                 break;
             case R.id.contactBrancBtn:
                 //  contact branch
-                ExtensionLandLineOrWebDialog.newInstance(false,"",false).show(activity32.getFragmentManager(), "PopupLandOrLandDialog_Fragment");
+                ExtensionLandLineOrWebDialog.newInstance(false,"",false).show(activity.getFragmentManager(), "PopupLandOrLandDialog_Fragment");
                 break;
             case R.id.mgtTeamBtn:
                 //  call management team
-                LandLineOrWebDialog.newInstance().show(activity32.getFragmentManager(), "PopupLandOrLandDialog_Fragment");
+                LandLineOrWebDialog.newInstance().show(activity.getFragmentManager(), "PopupLandOrLandDialog_Fragment");
 
                 break;
             case R.id.sendEmailBtn:
                 //  send email
-                Intent i = new Intent(activity32, SendEmailActivity.class);
+                Intent i = new Intent(activity, SendEmailActivity.class);
                 startActivity(i);
 
                 break;

@@ -25,7 +25,7 @@ public class StolenChequeFraud extends GlobalActivity implements View.OnClickLis
     TextView dateLostText;
     EditText CIFNumberInput, chequeNumberInput;
     Calendar selectedDate;
-    Activity activity33 = StolenChequeFraud.this;
+    Activity activity = StolenChequeFraud.this;
     DatePickerDialog.OnDateSetListener dateSetListener;
     String dateNumeric, dateLong;
     boolean dateValid;
@@ -53,7 +53,7 @@ public class StolenChequeFraud extends GlobalActivity implements View.OnClickLis
                 // A rejected future date stays in selectedDate, so the picker reopens on it, while
                 // the label keeps the last accepted date.
                 if (selectedDate.getTimeInMillis() > Calendar.getInstance().getTimeInMillis()) {
-                    Toast.makeText(activity33, "You can't choose a future date. Please choose a prior date.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, "You can't choose a future date. Please choose a prior date.", Toast.LENGTH_SHORT).show();
                     dateValid = false;
                 } else {
                     updateDateLabels();
@@ -83,7 +83,7 @@ public class StolenChequeFraud extends GlobalActivity implements View.OnClickLis
     if (v.getId()== R.id.dateLostInput){
 
             // Opens the picker at the last date set, accepted or not.
-            new DatePickerDialog(activity33, dateSetListener, selectedDate.get(Calendar.YEAR), selectedDate.get(Calendar.MONTH), selectedDate.get(Calendar.DATE)).show();
+            new DatePickerDialog(activity, dateSetListener, selectedDate.get(Calendar.YEAR), selectedDate.get(Calendar.MONTH), selectedDate.get(Calendar.DATE)).show();
 
     }
 

@@ -49,7 +49,7 @@ public class TermsAndConditionsActivity extends GlobalActivity implements View.O
         OnPageChangeListener, OnLoadCompleteListener, OnPageErrorListener {
 
     LinearLayout mainLayout;
-    Activity activity34;
+    Activity activity;
     PDFView pdfView;
     TextView acceptButton, declineButton;
     LoginResponse loginResponse;
@@ -65,7 +65,7 @@ public class TermsAndConditionsActivity extends GlobalActivity implements View.O
      * request.
      */
     private void initViews() {
-        activity34 = this;
+        activity = this;
         // CookieStore2.reset() runs only while AppConstants.isNewsEnabled is false.
         if (!AppConstants.isNewsEnabled) {
             CookieStore2.reset();
@@ -73,7 +73,7 @@ public class TermsAndConditionsActivity extends GlobalActivity implements View.O
         mainLayout = (LinearLayout)findViewById(R.id.mainLin);
         // The stored preference must be a decimal integer string holding a resource id.
         // Integer.parseInt throws NumberFormatException on null or non-numeric text.
-        mainLayout.setBackgroundResource(Integer.parseInt(AppPreferences.getInstance(activity34).getPref(AppPreferences.blurredBackgroundKey)));
+        mainLayout.setBackgroundResource(Integer.parseInt(AppPreferences.getInstance(activity).getPref(AppPreferences.blurredBackgroundKey)));
 
         pdfView = (PDFView)findViewById(R.id.pdfView);
 
@@ -139,17 +139,17 @@ public class TermsAndConditionsActivity extends GlobalActivity implements View.O
             case R.id.acceptBtn:
                 try {
                     // When offline, only a toast is shown and no progress dialog is opened.
-                    if (AppHelper.isNetworkAvailable(activity34)) {
-                        progressDialog = ProgressHelper.showProgress(activity34);
+                    if (AppHelper.isNetworkAvailable(activity)) {
+                        progressDialog = ProgressHelper.showProgress(activity);
                         // SignUserTask receives the inverse of the stored SMS preference.
-                        boolean smsNotEnabled = !AppPreferences.getInstance(activity34).isSms();
-                        new SignUserTask(activity34, smsNotEnabled, false, new SignUserTask.SignUserCallback() {
+                        boolean smsNotEnabled = !AppPreferences.getInstance(activity).isSms();
+                        new SignUserTask(activity, smsNotEnabled, false, new SignUserTask.SignUserCallback() {
                             @Override
                             public void onError(Object response) {
-                                AppHelper.showToast(activity34, "Could not log in...Try again later");
+                                AppHelper.showToast(activity, "Could not log in...Try again later");
                                 // dismiss() is skipped once the activity is finishing, because the
                                 // dialog's window may already be gone.
-                                if (!activity34.isFinishing())
+                                if (!activity.isFinishing())
                                     progressDialog.dismiss();
                             }
 
@@ -159,7 +159,7 @@ public class TermsAndConditionsActivity extends GlobalActivity implements View.O
                                 // exceptions thrown here are not caught by it. A response that is
                                 // not an AuthSession throws ClassCastException.
                                 AuthSession authSession = (AuthSession) response;
-                                AppPreferences appPrefs = AppPreferences.getInstance(activity34);
+                                AppPreferences appPrefs = AppPreferences.getInstance(activity);
 
                                 // Tokens and session data are saved before the static flags are
                                 // set. getDashboardBanner() and getUserState() must be non-null, or the
@@ -203,7 +203,7 @@ public class TermsAndConditionsActivity extends GlobalActivity implements View.O
                             }
                         }).execute();
                     } else {
-                        AppHelper.showToast(activity34, "Check Internet Connection");
+                        AppHelper.showToast(activity, "Check Internet Connection");
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -225,7 +225,7 @@ public class TermsAndConditionsActivity extends GlobalActivity implements View.O
 
         boolean hasNetworkError = false;
 
-        SharedPreferences prefs = activity34.getSharedPreferences("MYBLF", MODE_PRIVATE);
+        SharedPreferences prefs = activity.getSharedPreferences("MYBLF", MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = prefs.edit();
 
         @Override
@@ -235,11 +235,11 @@ public class TermsAndConditionsActivity extends GlobalActivity implements View.O
                 // Connectivity is checked again because it can change after signing.
                 // hasNetworkError makes doInBackground skip the request and onPostExecute report
                 // an error.
-                if (!AppHelper.isNetworkAvailable(activity34)) {
+                if (!AppHelper.isNetworkAvailable(activity)) {
                     hasNetworkError = true;
-                    if (!activity34.isFinishing())
+                    if (!activity.isFinishing())
                         progressDialog.dismiss();
-                    AppHelper.showToast(activity34, "Check Internet Connection");
+                    AppHelper.showToast(activity, "Check Internet Connection");
                 } else {
                     hasNetworkError = false;
                 }
@@ -271,7 +271,7 @@ public class TermsAndConditionsActivity extends GlobalActivity implements View.O
                     }
 
                     loginResponse = null;
-                    response = CookieStore2.post(activity34, url, pairs, AppPreferences.getInstance(activity34).isSms(), this, new PostLoginTask());
+                    response = CookieStore2.post(activity, url, pairs, AppPreferences.getInstance(activity).isSms(), this, new PostLoginTask());
 
                     // Malformed XML throws and is caught below. loginResponse then stays null.
                     Xml.parse(response, handler);
@@ -292,18 +292,18 @@ public class TermsAndConditionsActivity extends GlobalActivity implements View.O
                 // A missing parse result or a failed network check ends with an error toast and
                 // closes the dialog.
                 if (loginResponse == null || hasNetworkError) {
-                    AppHelper.showToast(activity34, activity34.getResources().getString(R.string.error_message_pfm));
-                    if (!activity34.isFinishing())
+                    AppHelper.showToast(activity, activity.getResources().getString(R.string.error_message_pfm));
+                    if (!activity.isFinishing())
                         progressDialog.dismiss();
                 } else if (loginResponse.getStatusCode().equalsIgnoreCase("1")) {
                     // If the reply echoes routineArgs "EVERY.LOGIN", the value sent above, this
                     // branch is taken whatever nextStep says. It starts another terms screen with
                     // request code 2, using the user and company from the reply.
                     if (loginResponse.getNextStep().equals("terms and conditions page") || loginResponse.getRoutineArgs().equals("EVERY.LOGIN")) {
-                        Intent terms = new Intent(activity34, TermsAndConditionsActivity.class);
+                        Intent terms = new Intent(activity, TermsAndConditionsActivity.class);
                         terms.putExtra("user", loginResponse.getUsername());
                         terms.putExtra("companyId", loginResponse.getCompanyId());
-                        activity34.startActivityForResult(terms, 2);
+                        activity.startActivityForResult(terms, 2);
                     } else {
 
                         // isCorporate is matched case-sensitively. If nextStep contains neither
@@ -318,18 +318,18 @@ public class TermsAndConditionsActivity extends GlobalActivity implements View.O
                         // Standard" stores RETAIL_STANDARD_TYPE. No corporate-limited case exists,
                         // and when nothing matches accessKey is not written.
                         if (loginResponse.getNextStep().toLowerCase().contains("retail") && loginResponse.getNextStep().toLowerCase().contains("standard")) {
-                            AppPreferences.getInstance(activity34).saveValue(AppPreferences.accessKey, AppConstants.RETAIL_STANDARD_TYPE);
+                            AppPreferences.getInstance(activity).saveValue(AppPreferences.accessKey, AppConstants.RETAIL_STANDARD_TYPE);
                         } else if (loginResponse.getNextStep().toLowerCase().contains("retail") && loginResponse.getNextStep().toLowerCase().contains("full")) {
-                            AppPreferences.getInstance(activity34).saveValue(AppPreferences.accessKey, AppConstants.RETAIL_FULL_TYPE);
+                            AppPreferences.getInstance(activity).saveValue(AppPreferences.accessKey, AppConstants.RETAIL_FULL_TYPE);
                         } else if (loginResponse.getNextStep().toLowerCase().contains("retail") && loginResponse.getNextStep().toLowerCase().contains("limited")) {
-                            AppPreferences.getInstance(activity34).saveValue(AppPreferences.accessKey, AppConstants.RETAIL_LIMITED_TYPE);
+                            AppPreferences.getInstance(activity).saveValue(AppPreferences.accessKey, AppConstants.RETAIL_LIMITED_TYPE);
                         } else if (loginResponse.getNextStep().toLowerCase().contains("corporate") && loginResponse.getNextStep().toLowerCase().contains("standard")) {
-                            AppPreferences.getInstance(activity34).saveValue(AppPreferences.accessKey, AppConstants.CORP_STANDARD_TYPE);
+                            AppPreferences.getInstance(activity).saveValue(AppPreferences.accessKey, AppConstants.CORP_STANDARD_TYPE);
                         } else if (loginResponse.getNextStep().toLowerCase().contains("corporate") && loginResponse.getNextStep().toLowerCase().contains("full")) {
-                            AppPreferences.getInstance(activity34).saveValue(AppPreferences.accessKey, AppConstants.CORP_FULL_TYPE);
+                            AppPreferences.getInstance(activity).saveValue(AppPreferences.accessKey, AppConstants.CORP_FULL_TYPE);
                         }
 
-                        AppPreferences.getInstance(activity34).saveCorporate(isCorporate);
+                        AppPreferences.getInstance(activity).saveCorporate(isCorporate);
 
                         // These static session values are set before AccountsLoadTask2 starts and
                         // the menu opens.
@@ -340,7 +340,7 @@ public class TermsAndConditionsActivity extends GlobalActivity implements View.O
 
                         prefsEditor.commit();
 
-                        Intent menu = new Intent(activity34, Menu_EbankingActivity.class);
+                        Intent menu = new Intent(activity, Menu_EbankingActivity.class);
                         menu.putExtra("RETAIL_OR_CORPORATE_KEY", isCorporate);
                         menu.putExtra("USERNAME_KEY", loginResponse.getUsername());
                         menu.putExtra("COOKIE", "");
@@ -355,11 +355,11 @@ public class TermsAndConditionsActivity extends GlobalActivity implements View.O
                         savedAccounts2 = new ArrayList<>();
                         loans3 = new ArrayList<>();
 
-                        new AccountsLoadTask2(activity34, menu, true, false, progressDialog, 1, linkedAccounts, 1, savedAccounts2, 1, loans3).execute();
+                        new AccountsLoadTask2(activity, menu, true, false, progressDialog, 1, linkedAccounts, 1, savedAccounts2, 1, loans3).execute();
                     }
                 } else {
-                    AppHelper.showToast(activity34, activity34.getResources().getString(R.string.error_message_pfm));
-                    if (!activity34.isFinishing())
+                    AppHelper.showToast(activity, activity.getResources().getString(R.string.error_message_pfm));
+                    if (!activity.isFinishing())
                         progressDialog.dismiss();
                 }
             } catch (Exception ex) {

@@ -23,17 +23,17 @@ public class UsefulLinksActivity extends GlobalActivity {
     LinearLayout backButton;
     ImageView logoView;
     TextView titleView;
-    Activity activity35 = this;
+    Activity activity = this;
     SegmentedGroup linksTabs;
 
     private void initViews() {
         mainLayout = (RelativeLayout) findViewById(R.id.mainRel);
         // Background preferences must hold decimal resource ids, or parseInt throws while the
         // screen is created.
-        mainLayout.setBackgroundResource(Integer.parseInt(AppPreferences.getInstance(activity35).getPref(AppPreferences.backgroundImgKey)));
+        mainLayout.setBackgroundResource(Integer.parseInt(AppPreferences.getInstance(activity).getPref(AppPreferences.backgroundImgKey)));
 
         headerLayout = (RelativeLayout) findViewById(R.id.headerRel);
-        headerLayout.setBackgroundResource(Integer.parseInt(AppPreferences.getInstance(activity35).getPref(AppPreferences.headerBackgroundKey)));
+        headerLayout.setBackgroundResource(Integer.parseInt(AppPreferences.getInstance(activity).getPref(AppPreferences.headerBackgroundKey)));
 
         backButton = (LinearLayout) findViewById(R.id.backBtn);
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -45,16 +45,16 @@ public class UsefulLinksActivity extends GlobalActivity {
 
         logoView = (ImageView) findViewById(R.id.ivLogo);
         titleView = (TextView) findViewById(R.id.tvUsefulLinksTitle);
-        titleView.setText(AgeThemeResources.getUsefulLinksText(activity35));
+        titleView.setText(AgeThemeResources.getUsefulLinksText(activity));
         linksTabs = (SegmentedGroup) findViewById(R.id.segmentedGroup);
 
         // Logo and tab colours come from AgeThemeResources for this context.
-        logoView.setImageDrawable(AgeThemeResources.getLogoDrawable(activity35));
-        linksTabs.setBackgroundColor(AgeThemeResources.getTierAccentColor(activity35));
-        linksTabs.setTintColor(AgeThemeResources.getTierDarkRedColor(activity35));
+        logoView.setImageDrawable(AgeThemeResources.getLogoDrawable(activity));
+        linksTabs.setBackgroundColor(AgeThemeResources.getTierAccentColor(activity));
+        linksTabs.setTintColor(AgeThemeResources.getTierDarkRedColor(activity));
 
         // Started last so the views it may fill already exist.
-        new UsefulLinksLoadTask(activity35, false, 0).execute();
+        new UsefulLinksLoadTask(activity, false, 0).execute();
     }
 
     @Override
