@@ -281,7 +281,7 @@ public class SpecialDealsDetailsActivity extends GlobalActivity {
 
         final Canvas canvas = new Canvas(canvasBitmap);
 
-        final float horizontalScale = (float) canvasWidth / initialWidth;
+        final float horizontalScale = canvasWidth / initialWidth;
 
         final float verticalScale = horizontalScale;
 

@@ -71,7 +71,7 @@ public class DonationDialogFragment extends DialogFragment implements View.OnCli
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        activity = (Activity) getActivity();
+        activity = getActivity();
         View v = inflater.inflate(R.layout.donation_dialog, container, true);
 
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -95,7 +95,7 @@ public class DonationDialogFragment extends DialogFragment implements View.OnCli
         } else {
             overlayColor = getResources().getColor(R.color.black_30);
         }
-        activity = (Activity) getActivity();
+        activity = getActivity();
 
         imageLoader = ImageLoader.getInstance();
         Map<String, String> headers = new HashMap<String, String>();

@@ -284,7 +284,7 @@ public class LocatorsFragment extends Fragment implements View.OnClickListener, 
         googleMap.setMyLocationEnabled(true);
         googleMap.getUiSettings().setMyLocationButtonEnabled(false);
         // Zoom level 20 starts very close in on the stored position, before branches are loaded.
-        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(coordinate, (float) 20));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(coordinate, 20f));
         googleMap.getUiSettings().setMapToolbarEnabled(false);
         googleMap.getUiSettings().setZoomControlsEnabled(false);
         // Branch loading starts only once the map exists, so showBranchesOnMap always has a

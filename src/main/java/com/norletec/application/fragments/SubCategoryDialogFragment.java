@@ -104,7 +104,7 @@ public class SubCategoryDialogFragment extends DialogFragment implements View.On
                 Intent intent = new Intent(activity, AddSubCategoryActivity.class);
                 intent.putExtra("category", category);
                 intent.putExtra("subCategory", subCategory);
-                ((Activity) activity).startActivityForResult(intent, 888);
+                activity.startActivityForResult(intent, 888);
                 break;
             case R.id.cancelBtn:
             default:
