@@ -29,7 +29,7 @@ public class NotificationExtenderBackgroundService implements OneSignal.OSRemote
                                            OSNotificationReceivedEvent notificationReceivedEvent) {
         String title = "";
         String sharedpreferencesname = "MyBLF";
-        SharedPreferences notification_n = context.getSharedPreferences(sharedpreferencesname, 0);
+        SharedPreferences notification_n = context.getSharedPreferences(sharedpreferencesname, Context.MODE_PRIVATE);
 
         OSNotification notification = notificationReceivedEvent.getNotification();
         notification.mutableCopy();

@@ -88,7 +88,7 @@ public class CardDialogFragment extends DialogFragment implements View.OnClickLi
         super.onViewCreated(view, savedInstanceState);
 
         // The theme-aware getColor overload exists only from API 23.
-        if (Build.VERSION.SDK_INT >= 23)     // 23 = Marshmallow
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             overlayColor = getResources().getColor(R.color.black_30, activity.getTheme());
         else
             overlayColor = getResources().getColor(R.color.black_30);

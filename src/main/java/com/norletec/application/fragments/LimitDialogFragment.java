@@ -166,7 +166,7 @@ public class LimitDialogFragment extends DialogFragment implements View.OnClickL
 
         // The theme-aware getColor overload exists only from API 23. Older versions use the
         // single-argument form.
-        if (Build.VERSION.SDK_INT >= 23)     // 23 = Marshmallow
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             overlayColor = getResources().getColor(R.color.black_30, activity.getTheme());
         else
             overlayColor = getResources().getColor(R.color.black_30);

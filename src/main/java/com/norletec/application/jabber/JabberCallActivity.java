@@ -215,7 +215,7 @@ public class JabberCallActivity extends Activity {
 	}
 
 	private void requestCallPermissions(){
-		if ( Build.VERSION.SDK_INT >= 16) {
+		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA}, permissionRequestCode);
 		}
 	}
