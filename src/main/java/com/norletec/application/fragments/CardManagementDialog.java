@@ -108,19 +108,19 @@ public class CardManagementDialog extends DialogFragment implements View.OnClick
                 activity.startActivityForResult(i, 555);
                 break;
             case R.id.unblockACountry:
-                Intent i1 = new Intent(activity, UnBlockCountryActivity.class);
-                i1.putExtra("cardInfoBean", cardInfo);
-                i1.putExtra("page", page);
-                i1.putExtra("position", position);
-                activity.startActivityForResult(i1, 555);
+                Intent unblockIntent = new Intent(activity, UnBlockCountryActivity.class);
+                unblockIntent.putExtra("cardInfoBean", cardInfo);
+                unblockIntent.putExtra("page", page);
+                unblockIntent.putExtra("position", position);
+                activity.startActivityForResult(unblockIntent, 555);
                 break;
             case R.id.tvSettlePayment:
                 // Settling starts the transfer screen without a result. It passes the card's
                 // account number and a FromCards flag.
-                Intent i2 = new Intent(activity, TransferCreditCardActivity.class);
-                i2.putExtra("AccountNumber", cardInfo.getAccountNumber());
-                i2.putExtra("FromCards", true);
-                activity.startActivity(i2);
+                Intent settleIntent = new Intent(activity, TransferCreditCardActivity.class);
+                settleIntent.putExtra("AccountNumber", cardInfo.getAccountNumber());
+                settleIntent.putExtra("FromCards", true);
+                activity.startActivity(settleIntent);
                 break;
         }
     }
