@@ -472,10 +472,10 @@ public class NonEbanking_ProductsDetailsActivity2 extends GlobalActivity impleme
 			// with the header hidden, under request code 2222.
 			case R.id.simulateBtnWith:
 			case R.id.simulateBtnWithout:
-				Intent controls5 = new Intent(activity, LoanSimulatorsActivity.class);
-				controls5.putExtra("isFromProducts", true);
-				controls5.putExtra("isHeaderVisible", false);
-				startActivityForResult(controls5,2222);
+				Intent simulatorIntent = new Intent(activity, LoanSimulatorsActivity.class);
+				simulatorIntent.putExtra("isFromProducts", true);
+				simulatorIntent.putExtra("isHeaderVisible", false);
+				startActivityForResult(simulatorIntent,2222);
 				break;
 			// The three more-info cases share one rule: a null or empty URL shows "Invalid URL";
 			// otherwise it opens a view intent.
@@ -494,11 +494,11 @@ public class NonEbanking_ProductsDetailsActivity2 extends GlobalActivity impleme
 			case R.id.APRBtnWithoutSIM:
 			case R.id.APR_BtnWith:
 				// Both APR buttons pass the same id, image and header title.
-				Intent controls4 = new Intent(activity, APR_Products_Details_Activity.class);
-				controls4.putExtra("id", product.getProductId());
-				controls4.putExtra("image", product.getImageUrl());
-				controls4.putExtra("title", productName);
-				startActivity(controls4);
+				Intent aprIntent = new Intent(activity, APR_Products_Details_Activity.class);
+				aprIntent.putExtra("id", product.getProductId());
+				aprIntent.putExtra("image", product.getImageUrl());
+				aprIntent.putExtra("title", productName);
+				startActivity(aprIntent);
 				break;
 			case R.id.moreInfoBtnWith:
 			case R.id.moreInfoBtnWithout:
