@@ -92,9 +92,9 @@ public class NonEbanking_ProductsDetailsActivity extends GlobalActivity implemen
      * string. Non-JSON input, or a "d" without "Content", throws, and the caller catches it.
      */
     private String parseContent(String resultStr) throws Exception {
-        JSONObject jObj1 = new JSONObject(resultStr);
-        if(jObj1.has("d")){
-            return jObj1.getJSONObject("d").getString("Content");
+        JSONObject responseJson = new JSONObject(resultStr);
+        if(responseJson.has("d")){
+            return responseJson.getJSONObject("d").getString("Content");
         }
         return "";
     }
@@ -362,10 +362,10 @@ public class NonEbanking_ProductsDetailsActivity extends GlobalActivity implemen
         protected String doInBackground(Void... params) {
 
             try{
-                JSONObject obj = new JSONObject();
-                obj.put("ID",productId);
+                JSONObject requestJson = new JSONObject();
+                requestJson.put("ID",productId);
                 //Post Web service Call
-                String resultStr=CookieStore2.postJsonRequest(obj, AppConstants.WEB_SERVICE_URL+"/GetProductContentsJSON");
+                String resultStr=CookieStore2.postJsonRequest(requestJson, AppConstants.WEB_SERVICE_URL+"/GetProductContentsJSON");
                 // On any failure contentHtml keeps its previous value, an empty string at first,
                 // so an empty body is shown.
                 contentHtml =parseContent(resultStr);
