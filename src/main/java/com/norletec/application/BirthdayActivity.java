@@ -151,22 +151,22 @@ public class BirthdayActivity extends GlobalActivity implements View.OnClickList
         birthTimeMillis = birthCalendar.getTimeInMillis();
 
         try {
-            long nDays = 0;
+            long ageYears = 0;
             try {
                 // age in years
                 Calendar today = Calendar.getInstance();
-                nDays = today.get(Calendar.YEAR) - birthCalendar.get(Calendar.YEAR);
+                ageYears = today.get(Calendar.YEAR) - birthCalendar.get(Calendar.YEAR);
                 if (today.get(Calendar.MONTH) < birthCalendar.get(Calendar.MONTH)
                         || (today.get(Calendar.MONTH) == birthCalendar.get(Calendar.MONTH)
                         && today.get(Calendar.DAY_OF_MONTH) < birthCalendar.get(Calendar.DAY_OF_MONTH))) {
-                    nDays--;
+                    ageYears--;
                 }
-                AppPreferences.getInstance(activity).saveValue(AppPreferences.birthdayKey, "" + nDays);
+                AppPreferences.getInstance(activity).saveValue(AppPreferences.birthdayKey, "" + ageYears);
             } catch (Exception ex) {
                 ex.printStackTrace();
                 // On failure nothing is saved under birthdayKey, and an age of 25 is used, which
                 // selects the 25-and-over set below.
-                nDays = 25;
+                ageYears = 25;
             }
 
             AppPreferences.getInstance(activity).saveValue(AppPreferences.birthdateKey, formattedDate);
@@ -212,7 +212,7 @@ public class BirthdayActivity extends GlobalActivity implements View.OnClickList
             } else {
                 // Buckets are under 14, 14 to 17, 18 to 24, and 25 and over. The two middle
                 // buckets draw from the same 14to25 arrays.
-                if (nDays < 14) {
+                if (ageYears < 14) {
                     // pos is bounded by the header array, so all four 0to14 arrays must keep the
                     // same length (13 each).
                     int pos = new Random().nextInt(headerBgs0to14.length);
@@ -221,19 +221,19 @@ public class BirthdayActivity extends GlobalActivity implements View.OnClickList
                     AppPreferences.getInstance(activity).saveValue(AppPreferences.blurredBackgroundKey, "" + blurredBgs0to14[pos]);
                     AppPreferences.getInstance(activity).saveValue(AppPreferences.headerBackgroundKey, "" + headerBgs0to14[pos]);
                     AppPreferences.getInstance(activity).saveValue(AppPreferences.headerDashboardBackgroundKey, "" + nHeaderBgs0to14[pos]);
-                } else if (nDays >= 14 && nDays < 18) {
+                } else if (ageYears >= 14 && ageYears < 18) {
                     int pos = new Random().nextInt(headerBgs14to25.length);
                     AppPreferences.getInstance(activity).saveValue(AppPreferences.backgroundImgKey, "" + bgs14to25[pos]);
                     AppPreferences.getInstance(activity).saveValue(AppPreferences.blurredBackgroundKey, "" + blurredBgs14to25[pos]);
                     AppPreferences.getInstance(activity).saveValue(AppPreferences.headerBackgroundKey, "" + headerBgs14to25[pos]);
                     AppPreferences.getInstance(activity).saveValue(AppPreferences.headerDashboardBackgroundKey, "" + nHeaderBgs14to25[pos]);
-                } else if (nDays >= 18 && nDays < 25) {
+                } else if (ageYears >= 18 && ageYears < 25) {
                     int pos = new Random().nextInt(headerBgs14to25.length);
                     AppPreferences.getInstance(activity).saveValue(AppPreferences.backgroundImgKey, "" + bgs14to25[pos]);
                     AppPreferences.getInstance(activity).saveValue(AppPreferences.blurredBackgroundKey, "" + blurredBgs14to25[pos]);
                     AppPreferences.getInstance(activity).saveValue(AppPreferences.headerBackgroundKey, "" + headerBgs14to25[pos]);
                     AppPreferences.getInstance(activity).saveValue(AppPreferences.headerDashboardBackgroundKey, "" + nHeaderBgs14to25[pos]);
-                } else if (nDays >= 25) {
+                } else if (ageYears >= 25) {
                     // pos is bounded by headerBgs14to25 (10 entries) but indexes the 1to10 arrays.
                     // Those also hold 10, so the two sets' lengths must stay equal.
                     int pos = new Random().nextInt(headerBgs14to25.length);
