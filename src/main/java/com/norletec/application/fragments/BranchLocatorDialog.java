@@ -32,7 +32,7 @@ public class BranchLocatorDialog extends DialogFragment implements View.OnClickL
 	MyTextView callText, navigateText;
 	View view, divider;
 	Branch branch;
-	int apiLevel;
+	int age;
 
 	public static BranchLocatorDialog newInstance(Branch b)
 	{
@@ -65,20 +65,19 @@ public class BranchLocatorDialog extends DialogFragment implements View.OnClickL
 		}
 
 		// The stored value selects which set of icons is shown
-		String str = AppPreferences.getInstance(activity).getPref(AppPreferences.birthdayKey);
+		String storedAge = AppPreferences.getInstance(activity).getPref(AppPreferences.birthdayKey);
 		// The stored value must be numeric, otherwise parseInt throws NumberFormatException.
 		// Values of 25 and above match none of the branches below and keep the layout's own icons.
-		int i = Integer.parseInt(str);
-		apiLevel = i;
-		if (apiLevel < 14) {
+		age = Integer.parseInt(storedAge);
+		if (age < 14) {
 			callText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.call_branch_img_ltby_0_14, 0, 0, 0);
 			navigateText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.navigate_branch_img_ltby_0_14, 0, 0, 0);
 		}
-		else if (apiLevel >= 14 && apiLevel < 18) {
+		else if (age >= 14 && age < 18) {
 			callText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.call_branch_img_ltby, 0, 0, 0);
 			navigateText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.navigate_branch_img_ltby, 0, 0, 0);
 		}
-		else if (apiLevel >= 18 && apiLevel < 25) {
+		else if (age >= 18 && age < 25) {
 			callText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.call_branch_img_ltby_18_25, 0, 0, 0);
 			navigateText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.navigate_branch_img_ltby_18_25, 0, 0, 0);
 		}
