@@ -78,10 +78,10 @@ public class SpecialDealsActivity extends GlobalActivity implements View.OnClick
         MerchantsTask merchantsTask = new MerchantsTask(activity, new ResultCallback() {
 
             @Override
-            public void onResult(Object obj) {
+            public void onResult(Object result) {
                 offerNames = new ArrayList<String>();
                 offerNames.add("All Offers");
-                offers = (ArrayList<CurrencyItem>) obj;
+                offers = (ArrayList<CurrencyItem>) result;
 
                 // extract all deals based on offer:
                 // creates all deals and filtered deals arraylist with all deals of all offers.
@@ -132,9 +132,9 @@ public class SpecialDealsActivity extends GlobalActivity implements View.OnClick
                 MerchantsTask merchantsTask = new MerchantsTask(activity, new ResultCallback() {
 
                     @Override
-                    public void onResult(Object obj) {
+                    public void onResult(Object result) {
                         swipeRefresh.setRefreshing(false);
-                        offers = (ArrayList<CurrencyItem>) obj;
+                        offers = (ArrayList<CurrencyItem>) result;
 
                         // Process the obtained deals
                         for (int i = 0; i < offers.size(); i++) {
