@@ -242,9 +242,9 @@ public class FirstTimeRegActivity extends GlobalActivity implements View.OnClick
                     e.printStackTrace();
                 }
                 List<HttpCookie> cookieList = cookieJar.get(uri);
-                String str = uri.toString();
+                String cookieUrl = uri.toString();
                 for (HttpCookie aCookie : cookieList) {
-                    cm.setCookie(str,
+                    cm.setCookie(cookieUrl,
                             new StringBuilder(aCookie.toString()).append("; domain=").
                                     append(aCookie.getDomain()).append("; path=").append(aCookie.getPath()).toString());
                 }
