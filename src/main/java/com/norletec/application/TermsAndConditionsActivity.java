@@ -54,8 +54,8 @@ public class TermsAndConditionsActivity extends GlobalActivity implements View.O
     TextView acceptButton, declineButton;
     LoginResponse loginResponse;
     ACProgressFlower progressDialog;
-    ArrayList<AccountBean> linkedAccounts, savedAccounts2;
-    ArrayList<LoansBean> loans3;
+    ArrayList<AccountBean> linkedAccounts, termDeposits;
+    ArrayList<LoansBean> loans;
     String userName = "", companyId = "";
     boolean isCorporate;
 
@@ -352,10 +352,10 @@ public class TermsAndConditionsActivity extends GlobalActivity implements View.O
                         // Fresh lists are created on each success and handed to AccountsLoadTask2
                         // together with the menu intent and the open progress dialog.
                         linkedAccounts = new ArrayList<AccountBean>();
-                        savedAccounts2 = new ArrayList<>();
-                        loans3 = new ArrayList<>();
+                        termDeposits = new ArrayList<>();
+                        loans = new ArrayList<>();
 
-                        new AccountsLoadTask2(activity, menu, true, false, progressDialog, 1, linkedAccounts, 1, savedAccounts2, 1, loans3).execute();
+                        new AccountsLoadTask2(activity, menu, true, false, progressDialog, 1, linkedAccounts, 1, termDeposits, 1, loans).execute();
                     }
                 } else {
                     AppHelper.showToast(activity, activity.getResources().getString(R.string.error_message_pfm));
