@@ -61,7 +61,7 @@ public class TransfersFragment extends Fragment implements View.OnClickListener 
 	TextView transfersTitle;
 
 	ArrayList<AccountBean> accountList;
-	ArrayList<AccountBean> accountList2;
+	ArrayList<AccountBean> termDepositList;
 	ArrayList<LoansBean> loanList;
 
 	View separatorView;
@@ -197,11 +197,11 @@ public class TransfersFragment extends Fragment implements View.OnClickListener 
 			// Fresh lists are handed to the loader on every reload, so results from an earlier
 			// load are not reused.
 			accountList = new ArrayList<AccountBean>();
-			accountList2 = new ArrayList<AccountBean>();
+			termDepositList = new ArrayList<AccountBean>();
 			loanList = new ArrayList<LoansBean>();
 			
 			// Call loader class
-			AccountsLoadTask2 mTask = new AccountsLoadTask2(getActivity(), null, true, false, null, 1, accountList, 1, accountList2, 1, loanList);
+			AccountsLoadTask2 mTask = new AccountsLoadTask2(getActivity(), null, true, false, null, 1, accountList, 1, termDepositList, 1, loanList);
 			mTask.execute();
 		}
 		
