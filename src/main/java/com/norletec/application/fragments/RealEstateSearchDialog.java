@@ -107,8 +107,8 @@ public class RealEstateSearchDialog extends DialogFragment implements View.OnCli
 
 		// The region spinner gets no adapter here. It is filled only once a caza is selected, from
 		// the regions whose parent id matches that caza.
-		SpinnerAdapter typeAdapter1 = new SpinnerAdapter(activity, typeOptions, false);
-		typeSpinner.setAdapter(typeAdapter1);
+		SpinnerAdapter typeAdapter = new SpinnerAdapter(activity, typeOptions, false);
+		typeSpinner.setAdapter(typeAdapter);
 
 		SpinnerAdapter cazaAdapter = new SpinnerAdapter(activity, cazaOptions, false);
 		cazaSpinner.setAdapter(cazaAdapter);
