@@ -466,16 +466,16 @@ public class AccountsDashboardFragment extends Fragment implements MoreDialogFra
                     // loadPfmData.
                     if (pfmEnabled && !AppConstants.isTestMode) {
                         ((Menu_EbankingActivity) activity).loadDashboardData(false,0);
-                        RecyclerView.Adapter adapter1 = new DashboardRecentsAdapter(activity, accounts);
-                        accountsList.setAdapter(adapter1);
+                        RecyclerView.Adapter recentsAdapter = new DashboardRecentsAdapter(activity, accounts);
+                        accountsList.setAdapter(recentsAdapter);
 
                         ((Menu_EbankingActivity) activity).loadPfmData(false);
 
 
                     } else {
                         ((Menu_EbankingActivity) activity).loadDashboardData(false,0);
-                        RecyclerView.Adapter adapter1 = new DashboardRecentsAdapter(activity, accounts);
-                        accountsList.setAdapter(adapter1);
+                        RecyclerView.Adapter recentsAdapter = new DashboardRecentsAdapter(activity, accounts);
+                        accountsList.setAdapter(recentsAdapter);
                     }
 
 
