@@ -178,10 +178,10 @@ public class LocatorsActivity extends GlobalActivity implements View.OnClickList
                                 .icon(BitmapDescriptorFactory.fromResource(AgeThemeResources.getMyPinIcon(activity)));
 
                         Marker mm = googleMap.addMarker(marker);
-                        LatLng latLng1 = new LatLng(Double.parseDouble(branches.get(i).getLatitude()), Double.parseDouble(branches.get(i).getLongitude()));
+                        LatLng branchLatLng = new LatLng(Double.parseDouble(branches.get(i).getLatitude()), Double.parseDouble(branches.get(i).getLongitude()));
                         // This reuses the builder from the enclosing call, and the camera is not
                         // moved after filtering.
-                        builder.include(latLng1);
+                        builder.include(branchLatLng);
                         markerBranches.put(mm, branches.get(i));
                         googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 
