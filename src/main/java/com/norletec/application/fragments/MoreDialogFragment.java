@@ -132,8 +132,8 @@ public class MoreDialogFragment extends DialogFragment implements View.OnClickLi
 		alertDialogBuilder.setPositiveButton("Yes",
 				new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
-						arg0.dismiss();
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
 						new LogoutTask(activity,true).execute();
 					}
 				});
