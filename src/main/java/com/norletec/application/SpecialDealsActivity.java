@@ -189,9 +189,9 @@ public class SpecialDealsActivity extends GlobalActivity implements View.OnClick
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> a, View view, int pos, long id) {
+    public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
         // Get the name of the selected offer after it has changed
-        selectedOffer = ((TextView) a.findViewById(R.id.textItem)).getText()
+        selectedOffer = ((TextView) parent.findViewById(R.id.textItem)).getText()
                 .toString();
         // Update the grid view
         filteredDeals = new ArrayList<Merchant>();
