@@ -29,8 +29,8 @@ public class TaxesInfoDialogFragment extends DialogFragment implements View.OnCl
      * Takes no arguments, so the content comes only from the layout.
      */
     public static TaxesInfoDialogFragment newInstance() {
-        TaxesInfoDialogFragment withDrawInfoFragment = new TaxesInfoDialogFragment();
-        return withDrawInfoFragment;
+        TaxesInfoDialogFragment fragment = new TaxesInfoDialogFragment();
+        return fragment;
     }
 
     private void initViews() {
