@@ -77,7 +77,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 
 	LandingPopupTask detailsLandingPopup;
 
-	DonationDialogFragment withDrawInfoDialog;
+	DonationDialogFragment donationDialog;
 
 	boolean isRememberMe;
 	boolean fingerPrintEnabled;
@@ -215,9 +215,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 
                         // An attached dialog is left as is, so a second fetch cannot stack another
                         // copy.
-                        if (withDrawInfoDialog == null || !withDrawInfoDialog.isAdded()) {
-                            withDrawInfoDialog = DonationDialogFragment.newInstance(configResponse);
-                            withDrawInfoDialog.show(((AppCompatActivity) ac).getSupportFragmentManager(), "withDrawInfoDialog");
+                        if (donationDialog == null || !donationDialog.isAdded()) {
+                            donationDialog = DonationDialogFragment.newInstance(configResponse);
+                            donationDialog.show(((AppCompatActivity) ac).getSupportFragmentManager(), "withDrawInfoDialog");
 
                             // Saving today's date after showing starts the day count for the next
                             // check from now.
@@ -229,15 +229,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 
                     if (configResponse != null && configResponse.shouldShowDonation()) {
 
-                        if (withDrawInfoDialog == null || !withDrawInfoDialog.isAdded()) {
+                        if (donationDialog == null || !donationDialog.isAdded()) {
 
                             String todaysDate = DateUtils2.getCurrentDate();
 
                             // show the dialog again once the configured number of days has passed
                             if (DateUtils2.getDaysBetween(lastDonationShown, todaysDate) >= AppConstants.selectedTab) {
 
-                                withDrawInfoDialog = DonationDialogFragment.newInstance(configResponse);
-                                withDrawInfoDialog.show(((AppCompatActivity) ac).getSupportFragmentManager(), "withDrawInfoDialog");
+                                donationDialog = DonationDialogFragment.newInstance(configResponse);
+                                donationDialog.show(((AppCompatActivity) ac).getSupportFragmentManager(), "withDrawInfoDialog");
 
                                 AppPreferences.getInstance(ac).saveValue("SHOW_LIMIT_FREQUENCY_DONATION_DATE", DateUtils2.getCurrentDate());
                             }
