@@ -97,18 +97,18 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 	 *            in its expanded form or not.
 	 */
 	@SuppressWarnings("unused")
-	private void applyLayoutForOsVersion(boolean isExpanded) {
+	private void applyLayoutForAgeGroup(boolean isExpanded) {
 
         // The stored value must parse as an integer or parseInt throws. Under 14 gets the fixed
         // full menu, 14 to 17 the ordered menu, and 18 to 24 and 25 on share the same custom grid;
         // those two differ only in click handling.
-        int birthday = Integer.parseInt(AppPreferences.getInstance(ac).getPref(AppPreferences.birthdayKey));
+        int age = Integer.parseInt(AppPreferences.getInstance(ac).getPref(AppPreferences.birthdayKey));
 
-        if(birthday < 14){
+        if(age < 14){
             buildDefaultMenu();
-        } else if (birthday >= 14 && birthday < 18){
+        } else if (age >= 14 && age < 18){
             buildMenuWithOrder(isExpanded);
-        } else if(birthday >= 18 && birthday < 25){
+        } else if(age >= 18 && age < 25){
             buildCustomMenu(isExpanded);
         } else {
             buildCustomMenu(isExpanded);
@@ -523,11 +523,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 		// last cell of a nine- or twelve-cell grid collapses it. A last cell in a grid of any
 		// other size falls through to the name match below.
 		if ((pos == (menuItems.size() - 1)) && (menuItems.size() == 6)) {
-			applyLayoutForOsVersion(true);
+			applyLayoutForAgeGroup(true);
 		} else if ((pos == (menuItems.size() - 1)) && (menuItems.size() == 9)) {
-			applyLayoutForOsVersion(false);
+			applyLayoutForAgeGroup(false);
 		} else if ((pos == (menuItems.size() - 1)) && (menuItems.size() == 12)) {
-			applyLayoutForOsVersion(false);
+			applyLayoutForAgeGroup(false);
 		} else if (txt.equals("My Accounts")) {
 
 			// Only a non-empty tokenCookie together with remember-me and fingerprint asks for the
@@ -657,11 +657,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 		// For this age group a six-cell grid expands and an eight-cell grid collapses; a last cell
 		// in a grid of any other size goes through the name match.
 		if ((pos == (menuItems.size() - 1)) && (menuItems.size() == 6)) {
-			applyLayoutForOsVersion(true);
+			applyLayoutForAgeGroup(true);
 		} else if ((pos == (menuItems.size() - 1)) && (menuItems.size() == 8)) {
-			applyLayoutForOsVersion(false);
+			applyLayoutForAgeGroup(false);
 		} else if ((pos == (menuItems.size() - 1)) && (menuItems.size() == 8)) {
-			applyLayoutForOsVersion(false);
+			applyLayoutForAgeGroup(false);
 		} else if (txt.equals("My Accounts")) {
 			if ((EbankingLoginChooser.tokenCookie != null) && !EbankingLoginChooser.tokenCookie.equals("")) {
 				if (isRememberMe) {
@@ -724,11 +724,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
         int pos = (Integer) view.getTag(R.string.allow_gps);
         // For this age group a six-cell grid expands, and a nine- or eleven-cell grid collapses.
         if ((pos == (menuItems.size() - 1)) && (menuItems.size() == 6)) {
-            applyLayoutForOsVersion(true);
+            applyLayoutForAgeGroup(true);
         } else if ((pos == (menuItems.size() - 1)) && (menuItems.size() == 9)) {
-            applyLayoutForOsVersion(false);
+            applyLayoutForAgeGroup(false);
         } else if ((pos == (menuItems.size() - 1)) && (menuItems.size() == 11)) {
-            applyLayoutForOsVersion(false);
+            applyLayoutForAgeGroup(false);
         } else if (txt.equals("My Accounts")) {
             if ((EbankingLoginChooser.tokenCookie != null) && !EbankingLoginChooser.tokenCookie.equals("")) {
                 if (isRememberMe) {
@@ -840,7 +840,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 
 		// Every resume rebuilds the grid in condensed form, so a new saved order shows up after
 		// customising, and an expanded menu returns to condensed.
-		applyLayoutForOsVersion(false);
+		applyLayoutForAgeGroup(false);
 
 		// Track the screen view
 		AppHelper.trackScreen(getActivity(), getResources().getString(R.string.MenuPage));
@@ -895,25 +895,25 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View v = convertView;
 
-			CustomiseMenuActivity.MenuViewHolder ageManagementViewHolder;
+			CustomiseMenuActivity.MenuViewHolder viewHolder;
 			if (v == null) {
 				v = LayoutInflater.from(ac).inflate(R.layout.home_menu_inf,null);
-				ageManagementViewHolder = new CustomiseMenuActivity.MenuViewHolder();
+				viewHolder = new CustomiseMenuActivity.MenuViewHolder();
 
-				ageManagementViewHolder.parentText = (TextView) v.findViewById(R.id.title);
+				viewHolder.parentText = (TextView) v.findViewById(R.id.title);
 
-				ageManagementViewHolder.arrowImage = (ImageView) v.findViewById(R.id.img);
+				viewHolder.arrowImage = (ImageView) v.findViewById(R.id.img);
 
 				// The holder sits under its own key so it does not clash with the name and
 				// position tags that the click handlers read.
-				v.setTag(R.string.app_name, ageManagementViewHolder);
+				v.setTag(R.string.app_name, viewHolder);
 
 			} else {
-				ageManagementViewHolder = (CustomiseMenuActivity.MenuViewHolder) v.getTag(R.string.app_name);
+				viewHolder = (CustomiseMenuActivity.MenuViewHolder) v.getTag(R.string.app_name);
 			}
 
-			ageManagementViewHolder.parentText.setText(items.get(position).label);
-			ageManagementViewHolder.arrowImage.setImageDrawable(items.get(position).icon);
+			viewHolder.parentText.setText(items.get(position).label);
+			viewHolder.arrowImage.setImageDrawable(items.get(position).icon);
 			// Recycled views still carry the tags of the position they last showed, so name and
 			// position are rewritten on every bind.
 			v.setTag(R.string.app_namee, items.get(position).label);
@@ -925,13 +925,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 
 					// The age is read again at click time, so dispatch follows the current
 					// preference even if the grid was built for another age group.
-					int birthday = Integer.parseInt(AppPreferences.getInstance(ac).getPref(AppPreferences.birthdayKey));
+					int age = Integer.parseInt(AppPreferences.getInstance(ac).getPref(AppPreferences.birthdayKey));
 
-					if(birthday < 14){
+					if(age < 14){
 						onMenuClickLegacy(v);
-					} else if(birthday >= 14 && birthday < 18){
+					} else if(age >= 14 && age < 18){
 						onMenuClickV14(v);
-					} else if(birthday >= 18 && birthday < 25){
+					} else if(age >= 18 && age < 25){
 						onMenuClickV18(v);
 					} else {
 						onMenuClickCurrent(v);
