@@ -252,12 +252,12 @@ public class NonEbanking_ProductsDetailsActivity2 extends GlobalActivity impleme
 
 					// An empty subtitle falls back to this product's own image URL. Whichever URL
 					// is chosen is also the "img" the related screen receives.
-					String s;
+					String relatedImageUrl;
 					if (!product.getRelatedItems().get(i).getSubtitle().equals(""))
-						s = product.getRelatedItems().get(i).getSubtitle();
+						relatedImageUrl = product.getRelatedItems().get(i).getSubtitle();
 					else
-						s = imageUrl;
-					imageLoader.displayImage(s, image,
+						relatedImageUrl = imageUrl;
+					imageLoader.displayImage(relatedImageUrl, image,
 							displayOptions, new ImageLoadingListener() {
 
 								@Override
@@ -314,7 +314,7 @@ public class NonEbanking_ProductsDetailsActivity2 extends GlobalActivity impleme
 					// read them back. The related id comes from getTitle() and the passed title
 					// from getFooter().
 					stickyView.setTag(R.id.acc_data, product.getRelatedItems().get(i).getTitle());
-					stickyView.setTag(R.id.login_image, s);
+					stickyView.setTag(R.id.login_image, relatedImageUrl);
 					stickyView.setTag(R.id.routine_arg_statement, product.getRelatedItems().get(i).getFooter());
 					stickyView.setOnClickListener(new View.OnClickListener() {
 
