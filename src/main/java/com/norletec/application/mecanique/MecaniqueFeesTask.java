@@ -164,9 +164,9 @@ public class MecaniqueFeesTask extends BusyAsyncTask implements View.OnClickList
                         // Shows the text after the last hyphen, then after the last en dash. For
                         // example, "error - code – car not found" gives " car not found". The text
                         // is already lower-cased, so the toast is too.
-                        String xy = err.split("-")[err.split("-").length - 1];
-                        xy = xy.split("\u2013")[xy.split("\u2013").length - 1];
-                        AppHelper.showToast(activity, xy);
+                        String errorMessage = err.split("-")[err.split("-").length - 1];
+                        errorMessage = errorMessage.split("\u2013")[errorMessage.split("\u2013").length - 1];
+                        AppHelper.showToast(activity, errorMessage);
                     }
                 }
                 else
