@@ -44,8 +44,8 @@ public class NotificationExtenderBackgroundService implements OneSignal.OSRemote
                 String newsId;
                 // Any exception while building is logged, and the push's own notification shows.
                 try {
-                    ArticleIdParser r = new ArticleIdParser(data.toString());
-                    newsId = r.getArticleId();
+                    ArticleIdParser parser = new ArticleIdParser(data.toString());
+                    newsId = parser.getArticleId();
                     // With an article id the tap opens MenuPage with that id, the title, the body
                     // and push "1". Without one it opens SplashActivity.
                     if (newsId != null && !newsId.isEmpty()) {
