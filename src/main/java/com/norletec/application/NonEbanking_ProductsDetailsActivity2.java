@@ -79,13 +79,13 @@ public class NonEbanking_ProductsDetailsActivity2 extends GlobalActivity impleme
      * Stores the "Content" string from the "d" object of the response. A response without "d"
      * clears content. A parse failure is only logged and leaves content as it was.
      */
-    private void parseB(String r) {
+    private void parseContent(String resultStr) {
 
 		try {
-			JSONObject j = new JSONObject(r);
+			JSONObject responseJson = new JSONObject(resultStr);
 
-			if (j.has("d")) {
-				JSONObject d = j.getJSONObject("d");
+			if (responseJson.has("d")) {
+				JSONObject d = responseJson.getJSONObject("d");
 
 				content = d.getString("Content");
 
@@ -373,20 +373,20 @@ public class NonEbanking_ProductsDetailsActivity2 extends GlobalActivity impleme
 		protected String doInBackground(Void... params) {
 			try {
 
-				JSONObject j = new JSONObject();
-				j.put("ID", productId);
-				String res = CookieStore2
+				JSONObject requestJson = new JSONObject();
+				requestJson.put("ID", productId);
+				String resultStr = CookieStore2
 						.postJson(
-								j,
+								requestJson,
 								AppConstants.WEB_SERVICE_URL
 										+ "/GetProductContentsJSON");
 
-				parseB(res);
+				parseContent(resultStr);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
-			// Always null; the result travels through the content field that parseB sets.
+			// Always null; the result travels through the content field that parseContent sets.
 			return null;
 		}
 
