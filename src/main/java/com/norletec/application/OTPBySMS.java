@@ -114,7 +114,7 @@ public class OTPBySMS extends Activity implements View.OnClickListener, MySMSBro
     boolean forFirstLogin = false;
 
     @Override
-    public void onSmsRetrieved(String srmsText){
+    public void onSmsRetrieved(String smsText){
 
         if(smsReceiver!=null)
         {
@@ -123,9 +123,9 @@ public class OTPBySMS extends Activity implements View.OnClickListener, MySMSBro
         }
         // keep only the digits of the message as the OTP
         String otp = "";
-        for(int i=0;i<srmsText.length();i++)
+        for(int i=0;i<smsText.length();i++)
         {
-            Character ch = srmsText.charAt(i);
+            Character ch = smsText.charAt(i);
             if(Character.isDigit(ch))
             {
                 otp+=ch;
