@@ -284,10 +284,10 @@ public class JabberCallActivity extends Activity {
      * Handles a call state change broadcast from the Jabber Guest SDK
      */
     protected void onCallStateChanged(Intent intent) {
-        JabberGuestCall.State s = (JabberGuestCall.State) intent.getSerializableExtra("jgsdkCallStateValue");
-        if (s == JabberGuestCall.State.GuestCallStateDisconnecting) {
+        JabberGuestCall.State callState = (JabberGuestCall.State) intent.getSerializableExtra("jgsdkCallStateValue");
+        if (callState == JabberGuestCall.State.GuestCallStateDisconnecting) {
             stopRingback();
-        } else if (s == JabberGuestCall.State.GuestCallStateConnecting) {
+        } else if (callState == JabberGuestCall.State.GuestCallStateConnecting) {
 			playRingback();
             if(endCallRequested) {
 
@@ -299,15 +299,15 @@ public class JabberCallActivity extends Activity {
 					e.printStackTrace();}
 				endCallRequested = false;
 			}
-        } else if (s == JabberGuestCall.State.GuestCallStateDisconnected) {
+        } else if (callState == JabberGuestCall.State.GuestCallStateDisconnected) {
 			stopRingback();
 
 			if(dialogContext != null && !dialogContext.isFinishing()) {
 				endCallFragment();
 			}
-        } else if (s == JabberGuestCall.State.GuestCallStateConnected) {
+        } else if (callState == JabberGuestCall.State.GuestCallStateConnected) {
 			stopRingback();
-        } else if (s == JabberGuestCall.State.GuestCallStateNotInitialized) {
+        } else if (callState == JabberGuestCall.State.GuestCallStateNotInitialized) {
             //Call failed to start
             progressDialog.dismiss();
             if(!isFinishing())
