@@ -67,10 +67,10 @@ public class EventsFragment extends Fragment {
 
         swipeFrame.setFlingListener(new SwipeFlingAdapterView.onFlingListener() {
             @Override
-            public void onRightCardExit(Object o) {
+            public void onRightCardExit(Object dataObject) {
                 // Ids accumulate as one comma-separated string, for example "12", then "12,15".
                 // Nothing stops the same id being appended twice.
-                selectedEvent = (Event) o;
+                selectedEvent = (Event) dataObject;
                 String emails = getUserEmail();
                 if (emails.isEmpty()) {
                     AppPreferences.getInstance(activity).saveEventsIds("" + selectedEvent.getId());
@@ -108,8 +108,8 @@ public class EventsFragment extends Fragment {
             }
 
             @Override
-            public void onLeftCardExit(Object o) {
-                selectedEvent = (Event) o;
+            public void onLeftCardExit(Object dataObject) {
+                selectedEvent = (Event) dataObject;
                 String emails = getUserEmail();
                 if (emails.isEmpty()) {
                     AppPreferences.getInstance(activity).saveEventsIds("" + selectedEvent.getId());
