@@ -154,12 +154,12 @@ public class AccountsDashboardFragment extends Fragment implements MoreDialogFra
     }
 
 
-    public void onAccountsChanged(ArrayList<NewsItem> recentTransactions) {
-        onTransactionsLoaded(recentTransactions);
+    public void onAccountsChanged(ArrayList<NewsItem> news) {
+        onTransactionsLoaded(news);
     }
 
-    public void onTransactionsLoaded(ArrayList<NewsItem> recentTransactions){
-        widgetsAdapter.setNews(recentTransactions);
+    public void onTransactionsLoaded(ArrayList<NewsItem> news){
+        widgetsAdapter.setNews(news);
     }
 
 
@@ -420,9 +420,9 @@ public class AccountsDashboardFragment extends Fragment implements MoreDialogFra
                     widgetsAdapter.setShowNews(true);
                     new NewsTask(activity, true, new NewsTask.NewsCallback() {
                         @Override
-                        public void onSuccess(Object t) {
+                        public void onSuccess(Object news) {
                             widgetsAdapter.setShowNews(false);
-                            onAccountsChanged((ArrayList<NewsItem>) t);
+                            onAccountsChanged((ArrayList<NewsItem>) news);
                         }
 
                         @Override
