@@ -83,8 +83,8 @@ public class TransfersTest extends WithBackend {
 
     @Before
     public void noDonationTabs() {
-        DonationPagerActivity.staticTabValue1 = DonationPagerActivity.staticTabValue2 = DonationPagerActivity.staticTabValue3 = "";
-        DonationPagerActivity.staticTabValue4 = DonationPagerActivity.staticTabValue5 = DonationPagerActivity.staticTabValue6 = "";
+        DonationPagerActivity.amount = DonationPagerActivity.currency = DonationPagerActivity.fromAccount = "";
+        DonationPagerActivity.toAccount = DonationPagerActivity.staticTabValue5 = DonationPagerActivity.transactionId = "";
     }
 
     /** Opens a side-menu section and taps one of its entries; returns the screen it opens. */
@@ -656,7 +656,7 @@ public class TransfersTest extends WithBackend {
         // the profile has no account types: no type choice, and no "Transfer to" over nothing
         for (int id : new int[]{R.id.chooseTypeTxt, R.id.chooseTypeSpinner, R.id.toTxt}) assertFalse(page(pages, 1).findViewById(id).isShown());
         choose(page(pages, 1).findViewById(R.id.fromAccSpinner), 1);
-        await("the donation deal", () -> !DonationPagerActivity.staticTabValue6.isEmpty());
+        await("the donation deal", () -> !DonationPagerActivity.transactionId.isEmpty());
         page(pages, 1).findViewById(R.id.tvNext).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         readsInOrder(page(pages, 2), R.id.etDonorsName, R.id.etDonorsMobileNumber, R.id.tvNext);

@@ -112,11 +112,11 @@ public class DonationInfoFragment extends Fragment {
                 // picked up.
                 final String ngoName = ((DonationPagerActivity)activity).ngoName;
                 final String eventNgoName = ((DonationPagerActivity)activity).eventNgoName;
-                final String toAccount = ((DonationPagerActivity)activity).staticTabValue4;
-                final String fromAccount = ((DonationPagerActivity)activity).staticTabValue3;
-                final String currency = ((DonationPagerActivity)activity).staticTabValue2;
-                final String amount = ((DonationPagerActivity)activity).staticTabValue1;
-                final String transactionId = ((DonationPagerActivity)activity).staticTabValue6;
+                final String toAccount = ((DonationPagerActivity)activity).toAccount;
+                final String fromAccount = ((DonationPagerActivity)activity).fromAccount;
+                final String currency = ((DonationPagerActivity)activity).currency;
+                final String amount = ((DonationPagerActivity)activity).amount;
+                final String transactionId = ((DonationPagerActivity)activity).transactionId;
 
                 // The checks run in order: both donor fields filled, then a phone of at least 8
                 // characters (length only), then accounts and transaction id present.

@@ -37,9 +37,9 @@ public class DonationPagerActivity extends GlobalLogoutActivity {
      * These fields are static, so they outlive the activity. They are reset on result 10 and on a
      * back press, from the system or the header.
      */
-    public static String staticTabValue1 = "";
-    public static String staticTabValue2 = "";
-    public static String staticTabValue3 = "", staticTabValue4 = "", staticTabValue5 = "", staticTabValue6 = "";
+    public static String amount = "";
+    public static String currency = "";
+    public static String fromAccount = "", toAccount = "", staticTabValue5 = "", transactionId = "";
     public TransferPermission donationResult;
     boolean enrolled = false;
 
@@ -49,12 +49,12 @@ public class DonationPagerActivity extends GlobalLogoutActivity {
         // Result 10 from a child screen clears the shared values, passes 10 on to the caller and
         // closes this screen.
         if (resultCode == 10) {
-            staticTabValue1 = "";
-            staticTabValue2 = "";
-            staticTabValue3 = "";
-            staticTabValue4 = "";
+            amount = "";
+            currency = "";
+            fromAccount = "";
+            toAccount = "";
             staticTabValue5 = "";
-            staticTabValue6 = "";
+            transactionId = "";
             setResult(10);
             activity.finish();
         }
@@ -64,12 +64,12 @@ public class DonationPagerActivity extends GlobalLogoutActivity {
     public void onBackPressed() {
         // The header back button comes here too, so both get this reset.
         super.onBackPressed();
-        staticTabValue1 = "";
-        staticTabValue2 = "";
-        staticTabValue3 = "";
-        staticTabValue4 = "";
+        amount = "";
+        currency = "";
+        fromAccount = "";
+        toAccount = "";
         staticTabValue5 = "";
-        staticTabValue6 = "";
+        transactionId = "";
     }
 
     @Override

@@ -22,9 +22,9 @@ import java.util.ArrayList;
 
 /**
  * Second page of the donation pager (item 1), where the debit account is picked. It reads the
- * currency from staticTabValue2 and writes the from-account number to staticTabValue3, the
- * to-account number to staticTabValue4 and the debit number from GetDebitAccountsTask to
- * staticTabValue6.
+ * currency from currency and writes the from-account number to fromAccount, the
+ * to-account number to toAccount and the debit number from GetDebitAccountsTask to
+ * transactionId.
  */
 public class SetAccountsDonationFragment extends Fragment {
     private static final String ARG_PARAM1 = "param1";
@@ -104,7 +104,7 @@ public class SetAccountsDonationFragment extends Fragment {
     }
     /**
      * Null or empty account codes start no request. Only onSuccess stores anything, so after an
-     * error staticTabValue6 keeps whatever it held before.
+     * error transactionId keeps whatever it held before.
      */
     public void loadAccountDetails(String accountNumber){
 
@@ -115,7 +115,7 @@ public class SetAccountsDonationFragment extends Fragment {
                 public void onSuccess(Object success, Object debitNumber, Object amount_debit){
                     selectedAccountNumber = (String)debitNumber;
                     // update statics
-                    ((DonationPagerActivity)hostActivity).staticTabValue6 = selectedAccountNumber;
+                    ((DonationPagerActivity)hostActivity).transactionId = selectedAccountNumber;
 
                 }
                 @Override
@@ -127,12 +127,12 @@ public class SetAccountsDonationFragment extends Fragment {
     }
     /**
      * Rebuilds the from-account choices for the current currency. It runs from onCreateView and
-     * again from the amount page after the currency changes, so it re-reads staticTabValue2 each
+     * again from the amount page after the currency changes, so it re-reads currency each
      * time.
      */
     public void updateAccountSpinners(){
 
-        currency = ((DonationPagerActivity)hostActivity).staticTabValue2;
+        currency = ((DonationPagerActivity)hostActivity).currency;
 
 
         Account selectAccount = new Account();
@@ -320,15 +320,15 @@ public class SetAccountsDonationFragment extends Fragment {
                                 String selected = fromAccounts.get(fromAccountSpinner.getSelectedItemPosition()).getAccountNumber();
 
                                 // store chosen value in static variable
-                                ((DonationPagerActivity) hostActivity).staticTabValue3 = selected.equals("Select account") ? "" : selected;
+                                ((DonationPagerActivity) hostActivity).fromAccount = selected.equals("Select account") ? "" : selected;
                                 // update to account number accordingly
                                 if(!selected.equals("Select account")) {
 
                                   // The recipient is always the first account that survived the
                                   // filter. If toAccounts is empty, get(0) throws; the catch below
-                                  // handles it, and staticTabValue4 keeps its previous value.
+                                  // handles it, and toAccount keeps its previous value.
                                   String accountNumber = toAccounts.get(0).getAccountCode();
-                                    ((DonationPagerActivity) hostActivity).staticTabValue4 = toAccounts.get(0).getAccountNumber();
+                                    ((DonationPagerActivity) hostActivity).toAccount = toAccounts.get(0).getAccountNumber();
                                     loadAccountDetails(accountNumber);
 
                                 }
@@ -381,15 +381,15 @@ public class SetAccountsDonationFragment extends Fragment {
                             String selected = fromAccounts.get(fromAccountSpinner.getSelectedItemPosition()).getAccountNumber();
 
                             // store chosen value in static variable
-                            ((DonationPagerActivity) hostActivity).staticTabValue3 = selected.equals("Select account") ? "" : selected;
+                            ((DonationPagerActivity) hostActivity).fromAccount = selected.equals("Select account") ? "" : selected;
                             // update to account number accordingly
                             if (!selected.equals("Select account")) {
 
                                 // Same rule as the no-type branch: the first filtered to-account
                                 // is the recipient, and an empty list throws into the catch below.
-                                ((DonationPagerActivity) hostActivity).staticTabValue4 = "";
+                                ((DonationPagerActivity) hostActivity).toAccount = "";
                                 String accountNumber = toAccounts.get(0).getAccountCode();
-                                ((DonationPagerActivity) hostActivity).staticTabValue4 = toAccounts.get(0).getAccountNumber();
+                                ((DonationPagerActivity) hostActivity).toAccount = toAccounts.get(0).getAccountNumber();
                                 loadAccountDetails(accountNumber);
 
                             }
@@ -455,7 +455,7 @@ public class SetAccountsDonationFragment extends Fragment {
         fromAccounts    = ((DonationPagerActivity)hostActivity).donationResult.getFromAccounts();
         toAccounts      = ((DonationPagerActivity)hostActivity).donationResult.getToAccounts();
         allToAccounts = ((DonationPagerActivity)hostActivity).donationResult.getToAccounts();
-        currency = ((DonationPagerActivity)hostActivity).staticTabValue2;
+        currency = ((DonationPagerActivity)hostActivity).currency;
         // populate from accounts spinner and show it
         ItemSpinnerAdapter adapter = new ItemSpinnerAdapter(
                 fromAccounts, hostActivity);
@@ -473,7 +473,7 @@ public class SetAccountsDonationFragment extends Fragment {
 
                 // Both the from and to account numbers must be set. The amount page clears both
                 // whenever a currency is picked, which forces a new choice here.
-                if(!((DonationPagerActivity) hostActivity).staticTabValue3.isEmpty() && !((DonationPagerActivity) hostActivity).staticTabValue4.isEmpty())
+                if(!((DonationPagerActivity) hostActivity).fromAccount.isEmpty() && !((DonationPagerActivity) hostActivity).toAccount.isEmpty())
                     ((DonationPagerActivity)hostActivity).viewPager.setCurrentItem(2);
                 else
                     BankingUtils.showToast(hostActivity,"Please choose account to be debited");

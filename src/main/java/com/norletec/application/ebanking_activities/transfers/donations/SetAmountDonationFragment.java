@@ -19,8 +19,8 @@ import com.norletec.application.R;
 import com.norletec.application.ebanking_activities.enrollement.BankingUtils;
 
 /**
- * First page of the donation pager (item 0). It collects the amount into staticTabValue1 and the
- * currency into staticTabValue2, which the accounts page filters by.
+ * First page of the donation pager (item 0). It collects the amount into amount and the
+ * currency into currency, which the accounts page filters by.
  */
 public class SetAmountDonationFragment extends Fragment {
     private static final String ARG_PARAM1 = "param1";
@@ -76,13 +76,13 @@ public class SetAmountDonationFragment extends Fragment {
             public void onClick(View v) {
 
                 currencySelected = true;
-                ((DonationPagerActivity)hostActivity).staticTabValue2= "USD";
-                ((DonationPagerActivity)hostActivity).staticTabValue3= "";
-                ((DonationPagerActivity)hostActivity).staticTabValue4= "";
-                ((DonationPagerActivity)hostActivity).staticTabValue1 = "";
-                // This keeps the field in step with staticTabValue1, which was just cleared.
+                ((DonationPagerActivity)hostActivity).currency= "USD";
+                ((DonationPagerActivity)hostActivity).fromAccount= "";
+                ((DonationPagerActivity)hostActivity).toAccount= "";
+                ((DonationPagerActivity)hostActivity).amount = "";
+                // This keeps the field in step with amount, which was just cleared.
                 amountInput.setText("");
-                currencyText.setText(((DonationPagerActivity)hostActivity).staticTabValue2);
+                currencyText.setText(((DonationPagerActivity)hostActivity).currency);
                 settingsWindow.dismiss();
 
             }
@@ -92,12 +92,12 @@ public class SetAmountDonationFragment extends Fragment {
             public void onClick(View v) {
 
                 currencySelected = true;
-                ((DonationPagerActivity)hostActivity).staticTabValue2= "LBP";
-                ((DonationPagerActivity)hostActivity).staticTabValue3= "";
-                ((DonationPagerActivity)hostActivity).staticTabValue4= "";
-                ((DonationPagerActivity)hostActivity).staticTabValue1 = "";
+                ((DonationPagerActivity)hostActivity).currency= "LBP";
+                ((DonationPagerActivity)hostActivity).fromAccount= "";
+                ((DonationPagerActivity)hostActivity).toAccount= "";
+                ((DonationPagerActivity)hostActivity).amount = "";
                 amountInput.setText("");
-                currencyText.setText(((DonationPagerActivity)hostActivity).staticTabValue2);
+                currencyText.setText(((DonationPagerActivity)hostActivity).currency);
                 settingsWindow.dismiss();
             }
         });
@@ -139,13 +139,13 @@ public class SetAmountDonationFragment extends Fragment {
             // A currency kept from an earlier visit is shown as is. Otherwise the first offered
             // currency becomes the default and is stored so that the accounts page filters by it.
             // An empty currency list throws here.
-            if(!((DonationPagerActivity)hostActivity).staticTabValue2.isEmpty()) {
-                currencyText.setText(((DonationPagerActivity)hostActivity).staticTabValue2);
+            if(!((DonationPagerActivity)hostActivity).currency.isEmpty()) {
+                currencyText.setText(((DonationPagerActivity)hostActivity).currency);
             }
             else{
                 currencyText.setText(((DonationPagerActivity)hostActivity).donationResult.getCurrencies().get(0));
                 // set static value
-                ((DonationPagerActivity)hostActivity).staticTabValue2 = ((DonationPagerActivity)hostActivity).donationResult.getCurrencies().get(0);
+                ((DonationPagerActivity)hostActivity).currency = ((DonationPagerActivity)hostActivity).donationResult.getCurrencies().get(0);
             }
 
             // The chooser opens only when more than one currency is offered. With one currency the
@@ -183,7 +183,7 @@ public class SetAmountDonationFragment extends Fragment {
                     }
                     if(parsedAmount != 0)
                     {
-                        ((DonationPagerActivity)hostActivity).staticTabValue1 = amount;
+                        ((DonationPagerActivity)hostActivity).amount = amount;
                         ((DonationPagerActivity)hostActivity).viewPager.setCurrentItem(1);
                         // The accounts page is rebuilt only after a currency pick, and only once,
                         // because the flag is reset at once. getItem(1) must return the
