@@ -51,8 +51,8 @@ public class CardUnblockTask extends BusyAsyncTask {
 
     /**
      * The blockReasons argument comes before blockCounts here, the reverse of CardBlockTask. Both
-     * are ArrayList<String>, so swapping them still compiles. The companyId value comes from getBusy,
-     * or from getCompanyId in SMS mode.
+     * are ArrayList<String>, so swapping them still compiles. The companyId value comes from
+     * LoginTask3.getCompanyId, or from LoginTask2.getCompanyId in SMS mode.
      */
     public CardUnblockTask(Activity activity, int pageSize, int pageNumber, CardInfo cardDetail, String transactionId, ArrayList<String> blockReasons, ArrayList<String> blockCounts, CardUnblockListener listener) {
         this.activity = activity;
@@ -65,7 +65,7 @@ public class CardUnblockTask extends BusyAsyncTask {
         this.blockCountValues = blockCounts;
 
         if (!AppPreferences.getInstance(activity).isSms()) {
-            companyId = LoginTask3.getBusy();
+            companyId = LoginTask3.getCompanyId();
             user = LoginTask3.getUserName();
         } else {
             companyId = LoginTask2.getCompanyId();

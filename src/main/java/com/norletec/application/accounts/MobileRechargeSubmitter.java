@@ -73,10 +73,10 @@ public class MobileRechargeSubmitter extends BusyAsyncTask implements View.OnCli
         // first parse fails.
         rechargeResult = new TransactionResult();
 
-        // Without SMS, companyId comes from LoginTask3.getBusy(); with SMS, it comes from
+        // Without SMS, companyId comes from LoginTask3.getCompanyId(); with SMS, it comes from
         // LoginTask2.getCompanyId().
         if(!AppPreferences.getInstance(activity).isSms()){
-            companyId =  LoginTask3.getBusy();
+            companyId =  LoginTask3.getCompanyId();
             userId =  LoginTask3.getUserName();
         }else{
             userId = LoginTask2.getUsername();

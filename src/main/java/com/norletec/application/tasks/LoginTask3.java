@@ -141,7 +141,7 @@ public class LoginTask3 extends AsyncTask<Object, Object, Object> implements
     /**
      * @return the companyId
      */
-    public static String getBusy() {
+    public static String getCompanyId() {
         return companyId;
     }
 
@@ -169,10 +169,10 @@ public class LoginTask3 extends AsyncTask<Object, Object, Object> implements
     }
 
     /**
-     * @param busy the companyId to set
+     * @param companyId the companyId to set
      */
-    public static void setCompanyId(String busy) {
-        LoginTask3.companyId = busy;
+    public static void setCompanyId(String companyId) {
+        LoginTask3.companyId = companyId;
     }
 
     /**

@@ -82,7 +82,7 @@ public class LogoutTask extends BusyAsyncTask {
 
         if (!AppPreferences.getInstance(activity).isSms()) {
             userName = LoginTask3.getUserName();
-            companyId = LoginTask3.getBusy();
+            companyId = LoginTask3.getCompanyId();
         } else {
             userName = LoginTask2.getUsername();
             companyId = LoginTask2.getCompanyId();
@@ -102,7 +102,7 @@ public class LogoutTask extends BusyAsyncTask {
 
         if (!AppPreferences.getInstance(activity).isSms()) {
             userName = LoginTask3.getUserName();
-            companyId = LoginTask3.getBusy();
+            companyId = LoginTask3.getCompanyId();
         } else {
             userName = LoginTask2.getUsername();
             companyId = LoginTask2.getCompanyId();

@@ -36,7 +36,7 @@ public class ShowResultTask extends AsyncTask<Object, Object, Object> {
         // is false, LoginTask2 when it is true.
         if(!AppPreferences.getInstance(activity).isCorporate()){
             cookie = LoginTask3.getUserName();
-            authorization = LoginTask3.getBusy();
+            authorization = LoginTask3.getCompanyId();
         }else{
             cookie = LoginTask2.getUsername();
             authorization = LoginTask2.getCompanyId();
