@@ -208,9 +208,9 @@ public class CountriesPicker extends GlobalActivity  {
 
                     Intent intent = new Intent();
                     intent.putExtra("country_name",(String) view.getTag());
-                    // The result code is AppConstants.retryDelay, so the calling activity must
+                    // The result code is AppConstants.countryPickerCode, so the calling activity must
                     // check for that value.
-                    setResult(AppConstants.retryDelay ,intent);
+                    setResult(AppConstants.countryPickerCode ,intent);
                     finish();
 
                 }

@@ -68,7 +68,7 @@ public class FirstTimeRegActivity extends GlobalActivity implements View.OnClick
 
     private void initViews() {
         CookieSyncManager.createInstance(FirstTimeRegActivity.this);
-        if (!AppConstants.isNewsEnabled)
+        if (!AppConstants.isPinningEnabled)
             CookieStore2.initCookieStore();
         mainLayout = findViewById(R.id.mainRel);
         mainLayout.setBackgroundResource(Integer.parseInt(AppPreferences.getInstance(activity).getPref(AppPreferences.backgroundImgKey)));

@@ -48,7 +48,7 @@ public class FirstTimeReg_SMS_Activity extends GlobalActivity implements
 	private void initViews() {
 		CookieSyncManager.createInstance(this);
 
-		if (!AppConstants.isNewsEnabled)
+		if (!AppConstants.isPinningEnabled)
 			CookieStore2.reset();
 
 		userIdInput = (EditText) findViewById(R.id.userId_Input);

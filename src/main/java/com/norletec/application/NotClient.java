@@ -86,9 +86,9 @@ public class NotClient extends GlobalActivity implements View.OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// AppConstants.retryDelay is both the picker's request code and the result code accepted
+		// AppConstants.countryPickerCode is both the picker's request code and the result code accepted
 		// here. Only resultCode is compared.
-		if (data != null && resultCode == AppConstants.retryDelay) {
+		if (data != null && resultCode == AppConstants.countryPickerCode) {
 			country = data.getStringExtra("country_name");
 
 			countriesBtn.setText(country);
@@ -132,7 +132,7 @@ public class NotClient extends GlobalActivity implements View.OnClickListener {
 				}
 				break;
 			case R.id.countries:
-				startActivityForResult(new Intent(activity, CountriesPicker.class),AppConstants.retryDelay);
+				startActivityForResult(new Intent(activity, CountriesPicker.class),AppConstants.countryPickerCode);
 				break;
 			default:
 				break;

@@ -66,8 +66,8 @@ public class TermsAndConditionsActivity extends GlobalActivity implements View.O
      */
     private void initViews() {
         activity = this;
-        // CookieStore2.reset() runs only while AppConstants.isNewsEnabled is false.
-        if (!AppConstants.isNewsEnabled) {
+        // CookieStore2.reset() runs only while AppConstants.isPinningEnabled is false.
+        if (!AppConstants.isPinningEnabled) {
             CookieStore2.reset();
         }
         mainLayout = (LinearLayout)findViewById(R.id.mainLin);
@@ -171,13 +171,13 @@ public class TermsAndConditionsActivity extends GlobalActivity implements View.O
                                 appPrefs.saveEnrollmentDate(authSession.getEnrollmentStartDate());
                                 appPrefs.saveCdnLink(authSession.getCdnLink());
 
-                                AppConstants.retryCount = authSession.getLimitsPopupFrequency();
-                                AppConstants.hasPendingSync = authSession.isShowLimitsPopup();
-                                AppConstants.isKycCompleted = authSession.isShowMecaniqueFeature();
+                                AppConstants.limitsPopupFrequency = authSession.getLimitsPopupFrequency();
+                                AppConstants.showLimitsPopup = authSession.isShowLimitsPopup();
+                                AppConstants.showMecaniqueFeature = authSession.isShowMecaniqueFeature();
                                 AppConstants.isFirstLaunch = authSession.getDashboardBanner().isFirstLaunch();
-                                AppConstants.isBiometricEnabled = authSession.isCircularTransfer();
-                                AppConstants.cachedDeviceId = authSession.getCircularNumber();
-                                AppConstants.cachedAccountNumber = authSession.getLimitsPopupSentence();
+                                AppConstants.isCircularTransfer = authSession.isCircularTransfer();
+                                AppConstants.circularNumber = authSession.getCircularNumber();
+                                AppConstants.limitsPopupSentence = authSession.getLimitsPopupSentence();
 
                                 appPrefs.saveBoolean("is_donation", authSession.getDashboardBanner().isDonation());
                                 appPrefs.saveBoolean("is_pfm", authSession.getUserState().isPfm());

@@ -64,7 +64,7 @@ public class BankNewsTest extends WithBackend {
 
     @Test
     public void theDrawerNewsListsTheFeedAndOpensAnItem() throws Exception {
-        AppConstants.isNewsEnabled = false;
+        AppConstants.isPinningEnabled = false;
         List<String> news = Files.readAllLines(Paths.get("stubs/server/data/tables/news.txt"));
         String[] first = news.get(1).split("\\|");
         MenuPage menu = StartTest.start();
@@ -124,7 +124,7 @@ public class BankNewsTest extends WithBackend {
 
     @Test
     public void aNewsPushOpensItsArticle() throws Exception {
-        AppConstants.isNewsEnabled = false;
+        AppConstants.isPinningEnabled = false;
         String[] second = Files.readAllLines(Paths.get("stubs/server/data/tables/news.txt")).get(2).split("\\|");
         StartTest.start(); // the app has run once (SplashActivity stores the theme)
         // as the push host does: the handler named in the manifest gets the push

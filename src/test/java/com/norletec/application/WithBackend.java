@@ -47,7 +47,7 @@ public abstract class WithBackend {
     @Before
     public void fresh() {
         BankServer.reset();
-        AppConstants.isNewsEnabled = false;
+        AppConstants.isPinningEnabled = false;
         AccountsDashboardFragment.instance = null;
         AccountsFragment2.instance = null;
         TransfersFragment.instance = null;

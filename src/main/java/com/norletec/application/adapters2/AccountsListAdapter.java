@@ -256,7 +256,7 @@ public class AccountsListAdapter extends BaseSwipeAdapter {
             }
         }
 
-        ((TextView) view.findViewById(R.id.tvTransferLabel)).setText("Between My Accounts Circ. " + AppConstants.cachedDeviceId);
+        ((TextView) view.findViewById(R.id.tvTransferLabel)).setText("Between My Accounts Circ. " + AppConstants.circularNumber);
 
         // Each swipe button carries the row itself, because its click listener receives the
         // button, not the item view.
@@ -334,9 +334,9 @@ public class AccountsListAdapter extends BaseSwipeAdapter {
 
             try {
                 // The circular transfer button shows only for type codes "1001" or "1030" in USD,
-                // and only when isBiometricEnabled is set. Every other case hides it.
+                // and only when isCircularTransfer is set. Every other case hides it.
                 if (dataSource.getAccountRows().get(position)[9].equals("1001") || dataSource.getAccountRows().get(position)[9].equals("1030")) {
-                    if (!AppConstants.isBiometricEnabled) {
+                    if (!AppConstants.isCircularTransfer) {
                         view.findViewById(R.id.transferCirc151AccSwipe).setVisibility(View.GONE);
                     } else {
                         if (dataSource.getAccountRows().get(position)[3].equals("USD")) {

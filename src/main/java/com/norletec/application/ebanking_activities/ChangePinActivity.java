@@ -74,7 +74,7 @@ public class ChangePinActivity extends GlobalLogoutActivity implements
 	private void initViews() {
 		oldPassword="";
 		CookieSyncManager.createInstance(this);
-		if (!AppConstants.isNewsEnabled)
+		if (!AppConstants.isPinningEnabled)
 			CookieStore2.initCookieStore();
 		backButton = (LinearLayout) findViewById(R.id.backBtn);
 		backButton.setOnClickListener(this);
@@ -147,13 +147,13 @@ public class ChangePinActivity extends GlobalLogoutActivity implements
 				requestUrl = "";
 
 				if (!AppPreferences.getInstance(activity).isSms()) {
-					if (!AppConstants.isNewsEnabled) {
+					if (!AppConstants.isPinningEnabled) {
 						requestUrl = "https://uat.bank.example/New-IB/ARC/changePinToken?";
 					} else {
 						requestUrl = "https://online.bank.example/New-IB/ARC/changePinToken?";
 					}
 				} else {
-					if (!AppConstants.isNewsEnabled) {
+					if (!AppConstants.isPinningEnabled) {
 						requestUrl = "https://uat.bank.example/New-IB/ARC/changePinSMS";
 					} else {
 						requestUrl = "https://online.bank.example/New-IB/ARC/changePinSMS";
@@ -173,7 +173,7 @@ public class ChangePinActivity extends GlobalLogoutActivity implements
 					URL url = new URL(requestUrl);
 					TlsSocketFactory tlsSocketFactory = null;
 					// Production uses the pinned trust manager; other builds use the platform's default certificate and host checks
-					if (!AppConstants.isNewsEnabled) {
+					if (!AppConstants.isPinningEnabled) {
 						CookieStore2.initCookieStore();
 					} else {
 						PinnedTrustManager pinnedTrustManager = new PinnedTrustManager();
@@ -211,7 +211,7 @@ public class ChangePinActivity extends GlobalLogoutActivity implements
 					}
 
 					conn = (HttpsURLConnection) url.openConnection();
-					if (AppConstants.isNewsEnabled) {
+					if (AppConstants.isPinningEnabled) {
 						conn.setSSLSocketFactory(tlsSocketFactory.sslContext
 								.getSocketFactory());
 					} else {

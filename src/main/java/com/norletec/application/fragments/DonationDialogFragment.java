@@ -150,7 +150,7 @@ public class DonationDialogFragment extends DialogFragment implements View.OnCli
                 @Override
                 public void onClick(View view) {
                     if (donation.getType().equalsIgnoreCase("donation")) {
-                        com.norletec.application.utils.AppConstants.isSessionActive = true;
+                        com.norletec.application.utils.AppConstants.openDonationAfterLogin = true;
                         startActivity(new Intent(activity, EbankingLoginChooser.class).putExtra("forFirstLogin", true));
                         dismiss();
                     } else {
@@ -162,7 +162,7 @@ public class DonationDialogFragment extends DialogFragment implements View.OnCli
                 @Override
                 public void onClick(View view) {
                     if (donation.getType().equalsIgnoreCase("donation")) {
-                        com.norletec.application.utils.AppConstants.isSessionActive = true;
+                        com.norletec.application.utils.AppConstants.openDonationAfterLogin = true;
                         startActivity(new Intent(activity, EbankingLoginChooser.class).putExtra("forFirstLogin", true));
                         dismiss();
                     } else {

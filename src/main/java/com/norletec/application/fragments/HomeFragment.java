@@ -198,11 +198,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
                     // then passes for any count of zero or more, so the dialog shows on every
                     // successful fetch. With 2, a dialog last shown three days earlier shows
                     // again, because 3 >= 2.
-                    AppConstants.selectedTab = Integer.parseInt(configResponse.getSelectedTab());
+                    AppConstants.donationPopupFrequency = Integer.parseInt(configResponse.getSelectedTab());
 
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
-                    AppConstants.selectedTab = 0;
+                    AppConstants.donationPopupFrequency = 0;
                 }
 
                 String lastDonationShown = AppPreferences.getInstance(ac).getPref("SHOW_LIMIT_FREQUENCY_DONATION_DATE");
@@ -234,7 +234,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
                             String todaysDate = DateUtils2.getCurrentDate();
 
                             // show the dialog again once the configured number of days has passed
-                            if (DateUtils2.getDaysBetween(lastDonationShown, todaysDate) >= AppConstants.selectedTab) {
+                            if (DateUtils2.getDaysBetween(lastDonationShown, todaysDate) >= AppConstants.donationPopupFrequency) {
 
                                 donationDialog = DonationDialogFragment.newInstance(configResponse);
                                 donationDialog.show(((AppCompatActivity) ac).getSupportFragmentManager(), "withDrawInfoDialog");

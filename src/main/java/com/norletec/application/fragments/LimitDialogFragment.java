@@ -207,7 +207,7 @@ public class LimitDialogFragment extends DialogFragment implements View.OnClickL
             AppHelper.getScreenHeight(activity);
 
             // The transfer button is shown only while biometrics are enabled.
-            if (!AppConstants.isBiometricEnabled) {
+            if (!AppConstants.isCircularTransfer) {
                 transferBtn.setVisibility(View.GONE);
             }
 
@@ -257,18 +257,18 @@ public class LimitDialogFragment extends DialogFragment implements View.OnClickL
             // part3, because split drops the trailing empty string, so [1] throws.
             try {
                 // The text between <red> and </red> is highlighted
-                String part1 = AppConstants.cachedAccountNumber.split("<red>")[0];
+                String part1 = AppConstants.limitsPopupSentence.split("<red>")[0];
                 // Takes the text after the first "</red>" only; any further tags stay in part3 as
                 // plain text.
-                String part3 = AppConstants.cachedAccountNumber.split("</red>")[1];
-                String part2 = AppConstants.cachedAccountNumber.split("<red>")[1].split("</red>")[0];
+                String part3 = AppConstants.limitsPopupSentence.split("</red>")[1];
+                String part2 = AppConstants.limitsPopupSentence.split("<red>")[1].split("</red>")[0];
 
                 infoTxt.setText(buildThreePartText(part1, part2, part3));
 
             } catch (Exception e) {
                 e.printStackTrace();
 
-                infoTxt.setText(AppConstants.cachedAccountNumber);
+                infoTxt.setText(AppConstants.limitsPopupSentence);
             }
 
 
@@ -292,8 +292,8 @@ public class LimitDialogFragment extends DialogFragment implements View.OnClickL
                     ArrayList<String> rates = (ArrayList<String>) ratesList;
 
                     // With no pending requests, only the weekly row is shown. Otherwise each row
-                    // is shown only if its name is in pendingRequests.
-                    if (AppConstants.pendingRequests == null || AppConstants.pendingRequests.isEmpty()) {
+                    // is shown only if its name is in limitsPopupPeriods.
+                    if (AppConstants.limitsPopupPeriods == null || AppConstants.limitsPopupPeriods.isEmpty()) {
 
 
                         weeklyLayout.setVisibility(View.VISIBLE);
@@ -305,7 +305,7 @@ public class LimitDialogFragment extends DialogFragment implements View.OnClickL
                     } else {
 
 
-                        if (AppConstants.pendingRequests.contains("monthly")) {
+                        if (AppConstants.limitsPopupPeriods.contains("monthly")) {
                             monthlyLayout.setVisibility(View.VISIBLE);
 
 
@@ -313,7 +313,7 @@ public class LimitDialogFragment extends DialogFragment implements View.OnClickL
                             availableMonthlyTxt.setText(buildSmallSuffixText("Available limit: ", "" + BankingUtils.formatAmountWithCurrency("USD", AppHelper.formatTruncate(subDataList.get(0)[5]))));
                         }
 
-                        if (AppConstants.pendingRequests.contains("weekly")) {
+                        if (AppConstants.limitsPopupPeriods.contains("weekly")) {
                             weeklyLayout.setVisibility(View.VISIBLE);
 
 
@@ -322,7 +322,7 @@ public class LimitDialogFragment extends DialogFragment implements View.OnClickL
                         }
 
 
-                        if (AppConstants.pendingRequests.contains("daily")) {
+                        if (AppConstants.limitsPopupPeriods.contains("daily")) {
                             dailyLayout.setVisibility(View.VISIBLE);
 
 

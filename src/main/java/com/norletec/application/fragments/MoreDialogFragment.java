@@ -55,7 +55,7 @@ public class MoreDialogFragment extends DialogFragment implements View.OnClickLi
 	{
 		cardLimitView = rootView.findViewById (R.id.vCardLimit);
 		cardLimitButton = (TextView) rootView.findViewById (R.id.tvCardLimit);
-		cardLimitButton.setText ("View Circular "+AppConstants.cachedDeviceId+" limits");
+		cardLimitButton.setText ("View Circular "+AppConstants.circularNumber+" limits");
 		cardLimitButton.setOnClickListener (this);
 		exchangeButton = (TextView) rootView.findViewById (R.id.tvExchangeBtn);
 		exchangeButton.setOnClickListener (this);
@@ -101,7 +101,7 @@ public class MoreDialogFragment extends DialogFragment implements View.OnClickLi
 		hideButton.setVisibility(View.GONE);
 		
 		// The card limit row stays visible only when a sync is pending and test mode is off.
-		if(!AppConstants.hasPendingSync || AppConstants.isTestMode) {
+		if(!AppConstants.showLimitsPopup || AppConstants.isTestMode) {
 			cardLimitView.setVisibility(View.GONE);
 			cardLimitButton.setVisibility(View.GONE);
 		}

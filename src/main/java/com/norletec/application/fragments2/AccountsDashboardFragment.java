@@ -302,11 +302,11 @@ public class AccountsDashboardFragment extends Fragment implements MoreDialogFra
 
                         switch (position){
                             case 0:
-                                // Transfer needs isBiometricEnabled, Check Limits needs
-                                // hasPendingSync, and Donation needs is_donation outside test
+                                // Transfer needs isCircularTransfer, Check Limits needs
+                                // showLimitsPopup, and Donation needs is_donation outside test
                                 // mode. Download is always added. The default branch below applies
                                 // the same rules.
-                                if(AppConstants.isBiometricEnabled) {
+                                if(AppConstants.isCircularTransfer) {
                                     PickerOption pi = new PickerOption();
                                     pi.setValue("Transfer");
                                     pi.setName("Circular 151");
@@ -324,7 +324,7 @@ public class AccountsDashboardFragment extends Fragment implements MoreDialogFra
                                 break;
 
                             case 2:
-                                if(AppConstants.hasPendingSync) {
+                                if(AppConstants.showLimitsPopup) {
                                     PickerOption pi = new PickerOption();
                                     pi.setValue("Check Limits");
                                     pi.setName("Circular 151");
@@ -350,7 +350,7 @@ public class AccountsDashboardFragment extends Fragment implements MoreDialogFra
                     }
                 } else {
 
-                    if(AppConstants.isBiometricEnabled) {
+                    if(AppConstants.isCircularTransfer) {
                         PickerOption pi = new PickerOption();
                         pi.setValue("Transfer");
                         pi.setName("Circular 151");
@@ -364,7 +364,7 @@ public class AccountsDashboardFragment extends Fragment implements MoreDialogFra
                     pi_download.setPosition(3);
                     quickActionsList.add(pi_download);
 
-                    if(AppConstants.hasPendingSync) {
+                    if(AppConstants.showLimitsPopup) {
                         PickerOption pi = new PickerOption();
                         pi.setValue("Check Limits");
                         pi.setName("Circular 151");
@@ -481,8 +481,8 @@ public class AccountsDashboardFragment extends Fragment implements MoreDialogFra
 
                     // The flag is cleared before launching, so NGOActivity opens once per time the
                     // flag is set; the result comes back with request code 1000.
-                    if(AppConstants.isSessionActive) {
-                        AppConstants.isSessionActive = false;
+                    if(AppConstants.openDonationAfterLogin) {
+                        AppConstants.openDonationAfterLogin = false;
 
                         Intent intent =  new Intent(activity, NGOActivity.class);
                         activity.startActivityForResult(intent, 1000);
@@ -613,9 +613,9 @@ public class AccountsDashboardFragment extends Fragment implements MoreDialogFra
                 initViews();
 
                 // The limit dialog appears when no date is stored, or when at least
-                // AppConstants.retryCount days have passed since the stored date. With retryCount
+                // AppConstants.limitsPopupFrequency days have passed since the stored date. With the frequency
                 // at 7 and the dialog last shown 3 days ago, it stays hidden.
-                if(AppConstants.hasPendingSync) {
+                if(AppConstants.showLimitsPopup) {
 
                     String frequencyDate = AppPreferences.getInstance(activity).getPref("SHOW_LIMIT_FREQUENCY_DATE");
 
@@ -637,7 +637,7 @@ public class AccountsDashboardFragment extends Fragment implements MoreDialogFra
                     } else {
                         int diffInDays = DateUtils2.getDaysBetween(frequencyDate,DateUtils2.getCurrentDate());
 
-                        if(diffInDays >= AppConstants.retryCount) {//show
+                        if(diffInDays >= AppConstants.limitsPopupFrequency) {//show
 
                             if((withdrawInfoDialog == null) || (!withdrawInfoDialog.isAdded())) {
 

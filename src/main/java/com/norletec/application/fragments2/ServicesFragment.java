@@ -71,9 +71,9 @@ public class ServicesFragment extends Fragment implements View.OnClickListener {
 
         }
 
-        // Read once, when the view is first built. A later change to isKycCompleted is not
+        // Read once, when the view is first built. A later change to showMecaniqueFeature is not
         // reflected while the cached view is reused.
-        if (!AppConstants.isKycCompleted){
+        if (!AppConstants.showMecaniqueFeature){
             chequeMecaniqueButton.setVisibility(View.GONE);
         }
 

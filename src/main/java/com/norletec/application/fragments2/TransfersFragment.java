@@ -103,7 +103,7 @@ public class TransfersFragment extends Fragment implements View.OnClickListener 
 		transfersTitle =(TextView) rootView.findViewById(R.id.tvTransfer);
 		try {
 		// If building this text throws, the fixed title below is shown instead.
-		transfersTitle.setText("Between Own Accounts Circ. " + AppConstants.cachedDeviceId);
+		transfersTitle.setText("Between Own Accounts Circ. " + AppConstants.circularNumber);
 		} catch(Exception e) {
 			transfersTitle.setText("Between Own Accounts Circ. 151");
 			e.printStackTrace();
@@ -155,7 +155,7 @@ public class TransfersFragment extends Fragment implements View.OnClickListener 
 		}
 		
 		// The new-account transfer appears only when biometrics are enabled and test mode is off.
-		if(!AppConstants.isBiometricEnabled || AppConstants.isTestMode) {
+		if(!AppConstants.isCircularTransfer || AppConstants.isTestMode) {
 			transferNewAccountButton.setVisibility(View.GONE);
 		}
 		

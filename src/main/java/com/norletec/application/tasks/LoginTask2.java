@@ -131,9 +131,9 @@ public class LoginTask2 extends AsyncTask<Void, Void, String> {
             url = new URL("https://ebanking.example/New-IB/ARC/Auth?");
 
             TlsSocketFactory tlsSocketFactory = null;
-            // When AppConstants.isNewsEnabled is set, the connection uses a TLS context built on
+            // When AppConstants.isPinningEnabled is set, the connection uses a TLS context built on
             // PinnedTrustManager instead of the default trust checks.
-            if (AppConstants.isNewsEnabled) {
+            if (AppConstants.isPinningEnabled) {
                 PinnedTrustManager pinnedTrustManager = new PinnedTrustManager();
                 SSLContext tlsContext = null;
                 try {
@@ -167,7 +167,7 @@ public class LoginTask2 extends AsyncTask<Void, Void, String> {
             // createing connection
             conn = (HttpsURLConnection) url.openConnection();
 
-            if (AppConstants.isNewsEnabled) {
+            if (AppConstants.isPinningEnabled) {
                 conn.setSSLSocketFactory(tlsSocketFactory.sslContext
                         .getSocketFactory());
             }
@@ -316,14 +316,14 @@ public class LoginTask2 extends AsyncTask<Void, Void, String> {
                         appPreferences.saveRefreshTokenHeader(response.getRefreshTokenHeader());
                         appPreferences.saveEnrollmentDate(response.getEnrollmentStartDate());
                         appPreferences.saveCdnLink(response.getCdnLink());
-                        AppConstants.retryCount = response.getLimitsPopupFrequency();
-                        AppConstants.hasPendingSync = response.isShowLimitsPopup();
-                        AppConstants.isKycCompleted = response.isShowMecaniqueFeature();
+                        AppConstants.limitsPopupFrequency = response.getLimitsPopupFrequency();
+                        AppConstants.showLimitsPopup = response.isShowLimitsPopup();
+                        AppConstants.showMecaniqueFeature = response.isShowMecaniqueFeature();
                         AppConstants.isFirstLaunch = response.getDashboardBanner().getBannerUrl();
-                        AppConstants.isBiometricEnabled = response.isCircularTransfer();
-                        AppConstants.cachedDeviceId = response.getCircularNumber();
-                        AppConstants.cachedAccountNumber = response.getLimitsPopupSentence();
-                        AppConstants.pendingRequests = response.getLimitsPopupPeriods();
+                        AppConstants.isCircularTransfer = response.isCircularTransfer();
+                        AppConstants.circularNumber = response.getCircularNumber();
+                        AppConstants.limitsPopupSentence = response.getLimitsPopupSentence();
+                        AppConstants.limitsPopupPeriods = response.getLimitsPopupPeriods();
                         appPreferences.saveBoolean("is_donation", response.getDashboardBanner().isDonation());
                         appPreferences.saveBoolean("is_pfm", response.getUserState().isPfm());
                         appPreferences.saveBoolean("is_portfolio", response.getUserState().isPortfolio());

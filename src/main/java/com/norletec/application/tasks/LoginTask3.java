@@ -237,10 +237,10 @@ public class LoginTask3 extends AsyncTask<Object, Object, Object> implements
 
             TlsSocketFactory sf = null;
 
-            // With isNewsEnabled off, only CookieStore2.configureDefaultSsl is called and the
+            // With isPinningEnabled off, only CookieStore2.configureDefaultSsl is called and the
             // connection keeps its default factory. With it on, a TLS context built on
             // PinnedTrustManager supplies the factory set below.
-            if (!AppConstants.isNewsEnabled) {
+            if (!AppConstants.isPinningEnabled) {
                 CookieStore2.configureDefaultSsl();
             } else {
                 // handling trusted and secured SSL connection
@@ -273,7 +273,7 @@ public class LoginTask3 extends AsyncTask<Object, Object, Object> implements
             }
 
 
-            if (AppConstants.isNewsEnabled) {
+            if (AppConstants.isPinningEnabled) {
                 // Must run before getOutputStream, because HttpsURLConnection applies its socket
                 // factory when the connection opens.
                 connection.setSSLSocketFactory(sf.sslContext.getSocketFactory());
@@ -489,13 +489,13 @@ public class LoginTask3 extends AsyncTask<Object, Object, Object> implements
                                 appPrefs.saveEnrollmentDate(authSession.getEnrollmentStartDate());
                                 appPrefs.saveCdnLink(authSession.getCdnLink());
 
-                                AppConstants.retryCount = authSession.getLimitsPopupFrequency();
-                                AppConstants.hasPendingSync = authSession.isShowLimitsPopup();
-                                AppConstants.isKycCompleted = authSession.isShowMecaniqueFeature();
+                                AppConstants.limitsPopupFrequency = authSession.getLimitsPopupFrequency();
+                                AppConstants.showLimitsPopup = authSession.isShowLimitsPopup();
+                                AppConstants.showMecaniqueFeature = authSession.isShowMecaniqueFeature();
                                 AppConstants.isFirstLaunch = authSession.getDashboardBanner().isFirstLaunch();
-                                AppConstants.isBiometricEnabled = authSession.isCircularTransfer();
-                                AppConstants.cachedDeviceId = authSession.getCircularNumber();
-                                AppConstants.cachedAccountNumber = authSession.getLimitsPopupSentence();
+                                AppConstants.isCircularTransfer = authSession.isCircularTransfer();
+                                AppConstants.circularNumber = authSession.getCircularNumber();
+                                AppConstants.limitsPopupSentence = authSession.getLimitsPopupSentence();
 
                                 appPrefs.saveBoolean("is_donation", authSession.getDashboardBanner().isDonation());
 

@@ -70,10 +70,10 @@ public class OtpSubmitTask extends AsyncTask<Void, Void, String> implements View
         PinnedTrustManager pinnedTrustManager;
         HostnameVerifier hostnameVerifier;
         TlsSocketFactory tlsSocketFactory = null;
-        // With isNewsEnabled off, the shared cookie store is emptied before sending and the
+        // With isPinningEnabled off, the shared cookie store is emptied before sending and the
         // request below uses a plain TLS context. With it on, the pinned trust manager is set up
         // instead.
-        if (!AppConstants.isNewsEnabled) {
+        if (!AppConstants.isPinningEnabled) {
             CookieStore2.clearCookies();
         } else {
 
@@ -109,7 +109,7 @@ public class OtpSubmitTask extends AsyncTask<Void, Void, String> implements View
             // tlsSocketFactory is only set in the pinned branch above and stays null if it could
             // not be built. The resulting exception is caught below and the task returns an empty
             // string.
-            if (AppConstants.isNewsEnabled) {
+            if (AppConstants.isPinningEnabled) {
                 client.setSSLSocketFactory(tlsSocketFactory.sslContext.getSocketFactory());
             } else {
                 SSLContext defaultContext = SSLContext.getInstance("TLS");

@@ -119,8 +119,8 @@ public class UpcomingEventsTask extends AsyncTask<Void, Void, String> {
                 category="teens";
             }
             jsonObject.put("AgeType",category);
-            // isNewsEnabled picks both the endpoint and the post method.
-            if(!AppConstants.isNewsEnabled)
+            // isPinningEnabled picks both the endpoint and the post method.
+            if(!AppConstants.isPinningEnabled)
                 result = CookieStore2.postJsonPlain(jsonObject, "http://webservice.example/MobileAppWebService.asmx/GetUpcomingEventsDetailsJSON");
             else
                 result = CookieStore2.postJson(jsonObject, AppConstants.WEBSITE_URL+"MobileAppWebService.asmx/GetUpcomingEventsDetailsJSON");

@@ -70,7 +70,7 @@ public class VersionCheckTask extends AsyncTask<Void, Void, String> implements V
             TlsSocketFactory sf = null;
             SSLConnectionSocketFactory sslsf = null;
 
-            if (!AppConstants.isNewsEnabled) {
+            if (!AppConstants.isPinningEnabled) {
                 CookieStore2.initDefaultSsl();
             } else {
                 // Build an SSL context backed by the custom trust manager
@@ -104,7 +104,7 @@ public class VersionCheckTask extends AsyncTask<Void, Void, String> implements V
             }
             connection = (HttpsURLConnection)new URL("https://bank-api.example/Mobile-ARC/v.xml?").openConnection();
 
-            if (AppConstants.isNewsEnabled)
+            if (AppConstants.isPinningEnabled)
                 connection.setSSLSocketFactory(sf.sslContext.getSocketFactory());
 
             connection.setReadTimeout(timeoutMs);

@@ -15,9 +15,9 @@ public class AppConstants {
      */
     public static String sessionToken = "";
 
-    public static boolean isSessionActive = false;
+    public static boolean openDonationAfterLogin = false;
 
-    public static int selectedTab = 0;
+    public static int donationPopupFrequency = 0;
 
     public final static String AUTHENTICATE_PATH = "/user/authenticate";
 
@@ -70,9 +70,9 @@ public class AppConstants {
 
     public static String cachedUserId = "";
 
-    public static String cachedAccountNumber = "";
+    public static String limitsPopupSentence = "";
 
-    public static String cachedDeviceId = "";
+    public static String circularNumber = "";
 
     public static String cachedCookie = "";
 
@@ -155,11 +155,11 @@ public class AppConstants {
     public final static String ENROLLMENT_PATH = "/transactions/enrollment";
 
     /**
-     * Retry settings start at zero and keep whatever value is assigned last.
+     * Both start at zero; limitsPopupFrequency keeps whatever value is assigned last.
      */
-    public static int retryCount = 0;
+    public static int limitsPopupFrequency = 0;
 
-    public static int retryDelay = 0;
+    public static int countryPickerCode = 0;
 
     /**
      * These three are mutable defaults, so an assignment anywhere changes them for the whole
@@ -200,7 +200,7 @@ public class AppConstants {
      * One list shared by the whole process. ArrayList does no locking, so use from several threads
      * needs outside synchronization.
      */
-    public static ArrayList<String> pendingRequests = new ArrayList<>();
+    public static ArrayList<String> limitsPopupPeriods = new ArrayList<>();
 
     public static final String IMAGE_VIEWER_URI_KEY = "image_viewer_uri";
 
@@ -216,11 +216,11 @@ public class AppConstants {
 
     public static boolean isFirstLaunch = false;
 
-    public static boolean isKycCompleted = false;
+    public static boolean showMecaniqueFeature = false;
 
-    public static boolean hasPendingSync = false;
+    public static boolean showLimitsPopup = false;
 
-    public static boolean isBiometricEnabled = false;
+    public static boolean isCircularTransfer = false;
 
     public static final String CASH_TRX_DAY_KEY = "CASH_TRX_DAY";
 
@@ -274,7 +274,7 @@ public class AppConstants {
 
     public static String SHARE_NEWS_TITLE = "XBANK Share News";
 
-    public static boolean isNewsEnabled = true;
+    public static boolean isPinningEnabled = true;
 
     public static boolean isTestMode = false;
 

@@ -148,14 +148,14 @@ public class CookieStore2 {
     // ---------------------------------------------------------------- public pages and web services
 
     /**
-     * Opens a connection. Over https, with AppConstants.isNewsEnabled the bank's pinned keys are
+     * Opens a connection. Over https, with AppConstants.isPinningEnabled the bank's pinned keys are
      * required (PinnedTrustManager), otherwise the platform's default checks apply.
      */
     static HttpURLConnection open(String address) throws Exception {
-        if (!AppConstants.isNewsEnabled)
+        if (!AppConstants.isPinningEnabled)
             setupDefaultSsl();
         HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
-        if (AppConstants.isNewsEnabled && connection instanceof HttpsURLConnection) {
+        if (AppConstants.isPinningEnabled && connection instanceof HttpsURLConnection) {
             SSLContext sslContext = SSLContext.getInstance("TLS");
             sslContext.init(null, new PinnedTrustManager[]{new PinnedTrustManager()}, null);
             TlsSocketFactory socketFactory = new TlsSocketFactory(sslContext);
@@ -207,7 +207,7 @@ public class CookieStore2 {
     // ---------------------------------------------------------------- default SSL (no pinning)
 
     /**
-     * The set-up used instead of the pinned trust manager when AppConstants.isNewsEnabled is false:
+     * The set-up used instead of the pinned trust manager when AppConstants.isPinningEnabled is false:
      * HttpsURLConnection gets the platform's default TLS context and host name check, and the
      * platform cookie store (the java.net.CookieManager that LogoutTask installs), if any, is
      * emptied. The session cookies in {@link #cookies} stay.

@@ -63,14 +63,14 @@ public class BankingUtils {
     // ---------------------------------------------------------------- REST requests
 
     /**
-     * Opens a connection. Over https, with AppConstants.isNewsEnabled the bank's pinned keys are
+     * Opens a connection. Over https, with AppConstants.isPinningEnabled the bank's pinned keys are
      * required (this package's PinnedTrustManager), otherwise the platform's default checks apply.
      */
     static HttpURLConnection open(String address) throws Exception {
-        if (!AppConstants.isNewsEnabled)
+        if (!AppConstants.isPinningEnabled)
             CookieStore2.setupDefaultSsl();
         HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
-        if (AppConstants.isNewsEnabled && connection instanceof HttpsURLConnection) {
+        if (AppConstants.isPinningEnabled && connection instanceof HttpsURLConnection) {
             SSLContext sslContext = SSLContext.getInstance("TLS");
             sslContext.init(null, new PinnedTrustManager[]{new PinnedTrustManager()}, null);
             TrustAllSocketFactory socketFactory = new TrustAllSocketFactory(sslContext);

@@ -122,7 +122,7 @@ public class ChequeIssueTask extends BusyAsyncTask {
         TlsSocketFactory socketFactory;
         // With the flag on, the connection gets a context built on the pinned trust manager.
         // Otherwise CookieStore2 sets up default SSL and no socket factory is attached.
-        if (AppConstants.isNewsEnabled) {
+        if (AppConstants.isPinningEnabled) {
             PinnedTrustManager trustManager = new PinnedTrustManager();
 
             SSLContext sslContext = null;
@@ -150,7 +150,7 @@ public class ChequeIssueTask extends BusyAsyncTask {
             socketFactory = null;
         }
         HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
-        if (AppConstants.isNewsEnabled) {
+        if (AppConstants.isPinningEnabled) {
             urlConnection.setSSLSocketFactory(socketFactory.sslContext.getSocketFactory());
         }
         urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");

@@ -43,7 +43,7 @@ public class TransferNewType151AccountsActivity extends GlobalLogoutActivity imp
     private void setupViews()
     {
         headerTitleView = (TextView)findViewById(R.id.headerTitle);
-        headerTitleView.setText("Between Own Accounts Circ. " + AppConstants.cachedDeviceId);
+        headerTitleView.setText("Between Own Accounts Circ. " + AppConstants.circularNumber);
         headerLayout = (RelativeLayout)findViewById(R.id.headerRel);
         // Both background preferences must hold a drawable resource id as a decimal string, or
         // parseInt throws.
