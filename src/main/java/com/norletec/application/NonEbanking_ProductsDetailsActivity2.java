@@ -79,13 +79,13 @@ public class NonEbanking_ProductsDetailsActivity2 extends GlobalActivity impleme
      * Stores the "Content" string from the "d" object of the response. A response without "d"
      * clears content. A parse failure is only logged and leaves content as it was.
      */
-    private void parseB(String r) {
+    private void parseContent(String resultStr) {
 
 		try {
-			JSONObject j = new JSONObject(r);
+			JSONObject responseJson = new JSONObject(resultStr);
 
-			if (j.has("d")) {
-				JSONObject d = j.getJSONObject("d");
+			if (responseJson.has("d")) {
+				JSONObject d = responseJson.getJSONObject("d");
 
 				content = d.getString("Content");
 
@@ -252,12 +252,12 @@ public class NonEbanking_ProductsDetailsActivity2 extends GlobalActivity impleme
 
 					// An empty subtitle falls back to this product's own image URL. Whichever URL
 					// is chosen is also the "img" the related screen receives.
-					String s;
+					String relatedImageUrl;
 					if (!product.getRelatedItems().get(i).getSubtitle().equals(""))
-						s = product.getRelatedItems().get(i).getSubtitle();
+						relatedImageUrl = product.getRelatedItems().get(i).getSubtitle();
 					else
-						s = imageUrl;
-					imageLoader.displayImage(s, image,
+						relatedImageUrl = imageUrl;
+					imageLoader.displayImage(relatedImageUrl, image,
 							displayOptions, new ImageLoadingListener() {
 
 								@Override
@@ -314,7 +314,7 @@ public class NonEbanking_ProductsDetailsActivity2 extends GlobalActivity impleme
 					// read them back. The related id comes from getTitle() and the passed title
 					// from getFooter().
 					stickyView.setTag(R.id.acc_data, product.getRelatedItems().get(i).getTitle());
-					stickyView.setTag(R.id.login_image, s);
+					stickyView.setTag(R.id.login_image, relatedImageUrl);
 					stickyView.setTag(R.id.routine_arg_statement, product.getRelatedItems().get(i).getFooter());
 					stickyView.setOnClickListener(new View.OnClickListener() {
 
@@ -373,20 +373,20 @@ public class NonEbanking_ProductsDetailsActivity2 extends GlobalActivity impleme
 		protected String doInBackground(Void... params) {
 			try {
 
-				JSONObject j = new JSONObject();
-				j.put("ID", productId);
-				String res = CookieStore2
+				JSONObject requestJson = new JSONObject();
+				requestJson.put("ID", productId);
+				String resultStr = CookieStore2
 						.postJson(
-								j,
+								requestJson,
 								AppConstants.WEB_SERVICE_URL
 										+ "/GetProductContentsJSON");
 
-				parseB(res);
+				parseContent(resultStr);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
-			// Always null; the result travels through the content field that parseB sets.
+			// Always null; the result travels through the content field that parseContent sets.
 			return null;
 		}
 
@@ -472,10 +472,10 @@ public class NonEbanking_ProductsDetailsActivity2 extends GlobalActivity impleme
 			// with the header hidden, under request code 2222.
 			case R.id.simulateBtnWith:
 			case R.id.simulateBtnWithout:
-				Intent controls5 = new Intent(activity, LoanSimulatorsActivity.class);
-				controls5.putExtra("isFromProducts", true);
-				controls5.putExtra("isHeaderVisible", false);
-				startActivityForResult(controls5,2222);
+				Intent simulatorIntent = new Intent(activity, LoanSimulatorsActivity.class);
+				simulatorIntent.putExtra("isFromProducts", true);
+				simulatorIntent.putExtra("isHeaderVisible", false);
+				startActivityForResult(simulatorIntent,2222);
 				break;
 			// The three more-info cases share one rule: a null or empty URL shows "Invalid URL";
 			// otherwise it opens a view intent.
@@ -494,11 +494,11 @@ public class NonEbanking_ProductsDetailsActivity2 extends GlobalActivity impleme
 			case R.id.APRBtnWithoutSIM:
 			case R.id.APR_BtnWith:
 				// Both APR buttons pass the same id, image and header title.
-				Intent controls4 = new Intent(activity, APR_Products_Details_Activity.class);
-				controls4.putExtra("id", product.getProductId());
-				controls4.putExtra("image", product.getImageUrl());
-				controls4.putExtra("title", productName);
-				startActivity(controls4);
+				Intent aprIntent = new Intent(activity, APR_Products_Details_Activity.class);
+				aprIntent.putExtra("id", product.getProductId());
+				aprIntent.putExtra("image", product.getImageUrl());
+				aprIntent.putExtra("title", productName);
+				startActivity(aprIntent);
 				break;
 			case R.id.moreInfoBtnWith:
 			case R.id.moreInfoBtnWithout:

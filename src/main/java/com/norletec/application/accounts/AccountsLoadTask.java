@@ -49,7 +49,7 @@ public class AccountsLoadTask extends BusyAsyncTask {
 	ArrayList<LoansBean> loans;
 
 	String currentTotal, savingsTotal, loansTotal;
-	boolean needsCurrentRetry = false, needsSavingsRetry = false, needsLoansRetry = false;
+	boolean currentAccountsDone = false, savingsDone = false, loansDone = false;
 	Activity activity;
 	String customerId = "";
 	Intent intent;
@@ -70,20 +70,20 @@ public class AccountsLoadTask extends BusyAsyncTask {
 	ArrayList<AccountBean> allCurrentAccounts, allSavingsAccounts;
 	ArrayList<LoansBean>allLoans;
 
-	public AccountsLoadTask(Activity context, Intent intent, boolean retry, int accountsRetryPendingStage,
+	public AccountsLoadTask(Activity context, Intent intent, boolean retry, int requestStage,
 			ArrayList<AccountBean> allCurrentAccountsList,
-							int tempTermDepositPage,
+							int termDepositPage,
 			ArrayList<AccountBean> allSavingsAccountsList, 
-			int tempLoanPage, ArrayList<LoansBean>allLoansList){
+			int loanPage, ArrayList<LoansBean>allLoansList){
 		this.activity = context;
 		this.intent = intent;
 
 		isRetry = retry;
 
-		this.requestStage = accountsRetryPendingStage;
+		this.requestStage = requestStage;
 
-		this.termDepositPage = tempTermDepositPage;
-		this.loanPage = tempLoanPage;
+		this.termDepositPage = termDepositPage;
+		this.loanPage = loanPage;
 
 		// Unlike allLoans, these two lists get no default. onPostExecute appends to them, so
 		// callers must pass non-null lists for any rows to be published.
@@ -390,7 +390,7 @@ public class AccountsLoadTask extends BusyAsyncTask {
 				}
 				// Each fetch gets this task and a fresh task built from the same arguments, which
 				// shares the same accumulator lists.
-				String portalCredentials = CookieStore2.fetchXml(activity,
+				String welcomeXml = CookieStore2.fetchXml(activity,
 						apiUrl, dataToSendHtml, AppPreferences.getInstance(activity).isSms(), AccountsLoadTask.this, new AccountsLoadTask(activity,intent,isRetry, requestStage
 						, allCurrentAccounts, termDepositPage, allSavingsAccounts, loanPage, allLoans));
 
@@ -404,7 +404,7 @@ public class AccountsLoadTask extends BusyAsyncTask {
 				xra.setContentHandler(welcomeParser);
 				InputSource inSa = new InputSource();
 				inSa.setEncoding("UTF-8");
-				inSa.setCharacterStream(new StringReader(portalCredentials));
+				inSa.setCharacterStream(new StringReader(welcomeXml));
 				xra.parse(inSa);
 
 				welcomeText = welcomeParser.welcomeText;
@@ -503,18 +503,18 @@ public class AccountsLoadTask extends BusyAsyncTask {
 				if(!currentTotal.equals("")){
 
 					if(AppHelper.isIndexBelowTotal(currentTotal)){
-						needsCurrentRetry = false;
+						currentAccountsDone = false;
 
 					} else {
-						needsCurrentRetry = true;
+						currentAccountsDone = true;
 					}
 
 				} else {
-					needsCurrentRetry = true;
+					currentAccountsDone = true;
 				}
 
 			} else if(currentTotal == null) {
-				needsCurrentRetry = true;
+				currentAccountsDone = true;
 			}
 
 			if(savingsTotal != null){
@@ -522,18 +522,18 @@ public class AccountsLoadTask extends BusyAsyncTask {
 				if(!savingsTotal.equals("")){
 
 					if(AppHelper.isIndexBelowTotal(savingsTotal)){
-						needsSavingsRetry = false;
+						savingsDone = false;
 
 					} else {
-						needsSavingsRetry = true;
+						savingsDone = true;
 					}
 
 				} else {
-					needsSavingsRetry = true;
+					savingsDone = true;
 				}
 
 			} else if(savingsTotal == null) {
-				needsSavingsRetry = true;
+				savingsDone = true;
 			}
 
 
@@ -542,18 +542,18 @@ public class AccountsLoadTask extends BusyAsyncTask {
 				if(!loansTotal.equals("")){
 
 					if(AppHelper.isIndexBelowTotal(loansTotal)){
-						needsLoansRetry = false;
+						loansDone = false;
 
 					} else {
-						needsLoansRetry = true;
+						loansDone = true;
 					}
 
 				} else {
-					needsLoansRetry = true;
+					loansDone = true;
 				}
 
 			} else if(loansTotal == null) {
-				needsLoansRetry = true;
+				loansDone = true;
 			}		
 
 			// Entered when any of the three lists has rows, or when rows gathered from earlier
@@ -657,10 +657,10 @@ public class AccountsLoadTask extends BusyAsyncTask {
 				if(!currentPageAppended){
 					allCurrentAccounts.addAll(currentAccounts);
 				}
-				if(needsCurrentRetry && !savingsPageAppended){
+				if(currentAccountsDone && !savingsPageAppended){
 					allSavingsAccounts.addAll(savingsAccounts);
 				}
-				if(needsCurrentRetry && needsSavingsRetry){
+				if(currentAccountsDone && savingsDone){
 					allLoans.addAll(loans);
 				}
 
@@ -672,16 +672,16 @@ public class AccountsLoadTask extends BusyAsyncTask {
 
 						String lastLogin = null;
 
-						String[] wets = null;
+						String[] welcomeParts = null;
 						try{
 							int tempIndex = 0;
 							// lastIndexOf splits at the last '.', so dots earlier in the text stay
 							// in the name part. For "Welcome X.Y on Z" the saved name is "X" and
 							// the last login is "Z".
 							try{ tempIndex = welcomeText.lastIndexOf("."); } catch(Exception e){ e.printStackTrace(); }
-							wets = new String[]{welcomeText.substring(0,tempIndex), welcomeText.substring(tempIndex + 1)};
+							welcomeParts = new String[]{welcomeText.substring(0,tempIndex), welcomeText.substring(tempIndex + 1)};
 
-							String name = wets[0].replace("Welcome ", "");
+							String name = welcomeParts[0].replace("Welcome ", "");
 							AppPreferences.getInstance(activity).saveName(name);
 
 							try{
@@ -689,10 +689,10 @@ public class AccountsLoadTask extends BusyAsyncTask {
 								// inside words, and index 1 keeps only the text between the first
 								// and second match. With no match, index 1 throws and the whole
 								// text after the dot is used.
-								lastLogin = wets[1].split("on")[1];
+								lastLogin = welcomeParts[1].split("on")[1];
 							} catch(Exception e){
 								e.printStackTrace();
-								lastLogin = wets[1];
+								lastLogin = welcomeParts[1];
 							}
 
 						} catch(Exception e){ e.printStackTrace(); }
@@ -731,7 +731,7 @@ public class AccountsLoadTask extends BusyAsyncTask {
 					e.printStackTrace();
 				}
 
-				if(!needsCurrentRetry){
+				if(!currentAccountsDone){
 					// A false flag is what sends the task on to another page. Here the
 					// current-account enquiry moves to the next stage, and loans restart at page
 					// 1. The new task gets the same accumulator list objects, so rows gathered so
@@ -746,7 +746,7 @@ public class AccountsLoadTask extends BusyAsyncTask {
 
 				// Term deposits advance only once the current-account flag is true. The term
 				// deposit page is incremented and loans again restart at page 1.
-				if(!needsSavingsRetry){
+				if(!savingsDone){
 					AccountsLoadTask rct = new AccountsLoadTask(activity,intent,true, requestStage
 							, allCurrentAccounts, ++termDepositPage, allSavingsAccounts, 1, allLoans);
 					rct.currentPageAppended = true;
@@ -756,7 +756,7 @@ public class AccountsLoadTask extends BusyAsyncTask {
 
 				// Loans are paged last. Only when all three flags are true does the code fall
 				// through to renumbering and publishing.
-				if(!needsLoansRetry){
+				if(!loansDone){
 					AccountsLoadTask rct = new AccountsLoadTask(activity,intent,true, requestStage
 							, allCurrentAccounts, termDepositPage, allSavingsAccounts, ++loanPage, allLoans);
 					rct.currentPageAppended = true;

@@ -73,10 +73,10 @@ public class MobileRechargeSubmitter extends BusyAsyncTask implements View.OnCli
         // first parse fails.
         rechargeResult = new TransactionResult();
 
-        // Without SMS, companyId comes from LoginTask3.getBusy(); with SMS, it comes from
+        // Without SMS, companyId comes from LoginTask3.getCompanyId(); with SMS, it comes from
         // LoginTask2.getCompanyId().
         if(!AppPreferences.getInstance(activity).isSms()){
-            companyId =  LoginTask3.getBusy();
+            companyId =  LoginTask3.getCompanyId();
             userId =  LoginTask3.getUserName();
         }else{
             userId = LoginTask2.getUsername();
@@ -283,7 +283,7 @@ public class MobileRechargeSubmitter extends BusyAsyncTask implements View.OnCli
         try {
             // Cleared first so that a throw further down still resets it.
             processing = false;
-            if (progressDialog != null && !((Activity) activity).isFinishing()) {
+            if (progressDialog != null && !activity.isFinishing()) {
                 progressDialog.dismiss();
             }
 

@@ -24,8 +24,8 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.daimajia.swipe.adapters.BaseSwipeAdapter;
 
 /**
- * Swipe-list adapter over real estate entries. m inflates each row and l fills it in, and every
- * position uses the same swipe id.
+ * Swipe-list adapter over real estate entries. generateView inflates each row and fillValues
+ * fills it in, and every position uses the same swipe id.
  */
 public class RealEstateAdapter extends BaseSwipeAdapter {
     Activity activity;
@@ -143,9 +143,7 @@ public class RealEstateAdapter extends BaseSwipeAdapter {
     public View generateView(int position, ViewGroup parent) {
         // Inflated with no parent, so layout_* attributes on the root of real_estate_inf are
         // ignored.
-        View swipeView = LayoutInflater.from(activity).inflate(R.layout.real_estate_inf, null);
-
-        return swipeView;
+        return LayoutInflater.from(activity).inflate(R.layout.real_estate_inf, null);
     }
 
     @Override

@@ -54,8 +54,7 @@ public class BudgetAdapter extends BaseSwipeAdapter {
 
     @Override
     public View generateView(int position, ViewGroup parent) {
-        View swipe_inf = LayoutInflater.from(activity).inflate(R.layout.swipe_budget_item, null);
-        return swipe_inf;
+        return LayoutInflater.from(activity).inflate(R.layout.swipe_budget_item, null);
     }
 
     @Override
@@ -221,8 +220,8 @@ public class BudgetAdapter extends BaseSwipeAdapter {
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     // Removes commas and treats an empty amount as zero.

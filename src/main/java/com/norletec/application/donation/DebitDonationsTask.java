@@ -41,7 +41,7 @@ public class DebitDonationsTask extends BusyAsyncTask {
     Activity activity;
     ACProgressFlower progress;
     Listener listener;
-    String baseUrl, emptyText="", user;
+    String userName, transactionId="", user;
     ArrayList<String> accountIds, accountNames, balances, selectedIds, selectedNames;
     ArrayList<String[]> accounts;
     AccountSummary donationFields;
@@ -62,10 +62,9 @@ public class DebitDonationsTask extends BusyAsyncTask {
         selectedNames = new ArrayList<>();
 
         if (! AppPreferences.getInstance(activity).isSms() ) {
-            String uname_ = LoginTask3.getUserName();
-            baseUrl = uname_;
+            userName = LoginTask3.getUserName();
         }else
-            baseUrl = LoginTask2.getUsername();
+            userName = LoginTask2.getUsername();
     }
 
     @Override
@@ -82,7 +81,7 @@ public class DebitDonationsTask extends BusyAsyncTask {
             String[] keys = {"method","requestType","routineArgs","command","enqname", "enqaction", "user" };
             // routineArgs is "1_" + type + "_" + subtype; for example, type 2 and subtype 5 give
             // "1_2_5".
-            String[] values = {"post", "OFS.ENQUIRY", "1_"+ typeId +"_"+ subtypeId, "globusCommand", "BLF.AI.DONATION.ACCTS", "DRILL", baseUrl };
+            String[] values = {"post", "OFS.ENQUIRY", "1_"+ typeId +"_"+ subtypeId, "globusCommand", "BLF.AI.DONATION.ACCTS", "DRILL", userName };
 
             // 7 is the length of both arrays.
             for (int i = 0; i < 7; i++) {
@@ -91,8 +90,8 @@ public class DebitDonationsTask extends BusyAsyncTask {
 
             // Besides this task, a new instance with the same constructor arguments is passed to
             // postRequest.
-            String str = CookieStore2.postRequest(activity, url, listNameValuePairs, AppPreferences.getInstance(activity).isSms(), this, new DebitDonationsTask(activity, typeId, subtypeId, user, listener));
-            BankingUtils.logEvent("GetDebitDonationsAccounts", ">>>>"+str);
+            String response = CookieStore2.postRequest(activity, url, listNameValuePairs, AppPreferences.getInstance(activity).isSms(), this, new DebitDonationsTask(activity, typeId, subtypeId, user, listener));
+            BankingUtils.logEvent("GetDebitDonationsAccounts", ">>>>"+response);
 
             SAXParserFactory parserFactory = SAXParserFactory.newInstance();
             SAXParser parser = parserFactory.newSAXParser();
@@ -103,7 +102,7 @@ public class DebitDonationsTask extends BusyAsyncTask {
             reader.setContentHandler(handler);
             InputSource is = new InputSource();
             is.setEncoding("UTF-8");
-            is.setCharacterStream(new StringReader(str));
+            is.setCharacterStream(new StringReader(response));
             reader.parse(is);
 
             // All of these fields are overwritten by the second reply. Only the transaction id
@@ -124,18 +123,18 @@ public class DebitDonationsTask extends BusyAsyncTask {
 
             // This must run before donationFields is replaced by the second reply. It becomes the
             // second argument of onLoaded.
-            emptyText = donationFields.getTransactionId();
+            transactionId = donationFields.getTransactionId();
             // The constructor's user argument is sent as CREDIT.ACCT.NO at index 18.
             String[] values2 = {"post", "globusCommand", "OFS.OS.CONTEXT", "POPULATE", "", "", "", "BLF.AI.CUST.FROMACCTS.DONATION", ",BLF.AI.DONATION", "FUNDS.TRANSFER", "FT", "", "",
-                               "DataAreas692775172603", "I", baseUrl, donationFields.getTransactionId(), "", user, "", "", "", "", "", "",
+                               "DataAreas692775172603", "I", userName, donationFields.getTransactionId(), "", user, "", "", "", "", "", "",
                                "", "", "", "", "", "", "", ""};
 
             // 33 is the length of both arrays.
             for (int i = 0; i < 33; i++) {
                 listNameValuePairs2.add(new BasicNameValuePair(keys2[i], values2[i]));
             }
-            str = CookieStore2.postRequest(activity, url, listNameValuePairs2, AppPreferences.getInstance(activity).isSms(), this, new DebitDonationsTask(activity, typeId, subtypeId, user, listener));
-            BankingUtils.logEvent("GetDebitDonationsAccounts", ">>>>"+str);
+            response = CookieStore2.postRequest(activity, url, listNameValuePairs2, AppPreferences.getInstance(activity).isSms(), this, new DebitDonationsTask(activity, typeId, subtypeId, user, listener));
+            BankingUtils.logEvent("GetDebitDonationsAccounts", ">>>>"+response);
 
             SAXParserFactory parserFactory2 = SAXParserFactory.newInstance();
             SAXParser parser2 = parserFactory2.newSAXParser();
@@ -145,7 +144,7 @@ public class DebitDonationsTask extends BusyAsyncTask {
             reader2.setContentHandler(handler2);
             InputSource is2 = new InputSource();
             is2.setEncoding("UTF-8");
-            is2.setCharacterStream(new StringReader(str));
+            is2.setCharacterStream(new StringReader(response));
             reader2.parse(is2);
 
             this.accounts = handler2.rows;
@@ -175,26 +174,26 @@ public class DebitDonationsTask extends BusyAsyncTask {
         // unspecified.
         for (Map.Entry<String, String> entry: tabValues.entrySet()){
 
-            String s = entry.getKey();
-            String d = entry.getValue();
+            String entryKey = entry.getKey();
+            String entryValue = entry.getValue();
 
-            if (d.contains(key) && s.contains("tabfn"))
-                tabFns.add(s);
+            if (entryValue.contains(key) && entryKey.contains("tabfn"))
+                tabFns.add(entryKey);
         }
 
         for (int i = 0; i < tabFns.size(); i++) {
 
             for (Map.Entry<String, String> entry: tabValues.entrySet()){
 
-                String s = entry.getKey();
-                String d = entry.getValue();
+                String entryKey = entry.getKey();
+                String entryValue = entry.getValue();
 
                 // The partner entry is the same key with "tabfn" replaced by "tabv", so "tabfn3"
                 // pairs with "tabv3". Only the first such entry is used.
-                if (s.equals(tabFns.get(i).replace("tabfn", "tabv")))
+                if (entryKey.equals(tabFns.get(i).replace("tabfn", "tabv")))
                 {
-                    if (!d.isEmpty())
-                        tabVals.add(d);
+                    if (!entryValue.isEmpty())
+                        tabVals.add(entryValue);
                     break;
                 }
 
@@ -208,8 +207,8 @@ public class DebitDonationsTask extends BusyAsyncTask {
 
 
     @Override
-    protected void onPostExecute(String result1) {
-        super.onPostExecute(result1);
+    protected void onPostExecute(String result) {
+        super.onPostExecute(result);
         try
         {
             if (!activity.isFinishing())
@@ -221,7 +220,7 @@ public class DebitDonationsTask extends BusyAsyncTask {
 
             // selectedNames is created empty in the constructor.
             if (accounts!= null && accounts.size() > 0)
-                listener.onLoaded(accounts, emptyText, selectedNames);
+                listener.onLoaded(accounts, transactionId, selectedNames);
             else listener.onError("An error has occured, try again later.");
 
         }catch (Exception e)
@@ -246,6 +245,6 @@ public class DebitDonationsTask extends BusyAsyncTask {
     public interface Listener
     {
         void onError(Object object);
-        void onLoaded(Object object1, Object object2, Object object3);
+        void onLoaded(Object accounts, Object transactionId, Object selectedNames);
     }
 }

@@ -3,6 +3,7 @@ package com.norletec.application.ebanking_activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -135,11 +136,11 @@ public class SWIFT_StatementsActivity extends GlobalLogoutActivity implements Vi
         segmentedGroup = findViewById(R.id.segmentedGroup);
         segmentedGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
 
                 // The segment with id accDetailsSegBtn selects Outwards, and statsBtn selects
                 // Inwards.
-                if (i == R.id.accDetailsSegBtn) {
+                if (checkedId == R.id.accDetailsSegBtn) {
                     headerTitleText.setText("Outwards");
 
                     // This must be set before the adapter is built, because the adapter takes
@@ -166,7 +167,7 @@ public class SWIFT_StatementsActivity extends GlobalLogoutActivity implements Vi
                         }
                     }, 500);
 
-                } else if (i == R.id.statsBtn) {
+                } else if (checkedId == R.id.statsBtn) {
                     headerTitleText.setText("Inwards");
 
                     copyAccountButton.setVisibility(View.GONE);
@@ -215,7 +216,7 @@ public class SWIFT_StatementsActivity extends GlobalLogoutActivity implements Vi
                 new int[]{android.R.attr.state_pressed},
         };
 
-        int[] colors = new int[]{-1, -1, -1};
+        int[] colors = new int[]{Color.WHITE, Color.WHITE, Color.WHITE};
         ColorStateList stateList = new ColorStateList(states, colors);
 
         RadioButton rb1 = activity.findViewById(R.id.statsBtn);
@@ -340,11 +341,11 @@ public class SWIFT_StatementsActivity extends GlobalLogoutActivity implements Vi
             case R.id.tvAccountDetails:
                 // Both the arrow and the details text open the details screen, passing along the
                 // same account and routine argument.
-                Intent intent1 = new Intent(activity, SWIFT_Statements_AccountDetailsActivity.class);
-                intent1.putExtra("acc_data", account);
-                intent1.putExtra("routine_arg_statement", routineArg);
-                intent1.putExtra("stat_type", "swift_stat");
-                activity.startActivityForResult(intent1, 1000);
+                Intent intent = new Intent(activity, SWIFT_Statements_AccountDetailsActivity.class);
+                intent.putExtra("acc_data", account);
+                intent.putExtra("routine_arg_statement", routineArg);
+                intent.putExtra("stat_type", "swift_stat");
+                activity.startActivityForResult(intent, 1000);
                 break;
             default:
                 break;

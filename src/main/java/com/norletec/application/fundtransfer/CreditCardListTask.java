@@ -1,6 +1,7 @@
 package com.norletec.application.fundtransfer;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Spinner;
@@ -77,7 +78,7 @@ public class CreditCardListTask
     try
     {
       String url = VersionCheckTask.getApiUrl();
-      JsonRowHandler result1 = new JsonRowHandler();
+      JsonRowHandler rowHandler = new JsonRowHandler();
       // enqaction SELECTION requests the card list. CreditCardDetailTask later uses DRILL on the
       // same enquiry for a single row.
       List<NameValuePair> requestParams = new ArrayList<NameValuePair>(Arrays.asList(
@@ -91,14 +92,14 @@ public class CreditCardListTask
         
         xmlReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
         xmlReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-      xmlReader.setContentHandler(result1);
+      xmlReader.setContentHandler(rowHandler);
       InputSource inputSource = new InputSource();
       inputSource.setEncoding("UTF-8");
       inputSource.setCharacterStream(new StringReader(response));
       xmlReader.parse(inputSource);
-      this.cardInfo = result1.result;
-      this.cardHeaders = result1.headers;
-      this.cardRows = result1.rows;
+      this.cardInfo = rowHandler.result;
+      this.cardHeaders = rowHandler.headers;
+      this.cardRows = rowHandler.rows;
     }
     catch (Exception e)
     {
@@ -141,8 +142,8 @@ public class CreditCardListTask
           }
           else if (this.selectedCard.trim().isEmpty())
           {
-            CardSpinnerAdapter a1dapter = new CardSpinnerAdapter(this.cardRows, this.activity);
-            this.cardSpinner.setAdapter(a1dapter);
+            CardSpinnerAdapter adapter = new CardSpinnerAdapter(this.cardRows, this.activity);
+            this.cardSpinner.setAdapter(adapter);
           }
           else
           {
@@ -167,15 +168,15 @@ public class CreditCardListTask
             }
             if (!matchedCard)
             {
-              CardSpinnerAdapter a1dapter = new CardSpinnerAdapter(this.cardRows, this.activity);
-              this.cardSpinner.setAdapter(a1dapter);
+              CardSpinnerAdapter adapter = new CardSpinnerAdapter(this.cardRows, this.activity);
+              this.cardSpinner.setAdapter(adapter);
             }
           }
         }
         else if (this.selectedCard.trim().isEmpty())
         {
-          CardSpinnerAdapter a1dapter = new CardSpinnerAdapter(this.cardRows, this.activity);
-          this.cardSpinner.setAdapter(a1dapter);
+          CardSpinnerAdapter adapter = new CardSpinnerAdapter(this.cardRows, this.activity);
+          this.cardSpinner.setAdapter(adapter);
         }
         else
         {
@@ -205,8 +206,8 @@ public class CreditCardListTask
           // When nothing matches, the spinner is shown so the user can pick a card by hand.
           if (!matchedCard)
           {
-            CardSpinnerAdapter a1dapter = new CardSpinnerAdapter(this.cardRows, this.activity);
-            this.cardSpinner.setAdapter(a1dapter);
+            CardSpinnerAdapter adapter = new CardSpinnerAdapter(this.cardRows, this.activity);
+            this.cardSpinner.setAdapter(adapter);
           }
         }
       }
@@ -223,10 +224,9 @@ public class CreditCardListTask
           // Position 0 is the placeholder and starts no detail request.
           if (position != 0)
           {
-            // The selected row's text is then set to -16777216, which is 0xFF000000, the ARGB
-            // value of opaque black.
+            // The selected row's text is then set to opaque black.
             new CreditCardDetailTask(CreditCardListTask.this.activity, CreditCardListTask.this.cardRows.get(position), position).execute(new Void[0]);
-            ((TextView)parent.getChildAt(0)).setTextColor(-16777216);
+            ((TextView)parent.getChildAt(0)).setTextColor(Color.BLACK);
           }
         }
         

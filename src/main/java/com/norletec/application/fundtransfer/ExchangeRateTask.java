@@ -36,7 +36,7 @@ import org.w3c.dom.NodeList;
  */
 class ExchangeRateTask extends BusyAsyncTask {
 
-    String sessionId = "";
+    String userName = "";
 
     Activity activity;
     Bundle args;
@@ -48,17 +48,17 @@ class ExchangeRateTask extends BusyAsyncTask {
 
     ACProgressFlower progressDialog;
 
-    public ExchangeRateTask(Activity ma, Intent in, Bundle pass) {
+    public ExchangeRateTask(Activity activity, Intent intent, Bundle args) {
 
-        activity = ma;
-        args = pass;
+        this.activity = activity;
+        this.args = args;
 
         xmlParser = new XmlDocumentParser();
 
         // The input values are copied onto the intent here, before any request is made. Every
         // instance built from the same arguments writes the same extras again, so repeated
         // construction leaves the intent unchanged.
-        intent = in;
+        this.intent = intent;
         intent.putExtra("fromDebit", args.getString("fromDebit"));
         intent.putExtra("toCredit", args.getString("toCredit"));
         intent.putExtra("amountStr", args.getString("amountStr"));
@@ -73,9 +73,9 @@ class ExchangeRateTask extends BusyAsyncTask {
         // The name sent as "user" comes from LoginTask3, unless SMS mode is on, in which case it
         // comes from LoginTask2.
         if (!AppPreferences.getInstance(activity).isSms()) {
-            this.sessionId = LoginTask3.getUserName();
+            this.userName = LoginTask3.getUserName();
         } else {
-            this.sessionId = LoginTask2.getUsername();
+            this.userName = LoginTask2.getUsername();
         }
     }
 
@@ -102,7 +102,7 @@ class ExchangeRateTask extends BusyAsyncTask {
             String[] fieldValues = {"post", "globusCommand", "OFS.APPLICATION", "BUILD", "I",
                     "HOT_fieldName:LOCAL.AMOUNT", ",BLF.AI.EXCHANGE", "FUNDS.TRANSFER", "FT", "",
                     "fieldName:DEBIT.ACCT.NO fieldName:CREDIT.ACCT.NO fieldName:CURRENCY fieldName:LOCAL.AMOUNT",
-                    "I", "1", sessionId, args.getString("transactionId"), args.getString("fromDebit"),
+                    "I", "1", userName, args.getString("transactionId"), args.getString("fromDebit"),
                     args.getString("toCredit"), args.getString("selectedCurr"), args.getString("amountStr"),
                     "", "", "", "", "", "", "", ""};
 

@@ -65,7 +65,7 @@ public class FundsTransferTask2 extends BusyAsyncTask implements View.OnClickLis
     /**
      * The constructor replaces this default. Bundle.getString yields null when the key is absent.
      */
-    String counterValue = "";
+    String counterValueCurrency = "";
     String selectedCurrency;
     String fromDebit, purpose;
     String toCredit;
@@ -86,7 +86,7 @@ public class FundsTransferTask2 extends BusyAsyncTask implements View.OnClickLis
         purpose = extras.getString("purposeStr");
         transactionId = extras.getString("transactionId");
         message = extras.getString("message3");
-        counterValue = extras.getString("counterValueCurr");
+        counterValueCurrency = extras.getString("counterValueCurr");
     }
 
     @Override
@@ -106,7 +106,7 @@ public class FundsTransferTask2 extends BusyAsyncTask implements View.OnClickLis
             String fieldName_Amount = "fieldName:LOCAL.AMOUNT:64";
             String fundsTransferCommand = "globusCommand";
             String ofsOperation = "PROCESS";
-            String pr = "I";
+            String screenMode = "I";
             String ofsFunction = "I";
 
             // keys and values are paired by index, with 31 entries each. The amount and currency
@@ -129,7 +129,7 @@ public class FundsTransferTask2 extends BusyAsyncTask implements View.OnClickLis
             String[] values = {"post", fundsTransferCommand,
                     "OFS.APPLICATION", ofsOperation, ofsFunction,
                     "BLF.AI.CUST.TOACCTS", ",BLF.AI.ACC.TO.ACC", "FUNDS.TRANSFER",
-                    "FT", pr, recordRead,
+                    "FT", screenMode, recordRead,
                     user, "NO", transactionId,
                     fromDebit, toCredit, selectedCurrency,
                     amount, "", "",
@@ -283,7 +283,7 @@ public class FundsTransferTask2 extends BusyAsyncTask implements View.OnClickLis
             // server error text, gets the same generic toast, and the activity stays open in both
             // cases.
             if (result != null && (result.getMessage()).equals("Your transaction has been processed")) {
-                SuccessTransferDialog successTransferDialog = SuccessTransferDialog.newInstance(result.getMessage(), transferDetails, confirmationRef, confirmationText, selectedCurrency, counterValue);
+                SuccessTransferDialog successTransferDialog = SuccessTransferDialog.newInstance(result.getMessage(), transferDetails, confirmationRef, confirmationText, selectedCurrency, counterValueCurrency);
                 successTransferDialog.show(activity.getFragmentManager(), "SucessDialog_Fragment");
             } else {
                 AppHelper.showToast(activity, "Transaction cannot be processed");

@@ -167,7 +167,7 @@ public class OwnAccountsTransferTask extends BusyAsyncTask implements View.OnCli
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         popupWindow.showAsDropDown(textView);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             popupWindow.setElevation(50f);
         }
 
@@ -213,9 +213,9 @@ public class OwnAccountsTransferTask extends BusyAsyncTask implements View.OnCli
 
                             for (int i = 0; i < toAccountOptions.size(); i++) {
 
-                                String str = toAccountOptions.get(i);
-                                if (str.equals(s)) {
-                                    toAccountOptions.remove(str);
+                                String option = toAccountOptions.get(i);
+                                if (option.equals(s)) {
+                                    toAccountOptions.remove(option);
                                     break;
                                 }
                             }
@@ -250,9 +250,9 @@ public class OwnAccountsTransferTask extends BusyAsyncTask implements View.OnCli
 
                             for (int i = 0; i < fromAccountOptions.size(); i++) {
 
-                                String str = fromAccountOptions.get(i);
-                                if (str.equals(toAccountText.getText().toString())) {
-                                    fromAccountOptions.remove(str);
+                                String option = fromAccountOptions.get(i);
+                                if (option.equals(toAccountText.getText().toString())) {
+                                    fromAccountOptions.remove(option);
                                     break;
 
                                 }
@@ -830,8 +830,8 @@ public class OwnAccountsTransferTask extends BusyAsyncTask implements View.OnCli
             if (currencyOptions.size() > 0) {
 
                 currencyOptions.add(0, "Select a currency");
-                StringListAdapter2 singtaCurrencyAdapter = new StringListAdapter2(currencyOptions, activity);
-                currencySpinner.setAdapter(singtaCurrencyAdapter);
+                StringListAdapter2 currencyAdapter = new StringListAdapter2(currencyOptions, activity);
+                currencySpinner.setAdapter(currencyAdapter);
 
             } else
                 AppHelper.showToast(activity, "Cannot get Currencies. Try again later");
@@ -839,10 +839,10 @@ public class OwnAccountsTransferTask extends BusyAsyncTask implements View.OnCli
             try {
                 currencySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
-                    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
 
                         try {
-                            selectedCurrency = selectedCurrencies[i];
+                            selectedCurrency = selectedCurrencies[position];
                             // The stored option ends in "(XXX)". The last four characters give
                             // "XXX)", and dropping the last one leaves the code, e.g. "Lebanese
                             // Pounds (LBP)" becomes "LBP". If anything fails, selectedCurrency

@@ -153,10 +153,10 @@ public class CarsLoans extends GlobalActivity implements View.OnClickListener, N
                     // submit. Spinners also report their initial selection, so this runs once on
                     // load with position 0.
                     public void onItemSelected(
-                            AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                            AdapterView<?> parent, View view, int position, long id) {
                         selectedStatus = String.valueOf(carStatusSpinner.getSelectedItem());
-                        ((TextView) arg0.getChildAt(0)).setTextColor(Color.BLACK);
-                        if(arg2 == 0) {
+                        ((TextView) parent.getChildAt(0)).setTextColor(Color.BLACK);
+                        if(position == 0) {
                             isNewCar = true;
                             carProductText.setVisibility(View.GONE);
                             selfFinanceInput.setHint(Html.fromHtml(
@@ -243,10 +243,10 @@ public class CarsLoans extends GlobalActivity implements View.OnClickListener, N
                         submitLoanRequest();
                     }else {
                         if(!isCarWithinAgeLimit()){
-                            // AppConstants.MAX_ATTEMPTS serves as the age limit in years, both
+                            // AppConstants.MAX_CAR_AGE_YEARS is the age limit in years, both
                             // here and in isCarWithinAgeLimit.
                             AppHelper.showToast(activity, "Production Date should be maximum "
-                                    +AppConstants.MAX_ATTEMPTS+ " years old from current date");
+                                    +AppConstants.MAX_CAR_AGE_YEARS+ " years old from current date");
                         }else {
                             submitLoanRequest();
                         }
@@ -290,7 +290,7 @@ public class CarsLoans extends GlobalActivity implements View.OnClickListener, N
             int month = dialog.getDatePicker().getMonth();
             int day     = dialog.getDatePicker().getDayOfMonth();
             // only the year column stays visible
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 int daySpinnerId = Resources.getSystem().getIdentifier("day", "id", "android");
                 if (daySpinnerId != 0) {
                     View daySpinner = dialog.getDatePicker().findViewById(daySpinnerId);
@@ -388,9 +388,9 @@ public class CarsLoans extends GlobalActivity implements View.OnClickListener, N
                     AppHelper.showToast(activity, "The minimum required self financing is " + 30 + "%");
                 }
             } else {
-                CarLoanTask carInsuranceTask = new CarLoanTask(activity, invoicePrice,
+                CarLoanTask carLoanTask = new CarLoanTask(activity, invoicePrice,
                         isNewCar, selfFinanceAmount, loanPeriod, fundingAmount,isFromProducts);
-                carInsuranceTask.execute();
+                carLoanTask.execute();
             }
         } else {
             AppHelper.showToast(activity, "Fill all fields");
@@ -398,7 +398,7 @@ public class CarsLoans extends GlobalActivity implements View.OnClickListener, N
     }
 
     /**
-     * Compares calendar years only. A car exactly MAX_ATTEMPTS years old passes, and one year
+     * Compares calendar years only. A car exactly MAX_CAR_AGE_YEARS years old passes, and one year
      * older fails.
      */
     private boolean isCarWithinAgeLimit() throws Exception {
@@ -406,7 +406,7 @@ public class CarsLoans extends GlobalActivity implements View.OnClickListener, N
         int currYear = rightNow.get(Calendar.YEAR);
         int productionYear = Integer.parseInt(carProductInput.getText().toString());
         int diff = currYear - productionYear;
-        if (diff > AppConstants.MAX_ATTEMPTS) {
+        if (diff > AppConstants.MAX_CAR_AGE_YEARS) {
             return false;
         } else {
             return true;

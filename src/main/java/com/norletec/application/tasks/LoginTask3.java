@@ -141,7 +141,7 @@ public class LoginTask3 extends AsyncTask<Object, Object, Object> implements
     /**
      * @return the companyId
      */
-    public static String getBusy() {
+    public static String getCompanyId() {
         return companyId;
     }
 
@@ -169,10 +169,10 @@ public class LoginTask3 extends AsyncTask<Object, Object, Object> implements
     }
 
     /**
-     * @param busy the companyId to set
+     * @param companyId the companyId to set
      */
-    public static void setCompanyId(String busy) {
-        LoginTask3.companyId = busy;
+    public static void setCompanyId(String companyId) {
+        LoginTask3.companyId = companyId;
     }
 
     /**
@@ -237,10 +237,10 @@ public class LoginTask3 extends AsyncTask<Object, Object, Object> implements
 
             TlsSocketFactory sf = null;
 
-            // With isNewsEnabled off, only CookieStore2.configureDefaultSsl is called and the
+            // With isPinningEnabled off, only CookieStore2.configureDefaultSsl is called and the
             // connection keeps its default factory. With it on, a TLS context built on
             // PinnedTrustManager supplies the factory set below.
-            if (!AppConstants.isNewsEnabled) {
+            if (!AppConstants.isPinningEnabled) {
                 CookieStore2.configureDefaultSsl();
             } else {
                 // handling trusted and secured SSL connection
@@ -273,7 +273,7 @@ public class LoginTask3 extends AsyncTask<Object, Object, Object> implements
             }
 
 
-            if (AppConstants.isNewsEnabled) {
+            if (AppConstants.isPinningEnabled) {
                 // Must run before getOutputStream, because HttpsURLConnection applies its socket
                 // factory when the connection opens.
                 connection.setSSLSocketFactory(sf.sslContext.getSocketFactory());
@@ -395,12 +395,12 @@ public class LoginTask3 extends AsyncTask<Object, Object, Object> implements
                 AppPreferences.getInstance(activity).saveValue(AppPreferences.pinKey, pin);
 
 
-                Intent intent3 = new Intent(activity,
+                Intent otpIntent = new Intent(activity,
                         OTPBySMS.class);
-                intent3.putExtra("forFirstLogin", forFirstLogin);
+                otpIntent.putExtra("forFirstLogin", forFirstLogin);
 
                 AppHelper.showToast(activity, "Enter your one-time password you received by SMS");
-                activity.startActivityForResult(intent3, 2);
+                activity.startActivityForResult(otpIntent, 2);
                 activity.finish();
                 return;
 
@@ -471,7 +471,7 @@ public class LoginTask3 extends AsyncTask<Object, Object, Object> implements
 
 
                         // On success the callback repeats the profile mapping and session setup,
-                        // then AccountsLoadTask2 receives intent5 for Menu_EbankingActivity. The
+                        // then AccountsLoadTask2 receives menuIntent for Menu_EbankingActivity. The
                         // callback reads the progressDialog field when it runs, not when it is
                         // created.
                         new SignUserTask(activity, true, false, new SignUserTask.SignUserCallback() {
@@ -489,13 +489,13 @@ public class LoginTask3 extends AsyncTask<Object, Object, Object> implements
                                 appPrefs.saveEnrollmentDate(authSession.getEnrollmentStartDate());
                                 appPrefs.saveCdnLink(authSession.getCdnLink());
 
-                                AppConstants.retryCount = authSession.getLimitsPopupFrequency();
-                                AppConstants.hasPendingSync = authSession.isShowLimitsPopup();
-                                AppConstants.isKycCompleted = authSession.isShowMecaniqueFeature();
+                                AppConstants.limitsPopupFrequency = authSession.getLimitsPopupFrequency();
+                                AppConstants.showLimitsPopup = authSession.isShowLimitsPopup();
+                                AppConstants.showMecaniqueFeature = authSession.isShowMecaniqueFeature();
                                 AppConstants.isFirstLaunch = authSession.getDashboardBanner().isFirstLaunch();
-                                AppConstants.isBiometricEnabled = authSession.isCircularTransfer();
-                                AppConstants.cachedDeviceId = authSession.getCircularNumber();
-                                AppConstants.cachedAccountNumber = authSession.getLimitsPopupSentence();
+                                AppConstants.isCircularTransfer = authSession.isCircularTransfer();
+                                AppConstants.circularNumber = authSession.getCircularNumber();
+                                AppConstants.limitsPopupSentence = authSession.getLimitsPopupSentence();
 
                                 appPrefs.saveBoolean("is_donation", authSession.getDashboardBanner().isDonation());
 
@@ -545,19 +545,19 @@ public class LoginTask3 extends AsyncTask<Object, Object, Object> implements
                                 LoginTask3.setUserName(loginResult.getUserName());
                                 LoginTask3.setCustomerId(loginResult.getCustomerId());
                                 preferencesEditor.commit();
-                                Intent intent5 = new Intent(activity,
+                                Intent menuIntent = new Intent(activity,
                                         Menu_EbankingActivity.class);
 
-                                intent5.putExtra("RETAIL_OR_CORPORATE_KEY", isCorporate);
-                                intent5.putExtra("USERNAME_KEY", loginResult.getUserName());
-                                intent5.putExtra("COOKIE", "");
+                                menuIntent.putExtra("RETAIL_OR_CORPORATE_KEY", isCorporate);
+                                menuIntent.putExtra("USERNAME_KEY", loginResult.getUserName());
+                                menuIntent.putExtra("COOKIE", "");
 
 
                                 accounts = new ArrayList<AccountBean>();
                                 secondaryAccounts = new ArrayList<AccountBean>();
                                 loanList = new ArrayList<LoansBean>();
 
-                                new AccountsLoadTask2(activity, intent5, true, true,
+                                new AccountsLoadTask2(activity, menuIntent, true, true,
                                         progressDialog, 1, accounts, 1, secondaryAccounts,
                                         1, loanList)
                                         .execute();

@@ -70,10 +70,10 @@ public class OtpSubmitTask extends AsyncTask<Void, Void, String> implements View
         PinnedTrustManager pinnedTrustManager;
         HostnameVerifier hostnameVerifier;
         TlsSocketFactory tlsSocketFactory = null;
-        // With isNewsEnabled off, the shared cookie store is emptied before sending and the
+        // With isPinningEnabled off, the shared cookie store is emptied before sending and the
         // request below uses a plain TLS context. With it on, the pinned trust manager is set up
         // instead.
-        if (!AppConstants.isNewsEnabled) {
+        if (!AppConstants.isPinningEnabled) {
             CookieStore2.clearCookies();
         } else {
 
@@ -109,7 +109,7 @@ public class OtpSubmitTask extends AsyncTask<Void, Void, String> implements View
             // tlsSocketFactory is only set in the pinned branch above and stays null if it could
             // not be built. The resulting exception is caught below and the task returns an empty
             // string.
-            if (AppConstants.isNewsEnabled) {
+            if (AppConstants.isPinningEnabled) {
                 client.setSSLSocketFactory(tlsSocketFactory.sslContext.getSocketFactory());
             } else {
                 SSLContext defaultContext = SSLContext.getInstance("TLS");
@@ -118,13 +118,13 @@ public class OtpSubmitTask extends AsyncTask<Void, Void, String> implements View
                 client.setHostnameVerifier(new DefaultHostnameVerifier());
             }
             client.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-            String cookeis = "";
+            String joinedCookies = "";
             try {
                 // Each stored cookie is sent as its own Cookie header, cut at the first ';' so
                 // attributes are dropped. For example, "JSESSIONID=ab; Path=/" sends
                 // "JSESSIONID=ab".
                 for (int i = 0; i < CookieStore2.cookies.size(); i++) {
-                    cookeis += CookieStore2.cookies.get(i) + ";";
+                    joinedCookies += CookieStore2.cookies.get(i) + ";";
                     String value = CookieStore2.cookies.get(i).split(";",2)[0];
                     client.addRequestProperty("Cookie",value);
                 }
@@ -133,7 +133,7 @@ public class OtpSubmitTask extends AsyncTask<Void, Void, String> implements View
             }
 
             try {
-                EbankingLoginChooser.tokenCookie = cookeis;
+                EbankingLoginChooser.tokenCookie = joinedCookies;
             }catch (Exception ex){
                 ex.printStackTrace();
             }

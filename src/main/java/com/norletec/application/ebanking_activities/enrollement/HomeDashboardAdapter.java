@@ -713,27 +713,27 @@ public class HomeDashboardAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // The portfolio card is rebuilt only when ids exist, portfolio is set and a refresh
                 // was requested, because its name is read right away.
                 if (sectionNames != null && sectionNames.size() > 0 && portfolio != null && portfolioRefreshNeeded) {
-                    PortfolioViewHolder holder2 = (PortfolioViewHolder) holder;
-                    holder2.portfolioUserLayout.setVisibility(View.VISIBLE);
-                    holder2.portfolioNoDataLayout.setVisibility(View.GONE);
+                    PortfolioViewHolder portfolioHolder = (PortfolioViewHolder) holder;
+                    portfolioHolder.portfolioUserLayout.setVisibility(View.VISIBLE);
+                    portfolioHolder.portfolioNoDataLayout.setVisibility(View.GONE);
                     portfolioRefreshNeeded = false;
                     if (sectionNames.size() > 0) {
-                        holder2.headerTitle.setText(portfolio.getName());
+                        portfolioHolder.headerTitle.setText(portfolio.getName());
                         // The chooser arrow and its tap target are active only when there is more
                         // than one portfolio to switch between.
                         if (sectionNames.size() > 1) {
-                            holder2.arrowIcon.setVisibility(View.VISIBLE);
-                            holder2.portfolioTypesLayout.setOnClickListener(new View.OnClickListener() {
+                            portfolioHolder.arrowIcon.setVisibility(View.VISIBLE);
+                            portfolioHolder.portfolioTypesLayout.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    showPortfolioChooser(sectionNames, holder2.headerTitle);
+                                    showPortfolioChooser(sectionNames, portfolioHolder.headerTitle);
                                 }
                             });
                         } else {
-                            holder2.arrowIcon.setVisibility(View.GONE);
+                            portfolioHolder.arrowIcon.setVisibility(View.GONE);
                         }
 
-                        holder2.detailsText.setOnClickListener(new View.OnClickListener() {
+                        portfolioHolder.detailsText.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 Intent intent = new Intent(activity, PortfolioActivity.class);
@@ -747,9 +747,9 @@ public class HomeDashboardAdapter extends RecyclerView.Adapter<RecyclerView.View
                         // already cleared above, so plain rebinds keep the current pager.
                         portfolioAdapter = new PortfolioChartAdapter(activity, chartLabels, portfolio, false);
 
-                        holder2.chartsPager.setAdapter(portfolioAdapter);
-                        holder2.chartsPager.setCurrentItem(0);
-                        holder2.chartsPager.performClick();
+                        portfolioHolder.chartsPager.setAdapter(portfolioAdapter);
+                        portfolioHolder.chartsPager.setCurrentItem(0);
+                        portfolioHolder.chartsPager.performClick();
                         try {
                             if (portfolio.getGrandTotal() != null && !portfolio.getGrandTotal().isEmpty()) {
                                 // This uses the same two-decimal rounding as the expenses total.
@@ -791,19 +791,19 @@ public class HomeDashboardAdapter extends RecyclerView.Adapter<RecyclerView.View
                         }
                     } else {
 
-                        holder2.portfolioUserLayout.setVisibility(View.GONE);
-                        holder2.portfolioNoDataLayout.setVisibility(View.VISIBLE);
-                        holder2.portfolioTypesLayout.setOnClickListener(null);
+                        portfolioHolder.portfolioUserLayout.setVisibility(View.GONE);
+                        portfolioHolder.portfolioNoDataLayout.setVisibility(View.VISIBLE);
+                        portfolioHolder.portfolioTypesLayout.setOnClickListener(null);
                     }
 
                 } else if (portfolio == null && portfolioRefreshNeeded) {
-                    PortfolioViewHolder holder2;
+                    PortfolioViewHolder portfolioHolder;
                     portfolioRefreshNeeded = false;
                     new PieChartFactory();
-                    holder2 = (PortfolioViewHolder) holder;
-                    holder2.portfolioUserLayout.setVisibility(View.GONE);
-                    holder2.portfolioNoDataLayout.setVisibility(View.VISIBLE);
-                    holder2.portfolioTypesLayout.setOnClickListener(null);
+                    portfolioHolder = (PortfolioViewHolder) holder;
+                    portfolioHolder.portfolioUserLayout.setVisibility(View.GONE);
+                    portfolioHolder.portfolioNoDataLayout.setVisibility(View.VISIBLE);
+                    portfolioHolder.portfolioTypesLayout.setOnClickListener(null);
                 } else if (portfolio == null) {
                     new PieChartFactory();
                     ((PortfolioViewHolder) holder).portfolioTypesLayout.setOnClickListener(null);
@@ -921,7 +921,7 @@ public class HomeDashboardAdapter extends RecyclerView.Adapter<RecyclerView.View
                             newsDate.setText(latestNews.get(id).getDate());
                             // The thumbnail is a quarter of the screen width wide and width / 4.5
                             // tall. On a 1080-pixel-wide screen that is 270 by 240.
-                            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) (AppHelper.getScreenWidth(activity) / 4), (int) (AppHelper.getScreenWidth(activity) / 4.5));
+                            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(AppHelper.getScreenWidth(activity) / 4, (int) (AppHelper.getScreenWidth(activity) / 4.5));
                             String img_link = latestNews.get(id).getImageLink();
                             newsImg.setLayoutParams(params);
                             imageLoader.displayImage(img_link, newsImg, imageOptions);
@@ -971,7 +971,7 @@ public class HomeDashboardAdapter extends RecyclerView.Adapter<RecyclerView.View
                             newsTitle.setText(news.get(id).getTitle());
                             newsDesc.setText(news.get(id).getDescription());
                             newsDate.setText(news.get(id).getDate());
-                            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) (AppHelper.getScreenWidth(activity) / 4), (int) (AppHelper.getScreenWidth(activity) / 4.5));
+                            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(AppHelper.getScreenWidth(activity) / 4, (int) (AppHelper.getScreenWidth(activity) / 4.5));
                             String img_link = news.get(id).getImageLink();
                             newsImg.setLayoutParams(params);
                             imageLoader.displayImage(img_link, newsImg, imageOptions);
@@ -1122,8 +1122,8 @@ public class HomeDashboardAdapter extends RecyclerView.Adapter<RecyclerView.View
      * The index is 0-based to match Calendar.MONTH and the picker: 0 is "Jan" and 11 is "Dec".
      * Anything outside that range gives an empty string.
      */
-    public String monthName(int i) {
-        switch (i) {
+    public String monthName(int month) {
+        switch (month) {
             case 1:
                 return "Feb";
             case 2:
