@@ -22,9 +22,9 @@ import java.util.ArrayList;
 
 /**
  * Second page of the donation pager (item 1), where the debit account is picked. It reads the
- * currency from currency and writes the from-account number to fromAccount, the
- * to-account number to toAccount and the debit number from GetDebitAccountsTask to
- * transactionId.
+ * currency from DonationPagerActivity.currency and writes the from-account number to its
+ * fromAccount, the to-account number to toAccount and the debit number from GetDebitAccountsTask
+ * to transactionId.
  */
 public class SetAccountsDonationFragment extends Fragment {
     private static final String ARG_PARAM1 = "param1";
