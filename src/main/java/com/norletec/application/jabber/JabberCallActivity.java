@@ -46,13 +46,12 @@ public class JabberCallActivity extends Activity {
 	private static final String domain 			= "callserver.example"; // Jabber Guest server host
 
 	/*
-	 * Accepts the server certificate even when it fails validation.
+	 * Refuses a server certificate that fails validation: it is not accepted, so the call does not connect.
 	 */
 	private class CertificateCallback implements JabberGuestCall.JabberGuestInvalidCertificateCallback {
 		@Override
 		public void onInvalidCertificate(String serial, String issuer, String subject, String fingerprint, List<String> dnsnames, String host, List<String> ipnames, boolean selfSigned)
 			{
-				JabberGuestCall.getInstance().acceptInvalidCertificate(fingerprint, host);
 			}
 	}
 
