@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.support.wearable.view.WearableListView;
 
 import com.norletec.application.LocatorsTest;
+import com.norletec.application.wear.async.GetBranchesAsync;
 import com.norletec.application.wear.utils.Prefs;
 
 import org.junit.BeforeClass;
@@ -102,5 +103,15 @@ public class LocatorTest {
 
         PreLocatorsActivity again = Robolectric.buildActivity(PreLocatorsActivity.class).setup().get();
         assertNull(shadowOf(again).getLastRequestedPermission());
+    }
+
+    /** In list mode (the pull-to-refresh screen), the ATMs near the watch are still pinned. */
+    @Test
+    public void nearestAtmInListModePinsTheOnesNearTheWatch() throws Exception {
+        LocatorsActivityList list = Robolectric.buildActivity(LocatorsActivityList.class).setup().get();
+        LocatorsTest.MapDouble map = new LocatorsTest.MapDouble();
+        new GetBranchesAsync(list, false, false, map.map(), "ATM", 34.02, 35.63).execute();
+        Screens.until(() -> !map.pins.isEmpty());
+        assertEquals(Arrays.asList("Jbeil Deposit ATM"), map.titles());
     }
 }

@@ -64,6 +64,7 @@ public class GetBranchesAsync extends AsyncTask<Void, Void, String> {
         this.type = type;
         this.current_latitude = current_latitude;
         this.current_longitude = current_longitude;
+        swipe = (SwipeRefreshLayout) activity.findViewById(R.id.swipe);
     }
 
     @Override
