@@ -20,8 +20,8 @@ public class LocationHelper {
 
     /**
      * Returns false and never calls the callback when neither provider is enabled. Otherwise it
-     * returns true, and the callback can fire many times, from either listener and from the
-     * timeout task.
+     * returns true, and the callback fires with the first update from either listener or from the
+     * timeout task, which then release the updates and the timer.
      */
     public boolean requestLocation(Context context, LocationCallback locationCallback) {
         callback = locationCallback;
@@ -73,6 +73,9 @@ public class LocationHelper {
 
     LocationListener gpsListener = new LocationListener() {
         public void onLocationChanged(Location location) {
+            requestTimer.cancel();
+            locationManager.removeUpdates(gpsListener);
+            locationManager.removeUpdates(networkListener);
             callback.onLocationResult(location);
         }
 
@@ -87,6 +90,9 @@ public class LocationHelper {
     };
     LocationListener networkListener = new LocationListener() {
         public void onLocationChanged(Location location) {
+            requestTimer.cancel();
+            locationManager.removeUpdates(gpsListener);
+            locationManager.removeUpdates(networkListener);
             callback.onLocationResult(location);
         }
 
@@ -107,6 +113,9 @@ public class LocationHelper {
     class LastKnownLocationTask extends TimerTask {
         @Override
         public void run() {
+            requestTimer.cancel();
+            locationManager.removeUpdates(gpsListener);
+            locationManager.removeUpdates(networkListener);
             Location gpsLocation = null;
             Location networkLocation = null;
             if (gpsEnabled)

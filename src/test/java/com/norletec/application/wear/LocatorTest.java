@@ -114,4 +114,18 @@ public class LocatorTest {
         Screens.until(() -> !map.pins.isEmpty());
         assertEquals(Arrays.asList("Jbeil Deposit ATM"), map.titles());
     }
+
+    /** Once the watch is located, the locator stops asking for location updates. */
+    @Test
+    public void locatingTheWatchStopsTheLocationUpdates() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager location = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Robolectric.buildActivity(PreLocatorsActivity.class).setup();
+        assertEquals(1, shadowOf(location).getLocationUpdateListeners().size());
+        shadowOf(location).simulateLocation(new Location(LocationManager.GPS_PROVIDER));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, shadowOf(location).getLocationUpdateListeners().size());
+    }
 }
