@@ -24,6 +24,7 @@ public class YoutubeVideoActivity extends YouTubeBaseActivity implements YouTube
     RelativeLayout rootLayout;
     boolean isFullscreen;
     YouTubePlayer youTubePlayer;
+    boolean stopped;
 
     @Override
     public void finish() {
@@ -121,8 +122,9 @@ public class YoutubeVideoActivity extends YouTubeBaseActivity implements YouTube
         super.onResume();
         OneSignal.clearOneSignalNotifications();
 
-        // The player is released in onStop, so returning to the screen initializes it again.
-        if (youTubePlayer == null) {
+        // onCreate starts the first player; it is released in onStop, so returning to the screen initializes it again.
+        if (stopped && youTubePlayer == null) {
+            stopped = false;
             playerView.initialize("YOUR_YOUTUBE_API_KEY", this);
         }
     }
@@ -130,6 +132,7 @@ public class YoutubeVideoActivity extends YouTubeBaseActivity implements YouTube
     @Override
     protected void onStop() {
         super.onStop();
+        stopped = true;
 
         // Leaves fullscreen, releases the player and clears the reference so onResume rebuilds it.
         if (youTubePlayer != null) {
