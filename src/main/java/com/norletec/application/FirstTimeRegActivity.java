@@ -260,9 +260,9 @@ public class FirstTimeRegActivity extends GlobalActivity implements View.OnClick
 
         @JavascriptInterface
         public void showHTML(String html) {
-            pageLoaded = true;
             try {
                 if (!html.contains("document.getElementById(\"change_form\").submit();")) {
+                    pageLoaded = true;
                     if (html.contains("Sorry - There was an error during Registration")) {
                         if (!activity.isFinishing())
                             progressDialog.dismiss();

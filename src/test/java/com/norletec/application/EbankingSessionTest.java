@@ -18,6 +18,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.net.HttpURLConnection;
@@ -47,6 +49,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -321,5 +324,31 @@ public class EbankingSessionTest extends WithBackend {
         os.callActivityOnRestart(home);
         os.callActivityOnStart(home);
         os.callActivityOnResume(home);
+    }
+
+    /** The bank never answers a form: its own page alone loads and reaches the HTMLOUT bridge, then 10 s pass. */
+    static void onlyTheFormPageLoads(WebView page) throws Exception {
+        shadowOf(page).getWebViewClient().onPageFinished(page, null);
+        Object bridge = shadowOf(page).getJavascriptInterface("HTMLOUT");
+        Method show = bridge.getClass().getDeclaredMethod("showHTML", String.class);
+        show.setAccessible(true);
+        show.invoke(bridge, shadowOf(page).getLastLoadDataWithBaseURL().data.replaceAll("(?s).*<body>|</body>.*", ""));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+    }
+
+    /** A first-time registration the bank never answers reports the connection error and closes. */
+    @Test
+    public void aRegistrationTheBankNeverAnswersReportsTheConnectionError() throws Exception {
+        MenuPage menu = StartTest.start();
+        FirstTimeRegActivity reg = Robolectric.buildActivity(FirstTimeRegActivity.class,
+                new Intent(menu, FirstTimeRegActivity.class).putExtra("isRegisteredSms", true)).setup().get();
+        ((EditText) reg.findViewById(R.id.userId_Input)).setText("DEMOUSER");
+        ((EditText) reg.findViewById(R.id.memoWord_Input)).setText("BLUE SKY");
+        ((EditText) reg.findViewById(R.id.phoneNumber_input)).setText("3456");
+        reg.findViewById(R.id.enterBtn).performClick();
+        await("the form page", () -> reg.webView != null);
+        onlyTheFormPageLoads(reg.webView);
+        assertEquals("Connection error, please try again", ShadowToast.getTextOfLatestToast());
+        assertTrue(reg.isFinishing());
     }
 }
