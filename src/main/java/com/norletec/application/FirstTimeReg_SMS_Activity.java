@@ -240,11 +240,11 @@ public class FirstTimeReg_SMS_Activity extends GlobalActivity implements
 	class HtmlBridge {
 		@JavascriptInterface
 		public void showHTML(String data) {
-			pageLoaded = true;
 			try {
 				// Ignore the initial self-submitting form page
 				if (!data.contains("document.getElementById(\"change_form\")"
 						+ ".submit();")) {
+					pageLoaded = true;
 					if (!activity.isFinishing())
 						progressDialog.dismiss();
 

@@ -351,4 +351,21 @@ public class EbankingSessionTest extends WithBackend {
         assertEquals("Connection error, please try again", ShadowToast.getTextOfLatestToast());
         assertTrue(reg.isFinishing());
     }
+
+    /** Setting the PIN after the SMS code: a bank that never answers gives the connection error and closes the screen. */
+    @Test
+    public void aNewPinTheBankNeverAnswersReportsTheConnectionError() throws Exception {
+        MenuPage menu = StartTest.start();
+        CookieStore2.initCookieStore(); // as the registration screen before it does
+        FirstTimeReg_SMS_Activity sms = Robolectric.buildActivity(FirstTimeReg_SMS_Activity.class,
+                new Intent(menu, FirstTimeReg_SMS_Activity.class).putExtra("userIdStr", "DEMOUSER")).setup().get();
+        ((EditText) sms.findViewById(R.id.SMS_OTP_Input)).setText("654321");
+        ((EditText) sms.findViewById(R.id.createPin_Input)).setText("135790");
+        ((EditText) sms.findViewById(R.id.confirmPin_Input)).setText("135790");
+        sms.findViewById(R.id.enterBtn).performClick();
+        await("the form page", () -> sms.webView != null);
+        onlyTheFormPageLoads(sms.webView);
+        assertEquals("Connection error, please try again", ShadowToast.getTextOfLatestToast());
+        assertTrue(sms.isFinishing());
+    }
 }
