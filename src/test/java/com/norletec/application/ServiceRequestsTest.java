@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -20,11 +21,13 @@ import android.widget.TextView;
 import com.norletec.application.ebanking_activities.ChangePinActivity;
 import com.norletec.application.ebanking_activities.Menu_EbankingActivity;
 import com.norletec.application.ebanking_activities.services.ChequebookRequestActivity;
+import com.norletec.application.ebanking_activities.services.FollowYourRequestActivity;
 import com.norletec.application.ebanking_activities.services.SubmitChequeBookRequestActivity;
 import com.norletec.application.fragments2.FollowRequestsFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -185,5 +188,18 @@ public class ServiceRequestsTest extends WithBackend {
         changePin("9999", "4321", "4321");
         await("the bank's refusal", () -> "Error - Authentication error".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("9999", BankServer.lastRequest("changePinToken").get("OldPassword"));
+    }
+
+    /** The requests screen loads the submitted requests, then filters them by the status chosen. */
+    @Test
+    public void theRequestsScreenLoadsTheRequestsAndFiltersThemByStatus() throws Exception {
+        Menu_EbankingActivity home = EbankingSessionTest.tokenLogin();
+        FollowYourRequestActivity screen = Robolectric.buildActivity(FollowYourRequestActivity.class,
+                new Intent(home, FollowYourRequestActivity.class)).setup().get();
+        ListView list = screen.findViewById(R.id.followReqList);
+        await("the requests", () -> list.getAdapter() != null);
+        assertEquals(5, list.getAdapter().getCount());
+        choose(screen.findViewById(R.id.sRequests), 1);
+        assertEquals(Arrays.asList("REQ0004 (AUTHORIZED)", "REQ0001 (COMPLETED)"), requests(list));
     }
 }

@@ -14,9 +14,11 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.norletec.application.R;
 import com.norletec.application.adapters.TransactionAdapter;
+import com.norletec.application.enquiry.tasks.FollowRequestListTask;
 import com.norletec.application.utils.AppHelper;
 import com.norletec.application.utils.AppPreferences;
 import com.norletec.application.utils.GlobalLogoutActivity;
+import com.norletec.application.utils.ResultCallback;
 
 import java.util.ArrayList;
 
@@ -66,6 +68,14 @@ public class FollowYourRequestActivity extends GlobalLogoutActivity implements V
         ArrayAdapter adapter = new ArrayAdapter(this,R.layout.spinner_item_white,statusOptions);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         statusSpinner.setAdapter(adapter);
+        new FollowRequestListTask(activity, rootLayout, false, new ResultCallback() {
+            @Override
+            public void onResult(Object result) {
+                allRequests = (ArrayList<String[]>) result;
+                requestList.setAdapter(new TransactionAdapter(activity, allRequests, false));
+                statusSpinner.setOnItemSelectedListener(itemSelectedListener);
+            }
+        }).execute();
     }
 
     @Override
