@@ -9,9 +9,11 @@ import android.Manifest;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -159,5 +161,18 @@ public class EventsTest extends WithBackend {
         EbankingSessionTest.await("the events of 2025 on", () -> list.getAdapter().getCount() == 1);
         assertEquals("01-01-2025", new org.json.JSONObject(BankServer.lastRequest("GetPreviousEventsDetailsJSON").get("_body")).getString("FromDate"));
         assertEquals("Youth savings fair", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.newsTitle)).getText().toString());
+    }
+
+    /** A past event's row shows the event's own image, which the stand-in serves. */
+    @Test
+    public void aPastEventShowsItsImage() throws Exception {
+        MenuPage menu = drawerEvents();
+        menu.findViewById(R.id.tvShowCalendar).performClick();
+        PreviousEventsActivity past = EbankingSessionTest.open(menu, PreviousEventsActivity.class);
+        ListView list = past.findViewById(R.id.newsList);
+        EbankingSessionTest.await("the past events", () -> list.getAdapter() != null);
+        View row = list.getAdapter().getView(0, null, list);
+        ImageView thumbnail = row.findViewById(R.id.newsImg);
+        EbankingSessionTest.await("the event's thumbnail", () -> thumbnail.getDrawable() instanceof BitmapDrawable);
     }
 }

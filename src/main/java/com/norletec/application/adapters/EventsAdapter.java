@@ -137,7 +137,7 @@ public class EventsAdapter extends BaseAdapter {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(AppHelper.getScreenWidth(activity) / 4, (int) (AppHelper.getScreenWidth(activity) / 4.5) );
 
 
-        String imgUrl = events.get(position).getTitle();
+        String imgUrl = events.get(position).getImageUrl();
         holder.imageView.setLayoutParams(params);
         imageLoader.displayImage(imgUrl, holder.imageView, displayOptions);
 
