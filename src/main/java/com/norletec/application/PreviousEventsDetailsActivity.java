@@ -109,7 +109,7 @@ public class PreviousEventsDetailsActivity extends GlobalActivity implements Vie
         detailsText.setText(spannedString);
 
         imageLoader.displayImage(
-                event.getTitle(),
+                event.getImageUrl(),
                 imageView, new ImageLoadingListener() {
                     @Override
                     public void onLoadingCancelled(

@@ -163,7 +163,7 @@ public class EventsTest extends WithBackend {
         assertEquals("Youth savings fair", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.newsTitle)).getText().toString());
     }
 
-    /** A past event's row shows the event's own image, which the stand-in serves. */
+    /** A past event's row and details show the event's own image, which the stand-in serves. */
     @Test
     public void aPastEventShowsItsImage() throws Exception {
         MenuPage menu = drawerEvents();
@@ -174,5 +174,8 @@ public class EventsTest extends WithBackend {
         View row = list.getAdapter().getView(0, null, list);
         ImageView thumbnail = row.findViewById(R.id.newsImg);
         EbankingSessionTest.await("the event's thumbnail", () -> thumbnail.getDrawable() instanceof BitmapDrawable);
+        row.performClick();
+        ImageView image = EbankingSessionTest.open(past, PreviousEventsDetailsActivity.class).findViewById(R.id.newsDetailsImg);
+        EbankingSessionTest.await("the event's image", () -> image.getDrawable() instanceof BitmapDrawable);
     }
 }
