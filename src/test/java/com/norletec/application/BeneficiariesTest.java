@@ -364,4 +364,26 @@ public class BeneficiariesTest extends WithBackend {
         assertNull(BankServer.lastRequest("routineArgs", "BENEFICIARY,BLF.AI.NEW.NONBLF I F3"));
         assertNull(BankServer.lastRequest("requestType", "OFS.APPLICATION"));
     }
+
+    /** An other bank's beneficiary, once sent, shows its bank's second name in the dialog that confirms it. */
+    @Test
+    public void anExternalBeneficiarySentShowsItsBanksSecondName() throws Exception {
+        BenefActivity screen = beneficiaries();
+        screen.findViewById(R.id.nonBlfBtn).performClick();
+        screen.findViewById(R.id.addBenefBtn).performClick();
+        AddNonBeneficiaryActivity add = open(screen, AddNonBeneficiaryActivity.class);
+        pick(add, R.id.bankCountryTxt, 1);
+        pick(add, R.id.BICTxt, 0);
+        type(add, R.id.accNumberInput, "FR7630006000011234567890189");
+        type(add, R.id.firstNameInput, "JEAN");
+        type(add, R.id.lastNameInput, "MARTIN");
+        type(add, R.id.address1Input, "PARIS");
+        type(add, R.id.relationInput, "FRIEND");
+        type(add, R.id.bankName1Input, "BNP PARIBAS");
+        type(add, R.id.bankName2Input, "AGENCE RIVOLI");
+        type(add, R.id.transfDescInput, "Rent share");
+        add.findViewById(R.id.submitBtn).performClick();
+        dialog(add, "EditDialog_Fragment");
+        assertEquals("AGENCE RIVOLI", ((TextView) add.getFragmentManager().findFragmentByTag("EditDialog_Fragment").getView().findViewById(R.id.GBNameTxt)).getText().toString());
+    }
 }

@@ -101,6 +101,7 @@ public class EditNonBeneficiaryFragment extends DialogFragment implements
         lastNameTxt.setText(bean.getLastName());
         address1Txt.setText(bean.getAddress1());
         address2Txt.setText(bean.getAddress2());
+        gbNameTxt.setText(bean.getBankName2());
 
         bankBranchLayout = (LinearLayout) rootView.findViewById(R.id.bankBranchLin);
 
