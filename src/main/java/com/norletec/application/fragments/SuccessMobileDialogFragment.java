@@ -71,9 +71,7 @@ public class SuccessMobileDialogFragment extends DialogFragment implements View.
         transferFromVal.setText(accountsBean.getAccountNumber());
         mobileNumberText.setText(accountsBean.getMobileNumber());
         rechargePlanText.setText(accountsBean.getRechargePlan());
-        // The amount field is filled from getRechargePlan, the same value as the recharge plan
-        // row.
-        amountText.setText(accountsBean.getRechargePlan());
+        amountText.setText(accountsBean.getRechargeAmount());
         currencyText.setText(accountsBean.getCurrency());
 
 
