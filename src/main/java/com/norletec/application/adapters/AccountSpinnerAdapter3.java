@@ -61,10 +61,9 @@ public class AccountSpinnerAdapter3 extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         
-        // An empty row is removed from the backing list during drawing, shifting later rows down
-        // and shrinking getCount by one.
+        // An empty row is drawn blank and stays in the list, so later rows keep their positions.
         if(items.get(position).length==0){
-        	items.remove(position);
+        	holder.text.setText("");
         }
         
         if(position < items.size() && items.get(position).length!=0){
