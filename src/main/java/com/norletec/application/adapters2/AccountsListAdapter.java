@@ -685,7 +685,8 @@ public class AccountsListAdapter extends BaseSwipeAdapter {
     }
 
     /**
-     * Copies columns 0 to 11 in order into the bean's setters. Each copy has its own try, so a
+     * Copies the row's columns into the bean's setters, the account number, name, currency and
+     * balance from columns 1 to 4 as the card rows hold them. Each copy has its own try, so a
      * short row fills what it has. For position 4 the index starts as "5".
      */
     public AccountBean toAccountBean(String[] acc_data, int position, LoansBean loan) {
@@ -702,7 +703,7 @@ public class AccountsListAdapter extends BaseSwipeAdapter {
         } catch (Exception e) {
         }
         try {
-            bean.setAccNumber(acc_data[2]);
+            bean.setAccNumber(acc_data[1]);
         } catch (Exception e) {
         }
         try {
@@ -710,15 +711,15 @@ public class AccountsListAdapter extends BaseSwipeAdapter {
         } catch (Exception e) {
         }
         try {
-            bean.setAccName(acc_data[4]);
+            bean.setAccName(acc_data[2]);
         } catch (Exception e) {
         }
         try {
-            bean.setCurr(acc_data[5]);
+            bean.setCurr(acc_data[3]);
         } catch (Exception e) {
         }
         try {
-            bean.setBalance(acc_data[6]);
+            bean.setBalance(acc_data[4]);
         } catch (Exception e) {
         }
         try {
