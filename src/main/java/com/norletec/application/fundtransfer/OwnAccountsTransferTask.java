@@ -901,7 +901,7 @@ public class OwnAccountsTransferTask extends BusyAsyncTask implements View.OnCli
                     if (currencyOptions.get(i).contains(editCurrency)) {
                         selectedCurrencies[0] = currencyOptions.get(i);
                         currencySpinner.setSelection(i);
-                        selectedCurrency = currencyOptions.get(i);
+                        selectedCurrency = currencyOptions.get(i).substring(currencyOptions.get(i).length() - 4, currencyOptions.get(i).length() - 1);
                         break;
                     }
                 }
