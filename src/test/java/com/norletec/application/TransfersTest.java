@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -55,6 +56,8 @@ import com.norletec.application.ebanking_activities.transfers.settletaxes.Settle
 import com.norletec.application.ebanking_activities.transfers.settletaxes.TransferSettleTaxesActivity;
 import com.norletec.application.ebanking_activities.transfers.settletaxes.TransferSettleTaxesConfirmationActvity;
 import com.norletec.application.fragments2.TransfersFragment;
+import com.norletec.application.fundtransfer.WeddingPaymentTask2;
+import com.norletec.application.model.WeddingBean;
 import com.norletec.application.utils.AppPreferences;
 import com.norletec.application.utils.CookieStore2;
 
@@ -812,5 +815,22 @@ public class TransfersTest extends WithBackend {
         TransferWeddingGiftActivity wedding = weddingForm(home, "0070700009999");
         toast("Invalid Account Number.");
         assertFalse("an unknown list opens no Submit", wedding.findViewById(R.id.submitBtn).isShown());
+    }
+
+    /** The gift sent again with the bank's override accepted is paid, and its confirmation closes. */
+    @Test
+    public void aWeddingGiftSentWithTheOverrideAcceptedIsPaid() throws Exception {
+        TransferWeddingGiftActivity form = weddingForm(EbankingSessionTest.tokenLogin(), "0070700001001");
+        settle();
+        select(form, R.id.weddingSideSpinner, 2);
+        type(form, R.id.amountInput, "200");
+        type(form, R.id.mobileNumberInput, "03123456");
+        type(form, R.id.giftFromInput, "John Sample");
+        form.findViewById(R.id.submitBtn).performClick();
+        TransferWeddingGiftConfirmationActivity confirm = open(form, TransferWeddingGiftConfirmationActivity.class);
+        Bundle extras = confirm.getIntent().getExtras();
+        new WeddingPaymentTask2(confirm, extras, "Confirm", (WeddingBean) extras.getSerializable("weddingBean")).execute();
+        await("the confirmation to close", confirm::isFinishing);
+        assertEquals("0070700001001", BankServer.lastRequest("ofsOperation", "PROCESS").get("fieldName:AT.UNIQUE.ID"));
     }
 }

@@ -1,12 +1,12 @@
 package com.norletec.application.fundtransfer;
 
 import android.app.Activity;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 
 import cc.cloudist.acplibrary.ACProgressFlower;
 
+import com.norletec.application.accounts.BusyAsyncTask;
 import com.norletec.application.model.TransferDetails;
 import com.norletec.application.model.WeddingBean;
 import com.norletec.application.model.TransactionResult;
@@ -15,11 +15,14 @@ import com.norletec.application.parser.ResponseHandler;
 import com.norletec.application.parser.XmlDocumentParser;
 import com.norletec.application.tasks.VersionCheckTask;
 import com.norletec.application.utils.AppHelper;
+import com.norletec.application.utils.AppPreferences;
+import com.norletec.application.utils.CookieStore2;
 import com.norletec.application.utils.ProgressHelper;
 
 import cz.msebera.android.httpclient.NameValuePair;
 import cz.msebera.android.httpclient.message.BasicNameValuePair;
 
+import java.io.ByteArrayInputStream;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +41,7 @@ import org.xml.sax.XMLReader;
  * result message and the returned field values. onPostExecute uses the result message to decide
  * between success and a generic error toast.
  */
-public class WeddingPaymentTask2 extends AsyncTask<Void, Void, String> implements View.OnClickListener {
+public class WeddingPaymentTask2 extends BusyAsyncTask implements View.OnClickListener {
 
     Activity activity;
     Bundle args;
@@ -109,7 +112,7 @@ public class WeddingPaymentTask2 extends AsyncTask<Void, Void, String> implement
 
         try {
 
-            VersionCheckTask.getApiUrl();
+            String apiUrl = VersionCheckTask.getApiUrl();
             new BeneficiaryXmlHandler();
 
             ResponseHandler handler = new ResponseHandler();
@@ -184,6 +187,9 @@ public class WeddingPaymentTask2 extends AsyncTask<Void, Void, String> implement
                 nvps.add(new BasicNameValuePair(fieldNames.get(j), fieldValues.get(j)));
             }
 
+            String reply = CookieStore2.postForString(activity, apiUrl, nvps, AppPreferences.getInstance(activity).isSms(), this,
+                    new WeddingPaymentTask2(activity, args, overrideValue, paymentInfo));
+
 
             SAXParserFactory spf = SAXParserFactory.newInstance();
             SAXParser sp = spf.newSAXParser();
@@ -199,7 +205,7 @@ public class WeddingPaymentTask2 extends AsyncTask<Void, Void, String> implement
 
             InputSource source = new InputSource();
             source.setEncoding("UTF-8");
-            source.setCharacterStream(new StringReader(""));
+            source.setCharacterStream(new StringReader(reply));
             xr.parse(source);// parse xml
 
             // If anything above throws, response stays null. onPostExecute then shows the generic
@@ -208,6 +214,7 @@ public class WeddingPaymentTask2 extends AsyncTask<Void, Void, String> implement
 
             transferDetails = new TransferDetails();
             orderingCustomers = new ArrayList<>();
+            document = xmlParser.parse(new ByteArrayInputStream(reply.getBytes("UTF-8")));
 
             // Only the first "window" element is scanned. If it is absent, item(0) is null, and
             // the outer catch ends parsing with transferDetails still empty.
