@@ -319,6 +319,10 @@ public class WeddingInquiryTask extends BusyAsyncTask {
             callback.accept(this.weddingBean, responseInfo, responseResult);
         } catch (Exception e) {
             e.printStackTrace();
+            // A failed request leaves doc null and has no details to pass on, so its failure is
+            // shown here.
+            if (doc == null)
+                AppHelper.showToast(activity, "Transaction cannot be processed");
         }
     }
 
