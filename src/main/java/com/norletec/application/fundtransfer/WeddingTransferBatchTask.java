@@ -349,9 +349,12 @@ public class WeddingTransferBatchTask extends BusyAsyncTask {
 			e.printStackTrace();
 		}
 		// The callback receives the updated bean, the BeneficiaryXmlHandler details and the
-		// ResponseHandler result, in that order. A failed request has no result to pass on.
+		// ResponseHandler result, in that order. A failed request has no result to pass on, so
+		// its failure is shown here.
 		if (transferFields != null)
 			listener.accept(transferData, transferResult, transferFields);
+		else
+			AppHelper.showToast(activity, "Transaction cannot be processed");
 	}
 
 	@Override
