@@ -296,9 +296,12 @@ public class WeddingTransferTask2 extends BusyAsyncTask implements View.OnClickL
 		}
 
 		// The callback receives the updated bean, the BeneficiaryXmlHandler details and the
-		// ResponseHandler result, in that order. A failed request has no result to pass on.
+		// ResponseHandler result, in that order. A failed request has no result to pass on, so
+		// its failure is shown here.
 		if (transferFields != null)
 			listener.accept(transferData, transferInfo, transferFields);
+		else
+			AppHelper.showToast(activity, "Transaction cannot be processed");
 	}
 
 	@Override
