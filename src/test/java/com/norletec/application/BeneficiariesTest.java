@@ -386,4 +386,20 @@ public class BeneficiariesTest extends WithBackend {
         dialog(add, "EditDialog_Fragment");
         assertEquals("AGENCE RIVOLI", ((TextView) add.getFragmentManager().findFragmentByTag("EditDialog_Fragment").getView().findViewById(R.id.GBNameTxt)).getText().toString());
     }
+
+    /** A delete whose connection fails says so and leaves the screen open. */
+    @Test
+    public void aDeleteThatCannotReachTheBankSaysSo() throws Exception {
+        BenefActivity screen = beneficiaries();
+        screen.findViewById(R.id.pendingBtn).performClick();
+        ListView pending = screen.findViewById(R.id.pendingBenefList);
+        rows(pending);
+        pending.getAdapter().getView(0, null, pending).findViewById(R.id.deleteBenef).performClick();
+        ConfirmDeleteBeneficiaryActivity delete = open(screen, ConfirmDeleteBeneficiaryActivity.class);
+        await("the beneficiary to delete", () -> text(delete, R.id.personNameVal).equals("New tenant"));
+        com.norletec.application.utils.AppConstants.isPinningEnabled = true; // the stand-in's certificate is refused
+        delete.findViewById(R.id.commitBtn).performClick();
+        await("the failure", () -> "Unable to complete your request. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(delete.isFinishing());
+    }
 }

@@ -134,6 +134,13 @@ public class BeneficiaryDeleteTask extends BusyAsyncTask
         		progress.dismiss();
         	}
             
+            // A failed request or an unreadable reply leaves result null.
+            if (this.result == null)
+            {
+                AppHelper.showToast(activity, "Unable to complete your request. Please try again.");
+                return;
+            }
+
             // For "benef" and "nonbenef", success requires the message to contain both "Txn
             // Complete" and the transactionId. Otherwise the server message is shown as-is.
             if(!beneficiaryType.equals("pending")) 
@@ -157,8 +164,7 @@ public class BeneficiaryDeleteTask extends BusyAsyncTask
             else 
             {
             	// For "pending", the server message is shown whether or not the deletion
-            	// succeeded. If this.result is null after a failed request, the exception is
-            	// caught and nothing is shown.
+            	// succeeded.
             	if(this.result.getMessage().contains("Transaction deleted")) 
             	{
                   activity.setResult(323);
