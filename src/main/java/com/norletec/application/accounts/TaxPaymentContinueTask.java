@@ -114,6 +114,12 @@ public class TaxPaymentContinueTask  extends BusyAsyncTask implements View.OnCli
             // onPostExecute to onError.
             this.result = handler.transferDetails;
 
+            xmlReader.setContentHandler(jsonRowHandler);
+            InputSource rowIps = new InputSource();
+            rowIps.setEncoding("UTF-8");
+            rowIps.setCharacterStream(new StringReader(result));
+            xmlReader.parse(rowIps);
+
             rows = jsonRowHandler.rows;
             names = jsonRowHandler.headers;
         } catch (Exception e) {
