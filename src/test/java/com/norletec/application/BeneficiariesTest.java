@@ -364,4 +364,42 @@ public class BeneficiariesTest extends WithBackend {
         assertNull(BankServer.lastRequest("routineArgs", "BENEFICIARY,BLF.AI.NEW.NONBLF I F3"));
         assertNull(BankServer.lastRequest("requestType", "OFS.APPLICATION"));
     }
+
+    /** An other bank's beneficiary, once sent, shows its bank's second name in the dialog that confirms it. */
+    @Test
+    public void anExternalBeneficiarySentShowsItsBanksSecondName() throws Exception {
+        BenefActivity screen = beneficiaries();
+        screen.findViewById(R.id.nonBlfBtn).performClick();
+        screen.findViewById(R.id.addBenefBtn).performClick();
+        AddNonBeneficiaryActivity add = open(screen, AddNonBeneficiaryActivity.class);
+        pick(add, R.id.bankCountryTxt, 1);
+        pick(add, R.id.BICTxt, 0);
+        type(add, R.id.accNumberInput, "FR7630006000011234567890189");
+        type(add, R.id.firstNameInput, "JEAN");
+        type(add, R.id.lastNameInput, "MARTIN");
+        type(add, R.id.address1Input, "PARIS");
+        type(add, R.id.relationInput, "FRIEND");
+        type(add, R.id.bankName1Input, "BNP PARIBAS");
+        type(add, R.id.bankName2Input, "AGENCE RIVOLI");
+        type(add, R.id.transfDescInput, "Rent share");
+        add.findViewById(R.id.submitBtn).performClick();
+        dialog(add, "EditDialog_Fragment");
+        assertEquals("AGENCE RIVOLI", ((TextView) add.getFragmentManager().findFragmentByTag("EditDialog_Fragment").getView().findViewById(R.id.GBNameTxt)).getText().toString());
+    }
+
+    /** A delete whose connection fails says so and leaves the screen open. */
+    @Test
+    public void aDeleteThatCannotReachTheBankSaysSo() throws Exception {
+        BenefActivity screen = beneficiaries();
+        screen.findViewById(R.id.pendingBtn).performClick();
+        ListView pending = screen.findViewById(R.id.pendingBenefList);
+        rows(pending);
+        pending.getAdapter().getView(0, null, pending).findViewById(R.id.deleteBenef).performClick();
+        ConfirmDeleteBeneficiaryActivity delete = open(screen, ConfirmDeleteBeneficiaryActivity.class);
+        await("the beneficiary to delete", () -> text(delete, R.id.personNameVal).equals("New tenant"));
+        com.norletec.application.utils.AppConstants.isPinningEnabled = true; // the stand-in's certificate is refused
+        delete.findViewById(R.id.commitBtn).performClick();
+        await("the failure", () -> "Unable to complete your request. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(delete.isFinishing());
+    }
 }
