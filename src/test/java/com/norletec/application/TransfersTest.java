@@ -833,4 +833,17 @@ public class TransfersTest extends WithBackend {
         await("the confirmation to close", confirm::isFinishing);
         assertEquals("0070700001001", BankServer.lastRequest("ofsOperation", "PROCESS").get("fieldName:AT.UNIQUE.ID"));
     }
+
+    // ------------------------------------------------------------------ failed wedding gift requests
+
+    /** The wedding gift's account details asked while the bank can't be reached: the form says so. */
+    @Test
+    public void aWeddingGiftAccountPickedWhileTheBankCannotBeReachedSaysSo() throws Exception {
+        TransferWeddingGiftActivity form = payments(EbankingSessionTest.tokenLogin(), R.id.weddingGiftBtn, TransferWeddingGiftActivity.class);
+        Spinner accounts = form.findViewById(R.id.debitAccSpinner);
+        await("the debit accounts", () -> accounts.getAdapter() != null && accounts.getAdapter().getCount() > 1);
+        com.norletec.application.utils.AppConstants.isPinningEnabled = true; // the stand-in's certificate is refused
+        choose(accounts, 1);
+        toast("Transaction cannot be processed");
+    }
 }

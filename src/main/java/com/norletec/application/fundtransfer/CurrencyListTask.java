@@ -158,7 +158,7 @@ public class CurrencyListTask extends BusyAsyncTask implements View.OnClickListe
             is3.setCharacterStream(new StringReader(response));
             xr2.parse(is3);
             // currencyRows stays null if either request or either parse threw. In that case
-            // onPostExecute throws on currencyRows.size() and the callback is never invoked.
+            // onPostExecute shows the failure instead of invoking the callback.
             currencyRows = ((JsonRowHandler) handler2).rows;
 
         } catch (Exception e) {
@@ -247,7 +247,9 @@ public class CurrencyListTask extends BusyAsyncTask implements View.OnClickListe
             resultCallback.accept(filteredCurrencies, this.result, null);
         } catch (Exception e) {
             e.printStackTrace();
-
+            // A failed request has no currencies to pass on, so its failure is shown here.
+            if (currencyRows == null)
+                AppHelper.showToast(activity, "Transaction cannot be processed");
         }
 
     }
