@@ -639,4 +639,14 @@ public class StatementsTest extends WithBackend {
         assertEquals(shown.format(data.parse(ymd(-40))), ((TextView) again.findViewById(R.id.fromDateInput)).getText().toString());
         assertEquals(shown.format(data.parse(ymd(-30))), ((TextView) again.findViewById(R.id.toDateInput)).getText().toString());
     }
+
+    /** A statement page loaded while the bank can't be reached says so. */
+    @Test
+    public void aStatementPageThatCannotReachTheBankSaysSo() throws Exception {
+        Menu_EbankingActivity home = home();
+        View page = LayoutInflater.from(home).inflate(R.layout.fragment_one_month, null);
+        com.norletec.application.utils.AppConstants.isPinningEnabled = true; // the stand-in's certificate is refused
+        new com.norletec.application.fundtransfer.AccountStatementTask(home, page, new com.norletec.common.beans.AccountBean(), false, "this month", ACCOUNT, 1, false).execute();
+        await("the failure", () -> home.getString(R.string.message_error_connection).equals(ShadowToast.getTextOfLatestToast()));
+    }
 }

@@ -336,9 +336,12 @@ public class AccountStatementTask extends BusyAsyncTask implements View.OnClickL
                 }
                 loadMoreBar.setVisibility(View.GONE);
             }else{
-                // No rows at all means there are no further pages.
+                // No rows at all means there are no further pages. A failed load leaves the rows
+                // null, and its failure is shown.
                 noData=true;
                 loadMoreBar.setVisibility(View.GONE);
+                if (statementRows == null)
+                    AppHelper.showNetworkError(activity);
             }
 
             swipeRefresh.setRefreshing(false);
