@@ -846,4 +846,15 @@ public class TransfersTest extends WithBackend {
         choose(accounts, 1);
         toast("Transaction cannot be processed");
     }
+
+    // ------------------------------------------------------------------ the transfer forms' currency pickers
+
+    /** A currency picked from the full list before the accounts is taken: the form then asks for the account. */
+    @Test
+    public void aCurrencyPickedBeforeTheAccountsIsTaken() throws Exception {
+        TransferOwnAccountsActivity form = payments(EbankingSessionTest.tokenLogin(), R.id.transferOwnAccBtn, TransferOwnAccountsActivity.class);
+        select(form, R.id.currencySpinner, 2);
+        form.findViewById(R.id.submitBtn).performClick();
+        toast("Please select from account");
+    }
 }

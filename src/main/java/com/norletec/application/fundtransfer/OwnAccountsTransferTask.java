@@ -842,11 +842,14 @@ public class OwnAccountsTransferTask extends BusyAsyncTask implements View.OnCli
                     public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
 
                         try {
-                            selectedCurrency = selectedCurrencies[position];
+                            // Until an account is picked the spinner shows currencyOptions; its
+                            // placeholder row 0 reads slot 0, empty unless edit mode has filled it.
+                            // Once an account is picked the spinner shows selectedCurrencies.
+                            selectedCurrency = adapterView.getAdapter() instanceof StringListAdapter2 && position > 0 ? currencyOptions.get(position) : selectedCurrencies[position];
                             // The stored option ends in "(XXX)". The last four characters give
                             // "XXX)", and dropping the last one leaves the code, e.g. "Lebanese
-                            // Pounds (LBP)" becomes "LBP". If anything fails, selectedCurrency
-                            // keeps its earlier value.
+                            // Pounds (LBP)" becomes "LBP". An empty slot leaves selectedCurrency
+                            // null.
                             selectedCurrency = selectedCurrency.substring(selectedCurrency.length() - 4, selectedCurrency.length());
                             selectedCurrency = selectedCurrency.substring(0, selectedCurrency.length() - 1);
 
