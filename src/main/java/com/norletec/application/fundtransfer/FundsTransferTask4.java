@@ -682,10 +682,11 @@ public class FundsTransferTask4 extends BusyAsyncTask implements View.OnClickLis
                         @Override
                         public void onItemSelected(AdapterView<?> arg0, View v, int position, long id) {
                             try {
-                                // selectedAccounts has only two slots. A position above 1, or a
-                                // slot still null, throws here and is only logged, which leaves
-                                // selectedCurrency unchanged.
-                                String currItem = selectedAccounts[position];
+                                // Until an account is picked the spinner shows accountList; once
+                                // one is picked it shows selectedAccounts. A slot still null
+                                // throws here and is only logged, which leaves selectedCurrency
+                                // unchanged.
+                                String currItem = arg0.getAdapter() instanceof StringListAdapter2 ? accountList.get(position) : selectedAccounts[position];
                                 // Takes the last four characters and then drops the closing
                                 // parenthesis: "US Dollar (USD)" gives "USD)" and then "USD".
                                 selectedCurrency = currItem.substring(currItem.length()-4, currItem.length());
