@@ -99,6 +99,7 @@ public class FundTransferLoader extends BusyAsyncTask implements View.OnClickLis
     String enquiryResult;
     ArrayList<String> labels;
     ArrayList<String> unusedNames;
+    FundTransferLoader retryTask;
 
     /**
      * Views are looked up on the given activity, so it must contain all these ids. The userId
@@ -141,7 +142,7 @@ public class FundTransferLoader extends BusyAsyncTask implements View.OnClickLis
                     }
 
                     String xmlResponse = CookieStore2.sendRequest(this.activity,baseUrl,
-                            nameValuePairList, AppPreferences.getInstance(activity).isSms(), this, new FundTransferLoader(activity, isEditMode, retryCount, isRefresh));
+                            nameValuePairList, AppPreferences.getInstance(activity).isSms(), this, retryTask);
                     SAXParserFactory spf = SAXParserFactory.newInstance();
                     SAXParser sp = spf.newSAXParser();
                     XMLReader xr = sp.getXMLReader();
@@ -175,7 +176,7 @@ public class FundTransferLoader extends BusyAsyncTask implements View.OnClickLis
                 }
 
                 String xmlResponse = CookieStore2.sendRequest(this.activity,baseUrl,
-                        nameValuePairList, AppPreferences.getInstance(activity).isSms(), this, new FundTransferLoader(activity, isEditMode, retryCount, isRefresh));
+                        nameValuePairList, AppPreferences.getInstance(activity).isSms(), this, retryTask);
                 SAXParserFactory spf = SAXParserFactory.newInstance();
                 SAXParser sp = spf.newSAXParser();
                 XMLReader xr = sp.getXMLReader();
@@ -204,7 +205,7 @@ public class FundTransferLoader extends BusyAsyncTask implements View.OnClickLis
                 }
 
                 String xmlResponse = CookieStore2.sendRequest(this.activity,baseUrl,
-                        nameValuePairList, AppPreferences.getInstance(activity).isSms(), this, new FundTransferLoader(activity, isEditMode, retryCount, isRefresh));
+                        nameValuePairList, AppPreferences.getInstance(activity).isSms(), this, retryTask);
 
 
                 SAXParserFactory spf = SAXParserFactory.newInstance();
@@ -232,7 +233,7 @@ public class FundTransferLoader extends BusyAsyncTask implements View.OnClickLis
                 }
 
                 String xmlResponse = CookieStore2.sendRequest(this.activity,baseUrl,
-                        nameValuePairList, AppPreferences.getInstance(activity).isSms(), this, new FundTransferLoader(activity, isEditMode, retryCount, isRefresh));
+                        nameValuePairList, AppPreferences.getInstance(activity).isSms(), this, retryTask);
 
 
                 SAXParserFactory spf = SAXParserFactory.newInstance();
@@ -317,7 +318,7 @@ public class FundTransferLoader extends BusyAsyncTask implements View.OnClickLis
                 }
 
                 xmlResponse = CookieStore2.sendRequest(this.activity,baseUrl,
-                        nameValuePairList, AppPreferences.getInstance(activity).isSms(), this, new FundTransferLoader(activity, isEditMode, retryCount, isRefresh));
+                        nameValuePairList, AppPreferences.getInstance(activity).isSms(), this, retryTask);
 
 
             } else {
@@ -329,7 +330,7 @@ public class FundTransferLoader extends BusyAsyncTask implements View.OnClickLis
                 }
 
                 xmlResponse = CookieStore2.sendRequest(this.activity,baseUrl,
-                        nameValuePairList, AppPreferences.getInstance(activity).isSms(), this, new FundTransferLoader(activity, isEditMode, retryCount, isRefresh));
+                        nameValuePairList, AppPreferences.getInstance(activity).isSms(), this, retryTask);
 
 
             }
@@ -583,6 +584,10 @@ public class FundTransferLoader extends BusyAsyncTask implements View.OnClickLis
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
+        // The copy run after a session renewal is built here, on the main thread. Its constructor
+        // takes the submit button, so the button is bound back to this loader.
+        retryTask = new FundTransferLoader(activity, isEditMode, retryCount, isRefresh);
+        submitButton.setOnClickListener(this);
 
         try {
             if (AppHelper.isNetworkAvailable(activity))
