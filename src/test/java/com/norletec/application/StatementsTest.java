@@ -649,4 +649,12 @@ public class StatementsTest extends WithBackend {
         new com.norletec.application.fundtransfer.AccountStatementTask(home, page, new com.norletec.common.beans.AccountBean(), false, "this month", ACCOUNT, 1, false).execute();
         await("the failure", () -> home.getString(R.string.message_error_connection).equals(ShadowToast.getTextOfLatestToast()));
     }
+
+    @Test
+    public void monthlyAccountListThatCannotBeFetchedSaysSo() throws Exception {
+        MonthlyStatementsActivity st = monthly(home());
+        com.norletec.application.utils.AppConstants.isPinningEnabled = true; // the stand-in's certificate is refused
+        ((Spinner) st.findViewById(R.id.chooseStatementSpinner)).setSelection(1, false);
+        await("the message", () -> "An error has occured, try again later".equals(ShadowToast.getTextOfLatestToast()));
+    }
 }

@@ -94,8 +94,8 @@ public class EnquiryTask extends BusyAsyncTask implements View.OnClickListener {
             inStream.setEncoding("UTF-8");
             inStream.setCharacterStream(new StringReader(response));
             xr.parse(inStream);
-            // If any step above throws, these fields stay null; rows.add then throws below and the
-            // listener is never called.
+            // If any step above throws, these fields stay null; onPostExecute then shows an error
+            // toast and the listener is not called.
             enquiry = statementHandler.result;
             headers = statementHandler.headers;
             rows = statementHandler.rows;
@@ -112,6 +112,10 @@ public class EnquiryTask extends BusyAsyncTask implements View.OnClickListener {
         try {
             if (!this.activity.isFinishing() && progressDialog != null) {
                 progressDialog.dismiss();
+            }
+            if (rows == null) {
+                AppHelper.showToast(activity, "An error has occured, try again later");
+                return;
             }
             // A blank five-column row is inserted at index 0 before filtering; its first cell is
             // "", so the filter keeps it.
