@@ -462,4 +462,17 @@ public class EbankingHomeTest extends WithBackend {
             assertEquals(expected, shown);
         }
     }
+
+    @Test
+    public void cardsWhoseDetailsCannotBeFetchedSaySo() throws Exception {
+        Menu_EbankingActivity home = EbankingSessionTest.tokenLogin();
+        widgets().get(5).findViewById(R.id.tvDetails).performClick();
+        CardsEbankingActivity cards = EbankingSessionTest.settled(open(home, CardsEbankingActivity.class));
+        int asked = BankServer.requests().size();
+        shadowOf(cards).callOnActivityResult(555, 555, null);
+        // the cards are listed; then the bank can't be reached for the first card's details
+        for (int n = 0; n < 400 && (BankServer.requests().size() == asked || appTaskRunning()); n++) Thread.sleep(50);
+        com.norletec.application.utils.AppConstants.isPinningEnabled = true;
+        await("the message", () -> "An error has occured, try again later.".equals(ShadowToast.getTextOfLatestToast()));
+    }
 }

@@ -408,6 +408,7 @@ public class EnquiryPagerTask extends BusyAsyncTask implements View.OnClickListe
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
+                                        AppHelper.showToast(activity, (String) error);
                                     }
                                 };
                                 // Starts the first detail request; each later one is started from
@@ -530,6 +531,7 @@ public class EnquiryPagerTask extends BusyAsyncTask implements View.OnClickListe
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
+                            AppHelper.showToast(activity, (String) error);
                         }
                     };
                     loadItem(1, itemIndex);
