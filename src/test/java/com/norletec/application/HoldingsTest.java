@@ -448,4 +448,16 @@ public class HoldingsTest extends WithBackend {
         assertEquals("No special characters (&,_,\",!,$,#,%,etc..) are allowed", ShadowToast.getTextOfLatestToast());
         assertEquals(null, BankServer.lastRequest("version", ",MB.AI.SHORT.NAME"));
     }
+
+    @Test
+    public void rowHandlerReadsEveryRowOfAReply() throws Exception {
+        com.norletec.application.parser.RowHandler handler = new com.norletec.application.parser.RowHandler();
+        org.xml.sax.XMLReader reader = javax.xml.parsers.SAXParserFactory.newInstance().newSAXParser().getXMLReader();
+        reader.setContentHandler(handler);
+        reader.parse(new org.xml.sax.InputSource(new java.io.StringReader("<enquiry><results>1 - 2 of 2</results><caption>1 - 2 of 2</caption>"
+                + "<columnheaders><columnheader>Loan</columnheader><columnheader>Currency</columnheader></columnheaders>"
+                + "<row><cap>PERSONAL LOAN</cap><cap>USD</cap></row><row><cap>CAR LOAN</cap><cap>EUR</cap></row></enquiry>")));
+        assertEquals(Arrays.asList("PERSONAL LOAN", "USD", "CAR LOAN", "EUR"), Arrays.asList(
+                handler.rows.get(0)[0], handler.rows.get(0)[1], handler.rows.get(1)[0], handler.rows.get(1)[1]));
+    }
 }

@@ -39,8 +39,13 @@ public class RowHandler extends DefaultHandler {
     @Override
     public void endElement(String uri, String localName, String qName) throws SAXException {
         super.endElement(uri, localName, qName);
-        // "row" and "cap" are matched case-sensitively, the other names ignoring case.
-        if (localName.equalsIgnoreCase("results")) {
+        // "columnheader", "row" and "cap" are matched case-sensitively, the other names ignoring
+        // case. Each columnheader end adds its text to headers and bumps headerCount.
+        if (localName.equals("columnheader")) {
+            headerCount++;
+            headers.add(buffer.toString());
+        }
+        else if (localName.equalsIgnoreCase("results")) {
             result.setResults(buffer.toString());
         }
         else if (localName.equalsIgnoreCase("key")) {
@@ -128,9 +133,6 @@ public class RowHandler extends DefaultHandler {
             // startElement sizes each new row array from headerCount at the time the row starts.
         }
         else if (localName.equals("row")) {
-            // A row end adds its text to headers and bumps headerCount.
-            headerCount++;
-            headers.add(buffer.toString());
             boolean hasValue = false;
             for (int i = 0; i < row.length; i++) {
                 if (row[i] != null && !row[i].equals("")) {
