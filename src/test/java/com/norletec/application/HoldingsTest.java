@@ -460,4 +460,15 @@ public class HoldingsTest extends WithBackend {
         assertEquals(Arrays.asList("PERSONAL LOAN", "USD", "CAR LOAN", "EUR"), Arrays.asList(
                 handler.rows.get(0)[0], handler.rows.get(0)[1], handler.rows.get(1)[0], handler.rows.get(1)[1]));
     }
+
+    @Test
+    public void loanRowsMergedIntoTheListShowAfterItsRows() throws Exception {
+        Menu_EbankingActivity home = tokenLogin();
+        section(home, R.id.loansLin).findViewById(R.id.retailLoansBtn).performClick();
+        ListView list = open(home, EbankingLoansActivity.class).findViewById(R.id.loansList);
+        row(list, 0);
+        int shown = list.getAdapter().getCount();
+        ((com.norletec.application.adapters.LoansAdapter) list.getAdapter()).mergeRows(new String[][]{{"CAR LOAN", "EUR", "9,000.00"}}, home);
+        assertEquals("CAR LOAN EUR", text(row(list, shown), R.id.stoRefAndType));
+    }
 }
