@@ -475,4 +475,18 @@ public class EbankingHomeTest extends WithBackend {
         com.norletec.application.utils.AppConstants.isPinningEnabled = true;
         await("the message", () -> "An error has occured, try again later.".equals(ShadowToast.getTextOfLatestToast()));
     }
+
+    /** A donation whose request cannot reach the bank says so and leaves the confirmation open. */
+    @Test
+    public void aDonationThatCannotReachTheBankSaysSo() throws Exception {
+        Menu_EbankingActivity home = EbankingSessionTest.tokenLogin();
+        android.content.Intent gift = new android.content.Intent(home, com.norletec.application.ebanking_activities.transfers.donations.TransferDonationConfirmationActivity.class)
+                .putExtra("fromDebit", "0010100001001").putExtra("toCredit", "0090900001001").putExtra("amountStr", "50")
+                .putExtra("selectedCurr", "USD").putExtra("debitCurr", "USD").putExtra("creditCurr", "USD").putExtra("transactionId", "FT1");
+        Activity confirm = Robolectric.buildActivity(com.norletec.application.ebanking_activities.transfers.donations.TransferDonationConfirmationActivity.class, gift).setup().get();
+        com.norletec.application.utils.AppConstants.isPinningEnabled = true; // the stand-in's certificate is refused
+        TransfersTest.slide(confirm);
+        await("the failure", () -> "Transaction cannot be processed".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(confirm.isFinishing());
+    }
 }

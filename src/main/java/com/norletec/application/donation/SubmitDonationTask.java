@@ -242,8 +242,7 @@ public class SubmitDonationTask extends BusyAsyncTask {
 
 
         } catch (Exception e) {
-            // A failed request or parse leaves result null. The status checks in onPostExecute
-            // then throw and end in its catch.
+            // A failed request or parse leaves result null, and onPostExecute reports it.
             e.printStackTrace();
         }
         return null;
@@ -311,6 +310,10 @@ public class SubmitDonationTask extends BusyAsyncTask {
             isProcessing = false;
             if (!activity.isFinishing()) {
                 progressDialog.dismiss();
+            }
+            if (this.result == null) {
+                AppHelper.showToast(activity, "Transaction cannot be processed");
+                return;
             }
 
             // Success is recognised only by these two exact messages, ignoring case. Any other
