@@ -368,4 +368,20 @@ public class EbankingSessionTest extends WithBackend {
         assertEquals("Connection error, please try again", ShadowToast.getTextOfLatestToast());
         assertTrue(sms.isFinishing());
     }
+
+    /** A logout request that fails reports its error once, on the main thread. */
+    @Test
+    public void aLogoutRequestThatFailsReportsItsErrorOnce() throws Exception {
+        Menu_EbankingActivity home = tokenLogin();
+        List<String> reports = new java.util.concurrent.CopyOnWriteArrayList<>();
+        com.norletec.application.utils.AppConstants.isPinningEnabled = true; // the stand-in's certificate is refused
+        com.norletec.application.ebanking_activities.enrollement.tasks.LogoutTask logout = new com.norletec.application.ebanking_activities.enrollement.tasks.LogoutTask(home, true,
+                new com.norletec.application.ebanking_activities.enrollement.tasks.LogoutTask.Callback() {
+                    public void onError(Object data) { reports.add((Looper.myLooper() == Looper.getMainLooper()) + " error " + data); }
+                    public void onSuccess(Object data) { reports.add((Looper.myLooper() == Looper.getMainLooper()) + " success " + data); }
+                });
+        logout.execute();
+        await("the logout's end", () -> logout.getStatus() == android.os.AsyncTask.Status.FINISHED);
+        assertEquals(Arrays.asList("true error An error has occured, try again later"), reports);
+    }
 }

@@ -91,10 +91,8 @@ public class LogoutTask extends AsyncTask<Void, Void, String> {
 			} catch (Exception ex) {
 
 				ex.printStackTrace();
-				hasError = true;
-				// This runs on the background thread. onPostExecute still runs afterwards and may
-				// call the callback again.
-				callback.onError("An error has occured, try again later");
+				// No result: onPostExecute reports the error once, on the main thread.
+				result = null;
 			}
 		}
 		return sresult;
