@@ -121,7 +121,7 @@ public class OTPBySMS extends Activity implements View.OnClickListener, MySMSBro
             unregisterReceiver(smsReceiver);
             smsReceiver = null;
         }
-        // keep only the digits of the message as the OTP
+        // keep only the first run of digits of the message as the OTP
         String otp = "";
         for(int i=0;i<smsText.length();i++)
         {
@@ -129,6 +129,10 @@ public class OTPBySMS extends Activity implements View.OnClickListener, MySMSBro
             if(Character.isDigit(ch))
             {
                 otp+=ch;
+            }
+            else if(!otp.equals(""))
+            {
+                break;
             }
 
         }

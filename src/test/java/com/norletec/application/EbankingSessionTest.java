@@ -384,4 +384,14 @@ public class EbankingSessionTest extends WithBackend {
         await("the logout's end", () -> logout.getStatus() == android.os.AsyncTask.Status.FINISHED);
         assertEquals(Arrays.asList("true error An error has occured, try again later"), reports);
     }
+
+    /** The code of a retrieved SMS is sent without the message's other digits (its app hash). */
+    @Test
+    public void aRetrievedSmsSendsItsCodeAlone() throws Exception {
+        OTPBySMS otp = open(login(true, "1234"), OTPBySMS.class);
+        otp.onSmsRetrieved("<#> Your code is 654321\nFA+9qCX9VSu");
+        await("the code sent", () -> BankServer.lastRequest("OtpLogin") != null);
+        assertEquals("654321", BankServer.lastRequest("OtpLogin").get("otp"));
+        open(otp, Menu_EbankingActivity.class);
+    }
 }
