@@ -21,6 +21,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.norletec.application.beneficiary.NonBeneficiaryLoader;
 import com.norletec.application.ebanking_activities.Menu_EbankingActivity;
 import com.norletec.application.ebanking_activities.beneficiaries.AddBeneficiaryActivity;
 import com.norletec.application.ebanking_activities.beneficiaries.AddNonBeneficiaryActivity;
@@ -401,5 +402,18 @@ public class BeneficiariesTest extends WithBackend {
         delete.findViewById(R.id.commitBtn).performClick();
         await("the failure", () -> "Unable to complete your request. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(delete.isFinishing());
+    }
+
+    /** A further page of the other banks' list asks the bank for that page: no row shows twice. */
+    @Test
+    public void aFurtherPageOfOtherBanksBeneficiariesAddsNoRowTwice() throws Exception {
+        BenefActivity screen = beneficiaries();
+        screen.findViewById(R.id.nonBlfBtn).performClick();
+        ListView others = screen.findViewById(R.id.nonBenefList);
+        rows(others);
+        NonBeneficiaryLoader page2 = new NonBeneficiaryLoader(screen, screen.getWindow().getDecorView().getRootView(), true, 2);
+        page2.execute();
+        await("page 2", () -> !page2.refreshing);
+        assertEquals(Arrays.asList("Brother abroad|PAUL SAMPLE - EUR"), rows(others));
     }
 }

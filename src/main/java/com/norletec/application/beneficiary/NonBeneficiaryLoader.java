@@ -99,9 +99,8 @@ public  class NonBeneficiaryLoader extends BusyAsyncTask{
 			TableHandler pageInfoHandler=new TableHandler();
 			
 			String[] keys=new String[]{"method","requestType","routineName","command","enqname","enqaction"};
-			// The request is the same for every page value; page only decides whether the result
-			// replaces or extends the list.
-			String[] values=new String[]{"post","OFS.ENQUIRY","OS.GET.COMPOSITE.SCREEN.XML","globusCommand","BLF.AI.NOFILE.NON.BEN","RUN"};
+			// Page 1 sends "RUN", and page 2 or more sends the number in its place.
+			String[] values=new String[]{"post","OFS.ENQUIRY","OS.GET.COMPOSITE.SCREEN.XML","globusCommand","BLF.AI.NOFILE.NON.BEN",page>=2?""+page:"RUN"};
 			
 			List < NameValuePair > tableParams = new ArrayList < NameValuePair > (); 
 			for (int i = 0; i < keys.length; i++) {
