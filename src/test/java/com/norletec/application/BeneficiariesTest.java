@@ -5,11 +5,13 @@ import static com.norletec.application.EbankingSessionTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -35,7 +37,9 @@ import com.norletec.application.fragments2.BeneficiariesFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -415,5 +419,34 @@ public class BeneficiariesTest extends WithBackend {
         page2.execute();
         await("page 2", () -> !page2.refreshing);
         assertEquals(Arrays.asList("Brother abroad|PAUL SAMPLE - EUR"), rows(others));
+    }
+
+    /** Shown again after the screen is rebuilt (the phone turned), the lists are the new screen's own. */
+    @Test
+    public void theListsShownAfterTheScreenIsRebuiltAreItsOwn() throws Exception {
+        EbankingLoginChooser login = EbankingSessionTest.login(false, "1234");
+        Intent[] next = new Intent[1];
+        await("the login", () -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+        ActivityController<Menu_EbankingActivity> home = Robolectric.buildActivity(Menu_EbankingActivity.class, next[0]).setup();
+        EbankingSessionTest.settled(home);
+        noSavedBeneficiary();
+        lists(home.get());
+        home.recreate();
+        EbankingSessionTest.settled(home);
+        assertSame(home.get(), lists(home.get()).getContext());
+    }
+
+    /** Payments > Transfer to a beneficiary, then Go on the offer to create one: the lists' page. */
+    static View lists(Menu_EbankingActivity home) throws InterruptedException {
+        home.findViewById(R.id.transfersLin).performClick();
+        await("the payments", () -> home.findViewById(R.id.transferBenefBtn) != null);
+        home.findViewById(R.id.transferBenefBtn).performClick();
+        TransferBeneficiaryActivity transfer = open(home, TransferBeneficiaryActivity.class);
+        await("the offer", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await("Go", transfer::isFinishing);
+        shadowOf(home).receiveResult(transfer.getIntent(), shadowOf(transfer).getResultCode(), null);
+        await("the lists", () -> home.getCurrentFragment() instanceof BeneficiariesFragment);
+        return home.getCurrentFragment().getView();
     }
 }

@@ -65,7 +65,7 @@ public class BeneficiariesFragment extends Fragment implements OnClickListener {
 	boolean blfSelected = true;
 
 	/**
-	 * Created on first call and reused after that, unlike ExpensesMenuFragment.getInstance.
+	 * Created on first call and reused until it is destroyed, unlike ExpensesMenuFragment.getInstance.
 	 */
 	public static BeneficiariesFragment getInstance() {
 		if (instance == null)
@@ -329,7 +329,7 @@ public class BeneficiariesFragment extends Fragment implements OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// The view is kept, so initViews and its listeners run once. getInstance reuses the
-		// fragment, so later calls return the same view.
+		// fragment until it is destroyed, so later calls return the same view.
 		if (view == null) {
 			view = inflater.inflate(R.layout.fragment_beneficiairies, container, false);
 
@@ -337,5 +337,12 @@ public class BeneficiariesFragment extends Fragment implements OnClickListener {
 		}
 
 		return view;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (instance == this)
+			instance = null;
 	}
 }
