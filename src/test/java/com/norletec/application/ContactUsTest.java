@@ -3,6 +3,7 @@ package com.norletec.application;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -292,5 +294,24 @@ public class ContactUsTest extends WithBackend {
         ((EditText) rate.findViewById(R.id.phoneNumberInput)).setText("70123456");
         rate.findViewById(R.id.rateBtn).performClick();
         assertEquals("Mobile Number: 70123456\n\nRatings: 1/5", shadowOf(rate).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /** A web call's screen, from Get In Touch, with the call permissions granted. */
+    static <T extends JabberCallActivity> ActivityController<T> webCall(Class<T> screen) {
+        MenuPage menu = getInTouch();
+        callUs(menu, R.id.webCallBtn, R.id.customerExpBtn);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        return Robolectric.buildActivity(screen, shadowOf(menu).getNextStartedActivity().setClass(menu, screen)).setup();
+    }
+
+    /** A web call left with back before its link is ready starts no call once its screen is gone. */
+    @Test
+    public void aWebCallLeftBeforeItsLinkIsReadyStartsNoCall() throws Exception {
+        ActivityController<JabberCallActivity> call = webCall(JabberCallActivity.class);
+        call.get().onBackPressed();
+        call.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertNull("no \"Call link ready.\"", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -376,7 +376,7 @@ public class JabberCallActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		handler.removeCallbacks(linkChecker);
+		handler.removeCallbacksAndMessages(null);
 		if(progressDialog != null)
 		progressDialog.dismiss();
 
