@@ -23,6 +23,8 @@ import android.widget.ListAdapter;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.norletec.application.jabber.JabberCallActivity;
 import com.norletec.application.utils.AppConstants;
 import com.norletec.application.utils.AppPreferences;
@@ -313,5 +315,27 @@ public class ContactUsTest extends WithBackend {
         call.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertNull("no \"Call link ready.\"", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The screen of a web call left with back hears no more of the call once it is gone. */
+    @Test
+    public void aWebCallScreenLeftWithBackHearsNoMoreOfTheCall() throws Exception {
+        ActivityController<Heard> call = webCall(Heard.class);
+        call.get().onBackPressed();
+        call.pause().stop().destroy();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(new Intent("jgsdkCallStateChanged"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, call.get().states);
+    }
+
+    /** The call screen, counting the call states it hears. */
+    public static class Heard extends JabberCallActivity {
+        int states;
+
+        @Override
+        protected void onCallStateChanged(Intent intent) {
+            states++;
+            super.onCallStateChanged(intent);
+        }
     }
 }

@@ -183,7 +183,7 @@ public class JabberCallActivity extends Activity {
 		mainLayout.setBackgroundResource(Integer.parseInt(AppPreferences.getInstance(this).getPref(AppPreferences.backgroundImgKey)));
 
 		handler = new Handler();
-		/*A call end was requested earlier, so drop the receiver registration*/
+		/*A call end was requested earlier; that screen dropped its receiver when destroyed*/
 		if(endCallRequested) {
 			try {
 				JabberGuestCall.unregisterReceiver(callStateReceiver);
@@ -382,6 +382,8 @@ public class JabberCallActivity extends Activity {
 
         if(errorDialog != null && errorDialog.isShowing())
             errorDialog.dismiss();
+		if(endCallRequested)
+			JabberGuestCall.unregisterReceiver(callStateReceiver);
 	}
 
 	@Override
