@@ -462,7 +462,7 @@ public class HoldingsTest extends WithBackend {
     }
 
     @Test
-    public void loanRowsMergedIntoTheListShowAfterItsRows() throws Exception {
+    public void rowsMergedIntoTheLoansOrProductsShowAfterTheirRows() throws Exception {
         Menu_EbankingActivity home = tokenLogin();
         section(home, R.id.loansLin).findViewById(R.id.retailLoansBtn).performClick();
         ListView list = open(home, EbankingLoansActivity.class).findViewById(R.id.loansList);
@@ -470,5 +470,12 @@ public class HoldingsTest extends WithBackend {
         int shown = list.getAdapter().getCount();
         ((com.norletec.application.adapters.LoansAdapter) list.getAdapter()).mergeRows(new String[][]{{"CAR LOAN", "EUR", "9,000.00"}}, home);
         assertEquals("CAR LOAN EUR", text(row(list, shown), R.id.stoRefAndType));
+        // the same for the products held
+        section(home, R.id.myProductsLin).findViewById(R.id.producsInsurancePoliciesBtn).performClick();
+        ListView policies = open(home, EbankingProductsActivity.class).findViewById(R.id.productsCardsList);
+        row(policies, 0);
+        int held = policies.getAdapter().getCount();
+        ((com.norletec.application.adapters.ProductsAdapter) policies.getAdapter()).mergeRows(new String[][]{{"LIFE-0002", "LIFE INSURANCE", "5,000.00", "USD"}}, home);
+        assertEquals("LIFE-0002 (LIFE INSURANCE)", text(row(policies, held), R.id.stoRefAndType));
     }
 }

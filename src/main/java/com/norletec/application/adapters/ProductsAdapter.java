@@ -36,10 +36,10 @@ public class ProductsAdapter extends BaseAdapter {
         lista2 = new ArrayList<>();
         lista2 = new ArrayList<>(Arrays.asList(addedRows));
         for (int i = 0; i < addedRows.length; i++) {
-            lista2.add(addedRows[i]);
+            rows.add(addedRows[i]);
         }
         resultList = lista2.toArray(new String[addedRows.length][]);
-
+        notifyDataSetChanged();
     }
 
     @Override
