@@ -651,10 +651,13 @@ public class StatementsTest extends WithBackend {
     }
 
     @Test
-    public void monthlyAccountListThatCannotBeFetchedSaysSo() throws Exception {
+    public void monthlyListsThatCannotBeFetchedSaySo() throws Exception {
         MonthlyStatementsActivity st = monthly(home());
         com.norletec.application.utils.AppConstants.isPinningEnabled = true; // the stand-in's certificate is refused
-        ((Spinner) st.findViewById(R.id.chooseStatementSpinner)).setSelection(1, false);
-        await("the message", () -> "An error has occured, try again later".equals(ShadowToast.getTextOfLatestToast()));
+        for (int type = 1; type <= 2; type++) { // the accounts, then the cards
+            ShadowToast.reset();
+            ((Spinner) st.findViewById(R.id.chooseStatementSpinner)).setSelection(type, false);
+            await("the message", () -> "An error has occured, try again later".equals(ShadowToast.getTextOfLatestToast()));
+        }
     }
 }

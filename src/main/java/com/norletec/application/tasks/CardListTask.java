@@ -110,6 +110,10 @@ public class CardListTask extends BusyAsyncTask implements View.OnClickListener 
 
                 progressDialog.dismiss();
             }
+            if (rows == null) {
+                AppHelper.showToast(activity, "An error has occured, try again later");
+                return;
+            }
             // A row of five empty strings is inserted at index 0 as a blank first row for the
             // callback.
             String[] emptyHeaders = new String[5];
