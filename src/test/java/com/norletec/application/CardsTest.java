@@ -466,4 +466,17 @@ public class CardsTest extends WithBackend {
         await("the form to close", pay::isFinishing);
         assertEquals("No Credit Cards Found", ShadowToast.getTextOfLatestToast());
     }
+
+    /** The Cards page whose first card's details can't be fetched says so. */
+    @Test
+    public void cardDetailsThatCannotBeFetchedSaySo() throws Exception {
+        Menu_EbankingActivity home = StatementsTest.home();
+        int asked = BankServer.requests().size();
+        home.findViewById(R.id.cardsLin).performClick();
+        idle(10);
+        // the cards are listed; then the bank can't be reached for the first card's details
+        for (int n = 0; n < 400 && (BankServer.requests().size() == asked || appTaskRunning()); n++) Thread.sleep(50);
+        com.norletec.application.utils.AppConstants.isPinningEnabled = true;
+        await("the message", () -> { idle(50); return "An error has occured, try again later.".equals(ShadowToast.getTextOfLatestToast()); });
+    }
 }

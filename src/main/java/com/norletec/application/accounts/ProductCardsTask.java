@@ -404,6 +404,7 @@ public class ProductCardsTask extends BusyAsyncTask implements View.OnClickListe
 											catch (Exception e) {
 												e.printStackTrace();
 											}
+											AppHelper.showToast(activity, (String) obj);
 										}
 									};
 
@@ -525,6 +526,7 @@ public class ProductCardsTask extends BusyAsyncTask implements View.OnClickListe
 								catch (Exception e) {
 									e.printStackTrace();
 								}
+								AppHelper.showToast(activity, (String) obj);
 							}
 						};
 
