@@ -847,6 +847,15 @@ public class TransfersTest extends WithBackend {
         toast("Transaction cannot be processed");
     }
 
+    /** The wedding gift form opened while the bank can't be reached: its debit accounts' failure is shown. */
+    @Test
+    public void aWeddingGiftFormThatCannotLoadItsAccountsSaysSo() throws Exception {
+        Menu_EbankingActivity home = EbankingSessionTest.tokenLogin();
+        com.norletec.application.utils.AppConstants.isPinningEnabled = true; // the stand-in's certificate is refused
+        payments(home, R.id.weddingGiftBtn, TransferWeddingGiftActivity.class);
+        toast("An error has occured, try again later");
+    }
+
     // ------------------------------------------------------------------ the transfer forms' currency pickers
 
     /** A currency picked from the full list before the accounts is taken: the form then asks for the account. */

@@ -109,6 +109,10 @@ public class DebitAccountLoader extends BusyAsyncTask implements View.OnClickLis
 			if (progressDialog != null && !activity.isFinishing()) {
 				progressDialog.dismiss();
 			}
+			if (rows == null) {
+				AppHelper.showToast(activity, "An error has occured, try again later");
+				return;
+			}
 			// A five-entry blank row is put at index 0. Its column 3 is "", so it adds an empty
 			// name, and rows still holds it when passed to the listener.
 			String[] emptyRow = {"","","","","",};
