@@ -368,4 +368,30 @@ public class EbankingSessionTest extends WithBackend {
         assertEquals("Connection error, please try again", ShadowToast.getTextOfLatestToast());
         assertTrue(sms.isFinishing());
     }
+
+    /** A logout request that fails reports its error once, on the main thread. */
+    @Test
+    public void aLogoutRequestThatFailsReportsItsErrorOnce() throws Exception {
+        Menu_EbankingActivity home = tokenLogin();
+        List<String> reports = new java.util.concurrent.CopyOnWriteArrayList<>();
+        com.norletec.application.utils.AppConstants.isPinningEnabled = true; // the stand-in's certificate is refused
+        com.norletec.application.ebanking_activities.enrollement.tasks.LogoutTask logout = new com.norletec.application.ebanking_activities.enrollement.tasks.LogoutTask(home, true,
+                new com.norletec.application.ebanking_activities.enrollement.tasks.LogoutTask.Callback() {
+                    public void onError(Object data) { reports.add((Looper.myLooper() == Looper.getMainLooper()) + " error " + data); }
+                    public void onSuccess(Object data) { reports.add((Looper.myLooper() == Looper.getMainLooper()) + " success " + data); }
+                });
+        logout.execute();
+        await("the logout's end", () -> logout.getStatus() == android.os.AsyncTask.Status.FINISHED);
+        assertEquals(Arrays.asList("true error An error has occured, try again later"), reports);
+    }
+
+    /** The code of a retrieved SMS is sent without the message's other digits (its app hash). */
+    @Test
+    public void aRetrievedSmsSendsItsCodeAlone() throws Exception {
+        OTPBySMS otp = open(login(true, "1234"), OTPBySMS.class);
+        otp.onSmsRetrieved("<#> Your code is 654321\nFA+9qCX9VSu");
+        await("the code sent", () -> BankServer.lastRequest("OtpLogin") != null);
+        assertEquals("654321", BankServer.lastRequest("OtpLogin").get("otp"));
+        open(otp, Menu_EbankingActivity.class);
+    }
 }

@@ -448,4 +448,34 @@ public class HoldingsTest extends WithBackend {
         assertEquals("No special characters (&,_,\",!,$,#,%,etc..) are allowed", ShadowToast.getTextOfLatestToast());
         assertEquals(null, BankServer.lastRequest("version", ",MB.AI.SHORT.NAME"));
     }
+
+    @Test
+    public void rowHandlerReadsEveryRowOfAReply() throws Exception {
+        com.norletec.application.parser.RowHandler handler = new com.norletec.application.parser.RowHandler();
+        org.xml.sax.XMLReader reader = javax.xml.parsers.SAXParserFactory.newInstance().newSAXParser().getXMLReader();
+        reader.setContentHandler(handler);
+        reader.parse(new org.xml.sax.InputSource(new java.io.StringReader("<enquiry><results>1 - 2 of 2</results><caption>1 - 2 of 2</caption>"
+                + "<columnheaders><columnheader>Loan</columnheader><columnheader>Currency</columnheader></columnheaders>"
+                + "<row><cap>PERSONAL LOAN</cap><cap>USD</cap></row><row><cap>CAR LOAN</cap><cap>EUR</cap></row></enquiry>")));
+        assertEquals(Arrays.asList("PERSONAL LOAN", "USD", "CAR LOAN", "EUR"), Arrays.asList(
+                handler.rows.get(0)[0], handler.rows.get(0)[1], handler.rows.get(1)[0], handler.rows.get(1)[1]));
+    }
+
+    @Test
+    public void rowsMergedIntoTheLoansOrProductsShowAfterTheirRows() throws Exception {
+        Menu_EbankingActivity home = tokenLogin();
+        section(home, R.id.loansLin).findViewById(R.id.retailLoansBtn).performClick();
+        ListView list = open(home, EbankingLoansActivity.class).findViewById(R.id.loansList);
+        row(list, 0);
+        int shown = list.getAdapter().getCount();
+        ((com.norletec.application.adapters.LoansAdapter) list.getAdapter()).mergeRows(new String[][]{{"CAR LOAN", "EUR", "9,000.00"}}, home);
+        assertEquals("CAR LOAN EUR", text(row(list, shown), R.id.stoRefAndType));
+        // the same for the products held
+        section(home, R.id.myProductsLin).findViewById(R.id.producsInsurancePoliciesBtn).performClick();
+        ListView policies = open(home, EbankingProductsActivity.class).findViewById(R.id.productsCardsList);
+        row(policies, 0);
+        int held = policies.getAdapter().getCount();
+        ((com.norletec.application.adapters.ProductsAdapter) policies.getAdapter()).mergeRows(new String[][]{{"LIFE-0002", "LIFE INSURANCE", "5,000.00", "USD"}}, home);
+        assertEquals("LIFE-0002 (LIFE INSURANCE)", text(row(policies, held), R.id.stoRefAndType));
+    }
 }

@@ -833,4 +833,37 @@ public class TransfersTest extends WithBackend {
         await("the confirmation to close", confirm::isFinishing);
         assertEquals("0070700001001", BankServer.lastRequest("ofsOperation", "PROCESS").get("fieldName:AT.UNIQUE.ID"));
     }
+
+    // ------------------------------------------------------------------ failed wedding gift requests
+
+    /** The wedding gift's account details asked while the bank can't be reached: the form says so. */
+    @Test
+    public void aWeddingGiftAccountPickedWhileTheBankCannotBeReachedSaysSo() throws Exception {
+        TransferWeddingGiftActivity form = payments(EbankingSessionTest.tokenLogin(), R.id.weddingGiftBtn, TransferWeddingGiftActivity.class);
+        Spinner accounts = form.findViewById(R.id.debitAccSpinner);
+        await("the debit accounts", () -> accounts.getAdapter() != null && accounts.getAdapter().getCount() > 1);
+        com.norletec.application.utils.AppConstants.isPinningEnabled = true; // the stand-in's certificate is refused
+        choose(accounts, 1);
+        toast("Transaction cannot be processed");
+    }
+
+    /** The wedding gift form opened while the bank can't be reached: its debit accounts' failure is shown. */
+    @Test
+    public void aWeddingGiftFormThatCannotLoadItsAccountsSaysSo() throws Exception {
+        Menu_EbankingActivity home = EbankingSessionTest.tokenLogin();
+        com.norletec.application.utils.AppConstants.isPinningEnabled = true; // the stand-in's certificate is refused
+        payments(home, R.id.weddingGiftBtn, TransferWeddingGiftActivity.class);
+        toast("An error has occured, try again later");
+    }
+
+    // ------------------------------------------------------------------ the transfer forms' currency pickers
+
+    /** A currency picked from the full list before the accounts is taken: the form then asks for the account. */
+    @Test
+    public void aCurrencyPickedBeforeTheAccountsIsTaken() throws Exception {
+        TransferOwnAccountsActivity form = payments(EbankingSessionTest.tokenLogin(), R.id.transferOwnAccBtn, TransferOwnAccountsActivity.class);
+        select(form, R.id.currencySpinner, 2);
+        form.findViewById(R.id.submitBtn).performClick();
+        toast("Please select from account");
+    }
 }
