@@ -114,18 +114,8 @@ public class BeneficiariesTest extends WithBackend {
     public void theListsShowOwnBankOtherBanksAndPendingAndATapShowsTheDetails() throws Exception {
         Menu_EbankingActivity home = EbankingSessionTest.tokenLogin();
         noSavedBeneficiary();
-        home.findViewById(R.id.transfersLin).performClick();
-        await("the payments", () -> home.findViewById(R.id.transferBenefBtn) != null);
-        home.findViewById(R.id.transferBenefBtn).performClick();
-        TransferBeneficiaryActivity transfer = open(home, TransferBeneficiaryActivity.class);
-        await("the offer", () -> ShadowAlertDialog.getLatestAlertDialog() != null && shadowOf(ShadowAlertDialog.getLatestAlertDialog())
-                .getMessage().toString().equals("You don\u2019t have any saved beneficiary. Start by creating your first one."));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await("Go", transfer::isFinishing);
-        shadowOf(home).receiveResult(transfer.getIntent(), shadowOf(transfer).getResultCode(), null);
-        await("the lists", () -> home.getCurrentFragment() instanceof BeneficiariesFragment);
+        View lists = lists(home);
         assertEquals("My Beneficiaries", text(home, R.id.headerTitle));
-        View lists = home.getCurrentFragment().getView();
         await("no beneficiary at this bank", () -> lists.findViewById(R.id.noDataLin).getVisibility() == View.VISIBLE);
         lists.findViewById(R.id.nonBlfBtn).performClick();
         await("none at other banks", () -> lists.findViewById(R.id.noDataLin).getVisibility() == View.VISIBLE);
@@ -442,7 +432,9 @@ public class BeneficiariesTest extends WithBackend {
         await("the payments", () -> home.findViewById(R.id.transferBenefBtn) != null);
         home.findViewById(R.id.transferBenefBtn).performClick();
         TransferBeneficiaryActivity transfer = open(home, TransferBeneficiaryActivity.class);
-        await("the offer", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        await("the offer", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
+                .equals("You don\u2019t have any saved beneficiary. Start by creating your first one."));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await("Go", transfer::isFinishing);
         shadowOf(home).receiveResult(transfer.getIntent(), shadowOf(transfer).getResultCode(), null);

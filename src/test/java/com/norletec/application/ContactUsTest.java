@@ -171,11 +171,7 @@ public class ContactUsTest extends WithBackend {
     @Test
     @Config(qualifiers = "w640dp-h360dp-land")
     public void theKeypadButtonOfAWebCallOnALandscapePhone() throws Exception {
-        MenuPage menu = getInTouch();
-        callUs(menu, R.id.webCallBtn, R.id.customerExpBtn);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
-        JabberCallActivity call = Robolectric.buildActivity(JabberCallActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+        JabberCallActivity call = webCall(JabberCallActivity.class).get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         View keypad = call.findViewById(R.id.callBarView2).findViewById(8);
         keypad.performClick();
